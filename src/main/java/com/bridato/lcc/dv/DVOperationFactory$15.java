@@ -1,0 +1,30 @@
+package com.bridato.lcc.dv;
+
+import com.bridato.lcc.LCCCallback;
+import com.bridato.rest.RESTOperation;
+
+class DVOperationFactory$15 extends DVOperationFactory$DVLCCOperation {
+	protected DVOperationFactory$15() {
+		super(null, null);
+	}
+
+	DVOperationFactory factory7;
+	String fileId;
+	String versionId;
+	Boolean renameDuplicate;
+
+	@Override
+	public final RESTOperation buildOperation() {
+		// File is not imported, so it resolves to the class in this package. fileId and versionId
+		// are sent as given.
+		return new File(
+				factory7.restDispatcher, factory7.httpUtils, factory7.getDefaultServer(), null, null,
+				factory7.getUserUid()).createOperation(false, targetObject,
+				new DVOperationFactory$15$1(this, callback10), fileId, versionId,
+				renameDuplicate != null ? String.valueOf(renameDuplicate) : null,
+				null, factory7.getContentType());
+	}
+
+	LCCCallback callback10;
+	Object targetObject;
+}

@@ -1,0 +1,31 @@
+package com.bridato.lcc.dv;
+
+import com.bridato.lcc.LCCCallback;
+import com.bridato.rest.RESTOperation;
+
+class DVOperationFactory$17 extends DVOperationFactory$DVLCCOperation {
+
+    DVOperationFactory factory8;
+    String fileId;
+    Boolean renameDuplicate;
+
+    protected DVOperationFactory$17() {
+        super((DVOperationFactory)null, null);
+    }
+
+    @Override
+    public final RESTOperation buildOperation() {
+        // fileId is the repository part of the resource path. The delete callback turns an
+        // exception carrying a 2xx status into success. renameDuplicate is left out when null.
+        return new com.bridato.lcc.dv.user.useruid.repository.repository.File(
+                factory8.restDispatcher, factory8.httpUtils, factory8.getDefaultServer(), null, null,
+                fileId, factory8.getUserUid()).createOperation(false, this.targetObject,
+                new DVOperationFactory$DVRESTDeleteCallback(factory8, this.callback11), factory8.getParentId(),
+                ids,
+                renameDuplicate != null ? renameDuplicate.toString():null, factory8.getContentType());
+    }
+
+    LCCCallback callback11;
+    Object targetObject;
+    String[] ids;
+}

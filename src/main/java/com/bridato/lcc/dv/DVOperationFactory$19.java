@@ -1,0 +1,41 @@
+package com.bridato.lcc.dv;
+
+import com.bridato.lcc.LCCCallback;
+import com.bridato.lcc.dv.user.useruid.Summary;
+import com.bridato.rest.RESTOperation;
+
+class DVOperationFactory$19 extends DVOperationFactory$DVLCCOperation {
+	
+
+	protected DVOperationFactory$19() {
+		super(null,null);
+	}
+	
+		DVOperationFactory factory10;
+		LCCCallback lccCallback;
+		String folderId;
+		Object targetObject;
+		String content;
+		String sort;
+		Boolean hidden;
+		String sortOrder;
+		String after;
+		String groupBy;
+		String filter;
+		Integer offset;
+		Integer limit;
+		String[] fields;
+	
+	@Override
+	public final RESTOperation buildOperation() {
+		// Both branches share this one callback instance.
+		DVOperationFactory$DVRESTCallback restCallback = new DVOperationFactory$DVRESTCallback(factory10, lccCallback);
+		
+		// without a folder the summary covers all repositories of the user
+		return (folderId == null) 
+				? new Summary(factory10.restDispatcher, factory10.httpUtils, factory10.getDefaultServer(), null, null, factory10.getUserUid()).createOperation(false, targetObject, restCallback, factory10.getParentId(), content, sort, (hidden != null) ? hidden.toString() : null, sortOrder, after, groupBy, filter, (offset != null) ? offset.toString() : null, (limit != null) ? limit.toString() : null, fields, null, factory10.getContentType())
+				: new com.bridato.lcc.dv.user.useruid.repository.repository.Summary(factory10.restDispatcher, factory10.httpUtils, factory10.getDefaultServer(), null, null, folderId, factory10.getUserUid()).createOperation(false, targetObject, restCallback, factory10.getParentId(), content, sort, (hidden != null) ? hidden.toString() : null, sortOrder, after, groupBy, filter, (offset != null) ? offset.toString() : null, (limit != null) ? limit.toString() : null, null, factory10.getContentType());
+	}
+
+
+}

@@ -1,0 +1,34 @@
+package com.bridato.lcc.dv;
+
+import com.bridato.lcc.LCCCallback;
+import com.bridato.lcc.dv.user.useruid.Trash;
+import com.bridato.rest.RESTOperation;
+
+class DVOperationFactory$27 extends DVOperationFactory$DVLCCOperation {
+	
+
+	protected DVOperationFactory$27() {
+		super(null,null);
+	}
+	
+
+		DVOperationFactory factory11;
+		String filter;
+		Integer offset;
+		Integer limit;
+		String sort;
+		Boolean hidden;
+		String[] fields;
+		LCCCallback lccCallback;
+		Object targetObject;
+
+		@Override
+		protected final RESTOperation buildOperation() {
+			// Lists the trash. Offset, limit and hidden become strings, and null leaves them out.
+			// The parent id comes from the factory when this runs.
+			return new Trash(factory11.restDispatcher, factory11.httpUtils, factory11.getDefaultServer(), null, null, factory11.getUserUid()).createOperation(false, targetObject, new DVOperationFactory$DVRESTCallback(factory11, lccCallback), factory11.getParentId(), fields, filter, (offset != null) ? offset.toString() : null, (limit != null) ? limit.toString() : null, sort, (hidden != null) ? hidden.toString() : null, null, factory11.getContentType());
+		}	
+	
+
+
+}

@@ -1,0 +1,137 @@
+package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
+
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Link;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
+import com.minonia.cloudsdk.api.CloudSDKException;
+import com.minonia.cloudsdk.api.IPDItem;
+import com.minonia.cloudsdk.api.IPage;
+import com.minonia.cloudsdk.api.IPaginatedList;
+import com.minonia.cloudsdk.api.IPaginatedListCallback;
+import com.minonia.cloudsdk.api.IPaginatedListManagerException;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDAlternateContent;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Helper class that maps CloudSDK items into common file and folder node representation.
+ */
+class PDItemToNodeMapper {
+
+    /**
+     * The item must be non-null. Null alternate contents leave links unset, and null entries are
+     * skipped.
+     */
+    protected static FileNode toFileNode (IPDFileItem<IPDAlternateContent> item) {
+        FileNode node = new FileNode();
+        node.setRepository(item.getRepository());
+
+        node.setContentToken(item.getContentToken());
+        node.setChecksum(item.getChecksum());
+        node.setSize(item.getSize());
+        node.setName(item.getName());
+        node.setParentPath(new Path(item.getParentPath()));
+        if (item.getAlternateContents() != null) {
+            List<IPDAlternateContent> alternateContents = item.getAlternateContents();
+            List<Link> links = new ArrayList<Link>(alternateContents.size());
+            for (IPDAlternateContent altContent : alternateContents) {
+                if (altContent != null) {
+                    // The same URL fills both of the first two Link arguments. Width and height
+                    // become strings, e.g. 640 becomes "640".
+                    links.add(new Link(altContent.getUrl(), altContent.getUrl(), altContent.getMimeType(), String.valueOf(altContent.getWidth()), String.valueOf(altContent.getHeight())));
+                }
+            }
+            node.setLinks(links);
+        }
+
+        // client attributes are not mapped to any node property
+        if (item.getClientAttributes() != null) {
+            for (Map.Entry<String, String> attr : item.getClientAttributes().entrySet()) {
+                // With only a default case, every key is skipped. A mapping added here must match
+                // on the key's hashCode.
+                switch (attr.getKey().hashCode()) {
+                    default:
+                        break;
+                }
+            }
+        }
+
+        // system attributes are not mapped to any node property
+        if (item.getSystemAttributes() != null) {
+            for (Map.Entry<String, String> attr : item.getSystemAttributes().entrySet()) {
+                switch (attr.getKey().hashCode()) {
+                    default:
+                        break;
+                }
+            }
+        }
+        return node;
+    }
+
+    /**
+     * Copies only repository and size; name and path are not set here.
+     */
+    protected static FolderNode toFolderNode (IPDFolderItem item) {
+        FolderNode node = new FolderNode();
+        node.setRepository(item.getRepository());
+
+        node.setSize(item.getSize());
+        // client attributes are not mapped to any node property
+        if (item.getClientAttributes() != null) {
+            for (Map.Entry<String, String> attr : item.getClientAttributes().entrySet()) {
+                switch (attr.getKey().hashCode()) {
+                    default:
+                        break;
+                }
+            }
+        }
+        // system attributes are not mapped to any node property
+        if (item.getSystemAttributes() != null) {
+            for (Map.Entry<String, String> attr : item.getSystemAttributes().entrySet()) {
+                switch (attr.getKey().hashCode()) {
+                    default:
+                        break;
+                }
+            }
+        }
+        return node;
+    }
+
+    /**
+     * Returns the current page's items at once. Only the single next page is requested, and only
+     * when the current index is below pageCount - 1. Its items are appended to this same list when
+     * delivered, so the list can grow after return.
+     */
+    protected final List<IPDItem> collectItems (IPaginatedList pages) throws CloudSDKException {
+        int pageCount = pages.getNumberOfPages();
+        IPage firstPage = pages.getCurrentPage();
+        final List<IPDItem> allItems = new ArrayList<IPDItem>();
+        allItems.addAll(firstPage.getItems());
+        if (firstPage.getIndex() < pageCount -1) {
+            // the items of the next page are added once it is delivered
+            pages.nextPage(new IPaginatedListCallback() {
+
+                @Override
+                public void onEnd(String s, IPage page) {
+                    allItems.addAll(page.getItems());
+                }
+
+                @Override
+                public void onError(String s, IPaginatedListManagerException e) {
+
+                }
+
+                @Override
+                public boolean onProgress(String s, int i, int i1) {
+                    return true;
+                }
+            });
+        }
+        return allItems;
+    }
+}

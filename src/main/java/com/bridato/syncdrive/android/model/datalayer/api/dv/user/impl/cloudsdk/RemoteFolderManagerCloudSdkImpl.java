@@ -1,0 +1,266 @@
+package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
+
+import android.text.TextUtils;
+
+import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FolderItem;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.DeleteQueryParameters;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
+import com.minonia.cloudsdk.api.CloudSDK;
+import com.minonia.cloudsdk.api.CloudSDKException;
+import com.minonia.cloudsdk.api.EDataClassKey;
+import com.minonia.cloudsdk.api.EPDItemType;
+import com.minonia.cloudsdk.api.EPDStatus;
+import com.minonia.cloudsdk.api.IPDItem;
+import com.minonia.cloudsdk.api.IPDKey;
+import com.minonia.cloudsdk.api.IPage;
+import com.minonia.cloudsdk.api.IPaginatedList;
+import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.api.pdstorage.StorageProgressInfo;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDAlternateContent;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager;
+import com.minonia.cloudsdk.impl.pdstorage.media.PDFolderItem;
+import com.minonia.cloudsdk.impl.pdstorage.media.PDFolderKey;
+import com.minonia.util.Log;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Folder operations go through the CloudSDK FILE storage manager, and callback results are turned
+ * into FolderNode objects.
+ */
+public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
+
+	private final Log log;
+
+	@Inject
+	public RemoteFolderManagerCloudSdkImpl(Log log) {
+		this.log = log;
+	}
+
+	private static IPDFolderStorageManager getFolderStorageManager(String repo) throws CloudSDKException {
+		return (IPDFolderStorageManager) CloudSDK.getInstance().getPDStorageManager(repo, EDataClassKey.FILE);
+	}
+
+	/**
+	 * A null query or an empty repository passes null as the repository.
+	 */
+	private IPDFolderStorageManager getFolderStorageManagerFor(ItemRepositoryQuery repositoryQuery) throws CloudSDKException {
+		String repository = null;
+		if (repositoryQuery != null && !TextUtils.isEmpty(repositoryQuery.getRepository())) {
+			repository = repositoryQuery.getRepository();
+			return getFolderStorageManager(repository);
+		} else {
+			return getFolderStorageManager(null);
+		}
+	}
+
+	/**
+	 * The callback is read right after create returns. If neither onEnd nor onError has run by
+	 * then, the result is null. A CloudSDKException from the call also gives null, while an error
+	 * reported to the callback is thrown as ModelException.
+	 */
+	@Override
+	public final FolderNode createFolder(ItemRepositoryQuery context, FolderItem folder) throws ModelException {
+		FolderNode result = null;
+		try {
+			SimpleFolderStorageCallback simpleCallback = new SimpleFolderStorageCallback();
+			getFolderStorageManagerFor(context).create(new PDFolderItem(folder.getPath()), null, simpleCallback);
+			result = simpleCallback.getFolderNode();
+		} catch (CloudSDKException e) {
+			e.getMessage();
+		}
+		return result;
+	}
+
+	@Override
+	public final FolderNode listFolder(ItemRepositoryQuery context, FolderDetailQueryParameters query) throws ModelException {
+		FolderNode result = null;
+		// Only the first branch is listed. With no branches the result is null.
+		if (query.getListOfBranches() != null && query.getListOfBranches().size() != 0) {
+			String folderPath = query.getListOfBranches().get(0).getPath();
+			String sort = null;
+			if (query.getSort() != null) {
+				sort = query.getSort().getField();
+				// Multi-field sort pairs each field with its type. Example: field "name,size" with
+				// type "asc,desc" gives "name+asc,size+desc". The type list needs at least as many
+				// entries as fields. A single field is passed without a type.
+				if (sort.indexOf(",") > 0) {
+					String[] sortFields = sort.split(",");
+					String[] sortTypes = query.getSort().getSortType().split(",");
+					StringBuilder sb = new StringBuilder();
+					int count = 0;
+					for (String fieldName : sortFields) {
+						sb.append(fieldName).append("+").append(sortTypes[count]).append(",");
+						count++;
+					}
+					sort = sb.toString();
+					// Removes the trailing comma.
+					sort = sort.substring(0, sort.lastIndexOf(","));
+				}
+			}
+			String filter = query.getFilter();
+			query.getPage();
+			Integer count = query.getCount();
+			try {
+				SimpleFolderBrowsableCallback simpleCallback = new SimpleFolderBrowsableCallback();
+				// The folder path is used for both key arguments.
+				getFolderStorageManagerFor(context).retrieveContentList(new PDFolderKey(folderPath, folderPath), sort, count, filter, simpleCallback);
+				// Throws ModelException if onEnd has not delivered items yet.
+				result = simpleCallback.buildFolderNode();
+			} catch (CloudSDKException e) {
+				e.getMessage();
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public final void deleteFolder(ItemRepositoryQuery context, DeleteQueryParameters parameters) {
+		String path = null;
+		if (parameters.getListOfBranches() != null && parameters.getListOfBranches().size() > 0) {
+			// With several branches, only the last branch's path is kept. The file path is
+			// preferred, and getPath is used when it is empty. With no branches, the key is built
+			// from null.
+			for (Path pathObject : parameters.getListOfBranches()) {
+				path = pathObject.getFilePath();
+				if (TextUtils.isEmpty(path)) {
+					path = pathObject.getPath();
+				}
+			}
+		}
+		PDFolderKey pdFolderKey = new PDFolderKey(path, path);
+		// Failures are printed, not rethrown.
+		try {
+			getFolderStorageManagerFor(context).expunge(pdFolderKey, null);
+		} catch (CloudSDKException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Holds the key and items from onEnd. onError stores nothing, so items stay null and
+	 * buildFolderNode throws.
+	 */
+	private class SimpleFolderBrowsableCallback extends PDItemToNodeMapper implements IPDFolderStorageManager.IPDFolderBrowsableCallback {
+
+		List<IPDItem> items;
+		IPDFolderKey folderKey;
+
+		@Override
+		public void onStart (String s, IPDKey pdKey) {
+			IPDFolderKey key = (IPDFolderKey) pdKey;
+			new StringBuilder("listFolder - started, operationId = ").append(s).append(" for folder = ").append(key.getPath());
+		}
+
+		@Override
+		public void onProgress (String s, IPDKey pdKey, int i, int i1, IPage iPage) {
+			/*ignore*/
+		}
+
+		@Override
+		public void onProgressItem(String s, IPDItem item, int count, EPDStatus status) {
+			/*ignore*/
+		}
+
+		@Override
+		public void onEnd(String s, IPDKey pdKey, IPaginatedList pages) {
+			folderKey = (IPDFolderKey) pdKey;
+			try {
+				items = collectItems(pages);
+			} catch (CloudSDKException e) {
+				new StringBuilder("listFolder - cannot readPages ").append(e);
+			}
+		}
+
+		@Override
+		public void onError(String operationId, IPDKey pdKey, PDBrowsableManagerException exception) {
+			IPDFolderKey key = (IPDFolderKey) pdKey;
+			new StringBuilder("listFolder - error, operationId = ").append(operationId).append(" for folder = ").append(key.getPath()).append(" = ").append(exception);
+		}
+
+		/**
+		 * The parent node comes from the key's path. FILE items become files and FOLDER items
+		 * become subfolders; other types are dropped.
+		 */
+		public final FolderNode buildFolderNode() throws ModelException {
+			if (items == null) {
+				throw new ModelException("");
+			}
+			FolderNode node = PDItemToNodeMapper.toFolderNode(new PDFolderItem(folderKey.getPath()));
+
+			/**
+			 * We associate the requested items to nodes
+			 */
+			for (IPDItem item : items) {
+				if (item.getKey().getType() == EPDItemType.FILE) {
+					IPDFileItem<IPDAlternateContent> fileItem = (IPDFileItem<IPDAlternateContent>) item;
+					node.getFiles().add(PDItemToNodeMapper.toFileNode(fileItem));
+				} else if (item.getKey().getType() == EPDItemType.FOLDER) {
+					IPDFolderItem folderItem = (IPDFolderItem) item;
+					node.getFolders().add(PDItemToNodeMapper.toFolderNode(folderItem));
+				}
+			}
+
+			return node;
+		}
+	}
+
+	/**
+	 * Keeps either the created item or the reported error.
+	 */
+	private class SimpleFolderStorageCallback extends PDItemToNodeMapper implements IPDFolderStorageManager.IPDFolderStorageCallback {
+
+		IPDFolderItem folderItem;
+		PDStorageManagerException error;
+
+		@Override
+		public void onStart (String operationId, IPDKey pdKey) {
+			IPDFolderKey key = (IPDFolderKey) pdKey;
+			new StringBuilder("started, operationId = ").append(operationId).append(" for file = ").append(key.getPath());
+		}
+
+		@Override
+		public void onProgress (String operationId, IPDKey pdKey, StorageProgressInfo storageProgressInfo) {
+			IPDFolderKey key = (IPDFolderKey) pdKey;
+			new StringBuilder("progress, operationId = ").append(operationId).append(" for file = ").append(key.getPath()).append(", bytes transferred = ").append(storageProgressInfo.getTransferred()).append(" / ").append(storageProgressInfo.getTotal());
+		}
+
+		@Override
+		public void onEnd(String operationId, IPDItem item) {
+			IPDFolderItem folderItem = (IPDFolderItem) item;
+			new StringBuilder("finished, operationId = ").append(operationId).append(" for file = ").append(folderItem);
+			this.folderItem = folderItem;
+		}
+
+		@Override
+		public void onError(String operationId, IPDKey pdKey, PDStorageManagerException exception) {
+			IPDFolderKey key = (IPDFolderKey) pdKey;
+			new StringBuilder("error, operationId = ").append(operationId).append(" for file = ").append(key.getPath()).append(" = ").append(exception);
+			this.error = exception;
+		}
+
+		/**
+		 * The item takes precedence over the error. Returns null when neither callback has run.
+		 */
+		public final FolderNode getFolderNode() throws ModelException {
+			FolderNode folderNode = null;
+			if (folderItem != null) {
+				folderNode = PDItemToNodeMapper.toFolderNode(folderItem);
+			} else if (error != null) {
+				throw new ModelException(error);
+			}
+			return folderNode;
+		}
+	}
+}

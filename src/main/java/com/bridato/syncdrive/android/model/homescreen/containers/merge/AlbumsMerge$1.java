@@ -1,0 +1,28 @@
+package com.bridato.syncdrive.android.model.homescreen.containers.merge;
+
+import com.bridato.syncdrive.android.model.homescreen.containers.Album;
+
+import java.util.Comparator;
+
+// Inner class
+
+class AlbumsMerge$1 implements Comparator {
+
+    final AlbumsMerge merge;
+
+    AlbumsMerge$1(AlbumsMerge albremergeref) {
+        merge = albremergeref;
+    }
+
+    /**
+     * Orders albums by the natural order of their group keys. Albums with equal keys compare as
+     * equal.
+     */
+    public int compare(Object obj1,
+            Object obj2) {
+
+        Album album1 = (com.bridato.syncdrive.android.model.homescreen.containers.Album) obj1;
+        Album album2 = (com.bridato.syncdrive.android.model.homescreen.containers.Album) obj2;
+        return album1.getGroupKey().compareTo(album2.getGroupKey());
+    }
+}

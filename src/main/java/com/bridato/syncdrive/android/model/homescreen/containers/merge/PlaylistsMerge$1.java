@@ -1,0 +1,27 @@
+package com.bridato.syncdrive.android.model.homescreen.containers.merge;
+
+import com.bridato.syncdrive.android.model.homescreen.containers.Playlist;
+
+import java.util.Comparator;
+
+// Inner class
+
+class PlaylistsMerge$1 implements Comparator {
+
+    final PlaylistsMerge merge;
+
+    PlaylistsMerge$1(PlaylistsMerge listmergeref) {
+        merge = listmergeref;
+    }
+
+    /**
+     * Orders playlists by sort key alone, so playlists that share a sort key compare as equal.
+     */
+    public int compare(Object obj1,
+            Object obj2) {
+
+        Playlist meta1 = (Playlist) obj1;
+        Playlist meta2 = (Playlist) obj2;
+        return meta1.getSortKey().compareTo(meta2.getSortKey());
+    }
+}

@@ -1,0 +1,27 @@
+package com.bridato.syncdrive.android.model.util.sync;
+
+import android.content.Context;
+
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
+
+/**
+ * Receives the SyncUtilsTask result and passes it, with the captured flags, to handleSyncFlags as
+ * isUpdatesAvailable.
+ */
+class SyncUtils$2 extends AbstractGuiCallback<Boolean>
+{
+    final SyncUtils syncUtils;
+    final Context context;
+    final int flags;
+    SyncUtils$2(final SyncUtils syncUtils, final Context context, final int flags) {
+        this.syncUtils = syncUtils;
+        this.context = context;
+        this.flags = flags;
+    }
+
+    @Override
+    public void onResult(final Boolean result) {
+        final Object[] logArgs = { result };
+        SyncUtils.applySyncFlags(this.syncUtils, context, flags, result);
+    }
+}

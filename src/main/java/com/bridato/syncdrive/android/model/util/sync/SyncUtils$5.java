@@ -1,0 +1,43 @@
+package com.bridato.syncdrive.android.model.util.sync;
+
+import android.content.Context;
+
+import com.bridato.syncdrive.android.model.permission.PermissionCallable;
+import com.bridato.syncdrive.android.model.permission.PermissionConstant;
+import com.bridato.syncdrive.android.model.permission.PermissionRequest;
+
+/**
+ * Permission callback created by startSyncIfPermitted; fromAlarm holds the updateStatus passed
+ * there.
+ */
+class SyncUtils$5 implements PermissionCallable
+{
+    final SyncUtils syncUtils;
+    final PermissionRequest request;
+    final Context context;
+    final int flags;
+    final boolean fromAlarm;
+    SyncUtils$5(final SyncUtils syncUtils, final PermissionRequest request, final Context context, final int flags, final boolean fromAlarm) {
+        this.syncUtils = syncUtils;
+        this.request = request;
+        this.context = context;
+        this.flags = flags;
+        this.fromAlarm = fromAlarm;
+    }
+
+    @Override
+    public PermissionRequest getRequest() {
+        return request;
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        if (!syncUtils.permissionManagerProvider.get().hasPermissions(context, PermissionConstant.CONTACTS_PERMISSIONS)) {
+            syncUtils.syncConfigPrefHelperProvider.get().setBoolean("contacts.sync", false);
+        }
+        if (!syncUtils.permissionManagerProvider.get().hasPermissions(context, PermissionConstant.SMS_PERMISSIONS)) {
+            syncUtils.syncConfigPrefHelperProvider.get().setBoolean("messages.sync", false);
+        }
+        syncUtils.startBackup(context, flags, fromAlarm);
+    }
+}

@@ -1,0 +1,30 @@
+package com.bridato.syncdrive.android.ui.atp;
+
+import android.text.TextUtils;
+
+/**
+ * Posted to the UI thread. It always hides the progress dialog, and shows the warning only when
+ * message is non-empty.
+ */
+class AbstractAtpAuthActivity$1 implements Runnable
+{
+    final AbstractAtpAuthActivity activity;
+    final String title;
+    final String message;
+
+    AbstractAtpAuthActivity$1(AbstractAtpAuthActivity authactivity, String message, String title)
+    {
+        activity = authactivity;
+        this.title = title;
+        this.message = message;
+    }
+    @Override
+    public void run()
+    {
+        activity.showProgressDialog(false);
+        if (!TextUtils.isEmpty(message))
+        {
+            activity.showWarningDialog(title, message);
+        }
+    }
+}

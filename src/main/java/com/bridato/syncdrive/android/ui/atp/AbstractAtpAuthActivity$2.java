@@ -1,0 +1,98 @@
+package com.bridato.syncdrive.android.ui.atp;
+
+import android.text.TextUtils;
+
+import com.minonia.cloudsdk.api.authentication.AuthenticationException;
+import com.minonia.cloudsdk.api.authentication.EAuthenticationCodeKey;
+import com.minonia.cloudsdk.api.authentication.EAuthenticationKey;
+import com.minonia.cloudsdk.api.authentication.ProvisioningInfo;
+import com.minonia.cloudsdk.api.configuration.ConfigurationException;
+import com.minonia.cloudsdk.api.configuration.IConfigInfo;
+import com.minonia.cloudsdk.api.configuration.IConfigurationManager$IConfigurationCallback;
+import com.minonia.util.Log;
+
+/**
+ * Runs once configuration has been retrieved and sends the request matching authType. Both
+ * callbacks notify lock so the waiting auth thread can go on and clear its reference.
+ */
+class AbstractAtpAuthActivity$2 implements IConfigurationManager$IConfigurationCallback
+{
+    final AbstractAtpAuthActivity activity;
+    final Object lock;
+    final AbstractAtpAuthActivity$AuthType authType;
+    final String username;
+    final String password;
+    final String opcoName;
+
+    AbstractAtpAuthActivity$2(AbstractAtpAuthActivity authactivity, Object aObj, AbstractAtpAuthActivity$AuthType atype,
+                              String user, String pass, String opcoName)
+    {
+        activity = authactivity;
+        lock = aObj;
+        authType = atype;
+        username = user;
+        password = pass;
+        this.opcoName = opcoName;
+    }
+
+    @Override
+    public void onSuccess(final IConfigInfo config)
+    {
+        try 
+        {                              
+            if (authType == AbstractAtpAuthActivity$AuthType.AUTH)
+            {    
+                // Web-view credentials are used only when the feature is on and both are
+                // non-empty. Otherwise LOGIN uses the typed values, which are null while the
+                // feature is on.
+                if(activity.mWebviewAuthFeature && !TextUtils.isEmpty(activity.lcid) && !TextUtils.isEmpty(activity.lcidPassword))
+                {
+                    Log log = activity.mLog;
+                    activity.authManager.authenticate(EAuthenticationKey.LCID, activity.lcid, activity.lcidPassword, activity);
+                }
+                else {
+                    activity.authManager.authenticate(EAuthenticationKey.LOGIN, username, password,activity);
+                }
+            }
+            else if (authType == AbstractAtpAuthActivity$AuthType.PROVISION)
+            {
+                activity.authManager.provision(new ProvisioningInfo(username, null, null, null, password, null),
+                        activity);
+
+            }
+            else if (authType == AbstractAtpAuthActivity$AuthType.FORGOT_PASSWORD)
+            {
+                activity.authManager.forgotPassword(EAuthenticationKey.LOGIN, username, new AbstractAtpAuthActivity$2$1(this));
+
+            }
+            else if (authType == AbstractAtpAuthActivity$AuthType.CHANGE_PASSWORD)
+            {
+                // The same password is passed for both password arguments.
+                activity.authManager.updatePassword(EAuthenticationCodeKey.PASSWORD, password, password, opcoName, username, activity);
+            }
+
+        }
+        catch (AuthenticationException aException)
+        {
+            activity.onError(aException);
+        }
+        // Reached after the request returns or after a caught AuthenticationException.
+        synchronized (lock)
+        {
+            lock.notify();
+        }
+
+    }
+
+    @Override
+    public void onError(final ConfigurationException aError)
+    {
+        Log log = activity.mLog;
+        activity.handleCloudError(aError);
+        synchronized (lock)
+        {
+            lock.notify();
+        }
+
+    }
+}

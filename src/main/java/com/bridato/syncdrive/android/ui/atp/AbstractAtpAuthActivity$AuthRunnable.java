@@ -1,0 +1,85 @@
+package com.bridato.syncdrive.android.ui.atp;
+
+import android.text.TextUtils;
+
+import com.bridato.syncdrive.android.ui.R$string;
+import com.minonia.cloudsdk.api.CloudSDK;
+import com.minonia.cloudsdk.api.IPDPreferences;
+import com.minonia.cloudsdk.api.configuration.ConfigurationException;
+import com.minonia.cloudsdk.api.configuration.IConfigurationManager;
+
+/**
+ * Body of the auth thread. It sets SDK preferences, starts config retrieval, waits on lock for the
+ * configuration callback, then clears activity.authThread.
+ */
+class AbstractAtpAuthActivity$AuthRunnable implements Runnable
+{
+    private final AbstractAtpAuthActivity$AuthType authType;
+
+    final AbstractAtpAuthActivity activity;
+
+    public AbstractAtpAuthActivity$AuthRunnable(AbstractAtpAuthActivity authactivity, final AbstractAtpAuthActivity$AuthType authType)
+    {
+        activity = authactivity;
+        this.authType = authType;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.mApiConfigManager.prepareAuth();
+
+        // Read on this worker thread. With the web-view feature on, the typed fields are ignored
+        // and null is passed.
+        final String username = activity.mWebviewAuthFeature ? null : activity.getUsername();
+        final String password = activity.mWebviewAuthFeature ? null : activity.getPassword();
+        final String opcoName = activity.getOpcoName();
+        final Object lock = new Object();
+        try
+        {
+            final IConfigurationManager configurationManager = CloudSDK.getInstance().getConfigurationManager();
+            final IPDPreferences preferences = CloudSDK.getInstance().getPreference();
+
+            preferences.setSyncUsage(false);
+            preferences.setOSGOptimisation(true);
+
+            CloudSDK.getInstance().setPreference(preferences);
+
+            // Only set the OpCo if the resource value is not empty.
+            final String webHostname = activity.getString(R$string.rS);
+
+            // An empty resource leaves the OpCo as the configuration manager already has it.
+            if (!TextUtils.isEmpty(webHostname)) {
+                configurationManager.setOpCo(webHostname);
+            }
+
+            configurationManager.retrieveConfig(activity.getString(R$string.rT),new AbstractAtpAuthActivity$2(activity, lock, authType, username, password, opcoName));
+
+        }
+        catch (ConfigurationException e)
+        {
+            e.printStackTrace();
+            activity.handleCloudError(e);
+        }
+
+        // An interrupt from cancelAuthThread ends the wait. It is printed, and the thread still
+        // clears its reference.
+        synchronized (lock)
+        {
+            try
+            {
+                lock.wait();
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        // Cleared under threadLock, the same lock that startAuthThread and cancelAuthThread hold.
+        synchronized (activity.threadLock)
+        {
+            activity.authThread = null;
+        }
+    }
+}

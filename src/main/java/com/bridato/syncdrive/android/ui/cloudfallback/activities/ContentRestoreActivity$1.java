@@ -1,0 +1,42 @@
+package com.bridato.syncdrive.android.ui.cloudfallback.activities;
+
+import com.minonia.p2p.containers.ItemCollection;
+import com.minonia.p2p.containers.datacollector.DataCollection;
+
+/**
+ * Loads the cloud item collection and its data collection, then updates the UI.
+ */
+class ContentRestoreActivity$1 implements Runnable {
+    /**
+     * Runs off the UI thread because loading the collections blocks.
+     */
+    ContentRestoreActivity$1(ContentRestoreActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        ItemCollection cloudItemCollection =
+                this.activity.mMobileContentTransfer.loadItemCollection("cloud", new ContentRestoreActivity$2(this.activity));
+        // Without a cloud item collection, the data collection is not loaded and nothing is
+        // tagged.
+        if (cloudItemCollection != null) {
+            DataCollection cloudDataCollection =
+                    this.activity.mMobileContentTransfer.loadDataCollection(new ContentRestoreActivity$2(this.activity));
+            // On null, the wrapper keeps its previous data collection.
+            if (cloudDataCollection != null) {
+                cloudDataCollection.getLinkInfo().put("link_type", "cloud");
+                this.activity.mDataCollectionWrapper.setDataCollection(cloudDataCollection);
+            }
+
+            // Tags whatever collection the wrapper holds, which covers the case where the new one
+            // failed to load.
+            this.activity.mDataCollectionWrapper.getDataCollection().getLinkInfo().put("link_type", "cloud");
+        }
+
+        // Posted even on failure, so the UI thread can dismiss the progress dialog.
+        this.activity.runOnUiThread(new ContentRestoreActivity$1$1(this, cloudItemCollection));
+    }
+
+    final ContentRestoreActivity activity;
+
+}

@@ -1,0 +1,18 @@
+package com.bridato.syncdrive.android.ui.cloudfallback.activities;
+
+/**
+ * Runs on the UI thread once cloud usage is known.
+ */
+class ContentUploadActivity$1$1 implements Runnable {
+    ContentUploadActivity$1$1(ContentUploadActivity$1 parent) {
+        this.parent = parent;
+    }
+
+    public final void run() {
+        // Refreshes the limit label before selections are built against that limit.
+        parent.activity.onProceed();
+        parent.activity.loadSelections();
+    }
+
+    final ContentUploadActivity$1 parent;
+}

@@ -1,0 +1,32 @@
+package com.bridato.syncdrive.android.ui.cloudfallback.activities;
+
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
+
+/**
+ * Reads the cloud usage info and refreshes the selection when space is available.
+ */
+class ContentUploadActivity$1 implements Runnable {
+    /**
+     * Fetches usage off the UI thread because the call goes to remote storage.
+     */
+    ContentUploadActivity$1(ContentUploadActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        try {
+            // On exception, usageInfo stays null and the limit stays zero.
+            this.activity.usageInfo = this.activity.mMobileContentTransfer.getUsageInfo("cloud");
+        } catch (RemoteStorageManager.RemoteStorageManagerException ex) {
+            ex.printStackTrace();
+        }
+        // With no usage or no free space, this code never refreshes the limit label or loads
+        // selections.
+        if (this.activity.usageInfo != null && this.activity.usageInfo.getAvailableSpace() > 0L) {
+            this.activity.runOnUiThread(new ContentUploadActivity$1$1(this));
+        }
+    }
+
+    final ContentUploadActivity activity;
+
+}

@@ -1,0 +1,29 @@
+package com.bridato.syncdrive.android.ui.cloudfallback.activities;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.bridato.syncdrive.android.ui.R;
+
+/**
+ * Handles the stop button of the restore confirm dialog.
+ */
+class RestoreInProgressActivity$1
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    public final void onClick(DialogInterface dialogInterface, int which)
+    {
+        // A duration of 0 is Toast.LENGTH_SHORT. The toast is shown before the stop request is
+        // made.
+        Toast.makeText(activity, activity.getString(R.string.mct_in_progress_stopped_message), 0).show();
+        activity.onStopRequested();
+    }
+
+    RestoreInProgressActivity$1(RestoreInProgressActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    final RestoreInProgressActivity activity;
+}

@@ -1,0 +1,41 @@
+package com.bridato.syncdrive.android.ui.gcm;
+
+import com.minonia.cloudsdk.api.IPDItem;
+import com.minonia.cloudsdk.api.IPDKey;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.api.pdstorage.StorageProgressInfo;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumStorageManager;
+import com.minonia.util.Log;
+
+/**
+ * Callback for the album retrieve started when a wearable notification is built. It only assembles
+ * log text, and start, progress and error events are ignored.
+ */
+class GcmNotificationCreator$1 implements IPDAlbumStorageManager.IPDAlbumStorageCallback {
+    final GcmNotificationCreator creator;
+
+    GcmNotificationCreator$1(final GcmNotificationCreator creator) {
+        this.creator = creator;
+    }
+
+    public void onStart(final String s, final IPDKey ipdKey) {
+    }
+
+    public void onProgress(final String s, final IPDKey ipdKey, final StorageProgressInfo storageProgressInfo) {
+    }
+
+    public void onEnd(final String operation, final IPDItem retrievedItem) {
+        final IPDAlbumItem item = (IPDAlbumItem)retrievedItem;
+        final Log mLog = this.creator.mLog;
+        new StringBuilder("IPDAlbumStorageCallback onEnd retrieve item op : ").append(
+                operation);
+        final Log mLog2 = this.creator.mLog;
+        new StringBuilder("IPDAlbumStorageCallback onEnd retrieve item : ").append(
+                item);
+    }
+
+    public void onError(final String s, final IPDKey ipdKey, final PDStorageManagerException e) {
+        final Log mLog = this.creator.mLog;
+    }
+}

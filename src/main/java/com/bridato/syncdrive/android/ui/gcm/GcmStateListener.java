@@ -1,0 +1,50 @@
+package com.bridato.syncdrive.android.ui.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.bridato.syncdrive.android.model.util.listeners.GcmState;
+import com.minonia.util.Log;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Forwards incoming GCM intents; registration itself happens elsewhere.
+ */
+@Singleton
+public class GcmStateListener implements GcmState.Listener
+{
+
+    private final Context context;
+    private final Log log;
+
+    private final GoogleCloudMessaging gcmClient;
+
+    @Inject
+    public GcmStateListener(Context context, Log log, GcmRegistrationManager registrationManager) {
+        this.context = context;
+        this.log = log;
+        this.gcmClient = GoogleCloudMessaging.getInstance(context);
+    }
+
+    @Override
+    public boolean isListening() {
+        // Always reports listening, so every GCM intent reaches onGcmIntent.
+        return true;
+    }
+
+    @Override
+    public final void onGcmIntent(Intent intent) {
+        // Only intents with extras of the regular message type are forwarded; other message types
+        // are dropped.
+        if (!intent.getExtras().isEmpty()) {
+            final String messageType = gcmClient.getMessageType(intent);
+            if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+                // Forward the message intent as a wakeful service start
+                (new GcmRegistrationReceiver()).startWakefulRegistration(context, intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package com.bridato.syncdrive.android.ui.gcm;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Settings;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the GCM registration of this device to the notifier server.
+ */
+
+class RegistrationIntentService$1 extends AsyncTask
+{
+    final RegistrationIntentService service;
+    final String token;
+    final String registrationUrl;
+
+    RegistrationIntentService$1(RegistrationIntentService service, String token, String registrationUrl)
+    {
+        this.service = service;
+        this.token = token;
+        this.registrationUrl = registrationUrl;
+    }
+    
+    @Override
+    protected Object doInBackground(Object[] object)
+    {
+        // A result of 500 means either the request could not be built or the sender id was
+        // blacklisted. Every other outcome gives -1.
+        return doRegistration();
+    }
+    
+    private Integer doRegistration()
+    {
+        Integer result;
+        try
+        {
+            Object[] log = { RegistrationIntentService.senderId };
+            Object[] log1 = { "regId: " + this.token };
+            // A null android_id becomes a placeholder, so deviceId is never null
+            // ("AndroidId-AndroidIdUnknown").
+            String androidId = Settings.Secure.getString(service.getApplicationContext().getContentResolver(), "android_id");
+            if (androidId == null) {
+                androidId = "AndroidIdUnknown";
+            }
+            Object[] log2 = { "androidId: " + androidId };
+            String deviceId = "AndroidId-" + androidId;
+            // Brand, model and fingerprint are joined with ";", for example "b;m;f".
+            String deviceInfo = Build.BRAND + ";" + Build.MODEL + ";" + Build.FINGERPRINT;
+            String lcid = service.mAuthenticationStorage.getStoredDeviceId();
+            // Any exception from the JSON build or from the storage lookup is caught below and
+            // yields 500.
+            result = Integer.valueOf(postRegistration(this.registrationUrl, new JSONObject().put("lcid", lcid).put("senderId", RegistrationIntentService.senderId).put("regId", this.token).put("appId", "PC_ANDROID_CLIENT").put("deviceId", deviceId).put("deviceInfo", deviceInfo).toString()));
+        }
+        catch (Exception ex)
+        {
+            Object[] log3 = { "GoogleCloudMessaging registration error: " + ex };
+            result = Integer.valueOf(500);
+        }
+        return result;
+    }
+    
+    private int postRegistration(String registrationUrl, String regRequest)
+    {
+        int result;
+        String regStatus = null;
+        String newSenderId = RegistrationIntentService.senderId;
+        HttpURLConnection connection = null;
+        try
+        {
+            // This is a byte count rather than a char count, because fixed-length streaming needs
+            // the exact number of body bytes.
+            int requestBodyLength = regRequest.getBytes().length;
+            URL url = new URL(registrationUrl);
+            connection = (HttpURLConnection)url.openConnection();
+            // Only HTTPS connections get the restricted hostname verifier. A plain HTTP URL is
+            // posted without one.
+            if ((connection instanceof HttpsURLConnection)) {
+                ((HttpsURLConnection)connection).setHostnameVerifier(new RegistrationIntentService$1$1(this));
+            }
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setRequestMethod("POST");
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setUseCaches(false);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setFixedLengthStreamingMode(requestBodyLength);
+
+            DataOutputStream os = null;
+            try
+            {
+                Object[] log1 = { "Sending regRequest: " + regRequest };
+                os = new DataOutputStream(new BufferedOutputStream(connection.getOutputStream()));
+                os.writeBytes(regRequest);
+                os.flush();
+            }
+            finally
+            {
+                // The body stream is closed before the response code is read, on every path.
+                if (os != null) {
+                    os.close();
+                }
+            }
+            // Any code other than 200 is thrown and caught below, giving -1.
+            int responseCode = connection.getResponseCode();
+            if (responseCode == 200)
+            {
+                JSONObject response = readResponse(connection);
+                if (response.has("status")) {
+                    regStatus = response.getString("status");
+                }
+                if (response.has("newSenderId")) {
+                    newSenderId = response.getString("newSenderId");
+                }
+                if (response.has("regScheduleHours")) {
+                    response.getInt("regScheduleHours");
+                }
+                // Only SENDER_ID_BLACKLISTED yields 500. SUCCESS, unknown statuses and a missing
+                // status all give -1.
+                if ("SUCCESS".equals(regStatus))
+                {
+                    result = -1;
+                }
+                else if ("SENDER_ID_BLACKLISTED".equals(regStatus))
+                {
+                    // If the response has no newSenderId, this keeps the id that was current when
+                    // the post began.
+                    RegistrationIntentService.senderId = newSenderId;
+
+                    Object[] log4 = { newSenderId };
+                    result = 500;
+                    return result;
+                }
+                else if ("SENDER_ID_UNKNOWN".equals(regStatus))
+                {
+                    result = -1;
+                }
+                else
+                {
+                    result = -1;
+                }
+            }
+            else
+            {
+                throw new Exception("Registration Server response is " + responseCode + " that is not OK!");
+            }
+        }
+        catch (Exception ex)
+        {
+            Object[] log = { "Registration failed to: " + registrationUrl + " because: " + ex };
+            // Network, HTTP and JSON errors map to -1, the same value as success.
+            result = -1;
+        }
+        finally
+        {
+            if (connection != null) {
+                // Runs on every path, including the early return for a blacklisted sender.
+                connection.disconnect();
+            }
+        }
+        return result;
+    }
+    
+    /**
+     * Joins all lines without separators and parses the result as one JSON object. A body that is
+     * not a JSON object throws JSONException.
+     */
+    private JSONObject readResponse(HttpURLConnection connection)
+            throws IOException, JSONException
+    {
+        BufferedInputStream bis = null;
+        try
+        {
+            bis = new BufferedInputStream(connection.getInputStream());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(bis));
+            String line = null;
+            StringBuilder urlResponseBuf = new StringBuilder();
+            while ((line = reader.readLine()) != null) {
+                urlResponseBuf.append(line);
+            }
+            Object[] log = { urlResponseBuf.toString() };
+            JSONObject result = new JSONObject(urlResponseBuf.toString());
+            return result;
+        }
+        finally
+        {
+            if (bis != null) {
+                bis.close();
+            }
+        }
+    }
+}

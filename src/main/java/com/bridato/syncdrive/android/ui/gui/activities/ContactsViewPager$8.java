@@ -1,0 +1,21 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
+
+/**
+ * Shows the error dialog for the captured exception whenever this runs.
+ */
+class ContactsViewPager$8 implements Runnable {
+    final ContactsViewPager pager;
+    final NabException error;
+
+    ContactsViewPager$8(ContactsViewPager contactsViewPager, NabException nabException) {
+        this.pager = contactsViewPager;
+        error = nabException;
+    }
+
+    @Override
+    public void run() {
+        this.pager.errorDialogHelper.showErrorDialog(error);
+    }
+}

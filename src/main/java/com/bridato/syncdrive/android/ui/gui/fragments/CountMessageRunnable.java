@@ -1,0 +1,26 @@
+package com.bridato.syncdrive.android.ui.gui.fragments;
+
+import android.view.View;
+
+import com.bridato.syncdrive.android.ui.R$drawable;
+
+/**
+ * Runs on the UI thread. It makes the content visible first, then shows the count text with the
+ * new-shares icon.
+ */
+class CountMessageRunnable implements Runnable {
+    final NewSharesFragment fragment;
+
+    final String text;
+
+    CountMessageRunnable(NewSharesFragment nsFragment, String message) {
+        fragment = nsFragment;
+        text = message;
+    }
+
+    @Override
+    public void run() {
+        fragment.setContentVisibility(View.VISIBLE);
+        fragment.snapshotView.showMessage(text, R$drawable.new_shares_icon, true, true);
+    }
+}

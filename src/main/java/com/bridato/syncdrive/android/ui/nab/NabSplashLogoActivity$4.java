@@ -1,0 +1,21 @@
+package com.bridato.syncdrive.android.ui.nab;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Click target for the "##"-delimited terms text. It opens the terms of service using the
+ * application context.
+ */
+class NabSplashLogoActivity$4 extends ClickableSpan {
+    final NabSplashLogoActivity activity;
+
+    NabSplashLogoActivity$4(NabSplashLogoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View widget) {
+        activity.mActivityLauncher.launchTermsOfService(activity.getApplicationContext());
+    }
+}

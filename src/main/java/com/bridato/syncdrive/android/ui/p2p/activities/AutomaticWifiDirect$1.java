@@ -1,0 +1,15 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that moves its work onto the UI thread through the owning activity.
+ */
+class AutomaticWifiDirect$1 extends TimerTask {
+		AutomaticWifiDirect direct;
+
+        @Override
+        public void run(){
+            direct.activity.runOnUiThread(new AutomaticWifiDirect$1$1(this));
+        }
+    }

@@ -1,0 +1,23 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.bridato.syncdrive.android.ui.R;
+
+/**
+ * Confirm handler for the stop dialog. It shows a short toast (duration 0 is Toast.LENGTH_SHORT)
+ * and then asks the activity to stop.
+ */
+class ClientInProgressActivity$1 implements DialogInterface.OnClickListener {
+    final ClientInProgressActivity activity;
+
+    ClientInProgressActivity$1(ClientInProgressActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        Toast.makeText(this.activity, this.activity.getString(R.string.stop_transfer_toast), 0).show();
+        this.activity.onStopRequested();
+    }
+}

@@ -1,0 +1,166 @@
+package com.bridato.syncdrive.android.ui.p2p.adapters;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser;
+import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser.AppModel;
+import com.minonia.mct.sdk.content.extractors.settings.ApplicationsIO;
+import com.minonia.p2p.containers.settings.Application;
+import com.minonia.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists recommended apps: entries from the bundled XML that the configuration does not exclude,
+ * plus apps announced later by local broadcast. packageNames and appNames are filled in the same
+ * order as apps.
+ */
+public class ApplicationRecomendationAdapter extends BaseAdapter{
+    private Context context;
+    List<AppModel> apps;
+    public List<String> packageNames;
+    public List<String> appNames;
+    private ApiConfigManager configManager;
+    private Log log;
+    
+    public ApplicationRecomendationAdapter(Context context, Log log ,ApiConfigManager configManager)
+    {
+        this.context = context;
+        this.configManager = configManager;
+        packageNames = new ArrayList<String>();
+        appNames = new ArrayList<String>();
+        this.log = log;
+    	
+        XmlApprecomendationParser parser = new XmlApprecomendationParser();
+        
+        parser.parse(this.context.getResources(), R.xml.app_recommendations);
+        
+        apps = parser.getApps();
+        
+        // Drop recommendations whose package is excluded by the configuration
+        Iterator<AppModel> iterator = apps.iterator();
+        while(iterator.hasNext()){
+        	AppModel model = iterator.next();
+        	if (configManager.isExcludedPackage(model.packageName)){
+        		// Removing through the iterator avoids the ConcurrentModificationException that a
+        		// direct list remove would raise during the loop.
+        		iterator.remove();
+        	}
+        	else{
+				packageNames.add(model.packageName);
+	        	appNames.add(model.name );
+        	}
+        }
+        
+        new StringBuilder("NewApplist@@").append(apps.size()).append(packageNames).append(appNames);
+    	// LocalBroadcastManager holds this receiver until unregisterReceiver2 is called, so the
+    	// owner must call it when the list is no longer shown.
+    	LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(ApplicationsIO.ACTION_APPLICATION));
+       
+    
+    }
+    
+    // Adds applications announced by broadcast to the list
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String appData = intent.getStringExtra("data");
+			// Broadcasts with a missing or empty "data" extra are ignored.
+			if (!TextUtils.isEmpty(appData)) {
+				try {
+					Application application = new Application(new JSONObject(appData));
+					AppModel app = new AppModel();
+					app.name = application.getString("name");
+					app.packageName = application.getString("package");
+					byte[] bitmapByte = application.getIcon().getBytes("pixels");
+					// The icon is optional. Without pixel bytes, or if decoding fails, icon stays
+					// null and getView falls back to the drawable named by iconName.
+					if (bitmapByte != null) {
+						Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
+						app.icon = bitmap;
+					}
+
+					apps.add(app);
+					packageNames.add(application.getString("package"));
+					appNames.add(app.name);
+					// LocalBroadcastManager delivers on the main thread, so the list can be
+					// changed and the view refreshed here directly.
+					notifyDataSetChanged();
+					
+				} catch (JSONException e) {
+				}
+				
+			}
+
+		}
+    };
+    
+    public final void unregisterReceiver2() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+    	}
+    
+    @Override
+    public int getCount() {
+        return apps.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View vi, ViewGroup parent) {
+        View view = vi;
+        // Recycled row views are reused; a new one is inflated only when none is passed in.
+        if(vi==null)
+        {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.app_recommendation_item, null);
+        }
+        
+            RelativeLayout iconRelativeLayout = (RelativeLayout) view.findViewById(R.id.icon_layout);
+            ImageView imageView  = (ImageView)iconRelativeLayout.findViewById(R.id.icon);
+            AppModel app = apps.get(i);
+        	// Decoded bitmaps from broadcasts take precedence. Otherwise the icon is looked up by
+        	// drawable name, and getIdentifier returns 0 for an unknown name.
+        	if (app.icon != null){
+        		imageView.setImageBitmap(app.icon);
+        	}
+        	else {
+            	imageView.setImageResource(context.getResources().getIdentifier(app.iconName, "drawable",context.getPackageName()));
+        	}
+
+        TextView name  = (TextView)view.findViewById(R.id.name);
+        name.setText(app.name);
+
+        return view;
+    }
+
+}

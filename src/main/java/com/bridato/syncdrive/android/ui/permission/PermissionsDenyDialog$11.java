@@ -1,0 +1,23 @@
+package com.bridato.syncdrive.android.ui.permission;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Close handler of the access-denied dialog. It finishes the activity and makes no listener call.
+ */
+class PermissionsDenyDialog$11 implements View.OnClickListener {
+
+    final PermissionsDenyDialog denyDialog;
+    final Activity activity;
+
+    PermissionsDenyDialog$11(PermissionsDenyDialog denyDialog, Activity activity) {
+        this.denyDialog = denyDialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}

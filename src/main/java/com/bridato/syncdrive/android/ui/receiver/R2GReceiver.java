@@ -1,0 +1,37 @@
+package com.bridato.syncdrive.android.ui.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bridato.syncdrive.android.model.r2g.R2GIntentHandler;
+import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.gui.activities.SplashLogoActivity;
+import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
+import com.minonia.util.LogImpl;
+
+/**
+ * Not injected. It builds its own log and handler for each broadcast.
+ */
+public class R2GReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogImpl newbaylog = new LogImpl();
+        try {
+            String appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            R2GIntentHandler r2GIntentHandler = new R2GIntentHandler(context, newbaylog);
+            // The handler gets the app name string, version and the two activity class names
+            // before it sees the intent.
+            r2GIntentHandler.a(context.getString(R$string.oK), appVersion,
+                    context.getPackageName(),
+                    SettingsDataclassesActivity.class
+                            .getCanonicalName(),
+                    SplashLogoActivity.class
+                            .getCanonicalName());
+            r2GIntentHandler.a(intent);
+        } catch (Exception e) {
+            R2GReceiver.class.getSimpleName();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.minonia.android.cloudsdk;
+
+public final class BuildConfig {
+}

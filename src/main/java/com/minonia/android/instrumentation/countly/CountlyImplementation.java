@@ -1,0 +1,97 @@
+package com.minonia.android.instrumentation.countly;
+
+import com.minonia.android.instrumentation.IConfiguration;
+import com.minonia.android.instrumentation.IImplementation;
+import com.minonia.android.instrumentation.events.IEvent;
+import com.minonia.util.Log;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import ly.count.android.api.Countly;
+
+/**
+ * Sends events to Countly. Events that arrive before initialization succeeds are queued and
+ * delivered once it completes.
+ */
+public class CountlyImplementation implements IImplementation {
+
+    static final String TAG = CountlyImplementation.class.getSimpleName();
+
+    Log log;
+    CountlyConfiguration configuration;
+    boolean started;
+    Deque<IEvent> pendingEvents = new ArrayDeque<>();
+    /**
+     * Static, so it is shared by all instances; nothing in this class changes it.
+     */
+    private static boolean enabled = true;
+
+    @Override
+    public final synchronized void start(IConfiguration cnfg, Log log) {
+        this.log = log;
+        if (cnfg instanceof CountlyConfiguration) {
+            this.configuration = (CountlyConfiguration) cnfg;
+            // Countly is initialized only once; later calls only replace the stored configuration
+            // and log.
+            if (!started) {
+                initialize();
+            }
+        } else {
+            throw new IllegalArgumentException("only a CountlyConfiguration object can be passed");
+        }
+    }
+
+    private void initialize() {
+        try {
+            Countly.sharedInstance().init(this.configuration.getContext(), this.configuration.getServerUrl(),
+                    this.configuration.getAppKey(), null, null);
+            Countly.sharedInstance().b();
+            // Set before the flush so that flushed events are recorded rather than queued again.
+            this.started = true;
+            flushPendingEvents();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public final synchronized boolean addEvent(IEvent e) {
+        // events are only recorded or queued while enabled
+        boolean added = false;
+        if (enabled) {
+            if (e != null) {
+                new StringBuilder("CountlyImplementation.addEvent : ").append(e.toString());
+                if (!this.started) {
+                    synchronized (this.pendingEvents) {
+                        // The size check runs before the push, so the queue holds up to 513
+                        // events; after that, events are dropped and false is returned.
+                        if (this.pendingEvents.size() <= 512) {
+                            // push adds at the head and pop takes from the head, so the flush
+                            // delivers the newest event first.
+                            this.pendingEvents.push(e);
+                            added = true;
+                        }
+                    }
+                } else {
+                    // Once started, events with a null name are dropped, although they would have
+                    // been queued before start.
+                    if (e.getName() != null) {
+                        // Each event is recorded with count 1 and sum 0.
+                        Countly.sharedInstance().recordEvent(e.getName(), e.getParameters(), 1, 0);
+                        added = true;
+                    }
+                }
+            }
+        }
+        return added;
+    }
+
+    private void flushPendingEvents() {
+        synchronized (this.pendingEvents) {
+            while (!this.pendingEvents.isEmpty()) {
+                this.addEvent(this.pendingEvents.pop());
+            }
+        }
+    }
+
+}

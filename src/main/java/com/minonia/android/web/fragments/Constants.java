@@ -1,0 +1,5 @@
+package com.minonia.android.web.fragments;
+
+public interface Constants {
+
+}

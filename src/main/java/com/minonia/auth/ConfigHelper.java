@@ -1,0 +1,13 @@
+package com.minonia.auth;
+
+public interface ConfigHelper {
+	
+	void reset();
+
+	boolean isEnabled();
+
+	String getPlatform();
+
+	boolean isSecure();
+
+}

@@ -1,0 +1,7 @@
+package com.minonia.cloudsdk.api.pdsearch;
+
+/**
+ * This enum defines options for the search
+ */
+public enum ESearchOption {
+}

@@ -1,0 +1,27 @@
+package com.minonia.cloudsdk.impl.authentication.atp;
+
+import com.minonia.cloudsdk.api.authentication.AuthenticationException;
+import com.minonia.cloudsdk.api.authentication.IAccessInfo;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
+
+/**
+ * Every lookup and refresh is keyed by a repository id.
+ */
+public interface IAuthenticationManagerEx {
+
+	void getAuthTokenIfNeeded() throws AuthenticationException;
+	
+	/**
+	 * Returns a boolean and also takes a callback for the refresh result.
+	 */
+	boolean refreshAccessTokenEx(String repoId, boolean force, IAuthenticationManager.IRefreshTokenCallback callback);
+	
+	void addRepository(IAccessInfo repositoryAccessInfo);
+	
+	IAccessInfo getRepositoryAccessInfo(String repoId);
+	
+	String getAccessToken(String repoId);
+	
+	String getUserId(String repoId);
+	
+}

@@ -1,0 +1,440 @@
+package com.minonia.cloudsdk.impl.pdstorage.media;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.minonia.cloudsdk.api.CloudSDK;
+import com.minonia.cloudsdk.api.CloudSDKException;
+import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
+import com.minonia.cloudsdk.api.EPDOperationType;
+import com.minonia.cloudsdk.api.IPDPaginatedListCallback;
+import com.minonia.cloudsdk.api.IPage;
+import com.minonia.cloudsdk.api.authentication.IAccessInfo;
+import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager.IPDBrowsableCallback;
+import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager.IPDStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager.IPDStorageResumeCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStoragePreferences;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaItem;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
+import com.minonia.cloudsdk.impl.BPDManager.BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager.OperationTask;
+import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
+import com.minonia.cloudsdk.impl.api.PaginatedListImpl;
+import com.minonia.cloudsdk.impl.authentication.AccessInfoImpl;
+import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
+import com.minonia.cloudsdk.impl.pdstorage.BPDStorageManager;
+import com.minonia.cloudsdk.impl.pdstorage.IPDStorageController;
+import com.minonia.cloudsdk.utils.DeviceDetails;
+import com.minonia.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDFolderItem, IPDMediaKey, IPDStoragePreferences, IPDStorageManager.IPDStorageCallback<IPDFolderKey, IPDFolderItem>, IPDStorageManager.IPDStorageResumeCallback<IPDFolderKey, IPDFolderItem>> implements IPDFolderStorageManager, IPageScrolling<IPDFolderKey, IPDFolderItem> {
+    private static final String TAG = "PDFolderStorageManager";
+
+    /**
+     * init runs after the superclass constructor, so the base state it sets up exists before any
+     * operation starts.
+     */
+    public PDFolderStorageManager(Context context, String str) {
+        super();
+        init(context, str);
+    }
+
+    public void close() {
+        super.close();
+    }
+
+    protected String getOpsStoreName() {
+        return "OPS_STORE_PDFolderStorageManager";
+    }
+
+    public IPDFolderKey getDefaultFolder() {
+        // Returns null when there is no config manager or the download folder is empty. Otherwise
+        // the folder name is prefixed with "/".
+        if (mApiConfigManager == null || TextUtils.isEmpty(mApiConfigManager.getDownloadFolder())) {
+            return null;
+        }
+        return new PDFolderKey("/" + mApiConfigManager.getDownloadFolder());
+    }
+
+    public IPDFolderKey getDeviceFolderKey() {
+        // A new DeviceDetails is built on each call and its name becomes a top-level folder path.
+        return new PDFolderKey("/" + new DeviceDetails(mContext, mLog, null).getName());
+    }
+
+    public String retrieveContentList(IPDFolderKey iPDFolderKey, String str, int i, String str2, IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> iPDBrowsableCallback) {
+        if (iPDFolderKey == null) {
+            iPDFolderKey = PDFolderKey.getRoot();
+        }
+        // Browsing always starts at page index 1 and has no paginated-list callback; later pages
+        // come through retrieveNextContent.
+        return retrieveContentList((PDFolderKey) iPDFolderKey, str, i, 1, str2, iPDBrowsableCallback, null);
+    }
+
+    public String retrieve(IPDFolderKey iPDFolderKey, IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) throws PDStorageManagerException {
+        // Always throws ERR_NOT_IMPLEMENTED, as do replace, add and remove.
+        throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
+    }
+
+    public String create(IPDFolderItem iPDFolderItem, IPDMediaKey iPDMediaKey, final IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) {
+        final IPDFolderItem iPDFolderItem2 = iPDFolderItem;
+        // A null parent means root. A non-null key must be a folder key, or the cast throws
+        // ClassCastException.
+        final IPDFolderKey iPDFolderKey = iPDMediaKey != null ? (IPDFolderKey) iPDMediaKey : PDFolderKey.getRoot();
+        OperationTask createTask = new OperationTask() {
+            public void run() {
+                try {
+                    // The environment is checked before onStart, so a failure here reaches onError
+                    // without any prior onStart.
+                    CloudSDKException checkEnvironment = checkEnvironment();
+                    if (checkEnvironment != null) {
+                        throw new PDStorageManagerException(checkEnvironment);
+                    }
+                    if (mPDStorageCallback != null) {
+                        mPDStorageCallback.onStart(getOperationId(), iPDFolderItem2.getKey());
+                    }
+                    // Permission is checked after onStart, so a denial is reported as onError
+                    // following onStart.
+                    if (checkWritePermission()) {
+                        IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
+                        PDFolderItem createdItem = instanceSyncController.createFolder((PDFolderItem) iPDFolderItem2, iPDFolderKey, mPDStorageCallback, getRepositoryAccessInfo());
+                        if (mPDStorageCallback != null) {
+                            if (createdItem != null) {
+                                mPDStorageCallback.onEnd(getOperationId(), createdItem);
+                            } else {
+                                // A null result from createFolder is reported as INVALID_PARAMETER
+                                // rather than thrown.
+                                mPDStorageCallback.onError(getOperationId(), iPDFolderItem2.getKey(), new PDStorageManagerException(ErrorCode.INVALID_PARAMETER));
+                            }
+                        }
+                    } else {
+                        Log log = mLog;
+                        throw new PDStorageManagerException(ErrorCode.ERR_PERMISSION_DENIED, "you don't have the permission to create a new folder in the repository " + mIDRepository);
+                    }
+                } catch (PDStorageManagerException e) {
+                    if (mPDStorageCallback != null) {
+                        mPDStorageCallback.onError(getOperationId(), iPDFolderItem2.getKey(), e);
+                    }
+                } finally {
+                    // Runs on every exit, including exceptions other than
+                    // PDStorageManagerException, so the operation always leaves the task table.
+                    removeTask(getOperationId());
+                }
+            }
+        };
+        // The item must be non-null, because its key is read here when the task is registered.
+        return startNewTask(EPDOperationType.CREATE, iPDFolderItem.getKey(), iPDStorageCallback, createTask);
+    }
+
+    public String replace(IPDFolderItem iPDFolderItem, IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) throws PDStorageManagerException {
+        throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
+    }
+
+    public String expunge(IPDFolderKey iPDFolderKey, IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) {
+        // A null key means the root folder inside the task, while startNewTask below receives the
+        // key as passed, null included.
+        final IPDFolderKey iPDFolderKey2 = iPDFolderKey != null ? iPDFolderKey : PDFolderKey.getRoot();
+        OperationTask expungeTask = new OperationTask() {
+            public void run() {
+                try {
+                    CloudSDKException checkEnvironment = checkEnvironment();
+                    if (checkEnvironment != null) {
+                        throw new PDStorageManagerException(checkEnvironment);
+                    }
+                    if (mPDStorageCallback != null) {
+                        mPDStorageCallback.onStart(getOperationId(), iPDFolderKey2);
+                    }
+                    if (checkWritePermission()) {
+                        IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
+                        instanceSyncController.deleteFolder((PDFolderKey) iPDFolderKey2, mPDStorageCallback, getRepositoryAccessInfo());
+                        if (mPDStorageCallback != null) {
+                            // deleteFolder returns nothing, so onEnd gets a new item built only
+                            // from the deleted key.
+                            mPDStorageCallback.onEnd(getOperationId(), new PDFolderItem(iPDFolderKey2));
+                        }
+                    } else {
+                        Log log = mLog;
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append("create: bad permission for repository ");
+                        stringBuilder.append(mIDRepository);
+                        throw new PDStorageManagerException(ErrorCode.ERR_PERMISSION_DENIED, "you don't have the permission to delete folders in the repository " + mIDRepository);
+                    }
+                } catch (PDStorageManagerException e) {
+                    if (mPDStorageCallback != null) {
+                        mPDStorageCallback.onError(getOperationId(), iPDFolderKey2, e);
+                    }
+                } finally {
+                    removeTask(getOperationId());
+                }
+            }
+        };
+        return startNewTask(EPDOperationType.EXPUNGE, iPDFolderKey, iPDStorageCallback, expungeTask);
+    }
+
+    public void pause(String str) throws PDStorageManagerException {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("pause() idOperation ");
+        stringBuilder.append(str);
+        try {
+            pauseTask(str, null);
+        } catch (CloudSDKException e) {
+            // Only the error code is kept; the message and cause of the original exception are
+            // dropped.
+            throw new PDStorageManagerException(e.getCode());
+        }
+    }
+
+    public String resume(String str, IPDStorageResumeCallback<IPDFolderKey, IPDFolderItem> iPDStorageResumeCallback) throws PDStorageManagerException {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("resume() idOperation ");
+        stringBuilder.append(str);
+        return resume(str, iPDStorageResumeCallback, true);
+    }
+
+    public String add(IPDMediaKey iPDMediaKey, IPDMediaKey iPDMediaKey2, IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> iPDStorageCallback) throws PDStorageManagerException {
+        throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
+    }
+
+    public String remove(IPDMediaKey iPDMediaKey, IPDMediaKey iPDMediaKey2, IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> iPDStorageCallback) throws PDStorageManagerException {
+        throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
+    }
+
+    private String retrieveContentList(final PDFolderKey pDFolderKey, final String str, final int i, final int i2, final String str2, final IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> iPDBrowsableCallback, final IPDPaginatedListCallback iPDPaginatedListCallback) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("retrieveContentList () pageIndex ");
+        stringBuilder.append(i2);
+        final IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> iPDBrowsableCallback2 = iPDBrowsableCallback;
+        final PDFolderKey pDFolderKey2 = pDFolderKey;
+        final IPDPaginatedListCallback iPDPaginatedListCallback2 = iPDPaginatedListCallback;
+        // No storage callback is registered with the task; progress goes only through the
+        // browsable and paginated callbacks captured below.
+        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pDFolderKey, null, new OperationTask() {
+            public void run() {
+                try {
+                    CloudSDKException checkEnvironment = checkEnvironment();
+                    if (checkEnvironment != null) {
+                        throw new PDStorageManagerException(checkEnvironment);
+                    }
+                    if (iPDBrowsableCallback2 != null) {
+                        iPDBrowsableCallback2.onStart(getOperationId(), pDFolderKey2);
+                    }
+                    Log log;
+                    StringBuilder stringBuilder;
+                    PDFolderItem pDFolderItem = new PDFolderItem(pDFolderKey2);
+                    IPDStorageController instanceController = PDStorageControllerFactory.getInstanceController(mContext);
+                    int totalCount = instanceController.getFolder(null, pDFolderItem, str, i, i2, str2, getRepositoryAccessInfo());
+                    PaginatedListImpl createPaginatedList = createPaginatedList(pDFolderItem, i2);
+                    createPaginatedList.setTotalItems(totalCount);
+                    // Page count is the ceiling of totalCount / i. For example, 25 items with page
+                    // size 10 give 2 full pages plus 1 partial, so 3. The page size i must be
+                    // greater than zero once totalCount is positive.
+                    if (totalCount > 0) {
+                        // round up to whole pages
+                        int i3 = totalCount / i;
+                        createPaginatedList.setTotalPages(i3 + (totalCount % i > 0 ? 1 : 0));
+                    } else {
+                        // With zero or negative totalCount the list reports no pages, though the
+                        // item total is still set as given.
+                        createPaginatedList.setTotalPages(0);
+                    }
+                    createPaginatedList.setPagesSize(i);
+                    // The list keeps this manager and the operation id, so a later page request
+                    // can come back through retrieveNextContent.
+                    createPaginatedList.setIPageScrolling(PDFolderStorageManager.this, getOperationId());
+                    log = mLog;
+                    stringBuilder = new StringBuilder();
+                    stringBuilder.append("retrieveContentList () pageSize ");
+                    stringBuilder.append(i);
+                    stringBuilder.append(" totalCount ");
+                    stringBuilder.append(totalCount);
+                    if (iPDBrowsableCallback2 != null) {
+                        log = mLog;
+                        iPDBrowsableCallback2.onEnd(getOperationId(), pDFolderKey2, createPaginatedList);
+                    }
+                    if (iPDPaginatedListCallback2 != null) {
+                        log = mLog;
+                        iPDPaginatedListCallback2.onSuccess(createPaginatedList);
+                    }
+                } catch (PDStorageManagerException e) {
+                    PDStorageManagerException pDStorageManagerException = e;
+                    // A storage failure reaches both callbacks when both are set, each as a new
+                    // PDBrowsableManagerException wrapping the same cause.
+                    if (iPDBrowsableCallback2 != null) {
+                        iPDBrowsableCallback2.onError(getOperationId(), pDFolderKey2, new PDBrowsableManagerException(pDStorageManagerException));
+                    }
+                    if (iPDPaginatedListCallback2 != null) {
+                        iPDPaginatedListCallback2.onError(new PDBrowsableManagerException(pDStorageManagerException));
+                    }
+                } finally {
+                    removeTask(getOperationId());
+                }
+            }
+        });
+    }
+
+    public String retrieveNextContent(String str, int i, IPage iPage, IPDPaginatedListCallback iPDPaginatedListCallback) {
+        BPDOperationThread bPDOperationThread = (BPDOperationThread) mOperationList.get(str);
+        if (bPDOperationThread != null) {
+            // The next page reuses the folder key registered under this operation id and asks for
+            // the current page index plus one. The two string arguments of the first request are
+            // not carried over and go as null. Returns null when no operation is registered under
+            // str.
+            return retrieveContentList((PDFolderKey) bPDOperationThread.getPDKey(), null, i, iPage.getIndex() + 1, null, null, iPDPaginatedListCallback);
+        }
+        return null;
+    }
+
+    public IPDFolderItem createItem(String str) {
+        // Returns null when there is no access info for the current repository. Otherwise the item
+        // is tagged with that repository's name.
+        IAccessInfo repositoryAccessInfo = getRepositoryAccessInfo();
+        PDFolderItem pDFolderItem = null;
+        if (repositoryAccessInfo != null) {
+            pDFolderItem = new PDFolderItem(new PDFolderKey(str));
+            pDFolderItem.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
+        }
+        return pDFolderItem;
+    }
+
+    public IPDFolderItem createItem(String str, Map<String, String> map) {
+        // Same rule as createItem(String): null without repository access info. The client
+        // attributes map is set as given.
+        IAccessInfo repositoryAccessInfo = getRepositoryAccessInfo();
+        PDFolderItem pDFolderItem = null;
+        if (repositoryAccessInfo != null) {
+            pDFolderItem = new PDFolderItem(new PDFolderKey(str));
+            pDFolderItem.setClientAttributes(map);
+            pDFolderItem.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
+        }
+        return pDFolderItem;
+    }
+
+    @NonNull
+    public IPDFolderKey createFolderKey(@NonNull String str, @NonNull String str2) {
+        // Returns null when the authentication manager has no access info for repository str. The
+        // path str2 is used for both key arguments.
+        IAccessInfo repositoryAccessInfo = ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getRepositoryAccessInfo(str);
+        PDFolderKey pDFolderKey = null;
+        if (repositoryAccessInfo != null) {
+            pDFolderKey = new PDFolderKey(str2, str2);
+            pDFolderKey.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
+        }
+        return pDFolderKey;
+    }
+
+    @NonNull
+    public List<IPDMediaKey> createFileKeys(@NonNull IPDRepositoryKey iPDRepositoryKey, @NonNull List<String> list) {
+        // An empty list gives an empty result. Duplicate paths give duplicate keys in the same
+        // order. Each key uses its path for both arguments and takes the repository key's name.
+        List<IPDMediaKey> arrayList = new ArrayList<>(list.size());
+        for (String str : list) {
+            PDFileKey pDFileKey = new PDFileKey(str, str);
+            pDFileKey.setRepository(iPDRepositoryKey.getName());
+            arrayList.add(pDFileKey);
+        }
+        return arrayList;
+    }
+
+    @Nullable
+    public String copy(@NonNull final IPDFolderKey iPDFolderKey, @NonNull final List<IPDMediaKey> list, @Nullable final IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> iPDStorageCallback) throws PDStorageManagerException {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("copy () to ");
+        stringBuilder.append(iPDFolderKey.getPath());
+        // With a callback, bad input is reported as onError with null operation id and key, and
+        // null is returned without starting a task. Without a callback, the error is thrown
+        // instead.
+        if (iPDFolderKey == null || list == null) {
+            if (iPDStorageCallback != null) {
+                iPDStorageCallback.onError(null, null, new PDStorageManagerException(ErrorCode.INVALID_PARAMETER));
+                return null;
+            } else {
+                throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
+            }
+        }
+        final IPDFolderKey iPDFolderKey2 = iPDFolderKey;
+        final IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> iPDStorageCallback2 = iPDStorageCallback;
+        final List<IPDMediaKey> list2 = list;
+        return startNewTask(EPDOperationType.COPY, iPDFolderKey, null, new OperationTask() {
+            public void run() {
+                try {
+                    CloudSDKException checkEnvironment = checkEnvironment();
+                    if (checkEnvironment != null) {
+                        throw new PDStorageManagerException(checkEnvironment);
+                    }
+                    if (iPDStorageCallback2 != null) {
+                        iPDStorageCallback2.onStart(getOperationId(), iPDFolderKey2);
+                    }
+                    IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
+                    Log log;
+                    StringBuilder stringBuilder;
+                    if (checkWritePermission()) {
+                        Log log2;
+                        StringBuilder stringBuilder2;
+                        // The shared-space check runs only when the repository id is non-empty and
+                        // is not "1" (compared ignoring case). Other repositories go straight to
+                        // copyFile with no size check.
+                        if (!(list2 == null || TextUtils.isEmpty(mIDRepository) || mIDRepository.equalsIgnoreCase("1"))) {
+                            AccessInfoImpl iAccessInfo = (AccessInfoImpl) CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getAccessInfo(mIDRepository);
+                            // a shared repository must have room for all the files to copy
+                            if (iAccessInfo != null && iAccessInfo.getShared()) {
+                                Log log3 = mLog;
+                                StringBuilder stringBuilder3 = new StringBuilder();
+                                stringBuilder3.append("copy: check file for share repo : ");
+                                stringBuilder3.append(mIDRepository);
+                                int filesSize = instanceSyncController.getFilesSize(list2);
+                                int repositoryFreeSpace = instanceSyncController.getRepositoryFreeSpace(iAccessInfo);
+                                log2 = mLog;
+                                stringBuilder = new StringBuilder();
+                                stringBuilder.append("copy: checkFileSize iFreeSize ");
+                                stringBuilder.append(repositoryFreeSpace);
+                                stringBuilder.append(" iTotalFilesSize ");
+                                stringBuilder.append(filesSize);
+                                // A negative free-space value skips the limit, so the copy goes
+                                // ahead; only a known, non-negative free space smaller than the
+                                // total file size stops it. For example, 500 B free against 800 B
+                                // of files throws ERR_FILE_CONTENT_TOO_LARGE before anything is
+                                // copied.
+                                if (repositoryFreeSpace >= 0 && repositoryFreeSpace < filesSize) {
+                                    log3 = mLog;
+                                    stringBuilder2 = new StringBuilder();
+                                    stringBuilder2.append("copy: checkFileSize not compliant");
+                                    stringBuilder2.append(filesSize);
+                                    throw new PDStorageManagerException(ErrorCode.ERR_FILE_CONTENT_TOO_LARGE, "the total size of the files to copy (" + filesSize + " B) is greater than the repository available size (" + repositoryFreeSpace + " B).");
+                                }
+                            }
+                        }
+                        instanceSyncController.copyFile(getOperationId(), iPDFolderKey2, list2, iPDStorageCallback2, getRepositoryAccessInfo());
+                        if (iPDStorageCallback2 != null) {
+                            log = mLog;
+                            // onEnd receives an item built from the target folder key, not the
+                            // copied files.
+                            iPDStorageCallback2.onEnd(getOperationId(), new PDFolderItem(iPDFolderKey2));
+                        }
+                    } else {
+                        log = mLog;
+                        throw new PDStorageManagerException(ErrorCode.ERR_PERMISSION_DENIED, "you don't have the permission to copy files in the repository " + mIDRepository);
+                    }
+                } catch (PDStorageManagerException e) {
+                    if (iPDStorageCallback2 != null) {
+                        // The cause is wrapped in a new exception before it reaches the callback.
+                        iPDStorageCallback2.onError(getOperationId(), iPDFolderKey2, new PDStorageManagerException(e));
+                    }
+                } finally {
+                    removeTask(getOperationId());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,1 @@
+package com.minonia.cloudsdk.utils;

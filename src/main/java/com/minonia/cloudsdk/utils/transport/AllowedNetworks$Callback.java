@@ -1,0 +1,8 @@
+package com.minonia.cloudsdk.utils.transport;
+
+public interface AllowedNetworks$Callback {
+	/**
+	 * Asked when connecting to a grey network. True allows the connection.
+	 */
+	public boolean onSwitchingToGreyNetwork(int newNetworkType);
+}

@@ -1,0 +1,40 @@
+package com.minonia.mct.sdk.content.transfer.utilities;
+
+import com.minonia.mct.sdk.content.transfer.db.ItemInfo;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager$TransferCallback;
+import com.minonia.mct.sdk.transfer.ProgressInfo;
+import com.minonia.p2p.utilities.WireStatistic;
+
+/**
+ * Callback for fetchFile.
+ */
+class TransferHandler$3 implements RemoteStorageManager$TransferCallback {
+    final TransferHandler handler;
+    final ItemInfo info;
+
+    TransferHandler$3(TransferHandler handler, ItemInfo info) {
+        this.handler = handler;
+        this.info = info;
+    }
+
+    @Override
+    public final void onProgress(ProgressInfo info) {
+        // Each progress report adds its transferred bytes to the shared wireStats, then
+        // rebroadcasts.
+        this.handler.wireStats.add(new WireStatistic(0L, info.getTransferredBytes()));
+        this.handler.broadcastProgress(this.info);
+    }
+
+    @Override
+    public final void onError(RemoteStorageManager$RemoteStorageManagerException exception) {
+        this.handler.recordFailure(this.info);
+    }
+
+    @Override
+    public final void onComplete() {
+        // Marked transferred before the broadcast so the tallies count this item.
+        this.handler.db.markTransferred(this.info.getLabel(), this.info.getItem());
+        this.handler.broadcastProgress(this.info);
+    }
+}

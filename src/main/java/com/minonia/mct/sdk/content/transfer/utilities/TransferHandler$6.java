@@ -1,0 +1,28 @@
+package com.minonia.mct.sdk.content.transfer.utilities;
+
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager$TransferCallback;
+import com.minonia.mct.sdk.transfer.ProgressInfo;
+
+/**
+ * Callback for the data-collection upload. Progress, errors and completion are all ignored, so its
+ * outcome is never reported.
+ */
+class TransferHandler$6 implements RemoteStorageManager$TransferCallback {
+    final TransferHandler handler;
+
+    TransferHandler$6(TransferHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onProgress(ProgressInfo info) {
+    }
+
+    @Override
+    public final void onError(RemoteStorageManager$RemoteStorageManagerException exception) {
+    }
+
+    @Override
+    public final void onComplete() { }
+}

@@ -1,0 +1,52 @@
+package com.minonia.mct.sdk.transfer;
+
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
+import com.minonia.p2p.callbacks.IGetCallsCallback;
+import com.minonia.p2p.common.P2PException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Writes the received calls stream to path and reports the outcome through the transfer callback.
+ * The written file goes into slot 0 of the caller's shared array.
+ */
+class CallsTransferCallback implements IGetCallsCallback {
+    final PeerToPeerCommandInterpreter interpreter;
+    final File[] files;
+    final String path;
+    final RemoteStorageManager.TransferCallback callback;
+
+    CallsTransferCallback(final PeerToPeerCommandInterpreter interpreter, final File[] files, final String path, final RemoteStorageManager.TransferCallback callback) {
+        this.interpreter = interpreter;
+        this.files = files;
+        this.path = path;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(InputStream is) {
+        try {
+            files[0] = interpreter.writeToFile(is, path);
+        } catch (IOException e) {
+            // Ignore
+        }
+
+        // An IOException or a null return from writeToFile leaves files[0] null when it started
+        // null. The callback then gets onError with a null cause.
+        if (files[0] != null) {
+            callback.onComplete();
+        } else {
+            callback.onError(null);
+        }
+    }
+
+    @Override
+    public final void onFailure(P2PException exception) {
+        callback.onError(new RemoteStorageManager.RemoteStorageManagerException(exception));
+    }
+
+    @Override
+    public final void onAuthFailure() {
+    }
+}
