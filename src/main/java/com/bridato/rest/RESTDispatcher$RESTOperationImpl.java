@@ -23,7 +23,7 @@ abstract class RESTDispatcher$RESTOperationImpl implements RESTOperation {
    public final void cancel() {
       // Calling cancel before run, or after createOperation failed, does nothing.
       if(this.operation != null) {
-         this.operation.cancel();
+         this.operation.abort();
       }
 
    }

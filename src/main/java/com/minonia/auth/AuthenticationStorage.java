@@ -28,6 +28,11 @@ public class AuthenticationStorage
 
   private IStorageListener storageListener;
 
+  /** Told when the stored login status changes. */
+  public interface IStorageListener {
+    void onLoginStatusChanged(boolean isLoggedIn);
+  }
+
   public AuthenticationStorage(final Context context, final Log log, final boolean persistent) {
     this.log = log;
     this.preferences = new AuthenticationPreferenceManager(context, log);
@@ -82,7 +87,7 @@ public class AuthenticationStorage
   public final void setAuthenticated(final boolean authenticated) {
     this.preferences.setAuthenticated(authenticated);
     if(this.storageListener != null) {
-      this.storageListener.onAuthenticationChanged(authenticated);
+      this.storageListener.onLoginStatusChanged(authenticated);
     }
   }
 

@@ -76,11 +76,10 @@ public class MMOperationFactory
         httpUtils = new HttpUtils(platform);
         dateFormatter = platform.getDateFormatter();
 
-        // Requests read these fields when an operation runs. setAuthToken and setUserUid must
-        // therefore be called before run(); calling them between creating and running an operation
-        // still takes effect.
-        this.authToken = null;
-        this.userUid = null;
+        // Requests read these fields when an operation runs, so setAuthToken and setUserUid
+        // still take effect between creating and running an operation.
+        this.authToken = authToken;
+        this.userUid = userUid;
     }
 
     /** Set the authToken. */
@@ -210,7 +209,7 @@ public class MMOperationFactory
         final Object context,
         final LCCCallback callback)
     {
-        return new GetMessagesCountsOperation(this, callback, null, callback);
+        return new GetMessagesCountsOperation(this, callback, context, callback);
     }
 
     /** Get messages by ids. */
@@ -328,8 +327,8 @@ public class MMOperationFactory
         }
         String uri = builder.buildUri(pathParams, null);
         // The authorization is computed over the final URI. The header is added only when
-        // getAuthorization returns a value.
-        String authorization = httpUtils.getAuthorization("POST", uri, queryPairs, null, null);
+        // createAuthHeader returns a value.
+        String authorization = httpUtils.createAuthHeader("POST", uri, queryPairs, null, null);
         if (authorization != null)
         {
             headers.addElement(new KeyValuePair("Authorization", authorization));
@@ -343,7 +342,7 @@ public class MMOperationFactory
                 headerPairs[i] = (KeyValuePair) headers.elementAt(i);
             }
         }
-        return dispatcher.createOperation(false, data, contentType, queryPairs, uri, headerPairs, accept, authToken, context, callback);
+        return dispatcher.post(false, data, contentType, queryPairs, uri, headerPairs, accept, authToken, context, callback);
     }
 
     /**

@@ -22,7 +22,7 @@ class NMMessengerOperation extends NMLCCOperation {
                              this.factory.httpUtils,
                              this.factory.configuration.getValue("defaultServer"),
                              null, null, this.factory.getServer())
-                 .a(false, this.body, 
+                 .get(false, this.body, 
                      new NMRESTCallback(this.factory, this.callback),
                      this.factory.serverUrl, 
                      this.acceptTypes, this.folderId, this.parentId, this.filter, this.sortOrder,

@@ -24,6 +24,6 @@ class NMRESTCallback implements RESTCallback {
     public void onFailure(Throwable e) {
         // Failures pass through ThrowableMapper before reaching the caller, while successes are
         // wrapped in an LCCResponse.
-        this.callback.onFailure(ThrowableMapper.a(e));
+        this.callback.onFailure(ThrowableMapper.map(e));
     }
 }

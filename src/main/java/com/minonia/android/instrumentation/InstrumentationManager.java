@@ -189,8 +189,9 @@ public class InstrumentationManager implements IImplementation, IConstants {
             params.put(action, label);
         }
         // The category is stored under "type" and the label under "value"; empty ones are left
-        // out.
-        return this.dispatch("event", buildParams(category, action, label));
+        // out. These keys win over an action named like one of them.
+        params.putAll(buildParams(category, action, label));
+        return this.dispatch("event", params);
     }
 
 }

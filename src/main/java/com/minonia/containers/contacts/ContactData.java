@@ -182,10 +182,10 @@ public class ContactData {
 		return enabled;
 	}
 	/**
-	 * Marks the contact as enabled; the argument is ignored.
+	 * @param enabled whether the contact is enabled
 	 */
 	public final void enable(boolean enabled) {
-		this.enabled = true;
+		this.enabled = enabled;
 	}
 	/**
 	 * @return the sendDataType
@@ -220,11 +220,10 @@ public class ContactData {
 	/**
 	 * @param fullName the fullName to set
 	 */
-	@SuppressLint("DefaultLocale")
 	public final void setFullName(String fullName) {
-		// Stored trimmed and lower-cased with the default locale, so getDisplayName returns lower
-		// case: "  Ann Lee " becomes "ann lee". A null argument throws NullPointerException.
-		this.fullName = fullName.trim().toLowerCase();
+		// Stored trimmed, case kept: "  Ann Lee " becomes "Ann Lee". A null argument throws
+		// NullPointerException.
+		this.fullName = fullName.trim();
 	}
 	/**
 	 * @return the phone

@@ -39,7 +39,7 @@ public class StoreFolder extends Command {
      */
     public StoreFolder() {
         _className = "StoreFolder";
-        _namespace = "http://dv.vendor.example/ns/1.0";
+        _namespace = "http://dv.bridato.com/ns/1.0";
         
         systemAttributes = new Vector();
         clientAttributes = new Vector();
@@ -138,8 +138,8 @@ public class StoreFolder extends Command {
     public void getPropertyInfo(String property, PropertyInfo info) {
         // These are written before the name check, so they stay in info for names handled by
         // Command unless Command overwrites them.
-        info.className = "com.bridato.lcc.dv.model.StoreFolder";
-        info.namespace = "http://dv.vendor.example/ns/1.0";
+        info.declaringClassName = "com.bridato.lcc.dv.model.StoreFolder";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         
         if ("versionCreated".equals(property)) {
             info.name = "versionCreated";

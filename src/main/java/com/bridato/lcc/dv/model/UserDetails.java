@@ -27,7 +27,7 @@ public class UserDetails extends Linkable {
      */
     public UserDetails() {
         _className = "UserDetails";
-        _namespace = "http://dv.vendor.example/ns/1.0";
+        _namespace = "http://dv.bridato.com/ns/1.0";
     }
 
     /**
@@ -86,8 +86,8 @@ public class UserDetails extends Linkable {
     public void getPropertyInfo(String property, PropertyInfo info) {
         // Set before the name check, so they stay in info for names delegated to Linkable unless
         // Linkable overwrites them.
-        info.className = "com.bridato.lcc.dv.model.UserDetails";
-        info.namespace = "http://dv.vendor.example/ns/1.0";
+        info.declaringClassName = "com.bridato.lcc.dv.model.UserDetails";
+        info.namespace = "http://dv.bridato.com/ns/1.0";
         
         if ("phone".equals(property)) {
             info.name = "phone";

@@ -80,9 +80,9 @@ class AndroidLocalCookieStore implements CookieStore {
 
     @Override
     public void clear() {
-        // Only the in-memory store is cleared; the file keeps its list until the next addCookie
-        // rewrites it.
+        // The file goes too, so cleared cookies don't come back after a restart.
         loadStore().clear();
+        context.deleteFile("cookie.store");
     }
 
     /**

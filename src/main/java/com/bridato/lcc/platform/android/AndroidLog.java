@@ -25,6 +25,11 @@ class AndroidLog implements Log {
     }
 
     @Override
+    public final int info(String tag, String msg) {
+        return logMessage(android.util.Log.INFO, tag, msg, null);
+    }
+
+    @Override
     public final int warn(String tag, String msg) {
         return logMessage(android.util.Log.WARN, tag, msg, null);
     }

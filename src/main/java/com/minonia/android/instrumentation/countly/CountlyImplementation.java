@@ -63,12 +63,12 @@ public class CountlyImplementation implements IImplementation {
                 new StringBuilder("CountlyImplementation.addEvent : ").append(e.toString());
                 if (!this.started) {
                     synchronized (this.pendingEvents) {
-                        // The size check runs before the push, so the queue holds up to 513
-                        // events; after that, events are dropped and false is returned.
-                        if (this.pendingEvents.size() <= 512) {
-                            // push adds at the head and pop takes from the head, so the flush
-                            // delivers the newest event first.
-                            this.pendingEvents.push(e);
+                        // The queue holds up to 512 events; after that, events are dropped and
+                        // false is returned.
+                        if (this.pendingEvents.size() < 512) {
+                            // added at the tail and taken from the head, so the flush delivers
+                            // the oldest event first.
+                            this.pendingEvents.addLast(e);
                             added = true;
                         }
                     }
@@ -89,7 +89,7 @@ public class CountlyImplementation implements IImplementation {
     private void flushPendingEvents() {
         synchronized (this.pendingEvents) {
             while (!this.pendingEvents.isEmpty()) {
-                this.addEvent(this.pendingEvents.pop());
+                this.addEvent(this.pendingEvents.pollFirst());
             }
         }
     }

@@ -14,13 +14,13 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.params.HttpParams;
 
 /**
- * Connection client that always uses port 443 for https.
+ * Connection client that registers https on the given port.
  */
 public class ConnectionClient extends AbstractConnectionClient {
 
     /**
-     * useTLS12 becomes useTls, which chooses between the default SSL factory and the one over the
-     * locally built trust store.
+     * useTLS12 becomes useTls, which chooses between the default SSL factory and the one that
+     * enables TLS 1.2.
      */
     public ConnectionClient(final Credentials credentials, ClientConnectionManager connectionManager,
                             NetworkStatusProvider networkStatusProvider, Log log, HttpParams params,
@@ -28,8 +28,7 @@ public class ConnectionClient extends AbstractConnectionClient {
                             HttpRequestHelper requestHelper, boolean skipHostVerification, boolean useTLS12)
             throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
             UnrecoverableKeyException {
-        // the https scheme is always registered on port 443
-        super(credentials, connectionManager, networkStatusProvider, log, params, schemeRegistry, 443, requestHelper,
+        super(credentials, connectionManager, networkStatusProvider, log, params, schemeRegistry, port, requestHelper,
              useTLS12);
     }
 }

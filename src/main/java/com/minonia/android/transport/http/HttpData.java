@@ -1,5 +1,7 @@
 package com.minonia.android.transport.http;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,14 +36,22 @@ public abstract class HttpData {
             // Elements with a null name or value are skipped instead of failing.
             if (element == null || element.getName() == null || element.getValue() == null)
                 continue;
-            // Every pair ends with "&", so a non-empty result has a trailing "&"; for example a=1
-            // and b="x y" give "a=1&b=x%20y&".
-            String eQueryString = element.getName() + "=" + element.getValue().toString() + "&";
-            if (eQueryString != null)
-                eQueryString = eQueryString.replace(" ", "%20");
-            queryString.append(eQueryString);
+            // Names and values are URL-encoded (UTF-8, spaces as %20) and pairs are joined with
+            // "&"; for example a=1 and b="x y" give "a=1&b=x%20y".
+            if (queryString.length() > 0)
+                queryString.append("&");
+            queryString.append(encode(element.getName())).append("=").append(encode(element.getValue().toString()));
         }
         return queryString.toString();
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            // every Java platform supports UTF-8
+            throw new IllegalStateException(e);
+        }
     }
 
     public final void setVersion(int version) {

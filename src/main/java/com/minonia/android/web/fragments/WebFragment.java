@@ -121,7 +121,7 @@ public class WebFragment extends Fragment implements Constants {
     final boolean handleUrl(final WebView view, final String url) {
         Object array[] = {url};
         try {
-            List<NameValuePair> pairs = URLEncodedUtils.parse(new URI(url), null);
+            List<NameValuePair> pairs = URLEncodedUtils.parse(new URI(url), (String) null);
             boolean result = false;
             if (pairs != null) {
                 result = processParams(view, url, pairs);

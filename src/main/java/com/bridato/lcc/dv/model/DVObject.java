@@ -1,4 +1,4 @@
-package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model;
+package com.bridato.lcc.dv.model;
 
 import com.bridato.lcc.LCCObject;
 import com.bridato.serialization.PropertyInfo;

@@ -1,4 +1,4 @@
-package com.minonia.cloudsdk.impl.pdstorage.media;
+package com.bridato.lcc;
 
 import com.bridato.serialization.PropertyInfo;
 
