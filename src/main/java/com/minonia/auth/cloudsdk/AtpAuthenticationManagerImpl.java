@@ -61,7 +61,7 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 
 	@Override
 	public final SnsAuthToken getAuthToken() {
-		return getAuthToken(false, true, false);
+		return getAuthToken(false, false, false);
 	}
 
 	private static boolean isNullOrEmpty(String value) {
@@ -70,8 +70,8 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 	
 	@Override
 	public final SnsAuthToken getAuthToken(boolean force, boolean silent, boolean allow_cancel)  {
-		// get the token
-		return fetchToken(force, silent, allow_cancel, true);
+		// get the token; a silent fetch does not fall back to the login UI
+		return fetchToken(force, !silent, allow_cancel, true);
 	}
 	
 	private SnsAuthToken fetchToken(boolean force, boolean fallBackToLogin, boolean enableCancellation, boolean notifyResult) {
@@ -167,7 +167,7 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 									// Success is judged by the access token the CloudSDK manager
 									// now holds, not by which callback ran.
 									if (!isNullOrEmpty(getAccessToken())) {
-										snsToken = new SnsAuthToken();
+										snsToken = new SnsAuthToken(getAccessToken());
 									}
 									break;
 								} catch (AuthenticationException e) {
@@ -179,7 +179,7 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 						hasCanceledWhileWaitingToRenewToken |= isCancelled();
 						
 						// still no valid token and not cancelled: ask the user for credentials
-						if (isNullOrEmpty(getAccessToken()) && !hasCanceledWhileWaitingToRenewToken) {
+						if (fallBackToLogin && isNullOrEmpty(getAccessToken()) && !hasCanceledWhileWaitingToRenewToken) {
 							uiController.showLogin(enableCancellation);
 						}
 						
@@ -187,7 +187,7 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 					else {
 						boolean isCancelled = isCancelled();
 						if (!isCancelled) {
-							snsToken = new SnsAuthToken();
+							snsToken = new SnsAuthToken(token);
 						}
 					}
 				}

@@ -9,6 +9,8 @@ import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager;
 import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncManager;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventItem;
+import com.minonia.cloudsdk.api.pdsync.event.IPDEventKey;
 import com.minonia.cloudsdk.impl.IPDManagerEx;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 import com.minonia.cloudsdk.impl.api.ICloudSDKShareObject;
@@ -117,7 +119,7 @@ public class CloudSDK {
     /**
      * Close the current CloudSDK
      */
-    public static void closeInstance() {
+    public static void closeInstance() throws CloudSDKException {
     	if (_instance != null)
     	{
     	    if ( mICloudSDKShareObject!=null )
@@ -356,7 +358,7 @@ public class CloudSDK {
     			mListDataClassPDSyncInstance.put(key,mediaSyncManager);
     			break;
     		case CALENDAR:
-                PDEventSyncManager<Long> eventSyncManager = new PDEventSyncManager<Long>(mContext,repositoryname);
+                PDEventSyncManager<IPDEventKey, IPDEventItem<IPDEventKey>> eventSyncManager = new PDEventSyncManager<IPDEventKey, IPDEventItem<IPDEventKey>>(mContext,repositoryname);
                 mListDataClassPDSyncInstance.put(key,eventSyncManager);
                 break;
     		// Only FILE and CALENDAR get a sync manager; any other data class yields null.

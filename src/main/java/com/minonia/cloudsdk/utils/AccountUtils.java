@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
-import com.minonia.android.cloudsdk.R$string;
+import com.minonia.android.cloudsdk.R;
 import com.minonia.util.Log;
 
 /**
@@ -39,7 +39,7 @@ public class AccountUtils {
 		try {
 			// get all accounts of the specified account type of the CloudSDK from the AccountManager
 			final AccountManager lAccountManager = AccountManager.get(context);
-	        final Account[] lAccounts = lAccountManager.getAccountsByType(context.getResources().getString(R$string.d));
+	        final Account[] lAccounts = lAccountManager.getAccountsByType(context.getResources().getString(R.string.d));
 			
 	        // true if the account is registered. 
 	        lRet = lAccounts.length > 0;
@@ -88,7 +88,7 @@ public class AccountUtils {
 
 	public void enableSyncInSettings(final boolean syncEnabled) {
 		
-		final Account lAccount = new Account(context.getResources().getString(R$string.c), context.getResources().getString(R$string.d));
+		final Account lAccount = new Account(context.getResources().getString(R.string.c), context.getResources().getString(R.string.d));
 		if (syncEnabled) {
             updateSyncSettings(lAccount, 1, true);
 		} else {
@@ -172,7 +172,7 @@ public class AccountUtils {
     }
 
     private Account getAccount() {
-        return new Account(context.getResources().getString(R$string.c), context.getResources().getString(R$string.d));
+        return new Account(context.getResources().getString(R.string.c), context.getResources().getString(R.string.d));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.minonia.cloudsdk.utils;
 import android.text.TextUtils;
 
 import com.bridato.http.UriBuilder;
+import com.minonia.containers.DetailFormatter;
 
 import java.util.Date;
 
@@ -288,6 +289,29 @@ public class DescriptionItem extends AbstractDescriptionItem {
 
 	public void setUri(String uri) {
 		mUri = uri;
+	}
+
+	/**
+	 * The item's URI as set. When none is set and a formatter is given, the item is located by its
+	 * repository path ("repo:/folder/file").
+	 */
+	public String getUri(DetailFormatter formatter) {
+		if (formatter != null && TextUtils.isEmpty(mUri)) {
+			return getSingleDescriptionItemRepoPath();
+		}
+		return mUri;
+	}
+
+	/**
+	 * The title of a file item is its file name; items without one (such as collections) have
+	 * none.
+	 */
+	public String getTitle() {
+		return mFileName;
+	}
+
+	public String getContentToken() {
+		return mContentToken;
 	}
 
 	public void setResourceUid(String resourceUid) {

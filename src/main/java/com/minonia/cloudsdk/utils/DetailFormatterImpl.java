@@ -55,8 +55,7 @@ public class DetailFormatterImpl implements DetailFormatter {
         if (!TextUtils.isEmpty(repoName)) {
             // Extract the segment following "/repository/" up to the next '/'
             int startposibleIndex = repoName.indexOf("/repository/");
-            // A marker at index 0 is not matched, so such names are returned unchanged.
-            if (startposibleIndex > 0) {
+            if (startposibleIndex >= 0) {
                 // The offset 12 is the length of "/repository/". For example, "x/repository/abc/y"
                 // yields "abc", and "x/repository/abc" runs to the end and yields "abc".
                 int endIndex = repoName.indexOf("/", startposibleIndex + 12);

@@ -131,9 +131,9 @@ public class ExclusiveList<T> {
      */
     public class Item {
 
-        ExclusiveList.Item mNext;
+        Item mNext;
 
-        final Object mValue;
+        final T mValue;
 
         /**
          * Marks the item as removed so that iteration skips it.
@@ -143,7 +143,7 @@ public class ExclusiveList<T> {
         @SuppressWarnings({
                 "rawtypes", "unchecked"
         })
-        Item(Item next, Object value) {
+        Item(Item next, T value) {
             mNext = next;
             mValue = value;
             mRemoved = false;
@@ -153,8 +153,8 @@ public class ExclusiveList<T> {
          * Follows mNext past flagged items. A removed item may still point at a later item that
          * was removed afterwards, so this must loop rather than step once.
          */
-        public ExclusiveList.Item next() {
-            ExclusiveList.Item next = this;
+        public Item next() {
+            Item next = this;
             do {
                 next = next.mNext;
                 if (next == null) {
@@ -164,7 +164,7 @@ public class ExclusiveList<T> {
             return next;
         }
 
-        public Object value() {
+        public T value() {
             return mValue;
         }
 

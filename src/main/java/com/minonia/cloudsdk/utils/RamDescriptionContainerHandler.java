@@ -49,8 +49,8 @@ public class RamDescriptionContainerHandler {
      */
     public RamDescriptionContainerHandler(Log log, DeviceProperties properties) {
         mLog = log;
-        mMaxAllowedTotalDescriptionContainerCount = properties.h();
-        mMaxAllowedTotalItemsCount = properties.i();
+        mMaxAllowedTotalDescriptionContainerCount = properties.getMaxDescriptionContainerCount();
+        mMaxAllowedTotalItemsCount = properties.getMaxDescriptionItemsCount();
         mDescriptionContainerTable = new Hashtable<Integer, DescriptionContainer<DescriptionItem>>();
         Object[] objArray = { mMaxAllowedTotalDescriptionContainerCount, mMaxAllowedTotalItemsCount };
     }

@@ -1,7 +1,7 @@
 package com.minonia.cloudsdk.utils;
 
 import com.minonia.cloudsdk.impl.configuration.ApiConfigManager;
-import com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater$ConfigChangedType;
+import com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,8 +84,8 @@ public class TypeRecognized {
             return mInitialised;
         }
 
-        if (mApiConfigManager.getLastConfigChangedType() == ApiConfigUpdater$ConfigChangedType.CARRIER_AND_CLIENT
-                || mApiConfigManager.getLastConfigChangedType() == ApiConfigUpdater$ConfigChangedType.CLIENT) {
+        if (mApiConfigManager.getLastConfigChangedType() == ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT
+                || mApiConfigManager.getLastConfigChangedType() == ApiConfigUpdater.ConfigChangedType.CLIENT) {
             audioExtentions = mApiConfigManager.getAudioFileExtensions().split(",");
             documentExtentions = mApiConfigManager.getDocumentFileExtensions().split(",");
             mInitialised = true;

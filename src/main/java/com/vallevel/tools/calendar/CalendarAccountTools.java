@@ -75,7 +75,6 @@ public class CalendarAccountTools {
                             // If the filter requests only RW accounts, take only RW accounts which we know are writable
                             // Else, add all accounts whether they are RO or RW
                             if (a_AccountFilter == EPIMAccountFilter.TYPE_READ_WRITE && !isReadOnly) {
-                                // Both branches add the account, so the filter never drops one.
                                 // This branch records the account as writable.
                                 calendarAccounts.add(new CalendarAccountImpl(String.valueOf(accountHash(lAccount.name, lAccount.type)), //
                                         lAccount.name, //
@@ -83,7 +82,7 @@ public class CalendarAccountTools {
                                         false,// RO not sure
                                         new CalendarDisplayAttributesImpl(lAccount.name, null, -1)));
                             }
-                            else {
+                            else if (a_AccountFilter != EPIMAccountFilter.TYPE_READ_WRITE) {
                                 calendarAccounts.add(new CalendarAccountImpl(String.valueOf(accountHash(lAccount.name, lAccount.type)), //
                                         lAccount.name, //
                                         lAccount.type, //

@@ -66,7 +66,7 @@ public class ContactVcardImpl implements IContactVcard
 
 	public ContactVcardImpl(Context iContext, int iImportMode) throws IOException
 	{
-		this(iContext, true, iImportMode, -1);
+		this(iContext, true, -1, iImportMode);
 	}
 
 	/**

@@ -11,6 +11,10 @@ public class Shares extends CSObject {
 
     protected Vector links = new Vector();
     protected Vector shares = new Vector();
+    /**
+     * How many shares the whole list holds, over all pages; null when the reply does not say.
+     */
+    protected Integer totalCount;
 
     public Shares() {
         _className = "Shares";
@@ -25,6 +29,10 @@ public class Shares extends CSObject {
         return shares;
     }
 
+    public final Integer getTotalCount() {
+        return totalCount;
+    }
+
     @Override
     public void setProperty(String name, Object obj) {
         // Each "link" or "share" value is appended, so repeated values accumulate and duplicates
@@ -33,6 +41,8 @@ public class Shares extends CSObject {
             links.addElement(obj);
         } else if ("share".equals(name)) {
             shares.addElement(obj);
+        } else if ("totalCount".equals(name)) {
+            totalCount = (Integer) obj;
         } else {
             super.setProperty(name,obj);
         }
@@ -44,6 +54,8 @@ public class Shares extends CSObject {
             return links;
         } else if ("share".equals(name)) {
             return shares;
+        } else if ("totalCount".equals(name)) {
+            return totalCount;
         } else {
             return super.getProperty(name);
         }
@@ -69,6 +81,10 @@ public class Shares extends CSObject {
             info.elementType = "com.bridato.lcc.cs.model.Share";
 
             info.flags = 8;
+        } else if ("totalCount".equals(propertyName)) {
+            info.name = "totalCount";
+            info.type = "java.lang.Integer";
+            info.flags = 8;
         } else {
             super.getPropertyInfo(propertyName, info);
         }
@@ -76,7 +92,7 @@ public class Shares extends CSObject {
     /**
      * Wire names reported by getNames. Each needs a branch in all three property methods above.
      */
-    private static final String[] propertyNames = {"link","share"};
+    private static final String[] propertyNames = {"link","share","totalCount"};
 
     @Override
     public String[] getNames() {

@@ -7,8 +7,12 @@ import com.bridato.serialization.PropertyInfo;
  */
 public class User extends CSObject {
 
-    private static final String[] propertyNames = {"firstName", "lastName", "email", "phoneNumber"};
+    private static final String[] propertyNames = {"uid", "firstName", "lastName", "email", "phoneNumber"};
 
+    /**
+     * The user's uid in the cloud, the same as his vault user uid.
+     */
+    protected String uid;
     protected String firstName;
     protected String lastName;
     protected String email;
@@ -16,6 +20,10 @@ public class User extends CSObject {
 
     public User() {
         _className = "User";
+    }
+
+    public final String getUid() {
+        return uid;
     }
 
     public final String getFirstName() {
@@ -36,7 +44,9 @@ public class User extends CSObject {
 
     @Override
     public void setProperty(String name, Object obj) {
-        if ("firstName".equals(name)) {
+        if ("uid".equals(name)) {
+            uid = (String) obj;
+        } else if ("firstName".equals(name)) {
             firstName = (String) obj;
         } else if ("lastName".equals(name)) {
             lastName = (String) obj;
@@ -51,7 +61,9 @@ public class User extends CSObject {
 
     @Override
     public Object getProperty(String name) {
-        if ("firstName".equals(name)) {
+        if ("uid".equals(name)) {
+            return uid;
+        } else if ("firstName".equals(name)) {
             return firstName;
         } else if ("lastName".equals(name)) {
             return lastName;

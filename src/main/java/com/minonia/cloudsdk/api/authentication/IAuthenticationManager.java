@@ -4,8 +4,8 @@ import java.util.List;
 
 /**
  * Every operation except getAuthenticationInfo returns void and delivers its outcome through a
- * callback. Password recovery runs forgotPassword first, then resetPassword with one of the
- * returned challenge types.
+ * callback; one that cannot even be started throws AuthenticationException. Password recovery
+ * runs forgotPassword first, then resetPassword with one of the returned challenge types.
  */
 public interface IAuthenticationManager {
 
@@ -28,24 +28,24 @@ public interface IAuthenticationManager {
     public void authenticate(EAuthenticationKey key,
                              String loginName,
                              String clearPassword,
-                             IAuthenticationCallback callback);
+                             IAuthenticationCallback callback) throws AuthenticationException;
 
     /**
      * Reports completion through the same callback type that authenticate uses.
      */
-    public void logout(IAuthenticationCallback callback);
+    public void logout(IAuthenticationCallback callback) throws AuthenticationException;
 
     /**
      * Takes ProvisioningInfo and reports through IAuthenticationCallback, like authenticate.
      */
     public void provision(ProvisioningInfo provisioningInfo,
-                          IAuthenticationCallback callback);
+                          IAuthenticationCallback callback) throws AuthenticationException;
 
     /**
      * Reports through IRefreshTokenCallback instead of the IAuthenticationCallback used by the
      * other calls.
      */
-    public void refreshAccessToken(IRefreshTokenCallback callback);
+    public void refreshAccessToken(IRefreshTokenCallback callback) throws AuthenticationException;
 
     /**
      * this method is used to ask for a new password to be
@@ -53,7 +53,7 @@ public interface IAuthenticationManager {
      */
     public void forgotPassword(EAuthenticationKey key,
                                String loginName,
-                               IForgotPasswordCallback callback);
+                               IForgotPasswordCallback callback) throws AuthenticationException;
 
     /**
      * interface used to return the result of the forgotPAssword method
@@ -77,7 +77,7 @@ public interface IAuthenticationManager {
     /// This method is used to reset the password of a user.
     public void resetPassword(EAuthenticationChallengeType challengeType,
                               String responseCode,
-                              IAuthenticationCallback callback);
+                              IAuthenticationCallback callback) throws AuthenticationException;
 
     /// This method is used to switch to a new password.
     public void updatePassword(EAuthenticationCodeKey oldPasswordKey,
@@ -85,10 +85,28 @@ public interface IAuthenticationManager {
                                String oldPassword,
                                String code,
                                String newPassword,
-                               IAuthenticationCallback callback);
+                               IAuthenticationCallback callback) throws AuthenticationException;
 
     /**
      * The only method here that returns its result directly instead of through a callback.
      */
     public IAuthenticationInfo getAuthenticationInfo();
+
+    /**
+     * Receives the outcome of authenticate, provision, logout, resetPassword and updatePassword.
+     */
+    public static interface IAuthenticationCallback {
+        public void onSuccess(IAuthenticationInfo authenticationInfo);
+
+        public void onError(AuthenticationException authenticationException);
+    }
+
+    /**
+     * Receives the new access token of refreshAccessToken, or the error.
+     */
+    public static interface IRefreshTokenCallback {
+        public void onSuccess(String accessToken);
+
+        public void onError(AuthenticationException authenticationException);
+    }
 }

@@ -1,5 +1,9 @@
 package com.minonia.cloudsdk.api.configuration;
 
+/**
+ * Downloads and holds the SDK configuration; a request that cannot be made throws
+ * ConfigurationException, a download that fails is reported to the callback.
+ */
 public interface IConfigurationManager
 {
     /**
@@ -7,11 +11,11 @@ public interface IConfigurationManager
      */
     public interface IConfigurationCallback
     {
-        public void onConfigInfoReady(IConfigInfo configInfo);
-        public void onConfigInfoFailure(int errorCode, String errorMessage);
+        public void onSuccess(IConfigInfo configInfo);
+        public void onError(ConfigurationException configurationException);
     }
 
-    public IConfigInfo retrieveDefaultConfig();
-    public void retrieveConfig(String mdnUri, IConfigurationCallback callback);
+    public IConfigInfo retrieveDefaultConfig() throws ConfigurationException;
+    public void retrieveConfig(String mdnUri, IConfigurationCallback callback) throws ConfigurationException;
     public void setOpCo(String strOpCo);
 }

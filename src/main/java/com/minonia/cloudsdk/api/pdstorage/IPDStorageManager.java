@@ -5,6 +5,7 @@ import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.IPDOperation;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -252,6 +253,32 @@ public interface IPDStorageManager<Key extends IPDKey, Item extends IPDItem<Key>
          * @param e the error, check error type
          */
         void onError(String operationId, IPDOperation operation, Key key, PDStorageManagerException e);
+    }
+
+
+    /**
+     * Defines callback used for streamed downloads: the content is handed over as a stream as soon
+     * as it starts to arrive.
+     */
+    public interface IPDStreamCallback<Key extends IPDKey> {
+
+        /**
+         * Sent when the content starts to arrive.
+         *
+         * @param operationId the id of the operation
+         * @param key the key of the entry whose content is streamed
+         * @param inputStream the content
+         */
+        void onStart(String operationId, Key key, InputStream inputStream);
+
+        /**
+         * Sent when operation encounters an error
+         *
+         * @param operationId the id of the operation
+         * @param key the key of the entry whose content is streamed
+         * @param e the error, check error type
+         */
+        void onError(String operationId, Key key, PDStorageManagerException e);
     }
 
 }

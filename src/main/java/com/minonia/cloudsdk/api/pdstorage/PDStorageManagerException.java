@@ -70,9 +70,9 @@ public class PDStorageManagerException extends CloudSDKException
 					{
 						// Header names are matched case-insensitively, and only the first matching
 						// header is used.
-						if ("X-Error-Code".equalsIgnoreCase(header.a())) 
+						if ("X-Error-Code".equalsIgnoreCase(header.getKey())) 
 						{
-							valueStr = header.b();
+							valueStr = header.getValue();
 							break;
 						}
 					}
@@ -99,9 +99,9 @@ public class PDStorageManagerException extends CloudSDKException
 				{
 					for (KeyValuePair header : cifs.getHeaders()) 
 					{
-						if ("X-Error-Code".equalsIgnoreCase(header.a())) 
+						if ("X-Error-Code".equalsIgnoreCase(header.getKey())) 
 						{
-							valueStr = header.b();
+							valueStr = header.getValue();
 							break;
 						}
 					}

@@ -3,6 +3,8 @@ package com.minonia.cloudsdk.api.pdsync;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
 
+import java.util.List;
+
 /**
  * Synchronization manager for one repository. It could synchronize any SyncProfile defined in
  * {@link EPDSyncProfile}.
@@ -24,7 +26,7 @@ public interface IPDSyncManager<K extends IPDKey, T extends IPDItem<K>,
      * @param callback
      * @throws PDSyncManagerException
      */
-    public void getAccounts(EPDAccountFilter accountFilter, boolean expired, IPDSyncManager$IPDAccountsCallback callback) throws PDSyncManagerException;
+    public void getAccounts(EPDAccountFilter accountFilter, boolean expired, IPDAccountsCallback callback) throws PDSyncManagerException;
 
     /**
      * Synchronize the persistent data corresponding to the SyncProfile given in parameter.
@@ -83,5 +85,15 @@ public interface IPDSyncManager<K extends IPDKey, T extends IPDItem<K>,
      * @param callback receives the synchronisation information or the error
      */
     public void getInfo(IPDSyncManager$IPDSyncInfoCallback callback);
+
+    /**
+     * Receives the accounts listed by getAccounts, or the error.
+     */
+    public interface IPDAccountsCallback {
+
+        public void onEnd(List<? extends IPDContainer> accounts);
+
+        public void onError(PDSyncManagerException e);
+    }
 
 }

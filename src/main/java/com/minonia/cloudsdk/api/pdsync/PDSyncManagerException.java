@@ -1,7 +1,7 @@
 package com.minonia.cloudsdk.api.pdsync;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
 
 /**
  * Error raised by sync managers; wraps a cause, a message or an error code.
@@ -16,7 +16,7 @@ public class PDSyncManagerException extends CloudSDKException {
 		super(message);
 	}
 
-	public PDSyncManagerException(CloudSDKException$ErrorCode errorCode) {
+	public PDSyncManagerException(ErrorCode errorCode) {
 		super(errorCode);
 	}
 }

@@ -17,6 +17,8 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.provider.CsDbSchema
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.VaultCache;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.VaultSyncManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract$File;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract$Repository;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultDatabase;
 import com.minonia.cloudsdk.utils.Converter;
 import com.minonia.cloudsdk.utils.OfflineModeManager;
@@ -175,7 +177,7 @@ public class CloudSDKShareObjectImpl implements ICloudSDKShareObject {
         // Both contract wrappers are built over the same mVaultContract exposed by
         // getVaultContract.
         mVaultCache = new VaultCache(mLog, context.getContentResolver(), mConverter,
-        		new VaultContract.Repository(mVaultContract), new VaultContract.File(mVaultContract));
+        		new VaultContract$Repository(mVaultContract), new VaultContract$File(mVaultContract));
         
         mCsDbSchema = new CsDbSchema(context);
         

@@ -15,7 +15,7 @@ public class PDItemList<K extends IPDKey, T extends IPDItem<K>> implements IPDIt
     private List<T> mItems;
 
     public PDItemList() {
-        mPosition = 0;
+        mPosition = -1;
     }
 
     public void setItems(final List<T> items) {
@@ -55,7 +55,7 @@ public class PDItemList<K extends IPDKey, T extends IPDItem<K>> implements IPDIt
         T item = null;
 
         if (mItems != null) {
-            // The cursor starts at 0, so the first next() returns index 1.
+            // The cursor starts before the first item, so the first next() returns index 0.
             mPosition++;
             item = getItem(mPosition);
         }

@@ -62,8 +62,8 @@ public class PageImpl<K extends IPDKey, T extends IPDItem<K>> implements IPage
     {
         // Each call replaces the previous list with a new PDItemList. The cast below always holds
         // because mItems was just assigned that type.
-        mItems = new PDItemList<T>();
-        ((PDItemList<T>) mItems).setItems(items);
+        mItems = new PDItemList<K, T>();
+        ((PDItemList<K, T>) mItems).setItems(items);
     }
 
     /**

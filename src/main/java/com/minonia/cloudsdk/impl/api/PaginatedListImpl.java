@@ -1,6 +1,6 @@
 package com.minonia.cloudsdk.impl.api;
 
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.IPDPaginatedListCallback;
@@ -137,6 +137,6 @@ public class PaginatedListImpl<K extends IPDKey, T extends IPDItem<K>> implement
             throws PDStorageManagerException
     {
         // Always throws, whatever the index, so paging is only possible through nextPage.
-        throw new PDStorageManagerException(CloudSDKException$ErrorCode.ERR_NOT_IMPLEMENTED);
+        throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
     }
 }

@@ -2,12 +2,11 @@ package com.minonia.cloudsdk.impl.authentication;
 
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.EDataClassKey;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.EPermission;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IRefreshTokenCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDGroupspaceStorageManager;
 
 import java.util.Date;
@@ -190,7 +189,7 @@ public class AccessInfoImpl implements IAccessInfo
     /**
      * {@inheritDoc}
      */
-    public void refreshAccessToken(IAuthenticationManager$IRefreshTokenCallback callback)
+    public void refreshAccessToken(IAuthenticationManager.IRefreshTokenCallback callback)
     {
         // Shared repositories refresh their token through the groupspace storage manager; all
         // others go through the authentication manager.
@@ -216,18 +215,24 @@ public class AccessInfoImpl implements IAccessInfo
                     // Every CloudSDKException is reported as OPERATION_FAILED, and the caught
                     // exception itself is not passed to the callback.
                     callback.onError(
-                            new AuthenticationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+                            new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
                 }
             }
         }
         else
         {
-            CloudSDK.getInstance().getAuthenticationManager().refreshAccessToken(callback);
-            if (callback != null)
+            // The authentication manager reports the refreshed token to the callback itself; only a
+            // refresh that cannot be started is reported here.
+            try
             {
-                // After the authentication manager call returns, the callback receives the token
-                // this object holds at that moment.
-                callback.onSuccess(mAccessToken);
+                CloudSDK.getInstance().getAuthenticationManager().refreshAccessToken(callback);
+            }
+            catch (AuthenticationException e)
+            {
+                if (callback != null)
+                {
+                    callback.onError(e);
+                }
             }
         }
     }

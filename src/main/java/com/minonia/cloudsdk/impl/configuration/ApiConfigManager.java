@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChangeListener
     {
-    private final ApiConfigUpdater.ConfigChangedType mConfigChangedType = ApiConfigUpdater.ConfigChangedType.OTHER;
+    private volatile ApiConfigUpdater.ConfigChangedType mConfigChangedType = ApiConfigUpdater.ConfigChangedType.OTHER;
     public static final boolean DEBUG = true;
     public static final String TEMP_CLIENT_CONFIG_FILE = "clientconfig";
     public static final String TEMP_SNC_CONFIG_FILE = "sncconfig";
@@ -284,7 +284,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public String getDownloadFolder()
         {
-        return mSncConfiguration.ak();
+        return mSncConfiguration.getDownloadFolder();
         }
 
     private final PreferencesEndPoint mPreferencesEndPoint;
@@ -399,12 +399,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         mHeaderETag = "ETag";
         // Must run after the constructor's first-run storage handling, because that handling can
         // change the storage before the download folder is applied.
-        mDataStorage.b("configuration.ApiConfigManager", false, getDownloadFolder());
+        mDataStorage.setupPaths("configuration.ApiConfigManager", false, getDownloadFolder());
         setAndConcatenator(" AND ");
         setOrConcatenator(" OR ");
         // Only the first entry of the provider list is used. The list must hold at least one
         // element, or get(0) throws.
-        mSncConfiguration.a(mConfigProvider.get(0));
+        mSncConfiguration.applyClientConfig(mConfigProvider.get(0));
         mVzwMin = "99999999999999999";
         // Ten minutes, expressed in seconds.
         mRetryAfterDefaultValueSeconds = 10 * 60;// 600 seconds
@@ -434,6 +434,24 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
             protected IContentProvider acquireUnstableProvider(Context context, String name)
                 {
                 throw new AbstractMethodError();
+                }
+
+            // Nothing is ever acquired, so there is nothing to release.
+            @Override
+            public boolean releaseProvider(IContentProvider provider)
+                {
+                return false;
+                }
+
+            @Override
+            public boolean releaseUnstableProvider(IContentProvider provider)
+                {
+                return false;
+                }
+
+            @Override
+            public void unstableProviderDied(IContentProvider provider)
+                {
                 }
             };
         try
@@ -626,25 +644,25 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         try
             {
             // Comparing the literal first means a null storage state counts as not mounted.
-            if (!"mounted".equals(storage.b(LOG_TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS))
-                    && "mounted".equals(storage.c(LOG_TAG,
+            if (!"mounted".equals(storage.getPreferredStorageState(LOG_TAG, HandsetStorageDetectionReason.READ_WRITE_ACCESS))
+                    && "mounted".equals(storage.getSecondaryStorageState(LOG_TAG,
                             HandsetStorageDetectionReason.READ_WRITE_ACCESS)))
                 {
-                mDataStorage.a(true);
+                mDataStorage.setUseSecondaryStorage(true);
                 }
 
             // The preference is read before it is saved on the next line. This branch therefore
             // sees the stored value from the previous launch and can only run while NOT_FIRST_RUN
             // is unset.
-            if (!mPreferencesEndPoint.getBooleanPreference(NOT_FIRST_RUN) && mDataStorage.c)
+            if (!mPreferencesEndPoint.getBooleanPreference(NOT_FIRST_RUN) && mDataStorage.isUsingSecondaryStorage())
                 {
-                mDataStorage.b(mDataStorage.e(LOG_TAG, getDownloadFolder()));
+                mDataStorage.createNoMediaFile(mDataStorage.getHiddenPath(LOG_TAG, getDownloadFolder()));
                 }
 
             mPreferencesEndPoint.saveBooleanPreference(NOT_FIRST_RUN, true);
 
             setDefault();
-            mDataStorage.a(mContext);
+            mDataStorage.registerStorageReceiver(mContext);
             }
         catch (Exception ex)
             {
@@ -666,6 +684,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     @Override
     public void onConfigChanged(ApiConfigUpdater.ConfigChangedType configChange)
         {
+        mConfigChangedType = configChange;
         if (configChange == ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT || configChange == ApiConfigUpdater.ConfigChangedType.CLIENT)
             {
             saveLastConfigDownloadTime(System.currentTimeMillis());
@@ -1032,7 +1051,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public void clear()
         {
         mAuthenticationStorage.clear();
-        mSncConfiguration.a(DEFAULT_OPCO_KEY);
+        mSncConfiguration.saveOpco(DEFAULT_OPCO_KEY);
         saveSncLocationUri(null);
         savePrevSncLocationUri(null);
 
@@ -1044,7 +1063,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public boolean loadConfigIfNeeded()
         {
-        boolean needConfig = !mSncConfiguration.d();
+        boolean needConfig = !mSncConfiguration.isInitialized();
         if (needConfig)
             {
             String sncLocationUri = getSncLocationUri();
@@ -1073,12 +1092,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         {
         if (!TextUtils.isEmpty(key))
             {
-            final List<CarrierDetails> listCarrierDetails = mSncConfiguration.aA();
+            final List<CarrierDetails> listCarrierDetails = mSncConfiguration.getCarriers();
             if (listCarrierDetails != null)
                 {
                 for (CarrierDetails carrierDetails : listCarrierDetails)
                     {
-                    if (carrierDetails.b().equals(key))
+                    if (carrierDetails.getOpco().equals(key))
                         {
                         return carrierDetails;
                         }
@@ -1094,9 +1113,9 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public String getServiceId()
         {
-        final List<CarrierDetails> listCarrierDetails = mSncConfiguration.aA();
-        final int index = mSncConfiguration.c();
-        return listCarrierDetails.get(index).h();
+        final List<CarrierDetails> listCarrierDetails = mSncConfiguration.getCarriers();
+        final int index = mSncConfiguration.getCarrierIndex();
+        return listCarrierDetails.get(index).getService();
 
         }
 
@@ -1120,12 +1139,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public int getPagePictures()
         {
-        return mSncConfiguration.u();
+        return mSncConfiguration.getPagePictures();
         }
 
     public int getPageVideo()
         {
-        return mSncConfiguration.t();
+        return mSncConfiguration.getPageVideo();
         }
 
     public void setCloudThumbnailHeight(int thumbnailHeight)
@@ -1159,30 +1178,30 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public String getDefaultRepoName()
         {
-        if(isCamera() && mSncConfiguration.Y() != null)
+        if(isCamera() && mSncConfiguration.getCameraRepositoryName() != null)
             {
-            return mSncConfiguration.Y();
+            return mSncConfiguration.getCameraRepositoryName();
             }
-        else if(isTablet() && mSncConfiguration.X() != null)
+        else if(isTablet() && mSncConfiguration.getTabletRepositoryName() != null)
             {
-            return mSncConfiguration.X();
+            return mSncConfiguration.getTabletRepositoryName();
             }
-        return mSncConfiguration.T();
+        return mSncConfiguration.getDefaultRepositoryName();
         }
 
     public String getDvAddr()
         {
-        return mSncConfiguration.k();
+        return mSncConfiguration.getDvAddr();
         }
 
     public String getMmAddr()
         {
-        return mSncConfiguration.l();
+        return mSncConfiguration.getMmAddr();
         }
 
     public String getOsgAddr()
         {
-        return mSncConfiguration.m();
+        return mSncConfiguration.getOsgAddr();
         }
 
     public long getOsgBufferSize()
@@ -1193,12 +1212,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public String getMediaAddr()
         {
-        return mSncConfiguration.i();
+        return mSncConfiguration.getMediaAddr();
         }
 
     public String getMsgAddr()
         {
-        return mSncConfiguration.h();
+        return mSncConfiguration.getMsgAddr();
         }
 
     /**
@@ -1207,27 +1226,27 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public Recipe getThumbnailRecipe()
         {
-        return mSncConfiguration.a(MIME_TYPE_JPG, getCloudThumbnailWidth(), getCloudThumbnailHeight());
+        return mSncConfiguration.getThumbnailRecipe(MIME_TYPE_JPG, getCloudThumbnailWidth(), getCloudThumbnailHeight());
         }
 
     public String getVideoTranscodeRecipe()
         {
-        return mSncConfiguration.b(MIME_TYPE_MP4);
+        return mSncConfiguration.getVideoTranscodeRecipe(MIME_TYPE_MP4);
         }
 
     public String getAudioTranscodeRecipe()
         {
-        return mSncConfiguration.c(MIME_TYPE_AUDIO_MPEG);
+        return mSncConfiguration.getAudioTranscodeRecipe(MIME_TYPE_AUDIO_MPEG);
         }
 
     public int getDownloadMaxSize()
         {
-        return mSncConfiguration.H();
+        return mSncConfiguration.getDownloadMaxSize();
         }
 
     public int getMaxTranscodeSizeKb()
         {
-        return mSncConfiguration.M();
+        return mSncConfiguration.getMaxTranscodeSizeKb();
         }
 
     public void setSncAddr(String sncAddr)
@@ -1237,42 +1256,42 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public String getOpco()
         {
-        return mSncConfiguration.aB();
+        return mSncConfiguration.getOpco();
         }
 
     public long getConfirmAfterMobileUploadSizeKb()
         {
-        return mSncConfiguration.N();
+        return mSncConfiguration.getConfirmAfterMobileUploadSizeKb();
         }
 
     public float getMinBatteryLevel()
         {
-        return mSncConfiguration.Z();
+        return mSncConfiguration.getMinBatteryLevel();
         }
 
     public int getPageSize()
         {
-        return mSncConfiguration.aa();
+        return mSncConfiguration.getPageSize();
         }
 
     public boolean isConfigInitialized()
         {
-        return mSncConfiguration.d();
+        return mSncConfiguration.isInitialized();
         }
 
     public String getDvextAddr()
         {
-        return mSncConfiguration.j();
+        return mSncConfiguration.getDvextAddr();
         }
 
     public String getDocumentFileExtensions()
         {
-        return mSncConfiguration.r();
+        return mSncConfiguration.getDocumentFileExtensions();
         }
 
     public String getAudioFileExtensions()
         {
-        return mSncConfiguration.q();
+        return mSncConfiguration.getAudioFileExtensions();
         }
 
     /**
@@ -1289,7 +1308,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
             CarrierDetails globalConfig = mApiConfigUpdater.getGlobalConfig();
             if (globalConfig != null)
                 {
-                atpUrl = globalConfig.j();
+                atpUrl = globalConfig.getAtpUrl();
                 boolean atpUrlIsNull = TextUtils.isEmpty(atpUrl);
                 boolean atpUrlEndsWithSlash = !atpUrlIsNull && atpUrl.endsWith("/");
                 if (atpUrlIsNull)
@@ -1304,7 +1323,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
             }
         else
             {
-            atpUrl = mSncConfiguration.g();
+            atpUrl = mSncConfiguration.getAtpAddr();
             }
 
         return atpUrl;
@@ -1312,42 +1331,42 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public int getPageMusic()
         {
-        return mSncConfiguration.v();
+        return mSncConfiguration.getPageMusic();
         }
 
     public int getPageDocuments()
         {
-        return mSncConfiguration.w();
+        return mSncConfiguration.getPageDocuments();
         }
 
     public int getPageRecentlyUploaded()
         {
-        return mSncConfiguration.x();
+        return mSncConfiguration.getPageRecentlyUploaded();
         }
 
     public int getPageBrowseAllFiles()
         {
-        return mSncConfiguration.G();
+        return mSncConfiguration.getPageBrowseAllFiles();
         }
 
     public List<CarrierDetails> getAllCarrierDetails()
         {
-        return mSncConfiguration.aA();
+        return mSncConfiguration.getCarriers();
         }
 
     public void setCarrierIndex(String carrierIndex)
         {
-        mSncConfiguration.d(carrierIndex);
+        mSncConfiguration.setCarrierIndex(carrierIndex);
         }
 
     public void saveOpco(String opcoUri)
         {
-        mSncConfiguration.a(opcoUri);
+        mSncConfiguration.saveOpco(opcoUri);
         }
 
     public int getUploadMaxSize()
         {
-        return mSncConfiguration.I();
+        return mSncConfiguration.getUploadMaxSize();
         }
 
     /**
@@ -1356,7 +1375,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public int getMaxChunkSize()
         {
-        return mDebugProperties.getIntegerOverrideValue("max.chunk.size.kb", mSncConfiguration.J(), 1024);
+        return mDebugProperties.getIntegerOverrideValue("max.chunk.size.kb", mSncConfiguration.getMaxChunkSize(), 1024);
         }
 
     /**
@@ -1364,7 +1383,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public int getMinChunkSize()
         {
-        return mDebugProperties.getIntegerOverrideValue("min.chunk.size.kb", mSncConfiguration.K(), 1024);
+        return mDebugProperties.getIntegerOverrideValue("min.chunk.size.kb", mSncConfiguration.getMinChunkSize(), 1024);
         }
 
     /**
@@ -1372,27 +1391,27 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public int getUploadThreadCount()
         {
-        return mDebugProperties.getIntegerOverrideValue("upload.thread.count", mSncConfiguration.L(), 1);
+        return mDebugProperties.getIntegerOverrideValue("upload.thread.count", mSncConfiguration.getUploadThreadCount(), 1);
         }
 
     public String getVideoTranscodeRecipeWidth()
         {
-        return mSncConfiguration.O();
+        return mSncConfiguration.getVideoTranscodeRecipeWidth();
         }
 
     public String getPvaAddr()
         {
-        return mSncConfiguration.e();
+        return mSncConfiguration.getPvaAddr();
         }
 
     public String getTvAddr()
         {
-        return mSncConfiguration.n();
+        return mSncConfiguration.getTvAddr();
         }
 
     public String getCsAddr()
         {
-        return mSncConfiguration.f();
+        return mSncConfiguration.getCsAddr();
         }
 
     /**
@@ -1401,32 +1420,32 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public String getHelpAddr()
         {
-        if (-1 == mSncConfiguration.c())
+        if (-1 == mSncConfiguration.getCarrierIndex())
             {
             throw new IllegalStateException("No carrier selected yet!");
             }
-        final List<CarrierDetails> listCarrierDetails = mSncConfiguration.aA();
-        return listCarrierDetails.get(mSncConfiguration.c()).l();
+        final List<CarrierDetails> listCarrierDetails = mSncConfiguration.getCarriers();
+        return listCarrierDetails.get(mSncConfiguration.getCarrierIndex()).getHelpPageUrl();
         }
 
     public String getTAndCAddr()
         {
-        if (-1 == mSncConfiguration.c())
+        if (-1 == mSncConfiguration.getCarrierIndex())
             {
             throw new IllegalStateException("No carrier selected yet!");
             }
-        final List<CarrierDetails> listCarrierDetails = mSncConfiguration.aA();
-        return listCarrierDetails.get(mSncConfiguration.c()).m();
+        final List<CarrierDetails> listCarrierDetails = mSncConfiguration.getCarriers();
+        return listCarrierDetails.get(mSncConfiguration.getCarrierIndex()).getTermsAndConditionsUrl();
         }
 
     public String getPrivacyPolicyURL()
         {
-        if (-1 == mSncConfiguration.c())
+        if (-1 == mSncConfiguration.getCarrierIndex())
             {
             throw new IllegalStateException("No carrier selected yet!");
             }
-        final List<CarrierDetails> listCarrierDetails = mSncConfiguration.aA();
-        return listCarrierDetails.get(mSncConfiguration.c()).n();
+        final List<CarrierDetails> listCarrierDetails = mSncConfiguration.getCarriers();
+        return listCarrierDetails.get(mSncConfiguration.getCarrierIndex()).getPrivacyPolicyUrl();
         }
 
     /**
@@ -1435,52 +1454,52 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public String getGrantType()
         {
         final CarrierDetails carrierDetails = mApiConfigUpdater.getGlobalConfig();
-        return carrierDetails == null ? null : carrierDetails.i();
+        return carrierDetails == null ? null : carrierDetails.getGrantType();
         }
 
     public String getLocalIncludePathsPictures()
         {
-        return mSncConfiguration.C();
+        return mSncConfiguration.getLocalIncludePathsPictures();
         }
 
     public String getLocalIncludePathsVideos()
         {
-        return mSncConfiguration.D();
+        return mSncConfiguration.getLocalIncludePathsVideos();
         }
 
     public String getLocalIncludePathsMusic()
         {
-        return mSncConfiguration.E();
+        return mSncConfiguration.getLocalIncludePathsMusic();
         }
 
     public String getLocalIncludePathsDocuments()
         {
-        return mSncConfiguration.F();
+        return mSncConfiguration.getLocalIncludePathsDocuments();
         }
 
     public String getLocalExcludePathsPictures()
         {
-        return mSncConfiguration.y();
+        return mSncConfiguration.getLocalExcludePathsPictures();
         }
 
     public String getLocalExcludePathsVideos()
         {
-        return mSncConfiguration.z();
+        return mSncConfiguration.getLocalExcludePathsVideos();
         }
 
     public String getLocalExcludePathsMusic()
         {
-        return mSncConfiguration.A();
+        return mSncConfiguration.getLocalExcludePathsMusic();
         }
 
     public String getLocalExcludePathsDocuments()
         {
-        return mSncConfiguration.B();
+        return mSncConfiguration.getLocalExcludePathsDocuments();
         }
 
     public boolean forceMediaStreamOverHttp()
         {
-        return mSncConfiguration.p();
+        return mSncConfiguration.isForceMediaStreamOverHttp();
         }
 
     /**
@@ -1488,57 +1507,57 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public String getUpgradeAddr()
         {
-        return mDebugProperties.getOverrideValue("upgrade.url", mSncConfiguration.s());
+        return mDebugProperties.getOverrideValue("upgrade.url", mSncConfiguration.getUpgradeAddr());
         }
 
     public int getOnlineStoragePersistentPercentageTreshold()
         {
-        return mSncConfiguration.Q();
+        return mSncConfiguration.getOnlineStoragePersistentPercentageThreshold();
         }
 
     public int getOnlineStorageUpgradePercentage()
     {
-            return mSncConfiguration.R();
+            return mSncConfiguration.getOnlineStorageUpgradePercentage();
     }
 
     public long getOnlineStorageInitialSize()
     {
-            return mSncConfiguration.S();
+            return mSncConfiguration.getOnlineStorageInitialSize();
     }
 
     public int getMessageListPageSize()
         {
-        return mSncConfiguration.ab();
+        return mSncConfiguration.getMessageListPageSize();
         }
 
     public int getMmsDeletePageSize()
         {
-        return mSncConfiguration.ae();
+        return mSncConfiguration.getMmsDeletePageSize();
         }
 
     public int getSmsDeletePageSize()
         {
-        return mSncConfiguration.ad();
+        return mSncConfiguration.getSmsDeletePageSize();
         }
 
     public int getCallDeletePageSize()
         {
-        return mSncConfiguration.ac();
+        return mSncConfiguration.getCallDeletePageSize();
         }
 
     public int getMmsImportPageSize()
         {
-        return mSncConfiguration.ah();
+        return mSncConfiguration.getMmsImportPageSize();
         }
 
     public int getSmsImportPageSize()
         {
-        return mSncConfiguration.ag();
+        return mSncConfiguration.getSmsImportPageSize();
         }
 
     public int getCallImportPageSize()
         {
-        return mSncConfiguration.af();
+        return mSncConfiguration.getCallImportPageSize();
         }
 
     /**
@@ -1551,37 +1570,37 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public int getSMSBackupDaysSince()
         {
-        return mSncConfiguration.ai();
+        return mSncConfiguration.getSmsBackupDaysSince();
         }
 
     public int getMMSBackupDaysSince()
         {
-        return mSncConfiguration.aj();
+        return mSncConfiguration.getMmsBackupDaysSince();
         }
 
     public int getHttpMaxAttempts()
         {
-        return mSncConfiguration.al();
+        return mSncConfiguration.getHttpMaxAttempts();
         }
 
     public int getHttpInitialRetryInterval()
         {
-        return mSncConfiguration.am();
+        return mSncConfiguration.getHttpInitialRetryInterval();
         }
 
     public int getBackupDontStartSecs()
         {
-        return mSncConfiguration.an();
+        return mSncConfiguration.getBackupDontStartSecs();
         }
 
     public int getNightlyBackupWindowStartSecOfDay()
         {
-        return mSncConfiguration.ao();
+        return mSncConfiguration.getNightlyBackupWindowStartSecOfDay();
         }
 
     public int getNightlyBackupWindowEndSecOfDay()
         {
-        return mSncConfiguration.ap();
+        return mSncConfiguration.getNightlyBackupWindowEndSecOfDay();
         }
 
     /**
@@ -1592,7 +1611,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         {
         boolean result = false;
 
-        String[] cameraType = mSncConfiguration.a();
+        String[] cameraType = mSncConfiguration.getCameraModels();
 
         for (String deviceModel : cameraType)
             {
@@ -1617,19 +1636,19 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public boolean isCloudShareOptionEnabled()
     {
         Resources res1 = mContext.getResources();
-        return mSncConfiguration.ay() && res1.getBoolean( R.bool.isCloudShareEnabled);
+        return mSncConfiguration.isCloudShareEnabled() && res1.getBoolean( R.bool.isCloudShareEnabled);
     }
 
     public boolean isCloudShareOptionForMusicOptionEnabled()
     {
-        return mSncConfiguration.az();
+        return mSncConfiguration.isCloudShareMusicEnabled();
     }
 
     public boolean showCopyrightIcon()
     {
 
         Resources res = mContext.getResources();
-          return res.getBoolean(R.bool.isVerizonCopyRightIconEnable);
+          return res.getBoolean(R.bool.isCarrierCopyRightIconEnable);
     }
 
     public String getSncLocationUri()
@@ -1669,7 +1688,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public long getRemindMeLaterIntervalMs()
         {
-        long intervalHours = mSncConfiguration.P();
+        long intervalHours = mSncConfiguration.getRemindMeLaterIntervalHours();
         long intervalMs = intervalHours * 60 * 60 * 1000;
         return intervalMs;
         }
@@ -1687,8 +1706,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         if (carrierDetails != null && carrierDetails.size() == 1)
             {
             final CarrierDetails carrier = carrierDetails.get(0);
-            setCarrierIndex(carrier.b());
-            saveOpco(carrier.b());
+            setCarrierIndex(carrier.getOpco());
+            saveOpco(carrier.getOpco());
             opcoSelected = true;
             }
 
@@ -1697,7 +1716,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public long getTimelineDateUnknown()
         {
-        return mSncConfiguration.ar();
+        return mSncConfiguration.getTimelineDateUnknown();
         }
 
     /**
@@ -1730,7 +1749,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public int getFileCreateSocketTimeoutSecs()
         {
-        return mSncConfiguration.aq();
+        return mSncConfiguration.getFileCreateSocketTimeoutSecs();
         }
 
     /**
@@ -1744,32 +1763,32 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public long getEstimatedMmDownloadRate()
         {
-        return mSncConfiguration.as();
+        return mSncConfiguration.getEstimatedMmDownloadRate();
         }
 
     public long getEstimatedDvDownloadRate()
         {
-        return mSncConfiguration.at();
+        return mSncConfiguration.getEstimatedDvDownloadRate();
         }
 
     public long getAverageCallSize()
         {
-        return mSncConfiguration.au();
+        return mSncConfiguration.getAverageCallSize();
         }
 
     public long getAverageSmsSize()
         {
-        return mSncConfiguration.av();
+        return mSncConfiguration.getAverageSmsSize();
         }
 
     public long getAverageMmsSize()
         {
-        return mSncConfiguration.aw();
+        return mSncConfiguration.getAverageMmsSize();
         }
 
     public long getMessageDateDelta()
         {
-        return mSncConfiguration.ax();
+        return mSncConfiguration.getMessageDateDelta();
         }
 
     public Converter getConverter()
@@ -1789,24 +1808,24 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public String getNabUrl()
         {
         final CarrierDetails globalConfig = getGlobalConfig();
-        final String result = globalConfig.k();
+        final String result = globalConfig.getNabUrl();
         return result;
 
         }
 
     public String getOptionalVersion()
         {
-        return mSncConfiguration.U();
+        return mSncConfiguration.getOptionalVersion();
         }
 
     public String getMandatoryVersion()
         {
-        return mSncConfiguration.V();
+        return mSncConfiguration.getMandatoryVersion();
         }
 
     public String getAppUpgradeUrl()
         {
-        return mSncConfiguration.W();
+        return mSncConfiguration.getAppUpgradeUrl();
         }
 
     /**
@@ -1878,7 +1897,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
 
     public int getEmailFileMaxSize()
         {
-        final int maxSizEmailFile = mSncConfiguration.o();
+        final int maxSizEmailFile = mSncConfiguration.getEmailFileMaxSize();
         return maxSizEmailFile;
 
         }
@@ -1902,32 +1921,32 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public boolean isAnalyticsEnabled()
     {
-        return mSncConfiguration.aC().a;
+        return mSncConfiguration.getAnalytics().isEnabled();
     }
 
     public int getAnalyticsPeriodicSendInterval()
     {
-        return mSncConfiguration.aC().f;
+        return mSncConfiguration.getAnalytics().getPeriodicSendInterval();
     }
 
     public String getAnalyticsProvider()
     {
-        return mSncConfiguration.aC().b;
+        return mSncConfiguration.getAnalytics().getProvider();
     }
 
     public String getAnalyticsAppId()
     {
-        return mSncConfiguration.aC().c;
+        return mSncConfiguration.getAnalytics().getAppId();
     }
 
     public String getAnalyticsAppKey()
     {
-        return mSncConfiguration.aC().d;
+        return mSncConfiguration.getAnalytics().getAppKey();
     }
 
     public String getAnalyticsUrl()
     {
-        return mSncConfiguration.aC().e;
+        return mSncConfiguration.getAnalytics().getUrl();
     }
     
     }

@@ -46,6 +46,17 @@ public class ApiConfigUpdater {
 		void onConfigChanged(ConfigChangedType type);
 	}
 
+	/**
+	 * Which part of the configuration a change touched: the carrier list, the client settings,
+	 * both, or something else.
+	 */
+	public static enum ConfigChangedType {
+		OTHER,
+		CLIENT,
+		CARRIER,
+		CARRIER_AND_CLIENT
+	}
+
 	private static final String PREV_SNC_LOCATION_URI = "prev_location.uri";
 	private static final String SNC_LOCATION_URI = "location.uri";
 
@@ -102,7 +113,7 @@ public class ApiConfigUpdater {
 	private boolean reloadConfig() {
 		boolean loaded = false;
 		// mLoadingConfig stops a nested call from starting a second load while one is running.
-		if (!mSncConfiguration.d() && !mLoadingConfig) {
+		if (!mSncConfiguration.isInitialized() && !mLoadingConfig) {
 			mLoadingConfig = true;
 			loaded = loadCachedConfigs();
 			mLoadingConfig = false;
@@ -111,9 +122,9 @@ public class ApiConfigUpdater {
 	}
 
 	public boolean forceReloadConfig() {
-		mSncConfiguration.a(false);
+		mSncConfiguration.setInitialized(false);
 		boolean loaded = reloadConfig();
-		mSncConfiguration.a(false);
+		mSncConfiguration.setInitialized(false);
 		return loaded;
 	}
 
@@ -135,15 +146,15 @@ public class ApiConfigUpdater {
 			boolean isOld = (newVersion > oldVersion || forceDownload);
 
 			if (isOld) {
-				Config carrierConfig = downloadCarrierFile(sncConfig.getCarriers(), mDataStorage.m());
-				if (carrierConfig != null && carrierConfig.M() != null
-						&& carrierConfig.M().size() > 0) {
-					mSncConfiguration.a(carrierConfig.M());
+				Config carrierConfig = downloadCarrierFile(sncConfig.getCarriers(), mDataStorage.getCarrierConfigFilePath());
+				if (carrierConfig != null && carrierConfig.getCarriers() != null
+						&& carrierConfig.getCarriers().size() > 0) {
+					mSncConfiguration.setCarriers(carrierConfig.getCarriers());
 					loadCachedConfigs(true);
-					// -1 from c() cannot index a list, so the first carrier of the fresh download
+					// -1 from getCarrierIndex() cannot index a list, so the first carrier of the fresh download
 					// is returned directly.
-					if(mSncConfiguration.c() == -1){
-						globalConfig = (CarrierDetails) carrierConfig.M().get(0);
+					if(mSncConfiguration.getCarrierIndex() == -1){
+						globalConfig = (CarrierDetails) carrierConfig.getCarriers().get(0);
 					}else{
 						globalConfig = getGlobalConfig();
 					}
@@ -166,13 +177,13 @@ public class ApiConfigUpdater {
 	}
 
 	private CarrierDetails getGlobalOrDefaultConfig() {
-		List<CarrierDetails> globalOrDefaultDetails = mSncConfiguration.aA();
+		List<CarrierDetails> globalOrDefaultDetails = mSncConfiguration.getCarriers();
 
 		if (globalOrDefaultDetails != null && globalOrDefaultDetails.size() > 0) {
 			try {
 				// An index out of range, including -1, falls back to the first entry instead of
 				// throwing.
-				return globalOrDefaultDetails.get(mSncConfiguration.c());
+				return globalOrDefaultDetails.get(mSncConfiguration.getCarrierIndex());
 			} catch (Exception e) {
 				return globalOrDefaultDetails.get(0);
 			}
@@ -230,10 +241,10 @@ public class ApiConfigUpdater {
 				// refreshIfTimestampOutdated applies the downloaded config even when its version
 				// is not newer.
 				if (refreshIfTimestampOutdated || newVersion > targetThreshold) {
-					mSncConfiguration.a(sncConfig);
+					mSncConfiguration.applySncConfig(sncConfig);
 
-					if (!TextUtils.isEmpty(mSncConfiguration.b().getHandsetConfig())) {
-						Config clientSnc = downloadClientConfigurationFile(sncConfig.getHandsetConfig(), mDataStorage.k());
+					if (!TextUtils.isEmpty(mSncConfiguration.getSncConfig().getHandsetConfig())) {
+						Config clientSnc = downloadClientConfigurationFile(sncConfig.getHandsetConfig(), mDataStorage.getClientConfigFilePath());
 						if (clientSnc != null) {
 							setConfig(clientSnc, ConfigChangedType.CARRIER_AND_CLIENT);
 						}
@@ -264,7 +275,7 @@ public class ApiConfigUpdater {
 	 */
 	private void checkForConfigFileExistance() {
 		try {
-			File handsetFile = mFileFactory.a(mDataStorage.k());
+			File handsetFile = mFileFactory.createFile(mDataStorage.getClientConfigFilePath());
 			if(!handsetFile.exists()){
 				mPreferenceManager.saveSNCClientVersion(0);
 			}
@@ -335,29 +346,29 @@ public class ApiConfigUpdater {
 				ArrayList<String> stringArray = new ArrayList<String>();
 				// On FallbackException the storage is re-checked with READ_WRITE_ACCESS and the
 				// write retried once. A second failure becomes ERR_NO_SPACE.
-				int missingBytes = mDataStorage.a(mFileInputStreamFactory
-						.a(urlToFilePath(sncAddr)), stringArray);
+				int missingBytes = mDataStorage.readToBuffer(mFileInputStreamFactory
+						.createFileInputStream(urlToFilePath(sncAddr)), stringArray);
 				try {
-					mDataStorage.a(stringArray, mDataStorage.l(), missingBytes);
+					mDataStorage.writeBuffer(stringArray, mDataStorage.getSncConfigFilePath(), missingBytes);
 				} catch (FallbackException e) {
-					mDataStorage.a(
+					mDataStorage.redetectStorage(
 							"ApiConfigUpdater",
 							HandsetStorageDetectionReason.READ_WRITE_ACCESS,
-							mSncConfiguration.ak());
+							mSncConfiguration.getDownloadFolder());
 					try {
-						mDataStorage.a(stringArray, mDataStorage.l(), missingBytes);
+						mDataStorage.writeBuffer(stringArray, mDataStorage.getSncConfigFilePath(), missingBytes);
 					} catch (FallbackException e2) {
 						throw new CloudSDKException(
 								CloudSDKException.ErrorCode.ERR_NO_SPACE);
 					}
 				}
 				responseStream = mDataStorage
-						.a(mDataStorage.l());
+						.openFileInputStream(mDataStorage.getSncConfigFilePath());
 				// An unparseable or invalid file is deleted so loadCachedConfigs does not pick it
 				// up, and null tells the caller to retry.
 				if (!sncConfig.parseConfig(responseStream)
 						|| !sncConfig.isValid()) {
-					mFileFactory.a(mDataStorage.l()).delete();
+					mFileFactory.createFile(mDataStorage.getSncConfigFilePath()).delete();
 					sncConfig = null;
 				}
 			} catch (IOException e) {
@@ -387,27 +398,27 @@ public class ApiConfigUpdater {
 							response.getResponseCode(), response.getResponseReasonPhrase());
 				}
 				ArrayList<String> stringArray = new ArrayList<String>();
-				int missingBytes = mDataStorage.a(response.getInputStream(), stringArray);
+				int missingBytes = mDataStorage.readToBuffer(response.getInputStream(), stringArray);
 				try {
-					mDataStorage.a(stringArray, mDataStorage.l(), missingBytes);
+					mDataStorage.writeBuffer(stringArray, mDataStorage.getSncConfigFilePath(), missingBytes);
 				} catch (FallbackException e) {
-					mDataStorage.a(
+					mDataStorage.redetectStorage(
 							"ApiConfigUpdater",
 							HandsetStorageDetectionReason.READ_WRITE_ACCESS,
-							mSncConfiguration.ak());
+							mSncConfiguration.getDownloadFolder());
 					try {
-						mDataStorage.a(stringArray, mDataStorage.l(), missingBytes);
+						mDataStorage.writeBuffer(stringArray, mDataStorage.getSncConfigFilePath(), missingBytes);
 					} catch (FallbackException e2) {
 						throw new CloudSDKException(
 								CloudSDKException.ErrorCode.ERR_NO_SPACE);
 					}
 				}
 				responseStream = mDataStorage
-								.a(mDataStorage.l());
+								.openFileInputStream(mDataStorage.getSncConfigFilePath());
 				sncConfig = new SncConfig(mLog);
 
 				if (!sncConfig.parseConfig(responseStream) || !sncConfig.isValid()) {
-					new File(mDataStorage.l()).delete();
+					new File(mDataStorage.getSncConfigFilePath()).delete();
 					sncConfig = null;
 				}
 			} catch (IOException e) {
@@ -430,14 +441,14 @@ public class ApiConfigUpdater {
 	}
 
 	private void ensurePathsAreSetup() {
-		String path = mDataStorage.l();
+		String path = mDataStorage.getSncConfigFilePath();
 
 		// The setup call runs when the path is empty, contains "null" (what concatenating a null
 		// string yields), or is "/sncconfig" with no directory in front.
 		if (TextUtils.isEmpty(path) || path.contains("null")
 				|| String.format("/%s", "sncconfig").equals(path)) {
 			mDataStorage
-					.c("ApiConfigUpdater", false, mSncConfiguration.ak());
+					.resetPaths("ApiConfigUpdater", false, mSncConfiguration.getDownloadFolder());
 		}
 	}
 
@@ -447,18 +458,18 @@ public class ApiConfigUpdater {
 				false)) {
 			try {
 				ArrayList<String> stringArray = new ArrayList<String>();
-				int missingBytes = mDataStorage.a(mFileInputStreamFactory
-						.a(urlToFilePath(url)), stringArray);
+				int missingBytes = mDataStorage.readToBuffer(mFileInputStreamFactory
+						.createFileInputStream(urlToFilePath(url)), stringArray);
 
 				try {
-					mDataStorage.a(stringArray, toPath, missingBytes);
+					mDataStorage.writeBuffer(stringArray, toPath, missingBytes);
 				} catch (FallbackException e) {
-					mDataStorage.a(
+					mDataStorage.redetectStorage(
 							"ApiConfigUpdater",
 							HandsetStorageDetectionReason.READ_WRITE_ACCESS,
-							mSncConfiguration.ak());
+							mSncConfiguration.getDownloadFolder());
 					try {
-						mDataStorage.a(stringArray, mDataStorage.k(),
+						mDataStorage.writeBuffer(stringArray, toPath,
 								missingBytes);
 					} catch (FallbackException e2) {
 						throw new CloudSDKException(
@@ -485,16 +496,16 @@ public class ApiConfigUpdater {
 							response.getResponseCode());
 				}
 				ArrayList<String> stringArray = new ArrayList<String>();
-				int missingBytes = mDataStorage.a(response.getInputStream(), stringArray);
+				int missingBytes = mDataStorage.readToBuffer(response.getInputStream(), stringArray);
 				try {
-					mDataStorage.a(stringArray, toPath, missingBytes);
+					mDataStorage.writeBuffer(stringArray, toPath, missingBytes);
 				} catch (FallbackException e) {
-					mDataStorage.a(
+					mDataStorage.redetectStorage(
 							"ApiConfigUpdater",
 							HandsetStorageDetectionReason.READ_WRITE_ACCESS,
-							mSncConfiguration.ak());
+							mSncConfiguration.getDownloadFolder());
 					try {
-						mDataStorage.a(stringArray, mDataStorage.k(), missingBytes);
+						mDataStorage.writeBuffer(stringArray, toPath, missingBytes);
 					} catch (FallbackException e2) {
 						throw new CloudSDKException(
 								CloudSDKException.ErrorCode.ERR_NO_SPACE);
@@ -517,9 +528,9 @@ public class ApiConfigUpdater {
 		try {
 			downloadFile(url, toPath);
 			responseStream = mDataStorage
-					.a(mDataStorage.m());
-			config.L();
-			config.a(responseStream);
+					.openFileInputStream(mDataStorage.getCarrierConfigFilePath());
+			config.clearCarriers();
+			config.parseCarriers(responseStream);
 		} catch (IOException e) {
 			throw new CloudSDKException(ErrorCode.ERR_IO, e.getMessage(), e);
 		} catch (XmlPullParserException e) {
@@ -539,10 +550,10 @@ public class ApiConfigUpdater {
 		try {
 			downloadFile(url, toPath);
 			responseStream = mDataStorage
-					.a(mDataStorage.k());
+					.openFileInputStream(mDataStorage.getClientConfigFilePath());
 
-			config.L();
-			config.b(responseStream);
+			config.clearCarriers();
+			config.parseClientConfig(responseStream);
 		} catch (IOException e) {
 			throw new CloudSDKException(ErrorCode.ERR_IO, e.getMessage(), e);
 		} catch (XmlPullParserException e) {
@@ -557,7 +568,7 @@ public class ApiConfigUpdater {
 	}
 
 	private boolean fileExists(final String fileName) {
-		File file = mFileFactory.a(fileName);
+		File file = mFileFactory.createFile(fileName);
 		boolean exists = file.exists();
 		return exists;
 	}
@@ -621,42 +632,42 @@ public class ApiConfigUpdater {
 			if (isCarriersFileAvailable()) {
 				if (!loadOnlyEssentialConfigJustForTesting) {
 					inputStream = mDataStorage
-							.a(mDataStorage.k());
-					apiConfig.b(inputStream);
+							.openFileInputStream(mDataStorage.getClientConfigFilePath());
+					apiConfig.parseClientConfig(inputStream);
 					inputStream.close();
 				}
 
 				inputStream = mDataStorage
-						.a(mDataStorage.m());
-				apiConfig.L();
-				apiConfig.a(inputStream);
+						.openFileInputStream(mDataStorage.getCarrierConfigFilePath());
+				apiConfig.clearCarriers();
+				apiConfig.parseCarriers(inputStream);
 				inputStream.close();
 
 				if (!loadOnlyEssentialConfigJustForTesting) {
 					setConfig(apiConfig, ConfigChangedType.CARRIER_AND_CLIENT);
 				} else {
-					mSncConfiguration.a(apiConfig.M());
+					mSncConfiguration.setCarriers(apiConfig.getCarriers());
 					notifyListeners(ConfigChangedType.CARRIER);
 				}
 
 				loaded = true;
-			} else if (mDataStorage.l() == null) {
+			} else if (mDataStorage.getSncConfigFilePath() == null) {
 				throw new FileNotFoundException();
 			}
 
 			// the SNC config is loaded after the carriers, or on its own when no carriers file exists
 			if (!loadOnlyEssentialConfigJustForTesting) {
 				inputStream = mDataStorage
-						.a(mDataStorage.l());
+						.openFileInputStream(mDataStorage.getSncConfigFilePath());
 				SncConfig sncConfig = new SncConfig(mLog);
 				sncConfig.parseConfig(inputStream);
 				inputStream.close();
 
-				mSncConfiguration.a(sncConfig);
+				mSncConfiguration.applySncConfig(sncConfig);
 			}
 
-			mSncConfiguration.d(mSncConfiguration.aB());
-			mSncConfiguration.a(!loadOnlyEssentialConfigJustForTesting);
+			mSncConfiguration.setCarrierIndex(mSncConfiguration.getOpco());
+			mSncConfiguration.setInitialized(!loadOnlyEssentialConfigJustForTesting);
 		} catch (FileNotFoundException e) {
 			// ignored
 		} catch (StreamCorruptedException e) {
@@ -675,7 +686,7 @@ public class ApiConfigUpdater {
 	}
 
 	public boolean isCarriersFileAvailable() {
-		File file = mFileFactory.a(mDataStorage.m());
+		File file = mFileFactory.createFile(mDataStorage.getCarrierConfigFilePath());
 		return file.exists();
 	}
 
@@ -685,9 +696,9 @@ public class ApiConfigUpdater {
 
 	public void deleteAllLocalConfigs() {
 		String[] filenames = {
-				mDataStorage.k(),
-				mDataStorage.m(),
-				mDataStorage.l()
+				mDataStorage.getClientConfigFilePath(),
+				mDataStorage.getCarrierConfigFilePath(),
+				mDataStorage.getSncConfigFilePath()
 		};
 		
 		for (String filename : filenames) {
@@ -695,7 +706,7 @@ public class ApiConfigUpdater {
 			// deletion of the rest.
 			if (fileExists(filename)) {
 				try {
-					mFileFactory.a(filename).delete();
+					mFileFactory.createFile(filename).delete();
 				} catch (SecurityException e) {
 					// ignored
 				}
@@ -705,7 +716,7 @@ public class ApiConfigUpdater {
 
 	private void setConfig(Config config, ConfigChangedType type) {
 		String fileExtension = "video/mp4";
-		mSncConfiguration.a(config, fileExtension);
+		mSncConfiguration.applyClientConfig(config, fileExtension);
 
 		notifyListeners(type);
 	}
@@ -727,13 +738,13 @@ public class ApiConfigUpdater {
 	}
 
 	public CarrierDetails getGlobalConfig(){
-		List<CarrierDetails> globalDetails = mSncConfiguration.aA();
+		List<CarrierDetails> globalDetails = mSncConfiguration.getCarriers();
 
 		if (globalDetails != null && globalDetails.size() > 0) {
 			try{
 				// Unlike getGlobalOrDefaultConfig, an index out of range gives null here rather
 				// than the first entry.
-				return globalDetails.get(mSncConfiguration.c());
+				return globalDetails.get(mSncConfiguration.getCarrierIndex());
 			}catch(Exception e){
 			}
 		}

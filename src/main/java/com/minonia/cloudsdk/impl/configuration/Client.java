@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 
-import retrofit.RequestInterceptor$RequestFacade;
+import retrofit.RequestInterceptor;
 
 public class Client {
 
@@ -63,7 +63,7 @@ public class Client {
 	 * A null facade adds nothing. Each header is added only when its value is non-empty, so an
 	 * unset user agent sends no User-Agent header.
 	 */
-	public void setPlatformHeaders(RequestInterceptor$RequestFacade requestFacade) {
+	public void setPlatformHeaders(RequestInterceptor.RequestFacade requestFacade) {
 		if (requestFacade != null) {
 			if (!TextUtils.isEmpty(getPlatform())) {
 				requestFacade.addHeader(HEADER_CLIENT_PLATFORM, getPlatform());

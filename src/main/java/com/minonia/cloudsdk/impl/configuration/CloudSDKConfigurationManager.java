@@ -6,13 +6,11 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.minonia.android.cloudsdk.R$string;
+import com.minonia.android.cloudsdk.R;
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.configuration.ConfigurationException;
 import com.minonia.cloudsdk.api.configuration.IConfigInfo;
 import com.minonia.cloudsdk.api.configuration.IConfigurationManager;
-import com.minonia.cloudsdk.api.configuration.IConfigurationManager$IConfigurationCallback;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 import com.minonia.cloudsdk.impl.api.ICloudSDKShareObject;
 import com.minonia.cloudsdk.impl.authentication.atp.AuthenticationStorage;
@@ -130,7 +128,7 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 	 * @param callback
 	 */
 	@Override
-	public void retrieveConfig(final String endPointUrl, final IConfigurationManager$IConfigurationCallback callback) {
+	public void retrieveConfig(final String endPointUrl, final IConfigurationManager.IConfigurationCallback callback) {
 		if (mApiConfigManager != null) {
 			// Each call starts its own thread. Callbacks arrive on that thread, not on the
 			// caller's.
@@ -142,15 +140,15 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 							// Without a callback, the thrown exception only reaches the outer
 							// catch. That catch reports nothing when callback is null.
 							if (callback == null) {
-								throw new ConfigurationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
+								throw new ConfigurationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
 							} else {
-								callback.onError(new ConfigurationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+								callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
 							}
 						} else if (!Utilities.isValidUrl(endPointUrl)) {
 							if (callback == null) {
-								throw new ConfigurationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
+								throw new ConfigurationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
 							} else {
-								callback.onError(new ConfigurationException(CloudSDKException$ErrorCode.INVALID_PARAMETER));
+								callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.INVALID_PARAMETER));
 							}
 						} else {
 							// checkEnvironment
@@ -174,29 +172,29 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 								try {
 									if (!mApiConfigUpdater.isCarriersFileAvailable()) {
 										// no carriers file stored yet, download the global config
-										String globalConfig = mApiConfigUpdater.downloadGlobalConfig();
+										CarrierDetails globalConfig = mApiConfigUpdater.downloadGlobalConfig();
 										// A null global config reports ERR_ILLEGAL but still falls
 										// through to retrieveLocalConfig. The callback can then
 										// get onError followed by onSuccess or a second onError.
 										if (null == globalConfig) {
 											if (callback != null) {
-												callback.onError(new ConfigurationException(CloudSDKException$ErrorCode.ERR_ILLEGAL));
+												callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.ERR_ILLEGAL));
 											}
 										}
 									} else {
 										// now we have locally stored carriers file
 										// check if new one available
-										String globalConfig = mApiConfigUpdater.downloadGlobalConfig(false);
+										CarrierDetails globalConfig = mApiConfigUpdater.downloadGlobalConfig(false);
 										if (null == globalConfig) {
 											if (callback != null) {
-												callback.onError(new ConfigurationException(CloudSDKException$ErrorCode.ERR_ILLEGAL));
+												callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.ERR_ILLEGAL));
 											}
 										}
 									}
 									retrieveLocalConfig(callback);
 								} catch (CloudSDKException e) {
 									if (callback != null) {
-										callback.onError(new ConfigurationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+										callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
 									}
 								}
 								
@@ -206,7 +204,7 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 						}
 					} catch (CloudSDKException e) {
 						if (callback != null) {
-							callback.onError(new ConfigurationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+							callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
 						}
 					}
 				}
@@ -229,7 +227,7 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 	 * was stored or any other error occurred onError will be called
 	 * and exception will be thrown.
 	 */
-	public void retrieveLocalConfig(final IConfigurationManager$IConfigurationCallback callback) throws ConfigurationException {
+	public void retrieveLocalConfig(final IConfigurationManager.IConfigurationCallback callback) throws ConfigurationException {
 		if (mApiConfigManager != null) {
 			// When loadConfigIfNeeded returns false, carrier selection is skipped and onSuccess is
 			// still delivered.
@@ -244,8 +242,8 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 					List<CarrierDetails> carrierDetailsList = mApiConfigManager.getAllCarrierDetails();
 			    	if (carrierDetailsList != null && !carrierDetailsList.isEmpty()) {
 		    			CarrierDetails carrierDetails = carrierDetailsList.get(0);
-		    			if (carrierDetails.t() != CarrierDetails$SelfReg.NATIVE) {
-		    				opCo = carrierDetails.b();
+		    			if (carrierDetails.getSelfRegistration() != CarrierDetails$SelfReg.NATIVE) {
+		    				opCo = carrierDetails.getOpco();
 		    			}
 				    }	
 				}
@@ -254,13 +252,13 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 		    	// onError. From retrieveConfig, that surfaces as OPERATION_FAILED.
 		    	CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetailsFromOpco(opCo);
 				if (carrierDetails != null) {
-					String opco = carrierDetails.b();
+					String opco = carrierDetails.getOpco();
 					// The carrier index and saved opco are set before refetchConfig runs.
 					mApiConfigManager.setCarrierIndex(opco);
 					mApiConfigManager.saveOpco(opco);
 					mApiConfigManager.refetchConfig();
 				} else {
-					throw new ConfigurationException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
+					throw new ConfigurationException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
 				}
 			}
 			if (callback != null) {
@@ -270,9 +268,9 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 			// Here onError is called and the exception is still thrown, so a caller with a
 			// callback must handle both.
 			if (callback != null) {
-				callback.onError(new ConfigurationException(CloudSDKException$ErrorCode.OPERATION_FAILED));
+				callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.OPERATION_FAILED));
 			}
-			throw new ConfigurationException(CloudSDKException$ErrorCode.OPERATION_FAILED);
+			throw new ConfigurationException(CloudSDKException.ErrorCode.OPERATION_FAILED);
 		}
 	}
 
@@ -298,10 +296,10 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 	
 	private void initializeConfiguration() {
 		// The application identifier is formatted from a string resource with the device id.
-		mApiConfigManager.setApplicationIdentifier(mContext.getString(R$string.e, mDeviceDetails.getId()));
+		mApiConfigManager.setApplicationIdentifier(mContext.getString(R.string.e, mDeviceDetails.getId()));
 		
 		// The same value is used for width and height, so cloud thumbnails are square.
-		int thumbSize = miCloudSDKShareObject.getDeviceProperties().b();
+		int thumbSize = miCloudSDKShareObject.getDeviceProperties().getThumbnailSize();
 		mApiConfigManager.setCloudThumbnailWidth(thumbSize);
 		mApiConfigManager.setCloudThumbnailHeight(thumbSize);
 		

@@ -40,10 +40,10 @@ public class ConfigInfoImpl implements IConfigInfo {
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
             .getGlobalConfig() : null;
         break;
-      // t() is only called when a global config is present. Otherwise the result is null.
+      // getSelfRegistration() is only called when a global config is present. Otherwise the result is null.
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_SELF_REGISTRATION_IOS:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().t() : null;
+            .getGlobalConfig().getSelfRegistration() : null;
         break;
       // Probe order is String, Integer, Long, Boolean, Float, List, then Uri, and the first
       // non-null result wins. A key handled by two getters is always answered by the earlier one,
@@ -223,11 +223,11 @@ public class ConfigInfoImpl implements IConfigInfo {
       case SNCR_CLOUD_SDK_CONFIG_FILE_CREATE_SOCKET_TIMEOUT_SECS:
         returnObject = mApiConfigManager.getFileCreateSocketTimeoutSecs();
         break;
-      // e() is read only when a global config is present. Otherwise the result is null and
+      // getMcc() is read only when a global config is present. Otherwise the result is null and
       // getValue goes on to the Long getter.
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_MCC:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().e() : null;
+            .getGlobalConfig().getMcc() : null;
         break;
       default:
         break;
@@ -308,11 +308,11 @@ public class ConfigInfoImpl implements IConfigInfo {
       // boolean without a null check gets a NullPointerException.
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_ALLOW_MSISDN_ENRICHED_AUTH:
         return mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager.getGlobalConfig()
-            .s() : null;
+            .isMsisdnEnrichedAuthAllowed() : null;
       // Same null rule as the key above: no global config gives null, not false.
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_DISABLE_REGISTRATION_PASSWORD:
         return mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager.getGlobalConfig()
-            .q() : null;
+            .isRegistrationPasswordDisabled() : null;
       case SNCR_CLOUD_SDK_CONFIG_FORCE_MEDIA_STREAM_OVER_HTTP:
         return mApiConfigManager.forceMediaStreamOverHttp();
       case SNCR_CLOUD_SDK_CONFIG_ANALYTICS_ENABLED:
@@ -409,51 +409,51 @@ public class ConfigInfoImpl implements IConfigInfo {
       // remaining getters.
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_ICC:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().f() : null;
+            .getGlobalConfig().getIcc() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_NAME:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().a() : null;
+            .getGlobalConfig().getCarrierName() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_OPCO:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().b() : null;
+            .getGlobalConfig().getOpco() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_COUNTRY:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().d() : null;
+            .getGlobalConfig().getCountry() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_NAB_URL:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().k() : null;
+            .getGlobalConfig().getNabUrl() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_FORGOT_PASSWORD_URL:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().o() : null;
+            .getGlobalConfig().getForgotPasswordUrl() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_HELP_URL:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().l() : null;
+            .getGlobalConfig().getHelpPageUrl() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_PRIVACY_POLICY_URL:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().n() : null;
+            .getGlobalConfig().getPrivacyPolicyUrl() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_REGISTRATION_URL:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().c() : null;
+            .getGlobalConfig().getRegistrationUrl() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_SERVICE:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().h() : null;
+            .getGlobalConfig().getService() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_TANDC_URL:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().m() : null;
+            .getGlobalConfig().getTermsAndConditionsUrl() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_CARRIER_ATPPROXY_URL:
         returnObject = mApiConfigManager.getGlobalConfig() != null ? mApiConfigManager
-            .getGlobalConfig().j() : null;
+            .getGlobalConfig().getAtpUrl() : null;
         break;
       case SNCR_CLOUD_SDK_CONFIG_DEVICE_FOLDER_PATH:
         returnObject = mApiConfigManager.getUriFolder();

@@ -66,7 +66,7 @@ public class DebugProperties
         // getters then fall back to their defaults.
         try {
             final String pathToFile = getPathToFile(fileName);
-            final File propertiesFile = mFileFactory.a(pathToFile);
+            final File propertiesFile = mFileFactory.createFile(pathToFile);
 
             if (propertiesFile.exists()) {
                 loadDebugProperties(pathToFile);
@@ -79,15 +79,16 @@ public class DebugProperties
     /**
      * With a storage directory the result is dir + "/" + name. Without one, or if the storage
      * calls throw, the bare name is returned, e.g. "debug.properties" unchanged. The directory
-     * from g(...) is preferred when c(...) reports MEDIA_MOUNTED; d(...) is used only otherwise.
+     * of the secondary storage is preferred when it is mounted; the preferred storage's directory
+     * is used only otherwise.
      */
     public String getPathToFile(final String debugPropertiesFileName) {
         String dir = null;
         try {
-            if (Environment.MEDIA_MOUNTED.equals(mStorage.c(LOG_TAG, HandsetStorageDetectionReason.READ_ONLY_ACCESS))) {
-                dir = mStorage.g(LOG_TAG, HandsetStorageDetectionReason.READ_ONLY_ACCESS).getAbsolutePath();
-            } else if (mStorage.d(LOG_TAG, HandsetStorageDetectionReason.READ_ONLY_ACCESS) != null) {
-                dir = mStorage.d(LOG_TAG, HandsetStorageDetectionReason.READ_ONLY_ACCESS).getAbsolutePath();
+            if (Environment.MEDIA_MOUNTED.equals(mStorage.getSecondaryStorageState(LOG_TAG, HandsetStorageDetectionReason.READ_ONLY_ACCESS))) {
+                dir = mStorage.getSecondaryStorageDir(LOG_TAG, HandsetStorageDetectionReason.READ_ONLY_ACCESS).getAbsolutePath();
+            } else if (mStorage.getPreferredStorageDir(LOG_TAG, HandsetStorageDetectionReason.READ_ONLY_ACCESS) != null) {
+                dir = mStorage.getPreferredStorageDir(LOG_TAG, HandsetStorageDetectionReason.READ_ONLY_ACCESS).getAbsolutePath();
             }
         } catch (final Exception fex) {
         }
@@ -107,7 +108,7 @@ public class DebugProperties
         boolean result = false;
         FileInputStream is = null;
         try {
-            is = mFileInputStreamFactory.a(path);
+            is = mFileInputStreamFactory.createFileInputStream(path);
             debugProps.load(is);
             result = true;
         } catch (Exception e) {

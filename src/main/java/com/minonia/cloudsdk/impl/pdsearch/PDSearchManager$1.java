@@ -3,7 +3,7 @@ package com.minonia.cloudsdk.impl.pdsearch;
 import android.database.Cursor;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
 import com.minonia.cloudsdk.api.IPDPaginatedListCallback;
 import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager$IPDSearchCallback;
@@ -67,17 +67,17 @@ class PDSearchManager$1 extends BPDManager$OperationTask {
         // A missing term, or an empty one such as "dataType:", is rejected as INVALID_PARAMETER.
         if (dataType.isEmpty()) {
           this.manager.mLog.e("PDSearchManager", "The dataType parameter is missed. Nothing to do. " + this.query);
-          throw new PDSearchManagerException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
+          throw new PDSearchManagerException(ErrorCode.INVALID_PARAMETER);
         }
         // GroupSpace is recognised but rejected as not implemented. Any type other than File
         // (case-insensitive) is invalid.
         if (dataType.equalsIgnoreCase("GroupSpace")) {
-          throw new PDSearchManagerException(CloudSDKException$ErrorCode.ERR_NOT_IMPLEMENTED);
+          throw new PDSearchManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
         }
         if (!dataType.equalsIgnoreCase("File"))
         {
           this.manager.mLog.e("PDSearchManager", "The dataType parameter is not valid. Nothing to do." + this.query);
-          throw new PDSearchManagerException(CloudSDKException$ErrorCode.INVALID_PARAMETER);
+          throw new PDSearchManagerException(ErrorCode.INVALID_PARAMETER);
         }
         new PDFolderItem("");
         Cursor cursor = PDStorageControllerFactory.getInstanceSyncController(this.manager.mContext)

@@ -81,9 +81,8 @@ public class PDSearchManager extends BPDSearchManager{
                        final int currentPageIndex,
                        final PDSearchOption searchOption,
                        final IPDSearchManager$IPDSearchCallback cb) {
-        // The public entry always requests page index 1 with no paginated-list callback;
-        // currentPageIndex is not used.
-        search(query, propertyTerms, currentPageIndex, 1, searchOption, cb, null);
+        // The public entry requests the page at currentPageIndex with no paginated-list callback.
+        search(query, propertyTerms, currentPageIndex, currentPageIndex, searchOption, cb, null);
     }
 
 

@@ -3,7 +3,7 @@ package com.minonia.cloudsdk.impl.pdstorage;
 import com.minonia.cloudsdk.api.EPDOperationType;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageResumeCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
 import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 
@@ -11,7 +11,7 @@ import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
  * The class containing the callback to resume an operation {@link IPDStorageResumeCallback}
  *
  */
-public class BPDStorageManager$PDStorageResumeOperationThread<K extends IPDKey,T extends IPDItem<K>,R extends IPDStorageManager$IPDStorageResumeCallback<K,T>> extends BPDManager$BPDOperationThread {
+public class BPDStorageManager$PDStorageResumeOperationThread<K extends IPDKey,T extends IPDItem<K>,R extends IPDStorageManager.IPDStorageResumeCallback<K,T>> extends BPDManager$BPDOperationThread {
 
     /**
      * Read by getResumeCallBack to reach the caller's callback. Being transient, it is not kept if

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.EPDOperationState;
 import com.minonia.cloudsdk.api.EPDOperationType;
 import com.minonia.cloudsdk.api.IPDItem;
@@ -13,11 +12,9 @@ import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.IPDOperation;
 import com.minonia.cloudsdk.api.authentication.EPermission;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager$IPDBrowsableCallback;
+import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager;
 import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageInfoCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageResumeCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.IPDStoragePreferences;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.StorageInfo;
@@ -53,7 +50,7 @@ import lombok.SneakyThrows;
  * @param <R>
  *            A type of callback extends {@link IPDStorageResumeCallback}<K, T>
  */
-public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, C extends IPDKey, P extends IPDStoragePreferences, O extends IPDStorageManager$IPDStorageCallback<K, T>, R extends IPDStorageManager$IPDStorageResumeCallback<K, T>>
+public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, C extends IPDKey, P extends IPDStoragePreferences, O extends IPDStorageManager.IPDStorageCallback<K, T>, R extends IPDStorageManager.IPDStorageResumeCallback<K, T>>
         extends BPDManager<K, T> {
 
     private static final String TAG = "BPDStorageManager";
@@ -73,12 +70,12 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
     /**
      * A callback to do some stuff with starting, getting progress, information, sending the error and the end
      */
-    public IPDStorageManager$IPDStorageCallback<K, T> mPDStorageCallback;
+    public IPDStorageManager.IPDStorageCallback<K, T> mPDStorageCallback;
 
     /**
      * A callback interface  {@link IPDStorageResumeCallback} to receive information about a Pause "Resume a file" operation is done
      */
-    protected IPDStorageManager$IPDStorageResumeCallback<K, T> mPDStorageResumeCallback;
+    protected IPDStorageManager.IPDStorageResumeCallback<K, T> mPDStorageResumeCallback;
 
     /**
      * Initializes the observer lists and the internal storage callbacks.
@@ -96,75 +93,75 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
         // Each event first goes to every registered observer, then to the callback of the
         // operation itself. The per-operation callback is null when the ID is empty, unknown, or
         // belongs to a resume thread.
-        this.mPDStorageCallback = new IPDStorageManager$IPDStorageCallback<K, T>() {
+        this.mPDStorageCallback = new IPDStorageManager.IPDStorageCallback<K, T>() {
 
             @Override
-            public void onStart(String operationId, IPDKey pdkey) {
+            public void onStart(String operationId, K pdkey) {
                 mPDStorageCallbackObserverList.onStart(operationId, pdkey);
-                IPDStorageManager$IPDStorageCallback<K, T> miPDStorageCallback = getCallBack(operationId);
+                IPDStorageManager.IPDStorageCallback<K, T> miPDStorageCallback = getCallBack(operationId);
                 if (miPDStorageCallback != null)
                     miPDStorageCallback.onStart(operationId, pdkey);
             }
 
             @Override
-            public void onProgress(String operationId, IPDKey pdkey, StorageProgressInfo progressInfo) {
+            public void onProgress(String operationId, K pdkey, StorageProgressInfo progressInfo) {
                 mPDStorageCallbackObserverList.onProgress(operationId, pdkey, progressInfo);
-                IPDStorageManager$IPDStorageCallback<K, T> miPDStorageCallback = getCallBack(operationId);
+                IPDStorageManager.IPDStorageCallback<K, T> miPDStorageCallback = getCallBack(operationId);
                 if (miPDStorageCallback != null)
                     miPDStorageCallback.onProgress(operationId, pdkey, progressInfo);
             }
 
             @Override
-            public void onError(String operationId, IPDKey pdkey, PDStorageManagerException error) {
+            public void onError(String operationId, K pdkey, PDStorageManagerException error) {
                 mPDStorageCallbackObserverList.onError(operationId, pdkey, error);
-                IPDStorageManager$IPDStorageCallback<K, T> miPDStorageCallback = getCallBack(operationId);
+                IPDStorageManager.IPDStorageCallback<K, T> miPDStorageCallback = getCallBack(operationId);
                 if (miPDStorageCallback != null)
                     miPDStorageCallback.onError(operationId, pdkey, error);
             }
 
             @Override
-            public void onEnd(String operationId, IPDItem<K> pditem) {
+            public void onEnd(String operationId, T pditem) {
                 mPDStorageCallbackObserverList.onEnd(operationId, pditem);
-                IPDStorageManager$IPDStorageCallback<K, T> miPDStorageCallback = getCallBack(operationId);
+                IPDStorageManager.IPDStorageCallback<K, T> miPDStorageCallback = getCallBack(operationId);
                 if (miPDStorageCallback != null)
                     miPDStorageCallback.onEnd(operationId, pditem);
             }
         };
         // Same order as above: observers first, then the callback kept on a resume thread for that
         // ID.
-        this.mPDStorageResumeCallback = new IPDStorageManager$IPDStorageResumeCallback<K, T>() {
+        this.mPDStorageResumeCallback = new IPDStorageManager.IPDStorageResumeCallback<K, T>() {
 
             @Override
-            public void onStart(String operationId, IPDOperation<K, T> operation, IPDKey pdkey) {
+            public void onStart(String operationId, IPDOperation operation, K pdkey) {
                 mPDStorageResumeCallbackObserverList.onStart(operationId, operation, pdkey);
-                IPDStorageManager$IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = getResumeCallBack(operationId);
+                IPDStorageManager.IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = getResumeCallBack(operationId);
                 if (miPDStorageResumeCallback != null)
                     miPDStorageResumeCallback.onStart(operationId, operation, pdkey);
             }
 
             @Override
-            public void onProgress(String operationId, IPDOperation<K, T> operation, IPDKey pdkey,
+            public void onProgress(String operationId, IPDOperation operation, K pdkey,
                     StorageProgressInfo progressInfo) {
                 mPDStorageResumeCallbackObserverList.onProgress(operationId, operation, pdkey, progressInfo);
-                IPDStorageManager$IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = getResumeCallBack(operationId);
+                IPDStorageManager.IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = getResumeCallBack(operationId);
                 if (miPDStorageResumeCallback != null)
                     miPDStorageResumeCallback.onProgress(operationId, operation, pdkey, progressInfo);
             }
 
             @Override
-            public void onError(String operationId, IPDOperation<K, T> operation, IPDKey pdkey,
+            public void onError(String operationId, IPDOperation operation, K pdkey,
                     PDStorageManagerException error) {
                 mPDStorageResumeCallbackObserverList.onError(operationId, operation, pdkey, error);
-                IPDStorageManager$IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = getResumeCallBack(operationId);
+                IPDStorageManager.IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = getResumeCallBack(operationId);
                 if (miPDStorageResumeCallback != null)
                     miPDStorageResumeCallback.onError(operationId, operation, pdkey, error);
             }
 
             @Override
-            public void onEnd(String operationId, IPDOperation<K, T> operation, IPDItem<K> pditem,
+            public void onEnd(String operationId, IPDOperation operation, T pditem,
                     File destFolder) {
                 mPDStorageResumeCallbackObserverList.onEnd(operationId, operation, pditem, destFolder);
-                IPDStorageManager$IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = getResumeCallBack(operationId);
+                IPDStorageManager.IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = getResumeCallBack(operationId);
                 if (miPDStorageResumeCallback != null)
                     miPDStorageResumeCallback.onEnd(operationId, operation, pditem, destFolder);
             }
@@ -238,7 +235,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
      *
      * @throws PDStorageManagerException
      */
-    public void getInfo(final IPDStorageManager$IPDStorageInfoCallback callback) throws PDStorageManagerException {
+    public void getInfo(final IPDStorageManager.IPDStorageInfoCallback callback) throws PDStorageManagerException {
         final IPDStorageController instanceSyncController = PDStorageControllerFactory
                 .getInstanceSyncController(mContext);
         // keep the last storage information to give it to the caller immediately
@@ -469,7 +466,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
      *
      * @throws PDStorageManagerException
      */
-    public void resumeOperations(final IPDStorageManager$IPDStorageResumeCallback<K, T> callback) throws PDStorageManagerException {
+    public void resumeOperations(final IPDStorageManager.IPDStorageResumeCallback<K, T> callback) throws PDStorageManagerException {
         if (!mOperationList.isEmpty()) {
 
             List<String> lstIdOp;
@@ -508,7 +505,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
      * @return Returns the new resume-operation id, or null when the error was reported to the resume callback.
      * @throws PDStorageManagerException
      */
-    protected String resume(final String idOperation, final IPDStorageManager$IPDStorageResumeCallback<K, T> callback, final boolean bRemoveTask)
+    protected String resume(final String idOperation, final IPDStorageManager.IPDStorageResumeCallback<K, T> callback, final boolean bRemoveTask)
             throws PDStorageManagerException {
         String strNewOp;
         try {
@@ -516,7 +513,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
             // catch below.
             final BPDManager$BPDOperationThread thread = resumeTask(idOperation);
             if (thread == null)
-                throw new PDStorageManagerException(CloudSDKException$ErrorCode.OPERATION_FAILED, "Cannot resume the unknown operation "
+                throw new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_FAILED, "Cannot resume the unknown operation "
                         + idOperation);
 
             // Both values are read before the new task starts, because with bRemoveTask the task
@@ -574,12 +571,12 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
     /**
      * The default accepts everything; subclasses may reject parameters by returning false.
      */
-    protected boolean checkParameters(IPDItem<K> pdItem, IPDStorageManager$IPDStorageCallback<K, T> callback) {
+    protected boolean checkParameters(IPDItem<K> pdItem, IPDStorageManager.IPDStorageCallback<K, T> callback) {
         // default implementation accepts any parameters
         return true;
     }
 
-    protected boolean checkEnvironment(IPDBrowsableManager$IPDBrowsableCallback<K, T> callback) {
+    protected boolean checkEnvironment(IPDBrowsableManager.IPDBrowsableCallback<K, T> callback) {
         final CloudSDKException err = checkEnvironment();
         if (err != null) {
             // The error is passed to the callback with null IDs; callers only see false.
@@ -590,7 +587,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
             return true;
     }
 
-    protected boolean checkEnvironment(final IPDStorageManager$IPDStorageCallback<K, T> callback) {
+    protected boolean checkEnvironment(final IPDStorageManager.IPDStorageCallback<K, T> callback) {
         final CloudSDKException err = checkEnvironment();
         if (err != null) {
             // The error is passed to the callback with null IDs; callers only see false.
@@ -615,8 +612,8 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
     }
 
     @SuppressWarnings("unchecked")
-    final IPDStorageManager$IPDStorageCallback<K, T> getCallBack(String operationId) {
-        IPDStorageManager$IPDStorageCallback<K, T> miPDStorageCallback = null;
+    final IPDStorageManager.IPDStorageCallback<K, T> getCallBack(String operationId) {
+        IPDStorageManager.IPDStorageCallback<K, T> miPDStorageCallback = null;
         // An ID present in the list but held by a different thread type yields null, not a
         // ClassCastException.
         if (!TextUtils.isEmpty(operationId) && mOperationList.containsKey(operationId)
@@ -630,8 +627,8 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
     }
 
     @SuppressWarnings("unchecked")
-    final IPDStorageManager$IPDStorageResumeCallback<K, T> getResumeCallBack(String operationId) {
-        IPDStorageManager$IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = null;
+    final IPDStorageManager.IPDStorageResumeCallback<K, T> getResumeCallBack(String operationId) {
+        IPDStorageManager.IPDStorageResumeCallback<K, T> miPDStorageResumeCallback = null;
         if (!TextUtils.isEmpty(operationId) && mOperationList.containsKey(operationId)
                 && mOperationList.get(operationId) instanceof BPDStorageManager$PDStorageResumeOperationThread<?, ?, ?>) {
             BPDStorageManager$PDStorageResumeOperationThread<K, T, R> thread = (BPDStorageManager$PDStorageResumeOperationThread<K, T, R>) mOperationList

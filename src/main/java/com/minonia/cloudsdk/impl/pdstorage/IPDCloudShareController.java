@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMemberItem;
@@ -32,7 +33,7 @@ public interface IPDCloudShareController {
 
     boolean updateShareMembers(@NonNull IPDGroupspaceItem groupspaceItem,
                                @NonNull List<IPDMemberItem> memberItems,
-                               IAccessInfo accessInfo) ;
+                               IAccessInfo accessInfo) throws PDStorageManagerException;
 
     /**
      * Never returns null. The callback is optional and may be null.

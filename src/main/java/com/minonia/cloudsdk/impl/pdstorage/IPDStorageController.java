@@ -30,7 +30,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
-import com.minonia.cloudsdk.impl.BPDManager;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDAlbumItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDAlbumKey;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
@@ -183,17 +183,17 @@ public interface IPDStorageController {
                          int limit,
                          String sort) throws CloudSDKException;
 
-    void cancel(String path);
+    void cancel(String path) throws CloudSDKException;
 
     /**
      * The returned paused state is what resume takes back, together with the operation path.
      */
-    BPDManager.BPDOperationThread.IPausedData pause(String operationPath);
+    BPDManager$BPDOperationThread$IPausedData pause(String operationPath) throws CloudSDKException;
 
     <K extends IPDKey, T extends IPDItem<K>>
     void resume(String operationPath,
                 IPDOperation pdOperation,
-                BPDManager.BPDOperationThread.IPausedData pausedData,
+                BPDManager$BPDOperationThread$IPausedData pausedData,
                 IPDStorageManager.IPDStorageResumeCallback<K, T> callback);
 
     /* Groupspace APIs*/

@@ -21,13 +21,13 @@ import com.vallevel.api.userdirectory.UserStateKey;
 import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
-import com.minonia.cloudsdk.api.pdsync.IPDSyncManager.IPDSyncCallback;
-import com.minonia.cloudsdk.api.pdsync.IPDSyncManager.IPDSyncInfoCallback;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDSyncCallback;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDSyncInfoCallback;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncPreferences;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 import com.minonia.cloudsdk.api.pdsync.SyncInfo;
 import com.minonia.cloudsdk.api.pdsync.SyncProgressInfo;
-import com.minonia.cloudsdk.impl.authentication.BAuthenticationManagerImpl.IAuthenticationManagerListener;
+import com.minonia.cloudsdk.impl.authentication.BAuthenticationManagerImpl$IAuthenticationManagerListener;
 import com.minonia.cloudsdk.impl.pdsync.Event.PDCalendarDisplayAttributesImpl;
 import com.minonia.cloudsdk.impl.pdsync.Event.PDCalendarImpl;
 import com.minonia.cloudsdk.utils.CoreServices.CoreServicesAccess;
@@ -47,7 +47,7 @@ import java.util.Map;
 public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.api.IPDKey, T extends IPDItem<K>, P extends IPDSyncPreferences, S extends com.minonia.cloudsdk.api.pdsync.PDSyncParameter>
 		extends
 		BPDSyncManager implements
-		IAuthenticationManagerListener {
+		BAuthenticationManagerImpl$IAuthenticationManagerListener {
 
 	/**
 	 * Milliseconds, passed to Object.wait() while binding to CoreServices.
@@ -117,14 +117,14 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 
 	public class SyncListener extends BSyncListener {
 
-		private IPDSyncCallback mSyncCallback;
+		private IPDSyncManager$IPDSyncCallback mSyncCallback;
 		public long _itemsCount;
 		public long _totalSize;
 		public long _currentSize;
 		public long _currentItem;
 
 		public SyncListener(SyncDatabase syncDatabase,
-				IPDSyncCallback callback) {
+				IPDSyncManager$IPDSyncCallback callback) {
 			super(syncDatabase);
 			_itemsCount = 0;
 			_totalSize = 0;
@@ -342,10 +342,10 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 
 	public class SyncInfoListener extends BSyncListener implements UserDirectoryObserver {
 
-		private IPDSyncInfoCallback mSyncInfoCallback;
+		private IPDSyncManager$IPDSyncInfoCallback mSyncInfoCallback;
 
 		public SyncInfoListener(SyncDatabase syncDatabase,
-				IPDSyncInfoCallback callback) {
+				IPDSyncManager$IPDSyncInfoCallback callback) {
 
 			super(syncDatabase);
 
@@ -622,7 +622,7 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 	 * @param callback
 	 *            IPDSyncInfoCallback : callback to be called with syncInfo
 	 */
-	protected void getInfo(final SyncDatabase db, final IPDSyncInfoCallback callback) {
+	protected void getInfo(final SyncDatabase db, final IPDSyncManager$IPDSyncInfoCallback callback) {
 
 		new AsyncTask<String, Void, Void>() {
 
@@ -820,10 +820,9 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 		case CALENDAR_NOT_AVAILABLE:
 			result = EPDSyncResultCode.CALENDAR_NOT_AVAILABLE;
 			break;
-		// Here CALENDAR_NOT_SELECTED maps to CALENDAR_ACCOUNT_NOT_DEFINED, while END_SYNC handling
-		// maps it to CALENDAR_NOT_SELECTED. Codes not listed map to INTERNAL.
+		// Codes not listed map to INTERNAL.
 		case CALENDAR_NOT_SELECTED:
-			result = EPDSyncResultCode.CALENDAR_ACCOUNT_NOT_DEFINED;
+			result = EPDSyncResultCode.CALENDAR_NOT_SELECTED;
 			break;
 		case CANCELLED:
 			result = EPDSyncResultCode.CANCELLED;

@@ -12,11 +12,14 @@ import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncProfile;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDSyncCallback;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncManager;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncPreferences;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 import com.minonia.cloudsdk.api.pdsync.PDSyncParameter;
 import com.minonia.cloudsdk.api.pdsync.SyncProgressInfo;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.BPDManager;
 
 /**
@@ -37,8 +40,6 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
     /** Tag **/
     private static final String TAG = "BPDSyncManager";
 
-    /** Operation ID for sync **/
-    private static final String OPERATION_ID = "1";
     /**
      * Sync Service Name, suffix for full package name
      **/
@@ -49,10 +50,10 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
      * 
      */
     protected class PDSyncOperationThread extends
-            BPDOperationThread<K, T, IPDSyncManager.IPDSyncCallback<K, T>> {
+            BPDManager$BPDOperationThread {
 
         /** Callback (listener) of the sync operation **/
-        protected final IPDSyncManager.IPDSyncCallback<K, T> miPDSyncCallback;
+        protected final IPDSyncManager$IPDSyncCallback<K, T> miPDSyncCallback;
 
         /**
          * Constructor
@@ -67,11 +68,11 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
          *            callback (listener)
          */
         protected PDSyncOperationThread(EPDOperationType type, K itemKey,
-                OperationTask operationTask,
-                IPDSyncManager.IPDSyncCallback<K, T> callback) {
-            // The callback is also kept here under its sync type, so getCallBack can read it
+                BPDManager$OperationTask operationTask,
+                IPDSyncManager$IPDSyncCallback<K, T> callback) {
+            // The callback is kept here under its sync type, so getCallBack can read it
             // directly from the thread.
-            super(type, itemKey, operationTask, callback);
+            super(type, itemKey, operationTask);
             miPDSyncCallback = callback;
         }
     }
@@ -85,7 +86,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
      * Callback used to call observer from basesdk to the real interface
      * implementation layer
      */
-    public IPDSyncManager.IPDSyncCallback<K, T> mPDSyncCallback;
+    public IPDSyncManager$IPDSyncCallback<K, T> mPDSyncCallback;
 
      /**
       * The observer list and the dispatching callback are built here. registerObserver,
@@ -100,15 +101,15 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
         // Every event goes to the registered observers first and then to the callback of the
         // running sync operation. Keep this order in all five methods so observers and the caller
         // see events the same way.
-        mPDSyncCallback = new IPDSyncManager.IPDSyncCallback<K, T>() {
+        mPDSyncCallback = new IPDSyncManager$IPDSyncCallback<K, T>() {
 
             @Override
             public void onStart() {
                 mPDSyncCallbackObserverList.onStart();
-                // The callback is looked up on every event, so it follows whichever operation
-                // holds OPERATION_ID at that moment. A null result means no operation is
-                // registered under that id, and only the observers are notified.
-                IPDSyncManager.IPDSyncCallback<K, T> mCallBack = getCallBack();
+                // The callback is looked up on every event, so it follows whichever sync
+                // operation is registered at that moment. A null result means no sync operation
+                // is registered, and only the observers are notified.
+                IPDSyncManager$IPDSyncCallback<K, T> mCallBack = getCallBack();
                 if (mCallBack != null) {
                     mCallBack.onStart();
                 }
@@ -117,7 +118,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
             @Override
             public void onProgress(T item, SyncProgressInfo progress) {
                 mPDSyncCallbackObserverList.onProgress(item, progress);
-                IPDSyncManager.IPDSyncCallback<K, T> mCallBack = getCallBack();
+                IPDSyncManager$IPDSyncCallback<K, T> mCallBack = getCallBack();
                 if (mCallBack != null) {
                     mCallBack.onProgress(item, progress);
                 }
@@ -127,7 +128,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
             @Override
             public void onError(PDSyncManagerException error) {
                 mPDSyncCallbackObserverList.onError(error);
-                IPDSyncManager.IPDSyncCallback<K, T> mCallBack = getCallBack();
+                IPDSyncManager$IPDSyncCallback<K, T> mCallBack = getCallBack();
                 if (mCallBack != null) {
                     mCallBack.onError(error);
                 }
@@ -137,7 +138,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
             public void onItemError(T item,
                     PDSyncManagerException error) {
                 mPDSyncCallbackObserverList.onItemError(item, error);
-                IPDSyncManager.IPDSyncCallback<K, T> mCallBack = getCallBack();
+                IPDSyncManager$IPDSyncCallback<K, T> mCallBack = getCallBack();
                 if (mCallBack != null) {
                     mCallBack.onItemError(item, error);
                 }
@@ -146,7 +147,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
             @Override
             public void onEnd(EPDSyncResultCode code) {
                 mPDSyncCallbackObserverList.onEnd(code);
-                IPDSyncManager.IPDSyncCallback<K, T> mCallBack = getCallBack();
+                IPDSyncManager$IPDSyncCallback<K, T> mCallBack = getCallBack();
                 if (mCallBack != null) {
                     mCallBack.onEnd(code);
                 }
@@ -172,7 +173,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
 
         // Only a SYNC operation that has left NOT_STARTED counts. Queued sync operations and
         // operations of other types do not make the manager report that it is synchronizing.
-        for (BPDOperationThread<K, T, ?> operation : mOperationList
+        for (BPDManager$BPDOperationThread operation : mOperationList
                 .values()) {
             // if one sync operation is started then the manager is running
             if (operation != null && operation.getType() == EPDOperationType.SYNC
@@ -188,7 +189,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
     /**
      * {@inheritDoc}
      */
-    public void registerObserver(IPDSyncManager.IPDSyncCallback<K, T> observer)
+    public void registerObserver(IPDSyncManager$IPDSyncCallback<K, T> observer)
             throws PDSyncManagerException {
         // A null observer is rejected here, so it is never added to the list the dispatch loops
         // iterate.
@@ -203,7 +204,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
     /**
      * {@inheritDoc}
      */
-    public void unregisterObserver(IPDSyncManager.IPDSyncCallback<K, T> observer)
+    public void unregisterObserver(IPDSyncManager$IPDSyncCallback<K, T> observer)
             throws PDSyncManagerException {
         // A null observer is rejected the same way as in registerObserver.
         if (observer == null) {
@@ -228,7 +229,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
      */
     public boolean checkParameters(EPDSyncProfile pdsyncProfile,
             boolean checkEnvironment,
-            IPDSyncManager.IPDSyncCallback<K, T> callback)
+            IPDSyncManager$IPDSyncCallback<K, T> callback)
             throws PDSyncManagerException {
         // firstly check the sync profile
         if (pdsyncProfile == null) {
@@ -274,8 +275,8 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
      * {@inheritDoc}
      */
     protected String startNewTask(EPDOperationType type, K itemTbProcess,
-            IPDSyncManager.IPDSyncCallback<K, T> callback,
-            OperationTask operationTask) {
+            IPDSyncManager$IPDSyncCallback<K, T> callback,
+            BPDManager$OperationTask operationTask) {
         // create new runnable thread
         PDSyncOperationThread operation = new PDSyncOperationThread(type,
                 itemTbProcess, operationTask, callback);
@@ -312,17 +313,15 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
      * @return the callback or null if there is not operation in progress
      */
     @SuppressWarnings("unchecked")
-    final IPDSyncManager.IPDSyncCallback<K, T> getCallBack() {
-        // Only the entry stored under OPERATION_ID "1" is consulted. The cast assumes that entry
-        // was created by startNewTask; an entry of another thread type throws ClassCastException
-        // here.
-        if (mOperationList.containsKey(OPERATION_ID)) {
-            PDSyncOperationThread operation = (PDSyncOperationThread) mOperationList
-                    .get(OPERATION_ID);
-            if (operation != null) {
-                return operation.miPDSyncCallback;
+    final IPDSyncManager$IPDSyncCallback<K, T> getCallBack() {
+        // Operation ids are thread ids, so the sync operation registered by startNewTask is
+        // looked up by its thread type.
+        synchronized (mOperationList) {
+            for (BPDManager$BPDOperationThread operation : mOperationList.values()) {
+                if (operation instanceof BPDSyncManager.PDSyncOperationThread) {
+                    return ((PDSyncOperationThread) operation).miPDSyncCallback;
+                }
             }
-
         }
         return null;
 

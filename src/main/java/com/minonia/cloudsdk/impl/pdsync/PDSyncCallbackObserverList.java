@@ -3,7 +3,7 @@ package com.minonia.cloudsdk.impl.pdsync;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
-import com.minonia.cloudsdk.api.pdsync.IPDSyncManager.IPDSyncCallback;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDSyncCallback;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 import com.minonia.cloudsdk.api.pdsync.SyncProgressInfo;
 import com.minonia.cloudsdk.impl.api.AbstractObserverList;
@@ -20,7 +20,7 @@ import com.minonia.util.Log;
  */
 public class PDSyncCallbackObserverList<K extends IPDKey, T extends IPDItem<K>>
 		extends
-			AbstractObserverList<IPDSyncCallback<K, T>> {
+			AbstractObserverList<IPDSyncManager$IPDSyncCallback<K, T>> {
 
 	/** Tag **/
     private static final String TAG = "PDSyncCallbackObserverList - ";
@@ -43,7 +43,7 @@ public class PDSyncCallbackObserverList<K extends IPDKey, T extends IPDItem<K>>
 		// Each observer call is isolated so that one throwing observer does not skip the rest. The
 		// exception is swallowed, so observer failures never reach the sync operation. Only
 		// Exception is caught; an Error still stops the loop.
-		for (IPDSyncCallback<K, T> observer : _observers) {
+		for (IPDSyncManager$IPDSyncCallback<K, T> observer : _observers) {
             try {
                 observer.onStart();
             } catch (Exception e) {
@@ -63,7 +63,7 @@ public class PDSyncCallbackObserverList<K extends IPDKey, T extends IPDItem<K>>
 	 */
 	void onProgress(T item, SyncProgressInfo progress) {
 		//for each observer received information
-		for (IPDSyncCallback<K, T> observer : _observers) {
+		for (IPDSyncManager$IPDSyncCallback<K, T> observer : _observers) {
             try {
                 // Progress reaches every observer with the same item and progress objects, in list
                 // order.
@@ -82,7 +82,7 @@ public class PDSyncCallbackObserverList<K extends IPDKey, T extends IPDItem<K>>
 	 */
 	void onError(PDSyncManagerException error) {
 
-		for (IPDSyncCallback<K, T> observer : _observers) {
+		for (IPDSyncManager$IPDSyncCallback<K, T> observer : _observers) {
             try {
                 // Isolated per observer in the same way as onStart.
                 observer.onError(error);
@@ -102,7 +102,7 @@ public class PDSyncCallbackObserverList<K extends IPDKey, T extends IPDItem<K>>
 	 */
 	void onItemError(T item, PDSyncManagerException error) {
 
-		for (IPDSyncCallback<K, T> observer : _observers) {
+		for (IPDSyncManager$IPDSyncCallback<K, T> observer : _observers) {
             try {
                 // Isolated per observer in the same way as onStart.
                 observer.onItemError(item, error);
@@ -120,7 +120,7 @@ public class PDSyncCallbackObserverList<K extends IPDKey, T extends IPDItem<K>>
 	 */
 	void onEnd(EPDSyncResultCode syncResultCode) {
 
-		for (IPDSyncCallback<K, T> observer : _observers) {
+		for (IPDSyncManager$IPDSyncCallback<K, T> observer : _observers) {
             try {
                 // Isolated per observer so every observer receives the end code even if an earlier
                 // one throws.

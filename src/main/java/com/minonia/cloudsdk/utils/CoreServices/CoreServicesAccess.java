@@ -387,10 +387,9 @@ public class CoreServicesAccess implements ServiceObserver {
 						connectorParameters.put(SyncConfigKey.SYNC_TRANSFER_MODE, connectorParameters.get(SyncConfigKey.SYNC_TRANSFER_MODE_AUTO));
 					}
 				}
-				// Both server URLs are set on every start, overriding whatever getSyncParameters
-				// returned.
-				connectorParameters.put(SyncConfigKey.SERVER_URL, "https://sync-server.example/wlb01_sync/s");
-				connectorParameters.put(SyncConfigKey.SERVER_WIFI_URL, "https://sync-server.example/wlb01_sync/s");
+				// Both server URLs are set on every start to the sync address passed in syncExtras.
+				connectorParameters.put(SyncConfigKey.SERVER_URL, syncExtras);
+				connectorParameters.put(SyncConfigKey.SERVER_WIFI_URL, syncExtras);
 				mSyncLauncher.setSyncParameters(connectorParameters);
 				mSyncLauncher.startSync(syncProfile, new SyncDatabase[]{syncDatabase}, syncType);
 			}

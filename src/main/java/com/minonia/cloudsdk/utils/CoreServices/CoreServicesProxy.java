@@ -89,10 +89,9 @@ public final class CoreServicesProxy {
 						mLog.i(TAG, "Nab Core Service Failed !");
 					}
 
-					// The final code depends only on whether the sync module reports a start,
-					// whatever the outcome above. This call blocks the callback's thread for up to
-					// MAX_WAIT_FOR_SERVICE.
-					if(!tryToConnectToSync()) {
+					// The sync module is waited for only when the connection succeeded. This call
+					// blocks the callback's thread for up to MAX_WAIT_FOR_SERVICE.
+					if(result.getCode() != OperationResult.RESULT_SUCCEEDED || !tryToConnectToSync()) {
 						result.setCode(OperationResult.RESULT_FAILED);
 					} else {
 	                    result.setCode(OperationResult.RESULT_SUCCEEDED);

@@ -97,9 +97,9 @@ public class FileCacheManagerImpl implements FileCacheManager {
         mApConfigManager = apConfigManager;
         // An entry counts as a preview only when its derived folder name equals this string
         // exactly, trailing '/' included.
-        mPreviewFolder = mDataStorage.a(LOG_TAG,apConfigManager.getDownloadFolder());
+        mPreviewFolder = mDataStorage.getPreviewPath(LOG_TAG,apConfigManager.getDownloadFolder());
 
-        mMaxAllowedPreviewDataSize = deviceProperty.g();
+        mMaxAllowedPreviewDataSize = deviceProperty.getMaxPreviewDataSize();
 
         // Scanning the preview folder touches the disk, so it runs off the constructing thread.
         // get and clear do not wait for it and can see a partially built cache.
@@ -137,12 +137,12 @@ public class FileCacheManagerImpl implements FileCacheManager {
             // A stored version below 4 clears the preview folder and saves the new version. The
             // cache then starts empty instead of being rebuilt from those files.
             if (preferedVersion < CURRENT_VALID_DATA_VERSION) {
-                mDataStorage.a(LOG_TAG,false,mApConfigManager.getDownloadFolder());
+                mDataStorage.cleanUp(LOG_TAG,false,mApConfigManager.getDownloadFolder());
                 mPreferenceManager.savePreviewImagesVersion(CURRENT_VALID_DATA_VERSION);
             } else {
 
                 try {
-                    File canvasImageFolder = mFileFactory.a(mPreviewFolder);
+                    File canvasImageFolder = mFileFactory.createFile(mPreviewFolder);
                     if (canvasImageFolder.exists() && canvasImageFolder.isDirectory()) {
                         File[] files = canvasImageFolder.listFiles();
 
@@ -254,7 +254,7 @@ public class FileCacheManagerImpl implements FileCacheManager {
             // The file is deleted only when the caller's info names the same cache path as the
             // stored entry. A stale info cannot delete a different file with the same name.
             if ( info.getCacheFileName().equals(removedEntry.getCacheFileName() ) ) {
-                File file = mFileFactory.a(removedEntry.getCacheFileName());
+                File file = mFileFactory.createFile(removedEntry.getCacheFileName());
                 if (file.exists() && file.canWrite()) {
                     try {
                         // The length is read before delete, because afterwards it cannot be read.

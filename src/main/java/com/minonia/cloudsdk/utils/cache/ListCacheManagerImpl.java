@@ -127,8 +127,8 @@ public class ListCacheManagerImpl implements ListCacheManager {
         mFileFactory = fileFactory;
 
         // The size is narrowed to int, so a value above Integer.MAX_VALUE would wrap.
-        init( new ModelCacheParams( (int) mDeviceProperties.d(),
-                mFileFactory.a( dataStorage.e() )) );
+        init( new ModelCacheParams( (int) mDeviceProperties.getListCacheSize(),
+                mFileFactory.createFile( dataStorage.getListCachePath() )) );
     }
 
     /**
@@ -208,7 +208,7 @@ public class ListCacheManagerImpl implements ListCacheManager {
         if ( editor != null ) {
             // The out parameter is overwritten. Callers pass null.
             out = editor.newOutputStream( DISK_CACHE_INDEX );
-            ObjectOutputStream oos = mObjectOutputStreamFactory.a( out );
+            ObjectOutputStream oos = mObjectOutputStreamFactory.createObjectOutputStream( out );
             oos.writeObject( descriptionContainer );
             oos.flush();
             oos.close();
@@ -281,7 +281,7 @@ public class ListCacheManagerImpl implements ListCacheManager {
                         inputStream = snapShot.getInputStream( DISK_CACHE_INDEX );
 
                         if ( null != inputStream ) {
-                            ObjectInputStream obs = mObjectInputStreamFactory.a ( inputStream );
+                            ObjectInputStream obs = mObjectInputStreamFactory.createObjectInputStream ( inputStream );
                             Object obj = obs.readObject();
 
                             // Any object that is not a DescriptionContainer is ignored, and null

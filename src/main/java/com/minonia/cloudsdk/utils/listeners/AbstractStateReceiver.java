@@ -135,7 +135,7 @@ public abstract class AbstractStateReceiver extends BroadcastReceiver{
                 }
                 // Listeners are called in list order. Each one's isListening is checked at
                 // dispatch time, not when the update was posted.
-                for (ExclusiveList.Item<StateListener> item = mDispatchList
+                for (ExclusiveList<StateListener>.Item item = mDispatchList
                         .first(); item != null; item = item.next()) {
                     if (item.value().isListening()) {
                         {

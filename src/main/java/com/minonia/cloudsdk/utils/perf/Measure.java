@@ -15,7 +15,7 @@ public class Measure {
     @Override
     public String toString() {
         String speed =((_end != _start))? String.valueOf((_size*1000)/(_end-_start)):"0";
-        return LogUtils.a("%s: size=%d duration=%d ms throughput= %s Bps");
+        return LogUtils.format("%s: size=%d duration=%d ms throughput= %s Bps", _task, _size, _end - _start, speed);
     }
 
     public Measure setTask(String task) {

@@ -3,11 +3,8 @@ package com.minonia.cloudsdk.utils.transport;
 import android.net.ConnectivityManager;
 
 import com.minonia.cloudsdk.utils.listeners.BatteryState;
-import com.minonia.cloudsdk.utils.listeners.BatteryState$Listener;
 import com.minonia.cloudsdk.utils.listeners.ConnectivityState;
-import com.minonia.cloudsdk.utils.listeners.ConnectivityState$Listener;
 import com.minonia.cloudsdk.utils.listeners.TelephonyState;
-import com.minonia.cloudsdk.utils.listeners.TelephonyState$Listener;
 import com.minonia.util.Log;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -17,8 +14,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * Callbacks report canStart only while the mask is NONE.
  */
 public abstract class PauseableTransport extends AllowedNetworks implements
-		BatteryState$Listener, ConnectivityState$Listener,
-		TelephonyState$Listener, Pauseable, SigningInCallback {
+		BatteryState.Listener, ConnectivityState.Listener,
+		TelephonyState.Listener, Pauseable, SigningInCallback {
 
 	private static final String LOG_TAG = "transport.PauseableTransport";
 

@@ -6,14 +6,14 @@ import com.vallevel.transfer.ICalendarDisplayAttributes;
 import com.vallevel.transfer.impl.PIMContainerDisplayAttributes;
 
 /**
- * Calendar display attributes built from a title and an icon resource id.
+ * Calendar display attributes built from a title, an icon and an icon resource id.
  */
 public class CalendarDisplayAttributesImpl extends PIMContainerDisplayAttributes implements ICalendarDisplayAttributes
 {
 
 	public CalendarDisplayAttributesImpl(String title, Bitmap bitmap, int resId)
 	{
-		super(title, null, resId);
+		super(title, bitmap, resId);
 	}
 
 }

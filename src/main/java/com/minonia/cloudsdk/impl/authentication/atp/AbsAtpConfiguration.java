@@ -68,8 +68,8 @@ public abstract class AbsAtpConfiguration implements Configuration {
             result = keyValuePairs.get(key);
         } else if (key.equals("defaultServer")) {
             String atpAddr = getAtpAddr();
-            // drop the trailing character of the address
-            result = atpAddr.substring(0, atpAddr.length() - 1);
+            // drop the trailing slash of the address; the request path is joined on with one
+            result = atpAddr.endsWith("/") ? atpAddr.substring(0, atpAddr.length() - 1) : atpAddr;
         } else if (key.equals("service")) {
             result = mApiConfigManager.getServiceId();
         } else if (key.equals("applicationIdentifier")) {

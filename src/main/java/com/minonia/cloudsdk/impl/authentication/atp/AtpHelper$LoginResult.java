@@ -64,7 +64,7 @@ public class AtpHelper$LoginResult implements LCCCallback {
         mSuccessResult = successResult;
         if (mSuccessResult != null) {
             // A null response is not success, and no status code is reported for it.
-            atpHelper.mMaintenanceMode.setHttpCode(mSuccessResult.a());
+            atpHelper.mMaintenanceMode.setHttpCode(mSuccessResult.getStatusCode());
         }
         mSuccess = mSuccessResult != null;
     }

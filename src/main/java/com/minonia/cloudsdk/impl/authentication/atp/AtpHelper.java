@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.bridato.lcc.platform.KeyValuePair;
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.impl.api.MaintenanceMode;
 import com.minonia.cloudsdk.impl.authentication.atp.core.ATPOperationFactory;
@@ -356,7 +355,7 @@ public abstract class AtpHelper {
         // false.
         boolean bReturn = false;
         if (result.isSuccess()) {
-            final AccessToken atpLcm = (AccessToken) result.getSuccessResult().c();
+            final AccessToken atpLcm = (AccessToken) result.getSuccessResult().getBody();
             if (atpLcm != null) {
                 final String lcid = atpLcm.getLcid();
                 final String shortLivedToken = atpLcm.getAccessToken();
@@ -366,7 +365,7 @@ public abstract class AtpHelper {
                 // or storage.
                 if (mApiConfigManager.getGuestAccountType() != null
                         && mApiConfigManager.getGuestAccountType().equals(atpLcm.getAccountType())) {
-                    throw new AuthenticationException(CloudSDKException$ErrorCode.ERR_FORBIDDEN,
+                    throw new AuthenticationException(CloudSDKException.ErrorCode.ERR_FORBIDDEN,
                             "Guest accounts cannot authenticate to the service.", null);
                 } else {
 
@@ -397,7 +396,7 @@ public abstract class AtpHelper {
         // is stored here.
         if (result.isSuccess()) {
             final ProvisioningDetailsEx atpPrvd =
-                    (ProvisioningDetailsEx) result.getSuccessResult().c();
+                    (ProvisioningDetailsEx) result.getSuccessResult().getBody();
             if (atpPrvd != null) {
                 final String lcid = atpPrvd.getLcid();
                 if (!TextUtils.isEmpty(lcid)) {
@@ -505,7 +504,7 @@ public abstract class AtpHelper {
 
         // Final guard: after all updates a location must be stored, otherwise ERR_URL.
         if (TextUtils.isEmpty(mApiConfigManager.getSncLocationUri())) {
-            throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_URL,
+            throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_URL,
                     "sncLocationUri is empty in AtpHelper.handleSuccess");
         }
         return true;
@@ -560,7 +559,7 @@ public abstract class AtpHelper {
             // downloads.
             if (TextUtils.isEmpty(prevSncLocationUri)) {
                 if (TextUtils.isEmpty(curSncLocationUri)) {
-                    throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_URL,
+                    throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_URL,
                             "sncLocationUri is empty in AtpHelper.maintainConfigAndCache");
                 } else {
                     if (isLcidChanged) {
@@ -574,13 +573,13 @@ public abstract class AtpHelper {
             } else {
                 // Get the global config from server only on change.
                 if (TextUtils.isEmpty(prevSncLocationUri)) {
-                    throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_URL,
+                    throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_URL,
                             "prevSncLocationUri is empty in AtpHelper.maintainConfigAndCache");
                 }
-                // use the previous SNC location
-                if (isLcidChanged) {
-                    // On change, the previous location is written back as the stored one.
-                    mApiConfigManager.saveSncLocationUri(prevSncLocationUri);
+                // use the SNC location the sign-in returned
+                if (isLcidChanged && !TextUtils.isEmpty(curSncLocationUri)) {
+                    // On change, the location returned by the sign-in is kept as the stored one.
+                    mApiConfigManager.saveSncLocationUri(curSncLocationUri);
                 }
                 // download the global config only on change
                 downloadConfig(isLcidChanged);
@@ -600,11 +599,11 @@ public abstract class AtpHelper {
         // OpCo must be set and must not be "default" before any download. Otherwise ERR_ILLEGAL is
         // thrown.
         if (mApiConfigManager.getOpco() == null) {
-            throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_ILLEGAL,
+            throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_ILLEGAL,
                     "OpCo is null in AtpHelper.downloadConfig");
         }
         if ("default".equals(mApiConfigManager.getOpco())) {
-            throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_ILLEGAL,
+            throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_ILLEGAL,
                     "Default OpCo is set in AtpHelper.downloadConfig");
         }
 
@@ -612,7 +611,7 @@ public abstract class AtpHelper {
         // The refresh below always runs.
         if (isLcidChanged) {
             if (mApiConfigUpdater.downloadGlobalConfig() == null) {
-                throw new CloudSDKException(CloudSDKException$ErrorCode.ERR_ILLEGAL,
+                throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_ILLEGAL,
                         "Could not download global config in AtpHelper.downloadConfig");
             }
         }
@@ -628,7 +627,7 @@ public abstract class AtpHelper {
         // The file cache may be absent.
         try {
             mListCacheManager.clear();
-        } catch (CloudSDKException e) {
+        } catch (RuntimeException e) {
             // ignored
         }
 
@@ -693,7 +692,7 @@ public abstract class AtpHelper {
             // For SSO the OpCo sent is taken from the carrier details of the configured OpCo, and
             // any passed OpCo is ignored.
             final CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetailsFromOpco(currentOpco);
-            resultOpco = carrierDetails.r();
+            resultOpco = carrierDetails.getOperatorToken();
         }
         ATPOperationFactory atpOperationFactory = mGlobalATPOperationFactory;
         // Only refresh-token requests use the local factory. Every other grant type uses the
@@ -743,7 +742,7 @@ public abstract class AtpHelper {
         CarrierDetails carrierDetails =
                 mApiConfigManager.getCarrierDetailsFromOpco(currentOpco);
         if (carrierDetails != null) {
-            operatorToken = carrierDetails.r();
+            operatorToken = carrierDetails.getOperatorToken();
         }
 
         String operatorTokenForRequest = operatorToken;

@@ -223,7 +223,7 @@ public class AtpHttpManager implements HttpManager {
 			// The match is case-sensitive.
 			boolean hasUserAgentHeader = false;
 			for (KeyValuePair headerKeyValuePair : newHeadersVector) {
-				if ("User-Agent".equals(headerKeyValuePair.a())) {
+				if ("User-Agent".equals(headerKeyValuePair.getKey())) {
 					hasUserAgentHeader = true;
 					break;
 				}

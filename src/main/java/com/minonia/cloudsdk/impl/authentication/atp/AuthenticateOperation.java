@@ -118,13 +118,13 @@ class AuthenticateOperation extends ATPAuthenticationManagerOperation {
                     authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, "Invalid atp address.");
                 }
             }
-        } catch (AtpExceptions.AtpLoginFailedException e) {
+        } catch (AtpExceptions$AtpLoginFailedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
             authenticationManager.onAuthenticationError();
             if (authenticationCallback != null) {
                 authenticationCallback.onError(new AuthenticationException(OPERATION_FAILED));
             }
-        } catch (AtpExceptions.AtpLoginUnauthorizedException e) {
+        } catch (AtpExceptions$AtpLoginUnauthorizedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
             authenticationManager.onAuthenticationError();
             if (authenticationCallback != null) {

@@ -67,7 +67,7 @@ class ChangePasswordOperation extends ATPAuthenticationManagerOperation {
                 if (authenticationManager.mAuthenticationInfo != null) {
                     boolean isPasswordChanged = authenticationManager.mAtpHelper
                             .doChangePassword(login,
-                                    newPassword, "", authenticationManager.mCloudSDKConfigurationManager
+                                    newPassword, keyValue, authenticationManager.mCloudSDKConfigurationManager
                                             .getApiConfigManager().getOpco());
                     // A false result means the change was refused. It is reported as
                     // INVALID_PARAMETER, separate from thrown ATP failures.
@@ -89,12 +89,12 @@ class ChangePasswordOperation extends ATPAuthenticationManagerOperation {
                     }
                 }
             }
-        } catch (AtpExceptions.AtpLoginFailedException e) {
+        } catch (AtpExceptions$AtpLoginFailedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
             if (authenticationCallback != null) {
                 authenticationCallback.onError(new AuthenticationException(OPERATION_FAILED));
             }
-        } catch (AtpExceptions.AtpLoginUnauthorizedException e) {
+        } catch (AtpExceptions$AtpLoginUnauthorizedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
             if (authenticationCallback != null) {
                 authenticationCallback.onError(new AuthenticationException(OPERATION_UNAUTHORIZED));

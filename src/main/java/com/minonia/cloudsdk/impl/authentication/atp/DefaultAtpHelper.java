@@ -30,7 +30,7 @@ public class DefaultAtpHelper extends AtpHelper {
 			AuthenticationStorage authenticationStorage,
 			MaintenanceMode mode) {
 
-		super(apiConfigManager, apiConfigUpdater, log, listCacheManager, fileCacheManager, localAtpOperationFactory, globalAtpOperationFactory, lcidChangeListener, debugProperties, authenticationStorage, mode);
+		super(apiConfigManager, apiConfigUpdater, log, listCacheManager, fileCacheManager, globalAtpOperationFactory, localAtpOperationFactory, lcidChangeListener, debugProperties, authenticationStorage, mode);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class DefaultAtpHelper extends AtpHelper {
 
 	@Override
 	public boolean doSSOAuth(String token) throws CloudSDKException,
-	AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
+	AtpExceptions$AtpLoginFailedException, AtpExceptions$AtpLoginUnauthorizedException {
 		// SSO login sends no user name or password. The stored user id goes in the first slot,
 		// next to the token.
 		final String userName = null;
@@ -57,7 +57,7 @@ public class DefaultAtpHelper extends AtpHelper {
 	}
 
 	@Override
-	public boolean doAuth() throws CloudSDKException, AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
+	public boolean doAuth() throws CloudSDKException, AtpExceptions$AtpLoginFailedException, AtpExceptions$AtpLoginUnauthorizedException {
 		final String userName = null;
 		final String password = null;
 		final String token = null;
@@ -68,7 +68,7 @@ public class DefaultAtpHelper extends AtpHelper {
 	}
 
 	@Override
-	public boolean doAuth(String userName, String password, String userUid) throws CloudSDKException, AtpExceptions.AtpLoginFailedException, AtpExceptions.AtpLoginUnauthorizedException {
+	public boolean doAuth(String userName, String password, String userUid) throws CloudSDKException, AtpExceptions$AtpLoginFailedException, AtpExceptions$AtpLoginUnauthorizedException {
 		final String token = null;
 		// Unlike the other overloads, userName and password fill the first two slots and the third
 		// is null. The grant type comes from configuration and userUid goes last.

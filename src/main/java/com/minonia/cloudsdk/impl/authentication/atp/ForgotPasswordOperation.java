@@ -7,11 +7,10 @@ import static com.minonia.cloudsdk.api.CloudSDKException.ErrorCode.OPERATION_UNA
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAuthenticationManager.IForgotPasswordCallback;
-import com.minonia.cloudsdk.impl.authentication.AuthenticationInfoImpl;
 
 /**
- * Requests a password reset for keyValue. On success it rebuilds session info from storage and
- * re-adds repositories.
+ * Requests a password reset for keyValue; the server then sends the user a way to set a new
+ * password.
  */
 class ForgotPasswordOperation extends ATPAuthenticationManagerOperation {
 
@@ -54,37 +53,27 @@ class ForgotPasswordOperation extends ATPAuthenticationManagerOperation {
                     }
                 }
 
-                // The reset request is made only while a session exists.
-                if (authenticationManager.mAuthenticationInfo != null) {
-                    if (authenticationManager.mAtpHelper.doForgotPassword(keyValue,
-                            authenticationManager.mCloudSDKConfigurationManager.getApiConfigManager().getOpco())) {
-
-                        // Info is rebuilt from stored uid, context token and email, not from
-                        // keyValue.
-                        authenticationManager.mAuthenticationInfo = new
-                                AuthenticationInfoImpl(authenticationManager.mAuthenticationStorage.getDvUserUid(),
-                                authenticationManager.mAuthenticationStorage.getContextToken(),
-                                authenticationManager.mAuthenticationStorage.getEmail());
-                        authenticationManager.addRepositories();
-                        if (passwordCallback != null) {
-                            // Success carries no values; both arguments are null.
-                            passwordCallback.onSuccess(null, null);
-                        }
-                    } else {
-                        // A false result from doForgotPassword is reported as INVALID_PARAMETER,
-                        // not as OPERATION_FAILED.
-                        if (passwordCallback != null) {
-                            passwordCallback.onError(new AuthenticationException(INVALID_PARAMETER));
-                        }
+                // The reset request needs no session: it is made from the login screen.
+                if (authenticationManager.mAtpHelper.doForgotPassword(keyValue,
+                        authenticationManager.mCloudSDKConfigurationManager.getApiConfigManager().getOpco())) {
+                    if (passwordCallback != null) {
+                        // Success carries no values; both arguments are null.
+                        passwordCallback.onSuccess(null, null);
+                    }
+                } else {
+                    // A false result from doForgotPassword is reported as INVALID_PARAMETER,
+                    // not as OPERATION_FAILED.
+                    if (passwordCallback != null) {
+                        passwordCallback.onError(new AuthenticationException(INVALID_PARAMETER));
                     }
                 }
             }
-        } catch (AtpExceptions.AtpForgetPasswordFailedException e) {
+        } catch (AtpExceptions$AtpForgetPasswordFailedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
             if (passwordCallback != null) {
                 passwordCallback.onError(new AuthenticationException(OPERATION_FAILED));
             }
-        } catch (AtpExceptions.AtpLoginUnauthorizedException e) {
+        } catch (AtpExceptions$AtpLoginUnauthorizedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
             if (passwordCallback != null) {
                 passwordCallback.onError(new AuthenticationException(OPERATION_UNAUTHORIZED));

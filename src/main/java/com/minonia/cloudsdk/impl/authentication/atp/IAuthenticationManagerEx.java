@@ -12,9 +12,11 @@ public interface IAuthenticationManagerEx {
 	void getAuthTokenIfNeeded() throws AuthenticationException;
 	
 	/**
-	 * Returns a boolean and also takes a callback for the refresh result.
+	 * Returns a boolean and also takes a callback for the refresh result. Throws for a repository
+	 * the session does not know.
 	 */
-	boolean refreshAccessTokenEx(String repoId, boolean force, IAuthenticationManager.IRefreshTokenCallback callback);
+	boolean refreshAccessTokenEx(String repoId, boolean force, IAuthenticationManager.IRefreshTokenCallback callback)
+			throws AuthenticationException;
 	
 	void addRepository(IAccessInfo repositoryAccessInfo);
 	

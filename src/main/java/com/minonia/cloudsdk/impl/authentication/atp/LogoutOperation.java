@@ -63,7 +63,7 @@ class LogoutOperation extends ATPAuthenticationManagerOperation {
                         authenticationCallback.onError(new AuthenticationException(OPERATION_FAILED));
                     }
                 }
-            } catch (AtpExceptions.AtpLogoutFailedException e) {
+            } catch (AtpExceptions$AtpLogoutFailedException e) {
                 authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
                 if (authenticationCallback != null) {
                     authenticationCallback.onError(new AuthenticationException(OPERATION_FAILED));

@@ -66,12 +66,12 @@ class ProvisionAndLoginOperation extends ATPAuthenticationManagerOperation {
                     }
                 }
             }
-        } catch (AtpExceptions.AtpLoginFailedException e) {
+        } catch (AtpExceptions$AtpLoginFailedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
             if (authenticationCallback != null) {
                 authenticationCallback.onError(new AuthenticationException(OPERATION_FAILED));
             }
-        } catch (AtpExceptions.AtpLoginUnauthorizedException e) {
+        } catch (AtpExceptions$AtpLoginUnauthorizedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
             if (authenticationCallback != null) {
                 authenticationCallback.onError(new AuthenticationException(OPERATION_UNAUTHORIZED));

@@ -6,9 +6,10 @@ import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EPDOperationType;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
-import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager;
+import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager$IPDSearchCallback;
 import com.minonia.cloudsdk.api.pdsearch.PDSearchManagerException;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.BPDManager;
 
 /**
@@ -45,7 +46,7 @@ public abstract class BPDLocalBrowsableManager<K extends IPDKey, T extends IPDIt
     /**
      * Check environment and convert exception if it appears.
      */
-    protected boolean checkEnvironment(IPDSearchManager.IPDSearchCallback callback) {
+    protected boolean checkEnvironment(IPDSearchManager$IPDSearchCallback callback) {
         // Returns false and reports the problem to callback when the environment is not usable.
         // With a null callback, the failure shows only in the return value.
         CloudSDKException cloudSDkException = checkEnvironment();
@@ -66,7 +67,7 @@ public abstract class BPDLocalBrowsableManager<K extends IPDKey, T extends IPDIt
      */
     protected String startNewTask(EPDOperationType pdOperationType, K pdKey,
                                   IPDStorageManager.IPDStorageCallback<IPDKey,
-                                          IPDItem<IPDKey>> pdCallback, final OperationTask
+                                          IPDItem<IPDKey>> pdCallback, final BPDManager$OperationTask
                                           operationTask) {
         PDBrowsableOperationThread<K, IPDKey> operationThread =
                 new PDBrowsableOperationThread<K, IPDKey>(pdOperationType, pdKey,

@@ -13,6 +13,8 @@ import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumKey;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.api.PaginatedListImpl;
 import com.minonia.cloudsdk.impl.pdstorage.media.IPageScrolling;
@@ -77,7 +79,7 @@ public class PDLocalAlbumBrowsableManager
         // A next page is served only for a known operation that is still ONGOING and a non-null
         // page. Otherwise null is returned and no callback is called. The new request reuses the
         // original key, starts a new operation and notifies only the paginated callback.
-        BPDOperationThread operationThread = mOperationList.get(operationId);
+        BPDManager$BPDOperationThread operationThread = mOperationList.get(operationId);
         if ((operationThread != null) && (page != null) &&
                 operationThread.getStateOperation() == EPDOperationState.ONGOING) {
             PDAlbumKey key = (PDAlbumKey) operationThread.getPDKey();
@@ -110,7 +112,7 @@ public class PDLocalAlbumBrowsableManager
         new StringBuilder("retrieveContentList() pageIndex ").append(pageIndex);
         // Create a new Operation to do the job
         return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pdKey, null,
-                new OperationTask() {
+                new BPDManager$OperationTask() {
                     @Override
                     public void run() {
                         // Runs on the operation thread, and every outcome is reported to whichever

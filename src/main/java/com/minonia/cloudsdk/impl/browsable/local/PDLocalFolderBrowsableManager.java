@@ -13,6 +13,8 @@ import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.api.PaginatedListImpl;
 import com.minonia.cloudsdk.impl.pdstorage.media.IPageScrolling;
@@ -67,7 +69,7 @@ public class PDLocalFolderBrowsableManager extends BPDLocalBrowsableManager<IPDF
         // page must not be null. The new request reuses the key of the original operation, drops
         // order and filter, starts a new operation and notifies only the paginated callback. An
         // unknown operation id returns null.
-        BPDOperationThread operationThread = mOperationList.get(operationId);
+        BPDManager$BPDOperationThread operationThread = mOperationList.get(operationId);
         if (operationThread != null) {
             PDFolderKey pdKey = (PDFolderKey) operationThread.getPDKey();
             return retrieveContentList(pdKey, null, resultLimit, page.getIndex() + 1, null, null,
@@ -95,7 +97,7 @@ public class PDLocalFolderBrowsableManager extends BPDLocalBrowsableManager<IPDF
                                          final IPDPaginatedListCallback paginatedCallback) {
         new StringBuilder("retrieveContentList () pageIndex ").append(offset);
         // Create a new Operation to do the job
-        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pdKey, null, new OperationTask() {
+        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pdKey, null, new BPDManager$OperationTask() {
             @Override
             public void run() {
                 // The finally block removes the operation on every path, including an exception

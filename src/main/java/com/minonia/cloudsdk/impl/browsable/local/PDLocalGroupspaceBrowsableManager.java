@@ -13,6 +13,8 @@ import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceKey;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.api.PageImpl;
 import com.minonia.cloudsdk.impl.api.PaginatedListImpl;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.CloudShareControllerFactory;
@@ -71,7 +73,7 @@ public class PDLocalGroupspaceBrowsableManager
                                       IPDPaginatedListCallback callback) {
         // page must not be null. Because the cache is always returned whole, the next page holds
         // the same rows as the first one, only with an index one higher.
-        BPDOperationThread operationThread = mOperationList.get(operationId);
+        BPDManager$BPDOperationThread operationThread = mOperationList.get(operationId);
         if (operationThread != null) {
             IPDGroupspaceKey pdKey = (IPDGroupspaceKey) operationThread.getPDKey();
             return retrieveContentList(pdKey, null, resultLimit, page.getIndex() + 1,
@@ -102,7 +104,7 @@ public class PDLocalGroupspaceBrowsableManager
         new StringBuilder("retrieveContentList () pageIndex ").append(pageIndex);
         // Create a new Operation to do the job
         return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pdKey, null,
-                new OperationTask() {
+                new BPDManager$OperationTask() {
                     @Override
                     public void run() {
                         // The finally block removes the operation on every path.

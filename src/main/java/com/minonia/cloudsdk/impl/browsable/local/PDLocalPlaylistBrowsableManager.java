@@ -6,7 +6,7 @@ import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EPDOperationType;
 import com.minonia.cloudsdk.api.IPDPaginatedListCallback;
 import com.minonia.cloudsdk.api.IPage;
-import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager$IPDBrowsableCallback;
+import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager;
 import com.minonia.cloudsdk.api.pdbrowsable.IPDPlaylistBrowsableManager;
 import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
@@ -38,13 +38,13 @@ public class PDLocalPlaylistBrowsableManager extends
 	
 	@Override
 	protected String getOpsStoreName() {
-		return "OPS_STORE_PDLocalAlbumBrowsableManager";
+		return "OPS_STORE_PDLocalPlaylistBrowsableManager";
 	}
 
 	@Override
 	public String retrieveContentList(IPDPlaylistKey playlistKey, String mediaType,
 			int pageSize, String sortOrder,
-			IPDBrowsableManager$IPDBrowsableCallback<IPDPlaylistKey, IPDPlaylistItem> listener) {
+			IPDBrowsableManager.IPDBrowsableCallback<IPDPlaylistKey, IPDPlaylistItem> listener) {
 		// A null key browses from the root playlist key. Pages are 1-based, so the first request
 		// asks for page 1.
 		return retrieveContentList((PDPlaylistKey) (playlistKey != null ? playlistKey : PDPlaylistKey.getRoot()), mediaType, pageSize, 1, sortOrder, listener, null);
@@ -67,12 +67,12 @@ public class PDLocalPlaylistBrowsableManager extends
 	
 	private String retrieveContentList(final PDPlaylistKey albumKey, final String mediaType,
 			final int pageSize, final int pageIndex, final String sortOrder,
-			final IPDBrowsableManager$IPDBrowsableCallback<IPDPlaylistKey, IPDPlaylistItem> browseCallback,
+			final IPDBrowsableManager.IPDBrowsableCallback<IPDPlaylistKey, IPDPlaylistItem> browseCallback,
 			final IPDPaginatedListCallback requestCallback) {
 		
 		// The returned operation id is what a paginated list later passes back to
 		// retrieveNextContent.
-		return startNewTask(EPDOperationType.EXPUNGE, albumKey, null, new BPDManager$OperationTask() {
+		return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, albumKey, null, new BPDManager$OperationTask() {
 
 			@Override
 			public void run() {

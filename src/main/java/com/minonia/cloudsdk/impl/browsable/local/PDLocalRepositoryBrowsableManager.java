@@ -2,7 +2,7 @@ package com.minonia.cloudsdk.impl.browsable.local;
 
 import android.content.Context;
 
-import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager$IPDBrowsableCallback;
+import com.minonia.cloudsdk.api.pdbrowsable.IPDBrowsableManager;
 import com.minonia.cloudsdk.api.pdbrowsable.IPDRepositoryBrowsableManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
@@ -28,7 +28,7 @@ public class PDLocalRepositoryBrowsableManager extends
 	@Override
 	public String retrieveContentList(IPDRepositoryKey repositoryKey, String mediaType,
 			int pageSize, String sortOrder,
-			IPDBrowsableManager$IPDBrowsableCallback<IPDRepositoryKey, IPDRepositoryItem> callback) {
+			IPDBrowsableManager.IPDBrowsableCallback<IPDRepositoryKey, IPDRepositoryItem> callback) {
 		// This manager returns null for every request, starts no operation and never invokes the
 		// callback.
 		return null;

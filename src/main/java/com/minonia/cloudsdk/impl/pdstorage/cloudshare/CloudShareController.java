@@ -41,7 +41,7 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDe
 import com.minonia.cloudsdk.impl.pdstorage.media.cs.CSOperationFactory;
 import com.minonia.cloudsdk.utils.DetailFormatterImpl;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestHelper;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.containers.DetailFormatter;
 import com.minonia.containers.contacts.ContactData;
 import com.minonia.containers.contacts.GroupData;
@@ -102,11 +102,11 @@ public class CloudShareController {
     public boolean createShare(String notificationMessage, List<Object> recipients, List<DescriptionItem> contents) {
         boolean result = false;
         Share request = new Share();
-        request.b(SHARE_VISIBILITY_PRIVATE);
-        request.a(notificationMessage);
-        request.a(Integer.valueOf(0));
-        request.h().addAll(getMembers(recipients));
-        request.f().addAll(getResources(contents));
+        request.setVisibility(SHARE_VISIBILITY_PRIVATE);
+        request.setNotificationMessage(notificationMessage);
+        request.setExpiresIn(Integer.valueOf(0));
+        request.getMembers().addAll(getMembers(recipients));
+        request.getResources().addAll(getResources(contents));
         
         CSOperationFactory cloudSharingFactory = getCsOperationFactory();
         CsOperationResult operationResult = new CsOperationResult();
@@ -128,12 +128,12 @@ public class CloudShareController {
         Share request = new Share();
 
         // Setting visibility as "public".
-        request.b(SHARE_VISIBILITY_PUBLIC);
+        request.setVisibility(SHARE_VISIBILITY_PUBLIC);
 
-        request.a(Integer.valueOf(0));
+        request.setExpiresIn(Integer.valueOf(0));
         // Unlike createShare, no members or notification message are attached. The result is null
         // when the request fails or the response is empty.
-        request.f().addAll(getResources(descriptionItemList));
+        request.getResources().addAll(getResources(descriptionItemList));
 
         CSOperationFactory cloudSharingFactory = getCsOperationFactory();
 
@@ -144,7 +144,7 @@ public class CloudShareController {
         mLog.d(LOG_TAG, "< createShare(): ", requestResult);
 
         if (requestResult && operationResult.getLCCResponse() != null) {
-            Share share = (Share) operationResult.getLCCResponse().c();
+            Share share = (Share) operationResult.getLCCResponse().getBody();
             shareDescriptionItem = mCsDtoBuilder.build(share);
         }
         return shareDescriptionItem;
@@ -192,29 +192,29 @@ public class CloudShareController {
         List<Resource> resources = new ArrayList<>();
         for (DescriptionItem descriptionItem : descriptionItemList) {
             Resource resource = new Resource();
-            resource.b(mCsDtoBuilder.getType(descriptionItem));
+            resource.setType(mCsDtoBuilder.getType(descriptionItem));
             if (descriptionItem instanceof ContactsDescriptionItem) {
-                resource.a(((ContactsDescriptionItem) descriptionItem).getName());
-                resource.e(descriptionItem.getUri(null));
+                resource.setName(((ContactsDescriptionItem) descriptionItem).getName());
+                resource.setResourceId(descriptionItem.getUri(null));
             } else if (descriptionItem instanceof GroupsDescriptionItem) {
-                resource.a(((GroupsDescriptionItem) descriptionItem).getGroupName());
-                resource.e(descriptionItem.getUri(null));
+                resource.setName(((GroupsDescriptionItem) descriptionItem).getGroupName());
+                resource.setResourceId(descriptionItem.getUri(null));
             } else if(descriptionItem instanceof ReferralDescriptionItem) {
-                resource.a(((ReferralDescriptionItem) descriptionItem).getTitle());
-                resource.e(descriptionItem.getUri(null));
+                resource.setName(((ReferralDescriptionItem) descriptionItem).getTitle());
+                resource.setResourceId(descriptionItem.getUri(null));
                 // Replaces the type set from mCsDtoBuilder at the top of the loop.
-                resource.b(((ReferralDescriptionItem) descriptionItem).getType());
+                resource.setType(((ReferralDescriptionItem) descriptionItem).getType());
             }  else {
-                resource.a(descriptionItem.getTitle());
+                resource.setName(descriptionItem.getTitle());
                 // Falls back to the collection name when the item has no title.
                 if (TextUtils.isEmpty(descriptionItem.getTitle())) {
-                    resource.a(descriptionItem.getCollectionName());
+                    resource.setName(descriptionItem.getCollectionName());
                 }
-                resource.g(descriptionItem.getContentToken());
-                resource.d(descriptionItem.getMimeType());
-                resource.c(mCsDtoBuilder.getSubType(descriptionItem));
-                resource.a((long) descriptionItem.getFileSize());
-                resource.f(descriptionItem.getUri(mDetailFormatter));
+                resource.setContentToken(descriptionItem.getContentToken());
+                resource.setMimeType(descriptionItem.getMimeType());
+                resource.setSubType(mCsDtoBuilder.getSubType(descriptionItem));
+                resource.setSize((long) descriptionItem.getFileSize());
+                resource.setLocation(descriptionItem.getUri(mDetailFormatter));
             }
             resources.add(resource);
         }
@@ -288,11 +288,11 @@ public class CloudShareController {
                 // are.
                 String errorDetails = "";
                 RESTException error = (RESTException) remoteException;
-                LCCObject errorObject = error.getObject();
+                Object errorObject = error.getObject();
                 if (errorObject instanceof Errors) {
-                    for (Object errObject : ((Errors) errorObject).a()) {
+                    for (Object errObject : ((Errors) errorObject).getErrors()) {
                         com.bridato.lcc.cs.model.Error err = (com.bridato.lcc.cs.model.Error) errObject;
-                        errorDetails += String.format("\nError code: %d, Error message: %s", err.a(), err.b());
+                        errorDetails += String.format("\nError code: %d, Error message: %s", err.getCode(), err.getMessage());
                     }
                 }
                 mLog.e(LOG_TAG, "< doRequest(): RESTException: " + errorDetails);
@@ -336,13 +336,13 @@ public class CloudShareController {
         Shares shares = null;
 
         if (result && operationResult.getLCCResponse() != null) {
-            shares = (Shares) operationResult.getLCCResponse().c();
+            shares = (Shares) operationResult.getLCCResponse().getBody();
 
-            Vector meta = shares.b();
-            // An empty cursor marks the first page, so all cached "groupspace" metadata is dropped
-            // before this page is saved. Later pages only add to it.
+            Vector meta = shares.getShares();
+            // An empty cursor marks the first page, so the cached metadata of this filter is
+            // dropped before this page is saved. Later pages only add to it.
             if(TextUtils.isEmpty(cursor)){
-                mCsDaoOperation.deleteAllSharesMeta("groupspace");
+                mCsDaoOperation.deleteAllSharesMeta(filter);
             }
             if (meta != null && meta.size() != 0) {
                 for (Object item : meta) {
@@ -359,19 +359,19 @@ public class CloudShareController {
     }
 
     /**
-     * Uses the share token for shareId only when byShareId is false, and the user's token
-     * otherwise. Returns the raw Share, or null without a response.
+     * Uses the share token for shareId when byShareId is true, and the user's token otherwise,
+     * like getShare. Returns the raw Share, or null without a response.
      */
     public Share getShareEx(String shareId, boolean byShareId) {
         CSOperationFactory cloudSharingFactory = getCsOperationFactory();
         CsOperationResult operationResult = new CsOperationResult();
         LCCOperation operation = cloudSharingFactory.newShareGetOperation(shareId, null, operationResult);
-        boolean result = doRequest(cloudSharingFactory,  operationResult,  operation,  !byShareId, shareId);
+        boolean result = doRequest(cloudSharingFactory,  operationResult,  operation,  byShareId, shareId);
 
         mLog.d(LOG_TAG, "< getShare(): result: ",  result);
         Share share = null;
         if (result && operationResult.getLCCResponse() != null) {
-            share = (Share) operationResult.getLCCResponse().c();
+            share = (Share) operationResult.getLCCResponse().getBody();
         }
         return share;
     }
@@ -387,7 +387,7 @@ public class CloudShareController {
         mLog.d(LOG_TAG, "< getShare(): result: ", result);
         ShareDescriptionItem returnValue = null;
                 if (result && operationResult.getLCCResponse() != null) {
-            Share share = (Share) operationResult.getLCCResponse().c();
+            Share share = (Share) operationResult.getLCCResponse().getBody();
             returnValue = mCsDtoBuilder.build(share);
         }
         return returnValue;
@@ -398,9 +398,9 @@ public class CloudShareController {
         Members request = new Members();
         // The cursor is attached only when it is non-empty.
         if (!TextUtils.isEmpty(cursor)) {
-            request.a(cursor);
+            request.setNotificationMessage(cursor);
         }
-        request.a().addAll(members);
+        request.getMembers().addAll(members);
         CSOperationFactory cloudSharingFactory = getCsOperationFactory();
         CsOperationResult operationResult = new CsOperationResult();
         LCCOperation operation = cloudSharingFactory.newShareMembersAddOperation(shareId, request, null, operationResult);
@@ -412,7 +412,7 @@ public class CloudShareController {
     boolean addContactsToShare(String shareId, List<Object> contacts) {
         mLog.d(LOG_TAG, "> addContactsToShare");
         Members request = new Members();
-        request.a().addAll(getMembers(contacts));
+        request.getMembers().addAll(getMembers(contacts));
         CSOperationFactory cloudSharingFactory = getCsOperationFactory();
         CsOperationResult operationResult = new CsOperationResult();
         LCCOperation operation = cloudSharingFactory.newShareMembersAddOperation(shareId, request, null, operationResult);
@@ -439,7 +439,7 @@ public class CloudShareController {
     public boolean addResourcesToShare(String shareId, List<DescriptionItem> contentList) {
         mLog.d(LOG_TAG, "> addResourcesToShare");
         Resources request = new Resources();
-        request.b().addAll(getResources(contentList));
+        request.getResources().addAll(getResources(contentList));
         CSOperationFactory cloudSharingFactory = getCsOperationFactory();
         CsOperationResult operationResult = new CsOperationResult();
         LCCOperation operation = cloudSharingFactory.newShareResourcesAddOperation(shareId, request, null, operationResult);
@@ -479,14 +479,14 @@ public class CloudShareController {
         mLog.d(LOG_TAG, "< getResourcesOfShare(): result: ", result);
         String[] cursors = null;
         if (operationResult.getLCCResponse() != null) {
-            Resources r = (Resources) operationResult.getLCCResponse().c();
-            Vector resources = r.b();
-            Vector links = r.a();
+            Resources r = (Resources) operationResult.getLCCResponse().getBody();
+            Vector resources = r.getResources();
+            Vector links = r.getLinks();
             cursors = new String[2];
             for (Object linkObject : links){
                 if (linkObject instanceof Link){
-                    if ("next".equalsIgnoreCase(((Link) linkObject).a())){
-                        String cursorNextLink = ((Link) linkObject).b();
+                    if ("next".equalsIgnoreCase(((Link) linkObject).getRel())){
+                        String cursorNextLink = ((Link) linkObject).getHref();
                         if (!TextUtils.isEmpty(cursorNextLink)) {
                             int start = cursorNextLink.indexOf("cursor=");
                             if (start != -1){
@@ -496,8 +496,8 @@ public class CloudShareController {
                                 cursors[0] = cursorNextLink.substring(start);
                             }
                         }
-                    }else  if ("previous".equalsIgnoreCase(((Link) linkObject).a())){
-                        String cursorPreviousLink = ((Link) linkObject).b();
+                    }else  if ("previous".equalsIgnoreCase(((Link) linkObject).getRel())){
+                        String cursorPreviousLink = ((Link) linkObject).getHref();
                         if (!TextUtils.isEmpty(cursorPreviousLink)) {
                             int start = cursorPreviousLink.indexOf("cursor=");
                             if (start != -1){
@@ -600,8 +600,8 @@ public class CloudShareController {
         boolean result = doRequest(cloudSharingFactory, operationResult, operation, false, null);
         mLog.d(LOG_TAG, "< getShareTokenOfShare(): result: ", result);
         if (result && operationResult.getLCCResponse() != null) {
-            ShareAuth shareAuth = (ShareAuth) operationResult.getLCCResponse().c();
-            token = shareAuth.a();
+            ShareAuth shareAuth = (ShareAuth) operationResult.getLCCResponse().getBody();
+            token = shareAuth.getShareToken();
         }
         return token;
     }
@@ -616,8 +616,8 @@ public class CloudShareController {
         mLog.d(LOG_TAG, "< refreshTokenOfShare(): result: ", result);
         String newToken = null;
         if (result && operationResult.getLCCResponse() != null) {
-            ShareAuth shareAuth = (ShareAuth) operationResult.getLCCResponse().c();
-            newToken = shareAuth.a();
+            ShareAuth shareAuth = (ShareAuth) operationResult.getLCCResponse().getBody();
+            newToken = shareAuth.getShareToken();
         }
         return newToken;
     }
@@ -634,9 +634,9 @@ public class CloudShareController {
         // With null or empty recipients no request is made and false is returned.
         if (recipients != null && recipients.length > 0) {
             Notification notification = new Notification();
-            notification.a(message);
+            notification.setMessage(message);
             for (String recipient : recipients) {
-                notification.a().addElement(recipient);
+                notification.getRecipients().addElement(recipient);
             }
             
             CSOperationFactory cloudSharingFactory = getCsOperationFactory();
@@ -724,7 +724,7 @@ public class CloudShareController {
                         String nextToken = list.get(list.size() - 1).getContentToken();
                         // getShares passes its last argument to getSharesEx as the page size, so
                         // only delta shares are requested. Its null cursor also makes getSharesEx
-                        // clear the "groupspace" metadata first.
+                        // clear the category's cached metadata first.
                         result = getShares(category, start, end, delta);
                         if(result){
                             List<ShareDescriptionItem> addList = mCsDaoOperation.getShareMeta(category, start, end, delta, parameters.isMovingTowardsTop(),nextToken,parameters.getFilterUid());
@@ -756,7 +756,7 @@ public class CloudShareController {
         return list;
     }
 
-    public int getShareCount(String category) {
+    public int getShareCount(String category) throws PDStorageManagerException {
         mLog.d(LOG_TAG, "< getCount(): category=", category);
 
         // -1 is returned when the request fails or the response carries no count.
@@ -769,9 +769,9 @@ public class CloudShareController {
         boolean opres = doRequest(cloudSharingFactory, operationResult, operation, false, null);
         mLog.d(LOG_TAG, "getCount(): category=%s request result=%b", category, opres);
         if (opres && operationResult.getLCCResponse() != null) {
-            Count count = (Count) operationResult.getLCCResponse().c();
-            if (count != null && count.a() != null) {
-                result = count.a();
+            Count count = (Count) operationResult.getLCCResponse().getBody();
+            if (count != null && count.getCount() != null) {
+                result = count.getCount();
             }
         }
 

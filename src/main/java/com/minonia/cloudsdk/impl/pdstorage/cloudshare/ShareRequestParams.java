@@ -1,8 +1,8 @@
 package com.minonia.cloudsdk.impl.pdstorage.cloudshare;
 
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
-import com.minonia.containers.AbstractDescriptionItem;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.AbstractDescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.minonia.cloudsdk.impl.configuration.ApiConfigManager;
 import com.minonia.cloudsdk.impl.configuration.CloudSDKConfigurationManager;
 import com.minonia.cloudsdk.utils.PreferencesEndPoint;
 import com.minonia.storage.DataStorage;
-import com.minonia.storage.cache.DiskLruCache;
+import com.minonia.cloudsdk.utils.DiskLruCache;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.storage.factory.impl.FileFactoryImpl;
 import com.minonia.util.Log;
@@ -82,16 +82,16 @@ public class ShareStateManager {
     {
         boolean isInitialized = false;
         long elapsedTime = 0;
-        String cachePath = mDataStorage.f();
-        File cacheDir = mFileFactory.a(cachePath);
+        String cachePath = mDataStorage.getShareCachePath();
+        File cacheDir = mFileFactory.createFile(cachePath);
 
-        if ((mCache != null) && (!mCache.b())) {
-            mCache.a();
+        if ((mCache != null) && (!mCache.isClosed())) {
+            mCache.mkdirsIfRequired();
             if (cacheDir.isDirectory()) {
                 isInitialized = true;
             }
         } else {
-            File cacheDirFile = mFileFactory.a(cachePath);
+            File cacheDirFile = mFileFactory.createFile(cachePath);
             boolean accessGranted = false;
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
@@ -105,7 +105,7 @@ public class ShareStateManager {
             if (accessGranted) {
                 try {
                     long time = System.currentTimeMillis();
-                    mCache = DiskLruCache.a(cacheDirFile, cacheDir, 4, 1, CACHE_SIZE);
+                    mCache = DiskLruCache.open(cacheDirFile, cacheDir, 4, 1, CACHE_SIZE);
                     isInitialized = true;
                     elapsedTime = System.currentTimeMillis() - time;
                 } catch (IOException e) {
@@ -124,23 +124,23 @@ public class ShareStateManager {
             stored = true;
             OutputStream os = null;
             try {
-                DiskLruCache.Snapshot existing = mCache.b(key);
+                DiskLruCache.Snapshot existing = mCache.get(key);
                 if (existing != null) {
                     // Any existing entry's stream is closed before an editor is requested for the
                     // same key.
-                    existing.a(CACHE_VALUE_INDEX_TOKEN).close();
+                    existing.getInputStream(CACHE_VALUE_INDEX_TOKEN).close();
                 }
 
-                DiskLruCache.Editor editor = mCache.c(key);
+                DiskLruCache.Editor editor = mCache.edit(key);
                 if (editor != null) {
-                    os = editor.a(CACHE_VALUE_INDEX_TOKEN);
+                    os = editor.newOutputStream(CACHE_VALUE_INDEX_TOKEN);
                     // The default charset is used here and in getCachedToken. Both must stay the
                     // same or stored tokens read back altered.
                     os.write(value.getBytes());
-                    editor.a();
+                    editor.commit();
                     os.close();
                     os = null;
-                    mCache.c();
+                    mCache.flush();
                 } else {
                     // No editor means nothing was written, so the call reports failure.
                     stored = false;
@@ -161,7 +161,7 @@ public class ShareStateManager {
             // Succeeds unless the cache fails, whether or not the key was present
             removed = true;
             try {
-                mCache.d(key);
+                mCache.remove(key);
             } catch (IOException e) {
                 removed = false;
             }
@@ -178,9 +178,9 @@ public class ShareStateManager {
         if (initCache()) {
             InputStream is = null;
             try {
-                DiskLruCache.Snapshot snapshot = mCache.b(key);
+                DiskLruCache.Snapshot snapshot = mCache.get(key);
                 if (snapshot != null) {
-                    is = snapshot.a(CACHE_VALUE_INDEX_TOKEN);
+                    is = snapshot.getInputStream(CACHE_VALUE_INDEX_TOKEN);
                     if(is!=null){
                         int len;
                         int size = 8192;
@@ -224,7 +224,7 @@ public class ShareStateManager {
             String str = prefs.getString("share_info", (String)null);
             if (str != null) {
                 try {
-                    Object[][] parsedRes = (Object[][])this.mGson.a(str, Object[][].class);
+                    Object[][] parsedRes = (Object[][])this.mGson.fromJson(str, Object[][].class);
                     if (parsedRes != null) {
                         res = this.arrayToBundle(parsedRes);
                     }
@@ -241,7 +241,7 @@ public class ShareStateManager {
             SharedPreferences prefs = mPreferencesEndPoint.getSharedPreferences();
             SharedPreferences.Editor edit = prefs.edit();
             Object[][] infoArray = this.bundleToArray(info);
-            String toJson = this.mGson.a(infoArray);
+            String toJson = this.mGson.toJson(infoArray);
             edit.putString("share_info", toJson);
             // commit() writes synchronously, so the data is stored before the lock is released.
             edit.commit();
@@ -327,7 +327,7 @@ public class ShareStateManager {
     {
         try {
             if (initCache()) {
-                this.mCache.d();
+                this.mCache.delete();
                 this.mCache = null;
                 initCache();
             }

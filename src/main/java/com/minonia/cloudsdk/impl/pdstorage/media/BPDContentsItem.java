@@ -25,13 +25,14 @@ public abstract class BPDContentsItem<K extends IPDKey> extends PDItem<K> implem
      *
      * @param content
      */
-    public void addContent(IPDItem<IPDKey> content) {
+    @SuppressWarnings("unchecked")
+    public void addContent(IPDItem<? extends IPDKey> content) {
         // The list is created on the first add, so getContents returns null, not an empty list,
         // until something is added.
         if (mContents == null) {
             mContents = new ArrayList<IPDItem<IPDKey>>();
         }
-        mContents.add(content);
+        mContents.add((IPDItem<IPDKey>) content);
     }
 
     /**

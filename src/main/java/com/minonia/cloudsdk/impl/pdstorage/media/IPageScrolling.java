@@ -15,6 +15,6 @@ public interface IPageScrolling<K extends IPDKey, T extends IPDItem<K>>
 	 * Retrieves the next page of content under the given content URI,
 	 * delivering the results to the listener.
 	 */
-	public String retrieveNextContent (String contentUri,int maxSize,IPage<String> page,IPDPaginatedListCallback<T> resultListener);
+	public String retrieveNextContent (String contentUri,int maxSize,IPage page,IPDPaginatedListCallback resultListener);
 
 	}

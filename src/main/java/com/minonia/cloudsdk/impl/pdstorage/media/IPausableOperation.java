@@ -1,6 +1,6 @@
 package com.minonia.cloudsdk.impl.pdstorage.media;
 
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController$STATE;
@@ -14,12 +14,12 @@ import java.io.IOException;
 public interface IPausableOperation
 	{
 
-	public void pause (CloudSDKException$ErrorCode suspendErrorCode)
+	public void pause (CloudSDKException.ErrorCode suspendErrorCode)
 			throws IOException;
 
 	public void resume () throws PDStorageManagerException;
 
-	public void cancel (CloudSDKException$ErrorCode cancelErrorCode);
+	public void cancel (CloudSDKException.ErrorCode cancelErrorCode);
 
 	public BPDManager$BPDOperationThread$IPausedData getPausedData ();
 	

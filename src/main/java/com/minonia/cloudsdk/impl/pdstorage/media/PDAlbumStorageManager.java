@@ -19,8 +19,9 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
-import com.minonia.cloudsdk.impl.BPDManager.BPDOperationThread;
-import com.minonia.cloudsdk.impl.BPDManager.OperationTask;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.pdstorage.BPDStorageManager;
 import com.minonia.cloudsdk.impl.pdstorage.IPDStorageController;
@@ -104,7 +105,7 @@ public class PDAlbumStorageManager
     public String create(final IPDAlbumItem album, IPDMediaKey content,
             final IPDStorageCallback<IPDAlbumKey, IPDAlbumItem> callback) {
         // The task is registered under the album's key, so album must not be null.
-        return startNewTask(EPDOperationType.CREATE, album.getKey(), callback, new OperationTask() {
+        return startNewTask(EPDOperationType.CREATE, album.getKey(), callback, new BPDManager$OperationTask() {
             @Override
             public void run() {
                 try {
@@ -146,7 +147,7 @@ public class PDAlbumStorageManager
 
     @Override
     public String expunge(final IPDAlbumKey albumKey, final IPDStorageCallback<IPDAlbumKey, IPDAlbumItem> callback) {
-        return startNewTask(EPDOperationType.EXPUNGE, albumKey, callback, new OperationTask() {
+        return startNewTask(EPDOperationType.EXPUNGE, albumKey, callback, new BPDManager$OperationTask() {
             @Override
             public void run() {
                 try {
@@ -182,7 +183,7 @@ public class PDAlbumStorageManager
         try {
             // The controller returns the state needed to continue later. pauseTask stores it with
             // the operation so resume can pick it up.
-            String pausData = PDStorageControllerFactory.getInstanceSyncController(mContext).pause(id);
+            BPDManager$BPDOperationThread$IPausedData pausData = PDStorageControllerFactory.getInstanceSyncController(mContext).pause(id);
             pauseTask(id, pausData);
         } catch (CloudSDKException pdce) {
             throw new PDStorageManagerException(pdce.getCode());
@@ -213,7 +214,7 @@ public class PDAlbumStorageManager
             final IPDAlbumStorageManager.IPDAlbumStorageCallback callback, final EPDOperationType type){
         // Read-modify-write. The task reads the album's full member list, applies the single
         // change locally, writes the whole list back, then reads it again for the result.
-        return startNewTask(type, albumKey, callback, new OperationTask() {
+        return startNewTask(type, albumKey, callback, new BPDManager$OperationTask() {
             @Override
             public void run() {
                 try {
@@ -330,7 +331,7 @@ public class PDAlbumStorageManager
     @Override
     public String retrieveNextContent(String operationId, int pageSize, IPage currentPage, IPDPaginatedListCallback callback) {
         String operation = null;
-        BPDOperationThread bpdOp = mOperationList.get(operationId);
+        BPDManager$BPDOperationThread bpdOp = mOperationList.get(operationId);
         // Only an ONGOING operation can be paged further. A finished or unknown id returns null
         // without starting a task.
         if ((bpdOp == null) || (bpdOp.getStateOperation() != EPDOperationState.ONGOING)) {
@@ -350,7 +351,7 @@ public class PDAlbumStorageManager
         mLog.d(TAG, "retrieveContentList() pageIndex " + pageIndex);
         // The task is registered without a storage callback. Progress is reported only through the
         // browsable callback.
-        operationId = startNewTask(EPDOperationType.RETRIEVECONTENTLIST, albumId, null, new OperationTask() {
+        operationId = startNewTask(EPDOperationType.RETRIEVECONTENTLIST, albumId, null, new BPDManager$OperationTask() {
             @Override
             public void run() {
                 try {
@@ -383,9 +384,15 @@ public class PDAlbumStorageManager
                     if (callback != null) {
                         callback.onEnd(getOperationId(), albumId, paginatedList);
                     }
+                    if (paginatedCallback != null) {
+                        paginatedCallback.onSuccess(paginatedList);
+                    }
                 } catch (CloudSDKException pdce) {
                     if (callback != null) {
                         callback.onError(getOperationId(), albumId, new PDBrowsableManagerException(pdce.getCode()));
+                    }
+                    if (paginatedCallback != null) {
+                        paginatedCallback.onError(new PDBrowsableManagerException(pdce.getCode()));
                     }
                 }
                 removeTask(getOperationId());

@@ -16,7 +16,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager.IPDStorageContentCallback;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
-import com.minonia.cloudsdk.impl.BPDManager.OperationTask;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.authentication.AccessInfoImpl;
 import com.minonia.cloudsdk.impl.pdstorage.BPDStorageManager;
@@ -64,7 +64,7 @@ public class PDFileStorageManager
 
         // No storage callback is registered with the task; progress and errors go only to the
         // stream callback.
-        return startNewTask(EPDOperationType.RETRIEVECONTENT, key, null, new OperationTask() {
+        return startNewTask(EPDOperationType.RETRIEVECONTENT, key, null, new BPDManager$OperationTask() {
 
             @Override
             public void run() {
@@ -119,7 +119,7 @@ public class PDFileStorageManager
     @Override
     public String retrieveContent(final IPDFileKey key, final IPDStorageContentCallback callback) {
 
-        return startNewTask(EPDOperationType.RETRIEVECONTENT, key, null, new OperationTask() {
+        return startNewTask(EPDOperationType.RETRIEVECONTENT, key, null, new BPDManager$OperationTask() {
 
             @Override
             public void run() {
@@ -159,7 +159,7 @@ public class PDFileStorageManager
     @Override
     public String retrieve(final IPDFileKey key, final IPDStorageCallback<IPDFileKey, IPDFileItem> callback) {
 
-        return startNewTask(EPDOperationType.RETRIEVE, key, callback, new OperationTask() {
+        return startNewTask(EPDOperationType.RETRIEVE, key, callback, new BPDManager$OperationTask() {
 
             @Override
             public void run() {
@@ -236,7 +236,7 @@ public class PDFileStorageManager
         }
 
         // The task is registered under the item's key; the folder key is used only for its path.
-        return startNewTask(EPDOperationType.CREATE, item.getKey(), callback, new OperationTask() {
+        return startNewTask(EPDOperationType.CREATE, item.getKey(), callback, new BPDManager$OperationTask() {
 
             @Override
             public void run() {
@@ -321,7 +321,7 @@ public class PDFileStorageManager
 
     @Override
     public String expunge(final IPDFileKey key, final IPDStorageCallback<IPDFileKey, IPDFileItem> callback) {
-        return startNewTask(EPDOperationType.CREATE, key, callback, new OperationTask() {
+        return startNewTask(EPDOperationType.EXPUNGE, key, callback, new BPDManager$OperationTask() {
 
             @Override
             public void run() {

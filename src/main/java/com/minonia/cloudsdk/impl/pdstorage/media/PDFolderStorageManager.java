@@ -25,8 +25,8 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
-import com.minonia.cloudsdk.impl.BPDManager.BPDOperationThread;
-import com.minonia.cloudsdk.impl.BPDManager.OperationTask;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.api.PaginatedListImpl;
 import com.minonia.cloudsdk.impl.authentication.AccessInfoImpl;
@@ -93,7 +93,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         // A null parent means root. A non-null key must be a folder key, or the cast throws
         // ClassCastException.
         final IPDFolderKey iPDFolderKey = iPDMediaKey != null ? (IPDFolderKey) iPDMediaKey : PDFolderKey.getRoot();
-        OperationTask createTask = new OperationTask() {
+        BPDManager$OperationTask createTask = new BPDManager$OperationTask() {
             public void run() {
                 try {
                     // The environment is checked before onStart, so a failure here reaches onError
@@ -146,7 +146,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         // A null key means the root folder inside the task, while startNewTask below receives the
         // key as passed, null included.
         final IPDFolderKey iPDFolderKey2 = iPDFolderKey != null ? iPDFolderKey : PDFolderKey.getRoot();
-        OperationTask expungeTask = new OperationTask() {
+        BPDManager$OperationTask expungeTask = new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException checkEnvironment = checkEnvironment();
@@ -187,13 +187,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("pause() idOperation ");
         stringBuilder.append(str);
-        try {
-            pauseTask(str, null);
-        } catch (CloudSDKException e) {
-            // Only the error code is kept; the message and cause of the original exception are
-            // dropped.
-            throw new PDStorageManagerException(e.getCode());
-        }
+        pauseTask(str, null);
     }
 
     public String resume(String str, IPDStorageResumeCallback<IPDFolderKey, IPDFolderItem> iPDStorageResumeCallback) throws PDStorageManagerException {
@@ -220,7 +214,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         final IPDPaginatedListCallback iPDPaginatedListCallback2 = iPDPaginatedListCallback;
         // No storage callback is registered with the task; progress goes only through the
         // browsable and paginated callbacks captured below.
-        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pDFolderKey, null, new OperationTask() {
+        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pDFolderKey, null, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException checkEnvironment = checkEnvironment();
@@ -285,7 +279,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
     }
 
     public String retrieveNextContent(String str, int i, IPage iPage, IPDPaginatedListCallback iPDPaginatedListCallback) {
-        BPDOperationThread bPDOperationThread = (BPDOperationThread) mOperationList.get(str);
+        BPDManager$BPDOperationThread bPDOperationThread = (BPDManager$BPDOperationThread) mOperationList.get(str);
         if (bPDOperationThread != null) {
             // The next page reuses the folder key registered under this operation id and asks for
             // the current page index plus one. The two string arguments of the first request are
@@ -366,7 +360,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         final IPDFolderKey iPDFolderKey2 = iPDFolderKey;
         final IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> iPDStorageCallback2 = iPDStorageCallback;
         final List<IPDMediaKey> list2 = list;
-        return startNewTask(EPDOperationType.COPY, iPDFolderKey, null, new OperationTask() {
+        return startNewTask(EPDOperationType.COPY, iPDFolderKey, null, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException checkEnvironment = checkEnvironment();

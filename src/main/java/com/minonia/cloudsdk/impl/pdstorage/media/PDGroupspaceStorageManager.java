@@ -26,8 +26,8 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDG
 import com.minonia.cloudsdk.api.pdstorage.media.IPDGroupspaceStorageManager.IPDGroupspaceStorageMembersCallback;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMemberItem;
-import com.minonia.cloudsdk.impl.BPDManager.BPDOperationThread;
-import com.minonia.cloudsdk.impl.BPDManager.OperationTask;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.api.PageImpl;
 import com.minonia.cloudsdk.impl.api.PaginatedListImpl;
@@ -96,7 +96,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
         if (item == null) {
             throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
         }
-        return startNewMemberTask(EPDOperationType.ADD_MEMBERS, item.getKey(), callback, new OperationTask() {
+        return startNewMemberTask(EPDOperationType.ADD_MEMBERS, item.getKey(), callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     if (callback != null) {
@@ -127,7 +127,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
         if (item == null) {
             throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
         }
-        return startNewMemberTask(EPDOperationType.UPDATE_MEMBERS, item.getKey(), callback, new OperationTask() {
+        return startNewMemberTask(EPDOperationType.UPDATE_MEMBERS, item.getKey(), callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     if (callback != null) {
@@ -161,7 +161,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
         if (item == null) {
             throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
         }
-        return startNewMemberTask(EPDOperationType.REMOVE_MEMBERS, item.getKey(), callback, new OperationTask() {
+        return startNewMemberTask(EPDOperationType.REMOVE_MEMBERS, item.getKey(), callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     if (callback != null) {
@@ -192,7 +192,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
         if (item == null) {
             throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
         }
-        return startNewMemberTask(EPDOperationType.RETRIEVE_MEMBERS_LIST, item.getKey(), callback, new OperationTask() {
+        return startNewMemberTask(EPDOperationType.RETRIEVE_MEMBERS_LIST, item.getKey(), callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     if (callback != null) {
@@ -232,7 +232,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
             throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
         }
         final PDGroupspaceLinkKey key = new PDGroupspaceLinkKey(token);
-        return startNewTask(EPDOperationType.LINK, key, callback, new OperationTask() {
+        return startNewTask(EPDOperationType.LINK, key, callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException error = checkEnvironment();
@@ -277,7 +277,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
 
     @Override
     public String retrieve(final IPDGroupspaceKey key, final IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> callback) {
-        return startNewTask(EPDOperationType.RETRIEVE, key, callback, new OperationTask() {
+        return startNewTask(EPDOperationType.RETRIEVE, key, callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException error = checkEnvironment();
@@ -326,7 +326,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
     @Override
     public String create(final IPDGroupspaceItem item, IPDMediaKey key, final IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> callback) {
         // item.getKey() is read before the task starts, so item must not be null.
-        return startNewTask(EPDOperationType.CREATE, item.getKey(), callback, new OperationTask() {
+        return startNewTask(EPDOperationType.CREATE, item.getKey(), callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException error = checkEnvironment();
@@ -376,7 +376,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
 
     @Override
     public String replace(final IPDGroupspaceItem item, final IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> callback) {
-        return startNewTask(EPDOperationType.REPLACE, item.getKey(), callback, new OperationTask() {
+        return startNewTask(EPDOperationType.REPLACE, item.getKey(), callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException error = checkEnvironment();
@@ -432,7 +432,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
 
     @Override
     public String expunge(final IPDGroupspaceKey key, final IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> callback) {
-        return startNewTask(EPDOperationType.EXPUNGE, key, callback, new OperationTask() {
+        return startNewTask(EPDOperationType.EXPUNGE, key, callback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException error = checkEnvironment();
@@ -507,7 +507,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
      * a null operation id, no task is started and null is returned. Otherwise the task runs in a
      * PDStorageMemberOperationThread.
      */
-    protected String startNewMemberTask(final EPDOperationType eOperation, final IPDGroupspaceKey key, final IPDGroupspaceStorageMembersCallback callback, final OperationTask task) {
+    protected String startNewMemberTask(final EPDOperationType eOperation, final IPDGroupspaceKey key, final IPDGroupspaceStorageMembersCallback callback, final BPDManager$OperationTask task) {
         String operationId = null;
         CloudSDKException error = checkEnvironment();
         if (error != null) {
@@ -525,7 +525,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
      * and the paginated callback are each notified only when they are not null.
      */
     private String retrieveContentList(final PDGroupspaceKey key, final String orderBy, final int size, final IPage page, final String filter, final IPDBrowsableCallback<IPDGroupspaceKey, IPDGroupspaceItem> callback, final IPDPaginatedListCallback paginatedListCallback) {
-        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, key, null, new OperationTask() {
+        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, key, null, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException e = checkEnvironment();
@@ -567,7 +567,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                     }
                     // Page indexes start at 1: a first request (no page) builds page 1, and each
                     // later request builds the previous index plus 1.
-                    PaginatedListImpl<IPDGroupspaceItem> paginatedList = createPaginatedList(items.getGroupspaceItemList(), (page == null) ? 1 : page.getIndex() + 1);
+                    PaginatedListImpl<IPDGroupspaceKey, IPDGroupspaceItem> paginatedList = createPaginatedList(items.getGroupspaceItemList(), (page == null) ? 1 : page.getIndex() + 1);
                     // This local page hides the page parameter. From here on it refers to the page
                     // just built, not the one passed in.
                     PageImpl page = (PageImpl)paginatedList.getCurrentPage();
@@ -664,7 +664,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
 
     @Override
     public String retrieveNextContent(String idOperation, int size, IPage page, IPDPaginatedListCallback callback) {
-        BPDOperationThread thread = mOperationList.get(idOperation);
+        BPDManager$BPDOperationThread thread = mOperationList.get(idOperation);
         // Next pages reuse the key of the original operation and pass null for orderBy and filter.
         // An unknown operation id returns null without starting a task.
         return (thread != null) ? retrieveContentList((PDGroupspaceKey) thread.getPDKey(), null, size, page, null, null, callback) : null;

@@ -20,8 +20,8 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistStorageManager.IPDPlaylistStorageCallback;
-import com.minonia.cloudsdk.impl.BPDManager.BPDOperationThread;
-import com.minonia.cloudsdk.impl.BPDManager.OperationTask;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.pdstorage.BPDStorageManager;
 import com.minonia.cloudsdk.impl.pdstorage.IPDStorageController;
@@ -79,7 +79,7 @@ public class PDPlaylistStorageManager extends BPDStorageManager<
             final IPDStorageCallback<IPDPlaylistKey, IPDPlaylistItem> callback) {
         // The task is keyed by the item's own key; the pdKey argument plays no part.
         return startNewTask(EPDOperationType.CREATE, pdItem.getKey(), callback,
-                new OperationTask() {
+                new BPDManager$OperationTask() {
                     @Override
                     public void run() {
                         try {
@@ -130,7 +130,7 @@ public class PDPlaylistStorageManager extends BPDStorageManager<
     public String expunge(final IPDPlaylistKey pdKey,
             final IPDStorageCallback<IPDPlaylistKey, IPDPlaylistItem> callback) {
         return startNewTask(EPDOperationType.EXPUNGE, pdKey, callback,
-                new OperationTask() {
+                new BPDManager$OperationTask() {
                     @Override
                     public void run() {
                         try {
@@ -220,7 +220,7 @@ public class PDPlaylistStorageManager extends BPDStorageManager<
             final IPDPlaylistStorageCallback callback,
             final EPDOperationType epdOperationType) {
         return startNewTask(epdOperationType, pdPlaylistKey, callback,
-                new OperationTask() {
+                new BPDManager$OperationTask() {
                     @Override
                     public void run() {
                         try {
@@ -349,7 +349,7 @@ public class PDPlaylistStorageManager extends BPDStorageManager<
             IPDPaginatedListCallback callback) {
         // nextContentID is the operation id the paginated list was given. An unknown id returns
         // null and calls no callback.
-        BPDOperationThread opThread = mOperationList.get(nextContentID);
+        BPDManager$BPDOperationThread opThread = mOperationList.get(nextContentID);
         if (opThread == null) {
             return null;
         }
@@ -370,7 +370,7 @@ public class PDPlaylistStorageManager extends BPDStorageManager<
         // directly from the parameters captured here.
         return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, playlistKey,
                 null,
-                new OperationTask() {
+                new BPDManager$OperationTask() {
                     @Override
                     public void run() {
 

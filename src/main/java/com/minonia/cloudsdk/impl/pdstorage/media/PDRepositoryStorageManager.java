@@ -16,7 +16,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryStorageManager;
-import com.minonia.cloudsdk.impl.BPDManager.OperationTask;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.pdstorage.BPDStorageManager;
 
@@ -78,7 +78,7 @@ public class PDRepositoryStorageManager
         // The item must not be null. Its key is read here before the task starts, and read again
         // inside the task for onStart and onError.
         return startNewTask(EPDOperationType.CREATE, item.getKey(), pdStorageCallback,
-                new OperationTask() {
+                new BPDManager$OperationTask() {
                     public void run() {
                         try {
                             // The environment check runs before onStart, so when it fails the
@@ -139,7 +139,7 @@ public class PDRepositoryStorageManager
             final IPDStorageCallback<IPDRepositoryKey, IPDRepositoryItem> ipdStorageCallback) {
         // Same lifecycle as create: environment check, then onStart, then the controller call,
         // then onEnd or onError, and always removeTask.
-        return startNewTask(EPDOperationType.EXPUNGE, key, ipdStorageCallback, new OperationTask() {
+        return startNewTask(EPDOperationType.EXPUNGE, key, ipdStorageCallback, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException exception = checkEnvironment();

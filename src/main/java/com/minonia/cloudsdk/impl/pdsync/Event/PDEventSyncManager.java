@@ -19,8 +19,8 @@ import com.minonia.cloudsdk.api.EPDOperationType;
 import com.minonia.cloudsdk.api.pdsync.EPDAccountFilter;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncProfile;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncManager.IPDAccountsCallback;
-import com.minonia.cloudsdk.api.pdsync.IPDSyncManager.IPDSyncCallback;
-import com.minonia.cloudsdk.api.pdsync.IPDSyncManager.IPDSyncInfoCallback;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDSyncCallback;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDSyncInfoCallback;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncPreferences;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 import com.minonia.cloudsdk.api.pdsync.PDSyncParameter;
@@ -28,7 +28,7 @@ import com.minonia.cloudsdk.api.pdsync.event.PDEventSyncParameter;
 import com.minonia.cloudsdk.api.pdsync.event.IPDEventItem;
 import com.minonia.cloudsdk.api.pdsync.event.IPDEventKey;
 import com.minonia.cloudsdk.api.pdsync.event.IPDEventSyncManager;
-import com.minonia.cloudsdk.impl.BPDManager.OperationTask;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.authentication.IAuthenticationListenerRegistration;
 import com.minonia.cloudsdk.impl.pdsync.BPDSyncCoreServicesManager;
 import com.minonia.cloudsdk.impl.pdsync.BPDSyncCoreServicesManager.SyncListener;
@@ -82,7 +82,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
     }
     
     @Override
-    public void synchronize(final EPDSyncProfile profile, final PDSyncParameter parameter, final IPDSyncCallback<IPDEventKey, IPDEventItem<IPDEventKey>> callback) {
+    public void synchronize(final EPDSyncProfile profile, final PDSyncParameter parameter, final IPDSyncManager$IPDSyncCallback<IPDEventKey, IPDEventItem<IPDEventKey>> callback) {
         // Public entry point always checks the environment. mySynchronize lets callers skip that
         // check.
         mySynchronize(true, profile, parameter, callback);
@@ -92,8 +92,8 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
      * The sync runs inside an OperationTask started by startNewTask. Errors go to the callback
      * when one is given.
      */
-    public void mySynchronize(final boolean checkEnvironment, final EPDSyncProfile profile, final PDSyncParameter parameter, final IPDSyncCallback<IPDEventKey, IPDEventItem<IPDEventKey>> callback) {
-        OperationTask task = new OperationTask() {
+    public void mySynchronize(final boolean checkEnvironment, final EPDSyncProfile profile, final PDSyncParameter parameter, final IPDSyncManager$IPDSyncCallback<IPDEventKey, IPDEventItem<IPDEventKey>> callback) {
+        BPDManager$OperationTask task = new BPDManager$OperationTask() {
             @Override
             public void run() {
                 try {
@@ -107,7 +107,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                     connect();
                     // The inner finally unregisters the listener whether the sync ends normally or
                     // throws SyncException.
-                    final SyncListener l = new SyncListener(PDEventSyncManager.this, SyncDatabase.EVENT, callback);
+                    final SyncListener l = new SyncListener(SyncDatabase.EVENT, callback);
                     try {
                         SyncProfile syncProfile = null;
                         // The database configuration is read here. BACKUP and RESTORE add one key
@@ -189,7 +189,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
     }
 
     @Override
-    public void getInfo(IPDSyncInfoCallback a_callback) {
+    public void getInfo(IPDSyncManager$IPDSyncInfoCallback a_callback) {
         getInfo(SyncDatabase.EVENT, a_callback);
     }
     
@@ -234,17 +234,17 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                             if (accounts != null && accounts.size() > 0) {
                                 for (IPIMContainer calAcc : accounts) {
                                     if (calAcc != null) {
-                                        // Copies id, name, type, visibility, icon type, icon,
+                                        // Copies id, name, type, visibility, title, icon,
                                         // color and item count into SDK types. The display
                                         // attributes of each account are read three times.
-                                        PDCalendarAccountImpl newAccount = new PDCalendarAccountImpl(calAcc.getId(), calAcc.getName(), calAcc.getType(), calAcc.isVisible(), new PDCalendarDisplayAttributesImpl(calAcc.getDisplayAttributes().getIconType(), calAcc.getDisplayAttributes().getIcon(), calAcc.getDisplayAttributes().getColor()));
+                                        PDCalendarAccountImpl newAccount = new PDCalendarAccountImpl(calAcc.getId(), calAcc.getName(), calAcc.getType(), calAcc.isVisible(), new PDCalendarDisplayAttributesImpl(calAcc.getDisplayAttributes().getTitle(), calAcc.getDisplayAttributes().getIcon(), calAcc.getDisplayAttributes().getIconResId()));
                                         newAccount.setItemCount(calAcc.getItemCount());
                                         // Each account is cast to ICalendarAccount to reach its
                                         // calendars.
                                         if(((ICalendarAccount)calAcc).getCalendars() != null) {
                                             for(ICalendar cal: ((ICalendarAccount)calAcc).getCalendars()) {
                                                 if(cal != null) {
-                                                    PDCalendarImpl newCal = new PDCalendarImpl(cal.getId(), cal.getName(), cal.getType(), cal.isVisible(), new PDCalendarDisplayAttributesImpl(cal.getDisplayAttributes().getIconType(), cal.getDisplayAttributes().getIcon(), cal.getDisplayAttributes().getColor()));
+                                                    PDCalendarImpl newCal = new PDCalendarImpl(cal.getId(), cal.getName(), cal.getType(), cal.isVisible(), new PDCalendarDisplayAttributesImpl(cal.getDisplayAttributes().getTitle(), cal.getDisplayAttributes().getIcon(), cal.getDisplayAttributes().getIconResId()));
                                                     newCal.setItemCount(cal.getItemCount());
                                                     newAccount.addContainer(newCal);
                                                 }

@@ -22,17 +22,18 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.api.pdsync.EPDAccountFilter;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncProfile;
 import com.minonia.cloudsdk.api.pdsync.EPDSyncResultCode;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDSyncInfoCallback;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncManager;
-import com.minonia.cloudsdk.api.pdsync.IPDSyncManager.IPDSyncCallback;
+import com.minonia.cloudsdk.api.pdsync.IPDSyncManager$IPDSyncCallback;
 import com.minonia.cloudsdk.api.pdsync.IPDSyncPreferences;
 import com.minonia.cloudsdk.api.pdsync.PDSyncManagerException;
 import com.minonia.cloudsdk.api.pdsync.PDSyncParameter;
 import com.minonia.cloudsdk.api.pdsync.SyncProgressInfo;
 import com.minonia.cloudsdk.api.pdsync.media.IPDMediaSyncManager;
 import com.minonia.cloudsdk.api.pdsync.media.PDMediaSyncParameter;
-import com.minonia.cloudsdk.impl.BPDManager;
+import com.minonia.cloudsdk.impl.BPDManager$OperationTask;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
-import com.minonia.cloudsdk.impl.authentication.BAuthenticationManagerImpl;
+import com.minonia.cloudsdk.impl.authentication.BAuthenticationManagerImpl$IAuthenticationManagerListener;
 import com.minonia.cloudsdk.impl.authentication.IAuthenticationListenerRegistration;
 import com.minonia.cloudsdk.impl.pdstorage.IPDStorageController;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.helper.CsDatabaseHelper;
@@ -57,7 +58,7 @@ import java.util.List;
 public class PDMediaSyncManager
         extends BPDSyncManager<IPDMediaKey, IPDMediaItem<IPDMediaKey>, IPDSyncPreferences, PDSyncParameter>
         implements IPDMediaSyncManager,
-                BAuthenticationManagerImpl.IAuthenticationManagerListener,
+                BAuthenticationManagerImpl$IAuthenticationManagerListener,
                 OnVaultSyncListener {
 
 
@@ -126,7 +127,7 @@ public class PDMediaSyncManager
     }
 
     @Override
-    public void getInfo(IPDSyncManager.IPDSyncInfoCallback syncInfoCallback) {
+    public void getInfo(IPDSyncManager$IPDSyncInfoCallback syncInfoCallback) {
 
     }
 
@@ -155,7 +156,7 @@ public class PDMediaSyncManager
      */
     public void synchronize(EPDSyncProfile profile,
             PDSyncParameter parameter,
-            IPDSyncCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) {
+            IPDSyncManager$IPDSyncCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) {
         mySynchronize(true, profile, parameter, callback);
     }
 
@@ -171,11 +172,11 @@ public class PDMediaSyncManager
     public void mySynchronize(boolean checkEnvrionment,
             final EPDSyncProfile profile,
             final PDSyncParameter parameter,
-            final IPDSyncCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) {
+            final IPDSyncManager$IPDSyncCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) {
         // Final copy so the anonymous task can capture the flag.
         final boolean bCheckEnvironment = checkEnvrionment;
-        final BPDManager.OperationTask operationTask =
-                new BPDManager.OperationTask() {
+        final BPDManager$OperationTask operationTask =
+                new BPDManager$OperationTask() {
                     @Override
                     public void run() {
                         try {
@@ -299,7 +300,7 @@ public class PDMediaSyncManager
                     // not positive adds nothing.
                     private void identifyAllFiles(List<IPDItem<IPDKey>> items,
                             IPDStorageController storageController,
-                            PDFolderKey folderKey) {
+                            PDFolderKey folderKey) throws PDStorageManagerException {
                         PDFolderItem rootFolder = new PDFolderItem(folderKey);
                         if (storageController.getFolder(null,
                                 rootFolder,
@@ -326,7 +327,7 @@ public class PDMediaSyncManager
                     // 3 items it reports 1/3, 2/3, then 3/3.
                     private List<IPDItem<IPDKey>> downloadAllItems(List<IPDItem<IPDKey>> items,
                             final IPDStorageController inputController, final IPDStorageController outputController,
-                            final IPDSyncCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callbackParam) {
+                            final IPDSyncManager$IPDSyncCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callbackParam) {
                         final List<IPDItem<IPDKey>> itemsInError;
                         if (items != null && items.size() != 0) {
                             final SyncProgressInfo info = new SyncProgressInfo();

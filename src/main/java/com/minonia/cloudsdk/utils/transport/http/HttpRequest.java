@@ -209,7 +209,7 @@ public class HttpRequest {
 
 	/**
 	 * Unlike get, the URL is not checked for empty and its spaces are not encoded by Converter.
-	 * The vars go through varsToString, not the encoded form.
+	 * The vars go through varsToString, not the encoded form, after a '?'.
 	 */
 	public HttpResponseData delete(final HttpRequestData request) throws CloudSDKException {		
 		
@@ -220,7 +220,7 @@ public class HttpRequest {
 			
 			final URI uri = new URI(urlString);
 			
-			final HttpDelete httpDelete = new HttpDelete(replaceSpaces(uri.getPath() + request.varsToString()));
+			final HttpDelete httpDelete = new HttpDelete(replaceSpaces(uri.getPath() + (request.getVars().isEmpty() ? "" : "?" + request.varsToString())));
 			setRequestHeaders(httpDelete, request);
 			
 			if (mRemoveHeader) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.minonia.cloudsdk.utils.Converter;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -92,7 +91,7 @@ public class HttpRequestData extends HttpData {
     public void setPostBody(final String body) {
     	try {
 			mEntity = new StringEntity(body, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 		}
     }
     

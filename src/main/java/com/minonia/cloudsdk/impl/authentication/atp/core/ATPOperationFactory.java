@@ -62,7 +62,7 @@ public class ATPOperationFactory {
     public ATPOperationFactory(Platform platform, Configuration config) {
         _config = config;
         _log = platform.getLog();
-        _log.a(TAG, "ATPOperationFactory constructor");
+        _log.debug(TAG, "ATPOperationFactory constructor");
         _responseHandler = createRESTDispatcher(platform.getHttpManager(), config, _log);
         _httpUtils = new HttpUtils(platform);
     }
@@ -133,24 +133,24 @@ public class ATPOperationFactory {
     }
 
     /**
-     * Reads the whole stream from response.d(). A body without "auth" is reported as an error. Any
+     * Reads the whole stream from response.getInputStream(). A body without "auth" is reported as an error. Any
      * parse exception goes to onFailure, so the callback gets exactly one result.
      */
     final void handleWrapAuthSuccess(RESTResponse response, LCCCallback callback) {
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(convertStreamToString(response.d()));
+            jsonObject = new JSONObject(convertStreamToString(response.getInputStream()));
             if (jsonObject.has("auth")) {
                 Auth auth = parseAuth(jsonObject);
-                // Keeps a() and b() of the original response but replaces the payload with the
-                // parsed Auth.
-                RESTResponse authResponse = new RESTResponse(response.a(), response.b(), auth);
+                // Keeps the status and headers of the original response but replaces the payload
+                // with the parsed Auth.
+                RESTResponse authResponse = new RESTResponse(response.getStatusCode(), response.getHeaders(), auth);
                 callback.onSuccess(new LCCResponse(authResponse));
             } else {
                 handleError(response, callback, jsonObject);
             }
         } catch (Exception ex) {
-            callback.onFailure(ThrowableMapper.a(ex));
+            callback.onFailure(ThrowableMapper.map(ex));
         }
     }
 
@@ -162,9 +162,9 @@ public class ATPOperationFactory {
     private void handleError(RESTResponse response, LCCCallback callback, JSONObject jsonObject) {
         if (jsonObject.has("errors")) {
             Errors errors = parseErrors(jsonObject);
-            callback.onFailure(ThrowableMapper.a(new RESTException(response.a(), response.b(), errors, null, null)));
+            callback.onFailure(ThrowableMapper.map(new RESTException(response.getStatusCode(), response.getHeaders(), errors, null, null)));
         } else {
-            callback.onFailure(ThrowableMapper.a(new RESTException(response.a(), response.b(), null, null, null)));
+            callback.onFailure(ThrowableMapper.map(new RESTException(response.getStatusCode(), response.getHeaders(), null, null, null)));
         }
     }
 
@@ -293,7 +293,6 @@ public class ATPOperationFactory {
             @Override
             public RESTOperation createRESTOperation() {
                 // clientId goes both to the SessionsDelete constructor and into the argument list.
-                // authToken is passed in two positions.
                 return new SessionsDelete(_responseHandler, _httpUtils, getDefaultServerURL(), clientId).deleteAsLCCObject(false,
                     new ATPRESTCallback(callback) {
                         @Override
@@ -301,7 +300,7 @@ public class ATPOperationFactory {
                             callback.onSuccess(new LCCResponse(response));
                         }
                     },
-                    authToken,
+                    null,
                     getApplicationIdentifier(),
                     getService(),
                     null,
@@ -317,19 +316,19 @@ public class ATPOperationFactory {
 
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(convertStreamToString(response.d()));
+            jsonObject = new JSONObject(convertStreamToString(response.getInputStream()));
 
             // Success is decided only by the presence of "access_token". AccessToken gets the
             // whole object.
             if (jsonObject.has("access_token")) {
                 AccessToken accessToken = new AccessToken(jsonObject);
-                RESTResponse atResponse = new RESTResponse(response.a(), response.b(), accessToken);
+                RESTResponse atResponse = new RESTResponse(response.getStatusCode(), response.getHeaders(), accessToken);
                 callback.onSuccess(new LCCResponse(atResponse));
             } else {
                 handleError(response, callback, jsonObject);
             }
         } catch (Exception e) {
-            callback.onFailure(ThrowableMapper.a(e));
+            callback.onFailure(ThrowableMapper.map(e));
         }
     }
 
@@ -337,19 +336,19 @@ public class ATPOperationFactory {
 
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(convertStreamToString(response.d()));
+            jsonObject = new JSONObject(convertStreamToString(response.getInputStream()));
 
             // Success is decided only by the presence of "lcid". The whole object is handed to
             // ProvisioningDetailsEx.
             if (jsonObject.has("lcid")) {
                 ProvisioningDetailsEx atResponse = new ProvisioningDetailsEx(jsonObject);
-                RESTResponse temp = new RESTResponse(response.a(), response.b(), atResponse);
+                RESTResponse temp = new RESTResponse(response.getStatusCode(), response.getHeaders(), atResponse);
                 callback.onSuccess(new LCCResponse(temp));
             } else {
                 handleError(response, callback, jsonObject);
             }
         } catch (Exception e) {
-            callback.onFailure(ThrowableMapper.a(e));
+            callback.onFailure(ThrowableMapper.map(e));
         }
     }
 
@@ -376,12 +375,12 @@ public class ATPOperationFactory {
                 auth.setToken(token);
 
                 String tokenString = attributeObject.optString("@created");
-                // IsoDate.a is applied to the attribute text. A value it cannot handle throws, and
+                // IsoDate.stringToDate is applied to the attribute text. A value it cannot handle throws, and
                 // handleWrapAuthSuccess reports that through onFailure.
-                token.setCreated(tokenString != null ? IsoDate.a(tokenString, 3) : null);
+                token.setCreated(tokenString != null ? IsoDate.stringToDate(tokenString, IsoDate.DATE_TIME) : null);
 
                 tokenString = attributeObject.optString("@expires");
-                token.setExpires(tokenString != null ? IsoDate.a(tokenString, 3) : null);
+                token.setExpires(tokenString != null ? IsoDate.stringToDate(tokenString, IsoDate.DATE_TIME) : null);
 
 
                 tokenString = attributeObject.optString("@expired");
@@ -480,15 +479,15 @@ public class ATPOperationFactory {
                         if (temp != null && !temp.equals("")) {
                             JSONObject jsonObj = new JSONObject(temp);
                             Errors e2 = parseErrors(jsonObj);
-                            callback.onFailure(ThrowableMapper.a(new RESTException(e.getStatusCode(), h, e2, null, null)));
+                            callback.onFailure(ThrowableMapper.map(new RESTException(e.getStatusCode(), h, e2, null, null)));
                         } else {
-                            callback.onFailure(ThrowableMapper.a(th));
+                            callback.onFailure(ThrowableMapper.map(th));
                         }
                     } else {
-                        callback.onFailure(ThrowableMapper.a(th));
+                        callback.onFailure(ThrowableMapper.map(th));
                     }
                 } catch (Exception ex) {
-                    callback.onFailure(ThrowableMapper.a(ex));
+                    callback.onFailure(ThrowableMapper.map(ex));
                 } finally {
                     // Closes the stream on every path in this branch, including when parsing
                     // throws.
@@ -496,15 +495,15 @@ public class ATPOperationFactory {
                         try {
                             inputStream.close();
                         } catch (IOException e2) {
-                            _log.a(TAG, "handleError ", e2);
+                            _log.error(TAG, "handleError ", e2);
                         }
                     }
                 }
             } else {
-                callback.onFailure(ThrowableMapper.a(new RESTException(e.getStatusCode(), h, null, inputStream, null)));
+                callback.onFailure(ThrowableMapper.map(new RESTException(e.getStatusCode(), h, null, inputStream, null)));
             }
         } else {
-            callback.onFailure(ThrowableMapper.a(th));
+            callback.onFailure(ThrowableMapper.map(th));
         }
     }
 
@@ -516,8 +515,8 @@ public class ATPOperationFactory {
         String ret = null;
         for (int i = 0; i < headers.length; i++) {
             KeyValuePair h = headers[i];
-            if (h.a().equalsIgnoreCase(id)) {
-                ret = h.b();
+            if (h.getKey().equalsIgnoreCase(id)) {
+                ret = h.getValue();
                 break;
             }
         }
@@ -596,7 +595,7 @@ public class ATPOperationFactory {
 
         public void cancel() {
             if (_restOperation != null) {
-                _restOperation.b();
+                _restOperation.cancel();
             }
         }
 

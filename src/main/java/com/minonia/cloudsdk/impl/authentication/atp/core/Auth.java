@@ -58,7 +58,7 @@ public class Auth extends ATPObject {
     }
 
     public void getPropertyInfo(final String name, final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.atp.model.Auth";
+        propertyInfo.declaringClassName = "com.bridato.lcc.atp.model.Auth";
         propertyInfo.namespace = "http://sng.bridato.com/ns/2.0";
 
         if ("userUid".equals(name)) {

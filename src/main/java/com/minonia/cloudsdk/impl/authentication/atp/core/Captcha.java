@@ -47,7 +47,7 @@ public class Captcha extends ATPObject {
 
     public void getPropertyInfo(final String name,
                                 final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.atp.model.Captcha";
+        propertyInfo.declaringClassName = "com.bridato.lcc.atp.model.Captcha";
         propertyInfo.namespace = "http://sng.bridato.com/ns/2.0";
 
         if ("captchaToken".equals(name)) {

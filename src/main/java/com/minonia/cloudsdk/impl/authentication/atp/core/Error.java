@@ -84,7 +84,7 @@ public class Error extends ATPObject {
 
     public void getPropertyInfo(final String name,
                                 final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.atp.model.Error";
+        propertyInfo.declaringClassName = "com.bridato.lcc.atp.model.Error";
         propertyInfo.namespace = "http://sng.bridato.com/ns/2.0";
 
         if ("message".equals(name)) {

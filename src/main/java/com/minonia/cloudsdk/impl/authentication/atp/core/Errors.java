@@ -33,7 +33,7 @@ public class Errors extends ATPObject {
 
     public void getPropertyInfo(final String name,
                                 final PropertyInfo propertyInfo) {
-        propertyInfo.className = "com.bridato.lcc.atp.model.Errors";
+        propertyInfo.declaringClassName = "com.bridato.lcc.atp.model.Errors";
         propertyInfo.namespace = "http://sng.bridato.com/ns/2.0";
 
         if ("error".equals(name)) {

@@ -60,7 +60,7 @@ public class Lcid
     }
 		
     String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
-    String authString = _httpUtils.buildAuthHeader("GET", uri, queryParamsArray, _apiKey, _secret);
+    String authString = _httpUtils.createAuthHeader("GET", uri, queryParamsArray, _apiKey, _secret);
     if (authString != null)
     {
       headers.addElement(new KeyValuePair("Authorization", authString));
@@ -110,7 +110,7 @@ public class Lcid
     }
 		
     String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
-    String authString = _httpUtils.buildAuthHeader("HEAD", uri, queryParamsArray, _apiKey, _secret);
+    String authString = _httpUtils.createAuthHeader("HEAD", uri, queryParamsArray, _apiKey, _secret);
     if (authString != null)
     {
       headers.addElement(new KeyValuePair("Authorization", authString));
@@ -152,7 +152,7 @@ public class Lcid
     }
 		
     String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
-    String authString = _httpUtils.buildAuthHeader("DELETE", uri, queryParamsArray, _apiKey, _secret);
+    String authString = _httpUtils.createAuthHeader("DELETE", uri, queryParamsArray, _apiKey, _secret);
     if (authString != null)
     {
       headers.addElement(new KeyValuePair("Authorization", authString));

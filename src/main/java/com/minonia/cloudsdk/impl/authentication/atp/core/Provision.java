@@ -104,7 +104,7 @@ public class Provision
     }
 		
     String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
-    String authString = _httpUtils.buildAuthHeader("POST", uri, queryParamsArray, _apiKey, _secret);
+    String authString = _httpUtils.createAuthHeader("POST", uri, queryParamsArray, _apiKey, _secret);
     if (authString != null)
     {
       headers.addElement(new KeyValuePair("Authorization", authString));

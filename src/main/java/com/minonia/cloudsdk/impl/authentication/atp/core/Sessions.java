@@ -67,7 +67,7 @@ public class Sessions {
 
         Vector extraHeaders = new Vector();
 
-        // Fields keep this order in the array handed to both buildAuthHeader and the dispatcher.
+        // Fields keep this order in the array handed to both createAuthHeader and the dispatcher.
         if (client_id != null) formParameters.addElement(new KeyValuePair("client_id", client_id));
         if (client_secret != null) formParameters.addElement(new KeyValuePair("client_secret", client_secret));
         if (grant_type != null) formParameters.addElement(new KeyValuePair("grant_type", grant_type));
@@ -97,9 +97,9 @@ public class Sessions {
 
         // Built from the same method, URI and form array that are then posted, so it must come
         // after both and neither may change afterwards.
-        String authorization = _httpUtils.buildAuthHeader("POST", uri, inputFormParameters, _apiKey, _secret);
+        String authorization = _httpUtils.createAuthHeader("POST", uri, inputFormParameters, _apiKey, _secret);
 
-        // Appended after the x- headers, and only when buildAuthHeader returns a value.
+        // Appended after the x- headers, and only when createAuthHeader returns a value.
         if (authorization != null) extraHeaders.addElement(new KeyValuePair("Authorization", authorization));
 
         // Null when no header was collected at all.

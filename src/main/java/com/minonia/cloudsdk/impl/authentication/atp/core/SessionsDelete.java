@@ -76,7 +76,7 @@ public class SessionsDelete {
         String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
 
         // Built without an API key or secret; only the method, URI and form values are passed.
-        String authorization = _httpUtils.buildAuthHeader("DELETE", uri, inputFormParameters, null, null);
+        String authorization = _httpUtils.createAuthHeader("DELETE", uri, inputFormParameters, null, null);
 
         if (authorization != null) extraHeaders.addElement(new KeyValuePair("Authorization", authorization));
 

@@ -24,7 +24,7 @@ public class TestAuth {
 
     /**
      * Fixes the path to uriPrefix followed by sng/auth. The API key and secret are kept to pass to
-     * buildAuthHeader on every post.
+     * createAuthHeader on every post.
      */
     public TestAuth(RESTDispatcher restDispatcher, HttpUtils httpUtils, String uriPrefix, String apiKey, String secret) {
 
@@ -75,7 +75,7 @@ public class TestAuth {
         String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
 
         // Takes the same URI and form array that are posted, so it must run after both are final.
-        String authorization = _httpUtils.buildAuthHeader("POST", uri, inputFormParameters, _apiKey, _secret);
+        String authorization = _httpUtils.createAuthHeader("POST", uri, inputFormParameters, _apiKey, _secret);
 
         if (authorization != null) extraHeaders.addElement(new KeyValuePair("Authorization", authorization));
 

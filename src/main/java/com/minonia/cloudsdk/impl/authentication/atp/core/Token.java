@@ -29,7 +29,7 @@ public class Token extends ATPObject {
         super();
         _className = "Token";
         // Same namespace string that getPropertyInfo sets; the two should stay equal.
-        _namespace = "http://schemas.example/ns/2.0";
+        _namespace = "http://sng.bridato.com/ns/2.0";
     }
 
     public Date getCreated() {
@@ -106,22 +106,22 @@ public class Token extends ATPObject {
         // Set before the name check, so these two fields are filled even when the name is passed
         // on to the superclass.
         propertyInfo.declaringClassName = "com.bridato.lcc.atp.model.Token";
-        propertyInfo.namespace = "http://schemas.example/ns/2.0";
+        propertyInfo.namespace = "http://sng.bridato.com/ns/2.0";
         if ("created".equals(name)) {
             propertyInfo.name = "created";
-            propertyInfo.typeName = "java.util.Date";
+            propertyInfo.type = "java.util.Date";
             propertyInfo.flags = 16;
         } else if ("expires".equals(name)) {
             propertyInfo.name = "expires";
-            propertyInfo.typeName = "java.util.Date";
+            propertyInfo.type = "java.util.Date";
             propertyInfo.flags = 16;
         } else if ("expired".equals(name)) {
             propertyInfo.name = "expired";
-            propertyInfo.typeName = "java.lang.Boolean";
+            propertyInfo.type = "java.lang.Boolean";
             propertyInfo.flags = 16;
         } else if ("elementText".equals(name)) {
             propertyInfo.name = "elementText";
-            propertyInfo.typeName = "java.lang.String";
+            propertyInfo.type = "java.lang.String";
             // Differs from the flag value given to the three other properties.
             propertyInfo.flags = 32;
         } else {

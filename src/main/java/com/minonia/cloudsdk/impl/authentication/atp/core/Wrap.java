@@ -24,7 +24,7 @@ public class Wrap {
 
     /**
      * Same shape as TestAuth except the path ends in sng/auth/wrap. The key and secret go to
-     * buildAuthHeader on every post.
+     * createAuthHeader on every post.
      */
     public Wrap(RESTDispatcher restDispatcher, HttpUtils httpUtils, String uriPrefix, String apiKey, String secret) {
 
@@ -77,7 +77,7 @@ public class Wrap {
 
         // Must follow URI and form array construction, since both are passed in and then posted
         // unchanged.
-        String authorization = _httpUtils.buildAuthHeader("POST", uri, inputFormParameters, _apiKey, _secret);
+        String authorization = _httpUtils.createAuthHeader("POST", uri, inputFormParameters, _apiKey, _secret);
 
         if (authorization != null) extraHeaders.addElement(new KeyValuePair("Authorization", authorization));
 

@@ -28,7 +28,7 @@ public class CsHelper {
         // The platform's ApiConfigManager comes from the global CloudSDK configuration manager,
         // not from the parameter. The cast throws unless that manager is a
         // CloudSDKConfigurationManager.
-        AtpPlatform atp = new AtpPlatform(AndroidPlatformFactory.a(appContext, configuration), ((CloudSDKConfigurationManager) CloudSDK.getInstance().getConfigurationManager()).getApiConfigManager(), log, cloudSDK.getClient());
+        AtpPlatform atp = new AtpPlatform(AndroidPlatformFactory.createPlatform(appContext, configuration), ((CloudSDKConfigurationManager) CloudSDK.getInstance().getConfigurationManager()).getApiConfigManager(), log, cloudSDK.getClient());
 
         return new CSOperationFactory(atp, configuration, null, null);
     }

@@ -80,7 +80,13 @@ public class ShareDefinitionParameters implements Serializable {
         /** Indicate load more running at the top of the data render */
         RUN_AT_TOP,
         /** Indicate load more running at bottom of reached data */
-        RUN_AT_BOTTOM
+        RUN_AT_BOTTOM,
+        /** Read the page from the cache and ask the server only for what the cache lacks */
+        RELOAD_CURRENT_PAGE_IF_REQUIRED,
+        /** Read the page from the cache only, at the offset position */
+        CACHE_ONLY,
+        /** Drop the cached shares of the filter and read the page again from the server */
+        MARK_ALL_DIRTY
     }
 
     /**

@@ -23,6 +23,7 @@ import com.bridato.lcc.platform.Configuration;
 import com.bridato.lcc.platform.DateFormatter;
 import com.bridato.lcc.platform.Log;
 import com.bridato.lcc.platform.Platform;
+import com.bridato.lcc.util.ThrowableMapper;
 import com.bridato.rest.RESTCallback;
 import com.bridato.rest.RESTDispatcher;
 import com.bridato.rest.RESTOperation;
@@ -60,7 +61,7 @@ public class CSOperationFactory {
 	public CSOperationFactory(Platform platform, Configuration config, String userUid, String token) {
 		_config = config;
 		_log = platform.getLog();
-		_log.log(TAG, "CSOperationFactory constructor");
+		_log.debug(TAG, "CSOperationFactory constructor");
 		// Must come after _log is set above, because the dispatcher is given _log. Reordering
 		// these lines would hand it a null log.
 		_responseHandler = createRESTDispatcher(platform);
@@ -447,7 +448,7 @@ public class CSOperationFactory {
 			public RESTOperation createRESTOperation() {
 				return new com.bridato.lcc.cs.shares.shareuid.View(_responseHandler,
 						_httpUtils, getDefaultServerURL(), null, null, shareUid).
-				view(false, userData, new CSRESTCallback(callback), _token, getAcceptHeader());
+				unview(false, userData, new CSRESTCallback(callback), _token, getAcceptHeader());
 			}
 		};
 	}
@@ -539,11 +540,12 @@ public class CSOperationFactory {
 		}
 
 		/**
-		 * Failures and progress are forwarded to the caller unchanged.
+		 * REST-layer failures pass through ThrowableMapper, so an HTTP error reaches the caller as
+		 * an LCCException with its status; progress is forwarded unchanged.
 		 */
 		public void onFailure(Throwable throwable)
 	    {
-	        _callback.onFailure(throwable);
+	        _callback.onFailure(ThrowableMapper.map(throwable));
 	    }
 
 		public void onProgress(long current, long total)

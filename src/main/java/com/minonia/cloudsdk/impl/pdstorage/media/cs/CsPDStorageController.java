@@ -232,8 +232,9 @@ public class CsPDStorageController implements IPDCloudShareController {
                 accessInfo);
         try {
             operation.execute(ShareId);
-        } catch (PDStorageManagerException e) {
-            // deletion failures are ignored
+        } catch (Exception e) {
+            // deletion failures are ignored; execute throws its PDStorageManagerException
+            // without declaring it
         }
     }
 

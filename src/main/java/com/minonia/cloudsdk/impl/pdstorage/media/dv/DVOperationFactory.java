@@ -74,7 +74,7 @@ public class DVOperationFactory {
 		// and sent on every request.
 		_acceptHeader = (acceptHeader != null) ? acceptHeader : "application/vnd.bridato.dv-1.14+xml"; // default
 
-		_log.a(TAG, "DVOperationFactory constructor"); //$NON-NLS-1$
+		_log.debug(TAG, "DVOperationFactory constructor"); //$NON-NLS-1$
 		try {
 			_xmlPullParserFactory = _platform
 					.getXmlPullParserFactory("xml");
@@ -156,7 +156,7 @@ public class DVOperationFactory {
 			@Override
             public RESTOperation createRESTOperation() {
 				return new com.bridato.lcc.dv.user.useruid.Repository(_ksoapDispatcher,
-						_httpUtils, getDefaultServerURL(), null, null, _userUid).a(
+						_httpUtils, getDefaultServerURL(), null, null, _userUid).get(
 						false,
 						opaque,
 						new DVRESTCallback(callback),
@@ -175,7 +175,7 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.useruid.Repository(_ksoapDispatcher,
                     _httpUtils, getDefaultServerURL(), null, null, _userUid)
-                    .a(
+                    .post(
                         false, opaque, new DVRESTCallback(callback), _token,
                         repositoryName, quotaSize, getAcceptHeader());
             }
@@ -187,7 +187,7 @@ public class DVOperationFactory {
 		return new DVLCCOperation(callback) {
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.useruid.Repository(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid).a(false,opaque,
+				return new com.bridato.lcc.dv.user.useruid.Repository(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid).post(false,opaque,
 					new DVRESTCallback(callback), _token, repository, getAcceptHeader());
 			}
 		};
@@ -208,7 +208,7 @@ public class DVOperationFactory {
 			@Override
             public RESTOperation createRESTOperation() {
 				return new com.bridato.lcc.dv.user.useruid.repository.Repository(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid)
-                    .a(false, opaque, new DVRESTCallback(callback), _token, null, getAcceptHeader());
+                    .get(false, opaque, new DVRESTCallback(callback), _token, null, getAcceptHeader());
 			}
 		};
 	}
@@ -222,7 +222,7 @@ public class DVOperationFactory {
 			@Override
             public RESTOperation createRESTOperation() {
 				return new com.bridato.lcc.dv.user.useruid.repository.Repository(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, currentRepositoryName, _userUid)
-					.b(false,opaque,
+					.post(false,opaque,
                     new DVRESTCallback(callback), _token,
                     newRepositoryName, getAcceptHeader());
 			}
@@ -239,7 +239,7 @@ public class DVOperationFactory {
 
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.useruid.repository.Repository(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid).a(false,opaque,
+				return new com.bridato.lcc.dv.user.useruid.repository.Repository(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid).delete(false,opaque,
 					new DVRESTDeleteCallback(callback), _token, getAcceptHeader());
 			}
 		};
@@ -251,7 +251,7 @@ public class DVOperationFactory {
 
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid).a(false,opaque,
+				return new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid).post(false,opaque,
 					new DVRESTCallback(callback), _token, newFolderURI, parentFolderURI, (String)null, getAcceptHeader());
 			}
 		};
@@ -263,7 +263,7 @@ public class DVOperationFactory {
 			@Override
             public RESTOperation createRESTOperation() {
 				return new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid)
-					.a(false,opaque,
+					.post(false,opaque,
 						new DVRESTCallback(callback), _token, folder, (String)null, getAcceptHeader());
 			}
 		};
@@ -280,7 +280,7 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(
                     _ksoapDispatcher, _httpUtils, getDefaultServerURL(), null,
-                    null, repositoryName, _userUid).a(false, opaque,
+                    null, repositoryName, _userUid).get(false, opaque,
                     new DVRESTCallback(callback), _token, folderPath, baseline,
                     getBooleanString(includeDeleted), sort,
                     getIntegerString(startPosition),
@@ -300,7 +300,7 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.Folder(_ksoapDispatcher,
                     _httpUtils, getDefaultServerURL(), null, null, _userUid)
-                    .a(false, opaque, new DVRESTCallback(callback), token,
+                    .get(false, opaque, new DVRESTCallback(callback), token,
                         folderURI, getBooleanString(includeRelation), null,
                     getAcceptHeader());
 			}
@@ -317,7 +317,7 @@ public class DVOperationFactory {
 			@Override
             public RESTOperation createRESTOperation() {
 				return new com.bridato.lcc.dv.user.useruid.repository.repository.Folder(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid)
-					.a(false,opaque,
+					.delete(false,opaque,
                     new DVRESTDeleteCallback(callback), _token, folderURIs,
 					getBooleanString(permanent), getAcceptHeader());
 			}
@@ -328,7 +328,7 @@ public class DVOperationFactory {
         return new DVLCCOperation(callback) {
             @Override
             public RESTOperation createRESTOperation() {
-                return new com.bridato.lcc.dv.user.useruid.Folder(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid).a(false,opaque,
+                return new com.bridato.lcc.dv.user.useruid.Folder(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid).get(false,opaque,
                         new DVRESTCallback(callback), _token, repositoryPaths, getBooleanString(includeType), sort, getIntegerString(startPosition), getIntegerString(endPosition), filter, null, getAcceptHeader());
             }
         };
@@ -346,7 +346,7 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.folder.List(_ksoapDispatcher,
                     _httpUtils, getDefaultServerURL(), null, null, _userUid)
-                    .a(false, opaque, new DVRESTCallback(callback), token,
+                    .get(false, opaque, new DVRESTCallback(callback), token,
                         folderURI, getBooleanString(recursive), sort,
                         getIntegerString(startPosition),
                         getIntegerString(endPosition), filter, null, getAcceptHeader());
@@ -361,22 +361,22 @@ public class DVOperationFactory {
 		return new DVLCCOperation(callback) {
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.useruid.repository.repository.File(_ksoapDispatcher, _httpUtils, getDefaultServerURL(),  null, null, repositoryName, _userUid).a(true, opaque, new DVRESTCallback(callback){
+				return new com.bridato.lcc.dv.user.useruid.repository.repository.File(_ksoapDispatcher, _httpUtils, getDefaultServerURL(),  null, null, repositoryName, _userUid).get(true, opaque, new DVRESTCallback(callback){
 					@Override
 					public void onSuccess(RESTResponse restResponse) {
 						// A single File result is wrapped in a new Files object under the "file"
 						// property, so the caller gets a Files model for one file as well. The
 						// first two response values are carried over unchanged. Any other result
 						// is passed on as it is.
-						if (restResponse.c() instanceof com.bridato.lcc.dv.model.File)
+						if (restResponse.getObject() instanceof com.bridato.lcc.dv.model.File)
                         {
                             Files files =
                                 new Files();
                             files.setProperty(
-                                "file", restResponse.c());
+                                "file", restResponse.getObject());
                             _callback.onSuccess(
-                                new LCCResponse(restResponse.a(),
-                                    restResponse.b(),
+                                new LCCResponse(restResponse.getStatusCode(),
+                                    restResponse.getHeaders(),
                                     files, null));
                         }
                         else
@@ -401,22 +401,22 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.File(_ksoapDispatcher,
                     _httpUtils, getDefaultServerURL(), null, null, _userUid)
-                    .a(false, opaque, new DVRESTCallback(callback) {
+                    .get(false, opaque, new DVRESTCallback(callback) {
                         // Same wrapping of a single File into Files as in newFilesGetOperation.
                         @Override
                         public void onSuccess(RESTResponse restResponse)
                         {
-                            if (restResponse.c()
+                            if (restResponse.getObject()
 								instanceof com.bridato.lcc.dv.model.File)
                             {
                                 Files files =
                                 new Files();
                                 files.setProperty(
-                                    "file", restResponse.c());
+                                    "file", restResponse.getObject());
                                 _callback
                                     .onSuccess(new LCCResponse(
-                                        restResponse.a(),
-                                        restResponse.b(),
+                                        restResponse.getStatusCode(),
+                                        restResponse.getHeaders(),
                                         files, null));
                             }
                             else
@@ -437,7 +437,7 @@ public class DVOperationFactory {
 		return new DVLCCOperation(callback) {
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.useruid.repository.repository.File(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid).a(false,opaque,
+				return new com.bridato.lcc.dv.user.useruid.repository.repository.File(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid).post(false,opaque,
 					new DVRESTCallback(callback), _token, files, null, baselines, versions, verify, getAcceptHeader());
 			}
 		};
@@ -452,7 +452,7 @@ public class DVOperationFactory {
 		return new DVLCCOperation(callback) {
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.useruid.repository.repository.File(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid).a(false,opaque,
+				return new com.bridato.lcc.dv.user.useruid.repository.repository.File(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid).delete(false,opaque,
                     new DVRESTDeleteCallback(callback), _token, fileURIs,
 					getBooleanString(permanent), getAcceptHeader());
 			}
@@ -466,7 +466,7 @@ public class DVOperationFactory {
 		return new DVLCCOperation(callback) {
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.useruid.Search(_ksoapDispatcher, _httpUtils, getDefaultServerURL(),  null, null, _userUid).a(false, opaque, new DVRESTCallback(callback), _token, query, sort, getIntegerString(startPosition), getIntegerString(endPosition), repositoriesPaths, null, getAcceptHeader());
+				return new com.bridato.lcc.dv.user.useruid.Search(_ksoapDispatcher, _httpUtils, getDefaultServerURL(),  null, null, _userUid).get(false, opaque, new DVRESTCallback(callback), _token, query, sort, getIntegerString(startPosition), getIntegerString(endPosition), repositoriesPaths, null, getAcceptHeader());
 			}
 		};
 	}
@@ -488,13 +488,13 @@ public class DVOperationFactory {
 				if (repositoryPath == null)
                 {
                     return new com.bridato.lcc.dv.user.useruid.Summary(_ksoapDispatcher, _httpUtils, getDefaultServerURL(), null, null, _userUid)
-				.a(false, opaque, restCallback, _token, field, filter, getBooleanString(singleRepositoryUsage), startDate, endDate, gap, sort,
+				.get(false, opaque, restCallback, _token, field, filter, getBooleanString(singleRepositoryUsage), startDate, endDate, gap, sort,
 						getIntegerString(startPosition), getIntegerString(endPosition), repositoriesPaths, null, getAcceptHeader());
 				}
                 else
                 {
 				return new com.bridato.lcc.dv.user.useruid.repository.repository.Summary(_ksoapDispatcher, _httpUtils, getDefaultServerURL(), null, null, repositoryPath, _userUid)
-				.a(false, opaque, restCallback, _token, field, filter, getBooleanString(singleRepositoryUsage), startDate, endDate, gap, sort,
+				.get(false, opaque, restCallback, _token, field, filter, getBooleanString(singleRepositoryUsage), startDate, endDate, gap, sort,
 						getIntegerString(startPosition), getIntegerString(endPosition), null, getAcceptHeader());				
 				}
 			}
@@ -517,7 +517,7 @@ public class DVOperationFactory {
 			@Override
             public RESTOperation createRESTOperation() {
 				return new com.bridato.lcc.dv.user.useruid.Usage(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid)
-					.a(false,opaque,
+					.get(false,opaque,
 					new DVRESTCallback(callback), _token, null, getAcceptHeader());
 			}
 		};
@@ -527,7 +527,7 @@ public class DVOperationFactory {
 		return new DVLCCOperation(callback) {
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.UserUid(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid).a(false,opaque,
+				return new com.bridato.lcc.dv.user.UserUid(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid).get(false,opaque,
 					new DVRESTCallback(callback), _token, null, getAcceptHeader());
 			}
 		};
@@ -542,7 +542,7 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.UserUid(_ksoapDispatcher,
                     _httpUtils, getDefaultServerURL(), null, null, _userUid)
-                    .a(false, opaque, new DVRESTCallback(callback), _token,
+                    .post(false, opaque, new DVRESTCallback(callback), _token,
                         firstName, lastName, password, email, alternateEmail,
                         null, getAcceptHeader());
 			}
@@ -557,7 +557,7 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.useruid.repository.repository.Snapshot(
                     _ksoapDispatcher, _httpUtils, getDefaultServerURL(), null,
-                    null, repositoryName, _userUid).a(false, opaque,
+                    null, repositoryName, _userUid).post(false, opaque,
                     new DVRESTCallback(callback), _token, description,
                     filePaths, getAcceptHeader());
 			}
@@ -569,7 +569,7 @@ public class DVOperationFactory {
 		return new DVLCCOperation(callback) {
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.user.useruid.repository.repository.snapshot.SnapshotUid(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, id, _userUid).a(false,opaque,
+				return new com.bridato.lcc.dv.user.useruid.repository.repository.snapshot.SnapshotUid(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, repositoryName, id, _userUid).delete(false,opaque,
 					new DVRESTDeleteCallback(callback), _token, getAcceptHeader());
 			}
 		};
@@ -580,7 +580,7 @@ public class DVOperationFactory {
 			@Override
             public RESTOperation createRESTOperation() {
 				return new com.bridato.lcc.dv.user.useruid.repository.repository.Snapshot(_ksoapDispatcher, _httpUtils, getDefaultServerURL(), null, null, repositoryName, _userUid)
-				.a(false, opaque, new DVRESTCallback(callback), _token, null, getAcceptHeader());
+				.get(false, opaque, new DVRESTCallback(callback), _token, null, getAcceptHeader());
 			}
 		};
 	}
@@ -593,7 +593,7 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.useruid.repository.repository.snapshot.SnapshotUid(
                     _ksoapDispatcher, _httpUtils, getDefaultServerURL(), null,
-                    null, repositoryName, snapshotIdPath, _userUid).a(false,
+                    null, repositoryName, snapshotIdPath, _userUid).get(false,
                     opaque, new DVRESTCallback(callback), _token, null, getAcceptHeader());
 			}
 		};
@@ -609,7 +609,7 @@ public class DVOperationFactory {
             protected RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.useruid.Trash(
                     _ksoapDispatcher, _httpUtils, getDefaultServerURL(), null,
-                    null, _userUid).a(false, opaque, new DVRESTCallback(callback),
+                    null, _userUid).get(false, opaque, new DVRESTCallback(callback),
                         _token, repositories, sort,
                     getIntegerString(startPosition),
                     getIntegerString(endPosition), filter, getBooleanString(includeRelation),
@@ -625,7 +625,7 @@ public class DVOperationFactory {
             protected RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.useruid.repository.repository.Trash(
                     _ksoapDispatcher, _httpUtils, getDefaultServerURL(), null,
-                    null, repositoryName, _userUid).a(false, opaque,
+                    null, repositoryName, _userUid).delete(false, opaque,
                     new DVRESTDeleteCallback(callback), _token,
                     getAcceptHeader());
 			}
@@ -640,7 +640,7 @@ public class DVOperationFactory {
             protected RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.useruid.repository.repository.Changes(
                     _ksoapDispatcher, _httpUtils, getDefaultServerURL(), null,
-                    null, repositoryName, _userUid).a(false, opaque,
+                    null, repositoryName, _userUid).get(false, opaque,
                     new DVRESTCallback(callback), _token, clientRepositoryVersion,
                     (String)null, null, getAcceptHeader());
             }
@@ -654,7 +654,7 @@ public class DVOperationFactory {
             protected RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.user.useruid.repository.repository.Fullsync(
                     _ksoapDispatcher, _httpUtils, getDefaultServerURL(), null,
-                    null, repositoryName, _userUid).a(false, opaque,
+                    null, repositoryName, _userUid).get(false, opaque,
                     new DVRESTCallback(callback), _token, null, 
                     getAcceptHeader());
             }
@@ -672,7 +672,7 @@ public class DVOperationFactory {
 		return new DVLCCOperation(callback) {
 			@Override
             public RESTOperation createRESTOperation() {
-				return new com.bridato.lcc.dv.repository.Sysattr(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid).a(false, opaque,
+				return new com.bridato.lcc.dv.repository.Sysattr(_ksoapDispatcher,_httpUtils, getDefaultServerURL(), null, null, _userUid).post(false, opaque,
 					new DVRESTCallback(callback), _token, name, value, uri, String.valueOf(filesForce), getAcceptHeader());
 			}
 		};
@@ -690,7 +690,7 @@ public class DVOperationFactory {
             public RESTOperation createRESTOperation() {
                 return new com.bridato.lcc.dv.repository.Sysattr(
                     _ksoapDispatcher, _httpUtils, getDefaultServerURL(), null,
-                    null, _userUid).a(false, opaque, new DVRESTCallback(callback),
+                    null, _userUid).delete(false, opaque, new DVRESTCallback(callback),
                         _token, name, uri, String.valueOf(filesForce),
                     getAcceptHeader());
 			}
@@ -707,17 +707,17 @@ public class DVOperationFactory {
 		try {
 			FileInputStream fileInputStream = null;
 			try {
-				fileInputStream = platform.getFileStreamFactory().a(pathname);
+				fileInputStream = platform.getFileStreamFactory().openInputStream(pathname);
 				int numRead = 0;
 				byte[] buffer = new byte[8192];
 				MessageDigest messageDigest = platform.createMessageDigest("SHA-256");
 				// Stops on -1 at end of stream. A read returning 0 also ends the loop.
 				while ((numRead = fileInputStream.read(buffer)) > 0) {
-					messageDigest.a(buffer, 0, numRead);
+					messageDigest.update(buffer, 0, numRead);
 				}
 				fileInputStream.close();
-				byte[] digest = messageDigest.a();
-				String hexString = Hex.a(digest, false);
+				byte[] digest = messageDigest.digest();
+				String hexString = Hex.encode(digest, false);
 				return hexString;
 			} finally {
 				if (fileInputStream != null) {
@@ -738,7 +738,7 @@ public class DVOperationFactory {
 				// file cannot be read, the IOException is rethrown unchecked and ends up in the
 				// callback's onFailure through DVLCCOperation.run, and no request is sent.
 				String checksum = calculateChecksum(_platform, filePath);
-				return new com.bridato.lcc.dv.user.useruid.content.Query(_ksoapDispatcher, _httpUtils, getDefaultServerURL(), null, null, _userUid).a(false, opaque, new DVRESTCallback(callback), _token, new String[]{checksum}, getAcceptHeader());
+				return new com.bridato.lcc.dv.user.useruid.content.Query(_ksoapDispatcher, _httpUtils, getDefaultServerURL(), null, null, _userUid).post(false, opaque, new DVRESTCallback(callback), _token, new String[]{checksum}, getAcceptHeader());
 			}
 		};
 
@@ -825,7 +825,7 @@ public class DVOperationFactory {
             // request.
             if (_restOperation != null)
             {
-                _restOperation.b();
+                _restOperation.cancel();
             }
         }
 
@@ -853,9 +853,9 @@ public class DVOperationFactory {
         @Override
         public void onFailure(Throwable throwable)
         {
-            // REST-layer failures pass through ThrowableMapper.a before they reach the caller.
+            // REST-layer failures pass through ThrowableMapper.map before they reach the caller.
             _callback.onFailure(
-                ThrowableMapper.a(throwable));
+                ThrowableMapper.map(throwable));
         }
 
         /**
@@ -901,7 +901,7 @@ public class DVOperationFactory {
             else
             {
                 _callback.onFailure(
-                    ThrowableMapper.a(exception));
+                    ThrowableMapper.map(exception));
             }
         }
     }

@@ -27,12 +27,12 @@ public class OSGJSONConvertor {
     public static String toJsonString(Content content) throws JSONException {
         JSONObject jsonObj = new JSONObject();
         // putOpt leaves out keys whose value is null.
-        jsonObj.putOpt("checksum", content.a());
-        jsonObj.putOpt("contentToken", content.b());
-        jsonObj.putOpt("size", content.c());
-        jsonObj.putOpt("name", content.d());
-        jsonObj.putOpt("contentType", content.e());
-        Vector links = content.f();
+        jsonObj.putOpt("checksum", content.getChecksum());
+        jsonObj.putOpt("contentToken", content.getContentToken());
+        jsonObj.putOpt("size", content.getSize());
+        jsonObj.putOpt("name", content.getName());
+        jsonObj.putOpt("contentType", content.getContentType());
+        Vector links = content.getLinks();
         // The links key is written only when there is at least one link.
         if (links.size() > 0) {
             jsonObj.put("links", linksToJsonObject(links));
@@ -46,8 +46,8 @@ public class OSGJSONConvertor {
             Link aLink = (Link) links.elementAt(i);
             JSONObject linkJSON = new JSONObject();
             // A null rel or href leaves that key out of the link object.
-            linkJSON.put("rel", aLink.a());
-            linkJSON.put("href", aLink.b());
+            linkJSON.put("rel", aLink.getRel());
+            linkJSON.put("href", aLink.getHref());
             arr.put(linkJSON);
         }
         return arr;
@@ -55,17 +55,16 @@ public class OSGJSONConvertor {
 
     public static String toJsonString(Errors errors) throws JSONException {
         JSONObject jsonObj = new JSONObject();
-        Vector error = errors.a();
+        Vector error = errors.getErrors();
         if (error.size() > 0) {
             JSONArray errorsArr = new JSONArray();
             for (int i = 0; i < error.size(); i++) {
                 com.bridato.lcc.osg.model.Error aError = (com.bridato.lcc.osg.model.Error) error
                         .elementAt(i);
                 JSONObject errorJSON = new JSONObject();
-                // Error holds the code in b() and the message in a(), the same mapping parseError
-                // sets.
-                errorJSON.put("code", aError.b());
-                errorJSON.put("message", aError.a());
+                // The same code and message that parseError sets.
+                errorJSON.put("code", aError.getCode());
+                errorJSON.put("message", aError.getMessage());
                 errorsArr.put(errorJSON);
             }
             jsonObj.put("errors", errorsArr);
@@ -76,16 +75,16 @@ public class OSGJSONConvertor {
     public static Content parseContent(JSONObject jsonObj) throws JSONException {
         Content aContent = new Content();
         // optString gives the library default for missing keys rather than null.
-        aContent.a(jsonObj.optString("checksum"));
-        aContent.b(jsonObj.optString("contentToken"));
+        aContent.setChecksum(jsonObj.optString("checksum"));
+        aContent.setContentToken(jsonObj.optString("contentToken"));
         // size is required; getLong throws JSONException if it is missing or not a number.
-        aContent.a(new Long(jsonObj.getLong("size")));
-        aContent.c(jsonObj.optString("name"));
-        aContent.d(jsonObj.optString("contentType"));
+        aContent.setSize(new Long(jsonObj.getLong("size")));
+        aContent.setName(jsonObj.optString("name"));
+        aContent.setContentType(jsonObj.optString("contentType"));
         JSONArray linksArr = jsonObj.optJSONArray("links");
         if (linksArr != null) {
             // Parsed links are appended to the vector held by the content.
-            parseLinks(aContent.f(), linksArr);
+            parseLinks(aContent.getLinks(), linksArr);
         }
         return aContent;
     }
@@ -158,9 +157,9 @@ public class OSGJSONConvertor {
     private static void parseError(Errors errors, JSONObject errorObject) {
         com.bridato.lcc.osg.model.Error anError = new com.bridato.lcc.osg.model.Error();
         // The error is added before its fields are set. A missing code becomes 0.
-        errors.a().addElement(anError);
-        anError.a(new Integer(errorObject.optInt("code")));
-        anError.a(errorObject.optString("message"));
+        errors.getErrors().addElement(anError);
+        anError.setCode(new Integer(errorObject.optInt("code")));
+        anError.setMessage(errorObject.optString("message"));
     }
 
     private static void parseLinks(Vector links, JSONArray linksArray) {
@@ -168,8 +167,8 @@ public class OSGJSONConvertor {
         for (int i = 0; i < linksArray.length(); i++) {
             JSONObject linkObject = linksArray.optJSONObject(i);
             Link aLInk = new Link();
-            aLInk.a(linkObject.optString("rel"));
-            aLInk.b(linkObject.optString("href"));
+            aLInk.setRel(linkObject.optString("rel"));
+            aLInk.setHref(linkObject.optString("href"));
             links.addElement(aLInk);
         }
 

@@ -44,7 +44,7 @@ public class OsgDownloadOperation extends OsgOperation {
     private PDFileKey _key;
     private String _localFilePath;
 
-    public OsgDownloadOperation(Log log, OsgPDStorageController.OperationManager operationManager, String operationId,
+    public OsgDownloadOperation(Log log, OsgPDStorageController$OperationManager operationManager, String operationId,
                                 PDFileKey key, IPDFileStorageManager.IPDStorageContentCallback transferCallback,
                                 IPDStorageManager.IPDStreamCallback<IPDFileKey> streamCallback, IAccessInfo accessInfo) {
         super(log, operationManager, operationId, key.getPath(), "OSG-Download", accessInfo);
@@ -81,8 +81,8 @@ public class OsgDownloadOperation extends OsgOperation {
      * For every callback below the priority is resume, then transfer, then stream, and only the
      * first non-null one is notified.
      */
-    private OsgPDStorageController.MessageLCCCallback createDownloadLCCCallback(final PDFileKey key, final String localFilePath) {
-        return new OsgPDStorageController.MessageLCCCallback() {
+    private OsgPDStorageController$MessageLCCCallback createDownloadLCCCallback(final PDFileKey key, final String localFilePath) {
+        return new OsgPDStorageController$MessageLCCCallback() {
             @Override
             public void onFailure(Throwable e) {
                 if (e instanceof SocketException || e instanceof SocketTimeoutException || e instanceof IOException) {
@@ -120,7 +120,7 @@ public class OsgDownloadOperation extends OsgOperation {
 
             @Override
             public void onProgress(long progress, long total, LCCResponse response) {
-                if(response != null && response.a() < 300){
+                if(response != null && response.getStatusCode() < 300){
                     OsgDownloadOperation.this.onConnected();
                 }
 
@@ -135,7 +135,7 @@ public class OsgDownloadOperation extends OsgOperation {
                     onProgress(progress, total);
                 } else if (_streamCallback != null) {
                     super.onProgress(progress, total);
-                    _streamCallback.onStart(_operationId, key, response.d());
+                    _streamCallback.onStart(_operationId, key, response.getInputStream());
                 }
             }
 
@@ -226,7 +226,6 @@ public class OsgDownloadOperation extends OsgOperation {
     @SneakyThrows
     public LCCResponse execute() {
 
-        String customTransactionId = UUID.randomUUID().toString();
         if (_localFilePath == null) {
             // The temp path is created once and reused on resume, so the partial data stays in the
             // same file.
@@ -235,12 +234,12 @@ public class OsgDownloadOperation extends OsgOperation {
 
         _perfMeter.onTaskStart();
 
-        final OsgPDStorageController.MessageLCCCallback lccCallback = createDownloadLCCCallback(this._key, _localFilePath);
+        final OsgPDStorageController$MessageLCCCallback lccCallback = createDownloadLCCCallback(this._key, _localFilePath);
 
         LCCResponse operationResponse = null;
-        // Resuming rebuilds the transfer from the saved snapshot and the original _transactionId.
-        // A fresh start gets a new transaction id instead.
-        if (_state == OsgPDStorageController.STATE.PAUSED) {
+        // Resuming rebuilds the transfer from the saved snapshot. A fresh start and a resume both
+        // send the operation's _transactionId, so the server can relate them.
+        if (_state == OsgPDStorageController$STATE.PAUSED) {
             try {
                 _lccOperation = _operationManager.getOsgOperationFactory().newDownloadOperation(
                         _pausedOperation, createAdditionalHttpParams(_transactionId), lccCallback);
@@ -257,15 +256,15 @@ public class OsgDownloadOperation extends OsgOperation {
             }
             if (_streamCallback != null) {
                 _lccOperation = _operationManager.getOsgOperationFactory().newDownloadOperation(
-                        _key.getContentToken(), _localFilePath, createAdditionalHttpParams(customTransactionId), lccCallback, true);
+                        _key.getContentToken(), _localFilePath, createAdditionalHttpParams(_transactionId), lccCallback, true);
             } else {
                 _lccOperation = _operationManager.getOsgOperationFactory().newDownloadOperation(
-                        _key.getContentToken(), _localFilePath, createAdditionalHttpParams(customTransactionId), lccCallback, false);
+                        _key.getContentToken(), _localFilePath, createAdditionalHttpParams(_transactionId), lccCallback, false);
             }
         }
 
         _lccOperation.setPerfMeter(_perfMeter);
-        this._state = OsgPDStorageController.STATE.RUNNING;
+        this._state = OsgPDStorageController$STATE.RUNNING;
         LCCResponse response = null;
         try {
             response = runLccOperation(
@@ -277,7 +276,7 @@ public class OsgDownloadOperation extends OsgOperation {
             PDStorageManagerException transferException = PDStorageManagerException.createFrom(e);
             // If pause or cancel changed the state while the transfer was running, those paths
             // report to the callbacks, so reporting here would notify twice.
-            if (_state == OsgPDStorageController.STATE.RUNNING) {
+            if (_state == OsgPDStorageController$STATE.RUNNING) {
                 if (_resumeCallback != null) {
                     _resumeCallback.onError(_operationId, _pdPreviousOperation, _key, transferException);
                     _resumeCallback = null;
@@ -297,7 +296,7 @@ public class OsgDownloadOperation extends OsgOperation {
 
         }
 
-        if (_state == OsgPDStorageController.STATE.PAUSED) {
+        if (_state == OsgPDStorageController$STATE.PAUSED) {
             if (_resumeCallback != null) {
                 _resumeCallback.onError(_operationId, _pdPreviousOperation, _key, new PDStorageManagerException(CloudSDKException.ErrorCode.OPERATION_PAUSED));
                 _resumeCallback = null;
@@ -313,7 +312,7 @@ public class OsgDownloadOperation extends OsgOperation {
 
         } else {
             // Any state except PAUSED ends as TERMINATED, including after a reported error.
-            _state = OsgPDStorageController.STATE.TERMINATED;
+            _state = OsgPDStorageController$STATE.TERMINATED;
         }
 
         operationResponse = response;
@@ -326,7 +325,7 @@ public class OsgDownloadOperation extends OsgOperation {
     public void cancel(CloudSDKException.ErrorCode code) {
         // The state is set first so that execute's error handling, which only reports while
         // RUNNING, stays quiet.
-        _state = OsgPDStorageController.STATE.CANCELED;
+        _state = OsgPDStorageController$STATE.CANCELED;
         try {
             _lccOperation.cancel();
             File file = new File(_localFilePath);
@@ -355,7 +354,7 @@ public class OsgDownloadOperation extends OsgOperation {
     public void pause(CloudSDKException.ErrorCode code) throws IOException {
         // The state is set before the transfer is stopped, so execute reports OPERATION_PAUSED
         // instead of the failure caused by cancelling.
-        _state = OsgPDStorageController.STATE.PAUSED;
+        _state = OsgPDStorageController$STATE.PAUSED;
 
         if (code == CloudSDKException.ErrorCode.ERR_IO_RETRY) {
             _mustRetry = true;

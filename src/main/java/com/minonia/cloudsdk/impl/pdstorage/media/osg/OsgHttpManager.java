@@ -42,12 +42,12 @@ public class OsgHttpManager extends AtpHttpManager {
             AtpAdditionalHttpParams httpParams = (AtpAdditionalHttpParams) tmpAdditionalParams;
 
             Vector<KeyValuePair> keyValuePairs = new Vector<KeyValuePair>();
-            // Incoming headers are copied only when extra headers exist. With none, the result
-            // holds just the client headers added below.
+            // The caller's headers (Content-Range, If-Match, Range) are always kept, and the
+            // extra headers are added after them.
+            if (headers != null) {
+                keyValuePairs.addAll(Arrays.asList(headers));
+            }
             if (httpParams.getExtraHeaders().size() > 0) {
-                if (headers != null) {
-                    keyValuePairs.addAll(Arrays.asList(headers));
-                }
                 Iterator<KeyValuePair> iterator = httpParams.getExtraHeaders().iterator();
                 while (iterator.hasNext()) {
                     KeyValuePair keyValuePair = iterator.next();
@@ -79,7 +79,7 @@ public class OsgHttpManager extends AtpHttpManager {
                                                  final String key, final String value) {
         boolean fieldAlreadyAdded = false;
         for (KeyValuePair keyValuePair : keyValuePairs) {
-            if (key.equals(keyValuePair.a())) {
+            if (key.equals(keyValuePair.getKey())) {
                 fieldAlreadyAdded = true;
                 break;
             }

@@ -8,11 +8,11 @@ import com.bridato.lcc.LCCOperation;
 import com.bridato.lcc.LCCResponse;
 import com.bridato.lcc.platform.KeyValuePair;
 import com.bridato.rest.RESTException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.IPDOperation;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageResumeCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
@@ -36,7 +36,7 @@ public abstract class OsgOperation implements BPDManager$BPDOperationThread$IPau
     private static final long serialVersionUID = 0L;
     protected String _operationId;
     protected String _repositoryId;
-    public transient IPDStorageManager$IPDStorageResumeCallback<IPDFileKey, IPDFileItem> _resumeCallback;
+    public transient IPDStorageManager.IPDStorageResumeCallback<IPDFileKey, IPDFileItem> _resumeCallback;
     protected transient PerformanceMeter _perfMeter;
     protected transient IAccessInfo _accessInfo;
     protected String _transactionId;
@@ -86,10 +86,10 @@ public abstract class OsgOperation implements BPDManager$BPDOperationThread$IPau
     }
 
     @Override
-    public abstract void cancel(CloudSDKException$ErrorCode errorCode);
+    public abstract void cancel(CloudSDKException.ErrorCode errorCode);
 
     @Override
-    public abstract void pause(CloudSDKException$ErrorCode errorCode) throws IOException;
+    public abstract void pause(CloudSDKException.ErrorCode errorCode) throws IOException;
 
     /**
      * Starts in NOT_STARTED with a fresh transaction id. The meter tag is the tag plus the last
@@ -201,8 +201,8 @@ public abstract class OsgOperation implements BPDManager$BPDOperationThread$IPau
                     // A connection was made, so restart the retry sequence
                     retryInterval = _operationManager.getApiConfigManager()
                             .getHttpInitialRetryInterval();
-                    // ++i follows, so after a reset the next attempt counts as the second one.
-                    i = 0;
+                    // ++i follows, so the next attempt counts as the first one again.
+                    i = -1;
                 }
 
                 if (messageLCCCallback.lccResponse != null) {
@@ -322,7 +322,7 @@ public abstract class OsgOperation implements BPDManager$BPDOperationThread$IPau
             } else {
                 if (e instanceof RESTException) {
                     RESTException ex = (RESTException) e;
-                    CloudSDKException$ErrorCode code = CloudSDKException$ErrorCode.OPERATION_FAILED;
+                    CloudSDKException.ErrorCode code = CloudSDKException.ErrorCode.OPERATION_FAILED;
                     String message = "The client request received an unexpected server response";
                     String errorCode = null;
                     if ((ex.getStatusCode() >= 400) && (ex.getStatusCode() < 500)) {
@@ -331,8 +331,8 @@ public abstract class OsgOperation implements BPDManager$BPDOperationThread$IPau
                             for (KeyValuePair header : ex.getHeaders()) {
                                 // The header name is matched case-insensitively; if it repeats,
                                 // the last value wins.
-                                if ("X-Error-Code".equalsIgnoreCase(header.a())) {
-                                    errorCode = header.b();
+                                if ("X-Error-Code".equalsIgnoreCase(header.getKey())) {
+                                    errorCode = header.getValue();
                                 }
                             }
                         }
@@ -359,13 +359,13 @@ public abstract class OsgOperation implements BPDManager$BPDOperationThread$IPau
                     sme = new PDStorageManagerException(code, message);
                 } else {
                     sme = new PDStorageManagerException(
-                            CloudSDKException$ErrorCode.OTHER_EXCEPTION,
+                            CloudSDKException.ErrorCode.OTHER_EXCEPTION,
                             "Unexpected exception " + e.toString());
                 }
             }
         } else {
             sme = new PDStorageManagerException(
-                    CloudSDKException$ErrorCode.OTHER_EXCEPTION);
+                    CloudSDKException.ErrorCode.OTHER_EXCEPTION);
         }
         return sme;
     }

@@ -10,13 +10,11 @@ import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.IPDOperation;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageResumeCallback;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStreamCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDStorageContentCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 import com.minonia.cloudsdk.impl.api.ICloudSDKShareObject;
@@ -52,7 +50,7 @@ public class OsgPDStorageController extends DvPDStorageController {
                 .getInstance();
         OsgConfiguration osgConfiguration = new OsgConfiguration(
                 mApiConfigManager, mLog, cloudSDKShareObject.getClient());
-        Platform platform = AndroidPlatformFactory.a(context,
+        Platform platform = AndroidPlatformFactory.createPlatform(context,
                 osgConfiguration);
         mOsgOperationFactory = new OSGOperationFactory(new OsgPlatform(
                 platform, mApiConfigManager, mLog, cloudSDKShareObject.getClient()), osgConfiguration, null,
@@ -60,7 +58,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 
         // The directory ends in "osg/server"; the substring drops the underscore from
         // SERVER_FILE_PREFIX.
-        mLocalDirectory = cloudSDKShareObject.getDataStorage().d(TAG, mApiConfigManager.getDownloadFolder()) + "osg" + SERVER_FILE_PREFIX.substring(0, SERVER_FILE_PREFIX.length() - 1); // trim trailing underscore
+        mLocalDirectory = cloudSDKShareObject.getDataStorage().getHiddenPath(TAG, mApiConfigManager.getDownloadFolder()) + "osg" + SERVER_FILE_PREFIX.substring(0, SERVER_FILE_PREFIX.length() - 1); // trim trailing underscore
         final File localDirFile = new File(mLocalDirectory);
         // Created up front so paths from createPath have a parent directory.
         localDirFile.mkdirs();
@@ -70,7 +68,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 
     public PDFileItem createFile(String operationId, PDFileItem fileItem,
             String sourceFilePath,
-            IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> callback,
+            IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> callback,
             IAccessInfo accessInfo) throws PDStorageManagerException {
 
         // Only the key, hidden flag, creation date and MIME type are carried into the item
@@ -96,8 +94,8 @@ public class OsgPDStorageController extends DvPDStorageController {
      * Always returns null; results arrive through the callbacks.
      */
     public PDFileItem downloadFile(String operationId, PDFileKey fileKey,
-            IPDFileStorageManager$IPDStorageContentCallback contentCallback,
-            IPDStorageManager$IPDStreamCallback<IPDFileKey> streamCallback, IAccessInfo accessInfo)
+            IPDFileStorageManager.IPDStorageContentCallback contentCallback,
+            IPDStorageManager.IPDStreamCallback<IPDFileKey> streamCallback, IAccessInfo accessInfo)
             throws PDStorageManagerException {
         // Downloads always go through the primary repository's access info
         IAccessInfo osg_accessInfo = ((IAuthenticationManagerEx) CloudSDK
@@ -115,7 +113,7 @@ public class OsgPDStorageController extends DvPDStorageController {
 
     public <K extends IPDKey, T extends IPDItem<K>> void resume(
             String operationId, IPDOperation pdPreviousOperation,
-            BPDManager$BPDOperationThread$IPausedData pausedData, IPDStorageManager$IPDStorageResumeCallback<K, T> callback) {
+            BPDManager$BPDOperationThread$IPausedData pausedData, IPDStorageManager.IPDStorageResumeCallback<K, T> callback) {
         // Paused data not produced by an OSG operation, or a missing previous operation, is
         // ignored silently.
         if ((pausedData == null) || !(pausedData instanceof OsgOperation)
@@ -138,7 +136,7 @@ public class OsgPDStorageController extends DvPDStorageController {
             osgOperation._operationId = operationId;
             // Must precede assigning the new resume callback.
             osgOperation.resetCallback();
-            osgOperation._resumeCallback = (IPDStorageManager$IPDStorageResumeCallback<IPDFileKey, IPDFileItem>) (IPDStorageManager$IPDStorageResumeCallback) callback;
+            osgOperation._resumeCallback = (IPDStorageManager.IPDStorageResumeCallback<IPDFileKey, IPDFileItem>) (IPDStorageManager.IPDStorageResumeCallback) callback;
             osgOperation.resume();
         } catch (PDStorageManagerException e) {
             // resume failures are ignored

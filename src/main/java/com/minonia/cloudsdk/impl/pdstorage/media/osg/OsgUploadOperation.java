@@ -13,9 +13,6 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
 import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.operations.AttachDVFileOperation;
-import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController.MessageLCCCallback;
-import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController.OperationManager;
-import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController.STATE;
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.model.ContentChallengeResult;
 import com.minonia.cloudsdk.impl.pdstorage.media.osg.operations.UploadOperation;
 import com.minonia.util.Log;
@@ -55,7 +52,7 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
 
     private final static long serialVersionUID = 1L;
     
-    public OsgUploadOperation(Log logger, OperationManager operationManager, String operationId, PDFileItem pdFile, String parentPath, IPDStorageCallback<IPDFileKey, IPDFileItem> storageCallback, IAccessInfo accessInfo) {
+    public OsgUploadOperation(Log logger, OsgPDStorageController$OperationManager operationManager, String operationId, PDFileItem pdFile, String parentPath, IPDStorageCallback<IPDFileKey, IPDFileItem> storageCallback, IAccessInfo accessInfo) {
         super(logger, operationManager, operationId, pdFile.getLocalPath(), "OSG-Upload", accessInfo);
         _pdItem = pdFile;
         _parentPath = parentPath;
@@ -83,9 +80,9 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
 		_storageCallback = null;
 	}
          
-    private MessageLCCCallback createUploadLCCCallback(final PDFileItem file, final String parentPath) {
+    private OsgPDStorageController$MessageLCCCallback createUploadLCCCallback(final PDFileItem file, final String parentPath) {
     	
-        return new MessageLCCCallback() {
+        return new OsgPDStorageController$MessageLCCCallback() {
             @Override
             public void onFailure(Throwable t) {
                 // I/O failures pause the upload rather than fail it. Only the base callback gets
@@ -121,14 +118,14 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
                 try {
                     // Content carries token, checksum and size. ContentChallengeResult carries
                     // only token and key, so the item's size stays as it was.
-                    if (response.c() instanceof Content) {
-                        Content content = (Content) response.c();
-                        file.setContentToken(content.b());
-                        file.setChecksum(content.a());
-                        file.setSize(content.c());
-                    } else if (response.c() instanceof ContentChallengeResult) {
+                    if (response.getBody() instanceof Content) {
+                        Content content = (Content) response.getBody();
+                        file.setContentToken(content.getContentToken());
+                        file.setChecksum(content.getChecksum());
+                        file.setSize(content.getSize());
+                    } else if (response.getBody() instanceof ContentChallengeResult) {
                         // the file already exists on the server
-                        ContentChallengeResult result = (ContentChallengeResult) response.c();
+                        ContentChallengeResult result = (ContentChallengeResult) response.getBody();
                         file.setContentToken(result.getToken());
                         file.setChecksum(result.getKey());
                     }
@@ -207,7 +204,7 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
 
                     throw ex1;
                 } catch (final Exception ex) {
-                	Log.w(TAG, "Failed attach file to DV session: {0}", ex.getMessage());
+                	mLog.w(TAG, "Failed attach file to DV session: {0}", ex.getMessage());
                 	// Any other exception gets exactly one more attempt. The second failure
                 	// notifies the callbacks and is thrown.
                 	if (retry == 0) {
@@ -265,13 +262,13 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
         LCCResponse response;
         boolean retry;
         
-        MessageLCCCallback uploadLCCCallback = createUploadLCCCallback(_pdItem, _parentPath);
+        OsgPDStorageController$MessageLCCCallback uploadLCCCallback = createUploadLCCCallback(_pdItem, _parentPath);
         
         File pdFile = new File(_pdItem.getLocalPath());
         
         // Resuming rebuilds the LCC operation from the bytes that pause() stored in
         // _pausedOperation.
-        if (_state == STATE.PAUSED) {
+        if (_state == OsgPDStorageController$STATE.PAUSED) {
         	try {
             	_lccOperation = _operationManager.getOsgOperationFactory().newUploadOperation(_pausedOperation, createAdditionalHttpParams(_transactionId), uploadLCCCallback);
         	} catch (IOException e) {
@@ -293,7 +290,7 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
         _lccOperation.setPerfMeter(_perfMeter);
         // RUNNING must be set before runLccOperation. pause() and cancel() change the state, and
         // the catch below uses it to tell a requested stop from a real failure.
-        _state = STATE.RUNNING;
+        _state = OsgPDStorageController$STATE.RUNNING;
         try {
             response = runLccOperation(uploadLCCCallback, _lccOperation, _pauseListener, 
             		null,
@@ -301,8 +298,8 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
             		false);
         } catch (Exception ex) {
         // some exception happened. In case of pause this exception is OK
-        	if (_state == STATE.RUNNING) {
-	            Log.w(TAG, "Upload failed: {0}", ex.getMessage());
+        	if (_state == OsgPDStorageController$STATE.RUNNING) {
+	            mLog.w(TAG, "Upload failed: {0}", ex.getMessage());
 	        	
 	            final PDStorageManagerException pex = new PDStorageManagerException(ex);
 	
@@ -326,7 +323,7 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
         }
         // A paused upload reports OPERATION_PAUSED and keeps the PAUSED state, so the next
         // execute() resumes it. Every other state ends as TERMINATED.
-        if (_state == STATE.PAUSED) {
+        if (_state == OsgPDStorageController$STATE.PAUSED) {
         	final PDStorageManagerException pex = new PDStorageManagerException(ErrorCode.OPERATION_PAUSED);
 	        if (_resumeCallback != null) {
 	        	_resumeCallback.onError(_operationId, _pdPreviousOperation, _pdItem.getKey(), pex);
@@ -339,7 +336,7 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
 	        	}
 	        }
         } else {
-        	_state = STATE.TERMINATED;
+        	_state = OsgPDStorageController$STATE.TERMINATED;
         }
         
         return response;
@@ -353,13 +350,13 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
 	public void cancel(ErrorCode errorCode) {
 		// The state is set first so a running execute() treats the resulting exception as
 		// expected.
-		_state = STATE.CANCELED;
+		_state = OsgPDStorageController$STATE.CANCELED;
         final PDStorageManagerException pex = new PDStorageManagerException(errorCode);
     	try {
         	_lccOperation.cancel();
         	_lccOperation.deleteUpload();
     	} catch (Exception e) {
-    		Log.w(TAG, "Failed to cancel upload: {0}", e.toString());
+    		mLog.w(TAG, "Failed to cancel upload: {0}", e.toString());
     	} finally {
             // This is in finally, so the callbacks are notified even when cancel() or
             // deleteUpload() throws.
@@ -387,7 +384,7 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
 		} else {
 			// PAUSED is set before the LCC operation is cancelled so that execute() does not treat
 			// the interruption as a failure.
-			_state = STATE.PAUSED;
+			_state = OsgPDStorageController$STATE.PAUSED;
 	       	_lccOperation.cancel();
 	       	// These bytes are what execute() passes to newUploadOperation when resuming.
 	       	_pausedOperation = _lccOperation.toByteArray();

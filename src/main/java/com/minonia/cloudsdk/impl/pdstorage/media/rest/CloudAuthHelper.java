@@ -9,6 +9,8 @@ import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
 import com.minonia.util.Log;
 
+import lombok.SneakyThrows;
+
 /**
  * Authentication helper class extracting the authentication flow into reusable code.
  */
@@ -27,6 +29,7 @@ public class CloudAuthHelper {
     /**
      * Get Authentication info of current sync account
      */
+    @SneakyThrows
     public IAuthenticationInfo getAuthInfo(String id, boolean forceToRefresh) {
         IAuthenticationManager authManager = CloudSDK.getInstance().getAuthenticationManager();
         try {

@@ -8,6 +8,8 @@ import com.minonia.util.Log;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import lombok.SneakyThrows;
+
 /**
  * Runs a REST call: loads auth, calls executeOperation with up to one retry, then maps the result
  * through processOperationResult.
@@ -43,6 +45,7 @@ public abstract class CloudOperation<Params, OperationResult, Result, Api> {
         mAccessInfo = accessInfo;
     }
 
+    @SneakyThrows
     public Result execute(Params... params) {
         mLog.i(TAG, "execute %s +", this.getClass().getSimpleName());
 
@@ -117,6 +120,7 @@ public abstract class CloudOperation<Params, OperationResult, Result, Api> {
         return result;
     }
 
+    @SneakyThrows
     private void throwOnNull(OperationResult operationResult) {
         if (operationResult == null) {
             throw new PDStorageManagerException(ErrorCode.OPERATION_FAILED);

@@ -1,13 +1,14 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.cs.model;
 
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.NamespaceList;
 import org.simpleframework.xml.Root;
 
 /**
- * Read leniently: unknown content is ignored and every attribute is optional. Dates stay raw
- * strings. Counts are Integer, so an absent count is null rather than 0.
+ * Read leniently: unknown content is ignored and every attribute and the owner element are
+ * optional. Dates stay raw strings. Counts are Integer, so an absent count is null rather than 0.
  */
 @NamespaceList({
 		@Namespace(reference = "http://dv.bridato.com/ns/1.0")
@@ -18,7 +19,8 @@ public class Groupspace {
     @Attribute(required = false)
     public String uid;
 
-    @Attribute(required = false)
+    // The owner is a nested element: an attribute cannot carry a User.
+    @Element(required = false)
     public User owner;
 
     @Attribute(required = false)

@@ -38,16 +38,19 @@ public class GetGroupSpaceAuthMultiOperation
     }
 
     /**
-     * Tokens are matched by position: auth i goes to item i. The response must list auths in
-     * request order, with no more entries than items sent. With null auths, no item changes and
-     * null is returned.
+     * Each token goes to the item whose id is the auth's shareUid, whatever the order of the
+     * reply; an item without an auth keeps its token. With null auths, no item changes and null is
+     * returned.
      */
     @Override
     protected List<ShareAuth> processOperationResult(ShareAuths returnedModel, List<IPDGroupspaceItem>... params) {
         if (returnedModel.shareAuths != null) {
-            int i = 0;
             for (ShareAuth gsAuth : (returnedModel.shareAuths)) {
-                ((PDGroupspaceItem) params[0].get(i++)).setShareToken(gsAuth.shareToken);
+                for (IPDGroupspaceItem item : params[0]) {
+                    if (((PDGroupspaceKey) item.getKey()).getId().equals(gsAuth.shareUid)) {
+                        ((PDGroupspaceItem) item).setShareToken(gsAuth.shareToken);
+                    }
+                }
             }
         }
         return returnedModel.shareAuths;

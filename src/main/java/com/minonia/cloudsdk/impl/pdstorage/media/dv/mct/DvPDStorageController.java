@@ -35,7 +35,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
-import com.minonia.cloudsdk.impl.BPDManager.BPDOperationThread.IPausedData;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 import com.minonia.cloudsdk.impl.api.ICloudSDKShareObject;
 import com.minonia.cloudsdk.impl.authentication.AccessInfoImpl;
@@ -83,7 +83,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitions
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistElement;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.xml.XmlPlaylistParserFactoryImpl;
-import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController;
+import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController$STATE;
 import com.minonia.cloudsdk.impl.pdstorage.media.rest.CloudAuthHelper;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestDataFactoryImpl;
 import com.minonia.util.Log;
@@ -636,7 +636,7 @@ public class DvPDStorageController implements IPDStorageController {
     }
 
     @Override
-    public IPausedData pause(String uid) {
+    public BPDManager$BPDOperationThread$IPausedData pause(String uid) {
         if (LOCAL_DEBUG) (new Object[1])[0] = uid;
         // Unlike cancel, this leaves the entry in the map so resume can replace it later.
         IPausableOperation operation;
@@ -651,7 +651,7 @@ public class DvPDStorageController implements IPDStorageController {
                 }
                 // Paused data is returned only if the operation actually reached PAUSED.
                 // Otherwise, or when pausing throws IOException, the method returns null.
-                return operation.getState() == OsgPDStorageController.STATE.PAUSED ? operation.getPausedData() : null;
+                return operation.getState() == OsgPDStorageController$STATE.PAUSED ? operation.getPausedData() : null;
             } catch (IOException e) { }
         } else {
             if (LOCAL_DEBUG) (new Object[1])[0] = uid;
@@ -660,7 +660,7 @@ public class DvPDStorageController implements IPDStorageController {
     }
 
     @Override
-    public <K extends IPDKey, T extends IPDItem<K>> void resume(String resumeUid, IPDOperation type, IPausedData data, IPDStorageResumeCallback<K, T> callback) {
+    public <K extends IPDKey, T extends IPDItem<K>> void resume(String resumeUid, IPDOperation type, BPDManager$BPDOperationThread$IPausedData data, IPDStorageResumeCallback<K, T> callback) {
         if (LOCAL_DEBUG) (new Object[1])[0] = resumeUid;
         // Rebuilds an operation from the paused data. If that gives null, or type is null, nothing
         // is registered or resumed.

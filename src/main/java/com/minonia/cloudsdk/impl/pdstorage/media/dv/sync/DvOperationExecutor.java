@@ -6,6 +6,7 @@ import com.bridato.lcc.LCCResponse;
 import com.bridato.lcc.dv.model.Errors;
 import com.bridato.lcc.platform.KeyValuePair;
 import com.minonia.cloudsdk.api.CloudSDK;
+import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.impl.api.MaintenanceMode;
 import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
@@ -64,7 +65,7 @@ public class DvOperationExecutor {
 
             // A response takes precedence over a stored throwable.
             if (lccCallback.lccResponse != null) {
-                mMaintenanceMode.setHttpCode(lccCallback.lccResponse.a());
+                mMaintenanceMode.setHttpCode(lccCallback.lccResponse.getStatusCode());
                 return lccCallback.lccResponse;
             } else if (lccCallback.throwable != null) {
 
@@ -83,8 +84,14 @@ public class DvOperationExecutor {
                     // refresh fails, retries stop and IllegalStateException is thrown.
                     if (lccException.getStatusCode() == 401 || lccException.getStatusCode() == 403) {
 
-                        boolean retryAfterReauthenticate = ((IAuthenticationManagerEx)CloudSDK.getInstance()
-                                .getAuthenticationManager()).refreshAccessTokenEx(accountId, true, null);
+                        boolean retryAfterReauthenticate;
+                        try {
+                            retryAfterReauthenticate = ((IAuthenticationManagerEx)CloudSDK.getInstance()
+                                    .getAuthenticationManager()).refreshAccessTokenEx(accountId, true, null);
+                        } catch (AuthenticationException e) {
+                            // A refresh that cannot be done counts as a failed refresh.
+                            retryAfterReauthenticate = false;
+                        }
                         attemptLength = 0;
                         if (!retryAfterReauthenticate) {
                             //Stop retry attempts
@@ -94,11 +101,11 @@ public class DvOperationExecutor {
                             lccException.getStatusCode() == 400 &&
                                     lccException.getObject() != null &&
                                     lccException.getObject() instanceof Errors &&
-                                    ((Errors)lccException.getObject()).a() != null &&
-                                    ((Errors)lccException.getObject()).a().size() > 0 &&
-                                    ((Errors)lccException.getObject()).a().get(0) instanceof com.bridato.lcc.dv.model.Error &&
-                                    ((com.bridato.lcc.dv.model.Error)((Errors)lccException.getObject()).a().get(0)).a() != null &&
-                                    ((com.bridato.lcc.dv.model.Error)((Errors)lccException.getObject()).a().get(0)).a() == 2950)) {
+                                    ((Errors)lccException.getObject()).getErrors() != null &&
+                                    ((Errors)lccException.getObject()).getErrors().size() > 0 &&
+                                    ((Errors)lccException.getObject()).getErrors().get(0) instanceof com.bridato.lcc.dv.model.Error &&
+                                    ((com.bridato.lcc.dv.model.Error)((Errors)lccException.getObject()).getErrors().get(0)).getCode() != null &&
+                                    ((com.bridato.lcc.dv.model.Error)((Errors)lccException.getObject()).getErrors().get(0)).getCode() == 2950)) {
                         //Retryable error: wait for the Retry-After header value if present
 
                         KeyValuePair[] headers = lccException.getHeaders();
@@ -106,10 +113,10 @@ public class DvOperationExecutor {
                             // Header names are matched case-insensitively. The last numeric
                             // Retry-After wins, and a non-numeric value leaves the default
                             // interval in place.
-                            if ("Retry-After".equalsIgnoreCase(header.a())) {
+                            if ("Retry-After".equalsIgnoreCase(header.getKey())) {
                                 try {
                                     //Get HTTP Header Retry-After seconds value
-                                    attemptLength = Integer.parseInt(header.b());
+                                    attemptLength = Integer.parseInt(header.getValue());
                                 } catch (NumberFormatException e) {
                                 }
                             }

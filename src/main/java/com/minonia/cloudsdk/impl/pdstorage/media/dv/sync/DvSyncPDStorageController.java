@@ -32,7 +32,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDPlaylistKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDRepositoryKey;
-import com.minonia.cloudsdk.impl.BPDManager;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
 import com.minonia.cloudsdk.impl.api.ICloudSDKShareObject;
@@ -382,20 +382,20 @@ public class DvSyncPDStorageController implements IPDStorageController {
         return copyFileResult;
     }
 
-    @Override public void cancel(final String s) {
+    @Override public void cancel(final String s) throws CloudSDKException {
         getStorageController().cancel(s);
 
     }
 
     @Override
-    public BPDManager.BPDOperationThread.IPausedData pause(final String s) {
+    public BPDManager$BPDOperationThread$IPausedData pause(final String s) throws CloudSDKException {
           return   getStorageController().pause(s);
     }
 
     @Override
     public <K extends IPDKey, T extends IPDItem<K>> void resume(final String s,
             final IPDOperation ipdOperation,
-            final BPDManager.BPDOperationThread.IPausedData pausedData,
+            final BPDManager$BPDOperationThread$IPausedData pausedData,
             final IPDStorageManager.IPDStorageResumeCallback<K, T> ipdStorageResumeCallback) {
         getStorageController().resume(s, ipdOperation, pausedData, ipdStorageResumeCallback);
 
@@ -413,8 +413,8 @@ public class DvSyncPDStorageController implements IPDStorageController {
 
     /**
      * Builds the children of folder from folderNode and returns the same folder it was given, or
-     * null if folderNode is null. Subfolders are always added. Files are added only when their
-     * MIME type is picture, video or audio.
+     * null if folderNode is null. Subfolders and files are always added; pictures, videos and
+     * audio files also get a thumbnail.
      */
     private PDFolderItem convertFolderNode(PDFolderItem folder, final FolderNode folderNode,
             IAccessInfo accessInfo) {
@@ -482,7 +482,7 @@ public class DvSyncPDStorageController implements IPDStorageController {
                 // A new recognizer is built for each file. It reads its rules from
                 // mApiConfigManager.
                 TypeRecognized typeRecognized = new TypeRecognized(mApiConfigManager);
-                // Only pictures, videos and audio files are added, each with a thumbnail
+                // Pictures, videos and audio files get a thumbnail
                 if (typeRecognized.isPicture(fileItem.getMimeType())
                         || typeRecognized.isVideo(fileItem.getMimeType())
                         || typeRecognized.isAudio(fileItem.getMimeType())) {
@@ -499,11 +499,11 @@ public class DvSyncPDStorageController implements IPDStorageController {
                         mLog.dForce(TAG, "convertFolderNode() mimetype " + fileItem.getMimeType()
                                 + " thumbnailurl:" + thumbnailUrl);
                     }
-                    folder.addContent(fileItem);
                 } else if (LOCAL_DEBUG) {
                     mLog.dForce(TAG, "convertFolderNode() no alternate content for the type of file "
                             + fileItem.getMimeType());
                 }
+                folder.addContent(fileItem);
             }
             return folder;
         } else {
@@ -550,7 +550,7 @@ public class DvSyncPDStorageController implements IPDStorageController {
             convertFolderNode(folder, folderNode, accessInfo);
             if (folderNode != null) {
                 // This is the cache's total count, not the number of items added to folder. It can
-                // be larger than that because of paging and because non-media files are dropped.
+                // be larger than that because of paging.
                 length = folderNode.getTotalCount();
             }
         }

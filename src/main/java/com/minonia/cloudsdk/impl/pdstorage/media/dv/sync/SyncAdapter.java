@@ -42,7 +42,6 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvConfigurationImpl;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Repository;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.operations.GetRepositoryCloudOperation;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.operations.RepoListCloudOperation;
-import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.DvOperationExecutor.VaultLCCCallback;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultDatabase;
 import com.minonia.cloudsdk.impl.pdstorage.media.rest.CloudAuthHelper;
@@ -127,7 +126,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
      * This selects only files (file=1), not folders, whose permissions were never set or whose
      * detail is still PENDING.
      */
-    private static final String SELECT_MISSING_CONTENT_PERMISSIONS = "file=1 AND repository=? AND ((contentPermissions IS NULL AND contentPermissionsDetail IS NULL) OR (contentPermissionsDetail='PENDING'))";
+    private static final String SELECT_MISSING_CONTENT_PERMISSIONS = "file=1 AND repository=? AND ((contentPermissions IS NULL AND contentPermissionsDetail IS NULL) OR (contentPermissionsDetail="
+            + ContentPermission.Detail.PENDING.ordinal() + "))";
 
     private static final String US_DATE_FORMAT = "MM/dd/yyyy";
 
@@ -166,17 +166,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     }
 
 	/**
-	 * The endpoint is reread from configuration on every call. The token is sent unchanged as the
-	 * Authorization header. With LogLevel.NONE, Retrofit logs no request, including that header.
+	 * The endpoint is reread from configuration on every call. Each request carries the account's
+	 * current access token in the formatted Authorization header. With LogLevel.NONE, Retrofit logs
+	 * no request, including that header.
 	 */
-	protected DvApi getDvApi(final String token) {
+	protected DvApi getDvApi(final String accountId) {
     		mDvConfiguration.setEndpoint(mApiConfigManager.getDvAddr());
     		RestAdapter restAdapter = new RestAdapter.Builder()
     		.setRequestInterceptor(
     				new RequestInterceptor() {
     					@Override
     					public void intercept(RequestFacade request) {
-    						request.addHeader("Authorization", token);
+    						request.addHeader("Authorization", mDvConfiguration.getFormattedAuthorizationHeaderValue(
+    								((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getAccessToken(accountId)));
     					}
     				})
     				.setEndpoint(
@@ -448,7 +450,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             {
                 // A page that fails leaves its rows unchanged, so they still match
                 // SELECT_MISSING_CONTENT_PERMISSIONS and are retried on the next sync.
-                for (final Object file : files.a())
+                for (final Object file : files.getFiles())
                 {
                     updateContentPermissions(db, (com.bridato.lcc.dv.model.File) file);
                 }
@@ -465,7 +467,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     private void updateContentPermissions(SQLiteDatabase db,
             com.bridato.lcc.dv.model.File file)
     {
-        final String checksum = file.a();
+        final String checksum = file.getChecksum();
         final String permissions = getContentPermissions(file);
         final String permissionsDetail = getContentPermissionsDetail(file);
         // Permissions are stored as enum ordinals, so reordering ContentPermission's constants
@@ -545,7 +547,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             final LocalRepository deletedRepository)
     {
         // File rows go first, then the repository row. Both counts go into numDeletes.
-        int filesDeleted = db.delete("file", "repository=" + deletedRepository.getId(), null);
+        int filesDeleted = db.delete("file", "repository=?", new String[] {
+            deletedRepository.getName()
+        });
         syncResult.stats.numDeletes += filesDeleted;
         int repositoriesDeleted = db.delete("repository", "_id=" + deletedRepository.getId(), null);
         syncResult.stats.numDeletes += repositoriesDeleted;
@@ -665,15 +669,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             final IAccessInfo mAccessInfo,
             final String userId) throws LCCException
     {
-        final VaultLCCCallback vaultCallback = new VaultLCCCallback();
+        final DvOperationExecutor$VaultLCCCallback vaultCallback = new DvOperationExecutor$VaultLCCCallback();
         final LCCResponse response = mDvOperationExecutor.runLccOperation(mDvOperationFactory,
                 vaultCallback, mDvOperationFactory.newFullSyncGetOperation(
                         repositoryName, null, vaultCallback), mAccessInfo, repositoryName, userId);
         // This returns null when the response carries no Commands.
-        if (response != null && response.c() != null && response.c() instanceof Commands)
+        if (response != null && response.getBody() != null && response.getBody() instanceof Commands)
         {
-            final Commands commands = (Commands) response.c();
-            final String repositoryVersion = getServerRepositoryVersion(response.b());
+            final Commands commands = (Commands) response.getBody();
+            final String repositoryVersion = getServerRepositoryVersion(response.getHeaders());
             return new Pair<Commands, String>(commands, repositoryVersion);
         } else {
             return null;
@@ -738,9 +742,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             final String repositoryName,
             final Commands commands)
     {
-        processDeletes(syncResult, db, repositoryName, commands.c());
-        processStoreFolders(syncResult, db, repositoryName, commands.b());
-        processStoreFiles(syncResult, db, repositoryName, commands.a());
+        processDeletes(syncResult, db, repositoryName, commands.getDeletes());
+        processStoreFolders(syncResult, db, repositoryName, commands.getStoreFolders());
+        processStoreFiles(syncResult, db, repositoryName, commands.getStoreFiles());
     }
 
     private void processDeletes(final SyncResult syncResult, final SQLiteDatabase db,
@@ -755,7 +759,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
           final String repositoryName, final Delete delete)
     {
         int result = -1;
-        final String path = delete.a();
+        final String path = delete.getPath();
         String parentPath = path.substring(0, path.lastIndexOf('/'));
         if (parentPath.length() == 0) {
             parentPath = "/";
@@ -794,14 +798,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     {
         // The root is never stored as a row. Other folders are stored as directory rows with a
         // fixed size of 1024.
-        if (!"/".equals(storeFolder.a()))
+        if (!"/".equals(storeFolder.getPath()))
         {
             final StoreFile storeFile = new StoreFile();
-            storeFile.a(storeFolder.a());
-            storeFile.a(Long.valueOf(1024L));
-            storeFile.d().addAll(storeFolder.c());
-            storeFile.e().addAll(storeFolder.d());
-            storeFile.a(storeFolder.b());
+            storeFile.setPath(storeFolder.getPath());
+            storeFile.setSize(Long.valueOf(1024L));
+            storeFile.getSystemAttributes().addAll(storeFolder.getSystemAttributes());
+            storeFile.getClientAttributes().addAll(storeFolder.getClientAttributes());
+            storeFile.setVersionCreated(storeFolder.getVersionCreated());
             processStoreFile(syncResult, db, repositoryName, storeFile, true);
         }
     }
@@ -824,7 +828,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             final StoreFile storeFile,
             final boolean isDirectory)
     {
-        final String path = storeFile.a();
+        final String path = storeFile.getPath();
         String parentPath = path.substring(0, path.lastIndexOf('/'));
         if (parentPath.length() == 0) {
             parentPath = "/";
@@ -832,7 +836,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         if (!parentPath.equals("/"))
         {
             final StoreFolder storeFolder = new StoreFolder();
-            storeFolder.a(parentPath);
+            storeFolder.setPath(parentPath);
             processStoreFolder(syncResult, db, repositoryName, storeFolder);
         }
         // INSERT OR REPLACE replaces an existing row only when the file table's unique constraints
@@ -859,11 +863,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
      */
     private String getFileAttribute(com.bridato.lcc.dv.model.File file, String attributeName)
     {
-        for (final Attribute attribute : (Vector<Attribute>) file.b())
+        for (final Attribute attribute : (Vector<Attribute>) file.getSystemAttributes())
         {
-            if (attribute.a().equals(attributeName))
+            if (attribute.getName().equals(attributeName))
             {
-                String value = attribute.b();
+                String value = attribute.getValue();
                 return value;
             }
         }
@@ -873,7 +877,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     private Files getFiles(String repositoryName, String[] paths, IAccessInfo mAccessInfo, String userId)
             throws LCCException
     {
-        final VaultLCCCallback vaultCallback = new VaultLCCCallback();
+        final DvOperationExecutor$VaultLCCCallback vaultCallback = new DvOperationExecutor$VaultLCCCallback();
         final AtpAdditionalHttpParams additionalHttpParams = new AtpAdditionalHttpParams();
         // This header asks the server for the content-permission transformation of the file
         // metadata.
@@ -884,9 +888,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                         paths, null, false, additionalHttpParams, vaultCallback),
                 mAccessInfo, repositoryName, userId);
 
-        if (response != null && response.c() != null && response.c() instanceof Files)
+        if (response != null && response.getBody() != null && response.getBody() instanceof Files)
         {
-            return (Files) response.c();
+            return (Files) response.getBody();
         } else {
             return null;
         }
@@ -908,7 +912,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
 			final boolean isDirectory) {
 		final SQLiteStatement sqLiteStatement = getInsertFileSQLiteStatement(db);
 		sqLiteStatement.clearBindings();
-		final String path = storeFile.a();
+		final String path = storeFile.getPath();
 		String parentPath = path.substring(0, path.lastIndexOf('/'));
 		if (parentPath.length() == 0) {
 			parentPath = "/";
@@ -925,14 +929,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
 			sqLiteStatement.bindString(3, extension);
 		}
 		sqLiteStatement.bindLong(4, isDirectory ? 0 : 1);
-		if (storeFile.g() != null) {
-			sqLiteStatement.bindString(5, storeFile.g());
+		if (storeFile.getContentToken() != null) {
+			sqLiteStatement.bindString(5, storeFile.getContentToken());
 		}
-		sqLiteStatement.bindLong(6, storeFile.b());
+		sqLiteStatement.bindLong(6, storeFile.getSize());
 		if (repositoryName != null) {
 			sqLiteStatement.bindString(7, repositoryName);
 		}
-		final Vector<Attribute> attributes = storeFile.d();
+		final Vector<Attribute> attributes = storeFile.getSystemAttributes();
 		final String mimeType = getAttribute(attributes, "Mime-Type");
 		// The media type is bound only when a MIME type exists. Without one, both columns stay
 		// NULL.
@@ -1000,11 +1004,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         final String duration = getAttribute(attributes, "Duration");
         if (duration != null)
             sqLiteStatement.bindString(18, duration);
-        if (storeFile.c() != null) {
-            sqLiteStatement.bindLong(19, storeFile.c().getTime());
+        if (storeFile.getVersionCreated() != null) {
+            sqLiteStatement.bindLong(19, storeFile.getVersionCreated().getTime());
         }
-        if (storeFile.f() != null) {
-            sqLiteStatement.bindString(20, storeFile.f());
+        if (storeFile.getChecksum() != null) {
+            sqLiteStatement.bindString(20, storeFile.getChecksum());
         }
         final String favorite = getAttribute(attributes, "Favorite");
         // Boolean.parseBoolean is true only for "true" in any case. A missing or other value
@@ -1038,7 +1042,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
 
     /**
      * Only the text after the last dot is kept, so "a.tar.gz" gives "gz" and "name." gives "". A
-     * name with no dot is returned whole, so "photo" gives "photo".
+     * name with no dot has no extension, so "photo" gives "".
      */
     private String getExtension(String fileName)
     {
@@ -1047,7 +1051,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         {
             return fileName.substring(fileName.lastIndexOf(".") + 1);
         } else {
-            return fileName;
+            return "";
         }
     }
 
@@ -1056,15 +1060,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             final String repositoryVersion,
             final IAccessInfo mAccessInfo,
             final String userId) throws LCCException {
-        final VaultLCCCallback vaultCallback = new VaultLCCCallback();
+        final DvOperationExecutor$VaultLCCCallback vaultCallback = new DvOperationExecutor$VaultLCCCallback();
         final LCCResponse response = mDvOperationExecutor.runLccOperation(mDvOperationFactory,
                 vaultCallback, mDvOperationFactory.newChangesGetOperation(repositoryName,
                         repositoryVersion, null, vaultCallback), mAccessInfo, repositoryName, userId);
         // 205 (Reset Content) means no delta is available
-        if (response != null && response.a() != 205 && response.c() != null
-                && response.c() instanceof Commands) {
-            final Commands commands = (Commands) response.c();
-            final String repositoryVersion2 = getServerRepositoryVersion(response.b());
+        if (response != null && response.getStatusCode() != 205 && response.getBody() != null
+                && response.getBody() instanceof Commands) {
+            final Commands commands = (Commands) response.getBody();
+            final String repositoryVersion2 = getServerRepositoryVersion(response.getHeaders());
             return new Pair<Commands, String>(commands, repositoryVersion2);
         } else {
             return null;
@@ -1078,8 +1082,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     private String getServerRepositoryVersion(KeyValuePair keyValuePair[])
     {
         for (final KeyValuePair keyValuePair1 : keyValuePair) {
-            if (X_VAULT_REPOSITORY_ETAG.equalsIgnoreCase(keyValuePair1.a())) {
-                return keyValuePair1.b();
+            if (X_VAULT_REPOSITORY_ETAG.equalsIgnoreCase(keyValuePair1.getKey())) {
+                return keyValuePair1.getValue();
             }
         }
         return null;
@@ -1122,9 +1126,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     {
         for (final Attribute attribute : attributes)
         {
-            if (name.equals(attribute.a()))
+            if (name.equals(attribute.getName()))
             {
-                return attribute.b();
+                return attribute.getValue();
             }
         }
         return null;

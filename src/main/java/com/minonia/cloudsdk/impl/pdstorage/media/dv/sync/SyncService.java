@@ -54,7 +54,7 @@ public class SyncService extends Service {
             }).start();
             mDvConfiguration = new DvConfiguration(mApiConfigManager, mLog, shareObject.getClient());
 
-            DVOperationFactory dvOperationFactory = new DVOperationFactory(new AtpPlatform(AndroidPlatformFactory.a(this, mDvConfiguration),
+            DVOperationFactory dvOperationFactory = new DVOperationFactory(new AtpPlatform(AndroidPlatformFactory.createPlatform(this, mDvConfiguration),
                     mApiConfigManager, mLog, shareObject.getClient()), mDvConfiguration, null, null);
 
             // Built last, after all its collaborators; a CloudSDKException anywhere earlier leaves

@@ -9,7 +9,8 @@ import com.minonia.cloudsdk.api.EPDItemType;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDMediaKey;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDMediaKey;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Repository;
-import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract$File;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.provider.VaultContract$Repository;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.FileNode;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.ItemRepositoryQuery;
@@ -70,11 +71,11 @@ public class VaultCache implements SystemAttributeKeys {
 
     private final ContentResolver mContentResolver;
     private final Converter mConverter;
-    private final VaultContract.Repository mRepository;
-    private final VaultContract.File mFile;
+    private final VaultContract$Repository mRepository;
+    private final VaultContract$File mFile;
 
     public VaultCache(Log log, ContentResolver contentResolver, Converter converter,
-                      VaultContract.Repository repository, VaultContract.File file) {
+                      VaultContract$Repository repository, VaultContract$File file) {
 
         mLog = log;
         mContentResolver = contentResolver;
@@ -861,11 +862,11 @@ public class VaultCache implements SystemAttributeKeys {
     }
 
     /**
-     * Handles one "key[lower TO upper]" term. Only the first space-separated token inside the
-     * brackets is used, read as day/month/year after backslashes are removed. The selected range
-     * is one calendar month starting at that day, lower bound inclusive and upper bound exclusive,
-     * whatever follows "TO". The year, month and day must parse as integers, and the token needs
-     * three '/'-separated parts.
+     * Handles one "key[lower TO upper]" term; backslashes are removed from the bounds. ISO bounds
+     * (yyyy-MM-dd'T'HH:mm:ss.SSS'Z', UTC, as the home screen builds them) select lower to upper,
+     * both inclusive. A day/month/year lower bound selects one calendar month starting at that
+     * day, lower bound inclusive and upper bound exclusive; its year, month and day must parse as
+     * integers.
      */
     private int processRange(String query, StringBuilder selectionTimelineDateBuilder, List<String> selectionArgs, int fromIndex, String key, String timestampColumn) {
         int timelineDateIndex = query.indexOf(key, fromIndex);
@@ -882,6 +883,24 @@ public class VaultCache implements SystemAttributeKeys {
             String split[] = timelineDateValue.split(" ");
             timelineDateValue = split[0].replaceAll("\\\\", "");
             mLog.d(LOG_TAG, "timelineDateValue after decoding: " + timelineDateValue);
+            if (timelineDateValue.indexOf('T') != -1) {
+                SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+                isoFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                String upperValue = split[split.length - 1].replaceAll("\\\\", "");
+                try {
+                    long lower = isoFormat.parse(timelineDateValue).getTime();
+                    long upper = isoFormat.parse(upperValue).getTime();
+                    if (selectionTimelineDateBuilder.length() != 0) {
+                        selectionTimelineDateBuilder.append(" OR ");
+                    }
+                    selectionTimelineDateBuilder.append("(" + timestampColumn + " >= ? AND " + timestampColumn + " <= ?)");
+                    selectionArgs.add(String.valueOf(lower));
+                    selectionArgs.add(String.valueOf(upper));
+                } catch (ParseException e) {
+                    throw new IllegalArgumentException("Unparsable date range: " + value, e);
+                }
+                return timelineDateIndex;
+            }
             String[] dateParts = timelineDateValue.split("/");
             String year = dateParts[2];
             String month = dateParts[1];
@@ -999,9 +1018,9 @@ public class VaultCache implements SystemAttributeKeys {
         }
 
         FolderNode folderNode;
-        // getFiles looks up by the parent directory of path. When that does not yield a
+        // getFile looks up the folder's own row by its parent and name. When that does not yield a
         // FolderNode, a bare node is built from the path's parent and name.
-        FileNode folderFileNode = getFiles(repository.getName(), path);
+        FileNode folderFileNode = getFile(repository.getName(), path);
         if (folderFileNode instanceof FolderNode) {
             folderNode = (FolderNode) folderFileNode;
         } else {
@@ -1081,9 +1100,9 @@ public class VaultCache implements SystemAttributeKeys {
     }
 
     /**
-     * Returns maxsize minus storage_used as an int, with both read by getInt. With maxsize 5000
-     * and storage_used 1200 it returns 3800. It returns -1 for an empty name or no matching row.
-     * If several rows match, the last one wins.
+     * Returns maxsize minus storage_used, both read as longs, capped at Integer.MAX_VALUE. With
+     * maxsize 5000 and storage_used 1200 it returns 3800. It returns -1 for an empty name or no
+     * matching row. If several rows match, the last one wins.
      */
     public int getRepositoryFreeSpace(String repositoryName){
         int freeSpace = -1;
@@ -1100,9 +1119,9 @@ public class VaultCache implements SystemAttributeKeys {
             }
             if (null != repoCursor) {
                 while (repoCursor.moveToNext()) {
-                    final long totalUsage = repoCursor.getInt(0);
-                    final long maxSize = repoCursor.getInt(1);
-                    freeSpace = (int)(maxSize - totalUsage);
+                    final long totalUsage = repoCursor.getLong(0);
+                    final long maxSize = repoCursor.getLong(1);
+                    freeSpace = (int) Math.min(maxSize - totalUsage, Integer.MAX_VALUE);
                     mLog.d(LOG_TAG, "getRepositoryFreeSpace return " + freeSpace);
                 }
             }
@@ -1115,7 +1134,8 @@ public class VaultCache implements SystemAttributeKeys {
 
 
     /**
-     * Returns -1 for an empty name or no matching row. If several rows match, the last one wins.
+     * Returns -1 for an empty name or no matching row, and caps the size at Integer.MAX_VALUE. If
+     * several rows match, the last one wins.
      */
     public int getRepositoryMaxSize(String repositoryName) {
         int maxSize = -1;
@@ -1132,7 +1152,7 @@ public class VaultCache implements SystemAttributeKeys {
             }
             if (null != repoCursor) {
                 while (repoCursor.moveToNext()) {
-                    maxSize = repoCursor.getInt(0);
+                    maxSize = (int) Math.min(repoCursor.getLong(0), Integer.MAX_VALUE);
                     mLog.d(LOG_TAG, "getRepositoryMaxSize return " + maxSize);
                 }
             }

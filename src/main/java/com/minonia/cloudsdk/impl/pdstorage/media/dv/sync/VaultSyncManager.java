@@ -165,7 +165,6 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
 
         if ("com.minonia.cloudsdk.intent.action.VAULT_SYNC_STARTED".equals(intent.getAction())) {
 
-            mInitialSyncCompleted = true;
             mIsSyncInProgress = true;
         } else if ("com.minonia.cloudsdk.intent.action.VAULT_SYNC_SUCCEED".equals(intent.getAction())) {
 
@@ -358,7 +357,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
     }
 
     public boolean isLocalDataInSync() {
-        // Before the first start, success or failure broadcast, local change timestamps are
+        // Before the first success or failure broadcast, local change timestamps are
         // ignored, so changes then do not post DATA_CHANGED. A failed last sync or a forced dirty
         // flag always counts as out of sync.
         boolean inSync = !mIsLocalDataDirty && mIsLastSyncSuccess && (!mInitialSyncCompleted || mLatestLocalChangeTimestamp < mLastSuccessSyncTimestamp);
@@ -514,6 +513,22 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         }
     }
 
+    /**
+     * Why a vault sync is requested. DATA_CHANGED and PULL_TO_REFRESH are the active kinds, issued
+     * at once unless a request of the same kind just went out; INITIAL starts the first sync and
+     * cancels one already running; the others come from the back-off scheduling of requestSync.
+     */
+    public enum RequestSyncType {
+        UNKNOWN,
+        DATA_CHANGED,
+        PULL_TO_REFRESH,
+        INITIAL,
+        NORMAL,
+        ACCUMULATION_RESET,
+        ACCUMULATION_INIT,
+        ACCUMULATION_PROJECTION
+    }
+
     public interface OnVaultSyncListener {
 
         /**
@@ -543,9 +558,8 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         
         @Override
         public void run() {
-            // Only DATA_CHANGED and PULL_TO_REFRESH ever reach sync() here; any other type only
-            // becomes mPrevRequestSyncType and is reset to UNKNOWN, so the accumulation and NORMAL
-            // posts from requestSync issue no sync.
+            // Every type that is not committed (dropped as a duplicate of a recent request) reaches
+            // sync(), so the accumulation and NORMAL posts from requestSync issue their sync too.
             boolean isNowActive = manager.isActiveSyncRequestType(mRequestSyncType);
             boolean isPrevActive = manager.isActiveSyncRequestType(mPrevRequestSyncType);
             long now = System.currentTimeMillis();
@@ -585,11 +599,9 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
                 }
             }
             if (!committed) {
-                if (isNowActive) {
-                    if (VaultSyncManager.LOCAL_DEBUG)
-                        manager.mLog.d(VaultSyncManager.LOG_TAG, String.format("actual request sync now type %s # %s #total %s", mRequestSyncType, mRequestIdRepo, manager.mLastSuccessSyncedItemsCount));
-                    manager.sync(mRequestIdRepo, mRequestSyncType);
-                }
+                if (VaultSyncManager.LOCAL_DEBUG)
+                    manager.mLog.d(VaultSyncManager.LOG_TAG, String.format("actual request sync now type %s # %s #total %s", mRequestSyncType, mRequestIdRepo, manager.mLastSuccessSyncedItemsCount));
+                manager.sync(mRequestIdRepo, mRequestSyncType);
             } else {
                 
                 if (VaultSyncManager.LOCAL_DEBUG)

@@ -207,8 +207,6 @@ public class PlaylistDefinitionManagerImpl {
 				// If both attempts answer 401 or 403, the loop ends and the method also returns
 				// normally with no exception.
 				return;
-			} catch (IOException e) {
-				throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_IO, e.getMessage());
 			}
 			finally {
 				mHttpRequest.closeInputStream(httpResponseData);

@@ -135,7 +135,7 @@ public class PlaylistManagerImpl {
 			HttpResponseData responseData;
 			try {
 				responseData = mHttpRequest.post(request);
-			} catch (IOException e1) {
+			} catch (CloudSDKException e1) {
 				break;
 			}
 
@@ -231,7 +231,7 @@ public class PlaylistManagerImpl {
 			HttpResponseData responseData;
 			try {
 				responseData = mHttpRequest.post(request);
-			} catch (IOException e1) {
+			} catch (CloudSDKException e1) {
 				break;
 			}
 
@@ -357,11 +357,13 @@ public class PlaylistManagerImpl {
 			try {
 				HttpResponseData httpResp = mHttpRequest.get(request);
 
-				// 401 and 403 lead to one more attempt with a freshly built request. Any other
-				// code besides 200 throws.
+				// 401 and 403 refresh the default account's token and lead to one more attempt with
+				// a freshly built request. Any other code besides 200 throws.
 				if (httpResp.getResponseCode() == 403
 						|| (httpResp.getResponseCode() == 401)) {
-					// Forbidden: try again
+					// Forbidden: refresh the Access Token forcefully and try again
+					((IAuthenticationManagerEx) mAuthenticationMgr)
+							.refreshAccessTokenEx("1", true, null);
 					retry = true;
 				} else {
 					retry = false;

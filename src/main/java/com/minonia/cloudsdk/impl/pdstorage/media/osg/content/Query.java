@@ -75,7 +75,7 @@ public class Query {
         // The URL must be built before the auth header, since the header is computed over the
         // method, this URL and the query pairs.
         _urlTarget = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
-        String authHeader = _httpUtils.buildAuthHeader("POST", _urlTarget, queryPairs, _apiKey, _secret);
+        String authHeader = _httpUtils.createAuthHeader("POST", _urlTarget, queryPairs, _apiKey, _secret);
         // A null header is skipped. The request then goes out without an Authorization header, and
         // requestHeaders stays null.
         if (authHeader != null) {

@@ -64,7 +64,7 @@ public class Content {
         String urlTarget = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
         // No query pairs are added here, so null is signed and passed. The Range header is not
         // part of the signature input.
-        String authHeader = _httpUtils.buildAuthHeader("GET", urlTarget, queryPairs, _apiKey, _secret);
+        String authHeader = _httpUtils.createAuthHeader("GET", urlTarget, queryPairs, _apiKey, _secret);
         if (authHeader != null) {
             vecRequestHeaders.addElement(new KeyValuePair("Authorization", authHeader));
         }

@@ -105,7 +105,7 @@ public class ContentChallenge extends OSGObject {
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         // The containing class and namespace are written for every name before the match, so they
         // are set even when the name is passed on to the superclass.
-        info.containingclass = "com.bridato.lcc.dv.model.ContentChallenge";
+        info.declaringClassName = "com.bridato.lcc.dv.model.ContentChallenge";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("offset".equals(propertyName)) {
             info.name = "offset";

@@ -86,7 +86,7 @@ public class ContentChallengeResponse extends OSGObject {
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         // Set before the name is matched, so these values remain even when the superclass handles
         // the name.
-        info.containingclass = "com.bridato.lcc.dv.model.ContentChallengeResponse";
+        info.declaringClassName = "com.bridato.lcc.dv.model.ContentChallengeResponse";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("encryptedToken".equals(propertyName)) {
             info.name = "encryptedToken";

@@ -84,12 +84,12 @@ public class ContentChallengeResponses extends OSGObject {
 
     @Override
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
-        info.containingclass = "com.bridato.lcc.dv.model.ContentChallengeResponses";
+        info.declaringClassName = "com.bridato.lcc.dv.model.ContentChallengeResponses";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("contentChallengeResponse".equals(propertyName)) {
             info.name = "contentChallengeResponse";
             info.type = "java.util.Vector";
-            info.elementclass = info.containingclass;
+            info.elementType = info.declaringClassName;
             // The list property uses a different flag value from the scalar fields.
             info.flags = 8;
         }

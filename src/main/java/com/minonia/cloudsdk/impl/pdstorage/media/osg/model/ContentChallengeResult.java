@@ -84,7 +84,7 @@ public class ContentChallengeResult extends OSGObject {
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
         // Written before the name is matched, so the superclass receives info with these values
         // already set.
-        info.containingclass = "com.bridato.lcc.dv.model.ContentChallengeResult";
+        info.declaringClassName = "com.bridato.lcc.dv.model.ContentChallengeResult";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("token".equals(propertyName)) {
             info.name = "token";

@@ -82,13 +82,13 @@ public class ContentChallengeResults extends OSGObject {
 
     @Override
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
-        info.containingclass = "com.bridato.lcc.dv.model.ContentChallengeResults";
+        info.declaringClassName = "com.bridato.lcc.dv.model.ContentChallengeResults";
         info.namespace = "http://dv.bridato.com/ns/1.0";
         if ("contentChallengeResult".equals(propertyName)) {
             info.name = "contentChallengeResult";
             info.type = "java.util.Vector";
             // Elements are declared with the result class named here.
-            info.elementclass = "com.bridato.lcc.dv.model.ContentChallengeResult";
+            info.elementType = "com.bridato.lcc.dv.model.ContentChallengeResult";
             info.flags = 8;
         }
         else super.getPropertyInfo(propertyName, info);

@@ -83,13 +83,13 @@ public class Contents extends OSGObject {
 
     @Override
     public void getPropertyInfo(String propertyName, PropertyInfo info) {
-        info.containingclass = "com.bridato.lcc.osg.model.Contents";
+        info.declaringClassName = "com.bridato.lcc.osg.model.Contents";
         info.namespace = "http://osg.bridato.com/ns/1.0";
         if ("content".equals(propertyName)) {
             info.name = "content";
             info.type = "java.util.Vector";
             // Each element is declared with the Content class named here.
-            info.elementclass = "com.bridato.lcc.osg.model.Content";
+            info.elementType = "com.bridato.lcc.osg.model.Content";
             info.flags = 8;
         }
         else super.getPropertyInfo(propertyName, info);

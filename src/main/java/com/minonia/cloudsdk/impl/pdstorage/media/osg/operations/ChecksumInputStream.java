@@ -54,7 +54,8 @@ public class ChecksumInputStream extends InputStream {
      */
     private void updateDigest(byte[] buffer, int offP, int readP) {
         int origStreamPos = this.streamPos;
-        this.streamPos += readP - offP;
+        // readP is the count read (-1 at end of stream); the buffer offset is not part of it.
+        this.streamPos += (readP > 0) ? readP : 0;
 
         // Throw away mark if necessary
         if (this.streamPos > markLimit && markLimit >= 0) {
@@ -104,7 +105,8 @@ public class ChecksumInputStream extends InputStream {
     @Override
     public long skip(long byteCount) throws IOException {
         byte[] skipBuf = new byte[(int) byteCount];
-        int gotBytes = _raf.read(skipBuf, 0, skipBuf.length);
+        // Read through read() so the skipped bytes still reach the digest and the position.
+        int gotBytes = read(skipBuf, 0, skipBuf.length);
         return gotBytes;
     }
 
@@ -117,7 +119,7 @@ public class ChecksumInputStream extends InputStream {
                 // Hashing a clone leaves the running digest in place, so later reads keep feeding
                 // it.
                 MessageDigest digestCopy = (MessageDigest) _messageDigest.clone();
-                ret = Hex.toHexString(digestCopy.digest(), false);
+                ret = Hex.encode(digestCopy.digest(), false);
             } catch (Exception e) {
                 // ignore
             }
@@ -131,7 +133,7 @@ public class ChecksumInputStream extends InputStream {
         String ret = null;
         if (_messageDigest != null) {
             // Unlike digest(), this calls digest() on the running digest itself.
-            ret = Hex.toHexString(_messageDigest.digest(), false);
+            ret = Hex.encode(_messageDigest.digest(), false);
         }
         return ret;
     }
@@ -154,7 +156,7 @@ public class ChecksumInputStream extends InputStream {
         if (_partialDigest == null) {
             throw new NullPointerException("Partial digest not available - ensure beginPartialDigest() has been called");
         }
-        return Hex.toHexString(_partialDigest.digest(), false);
+        return Hex.encode(_partialDigest.digest(), false);
     }
 
 

@@ -398,7 +398,7 @@ public class DownloadOperation implements LCCOperation
 			{
 				// In input-stream mode nothing is written and in stays null, so the finally block
 				// leaves the handed-over stream open for the callback.
-				_callback.onProgress(_numBytesDownloaded, _size, new LCCResponse(result.getStatusCode(), result.getHeaders(), result.getContent(),
+				_callback.onProgress(_numBytesDownloaded, _size, new LCCResponse(result.getStatusCode(), result.getHeaders(), result.getObject(),
 						result.getInputStream()));
 			}
 		}

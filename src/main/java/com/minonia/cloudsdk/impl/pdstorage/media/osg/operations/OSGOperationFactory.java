@@ -44,7 +44,7 @@ public class OSGOperationFactory {
         this._config = config;
         this._platform = platform;
         this._log = this._platform.getLog();
-        this._log.a("OSGOperationFactory", "OSGOperationFactory constructor");
+        this._log.debug("OSGOperationFactory", "OSGOperationFactory constructor");
         // The dispatcher uses _log, so _log must be assigned before this line.
         this._responseHandler = this.createRESTDispatcher(this._platform.getHttpManager());
         this._httpUtils = new HttpUtils(this._platform);
@@ -125,11 +125,11 @@ public class OSGOperationFactory {
         return new UploadOperation(this, bytesToUpload, tag, callback, this._responseHandler, this._httpUtils, this._platform);
     }
 
-    public DownloadOperation newDownloadOperation(String ownerUid, String fileId, Object tag, DownloadOperation.DownloadLCCCallback callback, boolean cacheAllowed) {
+    public DownloadOperation newDownloadOperation(String ownerUid, String fileId, Object tag, DownloadOperation$DownloadLCCCallback callback, boolean cacheAllowed) {
         return new DownloadOperation(this, ownerUid, fileId, this.getBufferSize(), tag, callback, this._responseHandler, this._httpUtils, this._platform, cacheAllowed);
     }
 
-    public DownloadOperation newDownloadOperation(byte[] bytes, Object tag, DownloadOperation.DownloadLCCCallback callback) throws IOException {
+    public DownloadOperation newDownloadOperation(byte[] bytes, Object tag, DownloadOperation$DownloadLCCCallback callback) throws IOException {
         return new DownloadOperation(this, bytes, tag, callback, this._responseHandler, this._httpUtils, this._platform);
     }
 
@@ -142,7 +142,7 @@ public class OSGOperationFactory {
             @Override
             protected RESTOperation createRESTOperation() {
                 Metadata metadataGet = new Metadata(OSGOperationFactory.this._responseHandler, OSGOperationFactory.this._httpUtils, OSGOperationFactory.this.getDefaultServerURL(), null, null, contentToken, OSGOperationFactory.this._userUid);
-                return metadataGet.a(false, tag, new OSGRESTCallback(callback), OSGOperationFactory.this._token, null, OSGOperationFactory.this.getAcceptHeader());
+                return metadataGet.getAsContent(false, tag, new OSGRESTCallback(callback), OSGOperationFactory.this._token, null, OSGOperationFactory.this.getAcceptHeader());
             }
         };
     }
@@ -153,12 +153,12 @@ public class OSGOperationFactory {
         // Any exception in this block goes to onFailure, including one thrown by
         // callback.onSuccess. A callback can therefore see onSuccess and then onFailure.
         try {
-            in = response.d();
+            in = response.getInputStream();
             JSONObject json = new JSONObject(OSGJSONConvertor.convertStreamToString(in));
-            RESTResponse re = new RESTResponse(response.a(), response.b(), OSGJSONConvertor.parseContent(json));
+            RESTResponse re = new RESTResponse(response.getStatusCode(), response.getHeaders(), OSGJSONConvertor.parseContent(json));
             callback.onSuccess(new LCCResponse(re));
         } catch (Exception parseException) {
-            callback.onFailure(ThrowableMapper.a(parseException));
+            callback.onFailure(ThrowableMapper.map(parseException));
         } finally {
             // The response stream is closed here whether parsing succeeded or not. A close failure
             // is only logged, and the callback outcome stands.
@@ -166,7 +166,7 @@ public class OSGOperationFactory {
                 try {
                     in.close();
                 } catch (IOException closeException) {
-                    this._log.a("OSGOperationFactory", "exception ", closeException);
+                    this._log.error("OSGOperationFactory", "exception ", closeException);
                 }
             }
 
@@ -180,53 +180,53 @@ public class OSGOperationFactory {
             InputStream is = restException.getInputStream();
             KeyValuePair[] headers = restException.getHeaders();
             String contentType = getHeader(headers, "Content-Type");
-            this._log.c("OSGOperationFactory", "handleError, RESTException with status code " + restException.getStatusCode());
+            this._log.info("OSGOperationFactory", "handleError, RESTException with status code " + restException.getStatusCode());
             // Only bodies whose Content-Type starts with the accepted JSON type are read, so a
             // type with parameters such as "; charset=utf-8" still matches. Any other error type
             // skips parsing and is handled by the else branch.
             if(contentType != null && contentType.startsWith(this.getAcceptHeader())) {
-                this._log.c("OSGOperationFactory", "handleError, contentType=" + contentType);
+                this._log.info("OSGOperationFactory", "handleError, contentType=" + contentType);
 
                 try {
                     if(is == null) {
-                        callback.onFailure(ThrowableMapper.a(e));
+                        callback.onFailure(ThrowableMapper.map(e));
                     } else {
                         String data = OSGJSONConvertor.convertStreamToString(is);
                         // An empty or null body has no Errors to parse, so the original exception
                         // is reported unchanged.
                         if(data == null || data.equals("")) {
-                            callback.onFailure(ThrowableMapper.a(e));
+                            callback.onFailure(ThrowableMapper.map(e));
                         } else {
                             JSONObject json = new JSONObject(data);
                             Errors errors = OSGJSONConvertor.parseErrors(json);
-                            callback.onFailure(ThrowableMapper.a(new RESTException(restException.getStatusCode(), headers, errors, null, null)));
+                            callback.onFailure(ThrowableMapper.map(new RESTException(restException.getStatusCode(), headers, errors, null, null)));
                         }
                     }
                 } catch (IOException readException) {
-                    this._log.c("OSGOperationFactory", "handleError, can\'t read details, throw new exception");
+                    this._log.info("OSGOperationFactory", "handleError, can\'t read details, throw new exception");
                     callback.onFailure(PDStorageManagerException.createFrom(restException));
                 } catch (Exception parseException) {
-                    this._log.c("OSGOperationFactory", "handleError, error caught, throw new exception");
-                    callback.onFailure(ThrowableMapper.a(parseException));
+                    this._log.info("OSGOperationFactory", "handleError, error caught, throw new exception");
+                    callback.onFailure(ThrowableMapper.map(parseException));
                 } finally {
                     if(is != null) {
                         try {
                             is.close();
                         } catch (IOException closeException) {
-                            this._log.a("OSGOperationFactory", "exception ", closeException);
+                            this._log.error("OSGOperationFactory", "exception ", closeException);
                         }
                     }
 
                 }
             } else {
-                this._log.c("OSGOperationFactory", "handleError, no content-type");
+                this._log.info("OSGOperationFactory", "handleError, no content-type");
                 // The error stream is passed on unread and is not closed here, so the failure
                 // callback gets the raw body.
-                callback.onFailure(ThrowableMapper.a(new RESTException(restException.getStatusCode(), headers, null, is, null)));
+                callback.onFailure(ThrowableMapper.map(new RESTException(restException.getStatusCode(), headers, null, is, null)));
             }
         } else {
-            this._log.c("OSGOperationFactory", "handleError, not a RESTException: " + e.getClass().getName());
-            callback.onFailure(ThrowableMapper.a(e));
+            this._log.info("OSGOperationFactory", "handleError, not a RESTException: " + e.getClass().getName());
+            callback.onFailure(ThrowableMapper.map(e));
         }
 
     }
@@ -238,8 +238,8 @@ public class OSGOperationFactory {
     static String getHeader(KeyValuePair[] headers, String key) {
         for(int i = 0; i < headers.length; ++i) {
             KeyValuePair header = headers[i];
-            if(header.a().equalsIgnoreCase(key)) {
-                return header.b();
+            if(header.getKey().equalsIgnoreCase(key)) {
+                return header.getValue();
             }
         }
 
@@ -271,7 +271,7 @@ public class OSGOperationFactory {
          */
         public void cancel() {
             if(this._restOperation != null) {
-                this._restOperation.b();
+                this._restOperation.cancel();
             }
 
         }

@@ -200,8 +200,8 @@ public class UploadOperation implements LCCOperation {
 
         try
         {
-            long size = _platform.getFileFactory().a(_localFilePath)
-                        .a();
+            long size = _platform.getFileFactory().createFile(_localFilePath)
+                        .length();
             // Caught below, so a bad path is reported through handleError like any other failure.
             if(size < 0) throw new IllegalArgumentException("Invalid localFilePath");
             _fileSize = size;
@@ -217,7 +217,7 @@ public class UploadOperation implements LCCOperation {
         } catch (Exception e) {
             // Cancel first so the in-flight request is dropped and the checksum stream closed,
             // then report once through the factory.
-            _log.a(TAG, e.getMessage(), e);
+            _log.error(TAG, e.getMessage(), e);
             cancel();
             _osgOperationFactory.handleError(e, _callback);
         }
@@ -240,7 +240,7 @@ public class UploadOperation implements LCCOperation {
 
     private void queryContent() throws Exception {
         // This log call is what first computes the checksum, before the query is built.
-        _log.c(TAG, "queryContent: checksum=" + getLocalFileChecksum() + " file=" + _localFilePath);
+        _log.info(TAG, "queryContent: checksum=" + getLocalFileChecksum() + " file=" + _localFilePath);
         final Query query = new Query(_responseHandler,
                                       _httpUtils,
                                       _osgOperationFactory.getDefaultServerURL(),
@@ -297,10 +297,10 @@ public class UploadOperation implements LCCOperation {
      */
     final void onContentQuerySuccess(final String checksum, final RESTResponse response) throws Exception {
         InputStream in = null;
-        _log.b(TAG, "onQueryContent: file=" + _localFilePath);
+        _log.debug(TAG, "onQueryContent: file=" + _localFilePath);
 
         try {
-            in = response.d();
+            in = response.getInputStream();
             String bodyStream = OSGJSONConvertor.convertStreamToString(in);
             JSONObject json = new JSONObject(bodyStream);
             do {
@@ -376,7 +376,7 @@ public class UploadOperation implements LCCOperation {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    _log.a(TAG, e.getMessage(), e);
+                    _log.error(TAG, e.getMessage(), e);
                 }
             }
         }
@@ -389,7 +389,7 @@ public class UploadOperation implements LCCOperation {
      * exception is logged and null is returned.
      */
     private String computeChallenge(long offset, long length) {
-        _log.b(TAG, "computeChallenge");
+        _log.debug(TAG, "computeChallenge");
 
         String result = null;
         ChecksumInputStream in = null;
@@ -437,14 +437,14 @@ public class UploadOperation implements LCCOperation {
             result = in.partialDigest();
 
         } catch (Exception e) {
-            _log.a(TAG, e.getMessage(), e);
+            _log.error(TAG, e.getMessage(), e);
 
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    _log.a(TAG, e.getMessage(), e);
+                    _log.error(TAG, e.getMessage(), e);
                 }
             }
         }
@@ -460,11 +460,11 @@ public class UploadOperation implements LCCOperation {
      * uploaded. Every other reply leads to an upload.
      */
     final void onContentChallengeSuccess(final String checksum, final RESTResponse response) throws IOException, JSONException {
-        _log.b(TAG, "onContentChallengeSuccess");
+        _log.debug(TAG, "onContentChallengeSuccess");
 
         InputStream in = null;
         try {
-            in = response.d();
+            in = response.getInputStream();
             String bodyStream = OSGJSONConvertor.convertStreamToString(in);
             JSONObject json = new JSONObject(bodyStream);
             if(json.length() > 0) {
@@ -472,10 +472,10 @@ public class UploadOperation implements LCCOperation {
                 if(results != null && results.size() > 0) {
                     ContentChallengeResult result = results.get(0);
                     if (checksum.equals(result.getKey()) && !TextUtils.isEmpty(result.getToken())) {
-                        _log.b(TAG, "onContentChallengeSuccess: file already on server!");
+                        _log.debug(TAG, "onContentChallengeSuccess: file already on server!");
                         _callback.onSuccess(new LCCResponse(new RESTResponse(
-                                response.a(),
-                                response.b(),
+                                response.getStatusCode(),
+                                response.getHeaders(),
                                 result)));
                         //still need to finally
                         return;
@@ -483,7 +483,7 @@ public class UploadOperation implements LCCOperation {
                 }
             }
 
-            _log.b(TAG, "onContentChallengeSuccess: file not on server, upload.");
+            _log.debug(TAG, "onContentChallengeSuccess: file not on server, upload.");
             doUpload();
 
         } finally {
@@ -491,7 +491,7 @@ public class UploadOperation implements LCCOperation {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    _log.a(TAG, e.getMessage(), e);
+                    _log.error(TAG, e.getMessage(), e);
                 }
             }
         }
@@ -503,7 +503,7 @@ public class UploadOperation implements LCCOperation {
      * reported here and not thrown to the caller.
      */
     private void doUpload() {
-        _log.b(TAG, "doUpload()");
+        _log.debug(TAG, "doUpload()");
 
         try {
             if(_isResumable) {
@@ -517,14 +517,14 @@ public class UploadOperation implements LCCOperation {
             }
 
         } catch (Exception e) {
-            _log.a(TAG, e.getMessage(), e);
+            _log.error(TAG, e.getMessage(), e);
             cancel();
             _osgOperationFactory.handleError(e, _callback);
         }
     }
 
     private void simpleUpload() throws Exception {
-        _log.b(TAG, "simpleUpload");
+        _log.debug(TAG, "simpleUpload");
 
         final long length = new File(_localFilePath).length();
         final IBoundedListerAccessStream is = new IBoundedListerAccessStream(_localFilePath, length, new BProgressPercent(_callback, 0, -1));
@@ -537,7 +537,7 @@ public class UploadOperation implements LCCOperation {
                                             _osgOperationFactory.getUserUid());
 
         final Throwable[] es = new Throwable[1];
-        _restOperation = objects.a(false, _userData, new RESTCallback() {
+        _restOperation = objects.postAsContent(false, _userData, new RESTCallback() {
             @Override
             public void onFailure(final Throwable e) {
                 es[0] = e;
@@ -577,17 +577,17 @@ public class UploadOperation implements LCCOperation {
     }
 
     final void onUploadSuccess(final RESTResponse response) throws IOException, JSONException {
-        _log.b(TAG, "onUploadSuccess");
+        _log.debug(TAG, "onUploadSuccess");
 
         InputStream in = null;
         try {
-            in = response.d();
+            in = response.getInputStream();
             String bodyStream = OSGJSONConvertor.convertStreamToString(in);
             JSONObject json = new JSONObject(bodyStream);
 
             RESTResponse restResponse = new RESTResponse(
-                    response.a(),
-                    response.b(),
+                    response.getStatusCode(),
+                    response.getHeaders(),
                     OSGJSONConvertor.parseContent(json));
             _callback.onSuccess(new LCCResponse(restResponse));
 
@@ -596,14 +596,14 @@ public class UploadOperation implements LCCOperation {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    _log.a(TAG, e.getMessage(), e);
+                    _log.error(TAG, e.getMessage(), e);
                 }
             }
         }
     }
 
     private void resumableCreate() throws Exception {
-        _log.b(TAG, "resumableCreate");
+        _log.debug(TAG, "resumableCreate");
 
         final Create file = new Create(_responseHandler,
                                        _httpUtils,
@@ -626,7 +626,7 @@ public class UploadOperation implements LCCOperation {
                     onCreateSuccess(response);
 
                 } catch (Exception e) {
-                    _log.d(TAG, "resumableCreate: exception " + e);
+                    _log.debug(TAG, "resumableCreate: exception " + e);
                     es[0] = e;
                 }
             }
@@ -651,17 +651,17 @@ public class UploadOperation implements LCCOperation {
     }
 
     /**
-     * The Location header must be present, with an exact, case-sensitive name. Its decoded form is
+     * The Location header must be present (header names match in any case). Its decoded form is
      * used for every later upload, query, delete and finalize call, and is what toByteArray saves.
      */
     final void onCreateSuccess(final RESTResponse response) throws Exception {
-        _log.b(TAG, "onCreateSuccess");
+        _log.debug(TAG, "onCreateSuccess");
 
-        final KeyValuePair[] responseHeaders = response.b();
+        final KeyValuePair[] responseHeaders = response.getHeaders();
         for (int i = 0; i < responseHeaders.length; i++) {
             final KeyValuePair header = responseHeaders[i];
-            if ("Location".equals(header.a())) {
-                _location = header.b();
+            if ("Location".equalsIgnoreCase(header.getKey())) {
+                _location = header.getValue();
                 break;
             }
         }
@@ -674,7 +674,7 @@ public class UploadOperation implements LCCOperation {
         // decode it and use it for upload and delete calls
         String decodedLocation = Uri.decode(_location);
         if (!_location.equals(decodedLocation)) {
-            _log.b(TAG, "onCreateSuccess: location was URL encoded: " + _location
+            _log.debug(TAG, "onCreateSuccess: location was URL encoded: " + _location
                     + " -- Now decoded: " + decodedLocation);
             _location = decodedLocation;
         }
@@ -683,10 +683,10 @@ public class UploadOperation implements LCCOperation {
     }
 
     private void queryFile() throws Exception {
-        _log.b(TAG, "queryFile");
+        _log.debug(TAG, "queryFile");
 
         final Throwable[] es = new Throwable[1];
-        _restOperation = _responseHandler.e(false, null, _location, null,
+        _restOperation = _responseHandler.head(false, null, _location, null,
                 _osgOperationFactory.getAcceptHeader(),
                 _osgOperationFactory.getToken(), _userData, new RESTCallback() {
                     @Override
@@ -730,21 +730,21 @@ public class UploadOperation implements LCCOperation {
      * whole file, only finalize is sent.
      */
     final void onQuerySuccess(final RESTResponse response) throws Exception {
-        _log.b(TAG, "onQuerySuccess");
+        _log.debug(TAG, "onQuerySuccess");
 
         _fileOffset = -1;
         _eTag = null;
 
-        final KeyValuePair[] responseHeaders = response.b();
+        final KeyValuePair[] responseHeaders = response.getHeaders();
         for (int i = 0; i < responseHeaders.length; i++) {
             final KeyValuePair header = responseHeaders[i];
-            final String name = header.a();
-            final String value = header.b();
-            if ("ETag".equals(name)) {
+            final String name = header.getKey();
+            final String value = header.getValue();
+            if ("ETag".equalsIgnoreCase(name)) {
                 _eTag = value;
                 continue;
             }
-            if ("Content-Range".equals(name)) {
+            if ("Content-Range".equalsIgnoreCase(name)) {
                 // Extract the end of the range, e.g. 64245 from 0-64245/877000000
                 String theRange = value.substring(value.indexOf("-") + 1);
                 int i1 = theRange.indexOf('/');
@@ -777,7 +777,7 @@ public class UploadOperation implements LCCOperation {
      */
     private void resumeUploadFile() throws Exception {
         do {
-            _log.b(TAG, "resumeUploadFile, fileOffset=" + _fileOffset + ", fileSize=" + _fileSize);
+            _log.debug(TAG, "resumeUploadFile, fileOffset=" + _fileOffset + ", fileSize=" + _fileSize);
 
             final Throwable[] es = new Throwable[1];
             final List<KeyValuePair> headers = new ArrayList<KeyValuePair>(2);
@@ -811,7 +811,7 @@ public class UploadOperation implements LCCOperation {
             }
 
             final BProgressPercent percent = new BProgressPercent(_callback, 0, -1);
-            _restOperation = _responseHandler.b(false, is, (int) bufferSize,
+            _restOperation = _responseHandler.put(false, is, (int) bufferSize,
                     _mediaType, null, _location, headersArray,
                     _osgOperationFactory.getAcceptHeader(),
                     _osgOperationFactory.getToken(), _userData, new RESTCallback() {
@@ -832,13 +832,13 @@ public class UploadOperation implements LCCOperation {
                                 percent.onProgress(getBytesUploaded(), getFileSize(), true);
                                 onResumeSuccess(response);
 
-                                final KeyValuePair[] responseHeaders = response.b();
+                                final KeyValuePair[] responseHeaders = response.getHeaders();
                                 _eTag = null;
                                 for (int i = 0; i < responseHeaders.length; i++) {
                                     final KeyValuePair header = responseHeaders[i];
-                                    final String name = header.a();
-                                    final String value = header.b();
-                                    if ("ETag".equals(name)) {
+                                    final String name = header.getKey();
+                                    final String value = header.getValue();
+                                    if ("ETag".equalsIgnoreCase(name)) {
                                         _eTag = value;
                                     }
                                 }
@@ -881,19 +881,19 @@ public class UploadOperation implements LCCOperation {
      * ETag is an error, because the next pass and finalize send it as If-Match.
      */
     final void onResumeSuccess(final RESTResponse response) throws Exception {
-        final KeyValuePair[] responseHeaders = response.b();
+        final KeyValuePair[] responseHeaders = response.getHeaders();
         final long oldOffset = _fileOffset;
         _eTag = null;
 
         for (int i = 0; i < responseHeaders.length; i++) {
             final KeyValuePair header = responseHeaders[i];
-            if ("ETag".equals(header.a())) {
-                _eTag = header.b();
+            if ("ETag".equalsIgnoreCase(header.getKey())) {
+                _eTag = header.getValue();
                 continue;
             }
-            if ("Content-Range".equals(header.a())) {
+            if ("Content-Range".equalsIgnoreCase(header.getKey())) {
                 // Extract the end of the range, e.g. 64245 from 0-64245/877000000
-                String value = header.b();
+                String value = header.getValue();
                 String theRange = value.substring(value.indexOf("-") + 1);
                 int i1 = theRange.indexOf('/');
                 if (i1 >= 0) {
@@ -911,8 +911,8 @@ public class UploadOperation implements LCCOperation {
                 }
                 continue;
             }
-            if ("Location".equals(header.a())) {
-                _location = header.b();
+            if ("Location".equalsIgnoreCase(header.getKey())) {
+                _location = header.getValue();
             }
         }
 
@@ -943,12 +943,12 @@ public class UploadOperation implements LCCOperation {
         final Throwable[] es = new Throwable[1];
 
         if (_location == null) {
-            _log.b(TAG, "deleteUpload: no location.");
+            _log.debug(TAG, "deleteUpload: no location.");
             return;
         }
 
-        _log.b(TAG, "deleteUpload: delete resumable " + _location);
-        _restOperation = _responseHandler.d(false, null, _location, null,
+        _log.debug(TAG, "deleteUpload: delete resumable " + _location);
+        _restOperation = _responseHandler.delete(false, null, _location, null,
                 _osgOperationFactory.getAcceptHeader(),
                 _osgOperationFactory.getToken(), _userData, new RESTCallback() {
                     @Override
@@ -996,7 +996,7 @@ public class UploadOperation implements LCCOperation {
                 new KeyValuePair("If-Match", _eTag)
         };
 
-        _restOperation = _responseHandler.a(false, null, _location + "/finalize", headers,
+        _restOperation = _responseHandler.post(false, null, _location + "/finalize", headers,
                 _osgOperationFactory.getAcceptHeader(),
                 _osgOperationFactory.getToken(), _userData, new RESTCallback() {
                     @Override
@@ -1041,7 +1041,7 @@ public class UploadOperation implements LCCOperation {
     public void cancel() {
         _cancelled = true;
         if (_restOperation != null) {
-            _restOperation.b();
+            _restOperation.cancel();
             _restOperation = null;
         }
 
@@ -1049,7 +1049,7 @@ public class UploadOperation implements LCCOperation {
             try {
                 _checksumInputStream.close();
             } catch (IOException e) {
-                _log.a(TAG, e.getMessage(), e);
+                _log.error(TAG, e.getMessage(), e);
             }
             _checksumInputStream = null;
         }

@@ -494,11 +494,12 @@ public class CsDaoOperation {
                     // moving the cursor to the proper position for
                     // paging.
                     if (offset > 0) {
+                        // One row before the first row to read, since the loop moves first.
                         if (order) {
                             cursorShares
-                                    .moveToPosition(cursorShares.getCount() - offset - 1);
+                                    .moveToPosition(cursorShares.getCount() - offset);
                         } else {
-                            cursorShares.moveToPosition(offset);
+                            cursorShares.moveToPosition(offset - 1);
                         }
                     } else {
                         // Placing the cursor after the last row makes the first moveToPrevious()
@@ -511,8 +512,8 @@ public class CsDaoOperation {
                     // TODO: check whether it's still possible to move forward
                     // after moving to last
                     int i = 0;
-                    // The first move happens inside the condition, so the row at the position set
-                    // above is itself never read.
+                    // The first move happens inside the condition, so the cursor was placed one row
+                    // before the first row to read.
                     while (i < limit
                             && (order ? cursorShares.moveToPrevious() : cursorShares.moveToNext())) {
                         boolean isGroupspace = isGroupspace(direction);

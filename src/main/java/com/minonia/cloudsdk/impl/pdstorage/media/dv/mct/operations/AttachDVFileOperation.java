@@ -58,7 +58,7 @@ public class AttachDVFileOperation extends CreateFileOperation {
     }
 
     @Override
-    public Object execute() {
+    public Object execute() throws AuthenticationException, PDStorageManagerException {
         File sourceFile = new File(mFile.getLocalPath());
 
         // retrieve file's SHA-256 checksum

@@ -1,8 +1,9 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.operations;
 
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.StorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
@@ -52,7 +53,7 @@ public abstract class CreateFileOperation {
      * Held weakly so this operation does not keep the callback alive. Subclasses set the field
      * itself to null once a transfer ends, which stops all later progress reports.
      */
-    protected WeakReference<IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem>> mCurrentTransferCallback = null;
+    protected WeakReference<IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem>> mCurrentTransferCallback = null;
 
     /**
      * Constructor.
@@ -64,7 +65,7 @@ public abstract class CreateFileOperation {
      * @param cloudAuthHelper The authentication helper to request authentication tokens.
      */
     public CreateFileOperation(final PDFileItem file,
-                               final IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> callback,
+                               final IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> callback,
                                final Log log,
                                final DvConfiguration dvConfiguration,
                                final CloudAuthHelper cloudAuthHelper,
@@ -76,7 +77,7 @@ public abstract class CreateFileOperation {
         mDvConfiguration = dvConfiguration;
         mCloudAuthHelper = cloudAuthHelper;
         mDvApi = api;
-        mCurrentTransferCallback = new WeakReference<IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem>>(callback);
+        mCurrentTransferCallback = new WeakReference<IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem>>(callback);
         mOperationId = operationId;
         mAccessInfo = accessInfo;
     }
@@ -86,7 +87,7 @@ public abstract class CreateFileOperation {
      * 
      * @return Whatever operation is required to be signalled to the caller.
      */
-    public abstract Object execute() throws AuthenticationException;
+    public abstract Object execute() throws AuthenticationException, PDStorageManagerException;
 
     /**
      * Cancel an in-progress execution operation.
@@ -113,7 +114,7 @@ public abstract class CreateFileOperation {
     protected void callOnProgress(final PDFileItem file, final long transferred) {
         // There is no callback if the field was cleared or the referent was collected. Either way,
         // no notification is sent.
-        IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> callback =
+        IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> callback =
                 (mCurrentTransferCallback == null ? null : mCurrentTransferCallback.get());
 
         // With a null file, even the byte count is left unchanged.

@@ -1,6 +1,6 @@
 package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.operations;
 
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDGroupspaceItem;
@@ -38,7 +38,7 @@ public class CreateGroupspaceCloudOperation extends
             // sneakyThrow lets the checked PDStorageManagerException leave a method that does not
             // declare it. The outer throw only satisfies the compiler, because sneakyThrow never
             // returns.
-            throw sneakyThrow(new PDStorageManagerException(CloudSDKException$ErrorCode.INVALID_PARAMETER,
+            throw sneakyThrow(new PDStorageManagerException(CloudSDKException.ErrorCode.INVALID_PARAMETER,
                     "The size of the group space must be at least of 1024 bytes."));
         } else {
             final Repository responseModel =

@@ -2,7 +2,7 @@ package com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.operations;
 
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
-import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager$IPDStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
@@ -62,7 +62,7 @@ public class CreateSingleFileOperation extends CreateFileOperation {
      * @param parentPath The path in the remote cloud where to store the remote file.
      */
     public CreateSingleFileOperation(final PDFileItem file,
-                                     final IPDStorageManager$IPDStorageCallback<IPDFileKey, IPDFileItem> callback,
+                                     final IPDStorageManager.IPDStorageCallback<IPDFileKey, IPDFileItem> callback,
                                      final Log log,
                                      final DvConfiguration dvConfiguration,
                                      final CloudAuthHelper cloudAuthHelper,

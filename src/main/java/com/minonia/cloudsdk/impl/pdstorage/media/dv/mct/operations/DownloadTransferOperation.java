@@ -14,11 +14,11 @@ import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.impl.BPDManager;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvApi;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvConfiguration;
-import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController;
+import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController$STATE;
 import com.minonia.cloudsdk.impl.pdstorage.media.rest.CloudAuthHelper;
 import com.minonia.util.Log;
 
@@ -75,13 +75,13 @@ public class DownloadTransferOperation extends
     }
 
     @Override
-    public OsgPDStorageController.STATE getState()
+    public OsgPDStorageController$STATE getState()
     {
         return null;
     }
 
     @Override
-    public BPDManager.BPDOperationThread.IPausedData getPausedData()
+    public BPDManager$BPDOperationThread$IPausedData getPausedData()
     {
         // do nothing
         return null;

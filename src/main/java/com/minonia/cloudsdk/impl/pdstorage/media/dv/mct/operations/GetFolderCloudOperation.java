@@ -52,11 +52,12 @@ public class GetFolderCloudOperation extends DvOperation<PDFolderItem, Integer, 
     protected Integer executeOperation(final PDFolderItem... params)
     {
         // Hitting the item limit is swallowed. Items added before the limit stay in the folder,
-        // but the result is 0 rather than totalCount.
+        // and the result is still the server's totalCount.
+        Folder folder = null;
         try
         {
             mLog.d(TAG, "execute values for pageIndex=%d", mPageIndex);
-            Folder folder = mRestApi.folderGet( mAccessInfo.getOwner(),
+            folder = mRestApi.folderGet( mAccessInfo.getOwner(),
                                                 ((AccessInfoImpl)mAccessInfo).getRepositoryName(),
                                                 params[0].getKey().getPath(),
                                                 null,
@@ -76,7 +77,7 @@ public class GetFolderCloudOperation extends DvOperation<PDFolderItem, Integer, 
         }
         catch (MaxItemsInFolderException ignore)
         {
-
+            return (int) folder.totalCount;
         }
 
         return 0;

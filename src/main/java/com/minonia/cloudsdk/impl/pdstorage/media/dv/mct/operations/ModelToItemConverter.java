@@ -98,11 +98,7 @@ public class ModelToItemConverter {
         groupspace.setOwner(temp.isOwner());
         groupspace.setMemberCount(temp.getMemberCount());
 
-        try {
-            groupspace.setMemberList(temp.getMemberList());
-        } catch (PDStorageManagerException e) {
-            // Shouldn't happen
-        }
+        groupspace.setMemberList(temp.getMemberList());
         groupspace.setGroupspaceOwner(temp.getGroupspaceOwner());
 
         return groupspace;

@@ -9,7 +9,7 @@ import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.StorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.impl.BPDManager.BPDOperationThread.IPausedData;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
 import com.minonia.cloudsdk.impl.pdstorage.media.IPausableOperation;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvApi;
@@ -141,7 +141,7 @@ public abstract class TransferOperation<K extends IPDFileKey, T extends IPDFileI
      * Returns the paused data as an operation only when it is itself a TransferOperation. Anything
      * else, including null, gives null.
      */
-    public static IPausableOperation newFromPausedData(IPausedData pausedData) {
+    public static IPausableOperation newFromPausedData(BPDManager$BPDOperationThread$IPausedData pausedData) {
         return pausedData != null && pausedData instanceof TransferOperation ? (TransferOperation<?, ?>) pausedData : null;
     }
 

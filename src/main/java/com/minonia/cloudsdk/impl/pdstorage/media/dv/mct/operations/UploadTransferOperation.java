@@ -4,11 +4,11 @@ import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager.IPDStorageCallback;
-import com.minonia.cloudsdk.impl.BPDManager.BPDOperationThread.IPausedData;
+import com.minonia.cloudsdk.impl.BPDManager$BPDOperationThread$IPausedData;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvApi;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.DvConfiguration;
-import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController;
+import com.minonia.cloudsdk.impl.pdstorage.media.osg.OsgPDStorageController$STATE;
 import com.minonia.cloudsdk.impl.pdstorage.media.rest.CloudAuthHelper;
 import com.minonia.util.Log;
 
@@ -19,7 +19,7 @@ import com.minonia.util.Log;
 public class UploadTransferOperation extends TransferOperation {
 
     private final String mParentPath;
-    CreateFileOperation fileOperation;
+    CreateSingleFileOperation fileOperation;
 
     public UploadTransferOperation(Log log, DvConfiguration dvConfiguration, CloudAuthHelper cloudAuthHelper,
                                    DvApi restApi, String operationId, final String parentPath, IAccessInfo accessInfo) {
@@ -38,12 +38,12 @@ public class UploadTransferOperation extends TransferOperation {
     }
 
     @Override
-    public IPausedData getPausedData() {
+    public BPDManager$BPDOperationThread$IPausedData getPausedData() {
         return null;
     }
 
     @Override
-    public OsgPDStorageController.STATE getState() {
+    public OsgPDStorageController$STATE getState() {
         return null;
     }
 
@@ -65,11 +65,7 @@ public class UploadTransferOperation extends TransferOperation {
         // A new create operation is built on every call, so the authentication retry in
         // transferFile does not reuse the previous one.
         createOperation(fileItem, callback, mOperationId);
-        // The callback receives onStart here on each attempt, in addition to the one from
-        // initTransfer.
-        if (callback != null) {
-            callback.onStart(mOperationId, fileItem.getKey());
-        }
+        // onStart was already sent once by initTransfer.
         return fileOperation.execute();
     }
 

@@ -48,7 +48,7 @@ public class VaultDatabase extends SQLiteOpenHelper {
 
     private static final String SQL_CREATE_REPOSITORIES = "CREATE TABLE " + VaultContract$Repository.TABLE_NAME + " ("
             + VaultContract$Repository._ID + " " + TYPE_INTEGER + " PRIMARY KEY" + COMMA_SEP + VaultContract$Repository.COLUMN_NAME_NAME
-            + " INTEGER" + COMMA_SEP + VaultContract$Repository.COLUMN_NAME_VERSION + TYPE_TEXT + COMMA_SEP
+            + TYPE_TEXT + COMMA_SEP + VaultContract$Repository.COLUMN_NAME_VERSION + TYPE_TEXT + COMMA_SEP
             + VaultContract$Repository.COLUMN_NAME_LAST_MODIFIED + TYPE_INTEGER + COMMA_SEP + VaultContract$Repository.COLUMN_NAME_MAX_SIZE
             + TYPE_INTEGER + COMMA_SEP + VaultContract$Repository.COLUMN_NAME_STORAGE_USED + TYPE_INTEGER + COMMA_SEP
             + VaultContract$Repository.COLUMN_NAME_REPOSITORY_TYPE + TYPE_TEXT + COMMA_SEP + "UNIQUE ("

@@ -11,9 +11,10 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Subclasses read mInputStream in parse(). closeInputStream closes it quietly.
+ * Subclasses read mInputStream in parse(), which returns the parsed result of type T.
+ * closeInputStream closes it quietly.
  */
-public abstract class BaseParser
+public abstract class BaseParser<T>
 {
 	protected final Converter mConverter;
 	protected final Log mLog;
@@ -26,7 +27,7 @@ public abstract class BaseParser
 		mInputStream = inputStream;
 	}
 
-	public abstract Object parse() throws IOException, XmlPullParserException;
+	public abstract T parse() throws IOException, XmlPullParserException;
 
 	protected void closeInputStream()
 	{

@@ -75,7 +75,7 @@ public class Response {
         _targetUrl = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
         // The signature covers the method, the URL and the null query pairs only, not the JSON
         // body.
-        String authHeader = _httpUtils.buildAuthHeader("POST", _targetUrl, queryPairs, _apiKey, _secret);
+        String authHeader = _httpUtils.createAuthHeader("POST", _targetUrl, queryPairs, _apiKey, _secret);
         if (authHeader != null) {
             vecRequestHeaders.addElement(new KeyValuePair("Authorization", authHeader));
         }

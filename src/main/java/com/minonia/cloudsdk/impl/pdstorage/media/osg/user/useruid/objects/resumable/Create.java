@@ -58,7 +58,7 @@ public class Create {
 		}
 		// Built before signing, since the auth header is computed over this URL with method POST.
 		_urlTarget = _uriBuilder.buildUri(_templateAndMatrixParameterValues,null);
-		String AUAuthString = _httpUtils.buildAuthHeader("POST",_urlTarget,params,_apiKey,_secret);
+		String AUAuthString = _httpUtils.createAuthHeader("POST",_urlTarget,params,_apiKey,_secret);
 		// No Authorization header is sent when the helper returns null.
 		if (AUAuthString != null)
 			headers.addElement(new KeyValuePair("Authorization",AUAuthString));

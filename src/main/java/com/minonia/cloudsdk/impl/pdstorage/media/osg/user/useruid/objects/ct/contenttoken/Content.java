@@ -65,7 +65,7 @@ public class Content {
 		// Rebuilt on every call and kept so getUrlTarget returns the last request's URL. It must
 		// exist before signing, because the auth header is computed over it.
 		_urlTarget = _uriBuilder.buildUri(_templateAndMatrixParameterValues,null);
-		String AUAuthString = _httpUtils.buildAuthHeader("GET",_urlTarget,params,_apiKey,_secret);
+		String AUAuthString = _httpUtils.createAuthHeader("GET",_urlTarget,params,_apiKey,_secret);
 		// No Authorization header is sent when the helper returns null.
 		if (AUAuthString != null)
 			headers.addElement(new KeyValuePair("Authorization",AUAuthString));

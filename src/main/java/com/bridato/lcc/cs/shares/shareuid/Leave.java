@@ -1,0 +1,23 @@
+package com.bridato.lcc.cs.shares.shareuid;
+
+import com.bridato.http.HttpUtils;
+import com.bridato.lcc.cs.CSResource;
+import com.bridato.rest.RESTCallback;
+import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTOperation;
+
+/**
+ * The {server}/shares/{shareUid}/leave resource: removes the user from a share.
+ */
+public class Leave extends CSResource {
+
+    public Leave(RESTDispatcher restDispatcher, HttpUtils httpUtils, String uriPrefix, String apiKey, String secret, String shareUid) {
+        super(restDispatcher, httpUtils, uriPrefix, apiKey, secret, "shares/{shareUid}/leave");
+        putTemplateValue("shareUid", shareUid);
+    }
+
+    /** PUT {server}/shares/{shareUid}/leave. */
+    public RESTOperation leave(boolean useCaches, Object caller, RESTCallback callback, String token, String Accept) {
+        return put(useCaches, caller, callback, token, null, null, Accept);
+    }
+}

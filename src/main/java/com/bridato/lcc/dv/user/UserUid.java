@@ -1,0 +1,125 @@
+package com.bridato.lcc.dv.user;
+
+import com.bridato.http.HttpUtils;
+import com.bridato.http.UriBuilder;
+import com.bridato.lcc.platform.KeyValuePair;
+import com.bridato.rest.RESTCallback;
+import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTOperation;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * A class representing the {server}/user/{userUid} resource: the user's profile.
+ */
+public class UserUid {
+
+    private RESTDispatcher   _restDispatcher;
+    private HttpUtils        _httpUtils;
+    private String           _apiKey;
+    private String           _secret;
+    private UriBuilder       _uriBuilder;
+    private Hashtable        _templateAndMatrixParameterValues;
+
+    public UserUid(RESTDispatcher restDispatcher, HttpUtils httpUtils, String uriPrefix, String apiKey, String secret, String userUid) {
+
+        _restDispatcher = restDispatcher;
+        _httpUtils = httpUtils;
+        _apiKey = apiKey;
+        _secret = secret;
+        _uriBuilder = new UriBuilder(httpUtils);
+        _uriBuilder.addPathSegment(uriPrefix);
+        _uriBuilder.addPathSegment("user/{userUid}");
+        _templateAndMatrixParameterValues = new Hashtable();
+        if (userUid != null) _templateAndMatrixParameterValues.put("userUid", userUid);
+
+    }
+
+    /**
+     * GET the profile (a user reply).
+     */
+    public RESTOperation get(
+       boolean        useCaches,
+       Object         caller,
+       RESTCallback   callback,
+       String         token,
+       String         X_Http_Method_Override,
+       String         Accept)
+    {
+
+        Vector parameters = new Vector();
+
+        Vector extraHeaders = new Vector();
+
+        if (X_Http_Method_Override != null) extraHeaders.addElement(new KeyValuePair("x-http-method-override", X_Http_Method_Override));
+
+        KeyValuePair[] inputParameters = null;
+        if (parameters.size() > 0) {
+            inputParameters = new KeyValuePair[parameters.size()];
+            parameters.copyInto(inputParameters);
+        }
+
+        String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
+
+        String authorization = _httpUtils.createAuthHeader("GET", uri, inputParameters, _apiKey, _secret);
+        if (authorization != null) extraHeaders.addElement(new KeyValuePair("Authorization", authorization));
+
+        KeyValuePair[] requestHeaders = null;
+        if (extraHeaders.size() > 0) {
+            requestHeaders = new KeyValuePair[extraHeaders.size()];
+            extraHeaders.copyInto(requestHeaders);
+        }
+
+        return _restDispatcher.get(useCaches, inputParameters, uri, requestHeaders, Accept, token, caller, callback);
+    }
+
+    /**
+     * POST a profile update; each non-null value is sent as a form field.
+     */
+    public RESTOperation post(
+       boolean        useCaches,
+       Object         caller,
+       RESTCallback   callback,
+       String         token,
+       String         firstName,
+       String         lastName,
+       String         password,
+       String         email,
+       String         alternateEmail,
+       String         X_Http_Method_Override,
+       String         Accept)
+    {
+
+        Vector parameters = new Vector();
+
+        Vector extraHeaders = new Vector();
+
+        if (firstName != null) parameters.addElement(new KeyValuePair("firstName", firstName));
+        if (lastName != null) parameters.addElement(new KeyValuePair("lastName", lastName));
+        if (password != null) parameters.addElement(new KeyValuePair("password", password));
+        if (email != null) parameters.addElement(new KeyValuePair("email", email));
+        if (alternateEmail != null) parameters.addElement(new KeyValuePair("alternateEmail", alternateEmail));
+        if (X_Http_Method_Override != null) extraHeaders.addElement(new KeyValuePair("x-http-method-override", X_Http_Method_Override));
+
+        KeyValuePair[] inputParameters = null;
+        if (parameters.size() > 0) {
+            inputParameters = new KeyValuePair[parameters.size()];
+            parameters.copyInto(inputParameters);
+        }
+
+        String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
+
+        String authorization = _httpUtils.createAuthHeader("POST", uri, inputParameters, _apiKey, _secret);
+        if (authorization != null) extraHeaders.addElement(new KeyValuePair("Authorization", authorization));
+
+        KeyValuePair[] requestHeaders = null;
+        if (extraHeaders.size() > 0) {
+            requestHeaders = new KeyValuePair[extraHeaders.size()];
+            extraHeaders.copyInto(requestHeaders);
+        }
+
+        return _restDispatcher.post(useCaches, inputParameters, uri, requestHeaders, Accept, token, caller, callback);
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.bridato.lcc.dv.user.useruid;
+
+import com.bridato.http.HttpUtils;
+import com.bridato.http.UriBuilder;
+import com.bridato.lcc.platform.KeyValuePair;
+import com.bridato.rest.RESTCallback;
+import com.bridato.rest.RESTDispatcher;
+import com.bridato.rest.RESTOperation;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * A class representing the {server}/user/{userUid}/trash resource: trashed items across
+ * repositories.
+ */
+public class Trash {
+
+    private RESTDispatcher   _restDispatcher;
+    private HttpUtils        _httpUtils;
+    private String           _apiKey;
+    private String           _secret;
+    private UriBuilder       _uriBuilder;
+    private Hashtable        _templateAndMatrixParameterValues;
+
+    public Trash(RESTDispatcher restDispatcher, HttpUtils httpUtils, String uriPrefix, String apiKey, String secret, String userUid) {
+
+        _restDispatcher = restDispatcher;
+        _httpUtils = httpUtils;
+        _apiKey = apiKey;
+        _secret = secret;
+        _uriBuilder = new UriBuilder(httpUtils);
+        _uriBuilder.addPathSegment(uriPrefix);
+        _uriBuilder.addPathSegment("user/{userUid}/trash");
+        _templateAndMatrixParameterValues = new Hashtable();
+        if (userUid != null) _templateAndMatrixParameterValues.put("userUid", userUid);
+
+    }
+
+    /**
+     * GET the trash content of the given repositories, each sent as one "repository" parameter.
+     */
+    public RESTOperation get(
+       boolean        useCaches,
+       Object         caller,
+       RESTCallback   callback,
+       String         token,
+       String[]       repository,
+       String         sort,
+       String         start,
+       String         count,
+       String         filter,
+       String         includeRelation,
+       String         X_Http_Method_Override,
+       String         Accept)
+    {
+
+        Vector parameters = new Vector();
+
+        Vector extraHeaders = new Vector();
+
+        if (repository != null) {
+            for (int i = 0; i < repository.length; ++i) {
+                if (repository[i] != null) parameters.addElement(new KeyValuePair("repository", repository[i]));
+            }
+        }
+        if (sort != null) parameters.addElement(new KeyValuePair("sort", sort));
+        if (start != null) parameters.addElement(new KeyValuePair("start", start));
+        if (count != null) parameters.addElement(new KeyValuePair("count", count));
+        if (filter != null) parameters.addElement(new KeyValuePair("filter", filter));
+        if (includeRelation != null) parameters.addElement(new KeyValuePair("includeRelation", includeRelation));
+        if (X_Http_Method_Override != null) extraHeaders.addElement(new KeyValuePair("x-http-method-override", X_Http_Method_Override));
+
+        KeyValuePair[] inputParameters = null;
+        if (parameters.size() > 0) {
+            inputParameters = new KeyValuePair[parameters.size()];
+            parameters.copyInto(inputParameters);
+        }
+
+        String uri = _uriBuilder.buildUri(_templateAndMatrixParameterValues, null);
+
+        String authorization = _httpUtils.createAuthHeader("GET", uri, inputParameters, _apiKey, _secret);
+        if (authorization != null) extraHeaders.addElement(new KeyValuePair("Authorization", authorization));
+
+        KeyValuePair[] requestHeaders = null;
+        if (extraHeaders.size() > 0) {
+            requestHeaders = new KeyValuePair[extraHeaders.size()];
+            extraHeaders.copyInto(requestHeaders);
+        }
+
+        return _restDispatcher.get(useCaches, inputParameters, uri, requestHeaders, Accept, token, caller, callback);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.minonia.cloudsdk.api.authentication;
+
+/**
+ * What the old code given to updatePassword is.
+ */
+public enum EAuthenticationCodeKey {
+    PASSWORD,
+}

@@ -1,0 +1,8 @@
+package com.vallevel.transfer;
+
+/**
+ * A calendar: a container of events inside a calendar account.
+ */
+public interface ICalendar extends IPIMContainer
+{
+}
