@@ -34,6 +34,7 @@ import com.minonia.p2p.handlers.server.ResponseHandler;
 import com.minonia.p2p.handlers.server.SetGlobalStatus;
 import com.minonia.p2p.handlers.server.SetInventoryFilter;
 import com.minonia.p2p.helpers.SNCRCipherInputStream$Callback;
+import com.minonia.p2p.server.HttpStatus;
 import com.minonia.p2p.server.Method;
 import com.minonia.p2p.server.Response;
 
@@ -236,6 +237,12 @@ public class Server extends Engine {
 		// generated yet.
 		Authenticate lProcessor = new Authenticate(logger, configuration, callback, security, pin, aUrlParameters);
 		Response lResponse = lProcessor.process(session);
+		
+		// A matching PIN opens a session: the token is handed to the client, and from then on
+		// every request must carry it in its "token" header.
+		if (lResponse.getStatus() == HttpStatus.ACCEPTED) {
+			lResponse.addHeader("token", openSession());
+		}
 		
 		return lResponse;
 	}

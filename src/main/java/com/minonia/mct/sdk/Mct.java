@@ -17,6 +17,7 @@ import com.minonia.mct.sdk.content.transfer.db.DB;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferService;
 import com.minonia.mct.sdk.content.transfer.utilities.TransferServiceRemoteInterface;
 import com.minonia.mct.sdk.engines.ExtractionEngine;
+import com.minonia.mct.sdk.engines.ExtractionEngine$PercentageCallback;
 import com.minonia.mct.sdk.interfaces.ContentProgress;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.mct.sdk.interfaces.MobileContentTransfer.ServiceConnectionListener;
@@ -86,10 +87,11 @@ public class Mct implements MobileContentTransfer {
 	}
 	
 	/**
-	 * clientVersion serves as a load marker: loadInventory sets 0 before local extraction and 100
-	 * when loading ends. Synchronized so other threads see the latest value.
+	 * clientVersion holds the extraction percentage: loadInventory sets 0 before local extraction,
+	 * the engine's percentage while it runs, and 100 when loading ends (the inventory is ready).
+	 * Synchronized so other threads see the latest value.
 	 */
-	public final synchronized int getVersion() {
+	public final synchronized int getStatus() {
 		return clientVersion;
 	}
 	
@@ -167,7 +169,7 @@ public class Mct implements MobileContentTransfer {
 		c.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
-	public final synchronized void startSync() {
+	public final synchronized void limitReturnedSize() {
 		// Replaces any configured sync types with this fixed list.
 		extractionEngine.setSyncTypes("contacts.sync,photos.sync,videos.sync");
 	}
@@ -220,25 +222,13 @@ public class Mct implements MobileContentTransfer {
 			} catch (RemoteStorageManagerException | JSONException | IOException | P2PJsonException p2pje) {
 			}
 		} else {
-			// Before extraction the marker is set to 0. The first progress, error or completion
-			// event from the engine sets it to 100.
+			// Before extraction the marker is set to 0. Each percentage the engine reports is stored,
+			// so a peer asking for the inventory meanwhile is told how far extraction is.
 			setVersion(0);
-			extractionEngine.setPercentageCallback(new ContentProgress() {
+			extractionEngine.setPercentageCallback(new ExtractionEngine$PercentageCallback() {
 				@Override
-				public void onProgress(ProgressInfo progressInfo) {
-					setVersion(100);
-				}
-				
-				@Override
-				public void onError(Exception e) {
-					setVersion(100);
-					
-				}
-				
-				@Override
-				public void onComplete() {
-					setVersion(100);
-					
+				public void onPercentage(int percentage) {
+					setVersion(percentage);
 				}
 			});
 			extractionEngine.extract(progress);
@@ -365,12 +355,12 @@ public class Mct implements MobileContentTransfer {
 	}	
 	
 	@Override
-	public final void setTypeStatus(String catId, boolean isSelected, int numItems) {
+	public final void setCategorySelected(String catId, boolean isSelected, int numItems) {
 		db.setTypeStatus(catId, isSelected, numItems);
 	}
 
 	@Override
-	public final List<TransferableCategory> refreshCategories(int version, boolean smartCategoriesVisible) {
+	public final List<TransferableCategory> getTransferableCategories(int version, boolean smartCategoriesVisible) {
 		List<TransferableCategory> listCategories = null;
 		listCategories = db.refreshCategories(version, smartCategoriesVisible);
 		return listCategories;
@@ -476,19 +466,49 @@ public class Mct implements MobileContentTransfer {
 		}
 	}
 	
-	public final String getExtractionState() {
+	public final String getContactsFilePath() {
 		// Returns the contact vCard path, or "" before configure.
 		return extractionEngine == null ? "" : extractionEngine.getContactVcardPath();
 	}
 
-	public final int getExtractionFlags() {
+	public final int getContactsCount() {
 		// Returns the legacy contacts count, or 0 before configure.
 		return extractionEngine == null ? 0 : extractionEngine.getLegacyContactsCount();
 	}
 
-	public final int getExtractionMode() {
+	public final int getNonTransferrableContactsCount() {
 		// Returns the count of failed legacy contacts, or 0 before configure.
 		return extractionEngine == null ? 0 : extractionEngine.getLegacyContactsFailed();
+	}
+
+	/**
+	 * The contacts count of the "contacts.sync" item when that category is selected for transfer,
+	 * otherwise 0.
+	 */
+	public final int getSelectedContactsCount() {
+		Item contacts = db.getStandardItems("pending").get("contacts.sync");
+		return contacts == null ? 0 : contacts.getCount();
+	}
+
+	/**
+	 * Called when a transfer has ended: the cached cloud listings are stale from then on.
+	 */
+	public final void onTransferFinished() {
+		if (transferCache != null) {
+			transferCache.clear();
+		}
+	}
+
+	/**
+	 * Stops whatever each storage manager is transferring.
+	 */
+	@Override
+	public final void cancel() {
+		if (remoteStorageManagers != null) {
+			for (RemoteStorageManager rsm : remoteStorageManagers.values()) {
+				rsm.cancel();
+			}
+		}
 	}
 
 	private void addDefaultCategories(boolean includeSampleCategories) {

@@ -15,7 +15,11 @@ import java.util.Map;
  * The different methods of this callback are called when the client requests data.
  */
 public interface IServerCallback {
-	IGetItemCollectionResult getItemCollection(Map<String, String> aKey, Map<String, String> array) ;
+	/**
+	 * The inventory for a /getitems request; parameters hold the query (for example "folder"),
+	 * headers the request headers.
+	 */
+	IGetItemCollectionResult getItems(Map<String, String> parameters, Map<String, String> headers);
 	
 	/**
 	 * The returned score carries the "score" and "isAppCrashed" values set up by FeedbackScore.
@@ -28,56 +32,59 @@ public interface IServerCallback {
 	Item getItem(String aItem);
 	
 	/***
-	 * Gets the name at a given index.
+	 * Generates a PIN of the given number of digits and shows it on this device.
 	 */
-	String getNameAt(int aIndex);
+	String generatePin(int pinLength);
 
 	/***
 	 * Reports the application status to the Server callback.
 	 */
-	void reportStatus(Status status);
+	void onStatus(Status status);
 	
 	GetContactsInfo getContactsInfo(); 
 
 	/**
-	 * Returns the stream for the single item named by itemId.
+	 * Returns the stream of the standard category named by the request (for example
+	 * "sms.sync"), or null.
 	 */
-	InputStream getItemStream(String itemId);
+	InputStream getCategoryContent(String category);
 	
 	/**
-	 * Creates a java.io.InputStream that contains a zip of all Items.
-	 * @return A compressed zip java.io.InputStream
+	 * The exported call logs, or null.
 	 */
-	InputStream getZipStream();
+	InputStream getCallLogs();
 	
 	/**
-	 * Creates a java.io.InputStream that contains an Item thumb image.
+	 * The messages of a requested range, or null.
 	 */
-	InputStream getThumbStream();
+	InputStream getMessages();
 	
-	InputStream getContentStream();
+	/**
+	 * The zip of the MMS attachments, or null.
+	 */
+	InputStream getMmsAttachments();
 
-	RawContentResult getRawContent2();
+	RawContentResult getRawContent();
 
-	InputStream getRawStream();
+	InputStream getVCards();
 
-	DataCollection getDataCollection2();
+	DataCollection getDataCollection();
 
 	/**
-	 * Clears the server data.
+	 * The client is alive: restarts the inactivity timer.
 	 */
-	void clearData();
+	void ping();
 
-	ChunkedResponse getChunkedResponse();
+	ChunkedResponse getChunkedItem();
 
 	/****
-	 * returns the content data
+	 * returns the thumbnail content of an item
 	 */
-	Content getContent();
+	Content getItemThumb();
 	/***
-	 * returns the input stream of the content
+	 * returns the stream of the aggregated contacts
 	 */
-	InputStream getDataStream();
+	InputStream getAggregatedContacts();
 
 	Settings getSettings();
 

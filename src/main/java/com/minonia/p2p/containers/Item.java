@@ -133,5 +133,9 @@ public class Item implements IJSONConstants {
 	public final int getCount() {
 		return count;
 	}
+
+	public final void setCount(int count) {
+		this.count = count;
+	}
 	
 }

@@ -8,6 +8,7 @@ import com.minonia.p2p.containers.Os;
 import com.minonia.p2p.helpers.Encryption;
 import com.minonia.p2p.helpers.SNCRCipherInputStream$Callback;
 import com.minonia.p2p.server.HttpStatus;
+import com.minonia.p2p.utilities.ApplicationVersion;
 import com.minonia.p2p.utilities.Compatibility;
 import com.minonia.p2p.utilities.Version;
 
@@ -21,6 +22,16 @@ import java.util.Map;
 
 abstract public class BaseHandler {
 	/**
+	 * The engine's view of the peer session: the compatibility state (local and peer versions)
+	 * and the application version announced to the peer (null when unknown).
+	 */
+	public interface ICompatibilityCallback {
+		Compatibility getCompatibility();
+
+		ApplicationVersion getApplicationVersion();
+	}
+
+	/**
 	 * 10 × 1024 × 1024 = 10,485,760 bytes.
 	 */
 	static int MAX_BUFFER_SIZE = 1024 * 1024 * 10;
@@ -31,7 +42,7 @@ abstract public class BaseHandler {
 	protected final String token;
 	protected final IPeer peer;
 	protected final int timeout;
-	protected BaseHandler$ICompatibilityCallback compatibilityCallback;
+	protected ICompatibilityCallback compatibilityCallback;
 	SNCRCipherInputStream$Callback streamCallback;
 	long streamOffset;
 
@@ -119,15 +130,15 @@ abstract public class BaseHandler {
 			connection.setRequestProperty("X-Application-Version", compatibility.getVersion().toString());
 		}
 		connection.setRequestProperty("ApiVersion", this.configuration.getApiVersion());
-		if (this.configuration.getClientInfo() != null) {
-			if (this.configuration.getClientInfo().getOs() != Os.unknown) {
-				connection.setRequestProperty("os", this.configuration.getClientInfo().getOs().toString());
+		if (this.configuration.getInstanceIdentity() != null) {
+			if (this.configuration.getInstanceIdentity().getOs() != Os.unknown) {
+				connection.setRequestProperty("os", this.configuration.getInstanceIdentity().getOs().toString());
 			}
-			if (this.configuration.getClientInfo().getClientIdentifier() != null) {
-				connection.setRequestProperty("client-identifier", this.configuration.getClientInfo().getClientIdentifier());
+			if (this.configuration.getInstanceIdentity().getClientIdentifier() != null) {
+				connection.setRequestProperty("client-identifier", this.configuration.getInstanceIdentity().getClientIdentifier());
 			}
-			if (this.configuration.getClientInfo().getUserAgent() != null) {
-				connection.setRequestProperty("user-agent", this.configuration.getClientInfo().getUserAgent());
+			if (this.configuration.getInstanceIdentity().getUserAgent() != null) {
+				connection.setRequestProperty("user-agent", this.configuration.getInstanceIdentity().getUserAgent());
 			}
 		}
 		if (this.token != null) {

@@ -21,12 +21,13 @@ public class MinoniaIOUtils {
     }
 
     /**
-     * Copies through one 256 KiB (262,144 byte) buffer until end of stream and returns the byte
-     * count. Neither stream is closed or flushed here.
+     * Copies through one buffer of bufSize bytes (256 KiB when bufSize is not positive) until end
+     * of stream, reports the running byte count after each chunk and returns the byte count.
+     * Neither stream is closed or flushed here.
      */
     public static long copyWithProgress(InputStream src, OutputStream dst,
                                         int bufSize, IProgressCallback callback) throws IOException {
-        final byte[] buf = new byte[DEFAULT_BUFFER_SIZE ];
+        final byte[] buf = new byte[bufSize > 0 ? bufSize : DEFAULT_BUFFER_SIZE ];
         return copyBuffered(src, dst, buf, callback);
     }
 
@@ -51,6 +52,9 @@ public class MinoniaIOUtils {
             } else {
                 dst.write(buf, 0, cnt);
                 count += cnt;
+                if (callback != null) {
+                    callback.onProgress(count);
+                }
             }
         }
         return count;

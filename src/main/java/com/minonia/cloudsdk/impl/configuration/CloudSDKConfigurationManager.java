@@ -291,6 +291,8 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 	public void clearConfig() {
 		mApiConfigManager.clear();
 		mApiConfigUpdater.deleteAllLocalConfigs();
+		// the files are gone: the next retrieveConfig downloads them again and selects the carrier
+		mApiConfigUpdater.forceReloadConfig();
 	}
 	
 	

@@ -71,6 +71,8 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 
 		protected final Object mSyncLock;
 		protected SyncDatabase mSyncDatabase;
+		/** Set by notifyEnd(), so that an end told before waitForEnd() starts is not lost. */
+		private boolean mEnded;
 
 		public BSyncListener(SyncDatabase syncDatabase) {
 			super();
@@ -90,17 +92,15 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 		}
 
 		/**
-		 * Blocks until the first wakeup of mSyncLock, which notifyEnd() gives when the sync or
-		 * query finishes or the listener is unregistered. An interrupt is logged and the wait
-		 * starts again, so the thread keeps waiting. A notifyEnd() that runs before this wait
-		 * begins does not end it.
+		 * Blocks until notifyEnd() has run, which it does when the sync or query finishes or the
+		 * listener is unregistered, also when that happened before this wait began. An interrupt
+		 * is logged and the wait starts again, so the thread keeps waiting.
 		 */
 		public void waitForEnd() {
 			synchronized (mSyncLock) {
-				for (;;) {
+				while (!mEnded) {
 					try {
 						mSyncLock.wait();
-						break;
 					} catch (InterruptedException ie) {
 						BPDSyncCoreServicesManager.this.mLog.w(BPDSyncCoreServicesManager.TAG, ie.getMessage());
 					}
@@ -110,6 +110,7 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 
 		protected void notifyEnd() {
 			synchronized (mSyncLock) {
+				mEnded = true;
 				mSyncLock.notify();
 			}
 		}
@@ -629,9 +630,7 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 			@Override
 			protected Void doInBackground(String... params) {
 
-				// The listener registers itself in its constructor, so it is built before
-				// getPendingCount() is requested and cannot miss the GET_PENDING_COUNT answer.
-				SyncInfoListener listener = new SyncInfoListener(db, callback);
+				SyncInfoListener listener = null;
 
 				try {
 
@@ -646,6 +645,11 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 
 					BPDSyncCoreServicesManager.this.connect();
 
+					// The listener registers itself in its constructor, so it is built once connected
+					// (the sync launcher exists only then) and before getPendingCount() is requested,
+					// and cannot miss the GET_PENDING_COUNT answer.
+					listener = new SyncInfoListener(db, callback);
+
 					// read informations
 					readInformations(db, true);
 
@@ -657,6 +661,9 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 					// wait for operation to finish
 					listener.waitForEnd();
 
+					// unregistered while still connected
+					listener.unregister();
+					listener = null;
 					disconnect();
 
 					if (callback != null) {
@@ -668,7 +675,9 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 							"getPendingCount", e);
 				} finally {
 					// unregister listener
-					listener.unregister();
+					if (listener != null) {
+						listener.unregister();
+					}
 				}
 
 				return null;

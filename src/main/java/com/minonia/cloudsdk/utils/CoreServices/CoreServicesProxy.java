@@ -32,6 +32,8 @@ public final class CoreServicesProxy {
 	private final Context mContext;
 	boolean mServiceStarted = false;
 	protected Object mWaitServiceStarted = new Object();
+	/** connect() calls not yet given back by disconnect(): users of the one connection. */
+	private int mUsers = 0;
 	
 	/**
 	 * Constructor.
@@ -70,6 +72,9 @@ public final class CoreServicesProxy {
 	 * @return True if the connection has already been made.
 	 */
 	public final boolean connect(final IOperationObserver observer) {
+		synchronized (this) {
+			mUsers++;
+		}
 		// Returns true without reconnecting when already connected. Otherwise false is returned
 		// and the outcome arrives later through observer.
 		if (mNabCoreServicesRef.isMarked()) {			
@@ -167,9 +172,15 @@ public final class CoreServicesProxy {
 	}
 
 	/**
-	 * Disconnects all CoreServices.
+	 * Disconnects all CoreServices once the last user of the connection gives it back.
 	 */
 	public final void disconnect() {
+		// Kept while another user (a sync still running, a pending-count query) works on it.
+		synchronized (this) {
+			if (mUsers > 0 && --mUsers > 0) {
+				return;
+			}
+		}
 		// Clears the mark first, so isConnected is already false before the SDK close starts.
 		mNabCoreServicesRef.set(null, false);
 		if (mCoreServicesAccess != null) {

@@ -144,7 +144,7 @@ implements TransferConstants
 				public void onComplete()
 				{
 					// The long total is narrowed to int for the item count.
-					itemCollection.put("sim.contacts", new Item("sim.contacts", "", "pending", 0L, (int)simContactsTotal));
+					itemCollection.putItem("sim.contacts", new Item("sim.contacts", "", "pending", 0L, (int)simContactsTotal));
 				}
 
 				@Override
@@ -165,7 +165,7 @@ implements TransferConstants
 				public void onProgress(ProgressInfo info)
 				{
 					progress.onProgress("contacts.sync", info);
-					simContactsTotal = info.getTotal();
+					simContactsTotal = info.getTotalBytes();
 				}
 				
 				@Override
@@ -177,7 +177,7 @@ implements TransferConstants
 				}
 			};
 			
-			contactsExtractor.extractSimContacts(_progress); // SIM
+			contactsExtractor.importContacts(_progress); // SIM
 			
 		    // The legacy path writes vCards to contactVcardPath. Its counts are read after extract
 		    // returns and exposed through the getters.
@@ -227,7 +227,7 @@ implements TransferConstants
                 
                 extractor.extract(_progress);
                 legacyContactsCount = extractor.getExtractedCount();
-                legacyContactsFailed = extractor.getFailedCount();
+                legacyContactsFailed = extractor.getSkippedCount();
 	        }
 			
 			// Main contacts listener. Label-less progress and errors are reported under
@@ -259,7 +259,7 @@ implements TransferConstants
                 @Override
                 public void onComplete()
                 {
-                	progress.onComplete("contacts.sync", contactsExtractor.getContactsCount());
+                	progress.onComplete("contacts.sync", contactsExtractor.getTotalCount());
                 }
 
                 @Override
@@ -273,20 +273,21 @@ implements TransferConstants
                 }
             };
 			
-	        contactsExtractor.extractContacts(_progress);
+	        contactsExtractor.extract(_progress);
 	        
-	        m = new Object[] {useLegacyContacts, contactsExtractor.getContactsCount(), System.currentTimeMillis() - t};
+	        m = new Object[] {useLegacyContacts, contactsExtractor.getTotalCount(), System.currentTimeMillis() - t};
 	        // java.io.File.length() returns 0 for a missing file, so the item gets size 0 if no
 	        // contacts file was written.
 	        file = new File(context.getCacheDir().getAbsolutePath() + File.separator + RemoteStorageManager.CONTACTS_FILE_NAME);
-	        itemCollection.put("contacts.sync", new Item("contacts.sync", file.getAbsolutePath(), "pending", file.length(), contactsExtractor.getContactsCount())); 
+	        itemCollection.putItem("contacts.sync", new Item("contacts.sync", file.getAbsolutePath(), "pending", file.length(), contactsExtractor.getTotalCount())); 
 	        
-	        // Contacts not covered by the SIM total. Example: 120 contacts with a SIM total of 20
-	        // gives 100. The item is added only when the result is positive.
-	        nonTransferrable = contactsExtractor.getAllContactsCount() - (int)simContactsTotal;
+	        // Contacts the export could not cover: all contacts looked at minus those written.
+	        // Example: 120 contacts with 100 written gives 20. The item is added only when the
+	        // result is positive.
+	        nonTransferrable = contactsExtractor.getAllContactsCount() - contactsExtractor.getTotalCount();
 	        if (nonTransferrable > 0)
 	        {
-	            itemCollection.put("contacts.sync.nonTransferrable", new Item("contacts.sync.nonTransferrable", "", "pending", 0L, nonTransferrable));
+	            itemCollection.putItem("contacts.sync.nonTransferrable", new Item("contacts.sync.nonTransferrable", "", "pending", 0L, nonTransferrable));
 	        }
 	        
 	        advanceProgress();
@@ -317,7 +318,7 @@ implements TransferConstants
 				}
 
                 @Override
-                public void onStep(int message) {
+                public void onCancel(int message) {
                     progress.onStep();
                 }
 
@@ -357,7 +358,7 @@ implements TransferConstants
 	            }
 
 	            @Override
-	            public void onStep(int message)
+	            public void onCancel(int message)
 	            {
 	                progress.onStep();
 	            }
@@ -375,13 +376,13 @@ implements TransferConstants
 		    progress.onComplete("messages.sync", smsCount + mmsCount);
 		    
 		    file = result.getFile("sms.sync");
-		    itemCollection.put("sms.sync", new Item("sms.sync", file.getAbsolutePath(), "pending", file.length(), smsCount));
+		    itemCollection.putItem("sms.sync", new Item("sms.sync", file.getAbsolutePath(), "pending", file.length(), smsCount));
 		    file = result.getFile("mms.sync");
-		    itemCollection.put("mms.sync", new Item("mms.sync", file.getAbsolutePath(), "pending", file.length(), mmsCount));
+		    itemCollection.putItem("mms.sync", new Item("mms.sync", file.getAbsolutePath(), "pending", file.length(), mmsCount));
 		    file = result.getAttachmentsFile();
 		    // The attachments item always carries a count of 0. Only its file and size are
 		    // meaningful.
-		    itemCollection.put("mms.sync.attachments", new Item("mms.sync.attachments", file.getAbsolutePath(), "pending", file.length(), 0));
+		    itemCollection.putItem("mms.sync.attachments", new Item("mms.sync.attachments", file.getAbsolutePath(), "pending", file.length(), 0));
 
 		    advanceProgress();
 		}
@@ -405,7 +406,7 @@ implements TransferConstants
                 }
 
                 @Override
-                public void onStep(int message)
+                public void onCancel(int message)
                 {
                     progress.onStep();
                 }
@@ -417,7 +418,7 @@ implements TransferConstants
             });
 		    
             file = result.getFile("calllogs.sync");
-            itemCollection.put("calllogs.sync", new Item("calllogs.sync", file.getAbsolutePath(), "pending", file.length(), callsCount));
+            itemCollection.putItem("calllogs.sync", new Item("calllogs.sync", file.getAbsolutePath(), "pending", file.length(), callsCount));
 		    advanceProgress();
 		}
 		
@@ -567,7 +568,7 @@ implements TransferConstants
 				// The item id is the absolute path's hashCode as a decimal string, so two paths
 				// with equal hash codes get the same id.
 				item = new Item(String.valueOf(localFile.getAbsolutePath().hashCode()), localFile.getAbsolutePath(), "", "pending", localFile.length(), new Date(localFile.lastModified()));
-				itemCollection.add(item, _label);
+				itemCollection.addItem(item, _label);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class ContactsCardsTransferCallback implements IGetContactsCardsCallback {
     }
 
     @Override
-    public final void onSuccess(int bytesRead, InputStream is) {
+    public final void onContactsCards(int count, InputStream is) {
         try {
             this.files[0] = interpreter.writeToFile(is, path);
         } catch (IOException e) {
@@ -42,11 +42,11 @@ class ContactsCardsTransferCallback implements IGetContactsCardsCallback {
     }
 
     @Override
-    public final void onFailure(P2PException exception) {
+    public final void onError(P2PException exception) {
         this.callback.onError(new RemoteStorageManager.RemoteStorageManagerException(exception));
     }
 
     @Override
-    public final void onAuthFailure() {
+    public final void onTimeout() {
     }
 }

@@ -7,8 +7,8 @@ import com.minonia.p2p.containers.Progress;
 import com.minonia.util.Log;
 
 /**
- * Holds the result of a folder listing. Only onSuccess stores anything, so a failure, an auth
- * failure or no callback yet all leave getCollection returning null.
+ * Holds the result of a folder listing. Only onItemCollection stores anything, so an error, a
+ * timeout or no callback yet all leave getCollection returning null.
  */
 class GetFolderCallback implements IItemCollectionCallback {
     private final Log log;
@@ -21,7 +21,7 @@ class GetFolderCallback implements IItemCollectionCallback {
     }
 
     @Override
-    public final void onSuccess(ItemCollection itemCollection) {
+    public final void onItemCollection(ItemCollection itemCollection) {
         this.collection = itemCollection;
     }
 
@@ -30,11 +30,11 @@ class GetFolderCallback implements IItemCollectionCallback {
     }
 
     @Override
-    public final void onFailure(P2PException exception) {
+    public final void onError(P2PException exception) {
     }
 
     @Override
-    public final void onAuthFailure() {
+    public final void onTimeout() {
     }
 
     public final ItemCollection getCollection() {

@@ -32,12 +32,12 @@ class ItemTransferCallback implements IGetItemCallback {
         try {
             this.manager.saveStream(is, this.path, this.peerFile.item.getSize(), this.callback);
             // files[0] is set and onComplete is raised only after the whole stream is saved. An
-            // IOException skips both, so neither onComplete nor onError fires.
+            // IOException reports onError instead.
             this.files[0] = new PeerToPeerFile(this.peerFile.item, this.path);
 
             this.callback.onComplete();
         } catch (IOException e) {
-            // Ignore
+            this.callback.onError(new RemoteStorageManager.RemoteStorageManagerException(e));
         }
     }
 

@@ -30,6 +30,8 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
     private final Log log;
     private PeerToPeer peerToPeer = null;
     private byte[] buffer;
+    /** Set by cancel; stops the stream being saved. configure clears it for the next transfer. */
+    private volatile boolean cancelled = false;
 
     public PeerToPeerRemoteStorageManager(final Log log) {
         this.log = log;
@@ -39,9 +41,10 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
      * The buffer's length sets the output buffer size, the threshold for progress copying and the
      * progress step in saveStream.
      */
-    public final void init(final Client client, final ILocalStorage localStorage, final int descriptor, final byte[] buffer) {
+    public final void configure(final Client client, final ILocalStorage localStorage, final int descriptor, final byte[] buffer) {
         this.peerToPeer = new PeerToPeer(client, localStorage, descriptor);
         this.buffer = buffer;
+        this.cancelled = false;
     }
 
     @Override
@@ -50,7 +53,7 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
     }
 
     @Override
-    public final StorageObject fromJson(final JSONObject obj) throws JSONException {
+    public final StorageObject createStorageObject(final JSONObject obj) throws JSONException {
         // Only the "P2PFILE" JSON type is recognised; any other type yields null.
         if ("P2PFILE".equals(obj.getString("jsonType"))) {
             return new PeerToPeerFile(obj);
@@ -59,13 +62,12 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
         return null;
     }
 
-    @Override
     public final void prepare() {
         // NOP
     }
 
     @Override
-    public final Folder getFolder(final Folder folder) throws RemoteStorageManagerException {
+    public final Folder listFolder(final Folder folder) throws RemoteStorageManagerException {
         final GetFolderCallback callback = new GetFolderCallback(this.log, folder);
         // The listing asks for up to 100000 entries. The collection is read straight after this
         // call, so a callback that arrives later leaves it null and the exception below is thrown.
@@ -74,20 +76,20 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
         final ItemCollection collection = callback.getCollection();
         if (collection != null) {
             final Folder result = new Folder(folder.getPath());
-            final Additional additional = collection.getAdditional();
+            final Additional additional = collection.getMetadata();
             // Subfolders come from the keys of the additional folder map; its values are not used.
-            final Map<String, String> hashMap = additional == null ? null : additional.getFolders();
+            final Map<String, String> hashMap = additional == null ? null : additional.getEntries();
 
             if (hashMap != null) {
                 for (final String name : hashMap.keySet()) {
                     final Folder childfolder = new Folder(name);
-                    result.add(childfolder);
+                    result.addObject(childfolder);
                 }
             }
 
             // Items are grouped by key. Every item in every group becomes a PeerToPeerFile that
             // keeps the item's own path.
-            final String[] keys = collection.getKeys();
+            final String[] keys = collection.getTypes();
             if (keys != null) {
                 for (final String key : keys) {
                     final HashMap<String, Item> items = collection.getItems(key);
@@ -95,7 +97,7 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
                         for (final String name : items.keySet()) {
                             final Item item = items.get(name);
                             final PeerToPeerFile p2pFile = new PeerToPeerFile(item, item.getPath());
-                            result.add(p2pFile);
+                            result.addObject(p2pFile);
                         }
                     }
                 }
@@ -168,6 +170,9 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
         int len;
         long pass = 0, accumulated = 0;
         do {
+            if (this.cancelled) {
+                throw new IOException("Transfer cancelled");
+            }
             System.currentTimeMillis();
             len = is.read(this.buffer);
             if (len > 0) {
@@ -196,13 +201,19 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
         return new UsageInfo();
     }
 
-    @Override
     public final Version getRemoteVersion() {
         return this.peerToPeer.getClient().getRemoteVersion();
     }
 
-    @Override
     public final Version getLocalVersion() {
         return this.peerToPeer.getClient().getLocalVersion();
+    }
+
+    /**
+     * Stops saving the stream of the item being received; that item then fails.
+     */
+    @Override
+    public final void cancel() {
+        this.cancelled = true;
     }
 }

@@ -21,17 +21,17 @@ public abstract class TransferManager implements TransferConstants {
     protected ItemCollection collection;
     protected Settings settings;
     protected TransferProgress progress;
-    protected final RemoteStorageManager remoteStorageManager = null;
+    protected final RemoteStorageManager remoteStorageManager;
 
     protected TransferManager(Log log, RemoteStorageManager manager) {
         this.log = log;
-
+        this.remoteStorageManager = manager;
     }
 
     /**
      * The default run requests every category the map knows, after clearing settings.
      */
-    public void transfer(TransferProgress progress) {
+    public void run(TransferProgress progress) {
         settings = null;
         List<String> keys = new ArrayList<String>();
         keys.add("contacts.sync");
@@ -52,14 +52,14 @@ public abstract class TransferManager implements TransferConstants {
 
     /**
      * Keys missing from the map are skipped with no progress events, and duplicate keys run again.
-     * Each recognised key gets itemStarted, then itemFinished even after itemFailed.
+     * Each recognised key gets onCategoryStarted, then onCategoryCompleted even after onError.
      */
     public final void transfer(List<String> keys, TransferProgress progress) {
         // Each run starts with a fresh collection.
         collection = new ItemCollection();
         this.progress = progress;
-        getName();
-        progress.started();
+        getTag();
+        progress.onStarted();
         HashMap<String, Runnable> map = new HashMap<String, Runnable>();
         map.put("contacts.sync", new Runnable() {
             @Override
@@ -105,70 +105,82 @@ public abstract class TransferManager implements TransferConstants {
                 transferMessages(TransferManager.this.progress);
             }
         });
-        // This key and the five after it map to empty tasks. They report started and finished but
-        // transfer nothing.
         map.put("wallpapers", new Runnable() {
             @Override
             public void run() {
-
+                transferWallpapers(TransferManager.this.progress);
             }
         });
         map.put("ringtones", new Runnable() {
             @Override
             public void run() {
-
+                transferRingtones(TransferManager.this.progress);
             }
         });
         map.put("bookmarks", new Runnable() {
             @Override
             public void run() {
-
+                transferBookmarks(TransferManager.this.progress);
             }
         });
         map.put("userdictionary", new Runnable() {
             @Override
             public void run() {
-
+                transferUserDictionary(TransferManager.this.progress);
             }
         });
         map.put("applications", new Runnable() {
             @Override
             public void run() {
-
+                transferApplications(TransferManager.this.progress);
             }
         });
         map.put("wifi", new Runnable() {
             @Override
             public void run() {
-
+                transferWifi(TransferManager.this.progress);
             }
         });
 
         for (String key : keys) {
             if (map.containsKey(key)) {
-                progress.itemStarted(key);
+                progress.onCategoryStarted(key);
                 try {
                     map.get(key).run();
                 } catch (Exception e) {
-                    progress.itemFailed(key, e);
+                    progress.onError(key, e);
                 }
-                progress.itemFinished(key);
+                progress.onCategoryCompleted(key);
             }
         }
 
-        progress.finished();
+        progress.onFinished();
     }
 
-    protected abstract void onStart(TransferProgress progress);
-    protected abstract String getName();
+    // Hooks with nothing to do by default: media files are complete once downloaded.
+    protected void onStart(TransferProgress progress) {
+    }
 
-    protected abstract void onFinish(TransferProgress progress);
+    protected abstract String getTag();
+
+    protected void onFinish(TransferProgress progress) {
+    }
 
     protected abstract void transferContacts(TransferProgress progress);
-    protected abstract void transferPhotos(TransferProgress progress);
-    protected abstract void transferVideos(TransferProgress progress);
-    protected abstract void transferMusic(TransferProgress progress);
-    protected abstract void transferDocuments(TransferProgress progress);
+    protected void transferPhotos(TransferProgress progress) {
+    }
+    protected void transferVideos(TransferProgress progress) {
+    }
+    protected void transferMusic(TransferProgress progress) {
+    }
+    protected void transferDocuments(TransferProgress progress) {
+    }
     protected abstract void transferCallLogs(TransferProgress progress);
     protected abstract void transferMessages(TransferProgress progress);
+    protected abstract void transferWallpapers(TransferProgress progress);
+    protected abstract void transferRingtones(TransferProgress progress);
+    protected abstract void transferBookmarks(TransferProgress progress);
+    protected abstract void transferUserDictionary(TransferProgress progress);
+    protected abstract void transferApplications(TransferProgress progress);
+    protected abstract void transferWifi(TransferProgress progress);
 }

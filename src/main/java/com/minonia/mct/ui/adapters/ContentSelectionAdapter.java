@@ -14,10 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.minonia.mct.sdk.R$color;
-import com.minonia.mct.sdk.R$drawable;
-import com.minonia.mct.sdk.R$id;
-import com.minonia.mct.sdk.R$layout;
+import com.minonia.mct.sdk.R;
 import com.minonia.mct.ui.adapters.helpers.ViewHolder;
 import com.minonia.mct.utils.SpanTokensHelper;
 
@@ -47,14 +44,14 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
         // A recycled view without a ViewHolder tag is treated like a new one and inflated again.
         if (convertView == null || convertView.getTag() == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(R$layout.selection_item, null);
+            convertView = inflater.inflate(R.layout.selection_item, null);
 
-            holder.icon = (ImageView) convertView.findViewById(R$id.selection_icon);
-            holder.statusIcon = (ImageView) convertView.findViewById(R$id.selection_status_icon);
-            holder.title = (TextView) convertView.findViewById(R$id.selection_title);
-            holder.notFoundTitle = (TextView) convertView.findViewById(R$id.selection_not_found);
-            holder.detail = (TextView) convertView.findViewById(R$id.selection_detail);
-            holder.checkBox = (CheckBox) convertView.findViewById(R$id.selection_checkbox);
+            holder.icon = (ImageView) convertView.findViewById(R.id.selection_icon);
+            holder.statusIcon = (ImageView) convertView.findViewById(R.id.selection_status_icon);
+            holder.title = (TextView) convertView.findViewById(R.id.selection_title);
+            holder.notFoundTitle = (TextView) convertView.findViewById(R.id.selection_not_found);
+            holder.detail = (TextView) convertView.findViewById(R.id.selection_detail);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.selection_checkbox);
 
             convertView.setTag(holder);
         } else {
@@ -98,9 +95,9 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {
             if (selection.getType() == MctSelection$SelectionType.INFO) {
-                holder.statusIcon.setImageResource(R$drawable.ic_info);
+                holder.statusIcon.setImageResource(R.drawable.ic_info);
             } else if (selection.getType() == MctSelection$SelectionType.TRANSFERRED) {
-                holder.statusIcon.setImageResource(R$drawable.ic_transferred);
+                holder.statusIcon.setImageResource(R.drawable.ic_transferred);
             }
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.checkBox.setVisibility(View.INVISIBLE);
@@ -125,7 +122,7 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
         CharSequence string = SpanTokensHelper.spanBetweenTokens(
                 selection.getDisplayText(getContext()),
                 "##",
-                new ForegroundColorSpan(getContext().getResources().getColor(R$color.selection_link)),
+                new ForegroundColorSpan(getContext().getResources().getColor(R.color.selection_link)),
                 new UnderlineSpan(),
                 new StyleSpan(Typeface.BOLD),
                 new ClickableSpan() {

@@ -22,12 +22,8 @@ import com.vallevel.transfer.EPIMNotTransferredReason;
 import com.vallevel.transfer.IPIMNotTransferredField;
 import com.vallevel.transfer.IPIMNotTransferredItem;
 import com.vallevel.transfer.IPIMPartiallyTransferredItem;
-import com.minonia.mct.sdk.R$color;
-import com.minonia.mct.sdk.R$id;
-import com.minonia.mct.sdk.R$layout;
-import com.minonia.mct.sdk.R$string;
+import com.minonia.mct.sdk.R;
 import com.minonia.mct.sdk.content.restore.RestoreManager;
-import com.minonia.mct.sdk.content.restore.RestoreManager$ContactsTransferInfo;
 import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.ItemCategory;
 import com.minonia.storage.factory.FileFactory;
@@ -84,7 +80,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition,
                              final boolean isLastChild, final View convertView, final ViewGroup parent) {
         // A new child view is inflated on every call; convertView is not reused.
-        View cv = inflater.inflate(R$layout.summary_child, null);
+        View cv = inflater.inflate(R.layout.summary_child, null);
         CharSequence text;
 
         final String categoryName = categories.get(groupPosition).getName();
@@ -92,13 +88,13 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
             final ItemCategory ic = (ItemCategory) getGroup(groupPosition);
 
             if (ic == null) {
-                text = context.getString(R$string.summary_files_and_bytes, 0, 0, 0, 0);
+                text = context.getString(R.string.summary_files_and_bytes, 0, 0, 0, 0);
             } else {
                 if ("contacts.sync".equals(ic.getName())) {
                     final SpannableStringBuilder sb = new SpannableStringBuilder();
                     text = sb;
                     final Resources r = context.getResources();
-                    RestoreManager$ContactsTransferInfo info = RestoreManager.getContactsTransferInfo();
+                    RestoreManager.ContactsTransferInfo info = RestoreManager.getContactsTransferInfo();
                     int notTransferredCount = 0;
                     int transferredCount = 0;
                     boolean hasProblems = false;
@@ -113,27 +109,27 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
                     // The detailed list is built only when something was not transferred. If info
                     // is null both tests fail, so appendNotTransferred never gets null.
                     if (notTransferredCount != 0 || hasProblems) {
-                        String stats = r.getString(R$string.summary_contacts_stats, transferredCount, notTransferredCount);
+                        String stats = r.getString(R.string.summary_contacts_stats, transferredCount, notTransferredCount);
                         final StyleSpan span1 = new StyleSpan(Typeface.BOLD);
                         sb.append(stats).append("\n");
                         // Only the stats line is bold; the list that follows is not.
                         sb.setSpan(span1, 0, (stats).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         appendNotTransferred(sb, r, info);
                     } else if (transferredCount == 0){
-                        text = r.getString(R$string.summary_contacts_none);
+                        text = r.getString(R.string.summary_contacts_none);
                     } else {
-                        text = r.getString(R$string.summary_contacts_transferred, transferredCount);
+                        text = r.getString(R.string.summary_contacts_transferred, transferredCount);
                     }
                 } else {
 
                     // With no byte totals, only file counts are shown.
                     if (0L == ic.getCompletedBytes() && (0L == ic.getTotalBytes())) {
-                        text = context.getString(R$string.summary_files, ic.getCompletedFiles(),
+                        text = context.getString(R.string.summary_files, ic.getCompletedFiles(),
                                 ic.getTotalFiles());
                     } else {
                         String completed = formatSize(ic.getCompletedBytes());
                         String total = formatSize(ic.getTotalBytes());
-                        text = context.getString(R$string.summary_files_and_bytes,
+                        text = context.getString(R.string.summary_files_and_bytes,
                                 ic.getCompletedFiles(), ic.getTotalFiles(), completed, total);
                     }
                 }
@@ -154,13 +150,13 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
                             case 202:
                             case 203:
                             case 206:
-                                failureMessage = context.getString(R$string.summary_failure_server);
+                                failureMessage = context.getString(R.string.summary_failure_server);
                                 break;
                             default:
-                                failureMessage = context.getString(R$string.summary_failure_generic);
+                                failureMessage = context.getString(R.string.summary_failure_generic);
                         }
 
-                        TextView statusTextView = ((TextView) cv.findViewById(R$id.summary_child_status));
+                        TextView statusTextView = ((TextView) cv.findViewById(R.id.summary_child_status));
                         statusTextView.setVisibility(View.VISIBLE);
                         statusTextView.setText(failureMessage);
                     }
@@ -176,7 +172,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
                 text = "";
             }
         }
-        final TextView textViewEntryText = (TextView) cv.findViewById(R$id.summary_child_text);
+        final TextView textViewEntryText = (TextView) cv.findViewById(R.id.summary_child_text);
         textViewEntryText.setText(text);
 
         return cv;
@@ -185,7 +181,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
     /**
      * Number of not-transferred contacts whose reason is ALREADY_PRESENT; 0 when the list is null.
      */
-    private static int countAlreadyPresent(RestoreManager$ContactsTransferInfo info) {
+    private static int countAlreadyPresent(RestoreManager.ContactsTransferInfo info) {
         int result = 0;
         if (info.getNotTransferredItems() != null) {
             for (IPIMNotTransferredItem item : info.getNotTransferredItems()) {
@@ -198,14 +194,14 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
     }
 
     private static void appendNotTransferred(SpannableStringBuilder sb,
-                                             Resources r, RestoreManager$ContactsTransferInfo info) {
-        String notSupported = r.getString(R$string.summary_not_supported);
-        // Tested before each append, so up to 51 entries appear before the ellipsis.
+                                             Resources r, RestoreManager.ContactsTransferInfo info) {
+        String notSupported = r.getString(R.string.summary_not_supported);
+        // Tested before each append, so up to 50 entries appear before the ellipsis.
         final int max = 50;
         int count = 0;
 
         for (IPIMNotTransferredItem notTransferredItem : info.getNotTransferredItems()) {
-            if (count > max) {
+            if (count >= max) {
                 sb.append("\u2026");
                 // Returning here also skips the partially transferred list.
                 return;
@@ -215,15 +211,15 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
             String reason;
             switch (notTransferredItem.getReason()) {
                 case ALREADY_PRESENT:
-                    reason = r.getString(R$string.summary_already_present);
+                    reason = r.getString(R.string.summary_already_present);
                     break;
 
                 case NOT_SUPPORTED:
-                    reason = r.getString(R$string.summary_not_transferred_format, notSupported);
+                    reason = r.getString(R.string.summary_not_transferred_format, notSupported);
                     break;
 
                 default:
-                    reason = r.getString(R$string.summary_not_transferred);
+                    reason = r.getString(R.string.summary_not_transferred);
                     break;
             }
 
@@ -231,7 +227,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
             sb.append(reason).append("\n");
 
             // Only the reason is coloured, not the display name or the newline.
-            sb.setSpan(new ForegroundColorSpan(r.getColor(R$color.summary_error_text)), start, start + reason.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(new ForegroundColorSpan(r.getColor(R.color.summary_error_text)), start, start + reason.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ++count;
         }
@@ -239,7 +235,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
         for (IPIMPartiallyTransferredItem item : info.getPartiallyTransferredItems()) {
             // Tested once per item, not per field, so every field of an admitted item is listed
             // and the total can pass the limit.
-            if (count > max) {
+            if (count >= max) {
                 sb.append("\u2026");
                 break;
             }
@@ -253,12 +249,12 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
                 // separators, e.g. "PHONE_WORK" becomes "phone. work".
                 type = type.replace("x_", "");
                 type = type.replace("_", ". ");
-                String reason = r.getString(R$string.summary_not_transferred_format, type);
+                String reason = r.getString(R.string.summary_not_transferred_format, type);
 
                 int start = sb.length();
                 sb.append(reason).append("\n");
 
-                sb.setSpan(new ForegroundColorSpan(r.getColor(R$color.summary_error_text)), start, start + reason.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(new ForegroundColorSpan(r.getColor(R.color.summary_error_text)), start, start + reason.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 ++count;
             }
@@ -297,7 +293,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, final ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R$layout.summary_group, null);
+            convertView = inflater.inflate(R.layout.summary_group, null);
         }
         final ItemCategory ic = (ItemCategory) getGroup(groupPosition);
 
@@ -307,9 +303,9 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
         headerString.append(" ");
         headerString.append(callback.getCategoryLabel(ic.getName()));
 
-        ((TextView) convertView.findViewById(R$id.summary_group_title)).setText(headerString.toString());
+        ((TextView) convertView.findViewById(R.id.summary_group_title)).setText(headerString.toString());
 
-        final ImageView imageViewEntry = (ImageView) convertView.findViewById(R$id.summary_group_icon);
+        final ImageView imageViewEntry = (ImageView) convertView.findViewById(R.id.summary_group_icon);
         // Contacts with partial transfers always show the error icon, whatever their file counts.
         if ("contacts.sync".equals(ic.getName()) && RestoreManager.hasPartialContacts()) {
             int iconResource = callback.getErrorIcon();

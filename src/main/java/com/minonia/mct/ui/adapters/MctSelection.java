@@ -2,7 +2,7 @@ package com.minonia.mct.ui.adapters;
 
 import android.content.Context;
 
-import com.minonia.mct.sdk.R$string;
+import com.minonia.mct.sdk.R;
 
 /**
  * One row of the selection list. Its type decides whether it is pending, shows a checkbox and is
@@ -50,8 +50,7 @@ public class MctSelection {
         this.remaining = remaining;
         this.transferred = transferred;
         this.bytes = bytes;
-        // Rows built with a detail always start selected, whatever the selected argument.
-        this.selected = true;
+        this.selected = selected;
         this.iconRes = iconRes;
         this.detail = detail;
         this.type = remaining == 0 && transferred != 0 ? MctSelection$SelectionType.TRANSFERRED :
@@ -80,12 +79,12 @@ public class MctSelection {
         if (transferred > 0 && remaining > 0) {
             // partially transferred
             final int total = remaining + transferred;
-            return context.getString(R$string.selection_partial_format, total,
+            return context.getString(R.string.selection_partial_format, total,
                     label, remaining);
         } else {
             // fully remaining or fully transferred
             final int total = remaining + transferred;
-            return context.getString(R$string.selection_format, total, label);
+            return context.getString(R.string.selection_format, total, label);
         }
     }
 

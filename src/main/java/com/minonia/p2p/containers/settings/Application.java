@@ -31,7 +31,7 @@ public class Application extends SettingsBase {
 	 * @param description
 	 *            - his description
 	 * @param icon
-	 *            - not stored, the icon stays unset
+	 *            - his icon, may be null
 	 */
 	public Application(String name, String packageName, String version, String category, String description, Icon icon) {
 		// These member names must match what getString reads back elsewhere.
@@ -40,7 +40,7 @@ public class Application extends SettingsBase {
 		this.setString("version", version);
 		this.setString("category", category);
 		this.setString("description", description);
-		this.setIcon((Icon) null);
+		this.setIcon(icon);
 	}
 
 	/**

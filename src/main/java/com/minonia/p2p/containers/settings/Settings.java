@@ -1,5 +1,7 @@
 package com.minonia.p2p.containers.settings;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +65,14 @@ public class Settings {
 	}
 
 	/**
-	 * Because three groups are dropped, toJson on an object built here never writes the alarm
-	 * clock, wallpaper or email members.
+	 * A settings group that lists its items.
+	 */
+	public interface Listable<T> {
+		List<T> getList();
+	}
+
+	/**
+	 * Any group may be null; toJson leaves null groups out.
 	 */
 	public Settings(
 		AlarmClocks alarmClocks,
@@ -76,14 +84,13 @@ public class Settings {
 		Emails emails,
 		Wifis wifis
 	) {
-		// Alarm clocks, wallpapers and emails are not kept.
-		this.alarmClocks = null;
+		this.alarmClocks = alarmClocks;
 		this.bookmarks = bookmarks;
 		this.ringtones = ringtones;
 		this.userDictionary = userDictionary;
-		this.wallPapers = null;
+		this.wallPapers = wallPapers;
 		this.applications = applications;
-		this.emails = null;
+		this.emails = emails;
 		this.wifis = wifis;
 	}
 

@@ -47,10 +47,15 @@ public class Ping extends CallbackRequestHandler {
                 throw new P2PHttpException(responseCode, connection.getResponseMessage());
 
             DataOutputStream localFile = new DataOutputStream(new FileOutputStream(filePath));
-            MinoniaIOUtils.copyStream(encryptStream(connection.getInputStream()), localFile);
+            try {
+                MinoniaIOUtils.copyStream(encryptStream(connection.getInputStream()), localFile);
+            } finally {
+                localFile.close();
+            }
+            // The file is complete and closed before success is reported.
+            callback.onSuccess();
         } catch (Exception e) {
-            // Every failure, including a non-OK status, is wrapped in P2PException. Only failures
-            // reach the callback here.
+            // Every failure, including a non-OK status, is wrapped in P2PException.
             callback.onError(new P2PException(e));
         }
 

@@ -42,9 +42,9 @@ public class GeneratePin extends ResponseHandler {
 
 		logging.info("generatePin requested");
 
-		// The PIN is taken from getNameAt(4). It is stored on the handler and never written into
-		// the response.
-		pin = callback.getNameAt(4);
+		// A four-digit PIN is generated (and shown on this device). It is stored on the handler
+		// and never written into the response.
+		pin = callback.generatePin(4);
 
 		return respondWithText(HttpStatus.OK, "", "Success");
 	}

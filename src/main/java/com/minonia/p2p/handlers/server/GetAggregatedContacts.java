@@ -21,7 +21,7 @@ public class GetAggregatedContacts extends ResponseHandler {
 	{
         logging.info("getAggregatedContacts requested");
 
-		callback.getDataStream();
+		callback.getAggregatedContacts();
 
 		// The reply is NO_CONTENT whatever the callback produced.
 		return respondWithText(HttpStatus.NO_CONTENT, "", "Not found");

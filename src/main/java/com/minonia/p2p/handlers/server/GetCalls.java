@@ -29,9 +29,9 @@ public class GetCalls extends ResponseHandler {
 
 		Response ret;
 
-		InputStream zip = callback.getZipStream();
+		InputStream zip = callback.getCallLogs();
 
-		// A null zip stream from the callback means NOT_FOUND.
+		// A null call logs stream from the callback means NOT_FOUND.
 		if (zip == null)
 			ret = respondWithText(HttpStatus.NOT_FOUND, "", "Not found");
 		else {

@@ -26,7 +26,7 @@ public class GetDataCollection extends ResponseHandler {
 		try {
 			logging.info("GetDataCollection requested");
 
-			DataCollection collection = callback.getDataCollection2();
+			DataCollection collection = callback.getDataCollection();
 
             if (collection!= null) {
 

@@ -54,7 +54,7 @@ public class GetItemContent extends ResponseHandler {
 						// response.
 						try {
 							Status status = Status.fromJson(new JSONObject(headers.get("status")));
-							callback.reportStatus(status);
+							callback.onStatus(status);
 						} catch (JSONException | P2PException ex) {
 							//do nothing, fail silently upon status
 						}

@@ -45,7 +45,7 @@ public class GetItemContentChunked extends ResponseHandler {
 
                     new ChunkedRequest(range, id);
 
-					callback.getChunkedResponse();
+					callback.getChunkedItem();
 
                     // After a valid id and range, the reply is still internalError().
                     ret = internalError();

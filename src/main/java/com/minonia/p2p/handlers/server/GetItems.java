@@ -54,7 +54,7 @@ public GetItems(ILogging log, IConfiguration config, IServerCallback callback,St
 		}
 
 	// The callback may return null; buildResponse answers that with 204.
-	return buildResponse(callback.getItemCollection(parameters,headers));
+	return buildResponse(callback.getItems(parameters,headers));
 	}
 
 /**
@@ -86,11 +86,11 @@ private Response buildResponse(final IGetItemCollectionResult result)
 				"The collection is not ready");
 		else
 			{
-			if( result.getCollection() !=null )
+			if( result.getItemCollection() !=null )
 				{
 				InputStream
 					inputStream=new ByteArrayInputStream(
-						collectionToJson(result.getCollection()).
+						collectionToJson(result.getItemCollection()).
 						toString(1).getBytes());
 
 				rc=respondWithStream(HttpStatus.OK,
@@ -120,7 +120,7 @@ private Response buildResponse(final IGetItemCollectionResult result)
 								{
 								json=
 									collectionToJson(
-									  result.getCollection());
+									  result.getItemCollection());
 								if( json !=null )
 									{
 									String
@@ -156,7 +156,7 @@ private Response buildResponse(final IGetItemCollectionResult result)
 						"The collection is not ready");
 					// Only this branch passes the callback's progress to the client.
 					rc.addHeader("progress-percentage",
-						String.valueOf(result.getProgress()));
+						String.valueOf(result.getStatus()));
 					}
 				}
 			}

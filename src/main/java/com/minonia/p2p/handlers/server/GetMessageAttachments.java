@@ -34,7 +34,7 @@ public GetMessageAttachments(ILogging log, IConfiguration config, IServerCallbac
 	try
 		{
 		InputStream
-			stream=callback.getContentStream();
+			stream=callback.getMmsAttachments();
 		if( stream==null)
 			rc=respondWithText(HttpStatus.NO_CONTENT, "", 
 				HttpStatus.NO_CONTENT.getDescription());

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Returns messages of the type given in the "message-type" header. When a "content-range" header
- * is present, it returns the thumb stream instead.
+ * is present, it returns the messages of that range instead.
  */
 public class GetMessages extends ResponseHandler
 {
@@ -57,8 +57,8 @@ public GetMessages(ILogging log, IConfiguration config, IServerCallback callback
 						HttpStatus.RANGE_NOT_SATISFIABLE.getDescription());
 				else
 					{
-					inputStream=callback.getThumbStream();
-					// A missing thumb stream also answers 416, not 204.
+					inputStream=callback.getMessages();
+					// A missing range stream also answers 416, not 204.
 					if( inputStream==null )
 						rc=respondWithText(HttpStatus.RANGE_NOT_SATISFIABLE,
 							"",
@@ -70,7 +70,7 @@ public GetMessages(ILogging log, IConfiguration config, IServerCallback callback
 			else
 				{
 				// do type specific query
-				inputStream=callback.getItemStream(type);
+				inputStream=callback.getCategoryContent(type);
 				rc=buildStreamResponse();
 				}
 			}
@@ -87,7 +87,7 @@ private Response buildStreamResponse()
 	{
 	Response
 		rc=null;
-	// A null stream from getItemStream answers 204.
+	// A null stream from getCategoryContent answers 204.
 	if( inputStream==null)
 		rc=respondWithText(
 			HttpStatus.NO_CONTENT, 

@@ -35,8 +35,8 @@ public GetPing(ILogging log, IConfiguration config, IServerCallback callback,Str
 		// through to the 400 below.
 		if( length>0&&length<=1073741824)
 			{
-			// Data is cleared before the stream is built.
-			callback.clearData();
+			// The ping tells the callback the client is alive before the stream is built.
+			callback.ping();
 			InputStream
 				inputStream=zeroStream(length);
 			return respondWithStream(HttpStatus.OK,

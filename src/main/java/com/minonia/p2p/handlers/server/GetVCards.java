@@ -22,8 +22,8 @@ public GetVCards(ILogging log, IConfiguration config, IServerCallback callback,S
 @Override public final Response handle()
 	{
 	logging.debug("getVCards requested");
-	// Whatever getRawStream returns, the answer is 204 "Not found".
-	callback.getRawStream();
+	// Whatever getVCards returns, the answer is 204 "Not found".
+	callback.getVCards();
 	Response
 		rc=null;
 	rc=respondWithText(HttpStatus.NO_CONTENT,

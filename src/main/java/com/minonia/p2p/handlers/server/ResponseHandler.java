@@ -61,14 +61,14 @@ private void addStandardHeaders(final Response
 		if(compatibilityCallback.getApplicationVersion()!=null)
 			response.addHeader("X-Application-Version",compatibilityCallback.getApplicationVersion().getVersion().toString());
 	response.addHeader("ApiVersion",configuration.getApiVersion());
-	if( configuration.getDeviceInfo()!=null)
+	if( configuration.getInstanceIdentity()!=null)
 		{
-		if( configuration.getDeviceInfo().getOs()!=Os.unknown)
-			response.addHeader("os",configuration.getDeviceInfo().getOs().toString());
-		if( configuration.getDeviceInfo().getClientIdentifier()!=null)
-			response.addHeader("client-identifier",configuration.getDeviceInfo().getClientIdentifier());
-		if( configuration.getDeviceInfo().getUserAgent()!=null)
-			response.addHeader("user-agent",configuration.getDeviceInfo().getUserAgent());
+		if( configuration.getInstanceIdentity().getOs()!=Os.unknown)
+			response.addHeader("os",configuration.getInstanceIdentity().getOs().toString());
+		if( configuration.getInstanceIdentity().getClientIdentifier()!=null)
+			response.addHeader("client-identifier",configuration.getInstanceIdentity().getClientIdentifier());
+		if( configuration.getInstanceIdentity().getUserAgent()!=null)
+			response.addHeader("user-agent",configuration.getInstanceIdentity().getUserAgent());
 		}
 	}
 
@@ -100,7 +100,7 @@ public final Response internalError()
 	return respondWithText(HttpStatus.INTERNAL_ERROR,"","Internal server error");
 	}
 
-@Override public Response process(ICompatibilityCallback compatibility)
+public Response process(ICompatibilityCallback compatibility)
 	{
 	// Must be stored before handle() runs, because collectionToJson and addStandardHeaders read
 	// it.

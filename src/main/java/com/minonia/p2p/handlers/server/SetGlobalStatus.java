@@ -23,7 +23,7 @@ public SetGlobalStatus(ILogging log, IConfiguration config, IServerCallback call
 
 /**
  * The "status" header must hold a JSON object that is parsed into a Status and reported to the
- * callback, answering 202. Any exception, including malformed JSON or one thrown by reportStatus,
+ * callback, answering 202. Any exception, including malformed JSON or one thrown by onStatus,
  * answers 400 with the same message as a missing header.
  */
 @Override public final Response handle()
@@ -42,7 +42,7 @@ public SetGlobalStatus(ILogging log, IConfiguration config, IServerCallback call
 			JSONObject json=new JSONObject(statusString);
 			Status
 				status=Status.fromJson(json);
-			callback.reportStatus(status);
+			callback.onStatus(status);
 			rc=respondWithText(HttpStatus.ACCEPTED,"",
 							   			"Success");
 			}

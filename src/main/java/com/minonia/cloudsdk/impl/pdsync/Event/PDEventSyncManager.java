@@ -179,8 +179,9 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                     }
                 } finally {
                     disconnect();
+                    // Also after the early returns above, so no ended run stays registered.
+                    removeTask(getOperationId());
                 }
-                removeTask(getOperationId());
             }
         };
         // Registered as a SYNC operation. The task body runs when the base class starts it.

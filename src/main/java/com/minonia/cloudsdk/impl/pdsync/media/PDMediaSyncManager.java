@@ -78,6 +78,9 @@ public class PDMediaSyncManager
      */
     private final Object mWait = new Object();
 
+    /** Set by notifSyncEnd, cleared when a SYNC run starts: an end told before the wait is kept. */
+    private boolean mSyncEnded;
+
     AccountUtils mAccountUtils;
 
     /** Account that is using for the sync, can be null if no account is set yet */
@@ -210,6 +213,9 @@ public class PDMediaSyncManager
                                             // quick completion still reaches onSyncSucceed or
                                             // onSyncFailed. It is removed only after the wait
                                             // returns.
+                                            synchronized (mWait) {
+                                                mSyncEnded = false;
+                                            }
                                             mVaultSyncManager.addOnVaultSyncedListener(
                                                     PDMediaSyncManager.this);
                                             final AccountManager accountManager = (AccountManager) mContext
@@ -481,25 +487,25 @@ public class PDMediaSyncManager
     }
 
     /**
-     * The signal is not stored. It wakes only a thread already waiting on mWait, and only one such
-     * thread.
+     * The signal is stored, so it also ends a wait that starts after it; it wakes one thread
+     * waiting on mWait.
      */
     protected void notifSyncEnd() {
         synchronized ( mWait) {
+            mSyncEnded = true;
             mWait.notify();
         }
     }
 
     /**
-     * Returns after the first notify on mWait. Interrupts are swallowed and the wait restarts, so
-     * the thread's interrupt status is lost.
+     * Returns once notifSyncEnd has run since the SYNC run started. Interrupts are swallowed and
+     * the wait restarts, so the thread's interrupt status is lost.
      */
     protected void waitForSync() {
         synchronized ( mWait) {
-            while (true) {
+            while (!mSyncEnded) {
                 try {
                     mWait.wait();
-                    break;
                 } catch (InterruptedException e) {
                     continue ;
                 }

@@ -46,7 +46,7 @@ abstract public class MediaExtractor implements Extractor {
     public List<com.minonia.mct.sdk.transfer.File> extract(final ContentProgress progress) {
         int progressCounter = 0;
         List<com.minonia.mct.sdk.transfer.File> files = new ArrayList<com.minonia.mct.sdk.transfer.File>();
-        // Reset so getExcludedCount reflects only the latest run.
+        // Reset so getSkippedCount reflects only the latest run.
         skippedCount = 0;
         Cursor cursor = queryCursor();
         if (cursor != null) {
@@ -71,12 +71,11 @@ abstract public class MediaExtractor implements Extractor {
             }
             cursor.close();
         }
-        // Completion is reported with an empty label.
-        progress.onContentCompleted("", files.size());
+        progress.onComplete(getSyncTag(), files.size());
         return files;
     }
 
-    public final int getExcludedCount() {
+    public final int getSkippedCount() {
         return skippedCount;
     }
 

@@ -20,6 +20,8 @@ import com.vallevel.transfer.impl.ContactVcardImpl;
 import com.minonia.mct.sdk.R;
 import com.minonia.mct.sdk.contacts.ContactOperations;
 import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil;
+import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil$CancelHandler;
+import com.minonia.mct.sdk.content.extraction.messages.MctMessagesUtil$ProgressListener;
 import com.minonia.mct.sdk.content.extraction.messages.Result;
 import com.minonia.mct.sdk.content.extractors.settings.ApplicationsIO;
 import com.minonia.mct.sdk.content.extractors.settings.BookmarksIO;
@@ -58,7 +60,7 @@ public class RestoreManager extends TransferManager {
 
     private final MctMessagesUtil messagesUtil;
 
-    private final MctMessagesUtil.CancelHandler cancelHandler;
+    private final MctMessagesUtil$CancelHandler cancelHandler;
 
     private boolean vcardMode;
 
@@ -72,7 +74,7 @@ public class RestoreManager extends TransferManager {
     }
 
     public RestoreManager(final Context context, Log log, MctMessagesUtil messagesUtil, String cancelAction,
-                          MctMessagesUtil.CancelHandler cancelHandler) {
+                          MctMessagesUtil$CancelHandler cancelHandler) {
         super(log, null);
         this.context = context;
         this.messagesUtil = messagesUtil;
@@ -130,17 +132,21 @@ public class RestoreManager extends TransferManager {
                 // Count the bytes in front of the "<?" declaration so the import starts there
                 FileInputStream is = new FileInputStream(filePath);
                 // Scan byte by byte for a '<' (60) directly followed by '?' (63), so that
-                // startIndex ends as the offset of that '<'. For a file starting "ab<?xml", it
-                // reads 'a' and 'b' (startIndex 2), stops at '<', sees '?' next and exits with 2.
-                while (startIndexFound) {
-                    while (is.read() != 60) {
+                // startIndex ends as the offset of that '<'. For a file starting "ab<?xml" it ends
+                // as 2. A file without such a pair is imported from its start.
+                int previous = -1;
+                int current;
+                while (startIndexFound && (current = is.read()) != -1) {
+                    if (previous == 60 && current == 63) {
+                        startIndexFound = false;
+                        startIndex--;
+                    } else {
                         startIndex++;
                     }
-                    if (is.read() == 63) {
-                        startIndexFound = false;
-                        break;
-                    }
-                    startIndex++;
+                    previous = current;
+                }
+                if (startIndexFound) {
+                    startIndex = 0;
                 }
                 is.close();
                 // A second stream is opened because the scanning stream has already read past the
@@ -152,8 +158,8 @@ public class RestoreManager extends TransferManager {
 
                     @Override
                     public void onProgress(int inserted, int total) {
-                        progressInfo.setCurrent(inserted);
-                        progressInfo.setTotal(total);
+                        progressInfo.setTransferredBytes(inserted);
+                        progressInfo.setTotalBytes(total);
                         // Kept so that onComplete can put the last inserted count into the summary
                         // text.
                         lastProgress = inserted;
@@ -279,16 +285,11 @@ public class RestoreManager extends TransferManager {
                     ops.restoreContact(vcard, new ContactOperations.Callback() {
                         @Override
                         public void onContactProcessed(String fullName, boolean contactInserted) {
-                            if (contactInserted) {
-                                // totalCount comes from setTotalCount and stays 0 unless it is set
-                                // before the transfer.
-                                progress.onProgress(categoryInfo.getCategoryName(), new ProgressInfo(++integer[0], totalCount));
-                            } else {
-                                // A contact that was not inserted reports the category as
-                                // completed, so onCategoryCompleted can fire many times before the
-                                // final call below.
-                                progress.onCategoryCompleted(categoryInfo.getCategoryName());
-                            }
+                            // Inserted contacts and those skipped as already present both advance
+                            // the progress; the category completes once, after the last contact.
+                            // totalCount comes from setTotalCount and stays 0 unless it is set
+                            // before the transfer.
+                            progress.onProgress(categoryInfo.getCategoryName(), new ProgressInfo(++integer[0], totalCount));
                         }
                     });
                 }
@@ -319,7 +320,7 @@ public class RestoreManager extends TransferManager {
             Result result1 = new Result("", "", categoryInfo1.getFilePath());
             // The MMS folder is set only when a non-empty folder path was given.
             if (!TextUtils.isEmpty(categoryInfo1.getFolderPath())) {
-                result1.setMmsFolder(new File(categoryInfo1.getFolderPath()));
+                result1.setAttachmentDir(new File(categoryInfo1.getFolderPath()));
             }
             messagesUtil.syncMms(result1, createProgressListener("mms.sync", progress), cancelHandler);
         }
@@ -358,25 +359,25 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onItemProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String s, ProgressInfo progressInfo) {
                     progress.onProgress("wallpapers", progressInfo);
                 }
 
                 @Override
-                public void onItemComplete(String s, long l) {
-                    // onItemComplete completes the whole category, so a restore with several items
-                    // can report completion more than once. The other settings categories below
-                    // behave the same way.
+                public void onComplete(String s, long l) {
+                    // The restore reports its labelled completion once, at its end, and that
+                    // completes the category. The other settings categories below behave the same
+                    // way.
                     progress.onCategoryCompleted("wallpapers");
                 }
 
                 @Override
-                public void onItemError(String s, Exception e) {
+                public void onError(String s, Exception e) {
                     progress.onError("wallpapers", e);
                 }
 
                 @Override
-                public void onStart() {
+                public void onStep() {
 
                 }
             });
@@ -409,22 +410,22 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onItemProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String s, ProgressInfo progressInfo) {
                     progress.onProgress("bookmarks", progressInfo);
                 }
 
                 @Override
-                public void onItemComplete(String s, long l) {
+                public void onComplete(String s, long l) {
                     progress.onCategoryCompleted("bookmarks");
                 }
 
                 @Override
-                public void onItemError(String s, Exception e) {
+                public void onError(String s, Exception e) {
                     progress.onError("bookmarks", e);
                 }
 
                 @Override
-                public void onStart() {
+                public void onStep() {
 
                 }
             });
@@ -456,22 +457,22 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onItemProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String s, ProgressInfo progressInfo) {
                     progress.onProgress("userdictionary", progressInfo);
                 }
 
                 @Override
-                public void onItemComplete(String s, long l) {
+                public void onComplete(String s, long l) {
                     progress.onCategoryCompleted("userdictionary");
                 }
 
                 @Override
-                public void onItemError(String s, Exception e) {
+                public void onError(String s, Exception e) {
                     progress.onError("userdictionary", e);
                 }
 
                 @Override
-                public void onStart() {
+                public void onStep() {
 
                 }
             });
@@ -503,22 +504,22 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onItemProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String s, ProgressInfo progressInfo) {
                     progress.onProgress("ringtones", progressInfo);
                 }
 
                 @Override
-                public void onItemComplete(String s, long l) {
+                public void onComplete(String s, long l) {
                     progress.onCategoryCompleted("ringtones");
                 }
 
                 @Override
-                public void onItemError(String s, Exception e) {
+                public void onError(String s, Exception e) {
                     progress.onError("ringtones", e);
                 }
 
                 @Override
-                public void onStart() {
+                public void onStep() {
 
                 }
             });
@@ -550,22 +551,22 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onItemProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String s, ProgressInfo progressInfo) {
                     progress.onProgress("applications", progressInfo);
                 }
 
                 @Override
-                public void onItemComplete(String s, long l) {
+                public void onComplete(String s, long l) {
                     progress.onCategoryCompleted("applications");
                 }
 
                 @Override
-                public void onItemError(String s, Exception e) {
+                public void onError(String s, Exception e) {
                     progress.onError("applications", e);
                 }
 
                 @Override
-                public void onStart() {
+                public void onStep() {
 
                 }
             });
@@ -602,22 +603,22 @@ public class RestoreManager extends TransferManager {
                     }
 
                     @Override
-                    public void onItemProgress(String s, ProgressInfo progressInfo) {
+                    public void onProgress(String s, ProgressInfo progressInfo) {
                         progress.onProgress("wifi", progressInfo);
                     }
 
                     @Override
-                    public void onItemComplete(String s, long l) {
+                    public void onComplete(String s, long l) {
                         progress.onCategoryCompleted("wifi");
                     }
 
                     @Override
-                    public void onItemError(String s, Exception e) {
+                    public void onError(String s, Exception e) {
                         progress.onError("wifi", e);
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onStep() {
 
                     }
                 });
@@ -643,9 +644,9 @@ public class RestoreManager extends TransferManager {
         throw new NullPointerException("Settings is null");
     }
 
-    private MctMessagesUtil.ProgressListener createProgressListener(final String category,
+    private MctMessagesUtil$ProgressListener createProgressListener(final String category,
                                                                     final TransferProgress progress) {
-        return new MctMessagesUtil.ProgressListener() {
+        return new MctMessagesUtil$ProgressListener() {
             @Override
             public void onError(Exception e) {
                 progress.onError(e);
@@ -697,7 +698,7 @@ public class RestoreManager extends TransferManager {
             }
 
             @Override
-            public void onStart(int i) {
+            public void onCancel(int i) {
                 showNotification(category, i);
             }
         };

@@ -53,7 +53,7 @@ public class AccessPoint extends Base implements Comparable {
     @Override
     public int compareTo(Object obj) {
         // Throws ClassCastException for anything other than an AccessPoint. The order is:
-        // connected, then in range, then non-preferred, then configured (networkId != -1), then
+        // connected, then in range, then preferred, then configured (networkId != -1), then
         // stronger signal, then SSID ignoring case.
         AccessPoint that = (AccessPoint) obj;
         // Active one goes first.
@@ -62,9 +62,9 @@ public class AccessPoint extends Base implements Comparable {
         // Reachable one goes before unreachable one.
         if (this.level != Integer.MAX_VALUE && that.level == Integer.MAX_VALUE) return -1;
         if (this.level == Integer.MAX_VALUE && that.level != Integer.MAX_VALUE) return 1;
-        // Preferred one goes after non-preferred one.
-        if (this.preferred && !that.preferred) return 1;
-        if (!this.preferred && that.preferred) return -1;
+        // Preferred one goes before non-preferred one.
+        if (this.preferred && !that.preferred) return -1;
+        if (!this.preferred && that.preferred) return 1;
         // Configured one goes before unconfigured one.
         if (this.networkId != -1 && that.networkId == -1) return -1;
         if (this.networkId == -1 && that.networkId != -1) return 1;

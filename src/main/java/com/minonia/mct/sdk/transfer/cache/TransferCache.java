@@ -40,10 +40,10 @@ public class TransferCache {
 
     /**
      * Looks up the file's JSON in the cache by path. On a miss it lists the parent folder
-     * remotely, caches every file found there, and picks the one whose ID equals fileId. Throws
+     * remotely, caches every file found there, and picks the one whose ID equals the path. Throws
      * when neither way yields a file.
      */
-    public final File getFile(RemoteStorageManager rsm, String fileId) throws RemoteStorageManagerException, JSONException {
+    public final File getTransferFile(RemoteStorageManager rsm, String fileId) throws RemoteStorageManagerException, JSONException {
         // Input `id` is the full path of the file
         final String fullPath;
 
@@ -82,8 +82,8 @@ public class TransferCache {
                 int num = 0;
                 for (StorageObject o : list) {
                     if (o instanceof File) {
-                        // Compared with the raw fileId, not with fullPath.
-                        if (fileId.equals(o.getId())) {
+                        // Listed ids carry no marker, so they are compared with fullPath.
+                        if (fullPath.equals(o.getId())) {
                             file = (File) o;
                         }
                         num++;

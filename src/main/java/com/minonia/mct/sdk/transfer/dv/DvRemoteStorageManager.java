@@ -70,7 +70,6 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
     /**
      * {@inheritDoc}
      */
-    @Override
     public final Version getMinVersion() {
         return null;
     }
@@ -79,7 +78,6 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
     /**
      * {@inheritDoc}
      */
-    @Override
     public final Version getMaxVersion() {
         return null;
     }
@@ -150,7 +148,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
      * @return A {@link File} instance.
      */
     @Override
-    public final File downloadFile(File file, TransferCallback callback) {
+    public final File download(File file, TransferCallback callback) throws RemoteStorageManagerException {
         if (defaultFiles.contains(file.getId())) {
 
         }
@@ -175,7 +173,7 @@ public class DvRemoteStorageManager implements RemoteStorageManager {
      * @return A {@link File} instance.
      */
     @Override
-    public final File uploadFile(File file, TransferCallback callback) {
+    public final File upload(File file, TransferCallback callback) throws RemoteStorageManagerException {
         TransferOperation op;
         try {
             op = new UploadTransferOperation(log, configuration, authHelper, api);

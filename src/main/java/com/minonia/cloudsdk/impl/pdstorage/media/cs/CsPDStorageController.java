@@ -38,6 +38,7 @@ import java.util.List;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
+import retrofit.client.UrlConnectionClient;
 import retrofit.converter.GsonConverter;
 import retrofit.converter.SimpleXMLConverter;
 
@@ -127,6 +128,8 @@ public class CsPDStorageController implements IPDCloudShareController {
 
             }
         }).setEndpoint(endpoint)
+                // link and leave are PUTs without a body, which the OkHttp client refuses to send
+                .setClient(new UrlConnectionClient())
                 .setConverter(json ? new GsonConverter(new Gson()) : new SimpleXMLConverter())
                 .setLogLevel(LOCAL_DEBUG ? RestAdapter.LogLevel.NONE : RestAdapter.LogLevel.NONE).build();
     }

@@ -1,5 +1,7 @@
 package com.minonia.mct.sdk.content.extraction.messages;
 
+import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
+
 /**
  * Persistent pairs of client id and server id. The server id may be null.
  */
@@ -12,7 +14,7 @@ public interface MessageStateStore {
 
     MessageState getByClientId(String clientId);
 
-    void clear();
+    void clear() throws MessageException;
 
     int count();
 

@@ -476,8 +476,10 @@ public class DB implements TransferConstants {
         String query = String.format("SELECT * FROM collection WHERE %s = ?", new Object[]{"id"});
         Cursor cursor = this.rawQuery(query, new String[]{id});
         if (cursor != null) {
-            cursor.moveToFirst();
-            item = readItem(cursor);
+            // Returns null when no row has the id.
+            if (cursor.moveToFirst()) {
+                item = readItem(cursor);
+            }
             cursor.close();
         }
 
@@ -814,7 +816,7 @@ public class DB implements TransferConstants {
 
         try {
             FileInputStream fis = new FileInputStream(new File(context.getCacheDir(), "settings.txt"));
-            JSONObject jObj = new JSONObject(MinoniaIOUtils.readString(fis));
+            JSONObject jObj = new JSONObject(MinoniaIOUtils.readToString(fis));
             settings = new Settings(jObj);
             fis.close();
         } catch (JSONException e) {
@@ -871,8 +873,8 @@ public class DB implements TransferConstants {
                 this.addListableIfAbsent("bookmarks", settings.getBookmarks());
                 this.addListableIfAbsent("userdictionary", settings.getUserDictionary());
                 this.addListableIfAbsent("applications", settings.getApplications());
-                this.addListableIfAbsent("wallpapers", settings.getWallpapers());
-                this.addListableIfAbsent("wifi", settings.getWifi());
+                this.addListableIfAbsent("wallpapers", settings.getWallPapers());
+                this.addListableIfAbsent("wifi", settings.getWifis());
             } catch (JSONException e) {
                 Mct.getInstance();
                 (new StringBuilder("populate failed: ")).append(e.getMessage());

@@ -2,6 +2,8 @@ package com.minonia.mct.sdk.content.transfer.utilities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -22,6 +24,7 @@ import com.minonia.p2p.callbacks.IGetItemCollectionResult;
 import com.minonia.p2p.callbacks.IGetSettingsCallback;
 import com.minonia.p2p.callbacks.IItemCollectionCallback;
 import com.minonia.p2p.callbacks.IMessageCallback;
+import com.minonia.p2p.callbacks.IRequestCallback;
 import com.minonia.p2p.callbacks.IServerCallback;
 import com.minonia.p2p.callbacks.RawContentResult;
 import com.minonia.p2p.common.IConfiguration;
@@ -36,6 +39,7 @@ import com.minonia.p2p.containers.ItemCollection;
 import com.minonia.p2p.containers.Os;
 import com.minonia.p2p.containers.Progress;
 import com.minonia.p2p.containers.Status;
+import com.minonia.p2p.containers.Status$Statuses;
 import com.minonia.p2p.containers.datacollector.DataCollection;
 import com.minonia.p2p.containers.settings.Settings;
 import com.minonia.p2p.discovery.Identity;
@@ -105,7 +109,7 @@ public class ServiceWrapper {
     String engineVersion = "";
 
     // Tracks the status of the engine
-    Status.Statuses status = Status.Statuses.none;
+    Status$Statuses status = Status$Statuses.none;
     
     DataCollection dataCollection = new DataCollection();
 
@@ -306,24 +310,24 @@ public class ServiceWrapper {
             }
 
             @Override
-            public boolean isReady() {
+            public boolean isTransferInProgress() {
                 return transferHandler != null ? transferHandler.isRunning() : false;
             }
 
             @Override
-            public void resume() {
+            public void cancelRestore() {
                 if (transferHandler != null) {
                     // The local handler is cancelled first, then the peer is told the transfer was
                     // cancelled.
                     transferHandler.cancel();
                     if (client != null) {
-                        client.sendStatus(new Status(Status.Statuses.cancelled), 10000, new IMessageCallback() {
+                        client.sendMessage(new Status(Status$Statuses.cancelled), 10000, new IMessageCallback() {
                             
                             // The handler is stopped whatever the peer's answer is, including
                             // error and timeout, so an unreachable peer cannot keep it running.
                             private void stopTransfer() {
                                 if (transferHandler != null) {
-                                    transferHandler.stop();
+                                    transferHandler.finishTransfer();
                                 }
                             }
                             
@@ -435,7 +439,7 @@ public class ServiceWrapper {
             }
 
             @Override
-            public String getTransferName(int timeout) {
+            public String getDataCollectionJson(int timeout) {
                 JSONObject result = null;
                 // The field is cleared first, so a collection left over from an earlier call is
                 // never returned. This also clears what the server hands out through
@@ -481,7 +485,7 @@ public class ServiceWrapper {
             }
 
             @Override
-            public void setSessionToken(String token) {
+            public void setCollectedData(String token) {
                 Logging.debug(TAG, "setDataCollection begin");
                 try {
                     Logging.debug(TAG, "setDataCollection: Converting string to jsonobject: " + token);
@@ -552,20 +556,20 @@ public class ServiceWrapper {
             }
 
             @Override
-            public void setTimestamp(long timestamp) {
-                // Passed as the second WireStatistic argument when scheduleTransfer creates a
+            public void setBytesPerSecond(long timestamp) {
+                // Passed as the second WireStatistic argument when requestProgress creates a
                 // handler, so it affects only handlers created afterwards.
                 wireStatInterval = timestamp;
             }
 
             @Override
             public long getTotalBytes() {
-                // Requires a handler created by scheduleTransfer.
-                return transferHandler.totalBytes;
+                // Requires a handler created by requestProgress.
+                return transferHandler.elapsedMillis;
             }
 
             @Override
-            public long getElapsedTime() {
+            public long getTransferRate() {
                 return wireStatInterval;
             }
 
@@ -627,7 +631,7 @@ public class ServiceWrapper {
                             public FeedbackScore getFeedbackScore() {
                                 Logging.debug("ServiceWrapper.IServerCallback", "getFeedbackScore ");
                                 FeedbackScore score = Mct.getInstance().getFeedbackScore();
-                                Logging.debug("ServiceWrapper.IServerCallback", "getFeedbackScore returning score :" + score.getValue("score") + " hasAppCrashedAtLeastOnce :" + score.hasAppCrashedAtLeastOnce());
+                                Logging.debug("ServiceWrapper.IServerCallback", "getFeedbackScore returning score :" + score.getString("score") + " hasAppCrashedAtLeastOnce :" + score.isAppCrashed());
                                 return score;
                             }
 
@@ -660,7 +664,7 @@ public class ServiceWrapper {
                             public InputStream getMmsAttachments() {
                                 // Returns null when there is no attachments item or its file
                                 // cannot be opened.
-                                Item mmsAttachment = new DB(context, (byte) 0).getItemByName("mms.sync.attachments");
+                                Item mmsAttachment = new DB(context, (byte) 0).getStandardItem("mms.sync.attachments");
                                 if (mmsAttachment != null) {
                                     try {
                                         return new FileInputStream(mmsAttachment.getPath());
@@ -698,7 +702,7 @@ public class ServiceWrapper {
                                 }
                                 // Returns null when the item is unknown or its file cannot be
                                 // opened.
-                                Item item = new DB(context, (byte) 0).getItemByName(category);
+                                Item item = new DB(context, (byte) 0).getStandardItem(category);
                                 if (item != null) {
                                     try {
                                         return new FileInputStream(item.getPath());
@@ -730,7 +734,7 @@ public class ServiceWrapper {
                             public InputStream getCallLogs() {
                                 // Returns null when there is no call log item or its file cannot
                                 // be opened.
-                                Item calllogs = new DB(context, (byte) 0).getItemByName("calllogs.sync");
+                                Item calllogs = new DB(context, (byte) 0).getStandardItem("calllogs.sync");
                                 if (calllogs != null) {
                                     try {
                                         return new FileInputStream(calllogs.getPath());
@@ -751,7 +755,7 @@ public class ServiceWrapper {
                                 // Platform 1 gets the Mct contacts counts and file path. Other
                                 // platforms get the stored item's count and path with 0 selected.
                                 // Returns null when the item is missing.
-                                Item contactSyncItem = new DB(context, (byte) 0).getItemByName("contacts.sync");
+                                Item contactSyncItem = new DB(context, (byte) 0).getStandardItem("contacts.sync");
                                 if (contactSyncItem != null) {
                                     if (server.getPlatformResolver().resolve(server.getRemoteIdentity()) == 1) {
                                         return new GetContactsInfo(Mct.getInstance().getContactsCount(), Mct.getInstance().getSelectedContactsCount(), Mct.getInstance().getContactsFilePath());
@@ -779,13 +783,12 @@ public class ServiceWrapper {
 
                             @Override
                             public String generatePin(final int pinLength) {
-                                // The PIN always has four digits
+                                // The PIN has pinLength digits
                                 final StringBuilder builder = new StringBuilder();
-                                builder.append("%0").append("4").append("d");
-                                // nextInt(10000) gives 0 to 9999, and the format pads it with
-                                // zeros. For example, 42 becomes "0042". pinLength does not affect
-                                // the result.
-                                final String pin = String.format(builder.toString(), new SecureRandom().nextInt(10000));
+                                builder.append("%0").append(pinLength).append("d");
+                                // With 4 digits nextInt(10000) gives 0 to 9999, and the format pads
+                                // it with zeros. For example, 42 becomes "0042".
+                                final String pin = String.format(builder.toString(), new SecureRandom().nextInt((int) Math.pow(10, pinLength)));
                                 // The PIN activity is started on its own thread, so the PIN is
                                 // returned to the server at once.
                                 new Thread(new Runnable() {
@@ -815,7 +818,7 @@ public class ServiceWrapper {
                                         }
                                     }).start();
                                 }
-                                return new DB(context, (byte) 0).getItem(type);
+                                return new DB(context, (byte) 0).getItemById(type);
                             }
 
                             @Override
@@ -847,17 +850,17 @@ public class ServiceWrapper {
                                             // An empty or missing folder selects all items marked
                                             // pending.
                                             if (!TextUtils.isEmpty(name)) {
-                                                items = new DB(context, (byte) 0).getItemCollection(name, null);
+                                                items = new DB(context, (byte) 0).getCollection(name, null);
                                             } else {
-                                                items = new DB(context, (byte) 0).getItemCollection(null, "pending");
+                                                items = new DB(context, (byte) 0).getCollection(null, "pending");
                                             }
                                             // For platform 1, the stored contacts entry is
                                             // replaced by one built from the current Mct contacts
                                             // count. The count of contacts that cannot be
                                             // transferred is added as an info property.
                                             if (items != null && server.getPlatformResolver().resolve(server.getRemoteIdentity()) == 1) {
-                                                if (items.getItems().containsKey("contacts.sync")) {
-                                                    items.getItems().remove("contacts.sync");
+                                                if (items.getStandardItems().containsKey("contacts.sync")) {
+                                                    items.getStandardItems().remove("contacts.sync");
                                                     JSONObject contactsJson = new JSONObject();
                                                     String key = null;
                                                     try {
@@ -878,7 +881,7 @@ public class ServiceWrapper {
                                                         } catch (JSONException e6) {
                                                         }
                                                     }
-                                                    items.getInfo().getProperties().put("contacts.sync.nonTransferrable", String.valueOf(Mct.getInstance().getNonTransferrableContactsCount()));
+                                                    items.getMetadata().getEntries().put("contacts.sync.nonTransferrable", String.valueOf(Mct.getInstance().getNonTransferrableContactsCount()));
                                                 }
                                             }
                                         }
@@ -918,7 +921,7 @@ public class ServiceWrapper {
             @Override
             public void setRetryPolicy(final int operation, final String addresses, final int maxRetries, final boolean isSsl) {
                 // The contacts count and ready flag are reset, so values from an earlier inventory
-                // do not leak into scheduleTransfer or isRunning.
+                // do not leak into requestProgress or isRunning.
                 contactsSyncCount = 0;
                 inventoryReady = false;
                 final int retries = ServiceWrapper.this.maxRetries;
@@ -968,14 +971,14 @@ public class ServiceWrapper {
                                 }
                                 Item callLog = ic.getItem("calllogs.sync");
                                 if (callLog != null) {
-                                    callLog.setCategory(RemoteStorageManager.CATEGORY_CALL_LOGS);
+                                    callLog.setPath(RemoteStorageManager.CATEGORY_CALL_LOGS);
                                 }
                                 // For platform 1, the single messages.sync entry is replaced by
                                 // sms.sync, which carries the messages count, plus mms.sync and
                                 // mms.sync.attachments with count 0. All three are marked pending.
                                 Item messages = ic.getItem("messages.sync");
                                 if (messages != null) {
-                                    HashMap<String, Item> items = ic.getItems();
+                                    Map<String, Item> items = ic.getStandardItems();
                                     items.remove("messages.sync");
                                     items.put("sms.sync", new Item("sms.sync", RemoteStorageManager.CATEGORY_SMS, "pending", 0, messages.getCount()));
                                     items.put("mms.sync", new Item("mms.sync", RemoteStorageManager.CATEGORY_MMS, "pending", 0, 0));
@@ -1014,10 +1017,13 @@ public class ServiceWrapper {
                         }
                     }
                     
+                    // The peer's address is set on every call, so a reused client moves to it.
+                    client.setRemoteEndpoint(ipAddress, port);
+
                     // Replaces any earlier callback on every call.
                     client.setCallback(new IClientCallback() {
 
-                        public void onStatus(Status.Statuses status) {
+                        public void onStatus(Status$Statuses status) {
                         }
 
                     });
@@ -1027,7 +1033,7 @@ public class ServiceWrapper {
                     db.close();
                 } else {
                     // Any type other than p2p drops the client. Later calls then take their
-                    // non-client paths, and scheduleTransfer picks the cloud manager.
+                    // non-client paths, and requestProgress picks the cloud manager.
                     client = null;
                 }
             }
@@ -1037,6 +1043,44 @@ public class ServiceWrapper {
                 udpPairing.announce(new InetSocketAddress(ipAddress, port), new Identity(deviceLabel, deviceType, remoteHostId, ipAddress, port), operation);
             }
 
+            @Override
+            public void refreshProgress() {
+                // Without a transfer there is no progress to repeat.
+                if (transferHandler != null) {
+                    transferHandler.refreshProgress();
+                }
+            }
+
+            @Override
+            public void startFileCopy(int size, final String path) {
+                // Downloads size test bytes from the peer into path; the caller checks the file.
+                if (client != null) {
+                    client.ping(10000, size, path, new IRequestCallback() {
+
+                        @Override
+                        public void onSuccess() {
+                        }
+
+                        @Override
+                        public void onError(P2PException e) {
+                            Logging.logWithThrowable(TAG, "test copy failed", e);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public String getSsid() {
+                // The SSID of the Wi-Fi connection, without quotes; empty when not connected.
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiInfo info = wifiManager != null ? wifiManager.getConnectionInfo() : null;
+                String ssid = info != null ? info.getSSID() : null;
+                if (ssid == null || "<unknown ssid>".equals(ssid)) {
+                    return "";
+                }
+                return ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
+            }
+
             private void sendResultBroadcast(String intentAction, boolean result) {
                 Intent resultIntent = new Intent(intentAction);
                 resultIntent.putExtra("result", result);
@@ -1044,7 +1088,7 @@ public class ServiceWrapper {
             }
 
             @Override
-            public void scheduleTransfer(String sourcePath, String requestId, String targetAddress, int rsmCode, boolean useSecure, boolean complete) {
+            public void requestProgress(String sourcePath, String requestId, String targetAddress, int rsmCode, boolean useSecure, boolean complete) {
                 // The p2p storage manager is chosen whenever a client exists. setRemoteEndpoint
                 // with a type other than p2p clears the client, so the cloud manager is used
                 // instead.
@@ -1056,17 +1100,17 @@ public class ServiceWrapper {
                 // An existing handler is kept only when both the tag (p2p or cloud) and the secure
                 // flag are unchanged. Otherwise a running handler is cancelled and replaced.
                 if (transferHandler != null) {
-                    if (tag.equals(transferHandler.getTag()) && useSecure == transferHandler.isSecure()) {
+                    if (tag.equals(transferHandler.getStorageType()) && useSecure == transferHandler.isServiceMode()) {
                         // Configuration didnt change, do not recreate
                     } else {
                         if (transferHandler.isRunning()) {
                             transferHandler.cancel();
                         }
                         transferHandler = new TransferHandler(context, 
-                                Mct.getInstance().getLocalStorageManager(), 
+                                Mct.getInstance().getLog(), 
                                 client, 
                                 rsm,  
-                                Mct.getInstance().getTransferListener(), 
+                                Mct.getInstance().getMessagesUtil(), 
                                 requestId, 
                                 targetAddress, 
                                 rsmCode, 
@@ -1075,23 +1119,23 @@ public class ServiceWrapper {
                         // reported a contacts count above 0.
                         transferHandler.setContactsSync(contactsSyncCount > 0);
                         transferHandler.setContactsCount(contactsSyncCount);
-                        transferHandler.wireStatistic = new WireStatistic(1000, wireStatInterval);
+                        transferHandler.wireStats = new WireStatistic(1000, wireStatInterval);
                     }
                 } else {
                     transferHandler = new TransferHandler(context, 
-                            Mct.getInstance().getLocalStorageManager(), 
+                            Mct.getInstance().getLog(), 
                             client, 
                             rsm,  
-                            Mct.getInstance().getTransferListener(), 
+                            Mct.getInstance().getMessagesUtil(), 
                             requestId, 
                             targetAddress, 
                             rsmCode, 
                             useSecure);
                     transferHandler.setContactsSync(contactsSyncCount > 0);
                     transferHandler.setContactsCount(contactsSyncCount);
-                    transferHandler.wireStatistic = new WireStatistic(1000L, wireStatInterval);
+                    transferHandler.wireStats = new WireStatistic(1000L, wireStatInterval);
                 }
-                // A null dataCollection (for example, after a failed getTransferName) leaves the
+                // A null dataCollection (for example, after a failed getDataCollectionJson) leaves the
                 // handler's previous value in place.
                 if (dataCollection != null) {
                     transferHandler.dataCollection = dataCollection;
@@ -1130,18 +1174,18 @@ public class ServiceWrapper {
             }
 
             @Override
-            public String getVersion() {
+            public String getApiVersion() {
                 return "1.0";
             }
 
             @Override
-            public boolean useSsl() {
+            public boolean isStreamEncrypted() {
                 // Reports the flag passed to createConfiguration.
                 return allowInsecure;
             }
 
             @Override
-            public boolean useSecure() {
+            public boolean isPinEncrypted() {
                 // Read through the wrapper on each call, so later changes from setWifiOnly take
                 // effect.
                 return wrapper.useSecure;
@@ -1151,36 +1195,40 @@ public class ServiceWrapper {
     }
 
     final ILogging createLogging() {
-        // Every level is written through Logging.debug under TAG, with the engine's tag as a
-        // prefix.
+        // Every level is written through Logging.debug under TAG; errors go to Logging with their
+        // throwable.
         return new ILogging() {
 
             @Override
-            public void info(String tag, String message) {
-                Logging.debug(TAG, tag + ": " + message);
+            public void info(String message) {
+                Logging.debug(TAG, message);
             }
 
             @Override
-            public void error(String tag, String message) {
-                Logging.debug(TAG, tag + ": " + message);
+            public void warn(String message) {
+                Logging.debug(TAG, message);
             }
 
             @Override
-            public void warning(String tag, String message) {
-                Logging.debug(TAG, tag + ": " + message);
+            public void debug(String message) {
+                Logging.debug(TAG, message);
             }
 
             @Override
-            public void debug(String tag, String message) {
-                Logging.debug(TAG, tag + ": " + message);
+            public void verbose(String message) {
+                Logging.debug(TAG, message);
             }
 
             @Override
-            public void logThrowable(String tag, Throwable throwable) {
-                // The engine tag is passed as the message.
-                Logging.logWithThrowable(TAG, tag, throwable);
+            public void error(Exception exception) {
+                Logging.logThrowable(TAG, exception);
             }
-            
+
+            @Override
+            public void error(String message, Exception exception) {
+                Logging.logWithThrowable(TAG, message, exception);
+            }
+
         };
     }
 
@@ -1197,7 +1245,7 @@ public class ServiceWrapper {
         // already runs or no timeout is set.
         case started:
             startTimer();
-            this.status = Status.Statuses.started;
+            this.status = Status$Statuses.started;
             Intent transferringIntent = new Intent("com.minonia.p2p.ACTION_SERVER_TRANSFERRING_ACTIVITY");
             transferringIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(transferringIntent);
@@ -1206,7 +1254,7 @@ public class ServiceWrapper {
         // progress is not broadcast.
         case complete:
             cancelTimer();
-            this.status = Status.Statuses.none;
+            this.status = Status$Statuses.none;
             Intent endIntent = new Intent("com.minonia.p2p.ACTION_SERVER_END_ACTIVITY");
             endIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(endIntent);
@@ -1214,7 +1262,7 @@ public class ServiceWrapper {
             break;
          case cancelled:
             cancelTimer();
-            this.status = Status.Statuses.none;
+            this.status = Status$Statuses.none;
             Intent cancelledIntent = new Intent("com.minonia.p2p.ACTION_SERVER_CANCELLED_ACTIVITY");
             cancelledIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(cancelledIntent);
@@ -1224,7 +1272,7 @@ public class ServiceWrapper {
             startTimer();
             // Progress is broadcast only after a started status. Progress events that arrive
             // earlier only start the timer.
-            if (this.status == Status.Statuses.started) {
+            if (this.status == Status$Statuses.started) {
                 Bundle progressBundle = new Bundle();
                 progressBundle.putSerializable("item_status", status);
                 progressBundle.putString("item_category_name", status.getCurrentClass());

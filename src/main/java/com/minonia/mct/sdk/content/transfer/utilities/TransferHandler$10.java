@@ -1,15 +1,14 @@
 package com.minonia.mct.sdk.content.transfer.utilities;
 
 import com.minonia.mct.sdk.content.transfer.db.ItemInfo;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$TransferCallback;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.transfer.ProgressInfo;
 import com.minonia.p2p.utilities.WireStatistic;
 
 /**
  * Callback for transferItem downloads.
  */
-class TransferHandler$10 implements RemoteStorageManager$TransferCallback {
+class TransferHandler$10 implements RemoteStorageManager.TransferCallback {
     final TransferHandler handler;
     final ItemInfo info;
 
@@ -27,7 +26,7 @@ class TransferHandler$10 implements RemoteStorageManager$TransferCallback {
     }
 
     @Override
-    public final void onError(RemoteStorageManager$RemoteStorageManagerException exception) {
+    public final void onError(RemoteStorageManager.RemoteStorageManagerException exception) {
         this.handler.recordFailure(this.info);
     }
 

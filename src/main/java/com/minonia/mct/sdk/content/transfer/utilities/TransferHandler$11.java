@@ -28,13 +28,14 @@ class TransferHandler$11 implements Runnable {
     public void run() {
         String category = this.statusName;
         // sms and mms categories are reported as one "messages.sync" category for this device type
-        boolean isMdDevice = (this.handler.remoteStorage.getDeviceClassifier() != null &&
-                this.handler.remoteStorage.getDeviceClassifier().getDeviceType(this.handler.remoteStorage.getRemoteDevice()) == 1) ? true : false;
+        boolean isMdDevice = this.handler.client != null &&
+                this.handler.client.getPlatformResolver().resolve(this.handler.client.getRemoteIdentity()) == 1;
 
         String categoryForStatus = isMdDevice && (category.equals("sms.sync") || category.equals("mms.sync") ||
                 category.equals("mms.sync.attachments")) ?
                 "messages.sync" : category;
         ItemCategory groupedSmsMms = new ItemCategory("messages.sync", 0, 0, 0, 0L, 0L);
+        boolean grouped = false;
         List<ItemCategory> listOfCatories = new ArrayList<>();
 
         for (int i = 0; i < this.categories.size(); ++i) {
@@ -50,6 +51,7 @@ class TransferHandler$11 implements Runnable {
                         cat.getTransferredFiles() + groupedSmsMms.getCompletedFiles(), 0,
                         cat.getSizeInBytes() + groupedSmsMms.getTotalBytes(),
                         cat.getSizeInBytes() - cat.getRemaining() + groupedSmsMms.getCompletedBytes());
+                grouped = true;
             } else {
                 ItemCategory close = new ItemCategory(catName, cat.getCount(), cat.getTransferredFiles(), 0, cat.getSizeInBytes(),
                         cat.getSizeInBytes() - cat.getRemaining());
@@ -57,12 +59,9 @@ class TransferHandler$11 implements Runnable {
             }
         }
 
-        // The grouped entry is added only after at least one file completed, with the completed
-        // count reduced by one: 3 is sent as 2.
-        if (isMdDevice && groupedSmsMms.getCompletedFiles() > 0) {
-            listOfCatories.add(
-                    new ItemCategory("messages.sync", groupedSmsMms.getTotalFiles(), groupedSmsMms.getCompletedFiles() - 1, 0,
-                            groupedSmsMms.getTotalBytes(), groupedSmsMms.getCompletedBytes()));
+        // The grouped entry is added whenever one of the grouped categories is present.
+        if (isMdDevice && grouped) {
+            listOfCatories.add(groupedSmsMms);
         }
 
         ItemCategory[] catArray = listOfCatories.toArray(new ItemCategory[listOfCatories.size()]);

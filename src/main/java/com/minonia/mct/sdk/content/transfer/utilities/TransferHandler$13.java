@@ -20,7 +20,7 @@ class TransferHandler$13 implements IMessageCallback {
     }
 
     @Override
-    public final void onFailure(P2PException exception) {
+    public final void onError(P2PException exception) {
         this.checkDone();
     }
 

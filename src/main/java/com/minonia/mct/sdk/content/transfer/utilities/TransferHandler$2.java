@@ -3,7 +3,6 @@ package com.minonia.mct.sdk.content.transfer.utilities;
 import com.minonia.mct.sdk.content.transfer.db.DB;
 import com.minonia.mct.sdk.content.transfer.db.ItemInfo;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
 import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.ItemCollection;
 import com.minonia.p2p.helpers.JSONHelper;
@@ -29,7 +28,7 @@ class TransferHandler$2 implements Runnable {
     @Override
     public void run() {
         try {
-            // Set on the worker thread, so isRunning can still read false just after start2.
+            // Set on the worker thread, so isRunning can still read false just after start.
             this.handler.running = true;
             long startTime = System.currentTimeMillis();
             this.handler.db = new DB(this.handler.context);
@@ -164,10 +163,10 @@ class TransferHandler$2 implements Runnable {
                 this.handler.db.close();
             }
         } catch (IOException e) {
-        } catch (RemoteStorageManager$RemoteStorageManagerException e) {
+        } catch (RemoteStorageManager.RemoteStorageManagerException e) {
         } catch (JSONException e) {
         } finally {
-            // Clearing running and worker lets start2 start a new worker. finishTransfer runs
+            // Clearing running and worker lets start start a new worker. finishTransfer runs
             // whatever the outcome.
             this.handler.running = false;
             this.handler.worker = null;

@@ -1,14 +1,13 @@
 package com.minonia.mct.sdk.content.transfer.utilities;
 
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$TransferCallback;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.transfer.ProgressInfo;
 
 /**
  * Callback for the data-collection upload. Progress, errors and completion are all ignored, so its
  * outcome is never reported.
  */
-class TransferHandler$6 implements RemoteStorageManager$TransferCallback {
+class TransferHandler$6 implements RemoteStorageManager.TransferCallback {
     final TransferHandler handler;
 
     TransferHandler$6(TransferHandler handler) {
@@ -20,7 +19,7 @@ class TransferHandler$6 implements RemoteStorageManager$TransferCallback {
     }
 
     @Override
-    public final void onError(RemoteStorageManager$RemoteStorageManagerException exception) {
+    public final void onError(RemoteStorageManager.RemoteStorageManagerException exception) {
     }
 
     @Override

@@ -96,7 +96,7 @@ class TransferHandler$7 implements Runnable {
 
             this.handler.db.close();
             this.handler.elapsedMillis = System.currentTimeMillis() - startTime;
-            this.handler.restoreManager.setTransferProgress(new TransferHandler$9(this.handler));
+            this.handler.restoreManager.run(new TransferHandler$9(this.handler));
 
             try {
                 if (this.handler.mediaScanner != null) {

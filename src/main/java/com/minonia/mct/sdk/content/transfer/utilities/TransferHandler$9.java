@@ -26,7 +26,7 @@ class TransferHandler$9 implements TransferProgress {
     }
 
     @Override
-    public final void onCategoryFinished(String category) {
+    public final void onCategoryCompleted(String category) {
         Log log = this.handler.log;
         Object[] args = new Object[]{category};
     }
@@ -43,7 +43,7 @@ class TransferHandler$9 implements TransferProgress {
     }
 
     @Override
-    public final void onCategoryError(String category, Exception e) {
+    public final void onError(String category, Exception e) {
         Log log = this.handler.log;
         Object[] args = new Object[]{category};
     }

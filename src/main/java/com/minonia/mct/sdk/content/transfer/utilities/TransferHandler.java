@@ -14,7 +14,6 @@ import com.minonia.mct.sdk.content.transfer.TransferConstants;
 import com.minonia.mct.sdk.content.transfer.db.DB;
 import com.minonia.mct.sdk.content.transfer.db.ItemInfo;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
 import com.minonia.mct.sdk.messaging.DefaultMessagingAppUtils;
 import com.minonia.mct.sdk.transfer.PeerToPeerFile;
 import com.minonia.mct.sdk.transfer.cache.TransferCache;
@@ -86,6 +85,8 @@ public class TransferHandler implements TransferConstants {
      * Static, so setSequential affects every handler and takes effect when the next worker starts.
      */
     static boolean sequential = false;
+    /** Category of the last progress broadcast, repeated by refreshProgress. */
+    volatile String lastCategory;
 
     public TransferHandler(Context context1, Log log1, Client client1, RemoteStorageManager remoteStorage1, MctMessagesUtil messagesUtil1, String progressAction, String mctFilesDir, int threadCount, boolean serviceMode) {
         this.context = context1;
@@ -147,7 +148,7 @@ public class TransferHandler implements TransferConstants {
      * A worker starts only when none exists. While one is still running, a second call just
      * updates notifyMct. serviceMode picks TransferHandler$7 over TransferHandler$2.
      */
-    public final void start2(boolean notifyMct) {
+    public final void start(boolean notifyMct) {
         this.notifyMct = notifyMct;
         if (this.serviceMode) {
             if (this.worker == null) {
@@ -172,7 +173,7 @@ public class TransferHandler implements TransferConstants {
             String destFile = item.getItem().getPath();
             com.minonia.mct.sdk.transfer.File fileToRetrieve = new com.minonia.mct.sdk.transfer.File(destFile);
             retFile = this.remoteStorage.upload(fileToRetrieve, new TransferHandler$3(this, item));
-        } catch (RemoteStorageManager$RemoteStorageManagerException e) {
+        } catch (RemoteStorageManager.RemoteStorageManagerException e) {
             this.recordFailure(item);
         }
 
@@ -242,9 +243,9 @@ public class TransferHandler implements TransferConstants {
             String destFile = fileItem.getPath();
             com.minonia.mct.sdk.transfer.File fileToStore;
             if (this.isCloudStorage()) {
-                fileToStore = this.transferCache.getFile(this.remoteStorage, destFile);
+                fileToStore = this.transferCache.getTransferFile(this.remoteStorage, destFile);
             } else if (DB.isStandardType(item.getLabel()) && !"ringtones".equals(item.getLabel())) {
-                String absPath = "contacts.sync".equals(item.getLabel()) ? this.context.getCacheDir().getAbsolutePath() + File.separator + RemoteStorageManager.CONTACTS_FILE : destFile;
+                String absPath = "contacts.sync".equals(item.getLabel()) ? this.context.getCacheDir().getAbsolutePath() + File.separator + RemoteStorageManager.CONTACTS_FILE_NAME : destFile;
                 fileToStore = new com.minonia.mct.sdk.transfer.File(absPath);
             } else {
                 fileToStore = new PeerToPeerFile(fileItem, destFile);
@@ -260,7 +261,7 @@ public class TransferHandler implements TransferConstants {
                     this.mediaScanner.scanFile(ptpFile.getPath(), (String)null);
                 }
             }
-        } catch (RemoteStorageManager$RemoteStorageManagerException | JSONException e) {
+        } catch (RemoteStorageManager.RemoteStorageManagerException | JSONException e) {
             this.recordFailure(item);
         }
 
@@ -355,6 +356,7 @@ public class TransferHandler implements TransferConstants {
     final void broadcastProgress(ItemInfo item) {
         AllTransferableCategories tallies = this.db.getTransferableCategories();
         String status = item.getLabel();
+        this.lastCategory = status;
         Bundle b = new Bundle();
         b.putSerializable("wireStatistic", this.wireStats);
         b.putSerializable("tallies", tallies);
@@ -363,6 +365,28 @@ public class TransferHandler implements TransferConstants {
         intent.putExtra("progress", b);
         this.context.sendBroadcast(intent);
         (new Thread(new TransferHandler$11(this, status, tallies))).start();
+    }
+
+    /**
+     * Sends the progress broadcast again with the tallies as they are now, for a screen that was
+     * not listening. The peer is not told again. Nothing is sent before the first item.
+     */
+    final void refreshProgress() {
+        if (this.lastCategory == null) {
+            return;
+        }
+        DB refreshDb = new DB(this.context);
+        try {
+            Bundle b = new Bundle();
+            b.putSerializable("wireStatistic", this.wireStats);
+            b.putSerializable("tallies", refreshDb.getTransferableCategories());
+            b.putString("item_category_name", this.lastCategory);
+            Intent intent = new Intent(this.progressAction);
+            intent.putExtra("progress", b);
+            this.context.sendBroadcast(intent);
+        } finally {
+            refreshDb.close();
+        }
     }
 
     /**
@@ -384,11 +408,11 @@ public class TransferHandler implements TransferConstants {
         return this.serviceMode;
     }
 
-    public final void setRestoreFlag(boolean isVcard) {
+    public final void setContactsSync(boolean isVcard) {
         this.restoreManager.setVcardMode(isVcard);
     }
 
-    public final void setRestoreConcurrency(int concurrency) {
-        this.restoreManager.setTotalCount(concurrency);
+    public final void setContactsCount(int count) {
+        this.restoreManager.setTotalCount(count);
     }
 }

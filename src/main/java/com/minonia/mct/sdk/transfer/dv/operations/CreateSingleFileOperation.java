@@ -1,13 +1,13 @@
 package com.minonia.mct.sdk.transfer.dv.operations;
 
-import com.minonia.mct.sdk.Utilities;
+import com.minonia.cloudsdk.utils.Security;
+import com.minonia.cloudsdk.utils.Utilities;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.transfer.File;
 import com.minonia.mct.sdk.transfer.dv.DvApi;
 import com.minonia.mct.sdk.transfer.dv.DvConfiguration;
-import com.minonia.mct.sdk.transfer.dv.model.Files;
-import com.minonia.mct.sdk.transfer.dv.model.Link;
-import com.minonia.mct.utils.Security;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Files;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Link;
 import com.minonia.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -36,12 +36,12 @@ public class CreateSingleFileOperation extends CreateFileOperation {
 		Files result = null;
 
         java.io.File f = new java.io.File(file.getPath());
-        byte[] b = security.getFileDigest(f.getAbsolutePath(), -1, -1);
+        byte[] b = security.sha256digest(f.getAbsolutePath(), -1, -1);
 		// If no digest is returned, the checksum stays empty and is sent that way, both in the
 		// metadata and as the content part name.
 		String checksum = "";
 		if (b != null) {
-			checksum = Security.toHexString(b);
+			checksum = security.byte2Hex(b);
 		}
 
 		try {
@@ -118,7 +118,7 @@ public class CreateSingleFileOperation extends CreateFileOperation {
             // Reset just before the call, so a cancel() made earlier does not carry over into this
             // upload.
             cancelled = false;
-            result = api.createFile();
+            result = api.createFile(configuration.getUserUid(), configuration.getRepository(), multipartTypedOutput);
 		} catch (UnsupportedEncodingException e1) {
             // result stays null
 		} catch (RetrofitError ex) {
@@ -149,9 +149,9 @@ public class CreateSingleFileOperation extends CreateFileOperation {
      * Returns the href of the first link whose rel matches, or null when none matches or there are
      * no links.
      */
-    private static String findLinkUrl(com.minonia.mct.sdk.transfer.dv.model.File newFile, String rel) {
-		if (newFile.links != null) {
-			for(Link link : newFile.links) {
+    private static String findLinkUrl(com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.File newFile, String rel) {
+		if (newFile.link != null) {
+			for(Link link : newFile.link) {
 				if (rel.equals(link.rel)) {
 					return link.href;
 				}
@@ -174,8 +174,8 @@ public class CreateSingleFileOperation extends CreateFileOperation {
         if (responseFile instanceof Files) {
             Files files = (Files)responseFile;
 
-            if (files != null && files.fileList != null && files.fileList.size() > 0) {
-                com.minonia.mct.sdk.transfer.dv.model.File newFile = files.fileList.get(0);
+            if (files != null && files.file != null && files.file.size() > 0) {
+                com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.File newFile = files.file.get(0);
                 String newFileUrl = findLinkUrl(newFile, "file");
                 result = new File(newFileUrl);
             }

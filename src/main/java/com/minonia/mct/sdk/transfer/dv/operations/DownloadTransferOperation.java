@@ -13,7 +13,6 @@ import com.minonia.mct.sdk.transfer.dv.DvApi;
 import com.minonia.mct.sdk.transfer.dv.DvConfiguration;
 import com.minonia.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -215,8 +214,8 @@ public class DownloadTransferOperation extends TransferOperation {
                         }
                     }
 
-                } catch (FileNotFoundException e) {
-                    // result stays null
+                } catch (IOException e) {
+                    // the file cannot be written or the body cannot be read: result stays null
                 } finally {
                     if (fos != null) {
                         try {

@@ -6,8 +6,8 @@ import com.minonia.mct.sdk.transfer.Folder;
 import com.minonia.mct.sdk.transfer.StorageObject;
 import com.minonia.mct.sdk.transfer.dv.DvApi;
 import com.minonia.mct.sdk.transfer.dv.DvConfiguration;
-import com.minonia.mct.sdk.transfer.dv.model.File;
-import com.minonia.mct.sdk.transfer.dv.model.Link;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.File;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Link;
 import com.minonia.util.Log;
 
 public class GetFolderCloudOperation extends CloudOperation<Folder, Folder, Folder> {
@@ -44,12 +44,13 @@ public class GetFolderCloudOperation extends CloudOperation<Folder, Folder, Fold
             do {
                 final Folder inputFolder = folders[0];
 
-                com.minonia.mct.sdk.transfer.dv.model.Folder folder = api.getFolder();
+                com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Folder folder = api.getFolder(
+                        configuration.getUserUid(), configuration.getRepository(), parentPath, currentPage, pageSize);
 
                 // A null page ends the listing and keeps what was gathered so far.
                 if (folder != null) {
-                    if (folder.files != null) {
-                        for(File child : folder.files){
+                    if (folder.file != null) {
+                        for(File child : folder.file){
                             String path = child.parentPath;
                             String separator = "/";
                             // An empty parent path puts the file under "/". For example, "/x/" and
@@ -66,8 +67,8 @@ public class GetFolderCloudOperation extends CloudOperation<Folder, Folder, Fold
                         }
                     }
 
-                    if (folder.folders != null) {
-                        for(com.minonia.mct.sdk.transfer.dv.model.Folder child : folder.folders){
+                    if (folder.folder != null) {
+                        for(com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Folder child : folder.folder){
                             // Folder paths always end in "/". For example, parent "/x" and name
                             // "y" give "/x/y/".
                             String path = child.parentPath;
@@ -114,8 +115,8 @@ public class GetFolderCloudOperation extends CloudOperation<Folder, Folder, Fold
     }
 
     private static String findLinkUrl(File newFile, String rel) {
-        if (newFile.links != null) {
-            for(Link link : newFile.links) {
+        if (newFile.link != null) {
+            for(Link link : newFile.link) {
                 if (rel.equals(link.rel)) {
                     return link.href;
                 }

@@ -1,7 +1,7 @@
 package com.minonia.mct.sdk.transfer.dv.operations;
 
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$RemoteStorageManagerException;
-import com.minonia.mct.sdk.interfaces.RemoteStorageManager$TransferCallback;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager.RemoteStorageManagerException;
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager.TransferCallback;
 import com.minonia.mct.sdk.transfer.File;
 import com.minonia.mct.sdk.transfer.ProgressInfo;
 import com.minonia.mct.sdk.transfer.dv.DvApi;
@@ -27,7 +27,7 @@ public abstract class TransferOperation {
     /**
      * A weak reference, so a running operation does not keep the caller's callback reachable.
      */
-    protected WeakReference<RemoteStorageManager$TransferCallback> callbackRef = null;
+    protected WeakReference<TransferCallback> callbackRef = null;
 
     public TransferOperation(Log log, DvConfiguration configuration, CloudAuthHelper authHelper, DvApi api) {
         this.log = log;
@@ -36,7 +36,7 @@ public abstract class TransferOperation {
         this.api = api;
     }
 
-    protected abstract Object doTransfer(File file, RemoteStorageManager$TransferCallback callback);
+    protected abstract Object doTransfer(File file, TransferCallback callback);
 
     protected abstract File extractFile(Object remoteFile);
 
@@ -48,10 +48,10 @@ public abstract class TransferOperation {
     /**
      * Gets a token, then runs doTransfer once. An AuthenticationException forces a token refresh
      * and one retry; any exception from the retry counts as failure. Exceptions other than
-     * AuthenticationException from the first attempt leave this method without onTransferFailure
+     * AuthenticationException from the first attempt leave this method without onError
      * being called.
      */
-    public final File transfer(File file, final RemoteStorageManager$TransferCallback callback) {
+    public final File transfer(File file, final TransferCallback callback) throws RemoteStorageManagerException {
         if (callback != null) {
             callbackRef = new WeakReference<>(callback);
         } else {
@@ -79,19 +79,19 @@ public abstract class TransferOperation {
             running = false;
         }
         if (!success) {
-            RemoteStorageManager$RemoteStorageManagerException e =
-                    new RemoteStorageManager$RemoteStorageManagerException("Could not transfer file");
+            RemoteStorageManagerException e =
+                    new RemoteStorageManagerException("Could not transfer file");
             // Failure is reported to the callback before the exception is thrown, so both paths
             // see it.
             if (callback != null) {
-                callback.onTransferFailure(e);
+                callback.onError(e);
             }
             throw e;
         }
-        // extractFile only runs on a non-null result, and before onTransferSuccess.
+        // extractFile only runs on a non-null result, and before onComplete.
         File transferredFile = extractFile(dob);
         if (callback != null) {
-            callback.onTransferSuccess();
+            callback.onComplete();
         }
         return transferredFile;
     }

@@ -1,16 +1,23 @@
 package com.minonia.mct.sdk.transfer.dv.operations;
 
+import com.minonia.util.Log;
+
 /**
  * Holds the operations in progress so cancel() can reach them from another thread; both may be
  * null.
  */
 public class TransferStatus {
+    private final Log log;
     private volatile CloudOperation cloudOperation;
     /**
      * Current {@link TransferOperation}, canceled by {@link #cancel()}.
      */
     private volatile TransferOperation transferOperation;
     private volatile boolean authenticated;
+
+    public TransferStatus(Log log) {
+        this.log = log;
+    }
 
     final void setAuthenticated(boolean authenticated) {
         this.authenticated = authenticated;

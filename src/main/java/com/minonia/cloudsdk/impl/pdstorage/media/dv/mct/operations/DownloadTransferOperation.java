@@ -195,10 +195,10 @@ public class DownloadTransferOperation extends
         {
             mLog.d("DownloadTransferOperation", "startTransfer localPath=%s", localPath);
         }
-        // Without a usable local path, the item is returned unchanged and nothing is downloaded.
+        // Without a usable local path nothing is downloaded, and null reports the failure.
         if (localPath == null)
         {
-            return item;
+            return null;
         }
         mProgressInfo.setTotal(item.getSize());
         String url;
@@ -407,7 +407,8 @@ public class DownloadTransferOperation extends
         }
 
         // Reached for every outcome except the 401/403 throw. A failed or cancelled download
-        // leaves no file; a complete one records the local path and the size on disk.
+        // leaves no file and returns null; a complete one records the local path and the size on
+        // disk.
         File resultFile =  new File(localPath);
 
         if (needCleanFiles)
@@ -416,6 +417,7 @@ public class DownloadTransferOperation extends
             {
                 resultFile.delete();
             }
+            return null;
         }
         else
             {

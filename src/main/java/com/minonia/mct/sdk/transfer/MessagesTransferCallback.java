@@ -1,0 +1,47 @@
+package com.minonia.mct.sdk.transfer;
+
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
+import com.minonia.p2p.callbacks.IGetItemCallback;
+import com.minonia.p2p.common.P2PAuthException;
+import com.minonia.p2p.common.P2PException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Writes the received SMS or MMS stream to path and reports the outcome through the transfer
+ * callback. The written file goes into slot 0 of the caller's shared array.
+ */
+class MessagesTransferCallback implements IGetItemCallback {
+    final PeerToPeerCommandInterpreter interpreter;
+    final File[] files;
+    final String path;
+    final RemoteStorageManager.TransferCallback callback;
+
+    MessagesTransferCallback(final PeerToPeerCommandInterpreter interpreter, final File[] files, final String path, final RemoteStorageManager.TransferCallback callback) {
+        this.interpreter = interpreter;
+        this.files = files;
+        this.path = path;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(InputStream is) {
+        try {
+            files[0] = interpreter.writeToFile(is, path);
+            callback.onComplete();
+        } catch (IOException e) {
+            callback.onError(new RemoteStorageManager.RemoteStorageManagerException(e));
+        }
+    }
+
+    @Override
+    public final void onFailure(P2PException exception) {
+        callback.onError(new RemoteStorageManager.RemoteStorageManagerException(exception));
+    }
+
+    @Override
+    public final void onAuthFailure() {
+        callback.onError(new RemoteStorageManager.RemoteStorageManagerException(new P2PAuthException()));
+    }
+}
