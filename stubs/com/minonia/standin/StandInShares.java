@@ -226,15 +226,9 @@ final class StandInShares {
         w.close(element);
     }
 
-    /**
-     * A share as the caller sees it. The uid, name and counts also stand as attributes, so the
-     * same document reads as the group space model of the app's Retrofit client.
-     */
+    /** A share as the caller sees it. */
     private void shareXml(StandInXml.Writer w, Share share, String lcid) {
-        w.open("share", "xmlns", NS, "uid", share.uid, "name", share.name, "totalMemberCount", String.valueOf(share.members.size()),
-                "totalResourceCount", String.valueOf(share.repository != null ? 1 : share.resources.size()),
-                "creationDate", CloudStandIn.date(share.created, false), "lastModifiedDate", CloudStandIn.date(share.modified, false),
-                "visibility", share.visibility);
+        w.open("share", "xmlns", NS);
         w.empty("link", "rel", "self", "href", csBase() + "shares/" + share.uid);
         if ("public".equals(share.visibility)) {
             w.empty("link", "rel", "public", "href", csBase() + "invite/" + share.inviteKey + "/share");
@@ -284,6 +278,24 @@ final class StandInShares {
             }
         }
         w.leaf("viewedSinceShareLastModified", Boolean.valueOf(share.viewedBy.contains(lcid)));
+        w.close("share");
+    }
+
+    /**
+     * The group space form of a share, read by the app's Retrofit client: uid, name, dates and
+     * counts as attributes, with the owner. Its root is "share", so the share service's own client
+     * reads it as a share too.
+     */
+    private void groupspaceXml(StandInXml.Writer w, Share share, String lcid) {
+        w.open("share", "xmlns", NS, "uid", share.uid, "name", share.name,
+                "creationDate", CloudStandIn.date(share.created, false), "lastModifiedDate", CloudStandIn.date(share.modified, false),
+                "inboundLastModifiedDate", CloudStandIn.date(share.inboundModified, false), "visibility", share.visibility,
+                "totalResourceCount", String.valueOf(share.repository != null ? 1 : share.resources.size()),
+                "totalMemberCount", String.valueOf(share.members.size()));
+        userXml(w, "owner", share.owner);
+        if (!share.owner.equals(lcid)) {
+            w.empty("link", "rel", "leave", "href", csBase() + "shares/" + share.uid + "/leave");
+        }
         w.close("share");
     }
 
@@ -492,7 +504,11 @@ final class StandInShares {
                 share.modified = now;
             }
             StandInXml.Writer w = new StandInXml.Writer();
-            shareXml(w, share, lcid);
+            if ("leave".equals(sub)) {
+                groupspaceXml(w, share, lcid);
+            } else {
+                shareXml(w, share, lcid);
+            }
             return xml(c, 200, w);
         } else if ("view".equals(sub) && n == 3 && (c.is("PUT") || c.is("DELETE"))) {
             if (c.is("PUT")) {
@@ -757,6 +773,9 @@ final class StandInShares {
                 addMember(share, values);
                 share.touched(System.currentTimeMillis());
             }
+            StandInXml.Writer w = new StandInXml.Writer();
+            groupspaceXml(w, share, lcid);
+            return xml(c, 200, w);
         } else if (c.rest(i) != 3 || !c.is("GET")) {
             return null;
         }

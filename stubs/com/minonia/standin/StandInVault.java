@@ -76,7 +76,6 @@ final class StandInVault {
         String name;
         final String type;
         long maxSize;
-        final long created;
         long modified;
         String shareUid;
         final TreeMap<String, Entry> entries = new TreeMap<String, Entry>();
@@ -88,7 +87,6 @@ final class StandInVault {
             this.name = name;
             this.type = type;
             this.maxSize = maxSize;
-            created = now;
             modified = now;
         }
 
@@ -554,7 +552,7 @@ final class StandInVault {
             }
             byte[] data = new byte[next - (headersEnd + 4)];
             System.arraycopy(body, headersEnd + 4, data, 0, data.length);
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:^|[;\\s])name=\"([^\"]*)\"").matcher(headers);
             if (m.find()) {
                 parts.put(m.group(1), data);
             }
@@ -1131,7 +1129,7 @@ final class StandInVault {
             String id = "up" + CloudStandIn.randomHex(10);
             mUploads.put(id, new Upload(owner));
             String location = mServer.serviceUrl("osg") + "user/" + owner + "/objects/resumable/" + id;
-            return osgJson(c, 201, new JsonObject()).header("Location", location);
+            return Reply.empty(201).header("Location", location);
         }
         Upload upload = mUploads.get(c.seg(i + 4));
         if (upload == null) {
@@ -1193,7 +1191,7 @@ final class StandInVault {
             upload.type = c.header("Content-Type");
         }
         upload.etag = "\"" + CloudStandIn.randomHex(8) + "\"";
-        return progress(osgJson(c, 200, new JsonObject()), upload);
+        return progress(Reply.empty(200), upload);
     }
 
     /** Content query: a challenge on a random range for each checksum already stored; {} otherwise. */

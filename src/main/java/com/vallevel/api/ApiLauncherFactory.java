@@ -13,6 +13,8 @@ import com.vallevel.service.DeviceServiceParserConfig;
 public final class ApiLauncherFactory {
 
 	private static ApiInstanceImpl sInstance;
+	/** createInstance calls not yet given back by closeInstance: the users of the instance. */
+	private static int sUsers;
 
 	private ApiLauncherFactory() {
 	}
@@ -29,6 +31,7 @@ public final class ApiLauncherFactory {
 			throw new ApiException("No context");
 		}
 		if (sInstance != null) {
+			sUsers++;
 			return;
 		}
 		DeviceServiceParserConfig serviceConfig = new DeviceServiceParserConfig();
@@ -37,6 +40,7 @@ public final class ApiLauncherFactory {
 		sdkConfig.loadAndParse(context.getResources(), sdkConfigResId);
 		sInstance = new ApiInstanceImpl(context, serviceConfig, sdkConfig);
 		sInstance.start();
+		sUsers = 1;
 	}
 
 	/** Switches the SDK's extra traces on or off. */
@@ -58,12 +62,15 @@ public final class ApiLauncherFactory {
 	}
 
 	/**
-	 * Stops the SDK instance; its service observers hear it. With clearData the sync state is
-	 * forgotten first.
+	 * Stops the SDK instance once its last user closes it (several parts of the application share
+	 * it); its service observers hear it. With clearData the sync state is forgotten first.
 	 */
 	public static synchronized void closeInstance(Context context, boolean clearData) throws ApiException {
 		if (sInstance == null) {
 			throw new ApiException("No SDK instance");
+		}
+		if (--sUsers > 0) {
+			return;
 		}
 		sInstance.stop(clearData);
 		sInstance = null;

@@ -5,7 +5,15 @@ import android.content.Context;
 import com.bridato.lcc.platform.Configuration;
 import com.bridato.lcc.platform.Platform;
 
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -15,6 +23,8 @@ import org.apache.http.params.HttpProtocolParams;
  * user agent taken from the configuration ("connectionTimeout", "socketTimeout", "userAgent").
  */
 public class AndroidHttpClient extends DefaultHttpClient {
+
+    private static final int MAX_CONNECTIONS = 20;
 
     private final Context context;
     private final Configuration configuration;
@@ -36,6 +46,17 @@ public class AndroidHttpClient extends DefaultHttpClient {
             HttpProtocolParams.setUserAgent(params, userAgent);
         }
         platform.getLog().debug("AndroidHttpClient", "initialized for " + context.getPackageName());
+    }
+
+    /** Connections for concurrent and nested requests (a request made while another's response is open). */
+    @Override
+    protected ClientConnectionManager createClientConnectionManager() {
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        ConnManagerParams.setMaxConnectionsPerRoute(getParams(), new ConnPerRouteBean(MAX_CONNECTIONS));
+        ConnManagerParams.setMaxTotalConnections(getParams(), MAX_CONNECTIONS);
+        return new ThreadSafeClientConnManager(getParams(), registry);
     }
 
     private int intValue(String key, int defaultValue) {

@@ -36,8 +36,9 @@ class PDSearchManager$BPDItemListCursorFileSearch extends BPDItemListCursor
       String parentPath = mCursor.getString(mCursor.getColumnIndex("parentPath"));
       if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(repository) && !TextUtils.isEmpty(parentPath))
       {
-        // No separator is inserted: parentPath "/docs/" and name "a.jpg" give "/docs/a.jpg".
-        String path = parentPath + name;
+        // One separator joins them: parentPath "/docs" (or "/") and name "a.jpg" give "/docs/a.jpg"
+        // (or "/a.jpg").
+        String path = parentPath + (parentPath.endsWith("/") ? "" : "/") + name;
         this.manager.mLog.d("PDSearchManager", "convertDataToPDItem () repository " + repository);
         IAuthenticationManagerEx authenticationManager = (IAuthenticationManagerEx)CloudSDK.getInstance().getAuthenticationManager();
         String userId = authenticationManager.getUserId(repository);

@@ -561,6 +561,8 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 		// wait for connection to service
 		if (mCoreServicesProxy != null) {
 
+			// Set when the connection attempt has ended, so an end told before the wait is kept.
+			final boolean[] ended = new boolean[1];
 			IOperationObserver observer = new IOperationObserver() {
 
 				@Override
@@ -569,6 +571,7 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 					// `this` is the anonymous observer, the same monitor that connect() waits on
 					// below. Waking it with notifyAll releases that wait.
 					synchronized (this) {
+						ended[0] = true;
 						this.notifyAll();
 					}
 				}
@@ -585,7 +588,9 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 					// isConnected() below and not from how the wait ended.
 					for (;;) {
 						try {
-							observer.wait(SERVICE_CONNECTION_TIMEOUT);
+							if (!ended[0]) {
+								observer.wait(SERVICE_CONNECTION_TIMEOUT);
+							}
 							break;
 						} catch (java.lang.InterruptedException e) {
 							// retry waiting

@@ -220,9 +220,12 @@ public final class CoreServicesProxy {
                 while (isInterrput) {
                     try {
                         isInterrput = false;
-                        // A single wait of up to MAX_WAIT_FOR_SERVICE. An interrupt restarts the
-                        // full wait with the flag reset.
-                        mWaitServiceStarted.wait(MAX_WAIT_FOR_SERVICE);
+                        // A single wait of up to MAX_WAIT_FOR_SERVICE, unless the start was told
+                        // already (the sync module tells it on its own thread, maybe before this
+                        // wait). An interrupt restarts the full wait with the flag reset.
+                        if (!mServiceStarted) {
+                            mWaitServiceStarted.wait(MAX_WAIT_FOR_SERVICE);
+                        }
                     } catch (InterruptedException e) {
                         isInterrput = true;
                         mServiceStarted = false;

@@ -7,9 +7,9 @@ import android.os.IBinder;
 import com.bridato.syncdrive.android.model.application.InjectedService;
 import com.bridato.syncdrive.android.model.util.PackageNameHelper;
 import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
-import com.minonia.cloudshare.ShareManager;
-import com.minonia.cloudshare.ShareModelException;
-import com.minonia.cloudshare.ShareStateManager;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.CloudShareController;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareStateManager;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -25,7 +25,7 @@ public class ShareStateUpdateService extends InjectedService {
     Log mLog;
 
     @Inject
-    ShareManager mShareManager;
+    CloudShareController mShareManager;
 
     @Inject
     ShareStateManager mShareStateManager;
@@ -37,8 +37,8 @@ public class ShareStateUpdateService extends InjectedService {
     Provider<PackageSignatureHelper> mPackageSignatureHelperProvider;
 
     /**
-     * Set on the worker thread and cleared in onDestroy. While it is true, further start commands
-     * do not start another worker.
+     * Set when a worker is started and cleared in onDestroy. While it is true, further start
+     * commands do not start another worker.
      */
     boolean updating = false;
 
@@ -50,12 +50,12 @@ public class ShareStateUpdateService extends InjectedService {
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 	    if(!updating) {
+		updating = true;
 		// Counts unviewed shares in the background and broadcasts the result
 		new Thread(new Runnable() {
 		    @Override
 		    public void run() {
 			try {
-			    updating = true;
 			    int count = getUnviewedShareCount();
 
 			    // A negative count means the share count could not be read, so neither the state
@@ -63,7 +63,7 @@ public class ShareStateUpdateService extends InjectedService {
 			    if(count >= 0) {
 				Bundle extras = new Bundle();
 				extras.putInt("new_shares_count", count);
-				mShareStateManager.updateShareState(extras);
+				mShareStateManager.persistShareInfo(extras);
 				byte [] certBytes = mPackageSignatureHelperProvider.get().getCertificateBytes();
 				Intent i = new Intent(String.format("%s.%s", mPackageNameHelper.getPackageName(), "SHARE_INFO_UPDATED"));
 				extras.putByteArray("cert_bytes", certBytes);
@@ -88,11 +88,11 @@ public class ShareStateUpdateService extends InjectedService {
 	}
 
 	final int getUnviewedShareCount() {
-	    // Stays -1 when getShareCount throws ShareModelException.
+	    // Stays -1 when getShareCount throws PDStorageManagerException.
 	    int ret = -1;
 	    try {
 		ret = mShareManager.getShareCount("unviewed");
-	    } catch (ShareModelException e) {
+	    } catch (PDStorageManagerException e) {
 	    }
 	    return ret;
 	}

@@ -1,9 +1,11 @@
 package com.bridato.syncdrive.android.model.configuration;
 
-import com.bridato.syncdrive.android.model.application.LcidChangeListener;
-import com.bridato.syncdrive.android.model.manager.FileCacheManager;
-import com.bridato.syncdrive.android.model.manager.ListCacheManager;
+import android.text.TextUtils;
+
 import com.minonia.auth.ConfigHelper;
+import com.minonia.cloudsdk.impl.authentication.atp.LcidChangeListener;
+import com.minonia.cloudsdk.utils.cache.FileCacheManager;
+import com.minonia.cloudsdk.utils.cache.ListCacheManager;
 import com.minonia.thumbnails.ThumbnailConfigHelper;
 import com.minonia.util.Log;
 
@@ -23,6 +25,13 @@ public class ApiConfigHelper implements ConfigHelper, ThumbnailConfigHelper {
 
     protected final ApiConfigManager apiConfigManager;
 
+    private final LcidChangeListener lcidChangeListener;
+
+    /**
+     * The user id seen at the last token refresh.
+     */
+    private String lastUserUid;
+
     @Inject
     public ApiConfigHelper(Log log, LcidChangeListener lcidChangeListener, ApiConfigUpdater apiConfigUpdater,
             ListCacheManager listCacheManager, FileCacheManager fileCacheManager,
@@ -30,6 +39,62 @@ public class ApiConfigHelper implements ConfigHelper, ThumbnailConfigHelper {
         this.log = log;
         this.apiConfigUpdater = apiConfigUpdater;
         this.apiConfigManager = apiConfigManager;
+        this.lcidChangeListener = lcidChangeListener;
+    }
+
+    /**
+     * Drops the stored access token before a new one is fetched, so a failed fetch leaves none.
+     */
+    @Override
+    public final void reset() {
+        apiConfigManager.clearUserToken();
+    }
+
+    /**
+     * Authentication is possible once the configuration names the sign-in (ATP) service.
+     */
+    @Override
+    public final boolean isEnabled() {
+        return !TextUtils.isEmpty(apiConfigManager.getAtpUrl());
+    }
+
+    @Override
+    public final String getPlatform() {
+        return apiConfigManager.getClientPlatform();
+    }
+
+    /**
+     * True when the vault is reached over https.
+     */
+    @Override
+    public final boolean isSecure() {
+        String baseUrl = apiConfigManager.getBaseUrl();
+        return baseUrl != null && baseUrl.toLowerCase(java.util.Locale.US).startsWith("https://");
+    }
+
+    @Override
+    public final boolean isConfigurationInvalid() {
+        return !apiConfigManager.isClientEnabled();
+    }
+
+    /**
+     * The key a new access token is fetched with; empty before sign-in.
+     */
+    @Override
+    public final String getSessionKey() {
+        return apiConfigManager.getSessionKey();
+    }
+
+    /**
+     * After a refresh the signed-in user may be another one; the LCID listener hears of it.
+     */
+    @Override
+    public final void onTokenRefreshed() {
+        String userUid = apiConfigManager.getUserUid();
+        if (lastUserUid != null && userUid != null && !lastUserUid.equals(userUid) && lcidChangeListener != null) {
+            lcidChangeListener.lcidChanged();
+        }
+        lastUserUid = userUid;
     }
 
     @Override

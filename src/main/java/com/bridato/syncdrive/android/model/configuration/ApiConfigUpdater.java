@@ -13,6 +13,8 @@ import com.minonia.cloudsdk.api.configuration.ConfigurationException;
 import com.minonia.cloudsdk.api.configuration.EConfigInfoKey;
 import com.minonia.cloudsdk.api.configuration.IConfigInfo;
 import com.minonia.cloudsdk.api.configuration.IConfigurationManager;
+import com.minonia.cloudsdk.impl.configuration.CloudSDKConfigurationManager;
+import com.minonia.cloudsdk.impl.configuration.DebugProperties;
 import com.minonia.configs.Config;
 import com.minonia.configs.carrier.CarrierDetails;
 import com.minonia.storage.DataStorage;
@@ -36,9 +38,9 @@ public class ApiConfigUpdater {
     /**
      * Guarded by its own monitor. Both adding and iterating lock it.
      */
-    final List<ApiConfigUpdater$SncConfigurationChangeListener> listeners = new ArrayList<ApiConfigUpdater$SncConfigurationChangeListener>();
+    final List<com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.SncConfigurationChangeListener> listeners = new ArrayList<com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.SncConfigurationChangeListener>();
     /**
-     * Null until a default or fetched config is available, and reset to null when a fetch fails.
+     * Null until a default or fetched config is available; a failed fetch keeps the last one.
      */
     IConfigInfo configInfo = null;
 
@@ -130,11 +132,13 @@ public class ApiConfigUpdater {
     }
 
     /**
-     * isUserConfig does not change the result. Every call fetches the config first and blocks the
-     * caller until the fetch ends.
+     * With isUserConfig, or while no carrier config is loaded, the config is fetched first and the
+     * caller blocks until the fetch ends; otherwise the loaded config is used.
      */
     public final synchronized CarrierDetails getCarrierDetails(boolean isUserConfig) {
-        refreshConfig();
+        if (isUserConfig || getGlobalConfig() == null) {
+            refreshConfig();
+        }
         return configInfo != null ? (CarrierDetails) configInfo.getValue(EConfigInfoKey.SNCR_CLOUD_SDK_GLOBAL_CONFIG)
                 : null;
     }
@@ -148,11 +152,14 @@ public class ApiConfigUpdater {
     }
 
     /**
-     * onlyFromCache does not change the behaviour; both overloads fetch.
+     * With onlyFromCache and a loaded client config nothing is fetched; otherwise as
+     * loadLocalConfig(ApiConfigManager).
      */
     public final synchronized void loadLocalConfig(ApiConfigManager apiConfigManager, boolean onlyFromCache)
             throws ModelException {
-        downloadLocalConfig(apiConfigManager.getLocalConfigOpCo());
+        if (!onlyFromCache || !apiConfigManager.isClientEnabled()) {
+            downloadLocalConfig(apiConfigManager.getLocalConfigOpCo());
+        }
     }
 
     private synchronized void downloadLocalConfig(String opco) throws ModelException {
@@ -180,7 +187,7 @@ public class ApiConfigUpdater {
      * @return True if file exists, false otherwise.
      */
     public final boolean hasLocalConfigFile() {
-        return fileFactory.createFile(dataStorage.getLocalConfigFilePath()).exists();
+        return fileFactory.createFile(dataStorage.getClientConfigFilePath()).exists();
     }
 
     /**
@@ -218,8 +225,8 @@ public class ApiConfigUpdater {
     public final void deleteConfigFiles() {
         // Covers all three config paths. Missing files are skipped, and a SecurityException on
         // delete is ignored, so the remaining files are still tried.
-        String toDeleteFiles[] = { dataStorage.getConfigFilePath(), dataStorage.getLocalConfigFilePath(),
-                dataStorage.getRemoteConfigFilePath() };
+        String toDeleteFiles[] = { dataStorage.getSncConfigFilePath(), dataStorage.getClientConfigFilePath(),
+                dataStorage.getCarrierConfigFilePath() };
         for (String file : toDeleteFiles) {
             boolean isExisting = fileFactory.createFile(file).exists();
 
@@ -232,7 +239,7 @@ public class ApiConfigUpdater {
         }
     }
 
-    public final void addConfigChangeListener(ApiConfigUpdater$SncConfigurationChangeListener configListener) {
+    public final void addConfigChangeListener(com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.SncConfigurationChangeListener configListener) {
         synchronized (listeners) {
             listeners.add(configListener);
         }
@@ -248,10 +255,24 @@ public class ApiConfigUpdater {
     }
 
     /**
-     * Blocks the calling thread until the SDK reports success or error. Returns true when
-     * configInfo is set afterwards. The opco resource is applied only when it is non-empty.
+     * True when the config has not been downloaded yet or its last download is a day old or more.
+     */
+    public final boolean isRefreshRequired() {
+        if (getGlobalConfig() == null || !(configurationManager instanceof CloudSDKConfigurationManager)) {
+            return true;
+        }
+        long lastDownload = ((CloudSDKConfigurationManager) configurationManager).getApiConfigManager()
+                .readLastConfigDownloadTime();
+        return lastDownload < 0 || System.currentTimeMillis() - lastDownload >= 24L * 60 * 60 * 1000;
+    }
+
+    /**
+     * Blocks the calling thread until the SDK reports success or error. Returns true when the
+     * fetch succeeded. The opco resource is applied only when it is non-empty.
      */
     public final boolean refreshConfig() {
+        // [0] the SDK answered, [1] it answered with success
+        final boolean[] outcome = new boolean[2];
         try {
             if (configurationManager != null) {
                 final Object o = new Object();
@@ -259,40 +280,47 @@ public class ApiConfigUpdater {
                 if (!TextUtils.isEmpty(opCo)) {
                     configurationManager.setOpCo(opCo);
                 }
-                configurationManager.retrieveConfig(context.getString(R.string.sdk_config_name),
+                // The configuration address is the sdk_config_name resource unless the debug
+                // properties name another one (sncconfig.url).
+                configurationManager.retrieveConfig(debugProperties.getOverrideValue(
+                        DebugProperties.SNCCONFIG_ADDRESS_OVERRIDE, context.getString(R.string.sdk_config_name)),
                         new IConfigurationManager.IConfigurationCallback() {
 
                             @Override
                             public void onSuccess(IConfigInfo info) {
-                                // Wakes the waiting refreshConfig call. Listeners are then told
-                                // that both carrier and client config changed.
+                                // The config is stored before the waiting refreshConfig call is
+                                // woken. Listeners are then told that both carrier and client
+                                // config changed.
+                                configInfo = info;
                                 synchronized (o) {
+                                    outcome[0] = true;
+                                    outcome[1] = true;
                                     o.notify();
                                 }
-                                configInfo = info;
                                 synchronized (listeners) {
-                                    for (ApiConfigUpdater$SncConfigurationChangeListener listener : listeners) {
-                                        listener.onConfigChanged(ApiConfigUpdater$ConfigChangedType.CARRIER_AND_CLIENT);
+                                    for (com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.SncConfigurationChangeListener listener : listeners) {
+                                        listener.onConfigChanged(com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.ConfigChangedType.CARRIER_AND_CLIENT);
                                     }
                                 }
                             }
 
                             @Override
                             public void onError(ConfigurationException ce) {
+                                // The last good config stays in place.
                                 synchronized (o) {
+                                    outcome[0] = true;
                                     o.notify();
                                 }
-                                // A failed fetch clears the cached config, so getGlobalConfig and
-                                // getCarrierDetails return null afterwards.
-                                configInfo = null;
                             }
                         });
                 // Block until the callback signals that the configuration request has finished
                 synchronized (o) {
                     try {
-                        // An interrupt ends the wait early, and the result then depends on
-                        // whatever configInfo holds.
-                        o.wait();
+                        // The SDK answers on its own thread, possibly before this wait starts.
+                        // An interrupt ends the wait early.
+                        while (!outcome[0]) {
+                            o.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -300,6 +328,6 @@ public class ApiConfigUpdater {
             }
         } catch(ConfigurationException e) {
         }
-    return configInfo != null;
+    return outcome[1];
     }
 }

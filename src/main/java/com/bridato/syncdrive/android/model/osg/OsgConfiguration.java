@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.osg;
 
 import com.bridato.lcc.platform.Configuration;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.configuration.Client;
+import com.minonia.cloudsdk.impl.configuration.Client;
 import com.minonia.util.Log;
 
 import java.util.HashMap;
@@ -54,9 +54,10 @@ public class OsgConfiguration implements Configuration {
 		// Remove the trailing "/" of the default server
 		if (key.equals("defaultServer")) {
 			String defaultServer = apiConfigManager.getDefaultServerUrl();
-			// Always cuts the last character, slash or not. Example: "x/y/" becomes "x/y". An
-			// empty URL throws StringIndexOutOfBoundsException.
-			defaultServer = defaultServer.substring(0, defaultServer.length() - 1);
+			// Example: "x/y/" becomes "x/y"; a URL without the slash is kept as it is.
+			if (defaultServer != null && defaultServer.endsWith("/")) {
+				defaultServer = defaultServer.substring(0, defaultServer.length() - 1);
+			}
 			return defaultServer;
 		}
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.bridato.syncdrive.android.model.R$string;
+import com.bridato.syncdrive.android.model.R;
 import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper;
 import com.minonia.util.Log;
 
@@ -106,7 +106,7 @@ public class PermissionManager implements PermissionConstant
      * matched. A null or unlisted permission matches nothing and returns false. Each apply()
      * writes asynchronously.
      */
-    private static boolean recordDenial(Activity activity, String permission) {
+    public static boolean recordDenial(Activity activity, String permission) {
         boolean recorded = false;
         SharedPreferences settings = activity.getSharedPreferences("GeneralPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
@@ -300,7 +300,7 @@ public class PermissionManager implements PermissionConstant
                     }
                     else
                     {
-                        log.debug("PermissionManager",
+                        log.d("PermissionManager",
                                 "Operation not found in map: " + msg.arg1);
                     }
                     break;
@@ -350,9 +350,9 @@ public class PermissionManager implements PermissionConstant
     }
 
     /**
-     * Requests only the primary permissions not yet granted and returns whether a request went
-     * out. It uses code 5, which is below 100, so onRequestPermissionsResult finds no pending
-     * entry for it.
+     * Requests only the primary permissions not yet granted, with the given code, and returns
+     * whether a request went out. A code below 100 has no pending entry in
+     * onRequestPermissionsResult.
      */
     public final boolean requestPermissionsWithCode(Activity activity,
                                                     IPermissionConstants permissionInterface, int requestCode) {
@@ -371,7 +371,7 @@ public class PermissionManager implements PermissionConstant
         if (permissionsList.size() > 0)
         {
             activityCompat.a(activity,
-                    permissionsList.toArray(new String[permissionsList.size()]), 5);
+                    permissionsList.toArray(new String[permissionsList.size()]), requestCode);
             requestSent = true;
         }
         return requestSent;
@@ -504,13 +504,13 @@ public class PermissionManager implements PermissionConstant
                    List<String> storagePerms = Arrays.asList(STORAGE_PERMISSIONS);
                    List<String> phonePerms = Arrays.asList(PHONE_PERMISSIONS);
                    if (contactsPerms.contains(permission)) {
-                       showPermissionDialog(activity, context.getString(R$string.v), context.getString(R$string.r), dialogRequestCode);
+                       showPermissionDialog(activity, context.getString(R.string.v), context.getString(R.string.r), dialogRequestCode);
                    } else if (messagesPerms.contains(permission)) {
-                       showPermissionDialog(activity, context.getString(R$string.w), context.getString(R$string.s), dialogRequestCode);
+                       showPermissionDialog(activity, context.getString(R.string.w), context.getString(R.string.s), dialogRequestCode);
                    } else if (storagePerms.contains(permission)) {
-                       showPermissionDialog(activity, context.getString(R$string.y), context.getString(R$string.u), dialogRequestCode);
+                       showPermissionDialog(activity, context.getString(R.string.y), context.getString(R.string.u), dialogRequestCode);
                    } else if (phonePerms.contains(permission)) {
-                        showPermissionDialog(activity, context.getString(R$string.x), context.getString(R$string.t), dialogRequestCode);
+                        showPermissionDialog(activity, context.getString(R.string.x), context.getString(R.string.t), dialogRequestCode);
 
                    } else if (permission != null && permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                        // no dialog for location
@@ -570,7 +570,7 @@ public class PermissionManager implements PermissionConstant
         handler.sendEmptyMessage(4);
         if (pendingOperations.containsKey(requestCode))
         {
-            // An empty grantResults array counts as all granted.
+            // An empty grantResults array (the request was cancelled) counts as refused.
             postMessage(requestCode, allGranted(grantResults)
                     ? PackageManager.PERMISSION_GRANTED
                     : -1);
@@ -578,11 +578,15 @@ public class PermissionManager implements PermissionConstant
     }
 
     /**
-     * Returns false at the first entry that is not granted, and true for an empty array.
+     * Returns false at the first entry that is not granted, and for an empty array.
      */
     private static boolean allGranted(int[] grantResults)
     {
         boolean result = false;
+        if (grantResults.length == 0)
+        {
+            return result;
+        }
         for (int result1 : grantResults)
         {
             if (result1 != PackageManager.PERMISSION_GRANTED)
@@ -604,14 +608,14 @@ public class PermissionManager implements PermissionConstant
                                                           IPermissionConstants permissionInterface)
     {
         PermissionRequest request = null;
-        final boolean contactsEnabled = prefHelper.isEnabled("contacts.sync");
-        final boolean messagesEnabled = prefHelper.isEnabled("messages.sync");
+        final boolean contactsEnabled = prefHelper.isSyncEnabled("contacts.sync");
+        final boolean messagesEnabled = prefHelper.isSyncEnabled("messages.sync");
         final boolean contactsHasPermission = hasAllPermissions(context, CONTACTS_PERMISSIONS);
         final boolean messagesHasPermission = hasAllPermissions(context, SMS_PERMISSIONS);
 
-        prefHelper.isEnabled("photos.sync");
-        prefHelper.isEnabled("music.sync");
-        prefHelper.isEnabled("document.sync");
+        prefHelper.isSyncEnabled("photos.sync");
+        prefHelper.isSyncEnabled("music.sync");
+        prefHelper.isSyncEnabled("document.sync");
         final boolean storageHasPermission = hasAllPermissions(context, STORAGE_PERMISSIONS);
         final List<String> permissoinToRequest = new ArrayList<String>();
         if (contactsEnabled && messagesEnabled)
@@ -621,8 +625,8 @@ public class PermissionManager implements PermissionConstant
                 request = new PermissionRequest$Builder(6)
                         .addPermissions(permissionInterface.getTertiaryPermissions())
                         .setMessage(this.requestFactory.resources
-                                .getString(R$string.p))
-                        .setTitle(this.requestFactory.resources.getString(R$string.q))
+                                .getString(R.string.p))
+                        .setTitle(this.requestFactory.resources.getString(R.string.q))
                         .build();
             } else if (!contactsHasPermission)
             {

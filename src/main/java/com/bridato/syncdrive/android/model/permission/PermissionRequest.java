@@ -89,7 +89,8 @@ public class PermissionRequest implements Parcelable
 
     /**
      * A null title or message is left out of the list. permissions must be non-null with no null
-     * entries, or this throws.
+     * entries, or this throws. The permissions are hashed in sorted order, as equals compares
+     * them.
      */
     @Override
     public int hashCode() {
@@ -103,8 +104,9 @@ public class PermissionRequest implements Parcelable
             hashes.add(Integer.valueOf(this.message.hashCode()));
         }
 
-        for(int i = 0; i < this.permissions.length; ++i) {
-            hashes.add(Integer.valueOf(this.permissions[i].hashCode()));
+        String[] sortedPermissions = this.getSortedPermissions();
+        for(int i = 0; i < sortedPermissions.length; ++i) {
+            hashes.add(Integer.valueOf(sortedPermissions[i].hashCode()));
         }
 
         return Arrays.hashCode(hashes.toArray(new Integer[hashes.size()]));

@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.model.permission;
 
 import android.content.res.Resources;
 
-import com.bridato.syncdrive.android.model.R$string;
+import com.bridato.syncdrive.android.model.R;
 
 /**
  * The factory's own codes are contacts 2, messages 4 and generic 8. PermissionManager uses 6 for
@@ -19,15 +19,15 @@ public class PermissionRequestFactory implements PermissionConstant
     public final PermissionRequest createContactsRequest() {
         return new PermissionRequest$Builder(2)
                 .addPermissions(CONTACTS_PERMISSIONS)
-                .setMessage(resources.getString(R$string.c))
-                .setTitle(resources.getString(R$string.b)).build();
+                .setMessage(resources.getString(R.string.c))
+                .setTitle(resources.getString(R.string.b)).build();
     }
 
     public final PermissionRequest createMessagesRequest() {
         return new PermissionRequest$Builder(4)
                 .addPermissions(SMS_PERMISSIONS)
-                .setMessage(resources.getString(R$string.m))
-                .setTitle(resources.getString(R$string.l)).build();
+                .setMessage(resources.getString(R.string.m))
+                .setTitle(resources.getString(R.string.l)).build();
     }
 
     /**

@@ -242,7 +242,8 @@ public class CloudShareControllerImpl extends CloudShareController implements IC
             ownerItem.setEmail(shareOwner.getEmail());
             ownerItem.setMSISDN(shareOwner.getPhoneNumber());
             item.setGroupspaceOwner(ownerItem);
-            owner = owner || (shareOwner.getUid() != null && shareOwner.getUid().equals(userId));
+            // The share's owner decides; mine (the listing's own repository) only when no uid came.
+            owner = shareOwner.getUid() != null ? shareOwner.getUid().equals(userId) : mine;
         }
         item.setOwner(owner);
         List<IPDMemberItem> members = new ArrayList<IPDMemberItem>();

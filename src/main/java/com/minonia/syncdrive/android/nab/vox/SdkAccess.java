@@ -56,6 +56,12 @@ public class SdkAccess implements ServiceObserver {
     PushNotification pushNotification;
     ContactsImport contactsImport;
 
+    /**
+     * The NAB server the contacts are synced with; handed to the sync engine on every start or
+     * resume.
+     */
+    private volatile String serverUrl;
+
     public SdkAccess(final Context context, final Log log) {
         this.context = context;
         this.log = log;
@@ -155,6 +161,10 @@ public class SdkAccess implements ServiceObserver {
     
     public final ContactsImport getContactsImport() {
         return contactsImport;
+    }
+
+    public final void setServerUrl(final String serverUrl) {
+        this.serverUrl = serverUrl;
     }
     
     
@@ -270,6 +280,13 @@ public class SdkAccess implements ServiceObserver {
         // The contact database is registered with its current configuration before every start.
         mapConfigParams = syncLauncher.getDataBaseConfiguration(SyncDatabase.CONTACT);
         syncLauncher.registerDatabase(SyncDatabase.CONTACT, mapConfigParams);
+        // Both server addresses are set to the NAB server before every start or resume.
+        if (serverUrl != null) {
+            final Map<SyncConfigKey, Object> serverParams = syncLauncher.getSyncParameters();
+            serverParams.put(SyncConfigKey.SERVER_URL, serverUrl);
+            serverParams.put(SyncConfigKey.SERVER_WIFI_URL, serverUrl);
+            syncLauncher.setSyncParameters(serverParams);
+        }
         
         final SyncHistoryList syncHistory = syncLauncher.getHistory();
         if (null != syncHistory) {

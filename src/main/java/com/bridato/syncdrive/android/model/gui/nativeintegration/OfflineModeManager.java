@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.util.Log;
@@ -142,7 +142,7 @@ public class OfflineModeManager
     }
   }
 
-  public final void dispatchNetworkConnected(Constants$AuthResponseStage paramAuthResponseStage)
+  public final void dispatchNetworkConnected(Constants.AuthResponseStage paramAuthResponseStage)
   {
     synchronized (this.networkListeners)
     {
@@ -195,15 +195,15 @@ public class OfflineModeManager
    */
   public final boolean isOffline() {
     boolean bool = true;
-    Constants$AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
-    if ((localAuthResponseStage != Constants$AuthResponseStage.OFFLINE_MODE_ONLY) && ((localAuthResponseStage != Constants$AuthResponseStage.ALL_PASS) || (this.connected)) && ((localAuthResponseStage != null) || (this.connected)) && (!authStorage.getRememberMe()))
+    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
+    if ((localAuthResponseStage != Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && ((localAuthResponseStage != Constants.AuthResponseStage.ALL_PASS) || (this.connected)) && ((localAuthResponseStage != null) || (this.connected)) && (!authStorage.getRememberMe()))
     {
       bool = false;
     }
     Object[] arrayOfObject = { bool, localAuthResponseStage, this.connected, authStorage.getRememberMe() };
     // Side effect: when connected while the stage is null or ALL_BLOCKED, the auth state is
     // handled again.
-    if ((this.connected) && ((localAuthResponseStage == null) || (localAuthResponseStage == Constants$AuthResponseStage.ALL_BLOCKED))) {
+    if ((this.connected) && ((localAuthResponseStage == null) || (localAuthResponseStage == Constants.AuthResponseStage.ALL_BLOCKED))) {
       notifyStateChanged();
     }
 
@@ -219,16 +219,16 @@ public class OfflineModeManager
    * Same condition as isOffline, without its side effects.
    */
   public final boolean isBlocked() {
-    Constants$AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
-    boolean bool = (localAuthResponseStage == Constants$AuthResponseStage.OFFLINE_MODE_ONLY) || ((localAuthResponseStage == Constants$AuthResponseStage.ALL_PASS) && (!this.connected)) || ((localAuthResponseStage == null) && (!this.connected)) || (this.authStorage.getRememberMe());
+    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
+    boolean bool = (localAuthResponseStage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) || ((localAuthResponseStage == Constants.AuthResponseStage.ALL_PASS) && (!this.connected)) || ((localAuthResponseStage == null) && (!this.connected)) || (this.authStorage.getRememberMe());
 
     return bool;
   }
 
   public final boolean canUseOfflineMode() {
-    Constants$AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
+    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
     // Requires all three: the OFFLINE_MODE_ONLY stage, a connection, and offline mode enabled.
-    boolean bool = (localAuthResponseStage == Constants$AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected) && (this.activityManagerProvider.get().isOfflineModeEnabled());
+    boolean bool = (localAuthResponseStage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected) && (this.activityManagerProvider.get().isOfflineModeEnabled());
     Object[] arrayOfObject = { bool, localAuthResponseStage, this.connected };
     return bool;
   }
@@ -237,9 +237,9 @@ public class OfflineModeManager
    * Online only with ALL_PASS, a connection and no remember-me.
    */
   public final boolean updateOnlineState() {
-    Constants$AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
-    boolean bool = (localAuthResponseStage == Constants$AuthResponseStage.ALL_PASS) && (this.connected) && (!authStorage.getRememberMe());
-    if (((localAuthResponseStage == Constants$AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected)) || (localAuthResponseStage == null) || (localAuthResponseStage == Constants$AuthResponseStage.ALL_BLOCKED))
+    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
+    boolean bool = (localAuthResponseStage == Constants.AuthResponseStage.ALL_PASS) && (this.connected) && (!authStorage.getRememberMe());
+    if (((localAuthResponseStage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected)) || (localAuthResponseStage == null) || (localAuthResponseStage == Constants.AuthResponseStage.ALL_BLOCKED))
       notifyStateChanged();
     else if ((bool) && (!this.lastOfflineState)) {
       dispatchNetworkConnected(null);
@@ -255,12 +255,12 @@ public class OfflineModeManager
    * OFFLINE_MODE_ONLY and offline access is allowed.
    */
   public final boolean isOfflineRestricted() {
-    Constants$AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
+    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
     boolean bool;
-    if (localAuthResponseStage == Constants$AuthResponseStage.ALL_PASS)
+    if (localAuthResponseStage == Constants.AuthResponseStage.ALL_PASS)
       bool = false;
     else
-      bool = (localAuthResponseStage != Constants$AuthResponseStage.OFFLINE_MODE_ONLY) || (!this.activityManagerProvider.get().isOfflineAccessAllowed());
+      bool = (localAuthResponseStage != Constants.AuthResponseStage.OFFLINE_MODE_ONLY) || (!this.activityManagerProvider.get().isOfflineAccessAllowed());
     return bool;
   }
 
@@ -319,7 +319,7 @@ public class OfflineModeManager
   final void notifyStateChanged() {
     if ((this.loggedIn) && (!authStorage.getRememberMe()))
       activityManagerProvider.get().handleAuthState();
-    else if ((!this.loggedIn) && (!authStorage.getRememberMe()) && (activityManagerProvider.get().getAuthResponseStage() == Constants$AuthResponseStage.ALL_BLOCKED))
+    else if ((!this.loggedIn) && (!authStorage.getRememberMe()) && (activityManagerProvider.get().getAuthResponseStage() == Constants.AuthResponseStage.ALL_BLOCKED))
       activityManagerProvider.get().handleAuthState();
   }
   @Override
@@ -347,6 +347,22 @@ public class OfflineModeManager
     }
   }
 
+
+  /**
+   * Whether the app supports working offline at all.
+   */
+  public final boolean isOfflineModeEnabled()
+  {
+    return this.activityManagerProvider.get().isOfflineModeEnabled();
+  }
+
+  /**
+   * The offline state now: the same condition as isOffline, without its side effects.
+   */
+  public final boolean getState()
+  {
+    return isBlocked();
+  }
 
   /**
    * Fixed at injection time.

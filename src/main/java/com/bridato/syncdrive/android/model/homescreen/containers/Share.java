@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.model.homescreen.containers;
 
-import com.minonia.cloudshare.api.dto.User;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 
 import java.util.Date;
 

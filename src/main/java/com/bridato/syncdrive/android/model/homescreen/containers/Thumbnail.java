@@ -77,7 +77,7 @@ public class Thumbnail {
         }
 
         if (thumbnail != null) {
-            callback.onThumbnailReady(thumbnail, false);
+            callback.onThumbnailLoaded(thumbnail, false);
         } else {
             Thumbnail$ThumbRun runIt = new Thumbnail$ThumbRun(this, callback);
             getRunStack().push(runIt);
@@ -119,7 +119,7 @@ public class Thumbnail {
             // Stored before the callback, so a load made from inside the callback is served from
             // memory.
             thumbnail = response;
-            callback.onThumbnailReady(response, true);
+            callback.onThumbnailLoaded(response, true);
             new StringBuilder("Download thumb successfully").append(contentToken);
         } else {
             new StringBuilder("Download thumb failed ").append(contentToken);

@@ -2,6 +2,7 @@ package com.bridato.syncdrive.android.model.homescreen.engine;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
@@ -14,7 +15,7 @@ import com.bridato.syncdrive.android.model.homescreen.HomeScreenConstants;
 import com.bridato.syncdrive.android.model.homescreen.containers.Matrix;
 import com.bridato.syncdrive.android.model.homescreen.containers.OrderedIntervals;
 import com.bridato.syncdrive.android.model.homescreen.engine.cog.AlbumCog;
-import com.bridato.syncdrive.android.model.homescreen.engine.cog.Cog;
+import com.bridato.syncdrive.android.model.homescreen.engine.cog.Cog$Callback;
 import com.bridato.syncdrive.android.model.homescreen.engine.cog.ContactsCog;
 import com.bridato.syncdrive.android.model.homescreen.engine.cog.CountCog;
 import com.bridato.syncdrive.android.model.homescreen.engine.cog.PlaylistCog;
@@ -40,6 +41,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import org.apache.commons.io.IOUtils;
@@ -186,6 +188,7 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
         this.packageNameHelper = packageNameHelper;
     }
 
+    @Inject
     public Engine(
             Context context,
             Log log,
@@ -253,7 +256,7 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
      * Called from a worker thread in loadAll. Albums are loaded before playlists, into the same
      * matrix.
      */
-    final void loadCogs(final Matrix matrix, Cog.Callback cogCallback) {
+    final void loadCogs(final Matrix matrix, Cog$Callback cogCallback) {
         if (dataSet.hasAlbums()) {
             loadAlbums(matrix, cogCallback);
         }
@@ -270,17 +273,17 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
         if (dataSet.hasShares()) {
             SharesCog cog = new SharesCog(context, apiConfigManager,
                     shareDataEndPoint, thumbnailCacheManager, 50, 30, log);
-            cog.setCallback(new SharesCogCallback(this));
-            if (!cog.isEmpty()) {
-                matrix.setShares(cog.getShares());
+            cog.loadShares(new SharesCogCallback(this));
+            if (!cog.getSharesByInterval().isEmpty()) {
+                matrix.setShares(cog.getSharesByInterval());
             }
         }
     }
 
     /**
-     * cogCallback may be null, as it is when called from onAlbumsReady.
+     * cogCallback may be null, as it is when called from onAlbumAction.
      */
-    private void loadAlbums(Matrix matrix, Cog.Callback cogCallback) {
+    private void loadAlbums(Matrix matrix, Cog$Callback cogCallback) {
         AlbumCog cog = new AlbumCog(
                 context,
                 log,
@@ -291,11 +294,11 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
                 thumbnailCacheManager,
                 remoteDescriptionFactory,
                 100);
-        cog.setCallback(cogCallback);
+        cog.load(cogCallback);
         matrix.setAlbums(cog.getAlbums());
     }
 
-    private void loadPlaylists(Matrix matrix, Cog.Callback cogCallback) {
+    private void loadPlaylists(Matrix matrix, Cog$Callback cogCallback) {
         PlaylistCog cog = new PlaylistCog(
                 context,
                 log,
@@ -306,7 +309,7 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
                 thumbnailCacheManager,
                 remoteDescriptionFactory,
                 100);
-        cog.setCallback(cogCallback);
+        cog.load(cogCallback);
         matrix.setPlaylists(cog.getPlaylists());
     }
 
@@ -374,12 +377,19 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
         }
     }
 
+    /**
+     * The vault observer passes true once a sync has finished, which is when the counts change.
+     */
     @Override
-    public final void onSyncStateChanged(boolean syncing) {
-        // Only the start of a sync triggers a reload. The end of a sync does not.
-        if (syncing) {
+    public final void onVaultSyncProgress(boolean toRefreshUi) {
+        if (toRefreshUi) {
             sendMessage(MSG_RELOAD);
         }
+    }
+
+    @Override
+    public final void onContactsChanged() {
+        sendMessage(MSG_RELOAD);
     }
 
     /**
@@ -406,12 +416,15 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
 
     private void notifyBegin() {
         for (EngineListener engineListener : listeners) {
+            engineListener.startLoading();
         }
     }
 
     private void notifyUpdated() {
         for (EngineListener engineListener : listeners) {
-            engineListener.onUpdated();
+            engineListener.onDataLoaded();
+            engineListener.stopLoading();
+            engineListener.onRefreshFinished();
         }
     }
 
@@ -421,12 +434,12 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
     final void notifyMatrixChanged(Matrix matrix) {
         OrderedIntervals intervals = matrix.toOrderedIntervals();
         for (EngineListener engineListener : listeners) {
-            engineListener.onIntervalsChanged(intervals);
+            engineListener.onIntervalsLoaded(intervals);
         }
     }
 
     @Override
-    public final void onVaultChanged() {
+    public final void onVaultSyncSucceed(long syncCount, boolean toRefreshUi) {
         sendMessage(MSG_RELOAD);
     }
 
@@ -472,7 +485,7 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
                     actionObserver.unregister();
                     sharesObserver.unregister();
                     try {
-                        thread.stop();
+                        Looper.myLooper().quit();
                     } catch (Exception e) {
                     }
                 }
@@ -570,7 +583,7 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
     }
 
     @Override
-    public final void onAlbumsReady() {
+    public final void onAlbumAction() {
         // Loads straight into the live matrix on the caller's thread with no callback, and always
         // notifies.
         loadAlbums(matrix, null);
@@ -578,7 +591,7 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
     }
 
     @Override
-    public final void onPlaylistsReady() {
+    public final void onPlaylistAction() {
         loadPlaylists(matrix, null);
         notifyMatrixChanged(matrix);
     }
@@ -620,43 +633,43 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
                 boolean v = jo.getBoolean(jo.keys().next());
                 switch (k.toLowerCase()) {
                     case "photos": {
-                        dataSet.photos = v;
+                        dataSet.photosEnabled = v;
                         break;
                     }
                     case "videos": {
-                        dataSet.videos = v;
+                        dataSet.videosEnabled = v;
                         break;
                     }
                     case "music": {
-                        dataSet.music = v;
+                        dataSet.musicEnabled = v;
                         break;
                     }
                     case "documents": {
-                        dataSet.documents = v;
+                        dataSet.documentsEnabled = v;
                         break;
                     }
                     case "albums": {
-                        dataSet.albums = v;
+                        dataSet.albumsEnabled = v;
                         break;
                     }
                     case "playlists": {
-                        dataSet.playlists = v;
+                        dataSet.playlistsEnabled = v;
                         break;
                     }
                     case "contacts": {
-                        dataSet.contacts = v;
+                        dataSet.contactsEnabled = v;
                         break;
                     }
                     case "messages": {
-                        dataSet.messages = v;
+                        dataSet.messagesEnabled = v;
                         break;
                     }
                     case "calls": {
-                        dataSet.calls = v;
+                        dataSet.callsEnabled = v;
                         break;
                     }
                     case "shares": {
-                        dataSet.shares = v;
+                        dataSet.sharesEnabled = v;
                         break;
                     }
                 }
@@ -667,7 +680,7 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
     }
 
     @Override
-    public final void onSharesReady() {
+    public final void onSharesUpdated() {
         // Posted rather than loaded directly, so the shares reload runs on the engine thread.
         sendMessage(MSG_LOAD_SHARES);
     }

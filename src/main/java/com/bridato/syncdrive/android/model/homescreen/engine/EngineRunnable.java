@@ -18,8 +18,11 @@ class EngineRunnable implements Runnable {
         engine.handler = new EngineHandler(this);
         engine.resumeObservers();
         for (EngineListener engineListener : engine.listeners) {
-            engineListener.onStarted();
+            engineListener.startLoading();
         }
+        // The first load runs as soon as the loop starts; later ones come from the observers and
+        // refresh().
+        engine.refresh();
         Looper.loop();
     }
 }

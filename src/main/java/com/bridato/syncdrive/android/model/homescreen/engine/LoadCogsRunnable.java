@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.model.homescreen.engine;
 
 import com.bridato.syncdrive.android.model.homescreen.containers.Matrix;
-import com.bridato.syncdrive.android.model.homescreen.engine.cog.Cog;
+import com.bridato.syncdrive.android.model.homescreen.engine.cog.Cog$Callback;
 
 /**
  * Worker body for loadAll. Shares its target matrix with LoadSharesRunnable, which fills only
@@ -11,9 +11,9 @@ class LoadCogsRunnable implements Runnable {
 
     final Matrix matrix;
     final Engine engine;
-    final Cog.Callback callback;
+    final Cog$Callback callback;
 
-    LoadCogsRunnable(Engine engine, Matrix matrix, Cog.Callback callback) {
+    LoadCogsRunnable(Engine engine, Matrix matrix, Cog$Callback callback) {
         this.engine = engine;
         this.matrix = matrix;
         this.callback = callback;

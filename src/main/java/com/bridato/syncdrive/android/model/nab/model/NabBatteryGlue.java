@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.nab.model;
 
 import com.bridato.syncdrive.android.model.util.listeners.BatteryState;
+import com.bridato.syncdrive.android.model.util.listeners.BatteryState$Listener;
 import com.minonia.syncdrive.android.nab.api.NabBatteryState;
 import com.minonia.syncdrive.android.nab.api.NabExternalBattery;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  * status to the NAB side.
  */
 public class NabBatteryGlue
-        implements BatteryState.Listener, NabExternalBattery
+        implements BatteryState$Listener, NabExternalBattery
 {
 
     private BatteryState mBatteryState;
@@ -27,10 +28,10 @@ public class NabBatteryGlue
 
     @Override
     public void addListener(NabBatteryState listener) {
-        if (mBatteryState != null) {
-            // Registration with battery state repeats on every add. The list accepts duplicates,
+        if (mBatteryState != null && !mbListening) {
+            // Registered with battery state once, by the first add. The list accepts duplicates,
             // so a listener added twice is notified twice.
-            mBatteryState.registerListener(this);
+            mBatteryState.addListener(this);
             mbListening = true;
         }
 
@@ -40,18 +41,17 @@ public class NabBatteryGlue
     }
 
     public void removeListener(NabBatteryState listener) {
-        // Any removal unregisters from battery state and clears the listening flag, whatever
-        // listeners remain in the list.
-        if (mBatteryState != null) {
-            mBatteryState.unregisterListener(this);
-            mbListening = false;
-        }
-
         if (mINabBatteryStateListObserver != null) {
             if (mINabBatteryStateListObserver.contains(listener)) {
                 // ArrayList.remove drops only the first matching entry.
                 mINabBatteryStateListObserver.remove(listener);
             }
+        }
+
+        // Unregisters from battery state only once no listener remains.
+        if (mBatteryState != null && (mINabBatteryStateListObserver == null || mINabBatteryStateListObserver.isEmpty())) {
+            mBatteryState.removeListener(this);
+            mbListening = false;
         }
     }
 

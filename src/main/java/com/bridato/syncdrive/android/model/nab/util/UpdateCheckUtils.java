@@ -170,18 +170,15 @@ public class UpdateCheckUtils {
     }
 
     /**
-     * Compares whole hours since the epoch, not elapsed time. Example: last download at hour 100
-     * plus 59 minutes, now at exactly hour 124, gives 124 - 100 = 24, so true after only 23h01m. A
-     * future timestamp gives a negative difference and false, and 0 always gives true.
+     * True once at least 24 hours have elapsed since the last download. A future timestamp gives
+     * a negative difference and false, and 0 always gives true.
      */
     public static boolean isConfigRefreshNeeded(long lastConfigDownload, Log log) {
-        long currentHour = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // 3,600,000 fits in an int, so the product does not overflow before widening to long.
         long oneHour = 1000 * 60 * 60;
 
-        currentHour = currentHour / oneHour;
-        lastConfigDownload = lastConfigDownload / oneHour;
-        return (currentHour - lastConfigDownload) >= 24;
+        return (currentTime - lastConfigDownload) >= 24 * oneHour;
     }
 
 }

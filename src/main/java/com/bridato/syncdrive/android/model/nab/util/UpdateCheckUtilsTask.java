@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.bridato.syncdrive.android.model.R;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
+import com.bridato.syncdrive.android.model.util.sync.SyncUtils$UpdateCheckCallback;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.util.Log;
 
@@ -15,13 +15,13 @@ import com.minonia.util.Log;
 public class UpdateCheckUtilsTask extends AsyncTask<Void, Void, Boolean> {
     private static final String LOG_TAG = "UpdateCheckUtilsTask";
     
-    private SyncUtils.UpdateCheckCallback callback;
+    private SyncUtils$UpdateCheckCallback callback;
     private boolean isBgUpdateCheck;
     private NabManager mNabManager;
     private final Resources mResources;
 
     
-    public UpdateCheckUtilsTask(final Log log, final Context context, final SyncUtils.UpdateCheckCallback callback,
+    public UpdateCheckUtilsTask(final Log log, final Context context, final SyncUtils$UpdateCheckCallback callback,
             final boolean isBgUpdateCheck, final Resources resources, final NabManager nabManager) {
         super(log);
         this.callback = callback;
@@ -42,7 +42,7 @@ public class UpdateCheckUtilsTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         // A null callback is allowed, and then the result is dropped.
         if (callback != null) {
-            callback.onUpdateCheckDone(result);
+            callback.onUpdateChecked(result);
         }
     }
 }

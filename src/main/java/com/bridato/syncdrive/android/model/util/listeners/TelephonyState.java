@@ -112,6 +112,10 @@ public class TelephonyState extends AbstractStateReceiver {
         return roaming;
     }
 
+    public final boolean isCallActive() {
+        return callActive;
+    }
+
     @Override
     protected final void notifyListener(AbstractStateReceiver$StateListener listener_, Object command, Object value) {
         // A null value is ignored; unknown commands fall through the switch.

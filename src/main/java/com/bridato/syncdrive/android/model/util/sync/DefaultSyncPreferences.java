@@ -163,7 +163,7 @@ public class DefaultSyncPreferences {
                 }
                 try {
                     // Runs once per entry, so n settings lead to n calls to the sync service.
-                    nabManager.getSyncServiceHandler().updateSyncSettings(updateServer, null);
+                    nabManager.updateSyncSettings(updateServer, null);
                 } catch (NabException e) {
                     // ignore
                 }

@@ -11,7 +11,8 @@ import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.impl.LocalFil
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.ContentType;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.storage.configuration.ExcludePathsHelper;
 import com.minonia.storage.configuration.ExcludePathsHelper$ContentType;
 import com.minonia.storage.configuration.PathsConfig;
@@ -201,19 +202,19 @@ public class LocalDescriptionItemsUtils {
                             // The on-disk size replaces the item's size only when the file exists
                             // and is non-empty.
                             long resolvedSize = -1;
-                            File cFile = fileFactory.create(curPath);
+                            File cFile = fileFactory.createFile(curPath);
                             if (cFile.exists()) {
                                 resolvedSize = cFile.length();
                             }
                             if (resolvedSize > 0) {
-                                currentItem.getContentType().setSize(resolvedSize);
+                                currentItem.setContentType(new ContentType(currentItem.getContentType().getType(), resolvedSize));
                             }
-                            // Deduplicates by file name, not path, so only the first of two
-                            // same-named files in different folders is kept. The set is per call,
-                            // so duplicates across content types are not removed.
-                            if (!dedupSet.contains(currentItem.getFileName())) {
+                            // Deduplicates by path, so same-named files in different folders are
+                            // all kept. The set is per call, so duplicates across content types
+                            // are not removed.
+                            if (!dedupSet.contains(curPath)) {
                                 itemsToSync.add(currentItem);
-                                dedupSet.add(currentItem.getFileName());
+                                dedupSet.add(curPath);
                             }
                         }
                     }

@@ -26,16 +26,16 @@ class SyncUtils$5 implements PermissionCallable
     }
 
     @Override
-    public PermissionRequest getRequest() {
+    public PermissionRequest getPermissionRequest() {
         return request;
     }
 
     @Override
-    public void onPermissionGranted() {
-        if (!syncUtils.permissionManagerProvider.get().hasPermissions(context, PermissionConstant.CONTACTS_PERMISSIONS)) {
+    public void onPermissionsResult(final boolean granted, final Object data) {
+        if (!syncUtils.permissionManagerProvider.get().hasAllPermissions(context, PermissionConstant.CONTACTS_PERMISSIONS)) {
             syncUtils.syncConfigPrefHelperProvider.get().setBoolean("contacts.sync", false);
         }
-        if (!syncUtils.permissionManagerProvider.get().hasPermissions(context, PermissionConstant.SMS_PERMISSIONS)) {
+        if (!syncUtils.permissionManagerProvider.get().hasAllPermissions(context, PermissionConstant.SMS_PERMISSIONS)) {
             syncUtils.syncConfigPrefHelperProvider.get().setBoolean("messages.sync", false);
         }
         syncUtils.startBackup(context, flags, fromAlarm);

@@ -28,6 +28,7 @@ import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationManager;
+import com.minonia.auth.sng.SnsAuthToken;
 import com.minonia.storage.DataStorage;
 import com.minonia.storage.HandsetStorageDetectionReason;
 import com.minonia.storage.Storage;
@@ -175,8 +176,8 @@ public class SyncUtils implements Constants
             boolean hasWifi = wifiStatusProvider.isWifiConnected();
             Object[] data7 = { onWifiOnly, mobileDataOn, hasWifi, wifiStatusProvider.getConnectionDetails() };
             if (!mobileDataOn) {
-                // getBackupInfo keeps NO_WIFI_OR_MOBILE only for automatic starts; any other start
-                // reports ABORT_SILENTLY.
+                // getBackupInfo keeps NO_WIFI_OR_MOBILE for starts other than automatic ones;
+                // automatic starts report ABORT_SILENTLY.
                 syncListener.onBackupStateChanged(SyncUtils$BACKUP_STATE.CANCELLED, getBackupInfo(
                         SyncUtils$BACKUP_INFO.NO_WIFI_OR_MOBILE, autoStart), true);
                 // The error is raised only when this app's process is in the foreground.
@@ -333,7 +334,7 @@ public class SyncUtils implements Constants
      */
     private void syncContacts(final boolean isAutoSync, final boolean manualSyncOver) {
         if (apiConfigManager.isContactsBackupEnabled()) {
-            if (Settings$SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync").intValue() == 1) {
+            if (Integer.valueOf(1).equals(Settings$SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync"))) {
                 final Map<String, Object> parameters = new HashMap<String,Object>();
                 parameters.put("sync-from-alarm",isAutoSync);
                 parameters.put("sync-manual-start-confirmed", manualSyncOver);
@@ -355,10 +356,14 @@ public class SyncUtils implements Constants
      */
     final void runContactsSync(Map<String,Object> parameters, final boolean isAutoSync) {
         try {
-            nabManager.init(apiConfigManager.getNabUrl(), authenticationManager.authenticate(true, true, false).getToken());
+            SnsAuthToken authToken = authenticationManager.getAuthToken(true, true, false);
+            if (authToken == null) {
+                throw new AuthModelException("err_auth", "No token for the contacts sync", null);
+            }
+            nabManager.authenticate(apiConfigManager.getNabUrl(), authToken.getToken());
             // Completion and asynchronous failures arrive through SyncUtils$4;
             // onContactsBackupStarted only means the request was handed over.
-            nabManager.getSyncController().sync(parameters, new SyncUtils$4(this, isAutoSync));
+            nabManager.getNabSyncManager().startSync(parameters, new SyncUtils$4(this, isAutoSync));
             if (!isAutoSync) {
                 syncListener.onContactsBackupStarted();
             }
@@ -381,15 +386,10 @@ public class SyncUtils implements Constants
             syncTask = null;
         }
         if (apiConfigManager.isContactsBackupEnabled()) {
-            if (Settings$SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync").intValue() == 1) {
+            if (Integer.valueOf(1).equals(Settings$SettingsTable.getIntSetting(context.getContentResolver(), "contacts.sync"))) {
                 if (nabManager!=null) {
-                    try {
-                        // A failure to cancel is only printed; the cancelled callback below still
-                        // runs.
-                        nabManager.getSyncController().cancel();
-                    } catch (NabException e) {
-                        e.printStackTrace();
-                    }
+                    // The cancelled callback below runs whether or not a contacts sync was running.
+                    nabManager.getNabSyncManager().cancelSync();
                     // Status 2 is written by SyncUtils$4 after a successful contacts sync, so a
                     // finished backup is not reported as cancelled.
                     if(preferencesEndPoint.getInt("contacts_backup_status") != 2) {
@@ -404,6 +404,27 @@ public class SyncUtils implements Constants
 
     public final void stopSync(){
         cancelSync(false);
+    }
+
+    /**
+     * Brings the stored contacts backup status in line with the contacts sync: 1 while it runs,
+     * 2 once a sync that was marked running is no longer running.
+     */
+    public final void updateSyncStatus() {
+        boolean syncing = nabManager.getNabSyncManager().isSyncing();
+        int status = preferencesEndPoint.getInt("contacts_backup_status", 0);
+        if (syncing && status != 1) {
+            preferencesEndPoint.putInt("contacts_backup_status", 1);
+        } else if (!syncing && status == 1) {
+            preferencesEndPoint.putInt("contacts_backup_status", 2);
+        }
+    }
+
+    /**
+     * Turns the smart album setting off.
+     */
+    public final void disableSmartAlbumFeature() {
+        syncConfigPrefHelperProvider.get().setBoolean("smart_album", false);
     }
 
     public final boolean isSyncRunning() {
@@ -502,13 +523,13 @@ public class SyncUtils implements Constants
     }
 
     /**
-     * Only automatic starts keep the given reason; every other start gets ABORT_SILENTLY.
+     * Automatic starts abort silently; every other start keeps the given reason.
      */
     public final SyncUtils$BACKUP_INFO getBackupInfo(SyncUtils$BACKUP_INFO info, boolean isAutoStart) {
         if(!isAutoStart){
             Object[] data = {info.name() };
         }
-        return !isAutoStart ? SyncUtils$BACKUP_INFO.ABORT_SILENTLY : info;
+        return isAutoStart ? SyncUtils$BACKUP_INFO.ABORT_SILENTLY : info;
 
     }
 
@@ -578,16 +599,16 @@ public class SyncUtils implements Constants
         boolean isPermissionEnabled = syncConfigPrefHelperProvider.get().getBoolean("contacts.sync");
         if (!isManual && (isContact || isMessage) && ((isPermissionEnabled && apiConfigManager.isContactsBackupEnabled())
                 || syncConfigPrefHelperProvider.get().getBoolean("messages.sync")) && (context instanceof Activity)) {
-            PermissionRequest contactsRequest = permissionManagerProvider.get().getPermissionRequest(context, permissionConstants);
+            PermissionRequest contactsRequest = permissionManagerProvider.get().buildPermissionRequest(context, permissionConstants);
             // A null request means nothing needs asking, so the backup starts immediately.
             if (contactsRequest != null) {
-                permissionManagerProvider.get().requestPermissions((Activity)context,
+                permissionManagerProvider.get().submitRequest((Activity)context,
                         new SyncUtils$5(this, contactsRequest, context, flags, updateStatus), "optionalDataclass");
             } else {
                 startBackup(context, flags, updateStatus);
             }
         } else {
-            if (!isManual || mPermissionNotifications.arePermissionsGranted(context)) {
+            if (!isManual || mPermissionNotifications.canShowNotification(context)) {
                 startBackup(context, flags, updateStatus);
             }
         }

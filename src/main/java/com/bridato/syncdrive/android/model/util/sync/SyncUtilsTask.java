@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.bridato.syncdrive.android.model.R$bool;
+import com.bridato.syncdrive.android.model.R;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
@@ -54,7 +54,7 @@ public class SyncUtilsTask extends AsyncTask {
         this.guiCallback = guiCallback;
         this.refreshConfig = refreshConfig;
         // This resource flag decides whether the bundled local config is applied during a refresh.
-        this.refreshLocalConfig = context.getResources().getBoolean(R$bool.r);
+        this.refreshLocalConfig = context.getResources().getBoolean(R.bool.r);
         this.localMediaScannerProvider = localMediaScannerProvider;
     }
 
@@ -81,7 +81,7 @@ public class SyncUtilsTask extends AsyncTask {
                             // Authentication succeeds only if it returns non-null and a location
                             // URI is stored afterwards. AuthModelException is rethrown as
                             // ModelException, so the single outer catch handles it.
-                            authenticationSuccess = authenticationManager.authenticate() != null;
+                            authenticationSuccess = authenticationManager.getAuthToken() != null;
                         } catch (AuthModelException e) {
                             throw new ModelException(e.getCode(), e.getMessage(), e.getException());
                         }

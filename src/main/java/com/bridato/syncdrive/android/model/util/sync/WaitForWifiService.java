@@ -72,12 +72,12 @@ public class WaitForWifiService extends InjectedService implements Constants, Co
     }
 
     @Override
-    public final void onConnectivityLost() {
+    public final void onDisconnected() {
         // ignore
     }
 
     @Override
-    public final synchronized void onConnectivityChanged(int statusChange) {
+    public final synchronized void onConnected(int networkType) {
         if (isWaitingForWifi()) {
             if (mWifiStatusProvider.isWifiConnected()) {
                 mPreferencesEndPoint.putBoolean("waiting_for_wifi", false);

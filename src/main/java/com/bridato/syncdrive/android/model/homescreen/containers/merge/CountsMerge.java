@@ -99,7 +99,9 @@ public class CountsMerge extends Merge {
                 toBeIgnored.add(entry.getKey());
                 result = true;
             } else {
-                result |= pruneCounts(entry.getValue(), incoming.get(entry.getKey()));
+                // pruneCounts binary-searches the incoming list, so it must be sorted by key.
+                Collections.sort(incoming.get(entry.getKey()), comparator);
+                result |= pruneCounts(incoming.get(entry.getKey()), entry.getValue());
             }
         }
         for (TimeInterval key : toBeIgnored) {

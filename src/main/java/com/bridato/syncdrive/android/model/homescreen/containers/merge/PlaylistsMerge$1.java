@@ -15,13 +15,13 @@ class PlaylistsMerge$1 implements Comparator {
     }
 
     /**
-     * Orders playlists by sort key alone, so playlists that share a sort key compare as equal.
+     * Orders playlists by group key alone, so playlists that share a group key compare as equal.
      */
     public int compare(Object obj1,
             Object obj2) {
 
         Playlist meta1 = (Playlist) obj1;
         Playlist meta2 = (Playlist) obj2;
-        return meta1.getSortKey().compareTo(meta2.getSortKey());
+        return meta1.getGroupKey().compareTo(meta2.getGroupKey());
     }
 }

@@ -55,6 +55,9 @@ public abstract class CollectionCog extends Cog {
 
     public final void load(Cog$Callback callback) {
         loadItems(pageSize, callback);
+        if (callback != null) {
+            callback.onCogLoaded();
+        }
     }
 
     protected abstract int processDefinitions(List<PlaylistDefinition> definitions, VaultContract$File fileTable, int pageSize, Cog$Callback callback);

@@ -5,23 +5,22 @@ import android.content.Context;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractListGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.ShareDataEndPoint;
-import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl;
+import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl$MediaType;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ShareQueryDto;
 import com.bridato.syncdrive.android.model.homescreen.containers.Share;
 import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail;
 import com.bridato.syncdrive.android.model.homescreen.engine.TimeInterval;
 import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
-import com.minonia.cloudshare.api.ShareDefinitionParameters;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.api.dto.User;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
-import com.minonia.containers.DescriptionContainer;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.ShareDefinitionParameters;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionContainer;
 import com.minonia.thumbnails.ThumbnailCacheManager;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,22 +47,21 @@ public class SharesCog
         sharesByInterval = new HashMap<TimeInterval, List<Share>>();
         loadFailed = false;
         this.endPoint = endPoint;
-        // page size and timeout are fixed, the passed values are not used
-        this.pageSize = 50;
-        this.timeoutSeconds = 30;
+        this.pageSize = numInitRows;
+        this.timeoutSeconds = timeoutSeconds;
     }
 
     /**
-     * Blocks the calling thread until the endpoint answers or timeoutSeconds (30) pass. After a
+     * Blocks the calling thread until the endpoint answers or timeoutSeconds pass. After a
      * timeout it returns with whatever was grouped so far, and loadFailed stays false.
      */
-    public final void loadShares(final Callback callback) {
+    public final void loadShares(final Cog$Callback callback) {
         // Count 1, released once by either onSuccess or onError.
         final CountDownLatch latch = new CountDownLatch(1);
         try {
             final ShareDefinitionParameters shareParameters = new ShareDefinitionParameters();
             final ShareQueryDto shareDto = new ShareQueryDto();
-            shareParameters.setDirection("inbound");
+            shareParameters.setFilter("inbound");
             shareParameters.setCount(pageSize);
             shareParameters.setUntil(new Date());
             // The query window runs from the start of the month interval up to now.
@@ -71,7 +69,7 @@ public class SharesCog
             shareParameters.setLoadingType(ShareDefinitionParameters.LoadingType.MARK_ALL_DIRTY);
             shareDto.setShareDefinitionParameters(shareParameters);
             shareDto.setTypeOfItem("SHRE_WITH_ME");
-            // Asks only for items 1 to pageSize, so at most 50 shares.
+            // Asks only for items 1 to pageSize.
             shareDto.setStartItem(1);
             shareDto.setPageSize(pageSize);
             shareDto.setEndItem(pageSize);
@@ -94,7 +92,7 @@ public class SharesCog
                                     final String id = rdi.getUid();
                                     final User creator = share.getSharer();
                                     final String subType = group.getSubType();
-                                    final Calendar sharedDate = share.getCreationDate();
+                                    final Date sharedDate = share.getCreationDate();
                                     final String numberOfItems = "";
                                     final String type = rdi.getType();
 
@@ -150,17 +148,17 @@ public class SharesCog
         try {
             if (subType.equals("image")) {
                 thumbnail =
-                        new Thumbnail(cT, ThumbnailLinkBuilderImpl.MediaType.PHOTO, thumbnailCacheManager,
+                        new Thumbnail(cT, ThumbnailLinkBuilderImpl$MediaType.PHOTO, thumbnailCacheManager,
                                 configManager, log);
             }
             if (subType.equals("video")) {
                 thumbnail =
-                        new Thumbnail(cT, ThumbnailLinkBuilderImpl.MediaType.VIDEO, thumbnailCacheManager,
+                        new Thumbnail(cT, ThumbnailLinkBuilderImpl$MediaType.VIDEO, thumbnailCacheManager,
                                 configManager, log);
             }
             if (subType.equals("playlist")) {
                 thumbnail =
-                        new Thumbnail(cT, ThumbnailLinkBuilderImpl.MediaType.AUDIO, thumbnailCacheManager,
+                        new Thumbnail(cT, ThumbnailLinkBuilderImpl$MediaType.AUDIO, thumbnailCacheManager,
                                 configManager, log);
             }
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class ActionObserver extends Observer {
         actionIntentFilter.addAction(PLAYLIST_ACTION);
         actionIntentFilter.addAction(SHARE_ACTION);
         // The receiver stays registered on the context until unregisterObserver runs through
-        // stop().
+        // unregister().
         context.registerReceiver(receiver, actionIntentFilter);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
+import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract$File;
 import com.minonia.util.Log;
 
 public class BackupObserver extends Observer {
@@ -21,7 +22,7 @@ public class BackupObserver extends Observer {
     @Override
     protected final void registerObserver() {
         // Passing true also reports changes to URIs below the file URI.
-        this.context.getContentResolver().registerContentObserver(new VaultContract.File(vaultContract).getUri(), true, this);
+        this.context.getContentResolver().registerContentObserver(new VaultContract$File(vaultContract).getContentUri(), true, this);
     }
 
     /**
@@ -37,7 +38,7 @@ public class BackupObserver extends Observer {
     }
 
 
-    static interface Callback {
+    public interface Callback {
         void onBackupChanged();
     }
 }

@@ -34,7 +34,7 @@ public class ContactsObserver extends Observer {
     }
 
 
-    static interface Callback {
+    public interface Callback {
         void onContactsChanged();
     }
 }

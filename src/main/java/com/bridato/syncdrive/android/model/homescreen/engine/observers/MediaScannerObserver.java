@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bridato.syncdrive.android.model.gui.description.local.LatestMediaLoader;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.util.Log;
 
 import java.util.List;
@@ -48,23 +48,24 @@ public class MediaScannerObserver extends Observer implements LocalMediaScanner.
     }
 
     @Override
-    public final void onLocalMediaCount(final LatestMediaLoader.MediaType type, final int count, final int total) {
+    public final void onMediaCount(final LatestMediaLoader.MediaType type, final int count, final int oldCount) {
 
     }
 
     @Override
-    public final void onLocalMediaUpdate(final LatestMediaLoader.MediaType type, final DescriptionItem item,
+    public final void onMediaModified(final LatestMediaLoader.MediaType type, final DescriptionItem item,
                                    final LocalMediaScanner.MediaModifiedState state) {
 
     }
 
     @Override
-    public final void onLocalMediaLoaded(
+    public final void onMediaLoaded(
             final LatestMediaLoader.MediaType type, final List<DescriptionItem> mediaList) {
 
     }
 
     public interface Callback {
+        void onStorageChanged(long availableInBytes, boolean forceRefresh);
     }
 
 }

@@ -7,7 +7,7 @@ import com.bridato.syncdrive.android.model.homescreen.HomeScreenConstants;
 import com.minonia.util.Log;
 
 /**
- * start() and stop() are idempotent through the registered flag, so repeated calls register or
+ * register() and unregister() are idempotent through the registered flag, so repeated calls register or
  * unregister at most once.
  */
 public abstract class Observer extends ContentObserver implements HomeScreenConstants {
@@ -22,14 +22,14 @@ public abstract class Observer extends ContentObserver implements HomeScreenCons
         this.log = log;
     }
 
-    public final void stop() {
+    public final void unregister() {
         if (registered) {
             unregisterObserver();
             registered = false;
         }
     }
 
-    public final void start() {
+    public final void register() {
         if (!registered) {
             registerObserver();
             registered = true;

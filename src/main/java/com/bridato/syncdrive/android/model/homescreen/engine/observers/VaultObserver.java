@@ -52,7 +52,7 @@ public class VaultObserver extends Observer
         callback.onVaultSyncProgress(isFinished);
     }
 
-    static interface Callback {
+    public interface Callback {
         void onVaultSyncProgress(boolean toRefreshUi);
         void onVaultSyncSucceed(long syncCount, boolean toRefreshUi);
     }

@@ -192,10 +192,10 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
                 messagesCategory =  new ItemCategory("messages.sync", totalFiles, 
                         transferredFiles, 0, totalSize, transferredSize);
                 // The first messaging category appends the combined entry. Later ones overwrite
-                // the entry stored at messagesPosition.
+                // the entry stored at messagesPosition, its index in newCategories.
                 if (messagesPosition == -1) { 
                     newCategories.add(messagesCategory);
-                    messagesPosition = i;
+                    messagesPosition = newCategories.size() - 1;
                 } else {
                     newCategories.set(messagesPosition, messagesCategory);
                 }
@@ -233,8 +233,8 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
     }
     
     public static String padWithZeros(String string, boolean toBeginning){
-        // Right-pads with '0' to 16 characters. A string already 16 or longer is returned
-        // unchanged.
-        return StringUtils.rightPad(string, 16, '0');
+        // Pads with '0' to 16 characters, at the beginning or at the end. A string already 16 or
+        // longer is returned unchanged.
+        return toBeginning ? StringUtils.leftPad(string, 16, '0') : StringUtils.rightPad(string, 16, '0');
     }
 }

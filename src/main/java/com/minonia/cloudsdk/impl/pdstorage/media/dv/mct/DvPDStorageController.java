@@ -349,7 +349,8 @@ public class DvPDStorageController implements IPDStorageController {
                 for (PlaylistElement playlistElement : playListNode.getPlaylistElements()) {
                     new StringBuilder("getPlaylistAlbum playlistElement getFilename").append(playlistElement.getFilename()).append(" getPath ").append(playlistElement.getPath()).append(" getId ").append(playlistElement.getId());
                     //TODO the id is the path
-                    PDAlbumItem item = new PDAlbumItem(new PDAlbumKey(playlistElement.getParentPath()+"/"+playlistElement.getFilename(), playlistElement.getParentPath()+"/"+playlistElement.getFilename()));
+                    String path = elementPath(playlistElement);
+                    PDAlbumItem item = new PDAlbumItem(new PDAlbumKey(path, path));
                     item.setName(playlistElement.getFilename());
                     album.addContent(item);
                 }
@@ -396,13 +397,23 @@ public class DvPDStorageController implements IPDStorageController {
                 for (PlaylistElement playlistElement : playListNode.getPlaylistElements()) {
                     new StringBuilder("getPlaylistMusic playlistElement getFilename").append(playlistElement.getFilename()).append(" getPath ").append(playlistElement.getPath()).append(" getId ").append(playlistElement.getId());
                     //TODO the id is the path
-                    PDPlaylistItem item = new PDPlaylistItem(new PDPlaylistKey(playlistElement.getParentPath()+"/"+playlistElement.getFilename(), playlistElement.getParentPath()+"/"+playlistElement.getFilename()));
+                    String path = elementPath(playlistElement);
+                    PDPlaylistItem item = new PDPlaylistItem(new PDPlaylistKey(path, path));
                     item.setName(playlistElement.getFilename());
                     album.addContent(item);
                 }
             }
         }
         return total;
+    }
+
+    /**
+     * The path of a playlist element: its parent path and file name joined by one "/", so an
+     * element at the root ("/") gives "/a.jpg".
+     */
+    private static String elementPath(PlaylistElement playlistElement) {
+        String parentPath = playlistElement.getParentPath();
+        return parentPath + (parentPath.endsWith("/") ? "" : "/") + playlistElement.getFilename();
     }
 
     @Override

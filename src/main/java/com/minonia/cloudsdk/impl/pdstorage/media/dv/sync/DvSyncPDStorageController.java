@@ -297,9 +297,8 @@ public class DvSyncPDStorageController implements IPDStorageController {
             sortInfo.setField(null);
             filter.setSort(sortInfo);
         }
-        if (option != null) {
-            filter.setCount(option.getLimit());
-        }
+        // Without an option nothing limits the result (a count of 0 would ask for no rows).
+        filter.setCount(option != null ? option.getLimit() : null);
         // The page is always null, so only the count from the option limits the result.
         filter.setPage(null);
 

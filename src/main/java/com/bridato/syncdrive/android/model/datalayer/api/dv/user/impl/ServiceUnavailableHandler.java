@@ -123,13 +123,13 @@ public class ServiceUnavailableHandler {
 				if (now >= retryAt) {
 					retryAt = computeRetryTime(now, String.valueOf(apiConfigManager.getDefaultRetryAfter()));
 				}
-				// If the default also gives no future time, no alarm is armed, yet the flag below
-				// is still set.
+				// If the default also gives no future time, no alarm is armed and the flag is not
+				// set, since nothing would clear it.
 				if (retryAt > now) {
 					setRetryAlarm(context, retryAt);
+					// 1024 is 0x400, the bit tested above.
+					uploadQueue.setTransferFlag(1024);
 				}
-				// 1024 is 0x400, the bit tested above.
-				uploadQueue.setTransferFlag(1024);
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public class ServiceUnavailableHandler {
 		if (!TextUtils.isEmpty(retryAfter)) {
 			try {
 				int delay = Integer.parseInt(retryAfter);
-				retryAt = now + delay * 1000;
+				retryAt = now + delay * 1000L;
 			} catch (NumberFormatException ignore) {
 				try {
 					retryAt = httpDateTime.parseDate(retryAfter);

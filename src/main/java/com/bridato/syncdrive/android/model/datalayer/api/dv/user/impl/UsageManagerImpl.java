@@ -38,10 +38,10 @@ public class UsageManagerImpl implements UsageManager {
             try {
                 CloudSDK.getInstance().getPDStorageManager(null, EDataClassKey.REPOSITORY).getInfo(callback);
             } catch (CloudSDKException e) {
-                // When throwOnLoginError is true, login and connection failures return the
-                // placeholder. Every other code, and every failure when it is false, becomes a
+                // When throwOnLoginError is false, login and connection failures return the
+                // placeholder. Every other code, and every failure when it is true, becomes a
                 // ModelException.
-                if (throwOnLoginError) {
+                if (!throwOnLoginError) {
                     switch (e.getCode()) {
                         case ERR_CANNOT_LOGIN:
                         case ERR_UNABLE_CONNECT:

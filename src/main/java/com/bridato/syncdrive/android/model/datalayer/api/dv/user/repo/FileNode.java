@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo;
 
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.util.ObjectArray;
 
 import java.io.Serializable;

@@ -1,15 +1,16 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
 
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Link;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Link;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
 import com.minonia.cloudsdk.api.CloudSDKException;
+import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;
+import com.minonia.cloudsdk.api.IPDPaginatedListCallback;
 import com.minonia.cloudsdk.api.IPage;
 import com.minonia.cloudsdk.api.IPaginatedList;
-import com.minonia.cloudsdk.api.IPaginatedListCallback;
-import com.minonia.cloudsdk.api.IPaginatedListManagerException;
+import com.minonia.cloudsdk.api.pdbrowsable.PDBrowsableManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlternateContent;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
@@ -17,6 +18,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Helper class that maps CloudSDK items into common file and folder node representation.
@@ -27,7 +29,7 @@ class PDItemToNodeMapper {
      * The item must be non-null. Null alternate contents leave links unset, and null entries are
      * skipped.
      */
-    protected static FileNode toFileNode (IPDFileItem<IPDAlternateContent> item) {
+    protected static FileNode toFileNode (IPDFileItem item) {
         FileNode node = new FileNode();
         node.setRepository(item.getRepository());
 
@@ -103,34 +105,48 @@ class PDItemToNodeMapper {
     }
 
     /**
-     * Returns the current page's items at once. Only the single next page is requested, and only
-     * when the current index is below pageCount - 1. Its items are appended to this same list when
-     * delivered, so the list can grow after return.
+     * Returns the current page's items and, when the current index is below pageCount - 1, those
+     * of the single next page, which is waited for. A failure of that page is thrown.
      */
     protected final List<IPDItem> collectItems (IPaginatedList pages) throws CloudSDKException {
         int pageCount = pages.getNumberOfPages();
         IPage firstPage = pages.getCurrentPage();
         final List<IPDItem> allItems = new ArrayList<IPDItem>();
-        allItems.addAll(firstPage.getItems());
+        allItems.addAll(firstPage.getItems().iterator());
         if (firstPage.getIndex() < pageCount -1) {
+            final CountDownLatch delivered = new CountDownLatch(1);
+            final PDBrowsableManagerException[] error = new PDBrowsableManagerException[1];
             // the items of the next page are added once it is delivered
-            pages.nextPage(new IPaginatedListCallback() {
+            pages.nextPage(new IPDPaginatedListCallback() {
 
                 @Override
-                public void onEnd(String s, IPage page) {
-                    allItems.addAll(page.getItems());
+                public void onSuccess(IPaginatedList list) {
+                    allItems.addAll(list.getCurrentPage().getItems().iterator());
+                    delivered.countDown();
                 }
 
                 @Override
-                public void onError(String s, IPaginatedListManagerException e) {
-
+                public void onError(PDBrowsableManagerException e) {
+                    error[0] = e;
+                    delivered.countDown();
                 }
 
                 @Override
-                public boolean onProgress(String s, int i, int i1) {
-                    return true;
+                public void onProgress(int totalNumberOfItems, int numberOfPages, IPage page) {
+                }
+
+                @Override
+                public void onProgressItem(IPDItem item, int index, EPDStatus status) {
                 }
             });
+            try {
+                delivered.await();
+            } catch (InterruptedException e) {
+                throw new CloudSDKException(e);
+            }
+            if (error[0] != null) {
+                throw error[0];
+            }
         }
         return allItems;
     }

@@ -2,9 +2,9 @@ package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileContentInfo;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.transport.FileTask$Callback;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.StorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
@@ -31,6 +31,10 @@ class RemoteFileManagerCloudSdkImpl$FileGetContentCallback implements IPDFileSto
 	private Object lock;
 	public FileContentInfo contentInfo;
 	private File outFile;
+	/**
+	 * Set, under lock, when onError or onEnd has answered.
+	 */
+	boolean done;
 		
 	public RemoteFileManagerCloudSdkImpl$FileGetContentCallback(RemoteFileManagerCloudSdkImpl impl, FileTask$Callback callback, Status status, Object lock, FileContentInfo contentInfo, File outFile) {
 		this.impl = impl;
@@ -61,13 +65,13 @@ class RemoteFileManagerCloudSdkImpl$FileGetContentCallback implements IPDFileSto
 	@Override
 	public void onError(String operationId, IPDFileKey key, PDStorageManagerException error) {
 		try {
-			if (error.getCode() == CloudSDKException$ErrorCode.OPERATION_PAUSED) {
+			if (error.getCode() == CloudSDKException.ErrorCode.OPERATION_PAUSED) {
 				// Pausing first sets impl's paused flag, so when the lock is notified below,
 				// getContent waits for a resume instead of returning.
 				impl.pauseOperations2();
 				this.errorModel = new ModelException("ERROR_LCL_FM_001", error.getMessage(), error);
 			}
-			else if(error.getCode() == CloudSDKException$ErrorCode.ERR_FORBIDDEN  || error.getCode() == CloudSDKException$ErrorCode.ERR_PERMISSIONS_VIRUS)
+			else if(error.getCode() == CloudSDKException.ErrorCode.ERR_FORBIDDEN  || error.getCode() == CloudSDKException.ErrorCode.ERR_PERMISSIONS_VIRUS)
 				this.errorModel = new ModelException("err_permissions_virus", error.getMessage(), error);
 			else
 				this.errorModel = new ModelException(error);
@@ -79,6 +83,7 @@ class RemoteFileManagerCloudSdkImpl$FileGetContentCallback implements IPDFileSto
 		} finally {
 				// In finally, so the waiting thread wakes even when callback.onError throws.
 				synchronized(lock){
+					done = true;
 					lock.notify();
 				}
 		}
@@ -102,11 +107,19 @@ class RemoteFileManagerCloudSdkImpl$FileGetContentCallback implements IPDFileSto
 	            contentInfo.setInputStream(new FileInputStream(file));
 	        } catch (FileNotFoundException e) {
 				this.contentInfo = null;
-				errorModel = new ModelException("ERROR_LCL_FM_001", e.getMessage(), e);
+				errorModel = new ModelException("err_io", e.getMessage(), e);
+				synchronized(lock){
+					done = true;
+					lock.notify();
+				}
 	             return;
 	        } catch (IOException e) {
 				this.contentInfo = null;
-				errorModel = new ModelException("ERROR_LCL_FM_001", e.getMessage(), e);
+				errorModel = new ModelException("err_io", e.getMessage(), e);
+				synchronized(lock){
+					done = true;
+					lock.notify();
+				}
 	             return;
 	        }
 	        //try to build mime type from file name
@@ -124,6 +137,7 @@ class RemoteFileManagerCloudSdkImpl$FileGetContentCallback implements IPDFileSto
 	    }
 
 		synchronized(lock){
+			done = true;
 			lock.notify();
 		}
 	}

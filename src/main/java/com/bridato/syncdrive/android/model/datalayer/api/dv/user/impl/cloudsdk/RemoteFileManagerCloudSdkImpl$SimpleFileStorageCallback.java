@@ -8,7 +8,7 @@ import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.StorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
-import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileStorageCallback;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 
 /**
  * Base upload callback. It records the finished item or the error and notifies lock, which
@@ -17,12 +17,16 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileSto
  */
 class RemoteFileManagerCloudSdkImpl$SimpleFileStorageCallback
 extends PDItemToNodeMapper
-implements IPDFileStorageManager$IPDFileStorageCallback
+implements IPDFileStorageManager.IPDFileStorageCallback
 {
 IPDFileItem item;
 ModelException error;
 final RemoteFileManagerCloudSdkImpl impl;
 final Object lock = new Object();
+/**
+ * Set, under lock, when onErrorInfo or onFinished has answered.
+ */
+boolean done;
   						
 			public final void onStarted(String operationId, IPDFileKey key) {
 				// Clears any earlier error when the operation starts.
@@ -36,6 +40,7 @@ final Object lock = new Object();
 			public void onErrorInfo(String operationId, IPDFileKey key, PDStorageManagerException error) {
 				this.error = new ModelException(error);
                 synchronized(lock){
+                     done = true;
                      lock.notify();
                 }
 			}
@@ -43,6 +48,7 @@ final Object lock = new Object();
 			public final void onFinished(String operationId, IPDFileItem item) {
                 this.item = item;
 				synchronized(lock){
+					done = true;
 					lock.notify();
 				}
 			}

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
 
 import com.bridato.syncdrive.android.model.ModelException;
-import com.minonia.cloudsdk.api.CloudSDKException$ErrorCode;
+import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.IPDKey;
 import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.StorageProgressInfo;
@@ -54,16 +54,16 @@ class RemoteFileManagerCloudSdkImpl$SimpleUploadFileStorageCallback
 		// A pause becomes ERROR_LCL_FM_001, and a cancel becomes err_cancel_queue with the status
 		// cancelled. ERR_IO and OTHER_EXCEPTION become err_io, which uploadWithResume returns as
 		// null. Any other code keeps the wrapped error, clears the flags and reports the failure.
-		if (error.getCode() == CloudSDKException$ErrorCode.OPERATION_PAUSED) {
+		if (error.getCode() == CloudSDKException.ErrorCode.OPERATION_PAUSED) {
 			this.error = new ModelException(
 					"ERROR_LCL_FM_001", error.getMessage(), error);
-		} else if (error.getCode() == CloudSDKException$ErrorCode.OPERATION_CANCELED) {
+		} else if (error.getCode() == CloudSDKException.ErrorCode.OPERATION_CANCELED) {
 			this.error = new ModelException("err_cancel_queue");
 			this.impl3.uploadStatus.setCancelled(true);
 			this.impl3.uploadStatus.setPaused(false);
-		} else if (error.getCode() == CloudSDKException$ErrorCode.ERR_IO) {
+		} else if (error.getCode() == CloudSDKException.ErrorCode.ERR_IO) {
 			this.error = new ModelException("err_io");
-		} else if (error.getCode() == CloudSDKException$ErrorCode.OTHER_EXCEPTION) {
+		} else if (error.getCode() == CloudSDKException.ErrorCode.OTHER_EXCEPTION) {
 			// other errors of the SDK are handled as I/O errors
 			this.error = new ModelException("err_io");
 		} else {
@@ -77,6 +77,7 @@ class RemoteFileManagerCloudSdkImpl$SimpleUploadFileStorageCallback
 				error));
 		// Notified last, so the waiting thread sees the error and status flags already set.
 		synchronized (this.lock) {
+			this.done = true;
 			this.lock.notify();
 		}
 	}

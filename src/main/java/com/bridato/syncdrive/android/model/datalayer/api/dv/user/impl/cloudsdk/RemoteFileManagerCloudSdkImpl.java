@@ -9,7 +9,6 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.UsageManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFileManagerImpl$UploadStatus;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileContentInfo;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FileRequestItem;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.DeleteQueryParameters;
@@ -35,10 +34,11 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileStorageManager$IPDFileStorageResumeCallback;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.CloudShareController;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileKey;
-import com.minonia.cloudshare.ShareManager;
-import com.minonia.cloudshare.ShareModelException;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.minonia.containers.ContentType;
 import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
@@ -62,7 +62,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	
-	private final ShareManager shareManager;
+	private final CloudShareController shareManager;
 	
     private final AuthenticationManager authManager;
     private final HttpRequest httpRequest;
@@ -83,7 +83,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 			final AuthenticationManager authManager,
 			final XmlFileParserFactory fileParserFactory,
 			final XmlDvErrorsParserFactory errorParserFactory,
-			final HttpRequest httpRequest, final ShareManager shareManager) {
+			final HttpRequest httpRequest, final CloudShareController shareManager) {
 		this.log = log;
 		this.apiConfig = apiConfig;
 		this.usageManagerProvider = usageManagerProvider;
@@ -263,7 +263,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 							} else {
 								// The default folder gets a leading slash, e.g. "Uploads" becomes
 								// "/Uploads".
-								operationId = fileStorageManager.create(fileItem, folderStorageManager.createItem(String.format("/%s", apiConfig.getDefaultUploadFolder())).getKey(), uploadFileStorageCallback);
+								operationId = fileStorageManager.create(fileItem, folderStorageManager.createItem(String.format("/%s", apiConfig.getUploadFolderName())).getKey(), uploadFileStorageCallback);
 							}
 						} else {
 							//uploadFile is folderPath with filename from localFilePath
@@ -271,7 +271,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 						}
 					} else {
 						// default folder as destination
-						operationId = fileStorageManager.create(fileItem, folderStorageManager.createItem(String.format("/%s", apiConfig.getDefaultUploadFolder())).getKey(), uploadFileStorageCallback);
+						operationId = fileStorageManager.create(fileItem, folderStorageManager.createItem(String.format("/%s", apiConfig.getUploadFolderName())).getKey(), uploadFileStorageCallback);
 					}
 				} else {
 					// A resume goes through the default account's storage manager and reuses the
@@ -283,18 +283,17 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 					// a fresh upload and a resume alike.
 					uploadFileStorageCallback = resumeUploadFileStorageCallback;
 				}
-				// Woken by onErrorInfo or onFinished. An interrupt is only printed, and the checks
-				// below run on whatever state the callback holds.
+				// Woken by onErrorInfo or onFinished, which may run before this wait starts. An
+				// interrupt is only printed, and the checks below run on whatever state the
+				// callback holds.
 				synchronized (uploadFileStorageCallback.lock) {
 				    try {
-				    	uploadFileStorageCallback.lock.wait();
+				    	while (!uploadFileStorageCallback.done) {
+				    		uploadFileStorageCallback.lock.wait();
+				    	}
 				    } catch (InterruptedException exception) {
 				        exception.printStackTrace();
 				    }
-				}
-				if ((uploadFileStorageCallback.error != null) &&
-						(uploadFileStorageCallback.error.getCode()).equals("ERROR_LCL_FM_001")) {
-					throw uploadFileStorageCallback.error;
 				}
                 // A pause leaves this thread waiting until resumeOperations or notifyResume clears
                 // the flag. An interrupt stops the waiting early. The continue then starts another
@@ -349,14 +348,14 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
         if ( filedetail.isShareItem() && !filedetail.isPlaylistItemShareByMe() )
         {
             try {
-                authToken = shareManager.getShareToken(filedetail.getShareUid(), false);
-            } catch (ShareModelException e) {
-                throw new ModelException(e.getCode(), e.getMessage(), e.getException());
+                authToken = shareManager.getToken(filedetail.getShareUid(), false);
+            } catch (PDStorageManagerException e) {
+                throw new ModelException(e);
             }
         }
         else
         {
-            authManager.ensureTokenValid();
+            authManager.renewTokenIfNeeded();
         }
 		// Up to two attempts, each 401 or 403 refreshing the token first. After the second such
 		// reply the status check below throws ModelException with that status.
@@ -373,10 +372,10 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	            // userUri + userId + fileUri.
 	            fileDetailUrl = (repositoryQuery!=null && repositoryQuery.getRepositoryName()!=null && repositoryQuery
 	                    .getRepositoryName().length()>0)?
-	                            apiConfig.getBaseUrl()+apiConfig.getUserUri()+authManager.getUserId() +
+	                            apiConfig.getBaseUrl()+apiConfig.getUserUri()+authManager.getDeviceId() +
 	                            apiConfig.getRepositoryUri() + repositoryQuery.getRepositoryName() +
 	                            apiConfig.getFileUri() : apiConfig.getBaseUrl()+apiConfig
-	                            .getUserUri()+ authManager.getUserId() + apiConfig.getFileUri();
+	                            .getUserUri()+ authManager.getDeviceId() + apiConfig.getFileUri();
 	        }
         	
             HttpRequestData requestData = new HttpRequestData(fileDetailUrl);
@@ -412,14 +411,14 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	                if ( filedetail.isShareItem()&& !filedetail.isPlaylistItemShareByMe() )
 	                {
 	                    try {
-	                        authToken = shareManager.getShareToken(filedetail.getShareUid(), true);
-	                    } catch (ShareModelException e) {
-	                        throw new ModelException(e.getCode(), e.getMessage(), e.getException());
+	                        authToken = shareManager.getToken(filedetail.getShareUid(), true);
+	                    } catch (PDStorageManagerException e) {
+	                        throw new ModelException(e);
 	                    }
 	                }
 	                else
 	                {
-	                    authManager.refreshToken();
+	                    authManager.renewAuthenticationToken();
 	                }
 	                repeatCount++;
 	                continue;
@@ -596,24 +595,30 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 				boolean isResuming = false;
 				while (true) {
 					try {
+						RemoteFileManagerCloudSdkImpl$FileGetContentCallback contentCallback;
 						if (!isResuming) {
 							RemoteFileManagerCloudSdkImpl$FileGetContentCallback downloadFileStorageCallback = new RemoteFileManagerCloudSdkImpl$FileGetContentCallback(this, callback, status, lock, result, filedetail.getOutFile());
+							contentCallback = downloadFileStorageCallback;
 				            operationId = getStorageManagerForQuery(null)
 				            	.retrieveContent(fileKey, downloadFileStorageCallback);
-							errorModel = downloadFileStorageCallback.errorModel;
 						} else {
 							RemoteFileManagerCloudSdkImpl$SimpleResumeDownloadFileStorageCallback resumeDownloadFileStorageCallback = new RemoteFileManagerCloudSdkImpl$SimpleResumeDownloadFileStorageCallback(this, callback, status, lock, result, filedetail.getOutFile());
+							contentCallback = resumeDownloadFileStorageCallback;
 							IPDFileStorageManager fileStorageManager_1 = getStorageManagerForQuery(null);
 							operationId = fileStorageManager_1.resume(operationId, resumeDownloadFileStorageCallback);
-							errorModel = resumeDownloadFileStorageCallback.errorModel;
 						}
+						// The callback may answer before this wait starts; its error is read once
+						// it has answered.
 						synchronized(lock){
 						    try {
-						        lock.wait();
+						        while (!contentCallback.done) {
+						            lock.wait();
+						        }
 						    } catch (InterruptedException e) {
 						        e.printStackTrace();
 						    }
 						}
+						errorModel = contentCallback.errorModel;
 		                // Without a pause the download is done. After a pause this thread waits on
 		                // this, and the next pass resumes by operationId.
 		                if (!paused) {
@@ -638,7 +643,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 				if (errorModel != null) {
 					throw errorModel;
 				}
-				if (filedetail.getTypeOfItem()=="SONG")
+				if ("SONG".equals(filedetail.getTypeOfItem()))
 					fcInfo.setName(filedetail.getOutFile().getName());
 				else fcInfo.setName(fileName);
 				fcInfo.setFileName(fileName);
@@ -665,15 +670,15 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 			DeleteQueryParameters delParam) throws ModelException {
 		String url = null;
         HttpResponseData obj = null;
-		authManager.ensureTokenValid();
+		authManager.renewTokenIfNeeded();
 		int repeatCount = 0;		
 		while (repeatCount < 2) {
 			if((repositoryQuery != null && repositoryQuery.getRepositoryName() != null) && repositoryQuery.getRepositoryName().length() > 0){
-				url = apiConfig.getBaseUrl()+apiConfig.getUserUri()+authManager.getUserId() +
+				url = apiConfig.getBaseUrl()+apiConfig.getUserUri()+authManager.getDeviceId() +
 	            apiConfig.getRepositoryUri() + repositoryQuery.getRepositoryName() +
 	            apiConfig.getFileUri();
 			}else{
-				url = apiConfig.getBaseUrl()+apiConfig.getUserUri()+authManager.getUserId() +
+				url = apiConfig.getBaseUrl()+apiConfig.getUserUri()+authManager.getDeviceId() +
 	            apiConfig.getFileUri();
 			}
 	        HttpRequestData requestData = new HttpRequestData(url);
@@ -694,7 +699,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	            int statusCode=obj.getStatusCode();
 	            if (statusCode == 403 || statusCode == 401) {
 	                httpRequest.release(obj);
-	                authManager.refreshToken();
+	                authManager.renewAuthenticationToken();
 	                repeatCount++;
 	                continue;
 	            }
@@ -721,7 +726,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	 */
 	@Override
 	public final boolean hasEnoughSpace(long length) {
-	    return length - apiConfig.getUploadLimitKb() * 1024L < 0L;
+	    return length - apiConfig.getMaxUploadSizeKb() * 1024L < 0L;
 	}
 
 	/**
@@ -752,7 +757,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	 */
 	private FileContentInfo getContentFromServer(FileDetailQueryParameters filedetail, FileCacheInfo fcInfo, long contentLength) throws ModelException {
 		
-		authManager.ensureTokenValid();
+		authManager.renewTokenIfNeeded();
 		
 		int pathBranchCount = filedetail.getListOfBranches().size();
 		HttpResponseData obj = null;
@@ -763,9 +768,9 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
                 !filedetail.isPlaylistItemShareByMe())
         {
             try {
-                shareAuthToken = shareManager.getShareToken(filedetail.getShareUid(), false);
-            } catch (ShareModelException e) {
-                throw new ModelException(e.getCode(), e.getMessage(), e.getException());
+                shareAuthToken = shareManager.getToken(filedetail.getShareUid(), false);
+            } catch (PDStorageManagerException e) {
+                throw new ModelException(e);
             }
         }
 		if ((filedetail.getListOfBranches() != null) && 
@@ -842,7 +847,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 		        }
                 // Asks for the rest of the content from offset contentLength, e.g. 1000 gives
                 // "bytes=1000-".
-                if (fcInfo.getLength() != 0L) {
+                if (contentLength != 0L) {
                     requestData.addHeader("Range", "bytes=" + contentLength + "-");
                 }
 		        requestData.setStreaming(true);
@@ -858,15 +863,15 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
                                 !filedetail.isPlaylistItemShareByMe())
                         {
                             try {
-                                shareAuthToken = shareManager.getShareToken(filedetail.getShareUid(), true);
+                                shareAuthToken = shareManager.getToken(filedetail.getShareUid(), true);
 
-                            } catch (ShareModelException e) {
-                                throw new ModelException(e.getCode(), e.getMessage(), e.getException());
+                            } catch (PDStorageManagerException e) {
+                                throw new ModelException(e);
                             }
                         }
                         else
                         {
-                            authManager.refreshToken();
+                            authManager.renewAuthenticationToken();
                         }
                         repeatCount++;
                         continue;

@@ -4,11 +4,10 @@ import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FolderItem;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.DeleteQueryParameters;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
@@ -29,15 +28,17 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFolderItem;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFolderKey;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FolderDetailQueryParameters;
 import com.minonia.util.Log;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.inject.Inject;
 
 /**
- * Folder operations go through the CloudSDK FILE storage manager, and callback results are turned
- * into FolderNode objects.
+ * Folder operations go through the CloudSDK FOLDER storage manager; each call waits for its
+ * callback, whose result is turned into FolderNode objects.
  */
 public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 
@@ -49,7 +50,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 	}
 
 	private static IPDFolderStorageManager getFolderStorageManager(String repo) throws CloudSDKException {
-		return (IPDFolderStorageManager) CloudSDK.getInstance().getPDStorageManager(repo, EDataClassKey.FILE);
+		return (IPDFolderStorageManager) CloudSDK.getInstance().getPDStorageManager(repo, EDataClassKey.FOLDER);
 	}
 
 	/**
@@ -66,8 +67,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 	}
 
 	/**
-	 * The callback is read right after create returns. If neither onEnd nor onError has run by
-	 * then, the result is null. A CloudSDKException from the call also gives null, while an error
+	 * Waits for the callback. A CloudSDKException from the call gives null, while an error
 	 * reported to the callback is thrown as ModelException.
 	 */
 	@Override
@@ -76,9 +76,12 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 		try {
 			SimpleFolderStorageCallback simpleCallback = new SimpleFolderStorageCallback();
 			getFolderStorageManagerFor(context).create(new PDFolderItem(folder.getPath()), null, simpleCallback);
+			simpleCallback.await();
 			result = simpleCallback.getFolderNode();
 		} catch (CloudSDKException e) {
 			e.getMessage();
+		} catch (InterruptedException e) {
+			throw new ModelException("err_generic", "createFolder interrupted", e);
 		}
 		return result;
 	}
@@ -116,10 +119,13 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 				SimpleFolderBrowsableCallback simpleCallback = new SimpleFolderBrowsableCallback();
 				// The folder path is used for both key arguments.
 				getFolderStorageManagerFor(context).retrieveContentList(new PDFolderKey(folderPath, folderPath), sort, count, filter, simpleCallback);
-				// Throws ModelException if onEnd has not delivered items yet.
+				simpleCallback.answered.await();
+				// Throws ModelException when onError answered instead of onEnd.
 				result = simpleCallback.buildFolderNode();
 			} catch (CloudSDKException e) {
 				e.getMessage();
+			} catch (InterruptedException e) {
+				throw new ModelException("err_generic", "listFolder interrupted", e);
 			}
 		}
 		return result;
@@ -127,24 +133,27 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 
 	@Override
 	public final void deleteFolder(ItemRepositoryQuery context, DeleteQueryParameters parameters) {
-		String path = null;
 		if (parameters.getListOfBranches() != null && parameters.getListOfBranches().size() > 0) {
-			// With several branches, only the last branch's path is kept. The file path is
-			// preferred, and getPath is used when it is empty. With no branches, the key is built
-			// from null.
+			// Every branch is deleted. The file path is preferred, and getPath is used when it is
+			// empty.
 			for (Path pathObject : parameters.getListOfBranches()) {
-				path = pathObject.getFilePath();
+				String path = pathObject.getFilePath();
 				if (TextUtils.isEmpty(path)) {
 					path = pathObject.getPath();
 				}
+				PDFolderKey pdFolderKey = new PDFolderKey(path, path);
+				// Failures are printed, not rethrown; each delete is waited for.
+				try {
+					SimpleFolderStorageCallback simpleCallback = new SimpleFolderStorageCallback();
+					getFolderStorageManagerFor(context).expunge(pdFolderKey, simpleCallback);
+					simpleCallback.await();
+				} catch (CloudSDKException e) {
+					e.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					return;
+				}
 			}
-		}
-		PDFolderKey pdFolderKey = new PDFolderKey(path, path);
-		// Failures are printed, not rethrown.
-		try {
-			getFolderStorageManagerFor(context).expunge(pdFolderKey, null);
-		} catch (CloudSDKException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -156,6 +165,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 
 		List<IPDItem> items;
 		IPDFolderKey folderKey;
+		final CountDownLatch answered = new CountDownLatch(1);
 
 		@Override
 		public void onStart (String s, IPDKey pdKey) {
@@ -181,12 +191,14 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 			} catch (CloudSDKException e) {
 				new StringBuilder("listFolder - cannot readPages ").append(e);
 			}
+			answered.countDown();
 		}
 
 		@Override
 		public void onError(String operationId, IPDKey pdKey, PDBrowsableManagerException exception) {
 			IPDFolderKey key = (IPDFolderKey) pdKey;
 			new StringBuilder("listFolder - error, operationId = ").append(operationId).append(" for folder = ").append(key.getPath()).append(" = ").append(exception);
+			answered.countDown();
 		}
 
 		/**
@@ -204,7 +216,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 			 */
 			for (IPDItem item : items) {
 				if (item.getKey().getType() == EPDItemType.FILE) {
-					IPDFileItem<IPDAlternateContent> fileItem = (IPDFileItem<IPDAlternateContent>) item;
+					IPDFileItem fileItem = (IPDFileItem) item;
 					node.getFiles().add(PDItemToNodeMapper.toFileNode(fileItem));
 				} else if (item.getKey().getType() == EPDItemType.FOLDER) {
 					IPDFolderItem folderItem = (IPDFolderItem) item;
@@ -223,6 +235,11 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 
 		IPDFolderItem folderItem;
 		PDStorageManagerException error;
+		private final CountDownLatch answered = new CountDownLatch(1);
+
+		final void await() throws InterruptedException {
+			answered.await();
+		}
 
 		@Override
 		public void onStart (String operationId, IPDKey pdKey) {
@@ -241,6 +258,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 			IPDFolderItem folderItem = (IPDFolderItem) item;
 			new StringBuilder("finished, operationId = ").append(operationId).append(" for file = ").append(folderItem);
 			this.folderItem = folderItem;
+			answered.countDown();
 		}
 
 		@Override
@@ -248,6 +266,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 			IPDFolderKey key = (IPDFolderKey) pdKey;
 			new StringBuilder("error, operationId = ").append(operationId).append(" for file = ").append(key.getPath()).append(" = ").append(exception);
 			this.error = exception;
+			answered.countDown();
 		}
 
 		/**

@@ -4,7 +4,6 @@ import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.SearchManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.FolderDetailQueryParameters;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.SearchQueryParameters;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.SearchResult;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.SummaryResultHolder;
@@ -13,12 +12,16 @@ import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.IPDItem;
 import com.minonia.cloudsdk.api.IPaginatedList;
 import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager;
+import com.minonia.cloudsdk.api.pdsearch.IPDSearchManager$IPDSearchCallback;
 import com.minonia.cloudsdk.api.pdsearch.PDSearchManagerException;
+import com.minonia.cloudsdk.api.pdsearch.PDSearchOption;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDFileItem;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.dto.query.FolderDetailQueryParameters;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.inject.Inject;
 
@@ -40,6 +43,10 @@ public class SearchManagerCloudSdkImpl implements SearchManager {
 	public final SearchResult search(ItemRepositoryQuery row, FolderDetailQueryParameters params) {
 		try {
 			String query = params.getFilter();
+			// The CloudSDK searches the files of the vault, and wants that said in the query.
+			if (query != null && !query.contains("dataType:")) {
+				query = query + " dataType:File";
+			}
 			String sort = null;
 			if (params.getSort() != null && params.getSort().getField() != null) {
 				sort = params.getSort().getField();
@@ -66,16 +73,18 @@ public class SearchManagerCloudSdkImpl implements SearchManager {
 					sort = sort.substring(0, sort.lastIndexOf(","));
 				}
 			}
-			int pageNum = params.getPage();
-			int pageSize = params.getCount();
+			int pageNum = params.getPage() != null ? params.getPage() : 0;
+			Integer pageSize = params.getCount();
 			//TODO what format is the mimeTypes parameter to be in?
 			String mimeTypes = null;
 			final CloudSDK cloudsdk = CloudSDK.getInstance();
 			final IPDSearchManager searchManager = cloudsdk.getPDSearchManager();
 			
 			SearchCallback callback = new SearchCallback();
-			searchManager.search(query, sort, pageSize, mimeTypes, callback);
-			// buildResult uses only what the callback has stored by the time search returns.
+			// The page index goes to the search, the page size limits the result.
+			searchManager.search(query, sort, pageNum, new PDSearchOption(null, pageSize != null && pageSize > 0 ? pageSize : null), callback);
+			// The search runs on its own thread; the result is built once the callback answered.
+			callback.answered.await();
 			return callback.buildResult();
 			
 		} catch (CloudSDKException e) {
@@ -83,6 +92,8 @@ public class SearchManagerCloudSdkImpl implements SearchManager {
 			throw SearchManagerCloudSdkImpl.<RuntimeException>rethrow(new ModelException(e));
 		} catch (ModelException e) {
 			throw SearchManagerCloudSdkImpl.<RuntimeException>rethrow(e);
+		} catch (InterruptedException e) {
+			throw SearchManagerCloudSdkImpl.<RuntimeException>rethrow(new ModelException("err_generic", "search interrupted", e));
 		}
 	}
 
@@ -96,25 +107,28 @@ public class SearchManagerCloudSdkImpl implements SearchManager {
 		throw (T) thrown;
 	}
 
-	private class SearchCallback extends PDItemToNodeMapper implements IPDSearchManager.IPDSearchCallback{
+	private class SearchCallback extends PDItemToNodeMapper implements IPDSearchManager$IPDSearchCallback{
 		IPaginatedList results;
 		PDSearchManagerException error;	
+		final CountDownLatch answered = new CountDownLatch(1);
 		
 		@Override
 		public void onError(PDSearchManagerException error) {
 			this.error = error;	
+			answered.countDown();
 		}
 
 		@Override
 		public void onSuccess(IPaginatedList results) {
 			this.results = results;
+			answered.countDown();
 		}
 		
 		/**
 		 * A stored error takes precedence over results. Every item is cast to IPDFileItem. The
 		 * total count is the number of nodes mapped from this result, not a count across pages.
 		 */
-		final SearchResult buildResult() throws ModelException {
+		final SearchResult buildResult() throws ModelException, CloudSDKException {
 			if(error != null){
 				throw new ModelException(error);
 			}

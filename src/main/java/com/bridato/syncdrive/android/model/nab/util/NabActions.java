@@ -1,0 +1,34 @@
+package com.bridato.syncdrive.android.model.nab.util;
+
+/**
+ * The calls the app makes to the contacts backup (NAB) service.
+ */
+public enum NabActions {
+    INITIAL_SETUP,
+    GET_ACCOUNT_SUMMARY,
+    GET_APP_TOKENS,
+    RESET_APP,
+    SYNCHRONIZE,
+    CANCEL_SYNC,
+    GET_SYNC_ACCOUNT,
+    SET_SYNC_ACCOUNT,
+    GET_SYNC_INFORMATIONS,
+    GET_LAST_SYNC_TIME,
+    GET_CONTACT_COUNT,
+    SET_AUTO_SYNC,
+    GET_AUTO_SYNC,
+    SET_NETWORK,
+    SET_ALLOW_ROAMING,
+    BATTERY_LOW,
+    BATTERY_OK,
+    GET_CLOUD_CONTACTS,
+    GET_BUDDIES,
+    GET_PROFILE_CONTACT,
+    SET_PROFILE_CONTACT,
+    GET_GOOGLE_ENDPOINT,
+    DELETE_GOOGLE_ENDPOINT,
+    GET_SHARED_CONTACT_OR_GROUP,
+    DOWNLOAD_SHARED_CONTACTS,
+    ADD_GROUPS,
+    ADD_GROUP_CONTACT
+}

@@ -1,0 +1,42 @@
+package com.bridato.syncdrive.android.model.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import javax.inject.Inject;
+
+/**
+ * The application's signing certificate, which the app attaches to its own broadcasts so that
+ * their receivers can check the sender.
+ */
+public class PackageSignatureHelper {
+
+    private final Context context;
+
+    private byte[] certificateBytes;
+
+    @Inject
+    public PackageSignatureHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The first signing certificate of the package, or null when the package manager gives
+     * none (then asked again on the next call).
+     */
+    public byte[] getCertificateBytes() {
+        if (certificateBytes == null) {
+            try {
+                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                        PackageManager.GET_SIGNATURES);
+                if (info != null && info.signatures != null && info.signatures.length > 0) {
+                    certificateBytes = info.signatures[0].toByteArray();
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                // no certificate to give
+            }
+        }
+        return certificateBytes;
+    }
+}

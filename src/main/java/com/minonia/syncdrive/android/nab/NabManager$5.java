@@ -1,0 +1,40 @@
+package com.minonia.syncdrive.android.nab;
+
+import android.os.AsyncTask;
+
+import com.bridato.syncdrive.android.model.nab.NabResultHandler;
+import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
+import com.minonia.syncdrive.android.nab.api.OperationResult;
+
+import java.util.Map;
+
+/**
+ * Retry of a contacts sync the server refused for its token: gets a fresh token, then starts the
+ * sync again with the same parameters and handler (or reports the failure when no token comes).
+ */
+class NabManager$5 extends AsyncTask<Void, Void, Boolean> {
+
+    final NabManager manager;
+    final Map<String, Object> parameters;
+    final NabResultHandler resultHandler;
+
+    NabManager$5(NabManager manager, Map<String, Object> parameters, NabResultHandler resultHandler) {
+        this.manager = manager;
+        this.parameters = parameters;
+        this.resultHandler = resultHandler;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        return manager.renewToken();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean renewed) {
+        if (renewed) {
+            manager.getNabSyncManager().startSync(parameters, resultHandler);
+        } else if (resultHandler != null) {
+            resultHandler.onNabCallFail(new NabException(OperationResult.RESULT_TOKEN_EXPIRED));
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.minonia.cloudsdk.impl.pdstorage.media.dv.sync;
+
+import static com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SyncTestSetup.REPO;
+import static com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SyncTestSetup.storeFile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+
+@RunWith(RobolectricTestRunner.class)
+public class VaultSyncManagerTest {
+
+    SyncTestSetup sync;
+
+    @Before
+    public void setUp() throws Exception {
+        sync = new SyncTestSetup();
+        sync.fullSync("v1", storeFile("/Photos/a.jpg", "image/jpeg") + "<storeFolder><path>/Docs</path></storeFolder>"
+                + storeFile("/Docs/b.txt", "text/plain"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        sync.close();
+    }
+
+    @Test
+    public void syncWritesRepositoryAndFileRowsThatTheProviderReturns() throws Exception {
+        VaultSyncManager manager = CloudSDKShareObjectImpl.getInstance().getVaultSyncManager();
+        final long[] synced = {-1};
+        VaultSyncManager.OnVaultSyncListener listener = new VaultSyncManager.OnVaultSyncListener() {
+            public void onSyncSucceed(long totalSynced, boolean toRefresh) {
+                synced[0] = totalSynced;
+            }
+
+            public void onSyncFailed() {
+                synced[0] = -2;
+            }
+        };
+        manager.addOnVaultSyncedListener(listener);
+        manager.setAccount(sync.account);
+        assertTrue(manager.syncNow(null, VaultSyncManager.RequestSyncType.INITIAL));
+
+        sync.performSync(ShadowContentResolver.getStatus(sync.account, sync.authority).syncExtras);
+
+        assertTrue("synced " + synced[0], synced[0] > 0);
+        assertEquals("Default v1 DFN 8", sync.rows("repository", "name", "version", "repositorytype", "storage_used"));
+        assertEquals("/ Docs 0 null|/ Photos 0 null|/Docs b.txt 1 text/plain|/Photos a.jpg 1 image/jpeg",
+                sync.rows("file", "parentPath", "name", "file", "mimeType"));
+    }
+
+    @Test
+    public void deltaSyncAppliesCommands412KeepsTheRowsAnd205FallsBackToFullSync() throws Exception {
+        Bundle extras = new Bundle();
+        sync.performSync(extras);
+        sync.changes(200, "v2", storeFile("/Docs/c.txt", "text/plain") + "<delete><path>/Photos</path></delete>");
+
+        sync.performSync(extras);
+
+        assertTrue(sync.server.requests.contains("GET " + REPO + "/Default/changes?version=v1"));
+        assertEquals("/ Docs|/Docs b.txt|/Docs c.txt", sync.rows("file", "parentPath", "name"));
+        assertEquals("Default v2", sync.rows("repository", "name", "version"));
+
+        sync.changes(412, "v9", null);
+        SyncResult result = sync.performSync(extras);
+
+        assertEquals(0, result.stats.numInserts + result.stats.numDeletes + result.stats.numUpdates);
+        assertEquals("/ Docs|/Docs b.txt|/Docs c.txt", sync.rows("file", "parentPath", "name"));
+        assertEquals("Default v2", sync.rows("repository", "name", "version"));
+
+        sync.changes(205, "v9", null);
+        sync.fullSync("v3", storeFile("/New/x.jpg", "image/jpeg"));
+        sync.performSync(extras);
+
+        assertEquals("/ New|/New x.jpg", sync.rows("file", "parentPath", "name"));
+        assertEquals("Default v3", sync.rows("repository", "name", "version"));
+    }
+}
