@@ -122,15 +122,18 @@ public class CloudSDK {
     public static void closeInstance() throws CloudSDKException {
     	if (_instance != null)
     	{
-    	    if ( mICloudSDKShareObject!=null )
-            {
-                mICloudSDKShareObject.close();
-            }
+    	    try {
+    	        if ( mICloudSDKShareObject!=null )
+                {
+                    mICloudSDKShareObject.close();
+                }
 
-            _instance.close();
-            // Clearing the field lets the next createInstance build a fresh instance with new
-            // manager caches.
-            _instance = null;
+                _instance.close();
+            } finally {
+                // Clearing the field lets the next createInstance build a fresh instance with new
+                // manager caches, even when closing a part failed.
+                _instance = null;
+            }
         }
     }
 

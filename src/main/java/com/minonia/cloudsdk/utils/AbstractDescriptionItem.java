@@ -25,6 +25,10 @@ public abstract class AbstractDescriptionItem implements Serializable {
         mSelected = selected;
     }
 
+    public boolean isSelected() {
+        return mSelected;
+    }
+
     public Date getCreationDate() {
         return mCreationDate;
     }

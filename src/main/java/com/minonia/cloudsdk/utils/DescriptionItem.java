@@ -6,6 +6,8 @@ import com.bridato.http.UriBuilder;
 import com.minonia.containers.DetailFormatter;
 
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DescriptionItem extends AbstractDescriptionItem {
 
@@ -64,6 +66,12 @@ public class DescriptionItem extends AbstractDescriptionItem {
 	protected String mGroupUid = "";
 
 	private String mShareUid = null;
+
+	private String mDvServer;
+
+	private String mShareLocation;
+
+	private DescriptionItem$OfflineAccessItemState mOfflineAccessItemState;
 
 	protected ContentType mContentType = new ContentType("", 0);
 	protected String mIdPathFile = "";
@@ -261,6 +269,35 @@ public class DescriptionItem extends AbstractDescriptionItem {
 	}
 
 	/**
+	 * @return the address the item's content is downloaded from; null until set
+	 */
+	public String getDownloadUrl() {
+		return mDownloadUrl;
+	}
+
+	/**
+	 * The address of a preview of the item at width x height: its thumbnail address asked at that
+	 * size (its "tw" and "th" parameters), or, without a thumbnail address, its download address.
+	 */
+	public String getPreviewUrl(int width, int height) {
+		if (TextUtils.isEmpty(mThumbnailUrl)) {
+			return mDownloadUrl;
+		}
+		return withQueryParameter(withQueryParameter(mThumbnailUrl, "tw", width), "th", height);
+	}
+
+	/**
+	 * @return url with the query parameter name set to value (replaced, or added when missing)
+	 */
+	private static String withQueryParameter(String url, String name, int value) {
+		Matcher matcher = Pattern.compile("([?&]" + name + "=)[^&#]*").matcher(url);
+		if (matcher.find()) {
+			return url.substring(0, matcher.start()) + matcher.group(1) + value + url.substring(matcher.end());
+		}
+		return url + (url.indexOf('?') < 0 ? "?" : "&") + name + "=" + value;
+	}
+
+	/**
 	 * Always returns a fixed placeholder text here.
 	 */
 	public String getDisplayedTitle() {
@@ -285,6 +322,13 @@ public class DescriptionItem extends AbstractDescriptionItem {
 
 	public void setIdPathFile(String idPathFile) {
 		mIdPathFile = idPathFile;
+	}
+
+	/**
+	 * @return the path that identifies the item in its repository; empty until set
+	 */
+	public String getIdPathFile() {
+		return mIdPathFile;
 	}
 
 	public void setUri(String uri) {
@@ -373,11 +417,11 @@ public class DescriptionItem extends AbstractDescriptionItem {
 
 	/**
 	 * Formats on first use and caches the result; the constructor sets "" so the first call always
-	 * formats. If the converter returns an empty string, it is formatted again on every call.
+	 * formats. If the formatter returns an empty string, it is formatted again on every call.
 	 */
-	public String getFormattedCreationDate(Converter converter) {
+	public String getFormattedCreationDate(DetailFormatter formatter) {
 		if (TextUtils.isEmpty(mFormattedCreationDate)) {
-			mFormattedCreationDate = converter.formatDateAndTime(mCreationDate);
+			mFormattedCreationDate = formatter.formatDateAndTime(mCreationDate);
 		}
 		return mFormattedCreationDate;
 	}
@@ -522,6 +566,13 @@ public class DescriptionItem extends AbstractDescriptionItem {
 	}
 
 	/**
+	 * @return the address of the item's thumbnail; null until set
+	 */
+	public String getThumbnailUrl() {
+		return mThumbnailUrl;
+	}
+
+	/**
 	 * @param thumbnailUrl
 	 *            the thumbnailUrl to set
 	 */
@@ -652,5 +703,39 @@ public class DescriptionItem extends AbstractDescriptionItem {
 
 	public String getServer() {
 		return mServer;
+	}
+
+	/**
+	 * The vault (DV) server that holds a shared item; null for the user's own items.
+	 */
+	public void setDvServer(String dvServer) {
+		mDvServer = dvServer;
+	}
+
+	public String getDvServer() {
+		return mDvServer;
+	}
+
+	/**
+	 * Where a shared item (a shared folder or collection) lives in its share (the resource
+	 * location); null for the user's own items.
+	 */
+	public void setShareLocation(String shareLocation) {
+		mShareLocation = shareLocation;
+	}
+
+	public String getShareLocation() {
+		return mShareLocation;
+	}
+
+	/**
+	 * Where the download of the item for offline access stands; null when it was never asked.
+	 */
+	public void setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState state) {
+		mOfflineAccessItemState = state;
+	}
+
+	public DescriptionItem$OfflineAccessItemState getOfflineAccessItemState() {
+		return mOfflineAccessItemState;
 	}
 }

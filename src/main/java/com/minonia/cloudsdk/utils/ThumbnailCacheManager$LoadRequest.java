@@ -7,14 +7,20 @@ package com.minonia.cloudsdk.utils;
 public interface ThumbnailCacheManager$LoadRequest {
         public Object getTag();
 
-        public Object getTag(String name);
+        public Object getExtra(String name);
 
         public void setTag(Object tag);
 
         /**
-         * Named tags are stored apart from the unnamed tag that setTag(Object) sets.
+         * Named extras are stored apart from the unnamed tag that setTag(Object) sets.
          */
-        public void setTag(String name, Object tag);
+        public void putExtra(String name, Object extra);
+
+        /**
+         * The object the loaded thumbnail is meant for (for example a weak reference to its view);
+         * null when none was set.
+         */
+        public Object getTarget();
 
         public String getKey();
 

@@ -3,9 +3,9 @@ package com.minonia.cloudsdk.utils;
 import android.graphics.drawable.Drawable;
 
 /**
- * Callbacks for one load. The Drawable overload serves pictures, and the String overload delivers
- * a content token for try-photo or share-playlist loads. manipulateOutput may replace the drawable
- * before it is delivered.
+ * Callbacks for one load. onLoadResponse serves pictures, and onLoadMessage delivers a content
+ * token for try-photo or share-playlist loads. transformDrawable may replace the drawable before
+ * it is delivered.
  */
 public interface ThumbnailCacheManager$OnLoadResponseListener {
         /**
@@ -18,12 +18,12 @@ public interface ThumbnailCacheManager$OnLoadResponseListener {
          * For Try Photo or share playlist
          */
 
-        public void onLoadResponse(ThumbnailCacheManager$LoadRequest loadRequest, final String mContentToken);
+        public void onLoadMessage(ThumbnailCacheManager$LoadRequest loadRequest, final String mContentToken);
 
         /**
          * For Audio
          */
-        public Drawable manipulateOutput(Drawable drawable, ThumbnailCacheManager$LoadRequest loadRequest);
+        public Drawable transformDrawable(Drawable drawable, ThumbnailCacheManager$LoadRequest loadRequest);
 
         /**
          * When an error occurs when loading the cached photo

@@ -47,6 +47,16 @@ public interface ThumbnailCacheManager {
     public Drawable loadImage(ThumbnailCacheManager$LoadRequest loadRequest);
 
     /**
+     * Returns the thumbnail of a request at once when it is in memory. Otherwise a request that
+     * loads in the background is queued and null returned, its listener getting the result later;
+     * any other request is loaded on the calling thread and its thumbnail returned (null when the
+     * load failed).
+     * 
+     * @param loadRequest the request to load
+     */
+    public Drawable load(ThumbnailCacheManager$LoadRequest loadRequest);
+
+    /**
      * Loads a value asynchronously, and handles calling back to update the UI
      * 
      * @param loadRequest the request to load

@@ -50,6 +50,10 @@ public class NabManager implements NabManager$SyncObserver {
 
     private volatile boolean authenticationDone;
 
+    private final NabRequestHandler requestHandler;
+
+    private final NabContactsOperations contactsOperations;
+
     @Inject
     public NabManager(Context context, Log log, BatteryState batteryState,
             Provider<AuthenticationManager> authenticationManagerProvider,
@@ -63,6 +67,8 @@ public class NabManager implements NabManager$SyncObserver {
         service = new NabService(context, log, sdkAccess);
         nabSyncManager = new NabSyncManager(context, log, this, new NabBatteryGlue(batteryState), null);
         activityTracker = new NabActivityTracker(service);
+        requestHandler = new NabRequestHandler(this);
+        contactsOperations = new NabContactsOperations(context, log);
     }
 
     /**
@@ -189,5 +195,51 @@ public class NabManager implements NabManager$SyncObserver {
         }
         service.setServerUrl(nabUrl);
         return true;
+    }
+
+    /**
+     * The calls to the NAB server (INITIAL_SETUP, GET_APP_TOKENS, GET_ACCOUNT_SUMMARY, RESET_APP,
+     * ...).
+     */
+    public NabRequestHandler getRequestHandler() {
+        return requestHandler;
+    }
+
+    /**
+     * The same handler as getRequestHandler, for the callers that run actions through performAction.
+     */
+    public NabRequestHandler getActionHandler() {
+        return requestHandler;
+    }
+
+    /**
+     * Copies the SIM card's contacts into the device's contacts; see NabContactsOperations.
+     *
+     * @throws NabException RESULT_NOT_COMPLETED when an import is already running
+     */
+    public void importSimContacts(java.util.HashMap<String, Object> parameters,
+            com.bridato.syncdrive.android.model.nab.NabResultHandlerEx resultHandler) throws NabException {
+        contactsOperations.importSimContacts(parameters, resultHandler);
+    }
+
+    /**
+     * Adds contacts to a cloud contact group (made first when new); see NabContactsOperations.
+     */
+    public void addGroupContact(java.util.Map<String, Object> parameters, NabResultHandler resultHandler) {
+        contactsOperations.addGroupContact(parameters, resultHandler);
+    }
+
+    /**
+     * The user's token for the NAB server, null before authenticate.
+     */
+    final String getToken() {
+        return token;
+    }
+
+    /**
+     * The NAB server address given to authenticate or read from the configuration, null before.
+     */
+    final String getNabServerUrl() {
+        return service.getServerUrl();
     }
 }

@@ -146,7 +146,7 @@ public class PermissionManager implements PermissionConstant
      * The reverse of recordDenial, applied to every permission in the array. It returns true if at
      * least one category flag was cleared.
      */
-    private static boolean clearDenialFlags(Activity activity, String[] permissions) {
+    public static boolean clearDenialFlags(Activity activity, String[] permissions) {
         boolean cleared = false;
         SharedPreferences settings = activity.getSharedPreferences("GeneralPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();

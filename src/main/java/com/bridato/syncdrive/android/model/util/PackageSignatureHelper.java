@@ -39,4 +39,13 @@ public class PackageSignatureHelper {
         }
         return certificateBytes;
     }
+
+    /**
+     * True when the bytes are this application's own signing certificate, so a broadcast carrying
+     * them ("cert_bytes") comes from the app itself. False when either side is missing.
+     */
+    public boolean isSignatureValid(byte[] certificateBytes) {
+        byte[] own = getCertificateBytes();
+        return certificateBytes != null && own != null && java.util.Arrays.equals(own, certificateBytes);
+    }
 }

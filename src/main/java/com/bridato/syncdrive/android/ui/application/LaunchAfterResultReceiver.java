@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.ui.application;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 /**
@@ -14,7 +14,7 @@ class LaunchAfterResultReceiver extends ResultReceiver {
 
     protected LaunchAfterResultReceiver() {
         // With no Handler, onReceiveResult runs on whichever thread delivers the result.
-        super((Parcel) null);
+        super((Handler) null);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.bridato.syncdrive.android.ui.application;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,8 +19,10 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ResultReceiver;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.NotificationCompat$Builder;
+import android.support.v7.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.ViewConfiguration;
@@ -30,10 +34,10 @@ import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.application.ApplicationUncaughtExceptionHandler;
 import com.bridato.syncdrive.android.model.application.DefaultRepositoryManager;
 import com.bridato.syncdrive.android.model.application.ErrorListener;
-import com.bridato.syncdrive.android.model.application.LcidChangeListener;
+import com.minonia.cloudsdk.impl.authentication.atp.LcidChangeListener;
 import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.bridato.syncdrive.android.model.application.SyncListener;
-import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.application.TimeChange;
 import com.bridato.syncdrive.android.model.application.TimeChangeReceiver;
 import com.bridato.syncdrive.android.model.application.UncaughtExceptionHelper;
@@ -41,8 +45,8 @@ import com.bridato.syncdrive.android.model.application.WifiConnectionStateListen
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.configuration.ApplicationState;
-import com.bridato.syncdrive.android.model.configuration.Client;
-import com.bridato.syncdrive.android.model.configuration.DebugProperties;
+import com.minonia.cloudsdk.impl.configuration.Client;
+import com.minonia.cloudsdk.impl.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FolderItem;
@@ -52,13 +56,11 @@ import com.bridato.syncdrive.android.model.gui.description.GroupDescriptionItemM
 import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
-import com.bridato.syncdrive.android.model.manager.FileCacheManager;
-import com.bridato.syncdrive.android.model.manager.ListCacheManager;
+import com.minonia.cloudsdk.utils.cache.FileCacheManager;
+import com.minonia.cloudsdk.utils.cache.ListCacheManager;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
-import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud.CloudAuthHelper;
-import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud.CloudRemoteStorageManager;
 import com.bridato.syncdrive.android.model.timeline.DateHelper;
 import com.bridato.syncdrive.android.model.transport.DownloadQueue;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
@@ -82,12 +84,7 @@ import com.bridato.syncdrive.android.model.util.sync.SyncUtils$BACKUP_INFO;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils$BACKUP_STATE;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultDatabase;
 import com.bridato.syncdrive.android.model.util.sync.mm.MmSyncValueMigrationListener;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$dimen;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$integer;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gcm.GcmRegistrationManager;
 import com.bridato.syncdrive.android.ui.gcm.GcmStateListener;
 import com.bridato.syncdrive.android.ui.gui.activities.ActivityRuntimeState;
@@ -107,6 +104,7 @@ import com.bridato.syncdrive.android.ui.nab.ContactSnapshotFoundActivity;
 import com.bridato.syncdrive.android.ui.nab.EmptyNabResultHandler;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 import com.bridato.syncdrive.android.ui.nab.util.NabUiUtils;
+import com.bridato.syncdrive.android.ui.p2p.MCTNetworkService;
 import com.bridato.syncdrive.android.ui.util.ActivityStateHandler;
 import com.bridato.syncdrive.android.ui.util.LogOutTaskFactory;
 import com.bridato.syncdrive.android.ui.util.RepositoryHelperUtils;
@@ -119,7 +117,7 @@ import com.minonia.auth.AuthenticationListener;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
-import com.minonia.cloudshare.ShareStateManager;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareStateManager;
 import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.mct.sdk.content.extraction.messages.MessageStateStore;
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
@@ -128,20 +126,19 @@ import com.minonia.mct.sdk.interfaces.MobileContentTransfer;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.net.wifi.RoutersList;
 import com.minonia.mct.sdk.transfer.PeerToPeerRemoteStorageManager;
+import com.minonia.mct.sdk.transfer.dv.DvRemoteStorageManager;
 import com.minonia.storage.DataStorage;
-import com.minonia.storage.DataStorage$FolderType;
 import com.minonia.storage.configuration.DeviceProperties;
-import com.minonia.storage.exceptions.NoSpaceLeftException;
 import com.minonia.storage.factory.FileOutputStreamFactory;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.syncdrive.android.nab.api.NabSyncInformations;
-import com.minonia.thumbnails.FileContentMapper;
+import com.minonia.cloudsdk.utils.FileContentMapper;
 import com.minonia.thumbnails.LocalThumbnailsFactory;
-import com.minonia.thumbnails.NetworkStatusProvider;
+import com.minonia.android.transport.NetworkStatusProvider;
 import com.minonia.thumbnails.PictureHelper;
-import com.minonia.thumbnails.ThumbnailCacheManager;
-import com.minonia.thumbnails.ThumbnailCacheManager$Downloader;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$Downloader;
 import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
 import com.minonia.thumbnails.ThumbnailCachingConfig;
 import com.minonia.thumbnails.ThumbnailConfigHelper;
@@ -313,9 +310,6 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     ApiConfigUpdater mApiConfigUpdater;
 
     @Inject
-    CloudAuthHelper mCloudAuthHelper;
-
-    @Inject
     TimeChange mTimeChange;
 
     @Inject
@@ -371,7 +365,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     ThumbnailCachingConfig mThumbnailCachingConfig;
 
     @Inject
-    CloudRemoteStorageManager mCloudRemoteStorageManager;
+    DvRemoteStorageManager mCloudRemoteStorageManager;
 
     @Inject
     MobileContentTransfer mMobileContentTransfer;
@@ -475,7 +469,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         this.application = application;
         // Sequential or parallel transfer handling is fixed from a resource flag before anything
         // can start a transfer.
-        if (application.getResources().getBoolean(R$bool.ae)) {
+        if (application.getResources().getBoolean(R.bool.ae)) {
             TransferHandler.setSequential(false);
         } else {
             TransferHandler.setSequential(true);
@@ -488,7 +482,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             // Needs the log injected just above, so it must stay after inject(this).
             new SyncDriveStartupTask(this, this.mLog).execute(new Void[0]);
             int flags = application.getApplicationInfo().flags;
-            String kQ = this.mResources.getString(R$string.kQ);
+            String kQ = this.mResources.getString(R.string.kQ);
             // An empty instrumentation key selects the local data collector. Any non-empty key
             // selects Countly and is passed into its configuration.
             if (TextUtils.isEmpty(kQ)) {
@@ -498,10 +492,10 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 // A failure while toggling Countly logging is ignored, so instrumentation is still
                 // initialized.
                 try {
-                    Countly.sharedInstance().setLoggingEnabled(this.mResources.getBoolean(R$bool.T));
+                    Countly.sharedInstance().setLoggingEnabled(this.mResources.getBoolean(R.bool.T));
                 } catch (Exception e) {
                 }
-                this.mInstrumentationManager.initialize(new CountlyConfiguration(this.application.getApplicationContext(), kQ), this.mLog);
+                this.mInstrumentationManager.start(new CountlyConfiguration(this.application.getApplicationContext(), kQ), this.mLog);
             }
             // Settings migration runs first, then preference migration, both before anything below
             // reads the migrated values.
@@ -538,16 +532,16 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             this.mTelephonyState.register();
             this.mNetworkSwitchingDialogs.register();
             this.mTimeChange.register();
-            this.mApiConfigManager.setThumbnailPixelSize(this.application.getResources().getDimensionPixelSize(R$dimen.a));
+            this.mApiConfigManager.setThumbnailPixelSize(this.application.getResources().getDimensionPixelSize(R.dimen.a));
             ApiConfigManager apiConfigManager = this.mApiConfigManager;
             // The client name is a format resource with the device name inserted.
-            apiConfigManager.setClientName(this.application.getString(R$string.wt, new Object[]{mDeviceDetails.getDeviceName()}));
+            apiConfigManager.setClientName(this.application.getString(R.string.wt, new Object[]{mDeviceDetails.getDeviceName()}));
             // Thumbnail kinds as in MediaStore: MICRO_KIND = 3, MINI_KIND = 1, FULL_SCREEN_KIND = 2
-            this.mApiConfigManager.setThumbnailKind(new int[]{3, 1, 2}[this.application.getResources().getInteger(R$integer.a) < 3 ? this.application.getResources().getInteger(R$integer.a) : 0]);
+            this.mApiConfigManager.setThumbnailKind(new int[]{3, 1, 2}[this.application.getResources().getInteger(R.integer.a) < 3 ? this.application.getResources().getInteger(R.integer.a) : 0]);
             // Same index rule as the thumbnail kind above. A resource value of 0–2 selects
             // directly, 3 or more falls back to index 0, and a negative value throws
             // ArrayIndexOutOfBoundsException.
-            this.mApiConfigManager.setThumbnailKindName(new String[]{"MICRO_KIND", "MINI_KIND", "FULL_SCREEN_KIND"}[this.application.getResources().getInteger(R$integer.b) < 3 ? this.application.getResources().getInteger(R$integer.b) : 0]);
+            this.mApiConfigManager.setThumbnailKindName(new String[]{"MICRO_KIND", "MINI_KIND", "FULL_SCREEN_KIND"}[this.application.getResources().getInteger(R.integer.b) < 3 ? this.application.getResources().getInteger(R.integer.b) : 0]);
             // Width and height share one limit, so the maximum image size is square.
             this.mApiConfigManager.setMaxImageWidth(this.mDeviceProperties.getMaxImageSize());
             this.mApiConfigManager.setMaxImageHeight(this.mDeviceProperties.getMaxImageSize());
@@ -555,10 +549,10 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             Display display = ((WindowManager) this.application.getSystemService("window")).getDefaultDisplay();
             this.mApiConfigManager.setDisplayWidth(display.getWidth());
             this.mApiConfigManager.setDisplayHeight(display.getHeight());
-            this.application.getString(R$string.rT);
+            this.application.getString(R.string.rT);
             // When this resource flag is set, the device description is sent as an empty string.
             // Otherwise it is the format resource filled with the device model.
-            this.mApiConfigManager.setDeviceDescription(this.mResources.getBoolean(R$bool.ak) ? "" : String.format(this.application.getString(R$string.hH), new Object[]{mDeviceDetails.getDeviceModel()}));
+            this.mApiConfigManager.setDeviceDescription(this.mResources.getBoolean(R.bool.ak) ? "" : String.format(this.application.getString(R.string.hH), new Object[]{mDeviceDetails.getDeviceModel()}));
             Client client = this.mClient;
             client.setUserAgent(getUserAgent());
             this.mSyncConfigurationPrefHelper.register();
@@ -570,7 +564,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             // one lazily.
             this.thumbnailCacheManager = this.mThumbnailCacheManagerProvider.getThumbnailCacheManager();
             fileIconMap = new FileIconMap();
-            boolean isSkipEmptyGroupValuesInHeader = application.getResources().getBoolean(R$bool.aO);
+            boolean isSkipEmptyGroupValuesInHeader = application.getResources().getBoolean(R.bool.aO);
             this.mDateHelper.setSkipEmptyGroupValuesInHeader(isSkipEmptyGroupValuesInHeader);
             // For each of the three status keys, a stored 1 is rewritten to 3.
             // resetStaleSyncFlags() writes the same 3 to "backup_status" when sync is not actually
@@ -628,15 +622,17 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             this.mNotificationUtils.initialize();
             // This flag also decides whether release() unregisters and clearAllData() resets the
             // GCM state.
-            this.gcmEnabled = application.getResources().getBoolean(R$bool.E);
+            this.gcmEnabled = application.getResources().getBoolean(R.bool.E);
             if (this.gcmEnabled) {
+                this.mGcmState.addListener(this.mDefaultGcmStateListener);
+                this.mGcmState.register();
                 this.mGcmRegistrationManager.startRegistration();
             }
             // Storage managers are keyed by name. The cloud manager is always stored under
             // "cloud", and the peer-to-peer manager under whatever name it reports.
             Map<String, RemoteStorageManager> remoteStorageManagers = new HashMap<>();
             RemoteStorageManager peerToPeerRemoteStorageManager = new PeerToPeerRemoteStorageManager(this.mLog);
-            remoteStorageManagers.put(peerToPeerRemoteStorageManager.getName(), peerToPeerRemoteStorageManager);
+            remoteStorageManagers.put(peerToPeerRemoteStorageManager.getType(), peerToPeerRemoteStorageManager);
             remoteStorageManagers.put("cloud", this.mCloudRemoteStorageManager);
             // A SecurityException from content transfer setup is ignored and startup continues.
             try {
@@ -651,7 +647,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     }
 
     private void initMobileContentTransfer(Map<String, RemoteStorageManager> map, RoutersList routersList) throws SecurityException {
-        this.mMobileContentTransfer.initialize(this.application.getApplicationContext(), this.mLog, map, this.mFileOutputStreamFactory, this.application.getResources().getString(R$string.jX), routersList, this.application.getResources().getBoolean(R$bool.W), this.application.getResources().getBoolean(R$bool.aa), getTransportMessages());
+        this.mMobileContentTransfer.configure(this.application.getApplicationContext(), this.mLog, map, this.mFileOutputStreamFactory, this.application.getResources().getString(R.string.jX), routersList, this.application.getResources().getBoolean(R.bool.W), this.application.getResources().getBoolean(R.bool.aa), getTransportMessages());
     }
 
     /**
@@ -662,12 +658,12 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     }
 
     /**
-     * Returns the five message sync keys when message transfer is enabled, otherwise an empty
-     * list. Never returns null.
+     * Returns the five message sync keys, which content transfer leaves out, when message transfer
+     * is disabled, otherwise an empty list. Never returns null.
      */
     private List<String> getTransportMessages() {
         List<String> list = new ArrayList<>();
-        if (this.mApiConfigManager.isMessageTransferEnabled()) {
+        if (this.mApiConfigManager.isMessagingTransferDisabled()) {
             list.add("calllogs.sync");
             list.add("sms.sync");
             list.add("mms.sync");
@@ -763,7 +759,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         String language = Locale.getDefault().toString();
         StringBuilder sb = new StringBuilder();
         sb.append("Android");
-        if (application.getResources().getBoolean(R$bool.aP)) {
+        if (application.getResources().getBoolean(R.bool.aP)) {
             sb.append(" ").append(Build.VERSION.RELEASE);
         }
         String deviceModel = Build.MODEL;
@@ -774,7 +770,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             }
         }
         String deviceFullName = Build.MANUFACTURER + "/" + deviceModel;
-        return application.getString(R$string.aC, new Object[]{uAPositionValue, language, sb, deviceFullName});
+        return application.getString(R.string.aC, new Object[]{uAPositionValue, language, sb, deviceFullName});
     }
 
     /**
@@ -807,7 +803,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         if (this.mMessageLooperThread != null) {
             this.mMessageLooperThread.quit();
         }
-        this.mDataStorage.cleanUp("application.SyncDrive", true, this.mApiConfigManager.getStorageMode());
+        this.mDataStorage.cleanUp("application.SyncDrive", true, this.mApiConfigManager.getUploadFolderName());
         cancelAllNotifications();
         try {
             // Closed last. A failure here is rethrown as RuntimeException after everything else
@@ -858,19 +854,16 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         this.mPreferenceManager.setUploadCount(0);
         this.mPreferenceManager.setDownloadCount(0);
         // NAB is reset only when both the resource flag and the argument are true.
-        if (application.getResources().getBoolean(R$bool.ar) && clearNabData) {
+        if (application.getResources().getBoolean(R.bool.ar) && clearNabData) {
             this.mPreferenceManager.setNabEnabled(false);
             this.mNabManager.getActionHandler().performAction(NabActions.RESET_APP, null, new EmptyNabResultHandler());
         }
         this.mApiConfigUpdater.deleteConfigFiles();
-        this.mDataStorage.cleanUp("application.SyncDrive", false, this.mApiConfigManager.getStorageMode());
-        // The cache folder is deleted and the temp upload folder recreated right after. If there
-        // is no space, the error is ignored and the folder stays missing.
+        this.mDataStorage.cleanUp("application.SyncDrive", false, this.mApiConfigManager.getUploadFolderName());
+        // The cache folder is deleted and the temp upload folder recreated right after. If it
+        // cannot be created, the folder stays missing.
         this.mDataStorage.deleteFolder(this.mDataStorage.getCachePath(), false);
-        try {
-            this.mDataStorage.createFolder("application.SyncDrive", "tempupload", this.mApiConfigManager.getTempUploadPath(), DataStorage$FolderType.ALL, Boolean.valueOf(true), true, this.mApiConfigManager.getStorageMode());
-        } catch (NoSpaceLeftException e) {
-        }
+        this.mDataStorage.createNoMediaFile(this.mApiConfigManager.getUploadPath());
         if (clearSyncedData) {
             this.mHashtableWrapperProvider.get().clear();
         }
@@ -908,7 +901,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         edit = this.application.getApplicationContext().getSharedPreferences("sync.prefs", 0).edit();
         edit.clear();
         edit.commit();
-        this.mShareStateManager.reset();
+        this.mShareStateManager.clear();
         if (this.gcmEnabled) {
             this.mGcmState.reset();
         }
@@ -962,7 +955,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
      */
     public final void releaseThumbnailCache(boolean contentSynched) {
         if (this.thumbnailCacheManager != null) {
-            this.thumbnailCacheManager.shutdown(true);
+            this.thumbnailCacheManager.onDestroy(true);
             this.thumbnailCacheManager = null;
         }
     }
@@ -994,9 +987,9 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     public final void updateUploadStatus(boolean silent) {
         int key;
         if (silent) {
-            key = R$string.aV;
+            key = R.string.aV;
         } else {
-            key = R$string.gi;
+            key = R.string.gi;
         }
         this.mUploadStatusActivityUtils.showStatus(this.application.getString(key));
     }
@@ -1050,35 +1043,35 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
      * null.
      */
     private Notification buildBackupNotification(Context activityContext, SyncUtils$BACKUP_STATE state, SyncUtils$BACKUP_INFO backup_info, int notificationId) {
-        NotificationCompat$Builder notifBuilder = NotificationFactory.createBuilder(activityContext, R$drawable.cm);
+        NotificationCompat.Builder notifBuilder = NotificationFactory.createBuilder(activityContext, R.drawable.cm);
         String tickerText;
         switch (backup_info) {
             case NONE:
                 tickerText = "";
                 break;
             case NO_DATA:
-                tickerText = this.application.getString(R$string.aX);
+                tickerText = this.application.getString(R.string.aX);
                 break;
             case NO_WIFI:
-                tickerText = this.application.getString(R$string.bc);
+                tickerText = this.application.getString(R.string.bc);
                 break;
             case NO_WIFI_OR_MOBILE:
-                tickerText = this.application.getString(R$string.bd);
+                tickerText = this.application.getString(R.string.bd);
                 break;
             case BATTERY_LOW:
-                tickerText = this.application.getString(R$string.aZ);
+                tickerText = this.application.getString(R.string.aZ);
                 break;
             case NOT_ALLOWED_WHILE_ROAMING:
-                tickerText = this.application.getString(R$string.bf);
+                tickerText = this.application.getString(R.string.bf);
                 break;
             case NO_DATA_TYPES:
-                tickerText = this.application.getString(R$string.ba);
+                tickerText = this.application.getString(R.string.ba);
                 break;
             case NO_STORAGE:
-                tickerText = this.application.getString(R$string.bb);
+                tickerText = this.application.getString(R.string.bb);
                 break;
             case WIFI_CANCELED:
-                tickerText = this.application.getString(R$string.bg);
+                tickerText = this.application.getString(R.string.bg);
                 break;
             default:
                 tickerText = "";
@@ -1088,7 +1081,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             case STARTED:
                 // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. An empty Intent with request
                 // code 0 means tapping does nothing beyond what the platform does.
-                notifBuilder.setContentIntent(PendingIntent.getActivity(activityContext, 0, new Intent(), 134217728)).setContentTitle(activityContext.getText(R$string.wr)).setContentText(tickerText).setTicker(activityContext.getText(R$string.aY));
+                notifBuilder.setContentIntent(PendingIntent.getActivity(activityContext, 0, new Intent(), 134217728)).setContentTitle(activityContext.getText(R.string.wr)).setContentText(tickerText).setTicker(activityContext.getText(R.string.aY));
                 break;
             case FINISHED:
                 Intent cancelIntent = new Intent(activityContext, ClearNotifsBroadcastReceiver.class);
@@ -1096,12 +1089,12 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 // Tapping sends the clear-notifications broadcast carrying this id. The id is also
                 // the request code, so each id keeps its own PendingIntent. 268435456 is
                 // PendingIntent.FLAG_ONE_SHOT.
-                notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, cancelIntent, 268435456)).setContentTitle(activityContext.getText(R$string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R$string.aW));
+                notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, cancelIntent, 268435456)).setContentTitle(activityContext.getText(R.string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R.string.aW));
                 break;
             case CANCELLED:
                 Intent intent = new Intent(activityContext, ClearNotifsBroadcastReceiver.class);
                 intent.putExtra("notifid", notificationId);
-                notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, intent, 268435456)).setContentTitle(activityContext.getText(R$string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R$string.aV));
+                notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, intent, 268435456)).setContentTitle(activityContext.getText(R.string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R.string.aV));
                 break;
             default:
                 notifBuilder = null;
@@ -1117,7 +1110,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
 
     /**
      * Case-insensitive lookup, so "PDF" finds the "pdf" entry. A null or empty extension, an
-     * unknown key, a null mapping or an entry equal to R$drawable.K all return defaultIconId.
+     * unknown key, a null mapping or an entry equal to R.drawable.K all return defaultIconId.
      * Requires initialize() to have filled the map.
      */
     public static int getFileIconResource(String extension, int defaultIconId) {
@@ -1127,7 +1120,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             key = extension.toLowerCase();
             if (fileIconMap.containsKey(key)) {
                 iconId = fileIconMap.get(key);
-                if (iconId != null && iconId.intValue() != R$drawable.K) {
+                if (iconId != null && iconId.intValue() != R.drawable.K) {
                     return iconId.intValue();
                 }
             }
@@ -1139,14 +1132,14 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     public final Notification createNotification(int notificationId) {
         Notification notification = null;
         Intent clearNotifsIntent = new Intent(this.application, ClearNotifsBroadcastReceiver.class);
-        CharSequence notificationTitle = this.application.getText(R$string.aB);
+        CharSequence notificationTitle = this.application.getText(R.string.aB);
         CharSequence tickerText;
         CharSequence messageText = null;
-        NotificationCompat$Builder notifBuilder = new NotificationCompat$Builder(this.application);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this.application);
         PendingIntent notificationIntent;
         if (notificationId == 17325) {
-            notificationTitle = this.application.getText(R$string.iR);
-            messageText = this.application.getText(R$string.iQ);
+            notificationTitle = this.application.getText(R.string.iR);
+            messageText = this.application.getText(R.string.iQ);
             clearNotifsIntent.putExtra("notifid", notificationId);
             // The id is the request code so each notification's PendingIntent stays distinct.
             // FLAG_ONE_SHOT lets it fire once.
@@ -1158,12 +1151,12 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             notificationIntent = null;
             tickerText = null;
         } else if (notificationId == 2) {
-            messageText = this.application.getString(R$string.wr);
+            messageText = this.application.getString(R.string.wr);
             notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, 134217728);
             tickerText = null;
         } else if (notificationId == 20750) {
-            tickerText = this.application.getString(R$string.dx);
-            messageText = this.application.getString(R$string.sB);
+            tickerText = this.application.getString(R.string.dx);
+            messageText = this.application.getString(R.string.sB);
             Intent fromNotificationIntent = new Intent(this.application, RestoreActivity.class);
             fromNotificationIntent.putExtra("called_from_notification", true);
             // The certificate bytes travel in the intent extras to the activity that is opened.
@@ -1171,29 +1164,29 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             notificationIntent = PendingIntent.getActivity(this.application, notificationId, fromNotificationIntent, 134217728);
             notificationTitle = tickerText;
         } else if (notificationId == 17900) {
-            tickerText = this.application.getString(R$string.iO);
-            messageText = this.application.getString(R$string.iS);
+            tickerText = this.application.getString(R.string.iO);
+            messageText = this.application.getString(R.string.iS);
             Intent fromNotificationIntent = new Intent(this.application, ContactSnapshotFoundActivity.class);
             fromNotificationIntent.putExtra("cert_bytes", this.mPackageSignatureHelperProvider.get().getCertificateBytes());
             notificationIntent = PendingIntent.getActivity(this.application, notificationId, fromNotificationIntent, 134217728);
             notificationTitle = tickerText;
         } else if (notificationId == 53657) {
-            messageText = this.application.getString(R$string.oH);
+            messageText = this.application.getString(R.string.oH);
             notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), 134217728);
             tickerText = null;
         } else if (notificationId == 15612) {
-            messageText = this.application.getString(R$string.cx);
+            messageText = this.application.getString(R.string.cx);
             notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), 134217728);
             tickerText = null;
         } else if (notificationId == 15613) {
-            messageText = this.application.getString(R$string.cw);
+            messageText = this.application.getString(R.string.cw);
             notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), 134217728);
             tickerText = null;
         } else if (notificationId == 21006) {
             Intent permissionErrorIntent = new Intent(this.application, MainMenuActivity.class);
             permissionErrorIntent.putExtra("permission_notification_error", true);
-            notificationTitle = this.application.getString(R$string.nO);
-            messageText = this.application.getString(R$string.nN);
+            notificationTitle = this.application.getString(R.string.nO);
+            messageText = this.application.getString(R.string.nN);
             notificationIntent = PendingIntent.getActivity(this.application, notificationId, permissionErrorIntent, 134217728);
             // Auto-cancel is set on the builder here. Ids 20750 and 17900 get the same behavior
             // through flags after build().
@@ -1220,31 +1213,31 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             // flag and count 2 on another. A null text leaves the notification with no tap target.
             switch (activeMessageTypes.size()) {
                 case 0:
-                    str = this.application.getResources().getString(R$string.tn);
+                    str = this.application.getResources().getString(R.string.tn);
                     break;
                 case 1:
-                    if (this.application.getResources().getBoolean(R$bool.ay)) {
-                        str = this.application.getResources().getString(R$string.sw);
+                    if (this.application.getResources().getBoolean(R.bool.ay)) {
+                        str = this.application.getResources().getString(R.string.sw);
                     } else {
                         str = null;
                     }
                     break;
                 case 2:
-                    if (this.application.getResources().getBoolean(R$bool.aE)) {
-                        str = this.application.getResources().getString(R$string.sA);
+                    if (this.application.getResources().getBoolean(R.bool.aE)) {
+                        str = this.application.getResources().getString(R.string.sA);
                     } else {
                         str = null;
                     }
                     break;
                 case 3:
-                    if (this.application.getResources().getBoolean(R$bool.ay)) {
-                        str = this.application.getResources().getString(R$string.sv);
+                    if (this.application.getResources().getBoolean(R.bool.ay)) {
+                        str = this.application.getResources().getString(R.string.sv);
                     } else {
                         str = null;
                     }
                     break;
                 default:
-                    str = this.application.getResources().getString(R$string.tn);
+                    str = this.application.getResources().getString(R.string.tn);
                     break;
             }
             if (str != null) {
@@ -1255,7 +1248,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             messageText = str;
             tickerText = null;
         }
-        notifBuilder.setSmallIcon(R$drawable.cm).setWhen(System.currentTimeMillis()).setContentTitle(notificationTitle).setContentText(messageText).setContentIntent(notificationIntent);
+        notifBuilder.setSmallIcon(R.drawable.cm).setWhen(System.currentTimeMillis()).setContentTitle(notificationTitle).setContentText(messageText).setContentIntent(notificationIntent);
         // isEmpty also covers a null ticker.
         if (TextUtils.isEmpty(tickerText)) {
             notifBuilder.setTicker(messageText);
@@ -1266,7 +1259,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         notifBuilder.setLocalOnly(true);
         if (Build.VERSION.SDK_INT >= 21) {
             // The accent colour is applied only on API 21 and later.
-            notifBuilder.setColor(ContextCompat.getColor(this.application, R$color.n));
+            notifBuilder.setColor(ContextCompat.getColor(this.application, R.color.n));
         }
         notification = notifBuilder.build();
         // Notification flag 32 is FLAG_NO_CLEAR, so 53657 survives "clear all". Flag 16 is
@@ -1290,12 +1283,11 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     @Override
     public final void onAuthenticationLost(boolean clearingData) {
         if (this.mUploadQueue.isStarted()) {
-            this.mUploadQueue.pause(4);
+            this.mUploadQueue.setTransferFlag(4);
         }
         if (this.mDownloadQueue.isStarted()) {
-            this.mDownloadQueue.pause(4);
+            this.mDownloadQueue.setTransferFlag(4);
         }
-        this.mCloudAuthHelper.onAuthenticationLost(clearingData);
     }
 
     @Override
@@ -1312,24 +1304,33 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         }
         this.mAuthenticationStorage.clearPreferences();
         if (this.mUploadQueue.isStarted()) {
-            this.mUploadQueue.resume(4);
+            this.mUploadQueue.clearTransferFlag(4);
         }
         if (this.mDownloadQueue.isStarted()) {
-            this.mDownloadQueue.resume(4);
+            this.mDownloadQueue.clearTransferFlag(4);
         }
-        if (this.mApiConfigManager.isNabEnabled()) {
+        if (this.mApiConfigManager.isContactsBackupEnabled()) {
             try {
                 // Any NAB authentication failure is ignored. Cloud authentication and
                 // instrumentation still proceed.
-                this.mNabManager.authenticate(this.mApiConfigManager.getNabEndpoint(), this.mAuthenticationStorage.getToken());
+                this.mNabManager.authenticate(this.mApiConfigManager.getNabUrl(), this.mAuthenticationStorage.getToken());
             } catch (NabException e2) {
             } catch (Exception e3) {
             }
         }
-        this.mCloudAuthHelper.onAuthenticated();
         String deviceId = this.mAuthenticationStorage.getStoredDeviceId();
         InstrumentationManager instrumentationManager = this.mInstrumentationManager;
         instrumentationManager.setLcid(deviceId);
+        // The SIM the user signed in with (formatted as SimStateReceiver compares it), so a
+        // removed or replaced SIM logs the user out.
+        try {
+            String imsi = ((TelephonyManager) this.application.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+            if (!TextUtils.isEmpty(ApiConfigManager.formatImsi(imsi))) {
+                this.mPreferencesEndPoint.putString("lastIMSI", ApiConfigManager.formatImsi(imsi));
+            }
+        } catch (RuntimeException e) {
+            // no SIM or no permission to read it: nothing to compare later
+        }
         // Push and notification-type preferences are wiped when they hold no entry for this device
         // id, so settings stored under another id are not kept.
         SharedPreferences pushPrefs = this.application.getSharedPreferences("PushNotificationPrefs", 0);
@@ -1388,22 +1389,22 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
      * empty Intent with request code 0 and FLAG_ONE_SHOT. When suppressed, nothing is posted.
      */
     private void showNotification(int notificationId, String message) {
-        CharSequence contentTitle = this.application.getText(R$string.aB);
+        CharSequence contentTitle = this.application.getText(R.string.aB);
         boolean showError;
         switch (notificationId) {
             case 1:
-                showError = this.application.getResources().getBoolean(R$bool.aA);
+                showError = this.application.getResources().getBoolean(R.bool.aA);
                 break;
             case 2001:
             case 2002:
-                showError = this.application.getResources().getBoolean(R$bool.aE);
+                showError = this.application.getResources().getBoolean(R.bool.aE);
                 break;
             default:
                 showError = true;
                 break;
         }
         if (showError) {
-            NotificationFactory$NotificationWrapper notifWrapper = this.mNotificationFactory.createNotification(this.application.getApplicationContext(), R$drawable.cm, message, System.currentTimeMillis(), 16);
+            NotificationFactory$NotificationWrapper notifWrapper = this.mNotificationFactory.createNotification(this.application.getApplicationContext(), R.drawable.cm, message, System.currentTimeMillis(), 16);
             notifWrapper.setContent(contentTitle, message, null);
             notifWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, new Intent(), 268435456);
             ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notifWrapper.getNotification());
@@ -1416,10 +1417,10 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     @Override
     public final void showWarningDialog() {
         Bundle warningData = new Bundle();
-        warningData.putInt("TITLE", R$string.vl);
-        warningData.putInt("HEAD", R$string.vk);
-        warningData.putInt("BODY", R$string.vj);
-        warningData.putInt("BUTTON", R$string.oM);
+        warningData.putInt("TITLE", R.string.vl);
+        warningData.putInt("HEAD", R.string.vk);
+        warningData.putInt("BODY", R.string.vj);
+        warningData.putInt("BUTTON", R.string.oM);
         Intent warningIntent = new Intent(this.application, WarningButtonsActivity.class);
         warningIntent.putExtras(warningData);
         // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK. 603979776 adds
@@ -1435,13 +1436,13 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         // nothing. Restore and backup results share id 2002, so each replaces the other.
         switch (messageTypes.size()) {
             case 1:
-                showNotification(2002, this.application.getResources().getString(R$string.ss));
+                showNotification(2002, this.application.getResources().getString(R.string.ss));
                 return;
             case 2:
-                showNotification(2002, this.application.getResources().getString(R$string.sy));
+                showNotification(2002, this.application.getResources().getString(R.string.sy));
                 return;
             case 3:
-                showNotification(2002, this.application.getResources().getString(R$string.sx));
+                showNotification(2002, this.application.getResources().getString(R.string.sx));
                 return;
             default:
                 return;
@@ -1452,13 +1453,13 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     public final void notifyMessageBackupResult(List<MessageType> messageTypes) {
         switch (messageTypes.size()) {
             case 1:
-                showNotification(2002, this.application.getResources().getString(R$string.sw));
+                showNotification(2002, this.application.getResources().getString(R.string.sw));
                 return;
             case 2:
-                showNotification(2002, this.application.getResources().getString(R$string.sA));
+                showNotification(2002, this.application.getResources().getString(R.string.sA));
                 return;
             case 3:
-                showNotification(2002, this.application.getResources().getString(R$string.sv));
+                showNotification(2002, this.application.getResources().getString(R.string.sv));
                 return;
             default:
                 return;
@@ -1470,13 +1471,13 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         // Copy results use id 2001, so they do not replace restore or backup results.
         switch (messageTypes.size()) {
             case 1:
-                showNotification(2001, this.application.getResources().getString(R$string.st));
+                showNotification(2001, this.application.getResources().getString(R.string.st));
                 return;
             case 2:
-                showNotification(2001, this.application.getResources().getString(R$string.sz));
+                showNotification(2001, this.application.getResources().getString(R.string.sz));
                 return;
             case 3:
-                showNotification(2001, this.application.getResources().getString(R$string.su));
+                showNotification(2001, this.application.getResources().getString(R.string.su));
                 return;
             default:
                 return;
@@ -1485,12 +1486,12 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
 
     @Override
     public final void showContactsStatusNotification() {
-        showNotification(1, this.application.getResources().getString(R$string.aR));
+        showNotification(1, this.application.getResources().getString(R.string.aR));
     }
 
     @Override
     public final void showContactsSummaryNotification() {
-        showNotification(1, this.application.getResources().getString(R$string.aQ));
+        showNotification(1, this.application.getResources().getString(R.string.aQ));
     }
 
     @Override
@@ -1499,15 +1500,15 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         // 8 opens the contact upload status with pause reason 256 when tapped. The observer hears
         // that the sync finished in every case.
         if (responseCode == 5) {
-            showNotification(1, this.application.getResources().getString(R$string.qv));
+            showNotification(1, this.application.getResources().getString(R.string.qv));
         } else if (responseCode == 6) {
-            showNotification(1, this.application.getResources().getString(R$string.ds));
+            showNotification(1, this.application.getResources().getString(R.string.ds));
         } else if (responseCode == 8) {
-            showNotificationWithIntent(1, this.application.getResources().getString(R$string.dt), new Intent("com.bridato.syncdrive.intent.action.CONTACT_UPLOAD_STATUS").putExtra("pause_reason", 256));
+            showNotificationWithIntent(1, this.application.getResources().getString(R.string.dt), new Intent("com.bridato.syncdrive.intent.action.CONTACT_UPLOAD_STATUS").putExtra("pause_reason", 256));
         } else if (responseCode == 10) {
-            showNotification(1, this.application.getResources().getString(R$string.dv));
+            showNotification(1, this.application.getResources().getString(R.string.dv));
         } else {
-            showNotification(1, this.application.getResources().getString(R$string.ds));
+            showNotification(1, this.application.getResources().getString(R.string.ds));
         }
         if (this.nabSyncObserver != null) {
             this.nabSyncObserver.onSyncFinished();
@@ -1516,16 +1517,16 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
 
     @Override
     public final void onNabSyncSucceeded() {
-        NabSyncInformations syncInformations = this.mNabManager.getSyncManager().getSyncInformations();
+        NabSyncInformations syncInformations = this.mNabManager.getNabSyncManager().getSyncInformations();
         int numberOfNewContacts = 0;
         // Missing sync information counts as zero new contacts.
         if (syncInformations != null) {
             numberOfNewContacts = syncInformations.getLastSyncNewContacts();
         }
         if (numberOfNewContacts > 0) {
-            showNotification(1, this.application.getResources().getString(R$string.aS));
+            showNotification(1, this.application.getResources().getString(R.string.aS));
         } else {
-            showNotification(1, this.application.getResources().getString(R$string.ww));
+            showNotification(1, this.application.getResources().getString(R.string.ww));
         }
         if (this.nabSyncObserver != null) {
             this.nabSyncObserver.onSyncFinished();
@@ -1534,7 +1535,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
 
     @Override
     public final void onNabSyncFailed() {
-        showNotification(1, this.application.getResources().getString(R$string.ds));
+        showNotification(1, this.application.getResources().getString(R.string.ds));
         if (this.nabSyncObserver != null) {
             this.nabSyncObserver.onSyncFinished();
         }
@@ -1542,12 +1543,12 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
 
     @Override
     public final void showBackupStatusNotification() {
-        showNotification(3, this.application.getResources().getString(R$string.qV));
+        showNotification(3, this.application.getResources().getString(R.string.qV));
     }
 
     @Override
     public final void showBackupSummaryNotification() {
-        showNotification(3, this.application.getResources().getString(R$string.qU));
+        showNotification(3, this.application.getResources().getString(R.string.qU));
     }
 
     /**
@@ -1560,7 +1561,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     public final void createDefaultRepositoryAndFolders() throws ModelException {
         if (!this.mPreferencesEndPoint.getBoolean("repoandfoldercreatedkey")) {
             this.mApiConfigManager.refreshRepositoryConfig();
-            this.mRepositoryManagerProvider.get().createRepositories(this.mRepositoryHelperUtils);
+            this.mRepositoryManagerProvider.get().ensureRepository(this.mRepositoryHelperUtils);
             this.mPreferencesEndPoint.putBoolean("repoandfoldercreatedkey", true);
         }
         String uploadFolderName = this.mApiConfigManager.getUploadFolderName();
@@ -1581,7 +1582,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
 
     @Override
     public final void showNabSetupNotification(int notificationId) {
-        String message = this.application.getResources().getString(R$string.be);
+        String message = this.application.getResources().getString(R.string.be);
         Intent intent = new Intent(this.application.getApplicationContext(), NabSplashLogoActivity.class);
         // Up to API 11, only FLAG_ACTIVITY_NEW_TASK is used. Later versions use 268468224,
         // NEW_TASK plus CLEAR_TASK, so the splash starts on a fresh task.
@@ -1599,8 +1600,8 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
      * Like showNotification(), but with no resource gate, and tapping starts the given intent.
      */
     private void showNotificationWithIntent(int notificationId, String message, Intent intent) {
-        NotificationFactory$NotificationWrapper notificatinWrapper = this.mNotificationFactory.createNotification(this.application, R$drawable.cm, message, System.currentTimeMillis(), 16);
-        notificatinWrapper.setContent(this.application.getText(R$string.aB), message, null);
+        NotificationFactory$NotificationWrapper notificatinWrapper = this.mNotificationFactory.createNotification(this.application, R.drawable.cm, message, System.currentTimeMillis(), 16);
+        notificatinWrapper.setContent(this.application.getText(R.string.aB), message, null);
         notificatinWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, intent, 268435456);
         ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notificatinWrapper.getNotification());
     }
@@ -1625,7 +1626,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     public final boolean isProvisioned() {
         boolean isProvisionedFlag;
         // NAB-based builds ask the NAB state; all others ask whether authentication is stored.
-        boolean isNabBased = this.mResources.getBoolean(R$bool.ar);
+        boolean isNabBased = this.mResources.getBoolean(R.bool.ar);
         if (isNabBased) {
             isProvisionedFlag = this.mNabUtil.isStateProvisioned();
         } else {
@@ -1648,6 +1649,155 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             }
         }
         return isIncomingWifiConnected;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Contacts backup (SyncListener)
+
+    /**
+     * True while a media, message or contacts backup is marked running (status 1; a stale 1 is
+     * rewritten to 3 at startup).
+     */
+    @Override
+    public final boolean isBackupRunning() {
+        return this.mPreferencesEndPoint.getInt("backup_status") == 1
+                || this.mPreferencesEndPoint.getInt("mm_backup_status") == 1
+                || this.mPreferencesEndPoint.getInt("contacts_backup_status") == 1;
+    }
+
+    @Override
+    public final void onContactsBackupStarting() {
+        showContactsStatusNotification();
+    }
+
+    @Override
+    public final void onContactsBackupStarted() {
+        this.mInstrumentationManager.trackAction("ContactsBackupStarted");
+    }
+
+    @Override
+    public final void onContactsBackupFailed(int errorCode) {
+        onNabSyncError(errorCode);
+    }
+
+    /**
+     * The status notification goes away and the observer hears that the sync finished.
+     */
+    @Override
+    public final void onContactsBackupCancelled() {
+        cancelNotification(1);
+        if (this.nabSyncObserver != null) {
+            this.nabSyncObserver.onSyncFinished();
+        }
+    }
+
+    @Override
+    public final void onContactsBackupCompleted() {
+        onNabSyncSucceeded();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Availability, icons and the end of a content transfer
+
+    /**
+     * True once initialize() has run and a user is provisioned, so the main menu can be used.
+     */
+    public final boolean isAvailable() {
+        return this.objectGraph != null && isProvisioned();
+    }
+
+    /**
+     * The icon of a file name or extension (the part after the last dot, if any), or
+     * defaultIconId when none is known.
+     */
+    public static int getDrawableResource(String resourceKey, int defaultIconId) {
+        String extension = resourceKey;
+        if (resourceKey != null && resourceKey.lastIndexOf('.') >= 0) {
+            extension = resourceKey.substring(resourceKey.lastIndexOf('.') + 1);
+        }
+        return getFileIconResource(extension, defaultIconId);
+    }
+
+    /**
+     * After a transfer the networks are set back: mobile data on again and the transfer's Wi-Fi
+     * networks removed, by MCTNetworkService.
+     */
+    public static void onContentTransferFinished(Activity activity) {
+        Intent intent = new Intent(activity.getApplicationContext(), MCTNetworkService.class);
+        intent.setAction("com.minonia.android.p2p.CHANGE_NETWORKS_ACTION");
+        activity.startService(intent);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Logout and wipe (run by WipeService)
+
+    /**
+     * Signs the user out and clears all of the app's data (see clearAllData), the message sync
+     * states and the thumbnails.
+     */
+    public final void wipeAllData(boolean clearSyncedData, boolean clearNabData, String lastLoginId) {
+        signOut();
+        clearAllData(clearSyncedData, clearNabData, lastLoginId);
+        clearMessageSyncStates();
+        releaseThumbnailCache(false);
+        cancelAllNotifications();
+    }
+
+    /**
+     * Signs the user out and clears the user's data, remembering who was signed in, so the next
+     * sign-in of another user also drops the message sync states.
+     */
+    public final void wipeUserData(boolean clearSyncedData) {
+        String lastLoginId = this.mAuthenticationStorage.getStoredDeviceId();
+        signOut();
+        clearAllData(clearSyncedData, false, lastLoginId);
+        releaseThumbnailCache(false);
+        cancelAllNotifications();
+    }
+
+    /**
+     * Stops the running backups and uploads and forgets the stored sign-in.
+     */
+    private void signOut() {
+        this.mSyncUtils.cancelSync(true);
+        this.mAuthenticationStorage.setAuthenticated(false);
+        this.mAuthenticationStorage.clear();
+    }
+
+    /**
+     * Kept in its own preferences, which the wipe itself does not clear: false while a wipe runs,
+     * so a start after an interrupted wipe finishes it.
+     */
+    public final void setWipeCompleted(boolean completed) {
+        this.application.getSharedPreferences("wipe.prefs", 0).edit().putBoolean("wipe_completed", completed).commit();
+    }
+
+    final boolean isWipeCompleted() {
+        return this.application.getSharedPreferences("wipe.prefs", 0).getBoolean("wipe_completed", true);
+    }
+
+    /**
+     * Starts the application afresh after a wipe.
+     */
+    public final void reset() {
+        releaseThumbnailCache(false);
+        startSync();
+    }
+
+    /**
+     * The open screens close (exit broadcast) once the wipe is done.
+     */
+    public static void onWipeFinished(Service service) {
+        sendExitBroadcast(service.getApplicationContext());
+    }
+
+    /**
+     * The receiver of a logout that names none: it starts the media scan and the launcher screen.
+     */
+    public final ResultReceiver createLaunchAfterResultReceiver() {
+        LaunchAfterResultReceiver receiver = new LaunchAfterResultReceiver();
+        receiver.syncDrive = this;
+        return receiver;
     }
 
     /**

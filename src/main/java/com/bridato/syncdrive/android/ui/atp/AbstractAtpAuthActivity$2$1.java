@@ -1,17 +1,17 @@
 package com.bridato.syncdrive.android.ui.atp;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.cloudsdk.api.authentication.AuthenticationChallenge;
 import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.EAuthenticationTransportType;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IForgotPasswordCallback;
+import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
 
 import java.util.List;
 
 /**
  * Result of the forgot-password request sent from the configuration callback.
  */
-class AbstractAtpAuthActivity$2$1 implements IAuthenticationManager$IForgotPasswordCallback
+class AbstractAtpAuthActivity$2$1 implements IAuthenticationManager.IForgotPasswordCallback
 {
     final AbstractAtpAuthActivity$2 parentCallback;
 
@@ -28,7 +28,7 @@ class AbstractAtpAuthActivity$2$1 implements IAuthenticationManager$IForgotPassw
         // dialog without a warning before the subclass is told the reset was sent.
         if (!Thread.interrupted())
         {
-            parentCallback.activity.showErrorOnUiThread(parentCallback.activity.getString(R$string.jG), null);
+            parentCallback.activity.showErrorOnUiThread(parentCallback.activity.getString(R.string.jG), null);
             parentCallback.activity.onPasswordResetSent();
         }
 

@@ -8,14 +8,14 @@ import com.minonia.cloudsdk.api.authentication.EAuthenticationKey;
 import com.minonia.cloudsdk.api.authentication.ProvisioningInfo;
 import com.minonia.cloudsdk.api.configuration.ConfigurationException;
 import com.minonia.cloudsdk.api.configuration.IConfigInfo;
-import com.minonia.cloudsdk.api.configuration.IConfigurationManager$IConfigurationCallback;
+import com.minonia.cloudsdk.api.configuration.IConfigurationManager;
 import com.minonia.util.Log;
 
 /**
  * Runs once configuration has been retrieved and sends the request matching authType. Both
  * callbacks notify lock so the waiting auth thread can go on and clear its reference.
  */
-class AbstractAtpAuthActivity$2 implements IConfigurationManager$IConfigurationCallback
+class AbstractAtpAuthActivity$2 implements IConfigurationManager.IConfigurationCallback
 {
     final AbstractAtpAuthActivity activity;
     final Object lock;
@@ -67,8 +67,9 @@ class AbstractAtpAuthActivity$2 implements IConfigurationManager$IConfigurationC
             }
             else if (authType == AbstractAtpAuthActivity$AuthType.CHANGE_PASSWORD)
             {
-                // The same password is passed for both password arguments.
-                activity.authManager.updatePassword(EAuthenticationCodeKey.PASSWORD, password, password, opcoName, username, activity);
+                // The user's login and current password confirm the change; the screen has no
+                // field of its own for a new password, so the typed password is sent as the new one.
+                activity.authManager.updatePassword(EAuthenticationCodeKey.PASSWORD, username, password, opcoName, password, activity);
             }
 
         }

@@ -2,7 +2,7 @@ package com.bridato.syncdrive.android.ui.atp;
 
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.IPDPreferences;
 import com.minonia.cloudsdk.api.configuration.ConfigurationException;
@@ -46,14 +46,14 @@ class AbstractAtpAuthActivity$AuthRunnable implements Runnable
             CloudSDK.getInstance().setPreference(preferences);
 
             // Only set the OpCo if the resource value is not empty.
-            final String webHostname = activity.getString(R$string.rS);
+            final String webHostname = activity.getString(R.string.rS);
 
             // An empty resource leaves the OpCo as the configuration manager already has it.
             if (!TextUtils.isEmpty(webHostname)) {
                 configurationManager.setOpCo(webHostname);
             }
 
-            configurationManager.retrieveConfig(activity.getString(R$string.rT),new AbstractAtpAuthActivity$2(activity, lock, authType, username, password, opcoName));
+            configurationManager.retrieveConfig(activity.getString(R.string.rT),new AbstractAtpAuthActivity$2(activity, lock, authType, username, password, opcoName));
 
         }
         catch (ConfigurationException e)

@@ -19,18 +19,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
-import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud.CloudRemoteStorageManager;
+import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.MainActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.views.WebAuthErrorDisplayer;
-import com.minonia.android.web.fragments.WebFragment$Callback;
+import com.minonia.android.web.fragments.WebFragment;
 import com.minonia.auth.AuthenticationListener;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
@@ -38,7 +34,7 @@ import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.api.authentication.IAuthenticationInfo;
 import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
-import com.minonia.cloudsdk.api.authentication.IAuthenticationManager$IAuthenticationCallback;
+import com.minonia.mct.sdk.transfer.dv.DvRemoteStorageManager;
 
 import java.util.List;
 
@@ -50,7 +46,7 @@ import javax.inject.Named;
  * requests on a background thread and takes their results through the SDK callbacks it implements.
  * Subclasses supply the layout and react to state changes.
  */
-public abstract class AbstractAtpAuthActivity extends MainActivity implements DialogInterface.OnCancelListener, TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener, TextView.OnEditorActionListener, Constants, WebFragment$Callback, IAuthenticationManager$IAuthenticationCallback
+public abstract class AbstractAtpAuthActivity extends MainActivity implements DialogInterface.OnCancelListener, TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener, TextView.OnEditorActionListener, Constants, WebFragment.Callback, IAuthenticationManager.IAuthenticationCallback
 {
     protected String lcid;
 
@@ -63,7 +59,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     @Inject
     AuthenticationListener mAuthenticationListener;
     @Inject
-    CloudRemoteStorageManager mCloudRemoteStorageManager;
+    DvRemoteStorageManager mCloudRemoteStorageManager;
 
     /**
      * Reset to "default" in onCreate whenever the intent gives no value, so it is never empty
@@ -101,9 +97,19 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     {
     }
 
+    /**
+     * The sign-in screens are shown while the app is still starting (a call that needs the user's
+     * token brings them up), so every application state suits them.
+     */
+    @Override
+    protected boolean isApplicationStateValidForActivity(ApplicationState state)
+    {
+        return true;
+    }
+
     public final void startForgotPassword()
     {
-        displayProgressDialog(getText(R$string.wr), true);
+        displayProgressDialog(getText(R.string.wr), true);
         startAuthThread(AbstractAtpAuthActivity$AuthType.FORGOT_PASSWORD);
     }
 
@@ -143,7 +149,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
 
     final void showProgressDialog(boolean show)
     {
-        displayProgressDialog(getText(R$string.aH), show);
+        displayProgressDialog(getText(R.string.aH), show);
     }
 
     /**
@@ -238,21 +244,21 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
      */
     protected void initViews()
     {
-        usernameView = (TextView) findViewById(R$id.Q);
-        passwordView = (TextView) findViewById(R$id.J);
+        usernameView = (TextView) findViewById(R.id.Q);
+        passwordView = (TextView) findViewById(R.id.J);
 
         usernameView.addTextChangedListener(this);
         usernameView.setOnEditorActionListener(this);
         passwordView.addTextChangedListener(this);
         passwordView.setOnEditorActionListener(this);
 
-        showPasswordCheckBox = (CheckBox) findViewById(R$id.O);
+        showPasswordCheckBox = (CheckBox) findViewById(R.id.O);
         if (showPasswordCheckBox != null)
         {
             showPasswordCheckBox.setOnCheckedChangeListener(this);
         }
 
-        usernameView.setText(mAuthenticationStorage.getUserName());
+        usernameView.setText(mAuthenticationStorage.getLoginId());
 
         // Start auth right away if the intent carries a password or an SSO token.
         if (getIntent().hasExtra("userPassword") || getIntent().hasExtra("ssoAuthToken"))
@@ -307,16 +313,16 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
         switch (error.getCode())
         {
         case ERR_MAINTENANCE_MODE:
-            showErrorOnUiThread(getString(R$string.fn), getString(R$string.fg));
+            showErrorOnUiThread(getString(R.string.fn), getString(R.string.fg));
             break;
         case OPERATION_UNAUTHORIZED:
-            showErrorOnUiThread(getString(R$string.jG), getString(R$string.aG));
+            showErrorOnUiThread(getString(R.string.jG), getString(R.string.aG));
             break;
         case OPERATION_FAILED:
-            showErrorOnUiThread(getString(R$string.jG), getString(R$string.aF));
+            showErrorOnUiThread(getString(R.string.jG), getString(R.string.aF));
             break;
         case INVALID_PARAMETER:
-            showErrorOnUiThread(getString(R$string.jG), getString(R$string.aF));
+            showErrorOnUiThread(getString(R.string.jG), getString(R.string.aF));
             break;
         default:
             break;
@@ -334,8 +340,8 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
 
     public final void showWarningDialog(String title, String message)
     {
-        final AlertDialog dialog = DialogFactory.createDialog(new DialogDetails(this, DialogDetails$MessageType.WARNING, title,
-                message, getString(R$string.nB), null, null, null));
+        final AlertDialog dialog = DialogFactory.createDialog(new DialogDetails(this, DialogDetails.MessageType.WARNING, title,
+                message, getString(R.string.nB), null, null, null));
         dialog.setOwnerActivity(this);
         mDialogFactory.showDialog(this, dialog);
 
@@ -381,11 +387,11 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
 
         mApiConfigManager.onAuthSuccess();
 
-        mAuthenticationStorage.setUserId(authInfo.getUserid());
+        mAuthenticationStorage.setDeviceId(authInfo.getUserid());
         IAuthenticationInfo authenticationInfo = authManager.getAuthenticationInfo();
 
         // Stored as an empty string when there is no access info under key "1".
-        mAuthenticationStorage.setAccessToken(
+        mAuthenticationStorage.setToken(
                 (authenticationInfo.getAccessInfo("1") == null) ? "" : authenticationInfo
                         .getAccessInfo("1").getAccessToken());
         if (!Thread.interrupted())
@@ -400,15 +406,14 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             {
                 // Read before setEmail and setAuthenticated, so it reflects whether an account
                 // existed before this sign-in.
-                final boolean isNewAccount = !mAuthenticationStorage.hasAccount();
-                mAuthenticationStorage.setEmail(email);
+                final boolean isNewAccount = !mAuthenticationStorage.isAuthenticated();
+                mAuthenticationStorage.setLoginId(email);
                 mAuthenticationStorage.setAuthenticated(true);
 
             	mAuthenticationListener.onAuthenticated();
             	onLoginComplete();
 
-            	mAuthenticationListener.onAuthenticationComplete();
-                onAuthFinished(isNewAccount, getResources().getBoolean(R$bool.ak));
+                onAuthFinished(isNewAccount, getResources().getBoolean(R.bool.ak));
             }
         }
     }
@@ -492,7 +497,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     }
 
     @Override
-    protected void setUpViews(final Constants$AuthResponseStage stage, final boolean isRefreshReeentry)
+    protected void setUpViews(final Constants.AuthResponseStage stage, final boolean isRefreshReeentry)
     {
     }
 

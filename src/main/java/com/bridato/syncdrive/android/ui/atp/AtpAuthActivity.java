@@ -23,18 +23,13 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.device.DeviceDetails;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.WebViewActivity;
 import com.bridato.syncdrive.android.ui.gui.fragments.WebViewFragment;
 import com.bridato.syncdrive.android.ui.nab.fragments.SettingsDataclassesDialog$SettingsContainer;
 import com.bridato.syncdrive.android.ui.nab.model.DataClass;
 import com.minonia.android.ui.widgets.DialogButtons;
 import com.minonia.android.web.fragments.WebFragment;
-import com.minonia.android.web.fragments.WebFragment$Callback;
 import com.minonia.auth.AuthModelException;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.configs.carrier.CarrierDetails;
@@ -46,7 +41,7 @@ import javax.inject.Inject;
 
 public class AtpAuthActivity extends AbstractAtpAuthActivity
         implements AdapterView.OnItemSelectedListener,
-                SettingsDataclassesDialog$SettingsContainer, WebFragment$Callback {
+                SettingsDataclassesDialog$SettingsContainer, WebFragment.Callback {
 
     @Inject DeviceDetails mDeviceDetails;
 
@@ -83,7 +78,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
     protected final int getLayoutId() {
         // initViews branches on the same flag, so the chosen layout must hold the views that
         // branch looks up.
-        return mWebviewAuthFeature?R$layout.atp_auth_webview:R$layout.atp_auth;
+        return mWebviewAuthFeature?R.layout.atp_auth_webview:R.layout.atp_auth;
     }
 
 
@@ -93,7 +88,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
     @Override
     protected final void initViews() {
         if (mWebviewAuthFeature) {
-            webFragment = (WebFragment) getFragmentManager().findFragmentById(R$id.web_fragment);
+            webFragment = (WebFragment) getFragmentManager().findFragmentById(R.id.web_fragment);
 
             CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(opco);
             mApiConfigManager.prepareCarrier(
@@ -114,16 +109,16 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
         } else {
             super.initViews();
 
-            dialogButtons = (DialogButtons) findViewById(R$id.dialog_buttons);
+            dialogButtons = (DialogButtons) findViewById(R.id.dialog_buttons);
             if (dialogButtons != null) {
                 dialogButtons.setOnPositiveClickListener(this);
                 dialogButtons.setOnNegativeClickListener(this);
             }
 
-            headerText = (TextView)findViewById(R$id.atp_header_text);
+            headerText = (TextView)findViewById(R.id.atp_header_text);
             SpanTokensHelper.enableLinks(headerText);
-            footerText = (TextView)findViewById(R$id.atp_footer_text);
-            carrierText = (TextView)findViewById(R$id.atp_carrier_text);
+            footerText = (TextView)findViewById(R.id.atp_footer_text);
+            carrierText = (TextView)findViewById(R.id.atp_carrier_text);
 
 
             List<CarrierDetails> list = mApiConfigManager.getCarrierList();
@@ -134,7 +129,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                 SpanTokensHelper.enableLinks(carrierText);
                 final CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(opco);
                 if (carrierDetails != null) {
-                    String pattern = getString(R$string.switch_carrier_link, carrierDetails.getDisplayName());
+                    String pattern = getString(R.string.switch_carrier_link, carrierDetails.getDisplayName());
 
                     CharSequence boldCarrierName;
                     // Tablet UI adds a bold span to the link; the other spans match the phone
@@ -173,7 +168,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
 
             String pattern2;
             CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(opco);
-            pattern2 = getString(R$string.atp_header_help);
+            pattern2 = getString(R.string.atp_header_help);
             CharSequence headerString;
             if (carrierDetails != null) {
                 final String helpPageUrl = carrierDetails.getHelpPageUrl();
@@ -183,7 +178,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                         headerString = SpanTokensHelper.applySpans(
                                 pattern2,
                                 "##",
-                                new ForegroundColorSpan(getResources().getColor(R$color.link_color)), new UnderlineSpan(),
+                                new ForegroundColorSpan(getResources().getColor(R.color.link_color)), new UnderlineSpan(),
                                 new StyleSpan(android.graphics.Typeface.BOLD),
                                 new ClickableSpan() {
                                     public void  onClick(View textView) {
@@ -208,7 +203,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                         headerString = SpanTokensHelper.applySpans(
                                 pattern2,
                                 "##",
-                                new ForegroundColorSpan(getResources().getColor(R$color.link_color)), new UnderlineSpan(),
+                                new ForegroundColorSpan(getResources().getColor(R.color.link_color)), new UnderlineSpan(),
                                 new ClickableSpan() {
                                     public void onClick(View textView) {
                                         try {
@@ -259,11 +254,11 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
             }
         } else {
             final boolean showRegistrationInInternalWebView
-                    = getResources().getBoolean(R$bool.show_registration_in_webview);
+                    = getResources().getBoolean(R.bool.show_registration_in_webview);
             boolean showRegisteredUserLink = false;
             if (!isInAppRegistration) {
                 String carrierName = carrierDetails.getCarrierName();
-                CharSequence pattern = getString(R$string.registered_user_text, carrierName);
+                CharSequence pattern = getString(R.string.registered_user_text, carrierName);
                 // The registered-user text counts as present only if the formatted string is
                 // non-empty, and that decides whether the registration link is needed.
                 showRegisteredUserLink = !TextUtils.isEmpty(pattern);
@@ -283,7 +278,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                 final String registrationUrl = carrierDetails.getRegistrationUrl();
                 // Both the redirect and cancel placeholders get the same value, the app scheme
                 // plus "://" plus REDIRECT_PATH.
-                String redirectUrl = mPackageNameHelper.getScheme()+"://"+WebViewFragment.REDIRECT_PATH;
+                String redirectUrl = mPackageNameHelper.getPackageName()+"://"+WebViewFragment.REDIRECT_PATH;
 
                 String url = registrationUrl.replace("${redirect_url}", redirectUrl)
                         .replace("${cancel_url}", redirectUrl);
@@ -299,7 +294,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                     }
                 } else {
                     SpanTokensHelper.enableLinks(footerText);
-                    String weblink = getString(R$string.register_link);
+                    String weblink = getString(R.string.register_link);
 
                     if (!TextUtils.isEmpty(registrationURL)) {
                         CharSequence registerPattern;
@@ -309,7 +304,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                                          weblink,
                                             "##",
                                             new ForegroundColorSpan(getResources()
-                                                    .getColor(R$color.link_color)),
+                                                    .getColor(R.color.link_color)),
                                             new UnderlineSpan(),
                                             new StyleSpan(android.graphics.Typeface.BOLD),
                                             new ClickableSpan() {
@@ -325,7 +320,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                                                                     WebViewActivity.class);
                                                             intent.putExtra(
                                                                     WebViewFragment.EXTRA_TITLE,
-                                                                    getString(R$string.registration_title));
+                                                                    getString(R.string.registration_title));
                                                             intent.putExtra(WebViewFragment.EXTRA_URL,
                                                                     registrationURL);
                                                         } else {
@@ -362,7 +357,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                                                                     WebViewActivity.class);
                                                             intent.putExtra(
                                                                     WebViewFragment.EXTRA_TITLE,
-                                                                    getString(R$string.registration_title));
+                                                                    getString(R.string.registration_title));
                                                             intent.putExtra(WebViewFragment.EXTRA_URL,
                                                                     registrationURL);
                                                         } else {
@@ -446,11 +441,12 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
 
         // Nothing is done when the activity was exited through getExited().
         if (!getExited()) {
-            // A user cancel triggers authenticate() on the way out; a failure there is dropped
-            // because the screen is closing.
+            // A user cancel triggers a token fetch on the way out (one that shows no sign-in screen
+            // again), so the listeners hear the outcome; a failure there is dropped because the
+            // screen is closing.
             if (finishedByUser) {
                 try {
-                    mAuthenticationManager.authenticate();
+                    mAuthenticationManager.getAuthToken(false, true, false);
                 } catch (AuthModelException e) {
                     // ignored while closing
                 }
@@ -482,7 +478,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
     public void onClick(View view) {
         // Any clicked view other than the positive or sign-in button closes via
         // finishAllActivities.
-        if (view.getId() == R$id.positive_button || view.getId() == R$id.sign_in_button) {
+        if (view.getId() == R.id.positive_button || view.getId() == R.id.sign_in_button) {
             startAuth();
         } else {
             finishAllActivities();
@@ -569,14 +565,14 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
     @Override
     public void onDialogShown() {
         if (mApiConfigManager.shouldHideOptionalSection()) {
-            findViewById(R$id.optional_section).setVisibility(View.GONE);
+            findViewById(R.id.optional_section).setVisibility(View.GONE);
         }
     }
 
     @Override
     public void finishAllActivities() {
         // The resource flag limits closing to this activity instead of the whole stack.
-        if (!getResources().getBoolean(R$bool.finish_auth_activity_only)) {
+        if (!getResources().getBoolean(R.bool.finish_auth_activity_only)) {
             super.finishAllActivities();
         } else {
             finish();

@@ -8,16 +8,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
+import com.bridato.syncdrive.android.model.configuration.ApplicationState;
 import com.bridato.syncdrive.android.model.transport.DownloadQueue;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.MainActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.minonia.android.ui.widgets.DialogButtons;
 import com.minonia.android.ui.widgets.DialogTitle;
@@ -50,29 +47,29 @@ public class AtpAuthRetryActivity extends MainActivity
         // Views and the receiver are set up only when not exited; onDestroy checks the same
         // condition before unregistering.
         if (!getExited()) {
-            setContentView(R$layout.atp_auth_retry);
+            setContentView(R.layout.atp_auth_retry);
 
-            DialogTitle dialogTitle = (DialogTitle) findViewById(R$id.dialog_title);
-            DialogButtons dialogButtons = (DialogButtons) findViewById(R$id.dialog_buttons);
+            DialogTitle dialogTitle = (DialogTitle) findViewById(R.id.dialog_title);
+            DialogButtons dialogButtons = (DialogButtons) findViewById(R.id.dialog_buttons);
 
-            if (!getResources().getBoolean(R$bool.atp_retry_hide_cancel)) {
-                dialogButtons.setNegativeButton(getString(R$string.atp_retry_cancel), this);
+            if (!getResources().getBoolean(R.bool.atp_retry_hide_cancel)) {
+                dialogButtons.setNegativeButton(getString(R.string.atp_retry_cancel), this);
             }
 
-            TextView tipsTxt = (TextView) findViewById(R$id.tips_text);
+            TextView tipsTxt = (TextView) findViewById(R.id.tips_text);
             // error codes 4546 and 4547 get an error message with a single OK button
             if(getIntent().getExtras() == null
                     || (getIntent().getExtras().getInt("errorCode") != 4546
                         && getIntent().getExtras().getInt("errorCode")
                         != 4547)) {
-                dialogTitle.setTitle(R$string.atp_retry_title);
-                tipsTxt.setText(R$string.atp_retry_message);
-                dialogButtons.setPositiveButton(getString(R$string.atp_retry_button), this);
+                dialogTitle.setTitle(R.string.atp_retry_title);
+                tipsTxt.setText(R.string.atp_retry_message);
+                dialogButtons.setPositiveButton(getString(R.string.atp_retry_button), this);
             }  else {
-                dialogTitle.setTitle(R$string.atp_error_title);
-                tipsTxt.setText(getString(R$string.atp_error_message));
+                dialogTitle.setTitle(R.string.atp_error_title);
+                tipsTxt.setText(getString(R.string.atp_error_message));
                 // For those codes the single button exits instead of retrying.
-                dialogButtons.setPositiveButton(getString(R$string.ok), new View.OnClickListener() {
+                dialogButtons.setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exit();
@@ -86,15 +83,23 @@ public class AtpAuthRetryActivity extends MainActivity
     }
 
     @Override
-    protected void setUpViews(Constants$AuthResponseStage stage, boolean refreshIdStore) {}
+    protected void setUpViews(Constants.AuthResponseStage stage, boolean refreshIdStore) {}
+
+    /**
+     * The dialog comes up whenever the session is lost, also while the app is starting.
+     */
+    @Override
+    protected boolean isApplicationStateValidForActivity(ApplicationState state) {
+        return true;
+    }
 
     @Override
     protected void refreshViews(boolean refreshEmailOnly) {}
 
     protected final void showErrorDialog(String message) {
         AlertDialog errorDialog = DialogFactory.createDialog(new DialogDetails(this,
-                DialogDetails$MessageType.WARNING, this.getString(R$string.error_dialog_title), message,
-                this.getString(R$string.ok), null,
+                DialogDetails.MessageType.WARNING, this.getString(R.string.error_dialog_title), message,
+                this.getString(R.string.ok), null,
                 null, null));
         errorDialog.setOwnerActivity(this);
         mDialogFactory.showDialog(this, errorDialog);
@@ -110,7 +115,7 @@ public class AtpAuthRetryActivity extends MainActivity
         if (show) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setIndeterminate(true);
-            CharSequence message = getText(R$string.atp_progress_message);
+            CharSequence message = getText(R.string.atp_progress_message);
             progressDialog.setMessage(message);
             progressDialog.setCancelable(true);
             progressDialog.setOnCancelListener(this);
@@ -167,8 +172,9 @@ public class AtpAuthRetryActivity extends MainActivity
             mAuthenticationStorage.setSessionKey("");
         }
         try {
-            // A null result dismisses the progress dialog and keeps this screen open.
-            if(mAuthenticationManager.authenticate() == null) {
+            // A forced token fetch; a null result dismisses the progress dialog and keeps this
+            // screen open.
+            if(mAuthenticationManager.getAuthToken(true, false, false) == null) {
                 showProgressDialog(false);
                 return;
             }
@@ -177,17 +183,17 @@ public class AtpAuthRetryActivity extends MainActivity
             // finishes.
             if (!Thread.interrupted()) {
                 if(mUploadQueue.isPaused()){
-                    mUploadQueue.resume(4);
+                    mUploadQueue.clearTransferFlag(4);
                 }
                 if(mDownloadQueue.isPaused()){
-                    mDownloadQueue.resume(4);
+                    mDownloadQueue.clearTransferFlag(4);
                 }
                 finish();
             }
         } catch (final AuthModelException authModelException) {
             // An interrupted run shows no error dialog.
             if (!Thread.interrupted()) {
-                final String message = getString(R$string.atp_auth_failed);
+                final String message = getString(R.string.atp_auth_failed);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         showProgressDialog(false);
@@ -201,9 +207,14 @@ public class AtpAuthRetryActivity extends MainActivity
 
     @Override
     public void onClick(View view) {
-        // Any click, including the cancel button, starts authentication; only the positive button
-        // clears the session key.
-        boolean isClicked = view.getId() == R$id.positive_button;
+        // The cancel button stops any attempt and closes; the positive button retries and clears
+        // the session key.
+        boolean isClicked = view.getId() == R.id.positive_button;
+        if (!isClicked) {
+            stopAuthThread();
+            finishAllActivities();
+            return;
+        }
         showProgressDialog(true);
         startAuthThread(isClicked);
     }

@@ -60,7 +60,7 @@ public class FeedbackManager implements IScoringSystem {
      */
     public final void sendLastSessionCrash() {
         // Reports a crash only when the crash flag is stored, a session id exists and
-        // client_crash_score_sent is true. That flag is then set to false, so the report goes out
+        // client_crash_score_sent is not yet set. That flag is then set, so the report goes out
         // once. Example: transaction "T1" and session "S9" give "T1-S9-Fail". The crash flag
         // itself is not cleared here.
         targetScore = new FeedbackScore();
@@ -70,7 +70,7 @@ public class FeedbackManager implements IScoringSystem {
 
             String lastSessionId = preferences.getString("client_transfer_session_id");
             if (lastSessionId != null) {
-                if (preferences.getBoolean("client_crash_score_sent")) {
+                if (!preferences.getBoolean("client_crash_score_sent")) {
                     String lastTransactionId =
                             preferences.getString("client_transaction_id")
                                     .concat("-").concat(lastSessionId).concat("-")
@@ -78,7 +78,7 @@ public class FeedbackManager implements IScoringSystem {
                     recordFeedback("feedbackscore", "-100");
                     recordFeedback("InAppFeedback",
                             lastTransactionId);
-                    preferences.putBoolean("client_crash_score_sent", false);
+                    preferences.putBoolean("client_crash_score_sent", true);
                 }
             }
         }
@@ -87,10 +87,10 @@ public class FeedbackManager implements IScoringSystem {
     }
 
     /**
-     * Resets the source score
+     * Resets the target score
      */
     public final void resetTargetScore() {
-        sourceScore = new FeedbackScore();
+        targetScore = new FeedbackScore();
     }
 
     public final void sendCurrentSessionFeedback() {
@@ -297,6 +297,18 @@ public class FeedbackManager implements IScoringSystem {
                 }
             }
         }
+    }
+
+    /**
+     * Records what the user answered in the feedback screen (a rating from 1 to 5 and optional
+     * comments) and reports the session's feedback with it.
+     */
+    public final void recordUserFeedback(int rating, String comments) {
+        recordFeedback("feedbackrating", String.valueOf(rating));
+        if (comments != null && comments.length() > 0) {
+            recordFeedback("feedbackcomments", comments);
+        }
+        sendCurrentSessionFeedback();
     }
 
     /**

@@ -43,7 +43,7 @@ public class InAppFeedbackAsyncTask extends AsyncTask {
         // transfer must also have no errors, unless forceFeedback is set.
         boolean result = context.getResources().getBoolean(R.bool.H)
                 && feedbackStatus == 0;
-        result = result && (transfers[0].getErrorCount() == 0 || forceFeedback);
+        result = result && (transfers[0].countPending() == 0 || forceFeedback);
         return result;
     }
 

@@ -4,15 +4,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.NotificationCompat;
 
-import com.minonia.thumbnails.ThumbnailCacheManager;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$LoadRequest;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$OnLoadResponseListener;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest;
 import com.minonia.util.Log;
 
 /**
  * Records the outcome of one thumbnail load for the polling loops. The loaded flag is set on both
  * success and error, so a failed load ends the wait at once instead of after ten seconds.
  */
-class GcmNotificationCreator$LoadResponseListener implements ThumbnailCacheManager.OnLoadResponseListener {
+class GcmNotificationCreator$LoadResponseListener implements ThumbnailCacheManager$OnLoadResponseListener {
     private boolean loaded;
     private BitmapDrawable bitmapDrawable;
     final GcmNotificationCreator creator;
@@ -23,14 +24,14 @@ class GcmNotificationCreator$LoadResponseListener implements ThumbnailCacheManag
     }
 
     @Override
-    public final Drawable transformDrawable(final Drawable drawable, final ThumbnailCacheManager.LoadRequest loadRequest) {
+    public final Drawable transformDrawable(final Drawable drawable, final ThumbnailCacheManager$LoadRequest loadRequest) {
         // Returns the drawable unchanged, so the bitmap stored on success is the loaded image
         // itself.
         return drawable;
     }
 
     @Override
-    public final void onLoadSuccess(final ThumbnailCacheManager.LoadRequest loadRequest, final Drawable transformedDrawable) {
+    public final void onLoadResponse(final ThumbnailCacheManager$LoadRequest loadRequest, final Drawable transformedDrawable) {
         // A non-bitmap drawable leaves the stored bitmap null, so no background or page is
         // produced.
         if (transformedDrawable instanceof BitmapDrawable) {
@@ -48,15 +49,15 @@ class GcmNotificationCreator$LoadResponseListener implements ThumbnailCacheManag
     }
 
     @Override
-    public final void onLoadMessage(final ThumbnailCacheManager.LoadRequest loadRequest, final String s) {
+    public final void onLoadMessage(final ThumbnailCacheManager$LoadRequest loadRequest, final String s) {
     }
 
     @Override
-    public final void onLoadError(final ThumbnailCacheManager.LoadRequest loadRequest, final Throwable t) {
-        if (loadRequest instanceof ThumbnailCacheManagerImpl.ValueLoadRequest) {
+    public final void onLoadError(final ThumbnailCacheManager$LoadRequest loadRequest, final Throwable t) {
+        if (loadRequest instanceof ThumbnailCacheManagerImpl$ValueLoadRequest) {
             final Log mLog = this.creator.mLog;
             final Object[] array = { null };
-            array[0] = ((ThumbnailCacheManagerImpl.ValueLoadRequest)loadRequest).getValue();
+            array[0] = ((ThumbnailCacheManagerImpl$ValueLoadRequest)loadRequest).getValue();
         }
         this.loaded = true;
     }

@@ -15,7 +15,6 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.ShareThumbnailLinkBuilder;
@@ -33,8 +32,9 @@ import com.minonia.cloudshare.api.dto.Link;
 import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
 import com.minonia.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
-import com.minonia.thumbnails.ThumbnailCacheManager.SharePlaylistRequestTag;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl.CloudLoadRequest;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$SharePlaylistRequestTag;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;
@@ -489,18 +489,18 @@ public class GcmNotificationCreator {
                     break;
                 }
             }
-            SharePlaylistRequestTag shareTag =
-                    new SharePlaylistRequestTag(token, dvxLink,
+            ThumbnailCacheManager$SharePlaylistRequestTag shareTag =
+                    new ThumbnailCacheManager$SharePlaylistRequestTag(token, dvxLink,
                             item.getLocation());
             if (!TextUtils.isEmpty(addId)) {
                 // The playlist path checks the provider for null, but the other path does not.
                 if (null != mThumbnailCacheManagerProvider) {
-                    CloudLoadRequest loadRequest = CloudLoadRequest.create(mLog);
+                    ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl$CloudLoadRequest.create(mLog);
                     String mediumThumbnailAddStr = "share_medium_" + addId;
                     loadRequest.setup(mediumThumbnailAddStr, "fake", null, 200, 200, listener);
                     loadRequest.setSize(200, 200);
                     loadRequest.setLoadInBackground(true);
-                    loadRequest.setAnimated(false);
+                    loadRequest.setFadeIn(false);
                     loadRequest.putExtra("extender", extender);
                     loadRequest.putExtra("share_playlist_key", shareTag);
                     loadRequest.setLoadInBackground(true);
@@ -523,15 +523,15 @@ public class GcmNotificationCreator {
                             mApiConfigManager.getThumbnailFormat(), mApiConfigManager.getShareApiVersion(), servletUrl,
                             token, 200, 200, null);
             if (addId != null && shareMediaLinkBuilder != null) {
-                CloudLoadRequest loadRequest = CloudLoadRequest.create(mLog);
+                ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl$CloudLoadRequest.create(mLog);
                 String mediumThumbnailAddStr = "share_medium_" + addId;
                 loadRequest.setup(mediumThumbnailAddStr, null, shareMediaLinkBuilder, 200, 200, listener);
-                loadRequest.setCropped(false);
+                loadRequest.setCropEnabled(false);
                 loadRequest.putExtra("create_shadow", Boolean.valueOf(true));
                 loadRequest.putExtra("no_stretch", Boolean.valueOf(true));
                 loadRequest.setLoadInBackground(true);
                 loadRequest.putExtra("extender", extender);
-                loadRequest.setAnimated(false);
+                loadRequest.setFadeIn(false);
                 loadRequest.setSize(200, 200);
                 result = mThumbnailCacheManagerProvider.getThumbnailCacheManager().load(loadRequest);
             }

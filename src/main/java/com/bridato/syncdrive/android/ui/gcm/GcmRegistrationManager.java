@@ -9,7 +9,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.listeners.GcmState;
 import com.bridato.syncdrive.android.ui.R;
@@ -72,6 +71,7 @@ public class GcmRegistrationManager
 		this.alarmManager = alarmManager;
 		this.authStorage = authStorage;
         this.serverHost = this.context.getString(R.string.notifier_server_url);
+        this.senderId = this.context.getString(R.string.ru);
 	}
 
 	/**
@@ -107,13 +107,14 @@ public class GcmRegistrationManager
                 @Override
                 protected void onPostExecute(final Object result) {
                     super.onPostExecute(result);
-                    // -1 (failed request) becomes an immediate re-registration, since
-                    // scheduleRegistration runs anything below 1 ms at once.
+                    // -1 (failed request) is retried after the backoff delay, which doubles on
+                    // each failure; a success has already reset the backoff.
                     final int nextRegDelay = (Integer) result;
-                    // Clears the stored backoff after every attempt, so the next getBackoffDelay
-                    // starts again at 15 minutes; the delay already returned is still used.
-                    resetBackoff();
-                    scheduleRegistration(nextRegDelay);
+                    if (nextRegDelay < 1) {
+                        retryRegistration();
+                    } else {
+                        scheduleRegistration(nextRegDelay);
+                    }
                 }
 
                 /**
@@ -122,7 +123,7 @@ public class GcmRegistrationManager
                  * In case the request cannot be prepared, returns the backoff in milliseconds based on the previous
                  * value saved in preferences. Otherwise, returns the result of the registration request.
                  *
-                 * @return next registration delay in ms, or -1 to register again immediately.
+                 * @return next registration delay in ms, or -1 to retry after the backoff delay.
                  */
                 private Integer performRegistration() {
                     Integer nextRegDelay;
@@ -238,6 +239,8 @@ public class GcmRegistrationManager
                                 // Success
                                 preferences.putString("last_regid_backend",
                                         regId);
+                                // only a success starts the backoff afresh
+                                resetBackoff();
 
                                 // convert registration refresh hours to milliseconds
                                 status = regScheduleHours * 3600000;
@@ -287,8 +290,8 @@ public class GcmRegistrationManager
 
             }.execute(null, null, null);
 
-        } catch (ModelException e) {
-            // If starting the registration throws a ModelException, retry after the backoff delay.
+        } catch (RuntimeException e) {
+            // If starting the registration task fails, retry after the backoff delay.
             retryRegistration();
         }
     }
@@ -344,7 +347,7 @@ public class GcmRegistrationManager
             return;
         }
 
-        // Covers 0 from resetAndRegister and -1 from a failed request.
+        // Covers 0 from resetAndRegister.
         if (delayMillis < 1) {
             (new GcmRegistrationReceiver()).startRegistrationService(context);
         } else {

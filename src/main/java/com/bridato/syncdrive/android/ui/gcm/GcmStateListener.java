@@ -1,20 +1,22 @@
 package com.bridato.syncdrive.android.ui.gcm;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.bridato.syncdrive.android.model.util.listeners.GcmState;
+import com.bridato.syncdrive.android.model.util.listeners.GcmState$Listener;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Forwards incoming GCM intents; registration itself happens elsewhere.
+ * Forwards incoming GCM message intents to GcmIntentService; registration itself happens elsewhere.
  */
 @Singleton
-public class GcmStateListener implements GcmState.Listener
+public class GcmStateListener implements GcmState$Listener
 {
 
     private final Context context;
@@ -42,8 +44,10 @@ public class GcmStateListener implements GcmState.Listener
         if (!intent.getExtras().isEmpty()) {
             final String messageType = gcmClient.getMessageType(intent);
             if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                // Forward the message intent as a wakeful service start
-                (new GcmRegistrationReceiver()).startWakefulRegistration(context, intent);
+                // Forward the message intent as a wakeful start of GcmIntentService, which shows
+                // the notification and releases the wake lock
+                intent.setComponent(new ComponentName(context.getPackageName(), GcmIntentService.class.getName()));
+                WakefulBroadcastReceiver.startWakefulService(context, intent);
             }
         }
     }

@@ -11,7 +11,7 @@ import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 import com.bridato.syncdrive.android.model.application.InjectedApplication;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.configs.carrier.CarrierDetails;
 import com.minonia.util.Log;
@@ -59,14 +59,14 @@ public class RegistrationIntentService extends IntentService
         
         ((InjectedApplication)getApplication()).inject(this);
         
-        senderId = getApplicationContext().getString(R$string.ru);
-        baseUrl = getApplicationContext().getString(R$string.bV);
+        senderId = getApplicationContext().getString(R.string.ru);
+        baseUrl = getApplicationContext().getString(R.string.bV);
     }
     
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        senderId = getApplicationContext().getString(R$string.ru);
+        senderId = getApplicationContext().getString(R.string.ru);
         return super.onStartCommand(intent, flags, startId);
     }
     
@@ -89,7 +89,7 @@ public class RegistrationIntentService extends IntentService
                 try
                 {
                     String registrationUrl = getRegistrationUrl();
-                    baseUrl = getApplicationContext().getString(R$string.bV);
+                    baseUrl = getApplicationContext().getString(R.string.bV);
                     
                     // The post runs asynchronously, so the flag below is set before the server has
                     // replied, and a failed post leaves it true.
@@ -126,7 +126,7 @@ public class RegistrationIntentService extends IntentService
      */
     final String getRegistrationUrl()
     {
-        String registrationUrl = getApplicationContext().getString(R$string.bV) + GCM_REG_PATH;        
+        String registrationUrl = getApplicationContext().getString(R.string.bV) + GCM_REG_PATH;        
         
         CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(mApiConfigManager.getCarrierId());
         if(carrierDetails != null && !TextUtils.isEmpty(carrierDetails.getGcmRegistrationUrl()))

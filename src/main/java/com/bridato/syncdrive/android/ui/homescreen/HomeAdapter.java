@@ -46,8 +46,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.shareIconsHelper = shareIconsHelper;
         this.clickListener = clickListener;
-        this.spanCount = 0;
-        this.albumWidth = 0;
+        this.spanCount = spanCount;
+        this.albumWidth = albumWidth;
     }
 
     /**

@@ -70,7 +70,7 @@ public class HomeAdapterNavigator implements HomeAdapterClickListener, Constants
                     bundle.putInt("MODE", 1);
                     bundle.putString("adapter_type", "PICTURE");
                     bundle.putInt("page_index", 0);
-                    bundle.putString("DATE_RANGE", query + "AND" + dateRange[0] + "+TO+" + dateRange[1]);
+                    bundle.putString("DATE_RANGE", query + "+AND+" + dateRange[0] + "+TO+" + dateRange[1]);
                     // A Bundle keeps only the last value per key, so adapter_type ends up as
                     // GALLERY, not PICTURE.
                     bundle.putString("adapter_type", "GALLERY");
@@ -108,7 +108,7 @@ public class HomeAdapterNavigator implements HomeAdapterClickListener, Constants
                     bundle.putString("adapter_type", "SONG");
 
                     dateRange = buildDateRange(timeInterval);
-                    bundle.putString("DATE_RANGE", query + "AND" + dateRange[0] + "+TO+" + dateRange[1]);
+                    bundle.putString("DATE_RANGE", query + "+AND+" + dateRange[0] + "+TO+" + dateRange[1]);
 
                     bundle.putInt("MODE", 1);
 

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Shows the MDN-changed alert with the device MDN in display form. The dialog's button is handled
@@ -15,7 +15,7 @@ class NabSplashLogoActivity$12 implements Runnable {
 
     @Override
     public void run() {
-        activity.showAlertDialog(activity.getString(R$string.mdn_changed_message,
+        activity.showAlertDialog(activity.getString(R.string.mdn_changed_message,
             activity.mNabUtil.getDisplayMdn(activity
                     .mNabUtil.getDeviceMdn())), new NabSplashLogoActivity$12$1(this));
     }

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.nab;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R;
 
 class NabSplashLogoActivity$14 implements Runnable {
     final NabSplashLogoActivity activity;
@@ -16,7 +16,7 @@ class NabSplashLogoActivity$14 implements Runnable {
     public void run() {
         // progress_first is looked up again on each run, so this works even when initializeSetUp
         // never assigned it.
-        activity.progress_first = (ProgressBar) activity.findViewById(R$id.progress_first);
+        activity.progress_first = (ProgressBar) activity.findViewById(R.id.progress_first);
         activity.progress_first.setVisibility(View.INVISIBLE);
     }
 }

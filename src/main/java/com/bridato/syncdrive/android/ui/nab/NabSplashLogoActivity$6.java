@@ -2,8 +2,7 @@ package com.bridato.syncdrive.android.ui.nab;
 
 import android.view.View;
 
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R;
 
 class NabSplashLogoActivity$6 implements NabSplashLogoActivity$NetworkCheck {
     final NabSplashLogoActivity activity;
@@ -24,10 +23,10 @@ class NabSplashLogoActivity$6 implements NabSplashLogoActivity$NetworkCheck {
         if (isInitialNetworkCheck && isOnline) {
             activity.hideProgress();
             boolean launchTransferOnFirstRun = activity.getResources()
-                    .getBoolean(R$bool.launch_transfer_on_first_run);
+                    .getBoolean(R.bool.launch_transfer_on_first_run);
             if (launchTransferOnFirstRun && activity.firstRun()) {
-                activity.showGetStartedButton(R$id.get_started_button);
-                activity.makeTermsAndConditionsClickable(R$id.terms_and_conditions_get_started);
+                activity.showGetStartedButton(R.id.get_started_button);
+                activity.makeTermsAndConditionsClickable(R.id.terms_and_conditions_get_started);
             } else {
                 activity.constructDialogForMCTNetwork();
             }

@@ -1,9 +1,11 @@
 package com.bridato.syncdrive.android.ui.nab;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
- * Negative button of the MCT dialog: it also starts the MCT flow, just like the transfer button.
+ * Negative button of the MCT dialog: skips the MCT flow; the choice screen (transfer, restore,
+ * sign up) is shown instead.
  */
 class NabSplashLogoActivity$8 implements DialogInterface.OnClickListener {
     final NabSplashLogoActivity activity;
@@ -14,6 +16,9 @@ class NabSplashLogoActivity$8 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.mActivityLauncher.launchMCTFlow(activity);
+        dialog.dismiss();
+        activity.viewSwitcher.showNext();
+        activity.initilizeMCTOrCloudChoiceScreen();
+        activity.signUpButton.setVisibility(View.VISIBLE);
     }
 }

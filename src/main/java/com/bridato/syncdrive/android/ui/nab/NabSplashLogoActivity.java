@@ -18,25 +18,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.bridato.syncdrive.android.model.configuration.ApiConfigManager$ApiConfigManagerChangeListener;
-import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater$ConfigChangedType;
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.nab.util.UpdateCheckUtilsTask;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.nab.util.MctNetworkCheck;
 import com.bridato.syncdrive.android.ui.nab.util.NabCustomAlertDialogBuilder;
+import com.minonia.cloudsdk.impl.configuration.ApiConfigManager$ApiConfigManagerChangeListener;
+import com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater;
 import com.minonia.storage.preferences.PreferencesEndPointImpl;
 
 import java.util.HashMap;
@@ -85,8 +80,8 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
     private boolean mShowMdnChangedDialog = false;
 
     /**
-     * True only between onStart and onPause or onStop. It decides whether the MDN dialog can be
-     * shown at once.
+     * True only between onStart and onStop. It decides whether the MDN dialog can be shown at
+     * once.
      */
     private boolean mOnStartCalled = false;
 
@@ -104,13 +99,13 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
                 mNabManager);
         updateCheckUtilsTask.execute();
         if (mApiConfigManager.isAlternateSplashLayoutEnabled()) {
-            setContentView(R$layout.nab_splash_logo_alternate);
+            setContentView(R.layout.nab_splash_logo_alternate);
         }else{
-            setContentView(R$layout.nab_splash_logo);
+            setContentView(R.layout.nab_splash_logo);
         }
         // Only resolvable after setContentView. runThroughTheSignUpFlow and the network-check
         // callback call showNext on it.
-        viewSwitcher = (ViewSwitcher) findViewById(R$id.view_switcher);
+        viewSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher);
         initialize();
     }
 
@@ -120,7 +115,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         // INITIAL_SETUP. Its success leads to the network check.
         if (!appLaunchAtSplash) {
             getAccountSummaryForUserDetermination=true;
-            progress_first = (ProgressBar) findViewById(R$id.progress_first);
+            progress_first = (ProgressBar) findViewById(R.id.progress_first);
             progress_first.setVisibility(View.VISIBLE);
             mNabManager.getRequestHandler().makeServiceCall(NabActions.INITIAL_SETUP, null, this);
         }
@@ -144,12 +139,12 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
     }
 
     final void initilizeMCTOrCloudChoiceScreen() {
-        termsAndConditions= (TextView) findViewById ( R$id.terms_and_conditions);
-        restoreButton= (Button) findViewById(R$id.restore_button);
-        transferButton= (Button) findViewById(R$id.transfer_button);
-        signUpButton= (Button) findViewById(R$id.sign_up_button);
+        termsAndConditions= (TextView) findViewById ( R.id.terms_and_conditions);
+        restoreButton= (Button) findViewById(R.id.restore_button);
+        transferButton= (Button) findViewById(R.id.transfer_button);
+        signUpButton= (Button) findViewById(R.id.sign_up_button);
         signUpButton.setVisibility(View.VISIBLE);
-        makeTermsAndConditionsClickable(R$id.terms_and_conditions);
+        makeTermsAndConditionsClickable(R.id.terms_and_conditions);
         transferButton.setOnClickListener(new NabSplashLogoActivity$1(this));
         restoreButton.setOnClickListener(new NabSplashLogoActivity$2(this));
         signUpButton.setOnClickListener(new NabSplashLogoActivity$3(this));
@@ -161,16 +156,16 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
      * resource follows the same alternate-layout flag as onCreate.
      */
     final void makeTermsAndConditionsClickable(final int tvResourceId) {
-        int linkColor = getResources().getColor(R$color.link_color);
+        int linkColor = getResources().getColor(R.color.link_color);
         termsAndConditions= (TextView) findViewById ( tvResourceId);
         CharSequence sequence;
         if ( mApiConfigManager.isAlternateSplashLayoutEnabled()){
             sequence = SpanTokensHelper.setSpanBetweenTokens(
-                    getString(R$string.terms_and_conditions_alternate), "##", new ForegroundColorSpan(
+                    getString(R.string.terms_and_conditions_alternate), "##", new ForegroundColorSpan(
                             linkColor), new UnderlineSpan(), new NabSplashLogoActivity$4(this));
         }else{
             sequence = SpanTokensHelper.setSpanBetweenTokens(
-                    getString(R$string.terms_and_conditions), "##", new ForegroundColorSpan(
+                    getString(R.string.terms_and_conditions), "##", new ForegroundColorSpan(
                             linkColor), new UnderlineSpan(), new NabSplashLogoActivity$4(this));
         }
 
@@ -261,8 +256,8 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
 
     private void checkForNetworkStatusAndDisplayDialog() {
         boolean isInitialNetworkCheck=getResources()
-                .getBoolean(R$bool.initial_network_check);
-        boolean isMctFlowEnabledOnAppLaunch=getResources().getBoolean(R$bool.mct_flow_enabled_on_app_launch);
+                .getBoolean(R.bool.initial_network_check);
+        boolean isMctFlowEnabledOnAppLaunch=getResources().getBoolean(R.bool.mct_flow_enabled_on_app_launch);
         // If MCT is enabled at launch and ch_prefs records a finished transfer (default false),
         // show the uninstall notice and skip the network check.
         if(isMctFlowEnabledOnAppLaunch && getSharedPreferences("ch_prefs",
@@ -276,26 +271,26 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
 
 
     /**
-     * The negative button also starts the MCT flow. The show_mct_dialog_extra_text resource picks
-     * the dialog variant with extra text.
+     * The positive button starts the MCT flow; the negative one skips it for the choice screen.
+     * The show_mct_dialog_extra_text resource picks the dialog variant with extra text.
      */
     final void constructDialogForMCTNetwork() {
         final CustomAlertDialog dialog;
         final DialogDetails dialogDetail = new DialogDetails(
                 this,
-                DialogDetails$MessageType.INFORMATION,
-                getString(R$string.mct_dialog_title),getString(R$string.mct_dialog_message),getString(
-                        R$string.mct_dialog_positive),
+                DialogDetails.MessageType.INFORMATION,
+                getString(R.string.mct_dialog_title),getString(R.string.mct_dialog_message),getString(
+                        R.string.mct_dialog_positive),
                 new NabSplashLogoActivity$7(this),getString(
-                R$string.mct_dialog_negative),
+                R.string.mct_dialog_negative),
                 new NabSplashLogoActivity$8(this));
-        boolean launchTransferOnFirstRun = getResources().getBoolean(R$bool.show_mct_dialog_extra_text);
+        boolean launchTransferOnFirstRun = getResources().getBoolean(R.bool.show_mct_dialog_extra_text);
         if (launchTransferOnFirstRun) {
-            dialog = DialogFactory.newCustomAlertDialogWithExtraText(dialogDetail, getString(
-                    R$string.mct_dialog_extra_text));
+            dialog = DialogFactory.createDialog(dialogDetail, getString(
+                    R.string.mct_dialog_extra_text));
 
         } else {
-            dialog=DialogFactory.newCustomAlertDialog(dialogDetail);
+            dialog=DialogFactory.createDialog(dialogDetail);
         }
         dialog.setOwnerActivity(this);
         dialog.show();
@@ -382,7 +377,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         if (resultCode == 19) {
             processGetStarted();
         }else if (resultCode == Activity.RESULT_OK) {
-            if(mAuthenticationStorage.isStandAloneMode()){
+            if(mIsMctStandalone){
                 mActivityLauncher.launchStandAloneMainActivity(this, getIntent());
             } else {
                 mActivityLauncher.launchMainActivity(this, getIntent());
@@ -435,13 +430,6 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Cleared on pause as well, so a failure that arrives while paused waits for onResume.
-        mOnStartCalled = false;
-    }
-
-    @Override
     protected void onStop() {
         super.onStop();
         mOnStartCalled = false;
@@ -467,12 +455,12 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
     }
 
     @Override
-    public void onConfigChanged(ApiConfigUpdater$ConfigChangedType whichChanged) {
+    public void onConfigChanged(ApiConfigUpdater.ConfigChangedType whichChanged) {
         // confListenerAlreadyTriggered limits the reaction to the first CLIENT or
         // CARRIER_AND_CLIENT change. Every other type is ignored.
         if (!confListenerAlreadyTriggered && (
-                (whichChanged==ApiConfigUpdater$ConfigChangedType.CLIENT)||
-                        (whichChanged==ApiConfigUpdater$ConfigChangedType.
+                (whichChanged==ApiConfigUpdater.ConfigChangedType.CLIENT)||
+                        (whichChanged==ApiConfigUpdater.ConfigChangedType.
                                 CARRIER_AND_CLIENT))){
             confListenerAlreadyTriggered = true;
             runOnUiThread(new NabSplashLogoActivity$13(this));
@@ -485,7 +473,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
 
     final void processGetStarted() {
         // progress_second stays null until this runs, which is why other methods null-check it.
-        progress_second = (ProgressBar) findViewById(R$id.progress_second);
+        progress_second = (ProgressBar) findViewById(R.id.progress_second);
         boolean connectionStatus = mWifiStatusProvider.isConnected();
         if (connectionStatus) {
             progress_second.setVisibility(View.VISIBLE);
@@ -499,20 +487,32 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
     }
 
     /**
-     * Hides the buttons rather than disabling them. Null checks cover calls made before the choice
-     * screen is bound.
+     * Disables the buttons while a request runs; enableButtons and the result handlers enable
+     * them again. Null checks cover calls made before the choice screen is bound.
      */
     protected void disableButtons(){
         if (transferButton != null) {
-            transferButton.setVisibility(View.INVISIBLE);
+            transferButton.setEnabled(false);
         }
         if (restoreButton != null) {
-            restoreButton.setVisibility(View.INVISIBLE);
+            restoreButton.setEnabled(false);
         }
         if (signUpButton != null) {
-            signUpButton.setVisibility(View.INVISIBLE);
+            signUpButton.setEnabled(false);
         }
 
+    }
+
+    final void enableButtons() {
+        if (transferButton != null) {
+            transferButton.setEnabled(true);
+        }
+        if (restoreButton != null) {
+            restoreButton.setEnabled(true);
+        }
+        if (signUpButton != null) {
+            signUpButton.setEnabled(true);
+        }
     }
 
     @Override
@@ -522,7 +522,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         // The detail_page_needed resource routes through GET_APP_TOKENS with the tablet flag.
         // Otherwise the account summary is requested directly, with accountName omitted when the
         // MDN is null.
-        boolean isDetailPageNedded = getResources().getBoolean(R$bool.detail_page_needed);
+        boolean isDetailPageNedded = getResources().getBoolean(R.bool.detail_page_needed);
         if (isDetailPageNedded) {
             responseMap.put(
                     "device_tablet_type", mBaseActivityUtils.isTablet()
@@ -539,12 +539,12 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
 
     protected void showMctUninstallMessageDialog() {
         final TextView mTextView = new TextView(getApplicationContext());
-        mTextView.setText(R$string.mct_uninstall_message);
+        mTextView.setText(R.string.mct_uninstall_message);
         mTextView.setTextColor(Color.BLACK);
         final NabCustomAlertDialogBuilder builder = new NabCustomAlertDialogBuilder(NabSplashLogoActivity.this);
         builder.setView(mTextView);
-        builder.setTitle(R$string.mct_uninstall_title);
-        builder.setPositiveButton(R$string.mct_uninstall_positive, new NabSplashLogoActivity$15(this));
+        builder.setTitle(R.string.mct_uninstall_title);
+        builder.setPositiveButton(R.string.mct_uninstall_positive, new NabSplashLogoActivity$15(this));
         // Not cancelable, so the positive button is the only way out.
         builder.setCancelable(false);
         builder.show();

@@ -2,10 +2,10 @@ package com.bridato.syncdrive.android.ui.nab;
 
 import android.view.View;
 
-import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
- * Footer click handler. It adds the SIM import fragment to R$id.cq, tagged with its class name so
+ * Footer click handler. It adds the SIM import fragment to R.id.cq, tagged with its class name so
  * onImportSimSuccess can find and remove it.
  */
 class SettingsContactAccountActivity$1
@@ -21,6 +21,6 @@ class SettingsContactAccountActivity$1
   @Override
   public void onClick(View view)
   {
-    activity.getSupportFragmentManager().beginTransaction().add(R$id.cq, new SettingsContactAccountActivity$ImportSimFragment(), SettingsContactAccountActivity$ImportSimFragment.class.getName()).commit();
+    activity.getSupportFragmentManager().beginTransaction().add(R.id.cq, new SettingsContactAccountActivity$ImportSimFragment(), SettingsContactAccountActivity$ImportSimFragment.class.getName()).commit();
   }
 }

@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.nab;
 import com.bridato.syncdrive.android.model.nab.NabResultHandlerEx;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 
 import java.util.Map;
 
@@ -53,6 +53,6 @@ class SettingsContactAccountActivity$3
   public void onNabCallFail(NabException exception)
   {
     activity.dismissProgressDialog();
-    activity.showMessageDialog(activity.getString(R$string.iW), activity.getString(R$string.rO), null, null);
+    activity.showMessageDialog(activity.getString(R.string.iW), activity.getString(R.string.rO), null, null);
   }
 }

@@ -10,8 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Shows the SIM import button. It must be attached to a SettingsContactAccountActivity, because
@@ -33,8 +32,8 @@ public class SettingsContactAccountActivity$ImportSimFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R$layout.cv, container, false);
-        View importButton = root.findViewById(R$id.bp);
+        View root = inflater.inflate(R.layout.cv, container, false);
+        View importButton = root.findViewById(R.id.bp);
 
         TelephonyManager telMgr = (TelephonyManager) getActivity()
                 .getSystemService(Context.TELEPHONY_SERVICE);

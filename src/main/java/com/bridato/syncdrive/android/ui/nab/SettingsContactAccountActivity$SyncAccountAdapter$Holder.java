@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.ui.R$id;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.syncdrive.android.nab.api.NabAccount;
 
 /**
@@ -27,10 +27,10 @@ class SettingsContactAccountActivity$SyncAccountAdapter$Holder {
 
         this.adapter = syncAccountAdapter;
         this.position = position;
-        this.title = ((TextView) view.findViewById(R$id.fA));
-        this.icon = ((ImageView) view.findViewById(R$id.eQ));
-        this.subtitle = ((TextView) view.findViewById(R$id.gL));
-        this.checkBox = (CheckBox) view.findViewById(R$id.bK);
+        this.title = ((TextView) view.findViewById(R.id.fA));
+        this.icon = ((ImageView) view.findViewById(R.id.eQ));
+        this.subtitle = ((TextView) view.findViewById(R.id.gL));
+        this.checkBox = (CheckBox) view.findViewById(R.id.bK);
         // Flips the sync flag of the account at this position. It keeps the adapter's checkedCount
         // in step, which getView uses to lock the last selected checkbox. The redraw then
         // reapplies that lock across all rows.

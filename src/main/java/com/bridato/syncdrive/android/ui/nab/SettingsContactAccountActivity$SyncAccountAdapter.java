@@ -12,8 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.syncdrive.android.nab.api.NabAccount;
 
 import java.util.List;
@@ -119,7 +118,7 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
                         holder.title.setText(account.getType());
                     }
                 }
-                // The subtitle with the account name is hidden when the title equals R$string.oj,
+                // The subtitle with the account name is hidden when the title equals R.string.oj,
                 // ignoring case, or when either view is missing.
                 if (holder.subtitle != null
                         && holder.title != null
@@ -127,7 +126,7 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
                                 .getText()
                                 .toString()
                                 .equalsIgnoreCase(
-                                        activity.getString(R$string.oj))) {
+                                        activity.getString(R.string.oj))) {
 
                     holder.subtitle.setText(account.getName());
                 } else {
@@ -136,7 +135,7 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
 
                 // The icon comes from the first authenticator whose type matches and has a
                 // non-zero iconId. If that drawable cannot be loaded, the system default app icon
-                // is used. With no match, R$drawable.cx is used.
+                // is used. With no match, R.drawable.cx is used.
                 if (holder.icon != null
                         && holder.icon.getVisibility() != View.GONE) {
                     // Use the icon of the authenticator registered for the account type
@@ -165,7 +164,7 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
                     if (icon == null) {
 
                         icon = context.getResources().getDrawable(
-                                R$drawable.cx);
+                                R.drawable.cx);
                     }
 
                     holder.icon.setImageDrawable(icon);

@@ -16,11 +16,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.nab.NabResultHandler;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.model.nab.util.NabActions;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
@@ -78,11 +74,11 @@ public class SettingsContactAccountActivity extends BaseActivity implements
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.ch);
+        setContentView(R.layout.ch);
 
         if (!getExited()) {
 
-            mListViewContactAccount = (ListView) findViewById(R$id.gK);
+            mListViewContactAccount = (ListView) findViewById(R.id.gK);
         }
     }
 
@@ -93,25 +89,25 @@ public class SettingsContactAccountActivity extends BaseActivity implements
      */
     private void addImportSimFooter() {
 
-        boolean isImportSimShown = getResources().getBoolean(R$bool.z);
+        boolean isImportSimShown = getResources().getBoolean(R.bool.z);
         if (importSimFooterView == null && isImportSimShown) {
 
-            importSimFooterView = getLayoutInflater().inflate(R$layout.ac,
+            importSimFooterView = getLayoutInflater().inflate(R.layout.ac,
                     mListViewContactAccount, false);
 
             ImageView icon = ((ImageView) importSimFooterView
-                    .findViewById(R$id.eQ));
-            icon.setImageResource(R$drawable.cn);
+                    .findViewById(R.id.eQ));
+            icon.setImageResource(R.drawable.cn);
 
-            ((TextView) importSimFooterView.findViewById(R$id.fA))
-                    .setText(R$string.dp);
+            ((TextView) importSimFooterView.findViewById(R.id.fA))
+                    .setText(R.string.dp);
             TextView subTitle = (TextView) importSimFooterView
-                    .findViewById(R$id.gL);
+                    .findViewById(R.id.gL);
             subTitle.setVisibility(View.VISIBLE);
-            subTitle.setText(R$string.dq);
+            subTitle.setText(R.string.dq);
 
-            importSimFooterView.findViewById(R$id.bK).setVisibility(View.GONE);
-            importSimFooterView.findViewById(R$id.jB).setVisibility(
+            importSimFooterView.findViewById(R.id.bK).setVisibility(View.GONE);
+            importSimFooterView.findViewById(R.id.jB).setVisibility(
                     View.VISIBLE);
 
             importSimFooterView.setOnClickListener(new SettingsContactAccountActivity$1(this));
@@ -131,7 +127,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements
         try {
 
             mNabManager.getNabAccountHelper().requestAccounts(this);
-            showProgressDialog(R$string.js);
+            showProgressDialog(R.string.js);
         } catch (NabException e) {
 
         }
@@ -239,7 +235,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements
             }
         }
         mAccountAdapter = new SettingsContactAccountActivity$SyncAccountAdapter(this, this,
-                R$layout.ac, list);
+                R.layout.ac, list);
         // The footer is shown only when at least one account syncs. It is added before setAdapter,
         // which ListView requires on older platform versions.
         int count = mAccountAdapter.getCheckedCount();
@@ -269,7 +265,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements
         mProgressDialog.setCancelable(true);
         mProgressDialog
                 .setOnCancelListener(new SettingsContactAccountActivity$2(this));
-        mProgressDialog.setTitle(getString(R$string.iT));
+        mProgressDialog.setTitle(getString(R.string.iT));
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.show();
         final HashMap<String, Object> args = new HashMap<String, Object>();
@@ -304,8 +300,8 @@ public class SettingsContactAccountActivity extends BaseActivity implements
                     .get("nab_contacts_to_import");
         }
         if (totalSimContacts == 0) {
-            showMessageDialog(getString(R$string.iX),
-                    getString(R$string.rO), null, null);
+            showMessageDialog(getString(R.string.iX),
+                    getString(R.string.rO), null, null);
         } else {
             long simContacts = 0;
             if (args.get("nab_contacts_imported") != null) {
@@ -313,18 +309,18 @@ public class SettingsContactAccountActivity extends BaseActivity implements
                         .get("nab_contacts_imported");
             }
 
-            showMessageDialog(getString(R$string.iV, simContacts),
-                    getString(R$string.rO), null, null);
+            showMessageDialog(getString(R.string.iV, simContacts),
+                    getString(R.string.rO), null, null);
         }
         // Marks the footer as done: checked, disabled and no longer clickable, so the import
         // cannot be started again from it.
         if (importSimFooterView != null) {
             CheckBox checkBox = ((CheckBox) importSimFooterView
-                    .findViewById(R$id.bK));
+                    .findViewById(R.id.bK));
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setChecked(true);
             checkBox.setEnabled(false);
-            importSimFooterView.findViewById(R$id.jB).setVisibility(
+            importSimFooterView.findViewById(R.id.jB).setVisibility(
                     View.GONE);
             importSimFooterView.setOnClickListener(null);
         }
@@ -342,7 +338,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements
         if (!isFinishing()) {
             final DialogDetails details = new DialogDetails(this,
                     DialogDetails$MessageType.INFORMATION,
-                    this.getString(R$string.dq),
+                    this.getString(R.string.dq),
                     message,
                     dialogPositiveButton, back,dialogNegativeButton, back);
             CustomAlertDialog dialog = DialogFactory.createAlertDialog(details);

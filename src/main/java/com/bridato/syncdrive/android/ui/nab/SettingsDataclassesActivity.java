@@ -8,12 +8,7 @@ import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
 import com.bridato.syncdrive.android.model.migration.MigrationInfo$Status;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.sync.DefaultSyncPreferences;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
-import com.bridato.syncdrive.android.ui.R$xml;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.MainActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.MigrationStatusActivity;
 import com.bridato.syncdrive.android.ui.nab.fragments.SettingsDataclassesDialog;
@@ -44,17 +39,17 @@ public class SettingsDataclassesActivity
         // 10 is DISPLAY_SHOW_HOME (2) plus DISPLAY_SHOW_TITLE (8). It leaves out
         // DISPLAY_HOME_AS_UP, so no up arrow is shown in OK-only mode.
         actionBar.setDisplayOptions(10);
-        if (getResources().getBoolean(R$bool.ax)) {
-          actionBar.setIcon(R$drawable.bN);
+        if (getResources().getBoolean(R.bool.ax)) {
+          actionBar.setIcon(R.drawable.bN);
         }
       }
       else
       {
-        setActionBarTitle(R$string.jg);
-        actionBar.setHomeAsUpIndicator(R$drawable.bi);
+        setActionBarTitle(R.string.jg);
+        actionBar.setHomeAsUpIndicator(R.drawable.bi);
       }
     }
-    setContentView(R$layout.cj);
+    setContentView(R.layout.cj);
     if (!getExited())
     {
       // Intent extras are copied into the fragment's arguments. Missing booleans become false.
@@ -69,10 +64,10 @@ public class SettingsDataclassesActivity
       if (applyDefaults != 0)
       {
         mPreferenceManager.setDefaultSyncApplied(true);
-        DefaultSyncPreferences defaultSyncPreferences = new DefaultSyncPreferences(mNabManager, getContentResolver(), mPreferenceManager, mLog, getResources(), R$xml.b);
+        DefaultSyncPreferences defaultSyncPreferences = new DefaultSyncPreferences(mNabManager, getContentResolver(), mPreferenceManager, mLog, getResources(), R.xml.b);
         defaultSyncPreferences.applySettingsFromXml();
       }
-      getSupportFragmentManager().beginTransaction().replace(R$id.jz, mFragment, SettingsDataclassesDialog.class.getName()).commit();
+      getSupportFragmentManager().beginTransaction().replace(R.id.jz, mFragment, SettingsDataclassesDialog.class.getName()).commit();
       // Migration status is checked only on the run that applied the defaults, after the fragment
       // is committed. Any status other than none opens MigrationStatusActivity.
       if (applyDefaults != 0)

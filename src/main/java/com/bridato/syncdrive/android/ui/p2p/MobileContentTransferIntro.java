@@ -53,7 +53,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
     IPermissionConstants mTargetPermissionConstants;
 
     @Override
-    protected final Object getScreenName() {
+    protected final Object getScreenTag() {
         return "MCT_LandingPage";
     }
 
@@ -67,7 +67,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
 
         MctTutorAdapter tutorAdapter =
                 new MctTutorAdapter(this, getResources().getTextArray(R.array.mct_tutor_pages));
-        tutorAdapter.setCircular(false);
+        tutorAdapter.setLoopEnabled(false);
         swiperControl.setAdapter(tutorAdapter);
 
         final Button btnSource = (Button) findViewById(R.id.btn_source);
@@ -146,7 +146,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         // Both role buttons are disabled once the trial has expired.
         setButtonsEnabled(new View[]{btnSource, btnTarget});
         // Screen tracking starts here and again in onResume, and ends in onPause.
-        dataCollectionWrapper.getDataCollection().getScreenTracker().startScreen(getScreenName().toString());
+        dataCollectionWrapper.getDataCollection().getScreenTracker().startScreen(getScreenTag().toString());
 
         showBatteryLevelWarning();
 
@@ -160,21 +160,21 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
     @Override
     public void onResume() {
         super.onResume();
-        dataCollectionWrapper.getDataCollection().getScreenTracker().startScreen(getScreenName().toString());
+        dataCollectionWrapper.getDataCollection().getScreenTracker().startScreen(getScreenTag().toString());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        dataCollectionWrapper.getDataCollection().getScreenTracker().endScreen(getScreenName().toString());
+        dataCollectionWrapper.getDataCollection().getScreenTracker().endScreen(getScreenTag().toString());
     }
 
     @Override
     protected final void initDebugMode() {
         // A new session id is made on every call; the transaction id is created only once and then
         // kept, e.g. "Txn" followed by the first session's UUID.
-        mFeedbackManager.reset();
-        mFeedbackManager.setMode(2);
+        mFeedbackManager.resetTargetScore();
+        mFeedbackManager.handleScoringEvent(2);
         String sessionId = UUID.randomUUID().toString();
         Object[] debugMode = {"Set session id for current transfer session with value -" , sessionId};
         DataCollectorHandler.setSessionId(sessionId);
@@ -209,7 +209,7 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         }
 
         if (isTrialExpired) {
-            showWarningActivity(getString(R.string.trial_expired_warning));
+            showWarning(getString(R.string.trial_expired_warning));
         }
     }
 
@@ -220,12 +220,12 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         // cleared; otherwise nothing happens and the user stays on this screen.
         if(requestCode == 6){
             if(mPermissionManager.clearDenialFlags(this, mSourcePermissionConstants.getSecondaryPermissions())){
-                mPermissionHelper.resetPermissionState();
+                mPermissionHelper.initPermissions();
                 startSourceFlow();
             }
         }else if(requestCode == 7){
             if(mPermissionManager.clearDenialFlags(this, mTargetPermissionConstants.getSecondaryPermissions())){
-                mPermissionHelper.resetPermissionState();
+                mPermissionHelper.initPermissions();
                 initDebugMode();
             }
         }

@@ -30,11 +30,10 @@ public class MarshmallowPermissionHelper {
 
 
     /**
-     * Order: initialize the application, then drop the stored manual_mdn value, then refresh the
-     * configuration. The injected Context must be the Application, or the cast fails.
+     * Order: drop the stored manual_mdn value, then refresh the configuration. The application is
+     * initialized once at its start (SyncDriveApplication), before any screen can use this helper.
      */
     public final void initPermissions() {
-        mSyncDrive.initialize((Application) mContext);
         mPreferencesEndPoint.remove("manual_mdn");
         mConfigManager.refreshConfiguration();
     }

@@ -69,10 +69,10 @@ public class PermissionNotificationsImpl implements IPermissionNotification {
     @Override
     public final boolean isNotificationEnabled(Context context) {
         boolean enabled;
-        // When any secondary permission is missing, posts a notification asking for
-        // PermissionConstant.STORAGE_PERMISSIONS and returns false.
+        // When any secondary permission is missing, posts a notification asking for the secondary
+        // permissions and returns false.
         if (!mPermissionManager.get().hasAllPermissions(context, mPermissionConstants.getSecondaryPermissions())) {
-            showPermissionNotification(context, 21006, PermissionConstant.STORAGE_PERMISSIONS);
+            showPermissionNotification(context, 21006, mPermissionConstants.getSecondaryPermissions());
             enabled = false;
         } else {
             enabled = true;

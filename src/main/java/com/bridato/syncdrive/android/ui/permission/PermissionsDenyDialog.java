@@ -81,14 +81,16 @@ public class PermissionsDenyDialog {
         if (isLayoutTitleOnly) {
             warning.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+            messageView.setVisibility(View.GONE);
             permissionsToDenyView.setVisibility(View.GONE);
 
         } else {
             warning.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.GONE);
         }
-        // The title argument goes into messageView, not titleView; the message argument fills the
-        // sub-message line below it.
+        // With the warning icon the title argument is the message line; the message argument fills
+        // the sub-message line below it.
         messageView.setText(title);
 
         // Maps each permission to the name shown to the user. Several permissions share a name,
@@ -105,13 +107,12 @@ public class PermissionsDenyDialog {
         permissionsMap.put(Manifest.permission.CAMERA, activity.getString(R.string.permission_name_camera));
 
         List<String> textPermissions = new ArrayList<>();
-        // Unmapped permissions are skipped and each name is listed at most once. Because && stops
-        // early, recordDenial is called only for mapped permissions whose name is not yet listed.
-        // A permission is listed only when recordDenial returns false.
+        // Unmapped permissions are skipped and each name is listed at most once. A permission is
+        // listed only while it is not granted.
         for(String permission : permissionsToDeny){
             if(permissionsMap.get(permission) != null
                     && !textPermissions.contains(permissionsMap.get(permission))
-                    && !permissionManager.recordDenial(activity, permission)){
+                    && !permissionManager.hasPermission(activity, permission)){
                 textPermissions.add(permissionsMap.get(permission));
             }
         }
@@ -232,7 +233,7 @@ public class PermissionsDenyDialog {
                             activity.finish();
                             permissionsAllow.onTertiaryPermissionsDenied();
                         }
-                    }, false, permissionConstants.getPrimaryPermissions());
+                    }, false, permissionConstants.getTertiaryPermissions());
             return;
         }
 

@@ -81,13 +81,13 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         super.onReceive(context, intent);
 
-        // The action must be the prefix from mPackageNameHelper.a() followed by ".LOGOUT",
-        // compared ignoring case. Any other action is ignored.
-        if (intent.getAction().equalsIgnoreCase(mPackageNameHelper.a() + ".LOGOUT")) {
+        // The action must be the package name followed by ".LOGOUT", compared ignoring case. Any
+        // other action is ignored.
+        if (intent.getAction().equalsIgnoreCase(mPackageNameHelper.getPackageName() + ".LOGOUT")) {
             byte[] sssdkCert = intent.getByteArrayExtra("cert_bytes");
-            // Nothing happens unless mPackageSignatureHelper.a accepts the "cert_bytes" extra. A
-            // missing extra arrives here as null.
-            if (mPackageSignatureHelper.a(sssdkCert)) {
+            // Nothing happens unless the "cert_bytes" extra is the app's own certificate. A missing
+            // extra arrives here as null.
+            if (mPackageSignatureHelper.isSignatureValid(sssdkCert)) {
                 getClass().getName();
                 // Standalone logout saves which data classes were selected before logging out, so
                 // a later media relogin can switch them back on.
@@ -103,16 +103,16 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
                     // The receiver has no handler, so onReceiveResult runs on whichever thread
                     // sends the result. resultCode is never checked, so these steps run on every
                     // outcome.
-                    mLogOutTaskFactory.a(context, true,
+                    mLogOutTaskFactory.createLogOutTask(context, true,
                             new ResultReceiver(null) {
 
                                 @Override
                                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                                     super.onReceiveResult(resultCode, resultData);
-                                    mSyncConfigurationPrefHelper.a("contacts.sync", true);
-                                    mAuthenticationStorage.b(true);
-                                    mSyncConfigurationPrefHelper.b(true);
-                                    mPep.a("quick_start_view_status", 1);
+                                    mSyncConfigurationPrefHelper.setBoolean("contacts.sync", true);
+                                    mAuthenticationStorage.setRememberMe(true);
+                                    mSyncConfigurationPrefHelper.setSettingsApplied(true);
+                                    mPep.putInt("quick_start_view_status", 1);
                                     // The activity is started from the application context, so
                                     // FLAG_ACTIVITY_NEW_TASK is needed. On newer levels CLEAR_TASK
                                     // also drops the existing task.
@@ -133,7 +133,7 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
                     // Account status is cleared before the logout task starts, not in the
                     // callback.
                     clearAccountStatus();
-                    mLogOutTaskFactory.a(context, true,
+                    mLogOutTaskFactory.createLogOutTask(context, true,
                             new ResultReceiver(null) {
 
                                 @Override
@@ -154,7 +154,7 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
                 }
                 else if (intent.getBooleanExtra("media_logout_and_relogin", false)) {
                     clearAccountStatus();
-                    mLogOutTaskFactory.a(context, true,
+                    mLogOutTaskFactory.createLogOutTask(context, true,
                             new ResultReceiver(null) {
 
                                 @Override
@@ -181,8 +181,8 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
                                     // at most once.
                                     editor.putString("selected_dataclasses", null);
                                     editor.commit();
-                                    mPep.a("quick_start_view_status", 1);
-                                    mSyncConfigurationPrefHelper.a("contacts.sync", true);
+                                    mPep.putInt("quick_start_view_status", 1);
+                                    mSyncConfigurationPrefHelper.setBoolean("contacts.sync", true);
                                     Intent i = new Intent(context.getApplicationContext(), NabSplashLogoActivity.class);
                                     if (Build.VERSION.SDK_INT <= 11) {
                                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -200,7 +200,7 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
                 else {
                     // Any other LOGOUT runs the task with false and no result callback, so no
                     // screen is started afterwards.
-                    mLogOutTaskFactory.a(context, false, null).execute();
+                    mLogOutTaskFactory.create(context, false, null).execute();
                 }
             }
         }
@@ -228,11 +228,11 @@ public class LogoutReceiver extends InjectedBroadcastReceiver {
     }
 
     /**
-     * Shared by both relogin flows. Passes false to mAuthenticationStorage.b and drops the stored
+     * Shared by both relogin flows. Turns "remember me" off and drops the stored
      * "dvAccountStatusCode".
      */
     private void clearAccountStatus() {
-        mAuthenticationStorage.b(false);
+        mAuthenticationStorage.setRememberMe(false);
         SharedPreferences.Editor editor = mNabUiUtils.getNabPreferences().edit();
         editor.remove("dvAccountStatusCode");
         editor.commit();

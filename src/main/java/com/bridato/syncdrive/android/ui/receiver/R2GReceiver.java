@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bridato.syncdrive.android.model.r2g.R2GIntentHandler;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.SplashLogoActivity;
 import com.bridato.syncdrive.android.ui.nab.SettingsDataclassesActivity;
 import com.minonia.util.LogImpl;
@@ -23,13 +23,13 @@ public class R2GReceiver extends BroadcastReceiver {
             R2GIntentHandler r2GIntentHandler = new R2GIntentHandler(context, newbaylog);
             // The handler gets the app name string, version and the two activity class names
             // before it sees the intent.
-            r2GIntentHandler.a(context.getString(R$string.oK), appVersion,
+            r2GIntentHandler.configure(context.getString(R.string.oK), appVersion,
                     context.getPackageName(),
                     SettingsDataclassesActivity.class
                             .getCanonicalName(),
                     SplashLogoActivity.class
                             .getCanonicalName());
-            r2GIntentHandler.a(intent);
+            r2GIntentHandler.handleIntent(intent);
         } catch (Exception e) {
             R2GReceiver.class.getSimpleName();
         }

@@ -23,7 +23,7 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails.Messag
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.syncdrive.android.nab.NabManager;
-import com.minonia.syncdrive.android.nab.NabSyncManager.NabSyncListener;
+import com.minonia.syncdrive.android.nab.NabSyncManager$NabSyncListener;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -34,8 +34,15 @@ import javax.inject.Named;
  * cached in backupInProgress and updated from preference changes and menu actions.
  */
 public class SyncAllNowMenuHelper implements OnClickListener, OnDismissListener,
-        OnSharedPreferenceChangeListener, Constants, NabSyncListener
+        OnSharedPreferenceChangeListener, Constants, NabSyncManager$NabSyncListener
 {
+		/**
+		 * Marks a host screen (an Activity) that shows this helper's confirmation dialog.
+		 */
+		public interface ShowDialog
+		{
+		}
+
 		private final SyncState syncState;
         private final SyncUtils syncUtils;
         private final PreferencesEndPoint preferencesEndPoint;
@@ -73,16 +80,16 @@ public class SyncAllNowMenuHelper implements OnClickListener, OnDismissListener,
 		}
 
 		/**
-		 * Pair with unregister. Each adds this object as a listener to both the shared preferences
+		 * Pair with unregisterListeners. Each adds this object as a listener to both the shared preferences
 		 * and the NAB sync manager.
 		 */
-		public final void register()
+		public final void registerListeners()
         {
             preferencesEndPoint.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             this.mNabManager.getNabSyncManager().addListener(this);
         }
         
-        public final void unregister()
+        public final void unregisterListeners()
         {
             preferencesEndPoint.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
             this.mNabManager.getNabSyncManager().removeListener(this);
@@ -93,12 +100,12 @@ public class SyncAllNowMenuHelper implements OnClickListener, OnDismissListener,
             backupInProgress = isBackupRunning();
         }
 
-        public final void setBackupInProgress()
+        public final void markBackupRunning()
         {
         	backupInProgress = true;
         }
 
-		public final boolean onOptionsItemSelected(Context context, MenuItem menuItem) {
+		public final boolean onItemSelected(Context context, MenuItem menuItem) {
 			boolean isComsumed = false;
             int itemId = menuItem.getItemId();
             
@@ -106,7 +113,7 @@ public class SyncAllNowMenuHelper implements OnClickListener, OnDismissListener,
 				// Set before startSync so the next menu preparation hides sync-all as soon as a
 				// running backup is reported.
 				backupInProgress = true;
-				syncUtils.startSync(context.getApplicationContext(), 1);
+				syncUtils.checkUpdatesThenSync(context.getApplicationContext(), 1);
 				isComsumed = true;
 
 			} else if (itemId == R.id.cancel_sync_all) {
@@ -142,10 +149,10 @@ public class SyncAllNowMenuHelper implements OnClickListener, OnDismissListener,
         private void cancelSync()
 		{
 			backupInProgress = false;
-			syncUtils.cancelSync();
+			syncUtils.stopSync();
 		}
         
-		public final boolean onPrepareOptionsMenu(Menu menu)
+		public final boolean updateMenu(Menu menu)
         {
 			boolean isPrepared = false;
 			MenuItem syncAll = menu.findItem(R.id.sync_all_now);
@@ -161,7 +168,7 @@ public class SyncAllNowMenuHelper implements OnClickListener, OnDismissListener,
 
 			// Offline mode can only hide items, never show them, so both may be hidden while
 			// offline.
-			if (offlineModeManager.isOfflineModeSupported()) {
+			if (offlineModeManager.isOfflineModeEnabled()) {
 				boolean isOffline = offlineModeManager.isOffline();
 				if (syncAll != null && syncAll.isVisible()) {
 					syncAll.setVisible(!isOffline);
@@ -212,7 +219,7 @@ public class SyncAllNowMenuHelper implements OnClickListener, OnDismissListener,
 		}
 
 		@Override
-		public final void onNabSyncUpdate()
+		public final void onSyncStateChanged()
 		{
 			syncUtils.updateSyncStatus();
 		}

@@ -1,15 +1,15 @@
 package com.bridato.syncdrive.android.ui.util;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
-import com.minonia.thumbnails.ThumbnailCacheManager;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$LoadRequest;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$OnLoadResponseListener;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
 import com.minonia.thumbnails.ThumbnailCachingConfig;
 import com.minonia.util.Log;
 
@@ -59,27 +59,36 @@ public class ThumbnailHelper
 
     /**
      * Callbacks may arrive off the UI thread, so view updates are posted with runOnUiThread. A
-     * null bitmap on success leaves the current image in place.
+     * null drawable on success leaves the current image in place.
      */
-    private ThumbnailCacheManager.OnLoadResponseListener loadListener = new ThumbnailCacheManager.OnLoadResponseListener()
+    private ThumbnailCacheManager$OnLoadResponseListener loadListener = new ThumbnailCacheManager$OnLoadResponseListener()
             {
                 @Override
-                public void onLoadSuccess(final int requestId, final Bitmap bm,
-                        final ThumbnailCacheManager.RequestType requestType)
+                public void onLoadResponse(final ThumbnailCacheManager$LoadRequest loadRequest, final Drawable drawable)
                 {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                        	if(bm != null) {
-                        		imageView.setImageBitmap(bm);
+                        	if(drawable != null) {
+                        		imageView.setImageDrawable(drawable);
                         	}
                         }
                     });
                 }
 
                 @Override
-                public void onLoadFailed(final int requestId,
-                        final ThumbnailCacheManager.RequestType requestType)
+                public void onLoadMessage(final ThumbnailCacheManager$LoadRequest loadRequest, final String message)
+                {
+                }
+
+                @Override
+                public Drawable transformDrawable(final Drawable drawable, final ThumbnailCacheManager$LoadRequest loadRequest)
+                {
+                    return drawable;
+                }
+
+                @Override
+                public void onLoadError(final ThumbnailCacheManager$LoadRequest loadRequest, final Throwable error)
                 {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -109,10 +118,10 @@ public class ThumbnailHelper
     	{
     		if(this.remoteId != null && this.remotePath != null)
     		{
-    			ThumbnailCacheManagerImpl.CloudLoadRequest request =
-    					ThumbnailCacheManagerImpl.CloudLoadRequest.create(logger);
-    			request.setCloudSource(this.remoteId, this.remotePath, null, this.thumbSize, this.thumbSize, this.loadListener);
-    			request.setDimensions(this.width, this.height);
+    			ThumbnailCacheManagerImpl$CloudLoadRequest request =
+    					ThumbnailCacheManagerImpl$CloudLoadRequest.create(logger);
+    			request.setup(this.remoteId, this.remotePath, null, this.thumbSize, this.thumbSize, this.loadListener);
+    			request.setSize(this.width, this.height);
     			drawable = this.cacheManagerProvider.getThumbnailCacheManager().load(request);
     		}
     		// When load returns null, the default icon is shown now and the listener may still

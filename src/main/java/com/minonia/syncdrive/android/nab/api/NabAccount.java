@@ -1,10 +1,13 @@
 package com.minonia.syncdrive.android.nab.api;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A contacts account of the device (name and type, as AccountManager knows it) and whether its
- * contacts are backed up.
+ * contacts are backed up. Parcelable, so the screens can hand a choice of accounts to each other.
  */
-public class NabAccount {
+public class NabAccount implements Parcelable {
 
     private final String name;
 
@@ -64,4 +67,29 @@ public class NabAccount {
     private static boolean equal(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(type);
+        dest.writeString(label);
+        dest.writeInt(syncEnabled ? 1 : 0);
+    }
+
+    public static final Parcelable.Creator<NabAccount> CREATOR = new Parcelable.Creator<NabAccount>() {
+        @Override
+        public NabAccount createFromParcel(Parcel source) {
+            return new NabAccount(source.readString(), source.readString(), source.readString(), source.readInt() == 1);
+        }
+
+        @Override
+        public NabAccount[] newArray(int size) {
+            return new NabAccount[size];
+        }
+    };
 }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl;
 import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl$MediaType;
-import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager;
 import com.minonia.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
 import com.minonia.util.Log;
 
@@ -108,13 +108,13 @@ public class Thumbnail {
                 apiConfigManager.getThumbnailFormat(), apiConfigManager.getThumbnailQuality(),
                 apiConfigManager.getThumbnailVersion(), contentToken,
                 width, height, mediaType);
-        request.configure(contentToken, null, builder, width, height, null);
+        request.setup(contentToken, null, builder, width, height, null);
         request.setSize(width, height);
-        request.setCacheable(true);
+        request.setCacheToDisk(true);
         // Synchronous, so the returned Drawable is checked right after the call.
-        request.setAsync(false);
+        request.setLoadInBackground(false);
         request.putExtra("contentToken", contentToken);
-        Drawable response = cacheManager.loadThumbnail(request);
+        Drawable response = cacheManager.load(request);
         if (response != null) {
             // Stored before the callback, so a load made from inside the callback is served from
             // memory.

@@ -33,7 +33,7 @@ import com.bridato.syncdrive.android.model.util.sync.dv.VaultSyncManager;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
 import com.bridato.syncdrive.android.model.util.sync.mm.ServerMessageStore;
 import com.minonia.syncdrive.android.nab.NabManager;
-import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager;
 import com.minonia.util.Log;
 
 import java.io.ByteArrayOutputStream;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.transport.UploadQueueState;
+import com.minonia.cloudsdk.utils.transport.UploadQueueState;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -47,7 +47,7 @@ public class BatteryState extends AbstractStateReceiver {
         this.context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(uploadQueueState.isEnabled()) {
+                if(uploadQueueState.isSyncDriveSpecificPauseReasonsEnabled()) {
                     if (intent == null || intent.getAction() == null) {
                         return;
                     }
@@ -64,7 +64,7 @@ public class BatteryState extends AbstractStateReceiver {
      * To be called when battery monitoring is enabled
      */
     public final void register() {
-        if(uploadQueueState.isEnabled()) {
+        if(uploadQueueState.isSyncDriveSpecificPauseReasonsEnabled()) {
             // Stays false until the first ACTION_BATTERY_CHANGED arrives. That broadcast is
             // sticky, so it is normally delivered right after registering; until then new
             // listeners get onBatteryLow.
@@ -83,7 +83,7 @@ public class BatteryState extends AbstractStateReceiver {
      */
     public final void unregister() {
         // Mirrors register(), which only registers the receiver while the upload queue is enabled.
-        if(uploadQueueState.isEnabled()) {
+        if(uploadQueueState.isSyncDriveSpecificPauseReasonsEnabled()) {
             try {
                 context.unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
@@ -95,7 +95,7 @@ public class BatteryState extends AbstractStateReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(uploadQueueState.isEnabled()) {
+        if(uploadQueueState.isSyncDriveSpecificPauseReasonsEnabled()) {
             String action = intent.getAction();
 
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
-import com.bridato.syncdrive.android.model.transport.UploadQueueState;
+import com.minonia.cloudsdk.utils.transport.UploadQueueState;
 import com.minonia.util.Log;
 
 import javax.inject.Inject;
@@ -54,7 +54,7 @@ public class TelephonyState extends AbstractStateReceiver {
      */
     private boolean isRoamingAllowed(boolean currentRoamingState) {
         boolean isRoaming = false;
-        if(uploadQueueState.isEnabled()) {
+        if(uploadQueueState.isSyncDriveSpecificPauseReasonsEnabled()) {
         	isRoaming = currentRoamingState;
         }
         return isRoaming;

@@ -20,7 +20,7 @@ class SyncUtils$2 extends AbstractGuiCallback<Boolean>
     }
 
     @Override
-    public void onResult(final Boolean result) {
+    public void onSuccess(final Boolean result) {
         final Object[] logArgs = { result };
         SyncUtils.applySyncFlags(this.syncUtils, context, flags, result);
     }

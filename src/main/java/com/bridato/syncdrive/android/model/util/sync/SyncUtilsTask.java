@@ -161,7 +161,7 @@ public class SyncUtilsTask extends AsyncTask {
     protected void onPostExecute(Object aBoolean) {
         Boolean flag = (Boolean) aBoolean;
         syncState.setChecking(false);
-        guiCallback.onResult(flag);
+        guiCallback.onSuccess(flag);
     }
 
     @Override

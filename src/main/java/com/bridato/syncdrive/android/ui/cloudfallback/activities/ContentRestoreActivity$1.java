@@ -16,7 +16,7 @@ class ContentRestoreActivity$1 implements Runnable {
 
     public final void run() {
         ItemCollection cloudItemCollection =
-                this.activity.mMobileContentTransfer.loadItemCollection("cloud", new ContentRestoreActivity$2(this.activity));
+                this.activity.mMobileContentTransfer.loadInventory("cloud", new ContentRestoreActivity$2(this.activity));
         // Without a cloud item collection, the data collection is not loaded and nothing is
         // tagged.
         if (cloudItemCollection != null) {

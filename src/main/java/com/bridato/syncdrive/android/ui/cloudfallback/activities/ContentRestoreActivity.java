@@ -80,7 +80,7 @@ public class ContentRestoreActivity extends AbstractSelectContentActivity {
     }
 
     @Override
-    protected final String getNoSpaceMessage(long selectedBytes) {
+    protected final String formatSize(long selectedBytes) {
         return getString(R.string.mct_select_no_space_restore, MobileContentTransferUtils.formatSize(selectedBytes));
     }
 
@@ -96,7 +96,7 @@ public class ContentRestoreActivity extends AbstractSelectContentActivity {
 
     @Override
     protected final Map<String,Item> getItems() {
-        return mMobileContentTransfer.getItemMap();
+        return mMobileContentTransfer.getPendingItems();
     }
 
     @Override

@@ -20,11 +20,9 @@ class ContentUploadActivity$1 implements Runnable {
         } catch (RemoteStorageManager.RemoteStorageManagerException ex) {
             ex.printStackTrace();
         }
-        // With no usage or no free space, this code never refreshes the limit label or loads
-        // selections.
-        if (this.activity.usageInfo != null && this.activity.usageInfo.getAvailableSpace() > 0L) {
-            this.activity.runOnUiThread(new ContentUploadActivity$1$1(this));
-        }
+        // Posted also with no usage or no free space: the limit label then shows zero and the
+        // selections are built, with backing up disabled.
+        this.activity.runOnUiThread(new ContentUploadActivity$1$1(this));
     }
 
     final ContentUploadActivity activity;

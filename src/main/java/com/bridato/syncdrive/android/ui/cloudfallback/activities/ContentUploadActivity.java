@@ -93,7 +93,7 @@ public class ContentUploadActivity extends AbstractSelectContentActivity {
     }
 
     @Override
-    protected final String getNoSpaceMessage(long selectedBytes) {
+    protected final String formatSize(long selectedBytes) {
         return getString(R.string.mct_select_no_space_backup, MobileContentTransferUtils.formatSize(selectedBytes));
     }
 
@@ -111,7 +111,7 @@ public class ContentUploadActivity extends AbstractSelectContentActivity {
 
     @Override
     protected final Map<String, Item> getItems() {
-        return mMobileContentTransfer.getItemMap();
+        return mMobileContentTransfer.getPendingItems();
     }
 
     @Override

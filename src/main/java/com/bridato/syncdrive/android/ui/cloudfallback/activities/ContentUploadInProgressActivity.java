@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState;
+import com.bridato.syncdrive.android.model.util.listeners.ConnectivityState$Listener;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractSourceTransferInProgressActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
@@ -18,7 +19,7 @@ import javax.inject.Inject;
  * Upload progress screen. It warns once when connectivity changes while the screen is visible.
  */
 public class ContentUploadInProgressActivity extends
-        AbstractSourceTransferInProgressActivity implements ConnectivityState.Listener {
+        AbstractSourceTransferInProgressActivity implements ConnectivityState$Listener {
 
     @Inject
     ConnectivityState mConnectivityState;
@@ -40,7 +41,7 @@ public class ContentUploadInProgressActivity extends
     }
 
     @Override
-    protected final boolean isTargetMode() {
+    protected final boolean bindToTransferService() {
         return false;
     }
 
@@ -77,16 +78,16 @@ public class ContentUploadInProgressActivity extends
 
     @Override
     protected final void setRecommendVisible(boolean finished) {
-        // A finished value of true sends the user to the stopped summary and false to the upload
-        // end screen.
+        // A finished value of true sends the user to the upload end screen and false (stopped) to
+        // the stopped summary.
         final Intent intent = new Intent(getApplicationContext(),
-                finished ? ContentUploadStoppedSummaryActivity.class : ContentUploadEndActivity.class);
+                finished ? ContentUploadEndActivity.class : ContentUploadStoppedSummaryActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target and removes
         // activities above it, instead of stacking a copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         // Only the stopped summary is marked as cancelled.
-        if (finished) {
+        if (!finished) {
             intent.putExtra("transfer_cancelled", true);
         }
         startActivity(intent);
@@ -133,13 +134,13 @@ public class ContentUploadInProgressActivity extends
     }
 
     @Override
-    public final void onConnectivityChanged() {
+    public final void onDisconnected() {
         // Repeated connectivity changes lead to at most one warning per activity instance.
         showWarningOnce();
     }
 
     @Override
-    public final void onNetworkTypeChanged(int networkType) {
+    public final void onConnected(int networkType) {
     }
 
     /**
@@ -165,6 +166,6 @@ public class ContentUploadInProgressActivity extends
     }
 
     private synchronized void setWarningShown(boolean warningShown) {
-        this.warningShown = true;
+        this.warningShown = warningShown;
     }
 }

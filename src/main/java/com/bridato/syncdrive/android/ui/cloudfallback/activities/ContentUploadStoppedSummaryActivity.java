@@ -23,7 +23,7 @@ public class ContentUploadStoppedSummaryActivity extends
 	}
 
 	@Override
-	protected final int getLayoutId() {
+	protected final int getLayoutResId() {
         return R.layout.mct_layout_transfer_stopped;
     }
 
@@ -42,6 +42,7 @@ public class ContentUploadStoppedSummaryActivity extends
 		
 		TextView buttonDone = (TextView) findViewById(R.id.mct_button_done);
 		buttonDone.setText(R.string.mct_button_got_it);
+		buttonDone.setOnClickListener(this);
 	}
 
 	@Override

@@ -31,9 +31,15 @@ public class RestoreCompletedActivity extends AbstractTransferSummaryActivity {
 	}
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
 		return R.layout.mct_layout_restore_completed;
 	}
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        findViewById(R.id.mct_button_done).setOnClickListener(this);
+    }
 
     @Override
     public void onClick(View v) {

@@ -25,7 +25,7 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
     }
 
     @Override
-    protected final boolean isTargetMode() {
+    protected final boolean bindToTransferService() {
         return true;
     }
 

@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.application.ErrorListener;
-import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.util.RepositoryHelperUtils;
 import com.bridato.syncdrive.android.ui.util.ResourcesHelper;
 import com.bridato.syncdrive.android.ui.util.ThumbnailShadowsUtils;
+import com.minonia.cloudsdk.utils.DescriptionItem;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
 import com.minonia.containers.ContainersViewHolder;
-import com.minonia.containers.DescriptionItem;
 import com.minonia.containers.DetailFormatter;
 import com.minonia.containers.DocumentDescriptionItem;
 import com.minonia.containers.FolderDescriptionItem;
@@ -295,7 +295,7 @@ public class LocalDescriptionGridVisitor extends CachableDescriptionVisitor {
                 } else {
                     // Exactly "ALBUMS" gets one placeholder, and every other type, including null,
                     // gets the other.
-                    if ("ALBUMS".equals(descriptionItem.getTypeOfItem())) {
+                    if ("ALBUMS".equals(descriptionItem.getAdapterType())) {
                         setPlaceholderIcon(holder, R.drawable.bO);
                     } else {
                         setPlaceholderIcon(holder, R.drawable.cp);

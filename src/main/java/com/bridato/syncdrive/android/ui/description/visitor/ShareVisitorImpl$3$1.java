@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.minonia.thumbnails.RecyclingBitmapDrawable;
-import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$LoadRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -15,11 +15,11 @@ import java.lang.ref.WeakReference;
  */
 class ShareVisitorImpl$3$1 implements Runnable {
     final ShareVisitorImpl$3 outer;
-    final ThumbnailCacheManager.LoadRequest request;
+    final ThumbnailCacheManager$LoadRequest request;
     final Drawable drawable;
 
     ShareVisitorImpl$3$1(ShareVisitorImpl$3 outer,
-        ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
+        ThumbnailCacheManager$LoadRequest request, Drawable drawable) {
         this.outer = outer;
         this.request = request;
         this.drawable = drawable;

@@ -2,13 +2,14 @@ package com.bridato.syncdrive.android.ui.description.visitor;
 
 import android.graphics.drawable.Drawable;
 
-import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$LoadRequest;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$OnLoadResponseListener;
 
 /**
  * Listener for every thumbnail load made by ShareVisitorImpl. It adds shadows and posts finished
  * images to the UI thread.
  */
-class ShareVisitorImpl$3 implements ThumbnailCacheManager.OnLoadResponseListener {
+class ShareVisitorImpl$3 implements ThumbnailCacheManager$OnLoadResponseListener {
     final ShareVisitorImpl visitor;
 
     ShareVisitorImpl$3(ShareVisitorImpl visitor) {
@@ -16,7 +17,7 @@ class ShareVisitorImpl$3 implements ThumbnailCacheManager.OnLoadResponseListener
     }
 
     @Override
-    public final void onLoadResponse(ThumbnailCacheManager.LoadRequest request, Drawable drawable) {
+    public final void onLoadResponse(ThumbnailCacheManager$LoadRequest request, Drawable drawable) {
         // A null drawable, or no paging activity, drops the response. Failures and messages are
         // ignored below.
         if (drawable != null && visitor.pagingActivity != null &&
@@ -28,15 +29,15 @@ class ShareVisitorImpl$3 implements ThumbnailCacheManager.OnLoadResponseListener
     }
 
     @Override
-    public final void onLoadFailed(ThumbnailCacheManager.LoadRequest request, Throwable error) {
+    public final void onLoadError(ThumbnailCacheManager$LoadRequest request, Throwable error) {
     }
 
     @Override
-    public final void onLoadMessage(ThumbnailCacheManager.LoadRequest request, String message) {
+    public final void onLoadMessage(ThumbnailCacheManager$LoadRequest request, String message) {
     }
 
     @Override
-    public final Drawable transformDrawable(Drawable drawable, ThumbnailCacheManager.LoadRequest request) {
+    public final Drawable transformDrawable(Drawable drawable, ThumbnailCacheManager$LoadRequest request) {
         // Missing extras count as false: no shadow, and stretching is allowed.
         if (request.getExtra("create_shadow") != null && (Boolean) request.getExtra("create_shadow")) {
             boolean noStretch = request.getExtra("no_stretch") != null &&

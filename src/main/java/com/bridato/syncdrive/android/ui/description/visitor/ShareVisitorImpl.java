@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bridato.syncdrive.android.model.adapters.helpers.ShareResourceViewHolder;
-import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.dto.ShareThumbnailLinkBuilder;
 import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl;
@@ -42,8 +41,10 @@ import com.minonia.cloudshare.helpers.ResourceViewHolder;
 import com.minonia.cloudshare.visitors.ShareVisitor;
 import com.minonia.containers.ContainersViewHolder;
 import com.minonia.containers.DetailFormatter;
-import com.minonia.thumbnails.ThumbnailCacheManager;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$OnLoadResponseListener;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager$SharePlaylistRequestTag;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
+import com.minonia.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
 import com.minonia.thumbnails.ThumbnailCachingConfig;
 import com.minonia.util.Log;
 
@@ -112,7 +113,7 @@ public class ShareVisitorImpl implements ShareVisitor {
         this.thumbnailCacheManagerProvider = thumbnailCacheManagerProvider;
         // List-size edge used by visitResourceSummaryGroup and visitShareResource for both the
         // requested and the maximum size of square thumbnails.
-        this.thumbnailSize = cachingConfig.getDimensionPixelSize(context, R.dimen.d);
+        this.thumbnailSize = cachingConfig.getThumbnailSize(context, R.dimen.d);
         this.thumbnailWidth = cachingConfig.getThumbnailWidth();
         // Height for a 16:9 box. The constant is a little above 16/9 and the cast truncates, so a
         // width of 320 gives 179.99… and then 179.
@@ -142,7 +143,7 @@ public class ShareVisitorImpl implements ShareVisitor {
     public final void setPagingActivity(final PagingActivity activity) {
         pagingActivity = activity;
         // Caps requests on the cache manager obtained from the provider, not on a single request.
-        thumbnailCacheManagerProvider.getThumbnailCacheManager().setMaxRequests(12);
+        thumbnailCacheManagerProvider.getThumbnailCacheManager().setItemsOnVisibleScreen(12);
     }
 
     /**
@@ -240,7 +241,7 @@ public class ShareVisitorImpl implements ShareVisitor {
             // the two loading branches.
             if (CsDtoBuilder.isPlaylist(resourceGroup) || CsDtoBuilder.isPlaylistWithOverlay(resourceGroup)) {
                 String sampleUid = resourceGroup.getSample().getUid();
-                ThumbnailCacheManager.SharePlaylistRequestTag tagKey =
+                ThumbnailCacheManager$SharePlaylistRequestTag tagKey =
                         buildPlaylistTag(contentToken, resourceGroup.getSample());
                 drawable = loadPlaylistThumbnail(sampleUid, tagKey, viewHolder,
                         this.thumbnailSize, thumbnailSize, thumbnailSize, thumbnailSize,
@@ -324,7 +325,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      * cache keeps it.
      */
     private BitmapDrawable loadDrawable(int id) {
-        Bitmap bitmap = thumbnailCacheManagerProvider.getThumbnailCacheManager().getBitmap(id);
+        Bitmap bitmap = thumbnailCacheManagerProvider.getThumbnailCacheManager().loadCachedBitmap(id);
         if (bitmap == null) {
             try {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), id);
@@ -334,7 +335,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                     bitmap = Bitmap.createScaledBitmap(bitmap, thumbnailWidth,
                             (thumbnailWidth * bitmap.getHeight()) / bitmap.getWidth(), true);
                 }
-                thumbnailCacheManagerProvider.getThumbnailCacheManager().putBitmap(id, bitmap);
+                thumbnailCacheManagerProvider.getThumbnailCacheManager().cacheBitmapAsResource(id, bitmap);
             } catch (Exception e) {
             }
         }
@@ -393,7 +394,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      * The tag pairs the token with the first "dvx" link href (null if none) and the sample's
      * location. getLinks() must not be null here because it is iterated unchecked.
      */
-    private static ThumbnailCacheManager.SharePlaylistRequestTag buildPlaylistTag(String contentToken,
+    private static ThumbnailCacheManager$SharePlaylistRequestTag buildPlaylistTag(String contentToken,
             ShareResourceDescriptionItem resourceSample) {
         String playlistUrl = null;
         for (Link link : resourceSample.getLinks()) {
@@ -402,7 +403,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                 break;
             }
         }
-        return new ThumbnailCacheManager.SharePlaylistRequestTag(contentToken, playlistUrl,
+        return new ThumbnailCacheManager$SharePlaylistRequestTag(contentToken, playlistUrl,
                 resourceSample.getLocation());
     }
 
@@ -520,7 +521,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                     // The "share_large_" prefix gives the full-width preview a different uid from
                     // the list-size load, which uses the bare uid for the same item.
                     String uid = "share_large_" + resourceSample.getUid();
-                    ThumbnailCacheManager.SharePlaylistRequestTag tagKey =
+                    ThumbnailCacheManager$SharePlaylistRequestTag tagKey =
                             buildPlaylistTag(item.getContentToken(), resourceSample);
                     int maxWidth = thumbnailWidth;
                     int maxHeight = thumbnailHeight;
@@ -532,8 +533,8 @@ public class ShareVisitorImpl implements ShareVisitor {
 
                     if (!TextUtils.isEmpty(uid)) {
                         if (thumbnailCacheManagerProvider != null) {
-                            ThumbnailCacheManagerImpl.CloudLoadRequest cloudRequest =
-                                    ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                            ThumbnailCacheManagerImpl$CloudLoadRequest cloudRequest =
+                                    ThumbnailCacheManagerImpl$CloudLoadRequest.create(log);
                             // No thumbnail link is passed. The playlist is identified by the tag
                             // put under "share_playlist_key".
                             cloudRequest.setup(uid, "fake", null, maxWidth, maxHeight,
@@ -593,8 +594,8 @@ public class ShareVisitorImpl implements ShareVisitor {
                     if (!TextUtils.isEmpty(uid) &&
                             thumbnailLink != null && !thumbnailLink.isContentTokenNull()) {
                         if (thumbnailCacheManagerProvider != null) {
-                            ThumbnailCacheManagerImpl.CloudLoadRequest cloudRequest =
-                                    ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                            ThumbnailCacheManagerImpl$CloudLoadRequest cloudRequest =
+                                    ThumbnailCacheManagerImpl$CloudLoadRequest.create(log);
                             cloudRequest.setup(uid, null, thumbnailLink, maxWidth, maxHeight,
                                     loadResponseListener);
                             cloudRequest.setSize(width, height);
@@ -693,8 +694,8 @@ public class ShareVisitorImpl implements ShareVisitor {
             drawable = null;
 
             if (thumbnailCacheManagerProvider != null) {
-                ThumbnailCacheManagerImpl.CloudLoadRequest request =
-                        ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                ThumbnailCacheManagerImpl$CloudLoadRequest request =
+                        ThumbnailCacheManagerImpl$CloudLoadRequest.create(log);
                 request.setup(uid, null, thumbnailLink, maxWidth, maxHeight,
                         this.loadResponseListener);
                 request.setSize(desiredWidth, desiredHeight);
@@ -737,7 +738,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      * is required.
      */
     private Drawable loadPlaylistThumbnail(String uid,
-            ThumbnailCacheManager.SharePlaylistRequestTag tagKey, ContainersViewHolder viewHolder,
+            ThumbnailCacheManager$SharePlaylistRequestTag tagKey, ContainersViewHolder viewHolder,
             int desiredWidth, int desiredHeight, int maxWidth, int maxHeight,
             BitmapDrawable defaultDrawable) {
         Drawable drawable;
@@ -745,8 +746,8 @@ public class ShareVisitorImpl implements ShareVisitor {
             drawable = null;
 
             if (thumbnailCacheManagerProvider != null) {
-                ThumbnailCacheManagerImpl.CloudLoadRequest request =
-                        ThumbnailCacheManagerImpl.CloudLoadRequest.obtain(log);
+                ThumbnailCacheManagerImpl$CloudLoadRequest request =
+                        ThumbnailCacheManagerImpl$CloudLoadRequest.create(log);
                 // A null link with "fake" as the second argument. The "share_playlist_key" extra
                 // set below is what identifies the playlist.
                 request.setup(uid, "fake", null, maxWidth, maxHeight,
@@ -972,6 +973,6 @@ public class ShareVisitorImpl implements ShareVisitor {
      * Shared by every load request this visitor makes. Being a field initializer, it is set before
      * the constructor body runs.
      */
-    private ThumbnailCacheManager.OnLoadResponseListener loadResponseListener =
+    private ThumbnailCacheManager$OnLoadResponseListener loadResponseListener =
             new ShareVisitorImpl$3(this);
 }

@@ -1,13 +1,14 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
 import com.bridato.syncdrive.android.ui.R;
-import com.minonia.mct.ui.adapters.ContentSelectionAdapter;
+import com.minonia.mct.ui.adapters.ContentSelectionAdapter$OnItemListener;
 import com.minonia.mct.ui.adapters.MctSelection;
+import com.minonia.mct.ui.adapters.MctSelection$SelectionType;
 
 /**
  * Row callbacks for the flat layout.
  */
-class AbstractSelectContentActivity$1 implements ContentSelectionAdapter.OnItemListener{
+class AbstractSelectContentActivity$1 implements ContentSelectionAdapter$OnItemListener{
     final AbstractSelectContentActivity activity;
 
     AbstractSelectContentActivity$1(final AbstractSelectContentActivity abstractSelectContentActivity) {
@@ -43,11 +44,11 @@ class AbstractSelectContentActivity$1 implements ContentSelectionAdapter.OnItemL
 
     @Override
     public final void onUnavailableClicked(MctSelection selection) {
-        if (selection.getType() == MctSelection.SelectionType.NON_TRANSFERABLE) {
+        if (selection.getType() == MctSelection$SelectionType.NON_TRANSFERABLE) {
             // Marks the non-transferable warning as already seen, so onProceed skips it later.
             this.activity.nonTransferableAccepted = true;
             this.activity.startWarningActivity(this.activity.getString(R.string.non_transferable_title), this.activity.getString(R.string.non_transferable_message));
-        } else if (selection.getType() == MctSelection.SelectionType.NOT_FOUND) {
+        } else if (selection.getType() == MctSelection$SelectionType.NOT_FOUND) {
             this.activity.startWarningActivity(this.activity.getString(R.string.not_found_title),
                     this.activity.getString(R.string.not_found_message, selection.getLabel(), selection.getLabel()));
         }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridato.syncdrive.android.model.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.NewContentSelectAdapter;
@@ -26,11 +25,14 @@ import com.bridato.syncdrive.android.ui.adapters.NewContentSubSelectionAdapter;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
 import com.bridato.syncdrive.android.ui.util.WifiAnalyser;
+import com.minonia.cloudsdk.impl.configuration.DebugProperties;
 import com.minonia.android.ui.widgets.DialogButtons;
 import com.minonia.android.ui.widgets.DialogTitle;
 import com.minonia.mct.sdk.messaging.DefaultMessagingAppUtils;
 import com.minonia.mct.ui.adapters.ContentSelectionAdapter;
+import com.minonia.mct.ui.adapters.ContentSelectionAdapter$OnItemListener;
 import com.minonia.mct.ui.adapters.MctSelection;
+import com.minonia.mct.ui.adapters.MctSelection$SelectionType;
 import com.minonia.mct.ui.controls.TransferContentSpinner;
 import com.minonia.p2p.containers.Item;
 import com.minonia.p2p.containers.TransferableCategory;
@@ -98,7 +100,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
     protected ContentSelectionAdapter contentAdapter;
     protected NewContentSelectAdapter newContentAdapter;
 
-    protected ContentSelectionAdapter.OnItemListener itemListener;
+    protected ContentSelectionAdapter$OnItemListener itemListener;
 
     protected List<String> categoryNames;
 
@@ -164,7 +166,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
         long timeRemaining = secondsRemaining;
         // With no calculator yet, the estimate is 0 and the formatted time reflects that.
         long estimatedDuration = bandwidthCalculator != null ? bandwidthCalculator.calculateMilliseconds(timeRemaining) : 0L;
-        return mMobileContentTransferUtils.formatTime(estimatedDuration);
+        return mMobileContentTransferUtils.formatDuration(estimatedDuration);
     }
 
     public void loadSelections() {
@@ -195,7 +197,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
                         if (hasNonTransferableItems()) {
                             selectionMap.put(entry.getKey(),
                                     new MctSelection(entry.getKey(), getCategoryLabel(entry.getKey(), false), item.getCount(),
-                                            getCategoryIcon(entry.getKey()), MctSelection.SelectionType.NON_TRANSFERABLE));
+                                            getCategoryIcon(entry.getKey()), MctSelection$SelectionType.NON_TRANSFERABLE));
                             mMobileContentTransfer.setCategorySelected("contacts.sync.nonTransferrable", false, 0);
                             hasNonTransferable = true;
                         }
@@ -321,7 +323,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
                             selectionMap.put(entry.getKey(),
                                     new MctSelection(entry.getKey(), getCategoryLabel(entry.getKey(), false),
                                             item.getCount(), getCategoryIcon(entry.getKey()),
-                                            MctSelection.SelectionType.NON_TRANSFERABLE));
+                                            MctSelection$SelectionType.NON_TRANSFERABLE));
                             mMobileContentTransfer.setCategorySelected("contacts.sync.nonTransferrable", false, 0);
                             hasNonTransferable = true;
                         }
@@ -391,7 +393,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
      */
     private void putSelection(HashMap<String, MctSelection> map, String key) {
         MctSelection sel = new MctSelection(key, getCategoryLabel(key, false),
-                getCategoryIcon(key), MctSelection.SelectionType.NOT_FOUND);
+                getCategoryIcon(key), MctSelection$SelectionType.NOT_FOUND);
         map.put(key, sel);
     }
 
@@ -621,7 +623,8 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
      * True only when messages are selected and the messaging utilities require the default app.
      */
     protected boolean needsDefaultMessagingApp(boolean messagesSelected) {
-        return messagesSelected && mDefaultMessagingAppUtils.isDefaultAppRequired(DebugProperties.isDebugMode(false));
+        return messagesSelected && mDefaultMessagingAppUtils.isDefaultAppRequired(
+                Boolean.parseBoolean(mDebugProperties.getOverrideValue(DebugProperties.FORCE_NEED_TO_BE_DEFAULT_SMS_APP, "false")));
     }
 
     @Override

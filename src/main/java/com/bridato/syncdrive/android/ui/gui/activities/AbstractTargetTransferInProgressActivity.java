@@ -215,7 +215,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 					} else {
 						yesButton.setEnabled(false);
 					}
-					mLog.d(getLogTag(), "onItemClick@@= " + replaceAll + "Names= " + nameString);
+					mLog.d(logTag, "onItemClick@@= " + replaceAll + "Names= " + nameString);
 				}
 			});
 
@@ -224,11 +224,11 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 			yesButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					mLog.d(getLogTag(), "onClickYES@@" + dialogDismissed);
+					mLog.d(logTag, "onClickYES@@" + dialogDismissed);
 					recommendLayout.setVisibility(View.GONE);
 					mPreferencesEndPoint.putInt(KEY_RECOMMED_STATUS, 1);
 					for (int i = 0; i < selectedNames.size(); i++) {
-						mLog.d(getLogTag(), "onClickYES@@ adding application into analytics " + selectedNames.get(i));
+						mLog.d(logTag, "onClickYES@@ adding application into analytics " + selectedNames.get(i));
 					}
 					trackAnalytics("selectedapp", StringUtils.join(selectedNames, ','));
 					trackAnalytics("appRecommendation", yesButton.getText().toString());
@@ -240,7 +240,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 				@Override
 				public void onClick(View view) {
 					noClicked = true;
-					mLog.d(getLogTag(), "onClickNO@@" + noClicked);
+					mLog.d(logTag, "onClickNO@@" + noClicked);
 					recommendLayout.setVisibility(View.GONE);
 					mPreferencesEndPoint.putInt(KEY_RECOMMED_STATUS, -1);
 					// Only No marks the recommendation completed. After Yes, the panel can still
@@ -302,7 +302,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 		recommendDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				mLog.d(getLogTag(), "onDismiss");
+				mLog.d(logTag, "onDismiss");
 				dialogDismissed = true;
 				finishIfDone();
 			}
@@ -366,8 +366,8 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 		stopRequested = true;
 		mPreferencesEndPoint.putBoolean(KEY_DOWNLOAD_APP_STOP, stopRequested);
 		if (mFeedbackManager != null) {
-			mFeedbackManager.logEvent(7);
-			mFeedbackManager.logEvent(14);
+			mFeedbackManager.handleScoringEvent(7);
+			mFeedbackManager.handleScoringEvent(14);
 		}
 		// The cancel callback is posted to the UI thread, so this method can be called from any
 		// thread.
@@ -519,18 +519,18 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 		progressBar.setMax(1);
 		progressBar.setProgress(progressBar.getMax());
 		statusText.setText(getStatusStrings()[1]);
-		mLog.d(getLogTag(), "finish activity when done..");
+		mLog.d(logTag, "finish activity when done..");
 		// Once the recommendation panel has been shown, closing waits for the user. finishIfDone
 		// needs either the thank-you dialog to be dismissed or No to be pressed.
 		if (recommendShown) {
-			mLog.d(getLogTag(), "finish activity for transfer complete before recommend button selected");
+			mLog.d(logTag, "finish activity for transfer complete before recommend button selected");
 			finishIfDone();
 		} else {
 			if (!finished) {
 				finished = true;
 				onTransferEnd();
-				// ComposeSMSActivity is disabled only on API levels above 19.
-				if (Build.VERSION.SDK_INT > 19) {
+				// ComposeSMSActivity (the default-messaging-app component) exists from API level 19.
+				if (Build.VERSION.SDK_INT >= 19) {
 					// Failures are only printed, so finish() below still runs.
 					try {
 						getPackageManager().setComponentEnabledSetting(
@@ -580,8 +580,8 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 						}
 					}
 					if (done) {
-						mFeedbackManager.logEvent(6);
-						mFeedbackManager.logResult("Pass");
+						mFeedbackManager.handleScoringEvent(6);
+						mFeedbackManager.setLastResult("Pass");
 					}
 				}
 				finished = true;

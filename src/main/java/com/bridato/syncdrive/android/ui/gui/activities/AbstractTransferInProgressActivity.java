@@ -131,10 +131,9 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
                                     // exponential smoothing of the measured transfer rate
                                     if (smoothedBytesPerSecond > 0.0) {
                                         // Example: a smoothed rate of 1000 and a new reading of
-                                        // 2000 give 5 + 1990 = 1995, so the newest reading
-                                        // dominates.
-                                        smoothedBytesPerSecond = 0.005 * smoothedBytesPerSecond
-                                                                 + 0.995 * wireStatistic.getBytesPerSecond();
+                                        // 2000 give 995 + 10 = 1005, so the estimate stays stable.
+                                        smoothedBytesPerSecond = 0.995 * smoothedBytesPerSecond
+                                                                 + 0.005 * wireStatistic.getBytesPerSecond();
                                     } else {
                                         // Also used after the rate has fallen to zero, so a stall
                                         // is not averaged back up.

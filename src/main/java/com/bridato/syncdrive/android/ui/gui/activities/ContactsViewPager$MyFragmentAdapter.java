@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.fragments.AbsContactsFragment;
 import com.bridato.syncdrive.android.ui.nab.fragments.ContactListFragmentCursor;
 import com.bridato.syncdrive.android.ui.nab.fragments.GroupListFragmentCursor;
@@ -65,7 +65,7 @@ public class ContactsViewPager$MyFragmentAdapter extends FragmentPagerAdapter {
         }
         if (this.pager.currentAccountName != null) {
             // The default account label is passed on as an empty account name
-            if (this.pager.currentAccountName.equalsIgnoreCase(this.pager.getString(R$string.default_account_name))) {
+            if (this.pager.currentAccountName.equalsIgnoreCase(this.pager.getString(R.string.default_account_name))) {
                 // This rewrites the pager's own field, so later pages get the empty name without
                 // comparing again.
                 this.pager.currentAccountName = "";

@@ -375,7 +375,7 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
             if (this.getIntent().getBooleanExtra("permission_notification_error", false)) {
                 this.showPermissionError(this.getIntent());
             }
-            else if (!this.mPermissionManager.hasPermissions(this, this.mPermissionConstants.getRequiredPermissions())) {
+            else if (!this.mPermissionManager.hasAllPermissions(this, this.mPermissionConstants.getPrimaryPermissions())) {
                 this.startActivity(new Intent(this, PermissionDialogActivity.class));
             }
         }
@@ -424,7 +424,7 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
     }
     
     @Override
-    public final String getScreenName() {
+    public final String getScreenTag() {
         return null;
     }
     
@@ -432,15 +432,20 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
     public final void onResume() {
         super.onResume();
         this.refreshHomeScreen(false);
-        if (Build.VERSION.SDK_INT <= 11) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, new IntentFilter("com.vcast.mediamanager.SendFinishAction"));
-        }
+        // Registered while resumed; onPause unregisters it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, new IntentFilter("com.vcast.mediamanager.SendFinishAction"));
         if (this.mOfflineModeManager.isOffline() && this.mIntentActivityManager.hasPendingAuthResponse()) {
             this.setUpViews(this.mIntentActivityManager.getAuthResponseStage(), true);
         }
         this.visitScreen("HomeScreen");
     }
     
+    @Override
+    public final void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
+        super.onPause();
+    }
+
     private void refreshHomeScreen(final boolean forceRefresh) {
         if (this.homeScreen != null) {
             this.homeScreen.refresh(forceRefresh);
@@ -452,7 +457,7 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
         super.onNewIntent(intent);
         this.refreshHomeScreen(false);
         if (intent.getBooleanExtra("push_notification_click_event", false)) {
-            if (this.getIntent().getBooleanExtra("smart_album", false)) {
+            if (intent.getBooleanExtra("smart_album", false)) {
                 GcmNotificationCreator.setAlbumCount(0);
                 GcmNotification.clearPendingKeys();
                 this.openGalleryGrid();
@@ -597,9 +602,8 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
         // Runs for every result, which also dismisses the non-cancelable spinner shown after the
         // Google confirmation.
         this.hideProgressDialog();
-        // Only the first branch is keyed on request code, and the second also needs RESULT_OK
-        // (-1). The remaining branches test the result code alone, so any other request that
-        // returns RESULT_CANCELED (0) also resets the Google endpoint setting.
+        // The first two branches are keyed on request code, the second also needs RESULT_OK (-1).
+        // The remaining branches handle the result of the Google endpoint call only.
         if (requestCode == 24405) {
             if (this.homeScreen != null && intent != null) {
                 this.homeScreen.handleActivityResult(intent);
@@ -617,6 +621,9 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
             this.mSyncUtils.checkUpdatesThenSync(this.getApplicationContext(), 1);
         }
         // Result codes other than these failure codes only reset the endpoint setting on cancel
+        else if (this.pendingNabAction != NabActions.GET_GOOGLE_ENDPOINT) {
+            // not the endpoint call's result
+        }
         else if (resultCode != 2002 && resultCode != 2003 && resultCode != 2004 && resultCode != 2001 && resultCode != 800) {
             if (resultCode == 0) {
                 this.mNabUtil.updateGoolgeEnpointSettings(0);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.datalayer.api.dvext.user.PlaylistDefinitionManager;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractListGuiCallback;
@@ -65,7 +65,7 @@ import com.bridato.syncdrive.android.ui.util.ShareIconsHelper;
 import com.minonia.android.ui.adapters.SlidesAdapterView;
 import com.minonia.android.ui.widgets.SnapshotView;
 import com.minonia.cloudshare.ShareStateManager;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.syncdrive.android.nab.api.NabSyncInformations;

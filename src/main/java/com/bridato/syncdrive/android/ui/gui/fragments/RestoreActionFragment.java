@@ -31,7 +31,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQue
 import com.bridato.syncdrive.android.ui.gui.activities.TransferStatusActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;
 import com.bridato.syncdrive.android.ui.gui.widget.RestoreActionView;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.mct.sdk.messaging.DefaultMessagingAppUtils;
 
 import java.util.ArrayList;

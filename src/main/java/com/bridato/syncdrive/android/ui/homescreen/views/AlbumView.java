@@ -7,10 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl;
+import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl$MediaType;
 import com.bridato.syncdrive.android.model.homescreen.containers.Album;
 import com.bridato.syncdrive.android.model.homescreen.containers.ContainerType;
 import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail;
+import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail$Callback;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.homescreen.GenericViewHolder;
 
@@ -121,7 +122,7 @@ public class AlbumView extends GenericViewHolder {
             thumbnailContainers[i].setVisibility(View.VISIBLE);
         }
 
-        thumbnail.load(new Thumbnail.Callback() {
+        thumbnail.load(new Thumbnail$Callback() {
             @Override
             public final void onThumbnailLoaded(final Drawable drawable, final boolean asyncLoaded) {
                 thumbnailViews[i].setImageDrawable(drawable);
@@ -144,8 +145,8 @@ public class AlbumView extends GenericViewHolder {
 
             if (thumbnail != null) {
                 bindThumbnail(i, thumbnail);
-                ThumbnailLinkBuilderImpl.MediaType mediaType = thumbnail.getMediaType();
-                final boolean showBadge = mediaType == ThumbnailLinkBuilderImpl.MediaType.VIDEO;
+                ThumbnailLinkBuilderImpl$MediaType mediaType = thumbnail.getMediaType();
+                final boolean showBadge = mediaType == ThumbnailLinkBuilderImpl$MediaType.VIDEO;
                 // INVISIBLE rather than GONE keeps the badge's space. Badges of hidden slots are
                 // left as they were.
                 badgeViews[i].setVisibility(showBadge ? View.VISIBLE : View.INVISIBLE);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.homescreen.containers.Share;
-import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail;
+import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail$Callback;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.homescreen.GenericViewHolder;
 import com.bridato.syncdrive.android.ui.util.ShareIconsHelper;
@@ -54,7 +54,7 @@ public class SharesView extends GenericViewHolder {
         if (this.share.getThumbnail() != null) {
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            this.share.getThumbnail().load(new Thumbnail.Callback() {
+            this.share.getThumbnail().load(new Thumbnail$Callback() {
                 @Override
                 public final void onThumbnailLoaded(final Drawable drawable, final boolean asyncLoaded) {
                     iconView.setImageDrawable(drawable);

@@ -28,10 +28,7 @@ import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.model.r2g.R2GIntentHandler;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.AbstractLauncherActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
@@ -119,7 +116,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        final View result = inflater.inflate(R$layout.settings_dataclasses, null);
+        final View result = inflater.inflate(R.layout.settings_dataclasses, null);
         boolean showsDialog = getShowsDialog();
 
         boolean okButtonOnly = false;
@@ -131,13 +128,13 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
             // classes are loaded below.
             if (okButtonOnly) {
                 mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-                okButtonOnly = getResources().getBoolean(R$bool.dataclasses_ok_button_only);
+                okButtonOnly = getResources().getBoolean(R.bool.dataclasses_ok_button_only);
             }
         }
         dataClasses_data = DataClass.getDataClasses(mActivity, mApiConfigManager, mNabUtil, mBaInstalledHelper,
                 mBaseActivityUtils, mAuthenticationStorage, mSyncDrive, mNabManager, okButtonOnly);
         dataclassAdapter = new SelectDataClassesAdapter(mActivity, this, mBaseActivityUtils, mNabUtil,
-                R$layout.select_dataclass_item, dataClasses_data, this, showsDialog, false, true,
+                R.layout.select_dataclass_item, dataClasses_data, this, showsDialog, false, true,
                 mActivityLauncher, signUpObject, mSyncDrive);
 
         CloudSDK.getInstance().getSDKInfo().getSupportedDataClasses();
@@ -149,11 +146,11 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
         // wired to this fragment.
         if (getShowsDialog()) {
             list.setPadding(5, 0, 0, 0);
-            result.findViewById(R$id.dataclasses_header).setVisibility(View.GONE);
+            result.findViewById(R.id.dataclasses_header).setVisibility(View.GONE);
 
         } else {
             list.setPadding(10, 0, 10, 5);
-            result.findViewById(R$id.button_bar).setVisibility(View.VISIBLE);
+            result.findViewById(R.id.button_bar).setVisibility(View.VISIBLE);
             boolean showWhatToBackup = getArguments() != null &&
                     getArguments().getBoolean("ok_button_only", false);
 
@@ -436,7 +433,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
             final Activity parentActivity = getActivity();
             if (parentActivity != null) {
                 mToastFactory.makeToast(
-                        parentActivity.getString(R$string.settings_saved),
+                        parentActivity.getString(R.string.settings_saved),
                         Toast.LENGTH_SHORT).show();
                 mDialogFactory.dismissDialog(parentActivity, mProgressBar);
             }

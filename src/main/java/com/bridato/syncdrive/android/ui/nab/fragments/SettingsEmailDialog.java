@@ -15,10 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fusionone.android.sync.provider.Settings$SettingsTable;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
 import com.bridato.syncdrive.android.ui.nab.adapters.NothingSelectedSpinnerAdapter;
@@ -52,10 +49,10 @@ public class SettingsEmailDialog extends AbsSettingsDialogFragment<NabSettingsAc
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        final View result = inflater.inflate(R$layout.settings_email, container, false);
-        final Spinner spinner = (Spinner) result.findViewById(R$id.email_spinner);
+        final View result = inflater.inflate(R.layout.settings_email, container, false);
+        final Spinner spinner = (Spinner) result.findViewById(R.id.email_spinner);
 
-        emailAddress = (EditText) result.findViewById(R$id.email_address);
+        emailAddress = (EditText) result.findViewById(R.id.email_address);
         // Filled before the watcher below is attached, so the initial text never changes the
         // spinner's visibility.
         emailAddress.setText(geteEmailId());
@@ -64,11 +61,11 @@ public class SettingsEmailDialog extends AbsSettingsDialogFragment<NabSettingsAc
         // Locking applies only when titles are shown. It then hides the spinner and the cancel
         // button and disables the field.
         if (mBaseActivityUtils.shouldShowTitle()) {
-            titleTextView = (TextView) result.findViewById(R$id.email_title);
+            titleTextView = (TextView) result.findViewById(R.id.email_title);
             titleTextView.setVisibility(View.VISIBLE);
             Button cancelButton = (Button) result.findViewById(android.R.id.button1);
 
-            if (mActivity.getResources().getBoolean(R$bool.email_address_locked)) {
+            if (mActivity.getResources().getBoolean(R.bool.email_address_locked)) {
                 spinner.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.INVISIBLE);
                 emailAddress.setEnabled(false);
@@ -83,7 +80,7 @@ public class SettingsEmailDialog extends AbsSettingsDialogFragment<NabSettingsAc
             spinner.setVisibility(View.GONE);
             if (titleTextView != null) {
                 // The title is formatted with an empty string in both branches.
-                titleTextView.setText(getResources().getString(R$string.settings_email_title, ""));
+                titleTextView.setText(getResources().getString(R.string.settings_email_title, ""));
             }
         } else {
             // update the spinner visibility when the input is edited
@@ -126,10 +123,10 @@ public class SettingsEmailDialog extends AbsSettingsDialogFragment<NabSettingsAc
             }
 
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(mActivity,
-                    R$layout.email_spinner_item,
+                    R.layout.email_spinner_item,
                     emailAdressList);
 
-            spinner.setAdapter(new NothingSelectedSpinnerAdapter(arrayAdapter, R$layout.email_spinner_nothing_selected,
+            spinner.setAdapter(new NothingSelectedSpinnerAdapter(arrayAdapter, R.layout.email_spinner_nothing_selected,
                     mActivity));
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -154,13 +151,13 @@ public class SettingsEmailDialog extends AbsSettingsDialogFragment<NabSettingsAc
             });
 
             if (titleTextView != null) {
-                titleTextView.setText(getResources().getString(R$string.settings_email_title, ""));
+                titleTextView.setText(getResources().getString(R.string.settings_email_title, ""));
             }
         }
 
         // Embedded mode shows the layout's own OK and cancel buttons, wired to this fragment.
         if (!getShowsDialog()) {
-            result.findViewById(R$id.button_bar).setVisibility(View.VISIBLE);
+            result.findViewById(R.id.button_bar).setVisibility(View.VISIBLE);
             result.findViewById(android.R.id.button1)
                     .setOnClickListener(this);
             result.findViewById(android.R.id.button2)

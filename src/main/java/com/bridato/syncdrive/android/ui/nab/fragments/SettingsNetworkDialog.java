@@ -10,8 +10,7 @@ import android.widget.RadioGroup;
 
 import com.fusionone.android.sync.provider.Settings$SettingsTable;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
 import com.minonia.syncdrive.android.nab.NabManager;
@@ -39,22 +38,22 @@ public class SettingsNetworkDialog extends AbsSettingsDialogFragment<NabSettings
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        final View result = inflater.inflate(R$layout.settings_network, container, false);
+        final View result = inflater.inflate(R.layout.settings_network, container, false);
         
         if (mBaseActivityUtils.shouldShowTitle()) {
-            result.findViewById(R$id.network_title).setVisibility(View.VISIBLE);
+            result.findViewById(R.id.network_title).setVisibility(View.VISIBLE);
         }
         
-        group = (RadioGroup) result.findViewById(R$id.network_options);
+        group = (RadioGroup) result.findViewById(R.id.network_options);
         // A missing setting, or any value other than 1, preselects "any network".
         Integer vWifiSetting = Settings$SettingsTable.getIntSetting(mActivity.getContentResolver(),
                 "is.wifi.on");
         ((RadioButton) group.findViewById((vWifiSetting != null && vWifiSetting.intValue() == 1)
-                ? R$id.network_wifi_only : R$id.network_any))
+                ? R.id.network_wifi_only : R.id.network_any))
                 .setChecked(true);
         
         if (!getShowsDialog()) {
-            result.findViewById(R$id.button_bar).setVisibility(View.VISIBLE);
+            result.findViewById(R.id.button_bar).setVisibility(View.VISIBLE);
             result.findViewById(android.R.id.button1)
                     .setOnClickListener(this);
             result.findViewById(android.R.id.button2)
@@ -71,10 +70,10 @@ public class SettingsNetworkDialog extends AbsSettingsDialogFragment<NabSettings
         ContentValues values = new ContentValues();
         values.put("name", "is.wifi.on");
         int chked = group.getCheckedRadioButtonId();
-        if (chked == R$id.network_wifi_only) {
+        if (chked == R.id.network_wifi_only) {
             values.put("value", 1);
             wifiOnly = true;
-        } else if (chked == R$id.network_any) {
+        } else if (chked == R.id.network_any) {
             values.put("value", 0);
             wifiOnly = false;
         } else {

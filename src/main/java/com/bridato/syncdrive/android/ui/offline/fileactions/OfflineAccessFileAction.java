@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.bridato.syncdrive.android.model.application.ThumbnailCacheManagerProvider;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
@@ -23,7 +23,8 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.DownloadFileActi
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers.NotificationHandlerFactory;
 import com.bridato.syncdrive.android.ui.util.PlayableUrlHelper;
 import com.minonia.android.instrumentation.InstrumentationManager;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem$OfflineAccessItemState;
 import com.minonia.storage.DataStorage;
 import com.minonia.util.Log;
 
@@ -124,7 +125,7 @@ public class OfflineAccessFileAction extends DownloadFileAction {
         // the base class but gets no state.
         super.onDownloadPending(descriptionItem);
         if (null != descriptionItem) {
-            descriptionItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.PENDING);
+            descriptionItem.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.PENDING);
         }
     }
 
@@ -133,7 +134,7 @@ public class OfflineAccessFileAction extends DownloadFileAction {
         // Same order as the pending case: base class first, then DOWNLOADED on a non-null item.
         super.onDownloadSuccess(descriptionItem);
         if (null != descriptionItem) {
-            descriptionItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.DOWNLOADED);
+            descriptionItem.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.DOWNLOADED);
         }
     }
 
@@ -142,7 +143,7 @@ public class OfflineAccessFileAction extends DownloadFileAction {
         // Same order as the pending case: base class first, then FAILED on a non-null item.
         super.onDownloadFailed(descriptionItem);
         if (null != descriptionItem) {
-            descriptionItem.setOfflineAccessItemState(DescriptionItem.OfflineAccessItemState.FAILED);
+            descriptionItem.setOfflineAccessItemState(DescriptionItem$OfflineAccessItemState.FAILED);
         }
     }
 }

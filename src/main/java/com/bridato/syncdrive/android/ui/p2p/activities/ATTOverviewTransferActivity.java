@@ -8,11 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$color;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.adapters.MctTutorAdapter;
 import com.minonia.android.ui.widgets.SwiperControl;
 import com.minonia.util.Log;
@@ -32,43 +28,43 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
     SpanTokensHelper mSpanTokensHelper;
 
     @Override
-    protected final Object getPageName() {
+    protected final Object getScreenTag() {
         return "MCT_LandingPage";
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreateWithState(savedInstanceState, true);
-        setContentView(R$layout.att_overview_transfer);
-        SwiperControl mswiper = (SwiperControl) findViewById(R$id.swiper_control);
-        MctTutorAdapter mAdapter = new MctTutorAdapter(this, getResources().getTextArray(R$array.mct_tutor_pages));
+        setContentView(R.layout.att_overview_transfer);
+        SwiperControl mswiper = (SwiperControl) findViewById(R.id.swiper_control);
+        MctTutorAdapter mAdapter = new MctTutorAdapter(this, getResources().getTextArray(R.array.mct_tutor_pages));
         // With looping off, swiping stops at the first and last tutorial pages.
         mAdapter.setLoopEnabled(false);
         mswiper.setAdapter(mAdapter);
 
-        ((Button) findViewById(R$id.skip_button)).setOnClickListener(new ATTOverviewTransferActivity$1(this));
-        ((Button) findViewById(R$id.debug_button)).setOnClickListener(new ATTOverviewTransferActivity$2(this));
+        ((Button) findViewById(R.id.skip_button)).setOnClickListener(new ATTOverviewTransferActivity$1(this));
+        ((Button) findViewById(R.id.debug_button)).setOnClickListener(new ATTOverviewTransferActivity$2(this));
         TextView text;
         String text_string;
         CharSequence formattedText;
 
-        text = (TextView) findViewById(R$id.overview_links_text);
-        text_string = getString(R$string.att_overview_links);
+        text = (TextView) findViewById(R.id.overview_links_text);
+        text_string = getString(R.string.att_overview_links);
         // Each pass turns the text between a pair of marker tokens into a link with its own click
         // handler. Each pass takes the previous result as input, so the "**", "##" and "$$" links
         // all survive.
-        formattedText = SpanTokensHelper.applySpansBetweenTokens(text_string, "**",
-                new ForegroundColorSpan(getResources().getColor(R$color.link_color)),
+        formattedText = SpanTokensHelper.applySpans(text_string, "**",
+                new ForegroundColorSpan(getResources().getColor(R.color.link_color)),
                 new UnderlineSpan(),
                 new ATTOverviewTransferActivity$3(this));
 
-        formattedText = SpanTokensHelper.applySpansBetweenTokens(formattedText, "##",
-                new ForegroundColorSpan(getResources().getColor(R$color.link_color)),
+        formattedText = SpanTokensHelper.applySpans(formattedText, "##",
+                new ForegroundColorSpan(getResources().getColor(R.color.link_color)),
                 new UnderlineSpan(),
                 new ATTOverviewTransferActivity$4(this));
 
-        formattedText = SpanTokensHelper.applySpansBetweenTokens(formattedText, "$$",
-                new ForegroundColorSpan(getResources().getColor(R$color.link_color)),
+        formattedText = SpanTokensHelper.applySpans(formattedText, "$$",
+                new ForegroundColorSpan(getResources().getColor(R.color.link_color)),
                 new UnderlineSpan(),
                 new ATTOverviewTransferActivity$5(this));
         text.setText(formattedText);

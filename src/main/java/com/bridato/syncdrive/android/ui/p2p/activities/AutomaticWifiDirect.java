@@ -13,7 +13,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
 
-import com.bridato.syncdrive.android.ui.R$bool;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiDirectUtils;
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiHotSpotManager;
 import com.minonia.util.Log;
@@ -63,7 +63,7 @@ public class AutomaticWifiDirect implements WifiP2pManager.ActionListener,
             this.statusListener = (AutomaticWifiDirect$WifiDirectStatus) activity;
         }
         hotspotEnabled = activity.getResources()
-                .getBoolean(R$bool.hotspot_enabled);
+                .getBoolean(R.bool.hotspot_enabled);
         new StringBuilder().append("Hotspot enable:").append(hotspotEnabled);
 
         // Wi-Fi Direct is used only when no hotspot is up and isWifiUnavailable() is true.
@@ -107,7 +107,7 @@ public class AutomaticWifiDirect implements WifiP2pManager.ActionListener,
      */
     final boolean isWifiUnavailable() {
         boolean answer;
-        if (!this.activity.getResources().getBoolean(R$bool.wifi_direct_enabled)) {
+        if (!this.activity.getResources().getBoolean(R.bool.wifi_direct_enabled)) {
             answer = false;
         } else {
             WifiManager wifiManager =

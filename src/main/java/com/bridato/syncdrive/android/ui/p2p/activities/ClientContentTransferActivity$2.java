@@ -24,7 +24,7 @@ class ClientContentTransferActivity$2 implements Runnable {
         MctSelection[] mctSelectionArr = this.selections;
         new DataCollectionPopulator(dataCollection, mctSelectionArr).populateSelection();
         if (this.activity.mFeedbackManager != null) {
-            this.activity.mFeedbackManager.register(this.activity.transferService);
+            this.activity.mFeedbackManager.requestSourceScore(this.activity.transferService);
         }
         // The dialog and navigation are view work, so they are posted to the UI thread instead of
         // run on this worker.

@@ -36,13 +36,12 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupView();
         setActionBarTitleFromResource(R.string.target_transfer_title);
         // Creates the transfer folder under the storage path up front. mkdirs also creates missing
         // parents and just returns false if the folder already exists, so reopening this screen is
         // harmless.
         File f = mFileFactory
-                .create(mDataStorage.getStoragePath("ClientContentTransferActivity") + "/" + (getResources().getString(R.string.transfer_folder_name)));
+                .createFile(mDataStorage.getStoragePath("ClientContentTransferActivity") + "/" + (getResources().getString(R.string.transfer_folder_name)));
         f.mkdirs();
     }
 
@@ -91,7 +90,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
 
     @Override
     protected final Map<String, Item> getItems() {
-        return mMobileContentTransfer.getItems();
+        return mMobileContentTransfer.getPendingItems();
     }
 
     @Override
@@ -114,7 +113,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
             // SSID is not in the routers list.
             if (null != connectionInfo) {
                 String ssid = connectionInfo.getSSID();
-                if (!mRoutersList.isKnownRouter(ssid)) {
+                if (!mRoutersList.contains(ssid)) {
                     transferLimit = 0L;
                 }
             }
@@ -156,14 +155,14 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
     }
 
     @Override
-    protected final void loadSelections() {
+    public final void loadSelections() {
         super.loadSelections();
 
         MctSelection[] contentSelection;
         if (getResources().getBoolean(R.bool.use_new_content_adapter)) {
             contentSelection = newContentAdapter.getSelections();
         } else {
-            contentSelection = contentAdapter.getSelectedItems();
+            contentSelection = contentAdapter.getPendingSelections();
         }
         // The selection is read here on the UI thread and handed to a worker that records the
         // contents off the UI thread.
@@ -181,7 +180,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
         if (getResources().getBoolean(R.bool.use_new_content_adapter)) {
             contentSelection = newContentAdapter.getSelections();
         } else {
-            contentSelection = contentAdapter.getSelectedItems();
+            contentSelection = contentAdapter.getPendingSelections();
         }
         Thread fileProcessThread = new Thread(
                 new ClientContentTransferActivity$2(this, contentSelection));

@@ -146,7 +146,7 @@ public class ClientExitActivity extends ContentTransferBaseActivity
                     logString = "Finish";
                     setAdditionalValue("MCT_MarketingPage", logString);
                 }
-                WifiDirectUtils.disconnect(this, mLog);
+                WifiDirectUtils.resetWifiConnections(this, mLog);
                 SyncDrive.onContentTransferFinished(this);
 
                 mDataCollectionWrapper.getDataCollection().getTransferDetails().setEndDate(new Date());

@@ -59,7 +59,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         String okButtonText = getString(R.string.stop_transfer_confirm);
         String cancelButtonText = getString(R.string.stop_transfer_cancel);
         final DialogDetails dialogDetail = new DialogDetails(this, MessageType.WARNING, title,
-                message, okButtonText, null, cancelButtonText, okListener);
+                message, okButtonText, okListener, cancelButtonText, null);
         AlertDialog dialog = DialogFactory.createDialog(dialogDetail);
         dialog.setOwnerActivity(this);
         dialog.show();

@@ -37,7 +37,7 @@ import com.bridato.syncdrive.android.ui.p2p.nsd.NsdHelper;
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiDirectUtils;
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiHotSpotManager;
 import com.minonia.mct.sdk.controls.QRSurfaceView;
-import com.minonia.p2p.containers.Os;
+import com.minonia.p2p.utilities.QRCode.Os;
 import com.minonia.p2p.utilities.QRCodeP2P;
 
 import java.util.Timer;
@@ -50,7 +50,7 @@ import javax.inject.Inject;
  * This activity scans the QR Code for target device and starts MCT.
  * 
  */
-public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity implements View.OnClickListener, AutomaticWifiDirect.WifiDirectStatus {
+public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity implements View.OnClickListener, AutomaticWifiDirect$WifiDirectStatus {
 	
 	static final String logTag = MCTNsdQRCodeScanning.class.getSimpleName();
 	
@@ -100,7 +100,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.ap);
-        setScreenTitle(R.string.md);
+        setActionBarTitleFromResource(R.string.md);
         setupQrScanner();
         findViewById(R.id.gB).setOnClickListener(this);
         findViewById(R.id.mv).setOnClickListener(this);
@@ -126,8 +126,8 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
                         public void onClick(View widget) {
                             // The local transfer is cancelled before "cloud" is stored and email
                             // entry starts.
-                            cancelLocalTransfer();
-                            putSetting("transfer_type", "cloud");
+                            startAutoConnect();
+                            setAdditionalValue("transfer_type", "cloud");
                             Intent emailIntent = new Intent(MCTNsdQRCodeScanning.this, CloudEmailEntryActivity.class);
                             emailIntent.putExtra(CloudEmailEntryActivity.EXTRA_MODE, CloudEmailEntryActivity.MODE_MCT);
                             startActivity(emailIntent);
@@ -150,7 +150,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
             protected final void onLinkClicked() {
                 String product = getString(R.string.aB);
                 // The product name fills two format arguments of the message.
-                showInfoDialog(getString(R.string.lz), getString(R.string.ly, product, product));
+                startWarningActivity(getString(R.string.lz), getString(R.string.ly, product, product));
             }
         });
         messageHandler = new Handler() {
@@ -229,17 +229,17 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
                         // set to true.
                         if (!qrRecognized) {
                             qrRecognized = true;
-                            showStatus(R.string.kk);
+                            updateProgressDialog(getString(R.string.kk));
                             // If parsing throws, the exception is caught below and only the raw
                             // data is logged.
                             qrCode = new QRCodeP2P(qrData);
                             // This Handler binds to the callback thread's Looper, so the callback
-                            // must arrive on a thread that has one. startTransfer runs one second
+                            // must arrive on a thread that has one. connectToScannedCode runs one second
                             // later.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    startTransfer();
+                                    connectToScannedCode();
                                 }
                             }, 1000);
                         }
@@ -280,7 +280,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
     @Override
     protected void onResume() {
         super.onResume();
-        setScreenName("qr");
+        setLinkType("qr");
         setupQrScanner();
         startCountdown();
 
@@ -331,7 +331,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
     
     volatile boolean qrRecognized;
     @Override
-    protected final void startTransfer() {
+    protected final void connectToScannedCode() {
         qrSurfaceView.pauseScanning();
         // A secret containing "DIRECT" takes this branch. Current Wi-Fi is disconnected, and the
         // connection uses the endpoint list instead of the extra field, 20 s later.
@@ -359,7 +359,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
             Integer linkSpeedCutoff = getResources().getInteger(R.integer.m);
             mLog.d(logTag, "Link Speed : " + info.getLinkSpeed() + " Cutoff : " + linkSpeedCutoff);
             // Android targets on a slow link are offered a Wi-Fi Direct connection instead
-            if (Os.android.equals(qrCode.getOs()) && !WifiDirectUtils.hasSufficientLinkSpeed(info, linkSpeedCutoff)) {
+            if (Os.android.equals(qrCode.getOs()) && !WifiDirectUtils.isGoodConnection(info, linkSpeedCutoff)) {
 
                 DialogFactory.createDialog(this, R.string.wn, R.string.ws, R.string.nB,
                         new DialogInterface.OnClickListener() {
@@ -368,7 +368,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
                                 // If Wi-Fi Direct is unsupported, a second dialog leads to an
                                 // NSD-based retry: register, wait 1 s, discover, then connect
                                 // after 2 s.
-                                if (WifiDirectUtils.isWifiDirectSupported(getApplicationContext())) {
+                                if (WifiDirectUtils.hasWifiDirectFeature(getApplicationContext())) {
                                     wifiDirect = new AutomaticWifiDirect(MCTNsdQRCodeScanning.this, mHotSpotManager, mLog);
                                     wifiDirect.startWifiDirect();
                                     wifiDirect.restart();
@@ -410,14 +410,14 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
     }
 
     @Override
-    protected final String getQrData() {
+    protected final String getScannedSsid() {
 
         // Before any QR code is scanned this returns an empty string, never null.
         return qrCode == null ? "" : qrCode.getSecret();
     }
 
     @Override
-    protected final Object getActivityTag() {
+    protected final Object getScreenTag() {
         return "MCT_QRCodeTarget";
     }
 
@@ -495,7 +495,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
         }
     }
     @Override
-    public final void onWifiDirectStateChanged() {
+    public final void onLinkDone() {
         // When the flag is set, exactly one state change is swallowed and the flag is cleared.
         if (skipNextAction) {
             skipNextAction = false;
@@ -504,7 +504,6 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
         }
     }
     
-    @Override
     public final void onNsdConnected(int connectionType){
     	Log.d(MCTNsdQRCodeScanning.logTag, "NSD connected: " + connectionType);
     }
@@ -534,7 +533,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
     }
 
     @Override
-    public final void onWifiP2pDeviceChanged(WifiP2pDevice device) {
+    public final void onDeviceChanged(WifiP2pDevice device) {
         mLog.d(logTag, "NSD: me: " + device);
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
-import com.bridato.syncdrive.android.model.permission.PermissionRequest;
+import com.bridato.syncdrive.android.model.permission.PermissionRequest$Builder;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
 import com.bridato.syncdrive.android.ui.R;
@@ -73,8 +73,8 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
 
     if (!mPermissionManager.hasPermission(
             this, Manifest.permission.CAMERA)) {
-      mPermissionManager.requestPermissions(
-              this, new PermissionRequest.Builder(permissionRequestCode)
+      mPermissionManager.handlePermissionRequest(
+              this, new PermissionRequest$Builder(permissionRequestCode)
                       .addPermissions(new String[]{Manifest.permission.CAMERA}).build());
     }
 
@@ -86,7 +86,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
     TextView connectTv = (TextView) findViewById(R.id.connect_text);
     SingleLinkClickMovementMethod connectMethod = new SingleLinkClickMovementMethod() {
       @Override
-      protected final void onLinkClick() {
+      protected final void onLinkClicked() {
         cancelTimer();
         launchActivity(MctWiFiOptionsActivity.class);
       }
@@ -127,7 +127,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
     statusView.setText(text);
     SingleLinkClickMovementMethod statusMethod = new SingleLinkClickMovementMethod() {
       @Override
-      protected final void onLinkClick() {
+      protected final void onLinkClicked() {
         String ssid = getString(R.string.qr_info_ssid);
         startWarningActivity(
                 getString(R.string.qr_info_title),
@@ -136,8 +136,6 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
     };
     statusView.setMovementMethod(statusMethod);
 
-    // The field is static, so it is cleared to drop an SSID saved by an earlier instance.
-    savedSsid = null;
   }
   @Override
   public void onClick(android.view.View view) {
@@ -166,13 +164,12 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         surfaceView.setLayoutParams(params);
         surfaceView.setCallback(new QRSurfaceView.Callback() {
           @Override
-          public final void onCodeScanned(String text) {
+          public final void onQrCodeRecognized(String text) {
             try {
-              // A code that fails to parse leaves the last valid scannedCode in place, so the next
-              // call retries that code, or returns if none was read yet.
               scannedCode = new QRCodeP2P(text);
             } catch (Exception e) {
-              // Not a transfer QR code; keep the previous one
+              // Not a transfer QR code: it is ignored
+              return;
             }
             connectToScannedCode();
           }
@@ -188,7 +185,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
     // When on a known router, go to the Wi-Fi options first and pass an intent that leads back
     // here.
     if (!TextUtils.isEmpty(mobileContentTransferUtils.getConnectedSsid())
-            && mRoutersList.isRouter(mobileContentTransferUtils.getConnectedSsid())) {
+            && mRoutersList.contains(mobileContentTransferUtils.getConnectedSsid())) {
       Intent intent = new Intent(getApplicationContext(), MctWiFiOptionsActivity.class);
       intent.putExtra("next_button_intent", createIntent(MCTQRCodeScanning.class));
       startActivity(intent);
@@ -255,7 +252,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
             AccessPoint accessPoint = findConfiguredAccessPoint(code.getSecret());
             if (accessPoint == null) {
               boolean autoConnect = getResources().getBoolean(R.bool.wifi_auto_connect);
-              accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getPreferences(), autoConnect, new WifiConfiguration());
+              accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getSharedPreferences(), autoConnect, new WifiConfiguration());
             }
 
             // A join is attempted only for an open network, an auto-connect router, or a code that
@@ -281,7 +278,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
                   wifiConfiguration.preSharedKey = "\"" + passphrase + "\"";
                 }
                 boolean autoConnect = getResources().getBoolean(R.bool.wifi_auto_connect);
-                accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getPreferences(), autoConnect, wifiConfiguration);
+                accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getSharedPreferences(), autoConnect, wifiConfiguration);
               }
 
               if (accessPoint.getConfig() == null) {
@@ -329,11 +326,11 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
         connectTask.execute();
       }
       // Sent on every scan of another network, even when no task was started.
-      mFeedbackManager.onEvent(12);
-      mFeedbackManager.onEvent(4);
+      mFeedbackManager.handleScoringEvent(12);
+      mFeedbackManager.handleScoringEvent(4);
     } else {
-      mFeedbackManager.onEvent(5);
-      connectToPeer(scannedCode.getPeerName(), scannedCode.getPort(), scannedCode.getEndpoints(), scannedCode.getPrimaryEndpoint());
+      mFeedbackManager.handleScoringEvent(5);
+      connectToTarget(scannedCode.getPeerName(), scannedCode.getPort(), scannedCode.getEndpoints(), scannedCode.getPrimaryEndpoint());
     }
   }
   @Override
@@ -343,7 +340,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
   }
 
   @Override
-  protected final Object getLogTag() {
+  protected final Object getScreenTag() {
     return "MCT_QRCodeTarget";
   }
 
@@ -355,7 +352,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
       boolean autoConnect = getResources().getBoolean(R.bool.wifi_auto_connect);
       for (WifiConfiguration config : networks) {
         AccessPoint accessPoint = new AccessPoint(
-                getApplicationContext(), mLog, mPreferencesEndPoint.getPreferences(), autoConnect, config);
+                getApplicationContext(), mLog, mPreferencesEndPoint.getSharedPreferences(), autoConnect, config);
         // The first configured network whose SSID matches, ignoring case, wins. A null list
         // returns null.
         if (accessPoint.getSsid().equalsIgnoreCase(ssid)) {
@@ -366,7 +363,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
     return null;
   }
   @Override
-  protected final void showWarning(String message) {
+  protected final void showMessage(String message) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     Intent intent = new Intent(getApplicationContext(), WarningResultActivity.class);
     intent.putExtra("TITLE_FULL", getString(R.string.qr_timeout_title));
@@ -413,7 +410,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
           runOnUiThread(new Runnable() {
             public void run() {
               cancelTimer();
-              showWarning(getString(R.string.qr_timeout_message));
+              showMessage(getString(R.string.qr_timeout_message));
             }
           });
         }
@@ -432,7 +429,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
     if (skipNextResume) {
       skipNextResume = false;
     } else {
-      onLinkRestart();
+      proceedWithTransfer();
     }
   }
 
@@ -440,7 +437,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
   public final void onProgress(int percent) { }
 
   private synchronized void resetConnecting(boolean set) {
-    connecting = false;
+    connecting = set;
   }
   public static void setSavedSsid(String ssid) {
     savedSsid = ssid;
@@ -456,7 +453,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
   @Override
   protected final String getCurrentSsid() {
     // While the hotspot is on, its own SSID counts as the current network.
-    return (mWifiHotSpotManager.isHotSpotEnabled()) ? mWifiHotSpotManager.getHotSpotConfiguration().SSID : super.getCurrentSsid();
+    return (mWifiHotSpotManager.isWifiApEnabled()) ? mWifiHotSpotManager.getWifiApConfiguration().SSID : super.getCurrentSsid();
   }
   @Override
   protected final boolean isScannedSsidCurrent() {

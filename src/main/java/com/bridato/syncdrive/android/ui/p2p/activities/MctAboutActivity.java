@@ -42,7 +42,7 @@ public class MctAboutActivity extends ContentTransferBaseActivity {
     }
 
     @Override
-    protected final Object getLogTag() {
+    protected final Object getScreenTag() {
         return "MCT_AboutPage";
     }
 

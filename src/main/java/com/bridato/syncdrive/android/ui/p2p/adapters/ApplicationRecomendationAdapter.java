@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser;
-import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser.AppModel;
+import com.bridato.syncdrive.android.ui.p2p.xml.XmlApprecomendationParser$AppModel;
 import com.minonia.mct.sdk.content.extractors.settings.ApplicationsIO;
 import com.minonia.p2p.containers.settings.Application;
 import com.minonia.util.Log;
@@ -38,7 +39,7 @@ import java.util.List;
  */
 public class ApplicationRecomendationAdapter extends BaseAdapter{
     private Context context;
-    List<AppModel> apps;
+    List<XmlApprecomendationParser$AppModel> apps;
     public List<String> packageNames;
     public List<String> appNames;
     private ApiConfigManager configManager;
@@ -59,17 +60,17 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
         apps = parser.getApps();
         
         // Drop recommendations whose package is excluded by the configuration
-        Iterator<AppModel> iterator = apps.iterator();
+        Iterator<XmlApprecomendationParser$AppModel> iterator = apps.iterator();
         while(iterator.hasNext()){
-        	AppModel model = iterator.next();
-        	if (configManager.isExcludedPackage(model.packageName)){
+        	XmlApprecomendationParser$AppModel model = iterator.next();
+        	if (configManager.isExcludedPackage(model.bundleName)){
         		// Removing through the iterator avoids the ConcurrentModificationException that a
         		// direct list remove would raise during the loop.
         		iterator.remove();
         	}
         	else{
-				packageNames.add(model.packageName);
-	        	appNames.add(model.name );
+				packageNames.add(model.bundleName);
+	        	appNames.add(model.appName );
         	}
         }
         
@@ -90,12 +91,14 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
 			if (!TextUtils.isEmpty(appData)) {
 				try {
 					Application application = new Application(new JSONObject(appData));
-					AppModel app = new AppModel();
-					app.name = application.getString("name");
-					app.packageName = application.getString("package");
-					byte[] bitmapByte = application.getIcon().getBytes("pixels");
+					XmlApprecomendationParser$AppModel app = new XmlApprecomendationParser$AppModel();
+					app.appName = application.getString("name");
+					app.bundleName = application.getString("package");
+					// The icon pixels travel as Base64 text in the icon's "pixels" member.
+					String pixels = application.getIcon().getString("pixels");
+					byte[] bitmapByte = pixels != null ? Base64.decode(pixels, Base64.DEFAULT) : null;
 					// The icon is optional. Without pixel bytes, or if decoding fails, icon stays
-					// null and getView falls back to the drawable named by iconName.
+					// null and getView falls back to the drawable named by iconUrl.
 					if (bitmapByte != null) {
 						Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
 						app.icon = bitmap;
@@ -103,7 +106,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
 
 					apps.add(app);
 					packageNames.add(application.getString("package"));
-					appNames.add(app.name);
+					appNames.add(app.appName);
 					// LocalBroadcastManager delivers on the main thread, so the list can be
 					// changed and the view refreshed here directly.
 					notifyDataSetChanged();
@@ -147,18 +150,18 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
         
             RelativeLayout iconRelativeLayout = (RelativeLayout) view.findViewById(R.id.icon_layout);
             ImageView imageView  = (ImageView)iconRelativeLayout.findViewById(R.id.icon);
-            AppModel app = apps.get(i);
+            XmlApprecomendationParser$AppModel app = apps.get(i);
         	// Decoded bitmaps from broadcasts take precedence. Otherwise the icon is looked up by
         	// drawable name, and getIdentifier returns 0 for an unknown name.
         	if (app.icon != null){
         		imageView.setImageBitmap(app.icon);
         	}
         	else {
-            	imageView.setImageResource(context.getResources().getIdentifier(app.iconName, "drawable",context.getPackageName()));
+            	imageView.setImageResource(context.getResources().getIdentifier(app.iconUrl, "drawable",context.getPackageName()));
         	}
 
         TextView name  = (TextView)view.findViewById(R.id.name);
-        name.setText(app.name);
+        name.setText(app.appName);
 
         return view;
     }

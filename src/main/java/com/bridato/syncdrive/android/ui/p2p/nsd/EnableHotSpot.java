@@ -13,9 +13,8 @@ public class EnableHotSpot {
 	 */
 	public static void enable(Context context) {
 		WifiConfiguration wifiConf = new WifiConfiguration();
-		wifiConf.SSID = "\"\"MCT_Hotspot\"\"";
-		wifiConf.allowedKeyManagement.set(0);
-		wifiConf.preSharedKey = "12345678";
+		wifiConf.SSID = "\"MCT_Hotspot\"";
+		wifiConf.preSharedKey = "\"12345678\"";
 		wifiConf.allowedKeyManagement.set(1);
 		wifiConf.allowedAuthAlgorithms.set(0);
 		

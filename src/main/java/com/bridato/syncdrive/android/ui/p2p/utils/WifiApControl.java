@@ -92,7 +92,7 @@ public class WifiApControl {
     public final boolean setWifiApEnabled(WifiConfiguration config, boolean enabled) {
         boolean result;
         try {
-            result = (Boolean) setWifiApEnabledMethod.invoke(wifiManager, config, true);
+            result = (Boolean) setWifiApEnabledMethod.invoke(wifiManager, config, enabled);
         } catch (Exception e) {
             result = false;
         }

@@ -31,8 +31,8 @@ public class WifiHotSpotManager {
         try {
             Method method = wifiManager.getClass().getMethod("getWifiApState");
             int tmp = ((Integer) method.invoke(wifiManager)).intValue();
-            // Map state values above 10 back onto the enum's range
-            if (tmp > 10) {
+            // Map state values of 10 and above back onto the enum's range
+            if (tmp >= 10) {
                 // e.g. a raw state of 13 becomes index 3.
                 tmp = tmp - 10;
             }

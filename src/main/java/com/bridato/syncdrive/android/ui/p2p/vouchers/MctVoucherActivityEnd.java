@@ -13,7 +13,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivi
 public class MctVoucherActivityEnd extends ContentTransferBaseActivity {
 
     @Override
-    protected final Object getLogTag() {
+    protected final Object getScreenTag() {
         return MctVoucherActivityEnd.class.getSimpleName();
     }
 

@@ -46,15 +46,16 @@ public class PermissionDialogActivity extends NabBaseActivity {
         * */
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             finish();
+            return;
         }
         setContentView(R.layout.permission_dialog_activity);
     }
 
     @Override
     public void initView() {
-        titleView = findViewById(R.id.dialog_title);
-        DialogButtons doneButton = findViewById(R.id.dialog_buttons);
-        messageView = findViewById(R.id.dialog_message);
+        titleView = (DialogTitle) findViewById(R.id.dialog_title);
+        DialogButtons doneButton = (DialogButtons) findViewById(R.id.dialog_buttons);
+        messageView = (TextView) findViewById(R.id.dialog_message);
         messageView.setVisibility(View.VISIBLE);
 
         // Only code 1 sets text; for any other code the title and message stay as the layout

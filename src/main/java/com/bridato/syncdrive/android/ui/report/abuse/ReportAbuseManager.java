@@ -7,9 +7,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.configuration.Client;
-import com.bridato.syncdrive.android.ui.R$array;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.minonia.cloudsdk.impl.configuration.Client;
+import com.bridato.syncdrive.android.ui.R;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.dc.DataCollectionWrapper;
 import com.minonia.storage.preferences.PreferencesEndPoint;
@@ -64,15 +63,22 @@ public class ReportAbuseManager {
 
     ReportAbuseListener listener;
 
+    /**
+     * Told of the outcome of the reports sent from now on; null for none.
+     */
+    public final void setReportAbuseListener(ReportAbuseListener listener) {
+        this.listener = listener;
+    }
+
     public void reportAbuse(String originatorUserUid,
                             String itemName,
                             String reason,
                             String customReason,
                             String message,
                             String itemLink) {
-        // The endpoint is the base from apiConfigManager.cv() with "reportabuse" appended.
+        // The endpoint is the cloud-share service address with "reportabuse" appended.
         // reportUri keeps the last one used.
-        String reportSrvUri = apiConfigManager.cv() + "reportabuse";
+        String reportSrvUri = apiConfigManager.getShareServiceUrl() + "reportabuse";
         reportUri = reportSrvUri;
         new StringBuilder("reportSrvUri: ").append(reportSrvUri);
         if (!reportSrvUri.isEmpty()) {
@@ -87,22 +93,22 @@ public class ReportAbuseManager {
                 @Override
                 protected void onPostExecute(Integer result) {
                     new StringBuilder("HTTPStatus: ").append(result);
-                    // Only 202 shows the success text oT. Every other value, including 200, 500
-                    // and -1, shows oU.
-                    if (result == HttpURLConnection.HTTP_ACCEPTED) {
+                    // 200 and 202 (the answers postReport accepts) show the success text oT. Every
+                    // other value, including 500 and -1, shows oU.
+                    if (result == HttpURLConnection.HTTP_OK || result == HttpURLConnection.HTTP_ACCEPTED) {
                         Toast.makeText(context.getApplicationContext(),
-                                R$string.oT,
+                                R.string.oT,
                                 Toast.LENGTH_LONG).show();
 
                         if (null != listener) {
-                            context.getResources().getString(R$string.oT);
+                            listener.onReportSent(context.getResources().getString(R.string.oT));
                         }
                     } else {
                         Toast.makeText(context.getApplicationContext(),
-                                R$string.oU,
+                                R.string.oU,
                                 Toast.LENGTH_LONG).show();
                         if (null != listener) {
-                            context.getResources().getString(R$string.oU);
+                            listener.onReportFailed(context.getResources().getString(R.string.oU));
                         }
                     }
                     super.onPostExecute(result);
@@ -123,7 +129,7 @@ public class ReportAbuseManager {
                         }
 
                         new StringBuilder("androidId: ").append(androidId);
-                        String token = authenticationManager.c();
+                        String token = authenticationManager.getAccessToken();
                         // JSONObject.put with a null value drops the key, so null arguments are
                         // left out of the body rather than sent as null.
                         reportRequest = new JSONObject()
@@ -177,15 +183,15 @@ public class ReportAbuseManager {
                         // Client headers are optional. Platform and identifier are sent only when
                         // non-empty.
                         if (client != null) {
-                            String clientPlatform = client.c();
+                            String clientPlatform = client.getPlatform();
                             if (!TextUtils.isEmpty(clientPlatform)) {
                                 conx.setRequestProperty("X-Client-Platform", clientPlatform);
                             }
-                            String clientIdentifier = client.d();
+                            String clientIdentifier = client.getIdentifier();
                             if (!TextUtils.isEmpty(clientIdentifier)) {
                                 conx.setRequestProperty("X-Client-Identifier", clientIdentifier);
                             }
-                            conx.setRequestProperty("User-Agent", client.e());
+                            conx.setRequestProperty("User-Agent", client.getUserAgent());
                         }
                         // Must be set before getOutputStream(). The body is then streamed
                         // unbuffered and must be exactly contentLength bytes.
@@ -234,7 +240,7 @@ public class ReportAbuseManager {
                                     break;
                                 case HttpURLConnection.HTTP_ACCEPTED:
                                     logResponse
-                                            .append(context.getString(R$string.oT));
+                                            .append(context.getString(R.string.oT));
                                     break;
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
                                     logResponse
@@ -271,7 +277,7 @@ public class ReportAbuseManager {
 
         String reason;
 
-        context.getResources().getStringArray(R$array.r);
+        context.getResources().getStringArray(R.array.r);
 
         // Maps a reason index to a reason key: 0 to 3 as listed, and any other value, including
         // negatives, to "other".

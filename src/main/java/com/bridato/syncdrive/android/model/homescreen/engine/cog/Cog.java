@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.homescreen.containers.ContainerType;
 import com.bridato.syncdrive.android.model.homescreen.engine.Constants;
-import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager;
 import com.minonia.util.Log;
 
 /**

@@ -16,7 +16,7 @@ import com.bridato.syncdrive.android.model.homescreen.containers.Thumbnail;
 import com.bridato.syncdrive.android.model.mappers.QueryMapper;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract$File;
-import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;

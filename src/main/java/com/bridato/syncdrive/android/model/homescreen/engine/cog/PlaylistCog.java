@@ -13,7 +13,7 @@ import com.bridato.syncdrive.android.model.mappers.QueryMapper;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract;
 import com.bridato.syncdrive.android.model.util.sync.dv.provider.VaultContract$File;
 import com.minonia.containers.SongGroupsDescriptionItem;
-import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.cloudsdk.utils.DescriptionContainer;
-import com.minonia.thumbnails.ThumbnailCacheManager;
+import com.minonia.cloudsdk.utils.ThumbnailCacheManager;
 import com.minonia.util.Log;
 
 import java.util.ArrayList;

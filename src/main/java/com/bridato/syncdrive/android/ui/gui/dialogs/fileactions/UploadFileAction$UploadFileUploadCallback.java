@@ -10,7 +10,7 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractUploadCallback;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback$ChunkRef;
 import com.bridato.syncdrive.android.ui.R;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
 
@@ -192,7 +192,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
                     txt = claptext;
                     body = this.uploadAction.transferStatusUtils.getCancelledText();
                 }
-                this.uploadAction.cancelNotification.setEventInfo(txt, body, this.uploadAction.cancelNotification.getNotification().contentIntent);
+                this.uploadAction.cancelNotification.setLatestEventInfo(txt, body, this.uploadAction.cancelNotification.getNotification().contentIntent);
                 this.uploadAction.cancelNotification.getNotification().tickerText = txt;
                 this.uploadAction.cancelNotification.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
                 this.uploadAction.notificationManager.cancel(3);

@@ -50,8 +50,8 @@ import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningButtonsActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;
-import com.minonia.containers.DescriptionContainer;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionContainer;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
@@ -201,7 +201,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 		this.transferStatusUtils = transferStatusUtils;
 		this.context = context;
 		this.runtimeState = runtimeState;
-		this.certBytes = packageSignatureHelper.getSignatureBytes();
+		this.certBytes = packageSignatureHelper.getCertificateBytes();
 		this.silent = false;
 		currentNotification = null;
 		ongoingBuilder = createOngoingBuilder();
@@ -215,9 +215,11 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
         // Unregistered only from the upload callback's end paths: error, success, cancel, batch
         // end, stop, and interruptions that leave the queue idle.
         this.wifiConnectionStateListener.register(messageHandler);
-        // This constructor resets the queue status even while another upload is running.
-        this.uploadQueue.setUploadStatus(-1, 0);
-        this.uploadQueue.setNotifyUser(true);
+        // Like the silent constructor, a running upload keeps its status and notify flag.
+        if (!this.uploadQueue.isUploading()) {
+            this.uploadQueue.setUploadStatus(-1, 0);
+            this.uploadQueue.setNotifyUser(true);
+        }
 	}
 	
 	@SuppressLint("StringFormatMatches")
@@ -248,7 +250,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 		this.context = context;
 		this.runtimeState = runtimeState;
 		this.notificationFactory = notificationFactory;
-		this.certBytes = packageSignatureHelper.getSignatureBytes();
+		this.certBytes = packageSignatureHelper.getCertificateBytes();
 		// A queue that already notifies the user cannot run silently
 		if (silent && uploadQueue.isNotifyUser()) {
 			silent = false;
@@ -297,7 +299,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 		this.networkSwitchingDialogs = networkSwitchingDialogs;
 		this.context = context;
 		this.runtimeState = runtimeState;
-		this.certBytes = packageSignatureHelper.getSignatureBytes();
+		this.certBytes = packageSignatureHelper.getCertificateBytes();
 		this.notificationFactory = notificationFactory;
 		this.silent = false;
 		currentNotification = null;
@@ -326,7 +328,12 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 	}
 
 	@Override
-	public final boolean start(Bundle arguments, FileActionListener listener) {
+	public final int getActionId() {
+		return requestId;
+	}
+
+	@Override
+	public final boolean execute(Bundle arguments, FileActionListener listener) {
 
         this.listener = listener;
 
@@ -558,30 +565,30 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 		if (e instanceof ModelException
 				&& "err_no_tmp_space_on_device".equals(((ModelException) e)
 						.getCode())) {
-			intent = warningFactory.createIntent(context,
+			intent = warningFactory.createWarningIntent(context,
 					"err_no_tmp_space_on_device");
 		} else if (e instanceof ModelException
 				&& "err_card_not_inserted".equals(((ModelException) e)
 						.getCode())) {
-			intent = warningFactory.createIntent(context, "err_card_not_inserted");
+			intent = warningFactory.createWarningIntent(context, "err_card_not_inserted");
 		} else if (e instanceof ModelException
 				&& "err_file_could_not_be_uploaded_need_to_log_in"
 						.equals(((ModelException) e).getCode())) {
-			intent = warningFactory.createIntent(context,
+			intent = warningFactory.createWarningIntent(context,
 					"err_file_could_not_be_uploaded_need_to_log_in");
 		} else if (e instanceof ModelException
 				&& "err_filenotfound".equals(((ModelException) e)
 						.getCode())) {
-			intent = warningFactory.createIntent(context,
+			intent = warningFactory.createWarningIntent(context,
 					"err_filenotfound");
 		} else {
-			intent = warningFactory.createIntent(context,
+			intent = warningFactory.createWarningIntent(context,
 					"err_file_could_not_be_uploaded");
 		}
 
 		errorNotification.getNotification().contentIntent = PendingIntent
 				.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		errorNotification.setEventInfo(context.getString(R.string.tx), transferStatusUtils.getSummaryText(),
+		errorNotification.setLatestEventInfo(context.getString(R.string.tx), transferStatusUtils.getSummaryText(),
 				errorNotification.getNotification().contentIntent);
 		errorNotification.getNotification().tickerText = context.getString(R.string.tx);
 
@@ -835,7 +842,7 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 	}
 	
 	private NotificationFactory$NotificationWrapper createCancelWrapper() {
-		return this.notificationFactory.createWrapper(context, R.drawable.cm, context.getString(R.string.gi));
+		return this.notificationFactory.createNotification(context, R.drawable.cm, context.getString(R.string.gi), System.currentTimeMillis(), 0);
 	}
 	
 	private NotificationFactory$NotificationWrapper createErrorWrapper() {
@@ -870,13 +877,15 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 	
 	/**
 	 * Progress is a percentage against a fixed max of 100. Whenever a notification exists it is
-	 * reposted under id 3, regardless of silent.
+	 * reposted under id 3, unless the action is silent.
 	 */
 	void updateProgress(int progress) {
 		(new Object[1])[0] = progress;
 		if (currentNotification != null) {
 			currentNotification.setProgress(100, progress, false);
-			notificationManager.notify(3, currentNotification.build());
+			if (!silent) {
+				notificationManager.notify(3, currentNotification.build());
+			}
 		}
 	}
 
@@ -890,7 +899,7 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 			intent = new Intent();
 			errorNotification.getNotification().contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			String title = context.getString(syncUtils.isSyncEnabled() ? R.string.aV : R.string.gi);
-			errorNotification.setEventInfo(title, transferStatusUtils.getCancelledText(), errorNotification.getNotification().contentIntent);
+			errorNotification.setLatestEventInfo(title, transferStatusUtils.getCancelledText(), errorNotification.getNotification().contentIntent);
 			errorNotification.getNotification().tickerText = title;
 			if (!silent) {
 				notificationManager.cancel(3);
@@ -988,7 +997,7 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 						context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 				error.getNotification().flags = Notification.FLAG_NO_CLEAR;
 				error.getNotification().contentIntent = contentIntent;
-				error.setEventInfo(context.getString(R.string.tx),
+				error.setLatestEventInfo(context.getString(R.string.tx),
 						transferStatusUtils.getSummaryText(), contentIntent);
 				error.getNotification().tickerText = context
 						.getString(R.string.tR);

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.gui.description.dto.query;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 
 /**
  * Query of one item: its path and what is needed to fetch its content (content token, server,

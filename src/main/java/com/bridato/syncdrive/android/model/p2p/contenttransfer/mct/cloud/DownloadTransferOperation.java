@@ -10,8 +10,8 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
 import com.bridato.syncdrive.android.model.transport.DownloadQueue;
-import com.minonia.containers.DescriptionContainer;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionContainer;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.mct.sdk.transfer.File;
 import com.minonia.util.Log;
 

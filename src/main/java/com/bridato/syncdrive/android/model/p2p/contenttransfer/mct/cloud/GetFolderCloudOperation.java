@@ -8,7 +8,7 @@ import com.bridato.syncdrive.android.model.gui.description.dto.query.PathListQue
 import com.bridato.syncdrive.android.model.workers.FileController;
 import com.bridato.syncdrive.android.model.workers.FileControllerImpl;
 import com.minonia.android.transport.http.HttpRequest;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.containers.FolderDescriptionItem;
 import com.minonia.mct.sdk.transfer.Folder;
 import com.minonia.mct.sdk.transfer.StorageObject;

@@ -6,7 +6,7 @@ import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionListener;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager.RemoteStorageManagerException;
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager.TransferCallback;
 import com.minonia.mct.sdk.transfer.File;

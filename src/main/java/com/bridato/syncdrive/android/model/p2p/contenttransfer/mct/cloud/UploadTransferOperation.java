@@ -10,8 +10,8 @@ import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFact
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
 import com.bridato.syncdrive.android.model.transport.DirectUploadHelper;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
-import com.minonia.containers.DescriptionContainer;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionContainer;
+import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.mct.sdk.transfer.File;
 import com.minonia.util.Log;
 

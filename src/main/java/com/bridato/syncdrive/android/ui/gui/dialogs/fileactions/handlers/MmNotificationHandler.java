@@ -14,6 +14,7 @@ import com.bridato.syncdrive.android.model.util.listeners.ClearNotifsBroadcastRe
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.TransferStatusActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
 import com.minonia.util.Log;
 
 import javax.inject.Singleton;
@@ -70,7 +71,7 @@ public class MmNotificationHandler implements Constants
 		this.transferStatusUtils = transferStatusUtils;
 		this.notificationFactory = notificationFactory;
 		this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        this.certBytes = packageSignatureHelper.getSignatureBytes();
+        this.certBytes = packageSignatureHelper.getCertificateBytes();
 	}
 
 	/**
@@ -188,8 +189,8 @@ public class MmNotificationHandler implements Constants
 
 		final int icon = R.drawable.cm;
 		final long when = System.currentTimeMillis();
-		NotificationFactory.NotificationWrapper wrapper = notificationFactory
-				.createWrapper(context, icon, title, when, Notification.FLAG_AUTO_CANCEL);
+		NotificationFactory$NotificationWrapper wrapper = notificationFactory
+				.createNotification(context, icon, title, when, Notification.FLAG_AUTO_CANCEL);
 
 		Notification notification = wrapper.getNotification();
 

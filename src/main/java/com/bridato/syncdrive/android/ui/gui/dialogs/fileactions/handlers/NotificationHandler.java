@@ -9,7 +9,7 @@ import android.support.v7.app.NotificationCompat;
 import android.view.View;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.handlers.ProgressHandler;
 import com.bridato.syncdrive.android.model.transport.DownloadDescriptionItemHolder;
 import com.bridato.syncdrive.android.model.transport.DownloadQueue;
@@ -20,9 +20,11 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.TransferStatusActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.AlertActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.NotificationFactory$NotificationWrapper;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.DownloadFileAction;
-import com.minonia.containers.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItem;
+import com.minonia.cloudsdk.utils.DescriptionItemState;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
@@ -60,7 +62,7 @@ public class NotificationHandler implements ProgressHandler, Constants {
      * One Notification object per instance, used by both onCancel and onError. Each call
      * overwrites the content intent and texts the other set.
      */
-    private final NotificationFactory.NotificationWrapper notificationWrapper;
+    private final NotificationFactory$NotificationWrapper notificationWrapper;
 
     /**
      * A call to onStart with a file name replaces this builder for every instance.
@@ -117,7 +119,7 @@ public class NotificationHandler implements ProgressHandler, Constants {
         builder.setProgress(100, 0, false);
         defaultBuilder = builder;
         notificationWrapper = this.notificationFactory.createEmptyWrapper(this.context);
-        this.certBytes = packageSignatureHelper.getSignatureBytes();
+        this.certBytes = packageSignatureHelper.getCertificateBytes();
     }
 
     /**
@@ -200,7 +202,7 @@ public class NotificationHandler implements ProgressHandler, Constants {
     @Override
     public final synchronized void onCancel() {
 
-        cancelled = false;
+        cancelled = true;
 
         if (notificationWrapper != null) {
             final Intent intent = new Intent();
@@ -229,9 +231,9 @@ public class NotificationHandler implements ProgressHandler, Constants {
         int progress = 0;
 
         for (DescriptionItem item : items) {
-            DescriptionItem.DescriptionItemState state = item.getState();
-            if ((state == DescriptionItem.DescriptionItemState.DOWNLOADED)
-                    || (state == DescriptionItem.DescriptionItemState.SKIPPED)) {
+            DescriptionItemState state = item.getState();
+            if ((state == DescriptionItemState.DOWNLOADED)
+                    || (state == DescriptionItemState.SKIPPED)) {
                 progress++;
             }
         }
@@ -347,8 +349,8 @@ public class NotificationHandler implements ProgressHandler, Constants {
 
         final int icon = R.drawable.cm;
         final long when = System.currentTimeMillis();
-        NotificationFactory.NotificationWrapper wrapper = notificationFactory
-                .createWrapper(context, icon, downloadFinishedString, when,
+        NotificationFactory$NotificationWrapper wrapper = notificationFactory
+                .createNotification(context, icon, downloadFinishedString, when,
                         0);
         Notification notification = wrapper.getNotification();
         final Intent intent = new Intent(context,

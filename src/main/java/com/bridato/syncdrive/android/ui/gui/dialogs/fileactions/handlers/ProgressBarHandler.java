@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningFactory;
@@ -53,10 +53,10 @@ public class ProgressBarHandler extends AbstractProgressHandler
     public final void onStart(String mimeType) {
         progressDialog = dialogFactory.createProgressDialog(activity, false,
                 activity.getString(R.string.gz),
-                new Runnable() {
+                new DialogFactory.IProgressCancellationListener() {
 
                     @Override
-                    public void run() {
+                    public void onCancel() {
                         downloadAction.cancel();
                     }
                 });

@@ -12,6 +12,34 @@ public class RemoteFileManagerImpl$UploadStatus extends Status {
     private volatile boolean paused;
     private volatile boolean cancelled;
     private volatile ModelException fatalException;
+    private volatile long bytesTransferred;
+    private volatile long totalBytes;
+
+    @Override
+    public void setBytesTransferred(long bytesTransferred) {
+        super.setBytesTransferred(bytesTransferred);
+        this.bytesTransferred = bytesTransferred;
+    }
+
+    @Override
+    public void setTotalBytes(long totalBytes) {
+        super.setTotalBytes(totalBytes);
+        this.totalBytes = totalBytes;
+    }
+
+    /**
+     * Bytes of the file sent so far.
+     */
+    public final long getBytesTransferred() {
+        return bytesTransferred;
+    }
+
+    /**
+     * Size of the file being sent, 0 until the transfer reports it.
+     */
+    public final long getTotalBytes() {
+        return totalBytes;
+    }
 
     public final boolean isPaused() {
         return paused;

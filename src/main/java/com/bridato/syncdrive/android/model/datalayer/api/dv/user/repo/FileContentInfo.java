@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo;
 
-import com.minonia.containers.ContentType;
+import com.minonia.cloudsdk.utils.ContentType;
 
 import java.io.InputStream;
 

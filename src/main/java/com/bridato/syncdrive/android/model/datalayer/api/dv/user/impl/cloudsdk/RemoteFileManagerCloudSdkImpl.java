@@ -39,7 +39,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.CloudShareController;
 import com.minonia.cloudsdk.impl.pdstorage.media.PDFileKey;
 import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
-import com.minonia.containers.ContentType;
+import com.minonia.cloudsdk.utils.ContentType;
 import com.minonia.storage.file.Status;
 import com.minonia.util.Log;
 

@@ -1,0 +1,113 @@
+package com.bridato.syncdrive.android.ui.gui.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.bridato.lcc.mm.model.MessagesCounts;
+import com.bridato.syncdrive.android.model.Constants;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.MediaRestoreScanState;
+import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils;
+import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.fragments.RestoreActionFragment;
+import com.bridato.syncdrive.android.ui.gui.fragments.RestoreActionFragment$RestoreActionListener;
+import com.bridato.syncdrive.android.ui.gui.fragments.RestoreFolderFragment;
+import com.bridato.syncdrive.android.ui.gui.fragments.RestoreFolderSelectionListener;
+import com.bridato.syncdrive.android.ui.gui.fragments.RestoreScanListener;
+import com.bridato.syncdrive.android.ui.gui.fragments.RestoreScannerFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.inject.Inject;
+
+/**
+ * Restore of backed-up content to this phone, in three steps: pick the backup folder (only when
+ * there is more than one), scan it (RestoreScannerFragment counts the media, messages and calls),
+ * then choose what to restore (RestoreActionFragment starts the restore). Opened from the tools
+ * list and from the "restore available" notification (extra called_from_notification, with the
+ * app's certificate in cert_bytes).
+ */
+public class RestoreActivity extends MainActivity implements RestoreScanListener, RestoreFolderSelectionListener,
+        RestoreActionFragment$RestoreActionListener {
+
+    @Inject
+    PackageSignatureHelper mSignatureHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getExited()) {
+            return;
+        }
+        byte[] certBytes = getIntent().getByteArrayExtra("cert_bytes");
+        if (certBytes != null && !Arrays.equals(certBytes, mSignatureHelper.getCertificateBytes())) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.restore_activity);
+        setActionBarTitle(R.string.restore_title);
+        if (savedInstanceState == null) {
+            ArrayList<RestoreUtils.MobileFolder> folders = RestoreUtils.findFolders(this);
+            if (folders.size() > 1) {
+                Bundle arguments = new Bundle();
+                arguments.putParcelableArrayList("folders", folders);
+                show(new RestoreFolderFragment(), arguments);
+            } else {
+                scan(folders.isEmpty() ? null : folders.get(0));
+            }
+        }
+        mUIInitialised = true;
+    }
+
+    private void scan(RestoreUtils.MobileFolder folder) {
+        Bundle arguments = new Bundle();
+        if (folder != null) {
+            arguments.putParcelable("folder", folder);
+        }
+        show(new RestoreScannerFragment(), arguments);
+    }
+
+    private void show(Fragment fragment, Bundle arguments) {
+        fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().replace(R.id.restore_container, fragment).commit();
+    }
+
+    @Override
+    public void onFolderSelected(RestoreUtils.MobileFolder folder) {
+        scan(folder);
+    }
+
+    @Override
+    public void onScanCompleted(MediaRestoreScanState scanState, MessagesCounts messagesCounts) {
+        if (isFinishing()) {
+            return;
+        }
+        RestoreActionFragment actionFragment = new RestoreActionFragment();
+        show(actionFragment, new Bundle());
+        getSupportFragmentManager().executePendingTransactions();
+        actionFragment.setRestoreData(scanState, messagesCounts);
+        actionFragment.revealDetailsView(0);
+    }
+
+    /**
+     * The restore offer has been taken up, so the "restore available" check is not repeated.
+     */
+    @Override
+    public void onRestoreStarted() {
+        mBasePreferencesEndPoint.putBoolean("restore_notif_chk_attempted", true);
+    }
+
+    @Override
+    protected void setUpViews(Constants.AuthResponseStage stage, boolean offlineMode) {
+    }
+
+    @Override
+    protected void refreshViews(boolean forceRefresh) {
+    }
+
+    @Override
+    protected Object getScreenTag() {
+        return "Restore";
+    }
+}

@@ -1,0 +1,21 @@
+package com.bridato.syncdrive.android.ui.nab;
+
+import android.view.View;
+
+/**
+ * Sign-up button: the buttons are disabled and the sign-up to the cloud starts (configuration
+ * download, then the account).
+ */
+class NabSplashLogoActivity$3 implements View.OnClickListener {
+    final NabSplashLogoActivity activity;
+
+    NabSplashLogoActivity$3(NabSplashLogoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.disableButtons();
+        activity.processGetStarted();
+    }
+}

@@ -1,0 +1,23 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Link of the overview text that opens the date: the system date settings.
+ */
+class ATTOverviewTransferActivity$4 extends ClickableSpan {
+
+    final ATTOverviewTransferActivity activity;
+
+    ATTOverviewTransferActivity$4(ATTOverviewTransferActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        activity.startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
+    }
+}
