@@ -1,7 +1,6 @@
 package com.slidingmenu.lib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,39 +12,21 @@ import android.widget.FrameLayout;
  * serves. A small working view with only the members the app calls: attached to an activity it lies
  * over the activity's content; the menu view given to setMenu is shown on the left side while the
  * menu is open (showMenu, toggle) and hidden again by closeMenu. A touch outside the open menu
- * closes it. No slide animation or drag gestures.
+ * closes it. No slide animation or drag gestures: the touch mode is kept as given.
  */
 public class SlidingMenu extends FrameLayout {
-
-    /** Touch mode: the menu may be opened by a drag from the margin of the screen. */
-    public static final int TOUCHMODE_MARGIN = 0;
-    /** Touch mode: the menu may be opened by a drag from anywhere on the screen. */
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    /** Touch mode: the menu opens only through calls. */
-    public static final int TOUCHMODE_NONE = 2;
 
     /** Told each time the menu opens. */
     public interface OnOpenListener {
         void onOpen();
     }
 
-    /** Told each time the menu closes. */
-    public interface OnCloseListener {
-        void onClose();
-    }
-
     private final FrameLayout menuFrame;
-    private View menu;
     private boolean menuShowing;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
+    private int touchModeAbove;
     private OnOpenListener openListener;
-    private OnCloseListener closeListener;
 
-    public SlidingMenu(Activity activity) {
-        this((Context) activity);
-    }
-
-    public SlidingMenu(Context context) {
+    public SlidingMenu(Activity context) {
         super(context);
         // A dimmed layer over the content; the menu frame takes the left part of it.
         setBackgroundColor(Color.argb(96, 0, 0, 0));
@@ -59,15 +40,10 @@ public class SlidingMenu extends FrameLayout {
     /** The view shown as the menu; it replaces any earlier one. */
     public void setMenu(View view) {
         menuFrame.removeAllViews();
-        menu = view;
         if (view != null) {
             menuFrame.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-    }
-
-    public View getMenu() {
-        return menu;
     }
 
     /** Lays this view over the activity's content view; the menu stays closed. */
@@ -91,17 +67,10 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    public void showMenu() {
-        showMenu(true);
-    }
-
     public void closeMenu(boolean animate) {
         if (menuShowing) {
             menuShowing = false;
             setVisibility(View.GONE);
-            if (closeListener != null) {
-                closeListener.onClose();
-            }
         }
     }
 
@@ -121,16 +90,8 @@ public class SlidingMenu extends FrameLayout {
         touchModeAbove = mode;
     }
 
-    public int getTouchModeAbove() {
-        return touchModeAbove;
-    }
-
     public void setOnOpenListener(OnOpenListener listener) {
         openListener = listener;
-    }
-
-    public void setOnCloseListener(OnCloseListener listener) {
-        closeListener = listener;
     }
 
     @Override

@@ -266,7 +266,8 @@ public class CloudSDK {
     	if (TextUtils.isEmpty(repositoryname)) repositoryname = null;
 
     	IPDStorageManager storageManager  = null;
-    	if (repositoryname == null)
+    	// The default repository, by name too, is the one of the default access info.
+    	if (repositoryname == null || mICloudSDKShareObject.isDefaultRepository(repositoryname))
     		storageManager = getPDStorageManagerWithRepo(null, eDataClassKey);
     	else
     		storageManager = getPDStorageManagerWithRepo(repositoryname, eDataClassKey);

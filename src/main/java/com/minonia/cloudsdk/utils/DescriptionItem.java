@@ -358,6 +358,13 @@ public class DescriptionItem extends AbstractDescriptionItem {
 		return mContentToken;
 	}
 
+	/**
+	 * The token the content server knows the item's content by.
+	 */
+	public void setContentToken(String contentToken) {
+		mContentToken = contentToken;
+	}
+
 	public void setResourceUid(String resourceUid) {
 		mResourceUid = resourceUid;
 	}

@@ -49,6 +49,14 @@ public class ItemCategory implements Serializable {
 		return completedBytes;
 	}
 
+	/**
+	 * True once every file of the category has been handled: completed and failed files together
+	 * reach the total (an empty category is done).
+	 */
+	public final boolean isDone() {
+		return completedFiles + errorFiles >= totalFiles;
+	}
+
 	@Override
 	public String toString() {
 		return name + " " + completedFiles + "/" + totalFiles + " files, " + completedBytes + "/" + totalBytes + " bytes, " + errorFiles + " errors";

@@ -71,7 +71,8 @@ public class HttpRequest {
             sdkRequest.addHttpHeader(header.getName(), header.getValue());
         }
         for (HttpElement parameter : request.getParameters()) {
-            sdkRequest.addVar(parameter.getName(), parameter.getValue());
+            // the CloudSDK sends query values as given: they are encoded here, as its own callers do
+            sdkRequest.addVar(parameter.getName(), shareObject.getConverter().encodeUrlEx(parameter.getValue()));
         }
         if (!TextUtils.isEmpty(request.getAuthToken())) {
             sdkRequest.setShareToken(request.getAuthToken());

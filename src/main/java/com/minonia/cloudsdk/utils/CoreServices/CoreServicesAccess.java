@@ -101,8 +101,11 @@ public class CoreServicesAccess implements ServiceObserver {
 		try {
 			// The application context is used, so the SDK instance does not keep the caller's
 			// context. Exceptions are swallowed here; a failed start only shows up as connect
-			// reaching its deadline.
-			ApiLauncherFactory.createInstance (mContext.getApplicationContext(), R.xml.b, R.xml.a);
+			// reaching its deadline. This object takes the shared instance once (mApi), however
+			// many connects overlap.
+			if (mApi == null) {
+				ApiLauncherFactory.createInstance (mContext.getApplicationContext(), R.xml.b, R.xml.a);
+			}
 			ApiLauncherFactory.enableLogs(mContext.getApplicationContext(), false);
 		}
 		catch (ApiException e) {
@@ -112,12 +115,13 @@ public class CoreServicesAccess implements ServiceObserver {
 	/**
 	 * Close the CoreServices SDK instance, which will close the services. 
 	 */
-	private void closeCoreServicesSDKInstance() {
+	private synchronized void closeCoreServicesSDKInstance() {
 		try {
-			// Closes only when initApp obtained an instance. mApi itself is cleared in
-			// onServiceStopped, not here.
+			// Closes only when initApp obtained an instance, and gives it back once; the services
+			// stop when no other user holds the instance (then onServiceStopped follows).
 			if (mApi != null) {
 				ApiLauncherFactory.closeInstance(mContext.getApplicationContext(), false);
+				mApi = null;
 			}
 		}
 		catch (ApiException e) {
@@ -127,7 +131,7 @@ public class CoreServicesAccess implements ServiceObserver {
 	/**
 	 * Initialization of the CoreServices.
 	 */
-	private void initApp() {
+	private synchronized void initApp() {
 		//
 		// Make sure the instance is created
 		//

@@ -48,6 +48,18 @@ public abstract class Base {
 		this.sessionId = sessionId == null ? "" : sessionId;
 	}
 
+	public final String getOpco() {
+		return opco;
+	}
+
+	public final String getOrigin() {
+		return origin;
+	}
+
+	public final String getSessionId() {
+		return sessionId;
+	}
+
 	public JSONObject toJson() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put(OPCO_KEY, opco);

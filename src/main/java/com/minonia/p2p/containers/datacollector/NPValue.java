@@ -55,6 +55,19 @@ public class NPValue extends Base {
 		members.put(name, value == null ? "" : value);
 	}
 
+	/**
+	 * The entry as one record: the common members ("opco", "origin", "session_id") followed by its
+	 * own ("key", "value", "time_zone" ...). A copy: changing it leaves the entry as it is.
+	 */
+	public final Map<String, String> getProperties() {
+		Map<String, String> properties = new LinkedHashMap<String, String>();
+		properties.put(OPCO_KEY, getOpco());
+		properties.put(ORIGIN_KEY, getOrigin());
+		properties.put(SESSION_ID_KEY, getSessionId());
+		properties.putAll(members);
+		return properties;
+	}
+
 	@Override
 	public final JSONObject toJson() throws JSONException {
 		JSONObject json = super.toJson();

@@ -115,6 +115,19 @@ public class NPValues extends Base {
 		this.setValue("clientmode", value);
 	}
 
+	public final void setAppType(String value) {
+		this.setValue("apptype", value);
+	}
+
+	/**
+	 * Adds value to the key's entry, after a ";" when the entry already holds something (the
+	 * appended parts may contain commas, e.g. "Wallpapers,3;Ringtones,2").
+	 */
+	public final void appendValue(String key, String value) {
+		String current = this.getValue(key);
+		this.setValue(key, current.isEmpty() ? value : current + ";" + value);
+	}
+
 	@Override
 	public final JSONObject toJson() throws JSONException {
 		JSONObject json = super.toJson();

@@ -39,7 +39,7 @@ public class GetDataCollection extends ResponseHandler {
 
                 // without compatibility mode the device identifier is not shared
                 if (!compatiblityRequired &&  collection != null)
-                    collection.getValues().putString("imei", "");
+                    collection.getAccountInfo().setValue("imei", "");
 
                 // The stream is transformed only in compatibility mode and only when the
                 // configuration enables stream encryption. Otherwise the plain JSON bytes are

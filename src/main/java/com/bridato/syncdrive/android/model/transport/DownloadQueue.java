@@ -143,6 +143,19 @@ public class DownloadQueue {
     }
 
     /**
+     * Drops the downloads waiting in the queue and cancels the one running.
+     */
+    public final void cancel() {
+        synchronized (this) {
+            tasks.clear();
+            notifyAll();
+        }
+        if (downloading) {
+            remoteFileManagerProvider.get().cancelUpload();
+        }
+    }
+
+    /**
      * The file manager the downloads of the queue go through; cancelling its running transfer
      * stops the download in progress.
      */

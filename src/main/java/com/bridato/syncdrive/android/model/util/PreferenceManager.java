@@ -76,4 +76,12 @@ public class PreferenceManager extends com.minonia.cloudsdk.utils.PreferenceMana
     public void setLastUploadDate(String date) {
         preferences.edit().putString(LAST_UPLOAD_DATE, date).apply();
     }
+
+    /**
+     * True when the user chose to go on without finishing the account's provisioning (key
+     * "provisioning_skipped"); the home screen then does not wait for it.
+     */
+    public boolean isProvisioningSkipped() {
+        return preferences.getBoolean("provisioning_skipped", false);
+    }
 }

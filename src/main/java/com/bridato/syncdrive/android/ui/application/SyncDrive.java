@@ -51,7 +51,6 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderMan
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FolderItem;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
-import com.bridato.syncdrive.android.model.device.DeviceDetails;
 import com.bridato.syncdrive.android.model.gui.description.GroupDescriptionItemManager;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalMediaScanner;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
@@ -117,6 +116,7 @@ import com.minonia.auth.AuthenticationListener;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.CloudSDKException;
+import com.minonia.cloudsdk.utils.DeviceDetails;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareStateManager;
 import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.mct.sdk.content.extraction.messages.MessageStateStore;
@@ -365,7 +365,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     ThumbnailCachingConfig mThumbnailCachingConfig;
 
     @Inject
-    DvRemoteStorageManager mCloudRemoteStorageManager;
+    Provider<DvRemoteStorageManager> mCloudRemoteStorageManager;
 
     @Inject
     MobileContentTransfer mMobileContentTransfer;
@@ -535,7 +535,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             this.mApiConfigManager.setThumbnailPixelSize(this.application.getResources().getDimensionPixelSize(R.dimen.a));
             ApiConfigManager apiConfigManager = this.mApiConfigManager;
             // The client name is a format resource with the device name inserted.
-            apiConfigManager.setClientName(this.application.getString(R.string.wt, new Object[]{mDeviceDetails.getDeviceName()}));
+            apiConfigManager.setClientName(this.application.getString(R.string.wt, new Object[]{mDeviceDetails.getName()}));
             // Thumbnail kinds as in MediaStore: MICRO_KIND = 3, MINI_KIND = 1, FULL_SCREEN_KIND = 2
             this.mApiConfigManager.setThumbnailKind(new int[]{3, 1, 2}[this.application.getResources().getInteger(R.integer.a) < 3 ? this.application.getResources().getInteger(R.integer.a) : 0]);
             // Same index rule as the thumbnail kind above. A resource value of 0–2 selects
@@ -552,7 +552,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             this.application.getString(R.string.rT);
             // When this resource flag is set, the device description is sent as an empty string.
             // Otherwise it is the format resource filled with the device model.
-            this.mApiConfigManager.setDeviceDescription(this.mResources.getBoolean(R.bool.ak) ? "" : String.format(this.application.getString(R.string.hH), new Object[]{mDeviceDetails.getDeviceModel()}));
+            this.mApiConfigManager.setDeviceDescription(this.mResources.getBoolean(R.bool.ak) ? "" : String.format(this.application.getString(R.string.hH), new Object[]{Build.MODEL}));
             Client client = this.mClient;
             client.setUserAgent(getUserAgent());
             this.mSyncConfigurationPrefHelper.register();
@@ -633,7 +633,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             Map<String, RemoteStorageManager> remoteStorageManagers = new HashMap<>();
             RemoteStorageManager peerToPeerRemoteStorageManager = new PeerToPeerRemoteStorageManager(this.mLog);
             remoteStorageManagers.put(peerToPeerRemoteStorageManager.getType(), peerToPeerRemoteStorageManager);
-            remoteStorageManagers.put("cloud", this.mCloudRemoteStorageManager);
+            remoteStorageManagers.put("cloud", new DeferredCloudStorageManager(this.mCloudRemoteStorageManager));
             // A SecurityException from content transfer setup is ignored and startup continues.
             try {
                 initMobileContentTransfer(remoteStorageManagers, this.mRoutersList);
@@ -1088,7 +1088,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 cancelIntent.putExtra("notifid", notificationId);
                 // Tapping sends the clear-notifications broadcast carrying this id. The id is also
                 // the request code, so each id keeps its own PendingIntent. 268435456 is
-                // PendingIntent.FLAG_ONE_SHOT.
+                // PendingIntent.FLAG_CANCEL_CURRENT.
                 notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, cancelIntent, 268435456)).setContentTitle(activityContext.getText(R.string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R.string.aW));
                 break;
             case CANCELLED:
@@ -1142,7 +1142,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             messageText = this.application.getText(R.string.iQ);
             clearNotifsIntent.putExtra("notifid", notificationId);
             // The id is the request code so each notification's PendingIntent stays distinct.
-            // FLAG_ONE_SHOT lets it fire once.
+            // FLAG_CANCEL_CURRENT replaces an earlier one of the same id.
             notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, 268435456);
             tickerText = notificationTitle;
         } else if (notificationId == 17903) {
@@ -1275,13 +1275,13 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     }
 
     @Override
-    public final void onLcidChanged() {
+    public final void lcidChanged() {
         // A changed LCID triggers GCM registration again.
         this.mGcmRegistrationManager.startRegistration();
     }
 
     @Override
-    public final void onAuthenticationLost(boolean clearingData) {
+    public final void onAuthenticationFailed(boolean wrongPassword) {
         if (this.mUploadQueue.isStarted()) {
             this.mUploadQueue.setTransferFlag(4);
         }
@@ -1386,7 +1386,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     /**
      * Id 1 is gated by one resource flag, ids 2001 and 2002 by another, and every other id is
      * always shown. A new post replaces an earlier one with the same id. The tap target is an
-     * empty Intent with request code 0 and FLAG_ONE_SHOT. When suppressed, nothing is posted.
+     * empty Intent with request code 0 and FLAG_CANCEL_CURRENT. When suppressed, nothing is posted.
      */
     private void showNotification(int notificationId, String message) {
         CharSequence contentTitle = this.application.getText(R.string.aB);
@@ -1405,7 +1405,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         }
         if (showError) {
             NotificationFactory$NotificationWrapper notifWrapper = this.mNotificationFactory.createNotification(this.application.getApplicationContext(), R.drawable.cm, message, System.currentTimeMillis(), 16);
-            notifWrapper.setContent(contentTitle, message, null);
+            notifWrapper.setLatestEventInfo(contentTitle, message, null);
             notifWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, new Intent(), 268435456);
             ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notifWrapper.getNotification());
             return;
@@ -1591,9 +1591,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         } else {
             intent.setFlags(268468224);
         }
-        // Posted under 2002, the same id as message restore and backup results, so it replaces
-        // them.
-        showNotificationWithIntent(2002, message, intent);
+        showNotificationWithIntent(notificationId, message, intent);
     }
 
     /**
@@ -1601,7 +1599,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
      */
     private void showNotificationWithIntent(int notificationId, String message, Intent intent) {
         NotificationFactory$NotificationWrapper notificatinWrapper = this.mNotificationFactory.createNotification(this.application, R.drawable.cm, message, System.currentTimeMillis(), 16);
-        notificatinWrapper.setContent(this.application.getText(R.string.aB), message, null);
+        notificatinWrapper.setLatestEventInfo(this.application.getText(R.string.aB), message, null);
         notificatinWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, intent, 268435456);
         ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notificatinWrapper.getNotification());
     }

@@ -47,7 +47,7 @@ class AbstractAtpAuthActivity$2 implements IConfigurationManager.IConfigurationC
                 // feature is on.
                 if(activity.mWebviewAuthFeature && !TextUtils.isEmpty(activity.lcid) && !TextUtils.isEmpty(activity.lcidPassword))
                 {
-                    Log log = activity.mLog;
+                    Log log = activity.getLog();
                     activity.authManager.authenticate(EAuthenticationKey.LCID, activity.lcid, activity.lcidPassword, activity);
                 }
                 else {
@@ -88,7 +88,7 @@ class AbstractAtpAuthActivity$2 implements IConfigurationManager.IConfigurationC
     @Override
     public void onError(final ConfigurationException aError)
     {
-        Log log = activity.mLog;
+        Log log = activity.getLog();
         activity.handleCloudError(aError);
         synchronized (lock)
         {

@@ -7,6 +7,7 @@ import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.IPDPreferences;
 import com.minonia.cloudsdk.api.configuration.ConfigurationException;
 import com.minonia.cloudsdk.api.configuration.IConfigurationManager;
+import com.minonia.cloudsdk.impl.configuration.DebugProperties;
 
 /**
  * Body of the auth thread. It sets SDK preferences, starts config retrieval, waits on lock for the
@@ -27,7 +28,7 @@ class AbstractAtpAuthActivity$AuthRunnable implements Runnable
     @Override
     public void run()
     {
-        activity.mApiConfigManager.prepareAuth();
+        activity.getApiConfigManager().prepareAuth();
 
         // Read on this worker thread. With the web-view feature on, the typed fields are ignored
         // and null is passed.
@@ -53,7 +54,11 @@ class AbstractAtpAuthActivity$AuthRunnable implements Runnable
                 configurationManager.setOpCo(webHostname);
             }
 
-            configurationManager.retrieveConfig(activity.getString(R.string.rT),new AbstractAtpAuthActivity$2(activity, lock, authType, username, password, opcoName));
+            // The configuration address is the app's (resource rT) unless the debug properties name
+            // another one (sncconfig.url), as for every configuration download of the app.
+            configurationManager.retrieveConfig(activity.mDebugProperties.getOverrideValue(
+                    DebugProperties.SNCCONFIG_ADDRESS_OVERRIDE, activity.getString(R.string.rT)),
+                    new AbstractAtpAuthActivity$2(activity, lock, authType, username, password, opcoName));
 
         }
         catch (ConfigurationException e)

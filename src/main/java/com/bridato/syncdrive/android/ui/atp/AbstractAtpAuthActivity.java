@@ -34,6 +34,7 @@ import com.minonia.cloudsdk.api.authentication.AuthenticationException;
 import com.minonia.cloudsdk.api.authentication.IAccessInfo;
 import com.minonia.cloudsdk.api.authentication.IAuthenticationInfo;
 import com.minonia.cloudsdk.api.authentication.IAuthenticationManager;
+import com.minonia.cloudsdk.impl.configuration.DebugProperties;
 import com.minonia.mct.sdk.transfer.dv.DvRemoteStorageManager;
 
 import java.util.List;
@@ -60,6 +61,8 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     AuthenticationListener mAuthenticationListener;
     @Inject
     DvRemoteStorageManager mCloudRemoteStorageManager;
+    @Inject
+    DebugProperties mDebugProperties;
 
     /**
      * Reset to "default" in onCreate whenever the intent gives no value, so it is never empty
@@ -237,6 +240,18 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     }
 
     protected abstract int getLayoutId();
+
+    /** The log, for the background work of this screen (the auth thread and its callbacks). */
+    final com.minonia.util.Log getLog()
+    {
+        return mLog;
+    }
+
+    /** The configuration, for the background work of this screen. */
+    final com.bridato.syncdrive.android.model.configuration.ApiConfigManager getApiConfigManager()
+    {
+        return mApiConfigManager;
+    }
 
     /**
      * The layout must contain the username and password views. The show-password checkbox is

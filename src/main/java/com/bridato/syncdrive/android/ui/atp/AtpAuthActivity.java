@@ -21,7 +21,7 @@ import android.webkit.SslErrorHandler;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.device.DeviceDetails;
+import com.minonia.cloudsdk.utils.DeviceDetails;
 import com.bridato.syncdrive.android.model.util.SpanTokensHelper;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.WebViewActivity;
@@ -102,8 +102,8 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                     lang = lang.substring(0, lang.indexOf("_"));
                 }
                 webFragment.loadUrlWithParams(carrierDetails.getWebLoginUrl(),
-                        carrierDetails.getWebLoginParameters(), mApiConfigManager.getClientId(), lang,
-                        mDeviceDetails.getDeviceId(), android.os.Build.MANUFACTURER, android.os.Build.MODEL,
+                        carrierDetails.getWebLoginParameters(), mApiConfigManager.getAppId(), lang,
+                        mDeviceDetails.getId(), android.os.Build.MANUFACTURER, android.os.Build.MODEL,
                         "Android", android.os.Build.VERSION.RELEASE);
             }
         } else {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Listens, while the re-authentication dialog is up, to the sign-in screen's broadcasts
@@ -22,7 +23,13 @@ class AtpAuthRetryActivity$AuthDialogEventReceiver extends BroadcastReceiver {
     AtpAuthRetryActivity$AuthDialogEventReceiver(AtpAuthRetryActivity activity) {
         this.activity = activity;
         this.context = activity;
-        context.registerReceiver(this, new IntentFilter(ACTION_AUTH_DIALOG_RESUMED));
+        IntentFilter filter = new IntentFilter(ACTION_AUTH_DIALOG_RESUMED);
+        // The broadcasts come from this app's own sign-in screen only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
     }
 
     @Override

@@ -292,8 +292,8 @@ public class FeedbackManager implements IScoringSystem {
         // Any missing link in this chain drops the value without an error.
         if (dataCollector != null) {
             if (dataCollector.getDataCollection() != null) {
-                if (dataCollector.getDataCollection().getCollectionHandler() != null) {
-                    dataCollector.getDataCollection().getCollectionHandler().putValue(key, value);
+                if (dataCollector.getDataCollection().getUserFeedback() != null) {
+                    dataCollector.getDataCollection().getUserFeedback().setValue(key, value);
                 }
             }
         }

@@ -106,7 +106,7 @@ public class GcmNotification {
     }
 
     public final void setFlagged(boolean flagged) {
-        this.flagged = true;
+        this.flagged = flagged;
     }
 
     public final String getKey() {

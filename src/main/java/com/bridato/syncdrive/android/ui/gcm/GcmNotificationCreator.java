@@ -18,20 +18,20 @@ import android.text.TextUtils;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.ShareThumbnailLinkBuilder;
-import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl;
+import com.bridato.syncdrive.android.model.gui.description.dto.ThumbnailLinkBuilderImpl$MediaType;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 import com.minonia.auth.AuthenticationStorage;
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.api.EDataClassKey;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumStorageManager;
-import com.minonia.cloudshare.ShareManager;
-import com.minonia.cloudshare.ShareStateManager;
-import com.minonia.cloudshare.api.db.dao.CsDaoOperation;
-import com.minonia.cloudshare.api.dto.Link;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.CloudShareController;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareStateManager;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.dao.CsDaoOperation;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 import com.minonia.cloudsdk.utils.ThumbnailCacheManager$SharePlaylistRequestTag;
 import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
 import com.minonia.thumbnails.ThumbnailCacheManagerImpl$CloudLoadRequest;
@@ -67,7 +67,7 @@ public class GcmNotificationCreator {
     private GcmNotification notification;
 
     @Inject
-    ShareManager mShareManager;
+    CloudShareController mShareManager;
 
     @Inject
     ShareStateManager mShareStateManager;
@@ -217,7 +217,7 @@ public class GcmNotificationCreator {
                         this.notificationManager.notify(0, notification);
                     }
                     // The share state is refreshed even when the notification setting is off.
-                    mShareStateManager.updateShareState();
+                    mShareStateManager.startShareInfoUpdate();
                 }
             }
         } catch (Exception ex) {
@@ -230,8 +230,8 @@ public class GcmNotificationCreator {
     private NotificationCompat.InboxStyle buildInboxStyle() {
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
         // Shows at most the five newest entries. For example, entries a..g give the lines g, f, e,
-        // d, c. The returned list is reversed in place.
-        List<String> messages = notification.isFlagged() ? GcmNotification.getPendingKeys() : GcmNotification.getDisplayTexts();
+        // d, c. A copy of the shared list is reversed, so the stored order stays oldest first.
+        List<String> messages = new ArrayList<String>(notification.isFlagged() ? GcmNotification.getPendingKeys() : GcmNotification.getDisplayTexts());
         Collections.reverse(messages);
         for (int i = 0; i < messages.size(); i++) {
             if (i >= 5) {
@@ -377,14 +377,14 @@ public class GcmNotificationCreator {
                 }
             } else {
                 try {
-                    mShareManager.refreshShare(addId, true);
-                    mShareManager.fetchShares("inbound", null, null, 100);
+                    mShareManager.getShare(addId, true);
+                    mShareManager.getShares("inbound", null, null, 100);
                     CsDaoOperation operation = new CsDaoOperation(context, mLog);
                     List<ShareDescriptionItem> shares =
-                            operation.queryShares("inbound", null, null, 1, true, null, addId);
+                            operation.getShareMeta("inbound", null, null, 1, true, null, addId);
                     if (!shares.isEmpty()) {
                         ArrayList<ShareResourceDescriptionItem> resultList = new ArrayList<ShareResourceDescriptionItem>();
-                        mShareManager.fetchShareResources(addId, null, null, null, 10, resultList, false);
+                        mShareManager.getResourcesOfShare(addId, null, null, null, 10, resultList, false);
 
                         ShareDescriptionItem description = shares.get(0);
                         GcmNotificationCreator$LoadResponseListener listener = new GcmNotificationCreator$LoadResponseListener(this);
@@ -413,7 +413,7 @@ public class GcmNotificationCreator {
                             if (thumbnailGroup != null) {
                                 ShareResourceDescriptionItem item = thumbnailGroup.getSample();
                                 String uri = mRemoteDescriptionFactory.createThumbnailLinkBuilder(item,
-                                        ThumbnailLinkBuilderImpl.MediaType.PHOTO).getPreviewLink(100, 100);
+                                        ThumbnailLinkBuilderImpl$MediaType.PHOTO).getPreviewLink(100, 100);
                                 new StringBuilder("Notification Thumbnail uri ").append(uri);
                                 // Every page uses this share's sample but the first share's group
                                 // and token. Only shares with a non-null group count toward the

@@ -160,11 +160,11 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         termsAndConditions= (TextView) findViewById ( tvResourceId);
         CharSequence sequence;
         if ( mApiConfigManager.isAlternateSplashLayoutEnabled()){
-            sequence = SpanTokensHelper.setSpanBetweenTokens(
+            sequence = SpanTokensHelper.applySpans(
                     getString(R.string.terms_and_conditions_alternate), "##", new ForegroundColorSpan(
                             linkColor), new UnderlineSpan(), new NabSplashLogoActivity$4(this));
         }else{
-            sequence = SpanTokensHelper.setSpanBetweenTokens(
+            sequence = SpanTokensHelper.applySpans(
                     getString(R.string.terms_and_conditions), "##", new ForegroundColorSpan(
                             linkColor), new UnderlineSpan(), new NabSplashLogoActivity$4(this));
         }

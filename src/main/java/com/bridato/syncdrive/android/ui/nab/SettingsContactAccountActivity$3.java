@@ -22,7 +22,8 @@ class SettingsContactAccountActivity$3
   
   /**
    * The null check matters because dismissProgressDialog clears the field. The first call switches
-   * the dialog to determinate. Values above Integer.MAX_VALUE wrap when cast.
+   * the dialog to determinate. The maximum is set before the progress, which it bounds. Values above
+   * Integer.MAX_VALUE wrap when cast.
    */
   @Override
   public void onNabCallProgress(long progress, long progressMax, String progressMessage)
@@ -30,8 +31,8 @@ class SettingsContactAccountActivity$3
     if (activity.mProgressDialog != null)
     {
       activity.mProgressDialog.setIndeterminate(false);
-      activity.mProgressDialog.setProgress((int)progress);
       activity.mProgressDialog.setMax((int)progressMax);
+      activity.mProgressDialog.setProgress((int)progress);
       activity.mProgressDialog.setMessage(progressMessage);
     }
   }

@@ -10,7 +10,7 @@ import com.minonia.syncdrive.android.nab.api.NabAccount;
 
 /**
  * Caches one row's views. It is stored as the row's tag so getView can reuse it with recycled
- * views.
+ * views; getView sets position to the row's current position each time.
  */
 class SettingsContactAccountActivity$SyncAccountAdapter$Holder {
 

@@ -86,6 +86,8 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
         } else {
             view = convertView;
             holder = (SettingsContactAccountActivity$SyncAccountAdapter$Holder) view.getTag();
+            // A recycled row now shows this position: its check box must toggle this account.
+            holder.position = position;
         }
         holder.checkBox.setVisibility(View.VISIBLE);
         holder.subtitle.setVisibility(View.VISIBLE);

@@ -20,7 +20,6 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
-import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails$MessageType;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.nab.util.ActivityLauncher;
 import com.minonia.syncdrive.android.nab.NabManager;
@@ -117,20 +116,15 @@ public class SettingsContactAccountActivity extends BaseActivity implements
     }
 
     /**
-     * Accounts are requested again on every resume. The spinner is shown after the request, so a
-     * NabException skips it rather than leaving a dialog up that no callback will dismiss.
+     * Accounts are requested again on every resume. The spinner is shown before the request, so
+     * the result, which dismisses it, always comes after it.
      */
     @Override
     protected void onResume() {
 
         super.onResume();
-        try {
-
-            mNabManager.getNabAccountHelper().requestAccounts(this);
-            showProgressDialog(R.string.js);
-        } catch (NabException e) {
-
-        }
+        showProgressDialog(R.string.js);
+        mNabManager.getNabSyncManager().getSyncAccount(this);
     }
 
     @Override
@@ -337,11 +331,11 @@ public class SettingsContactAccountActivity extends BaseActivity implements
         // shown then.
         if (!isFinishing()) {
             final DialogDetails details = new DialogDetails(this,
-                    DialogDetails$MessageType.INFORMATION,
+                    DialogDetails.MessageType.INFORMATION,
                     this.getString(R.string.dq),
                     message,
                     dialogPositiveButton, back,dialogNegativeButton, back);
-            CustomAlertDialog dialog = DialogFactory.createAlertDialog(details);
+            CustomAlertDialog dialog = DialogFactory.createDialog(details);
             dialog.setCancelable(true);
             dialog.setOwnerActivity(SettingsContactAccountActivity.this);
             dialog.show();

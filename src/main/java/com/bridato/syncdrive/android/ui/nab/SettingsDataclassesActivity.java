@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
-import com.bridato.syncdrive.android.model.Constants$AuthResponseStage;
+import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.migration.MigrationInfo$Status;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
 import com.bridato.syncdrive.android.model.util.sync.DefaultSyncPreferences;
@@ -12,6 +12,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.MainActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.MigrationStatusActivity;
 import com.bridato.syncdrive.android.ui.nab.fragments.SettingsDataclassesDialog;
+import com.minonia.syncdrive.android.nab.NabManager;
 
 import javax.inject.Inject;
 
@@ -26,6 +27,8 @@ public class SettingsDataclassesActivity
   public static final String TITLE = "title";
   @Inject
   PreferenceManager mPreferenceManager;
+  @Inject
+  NabManager mNabManager;
   protected SettingsDataclassesDialog mFragment;
   
   @Override
@@ -83,7 +86,7 @@ public class SettingsDataclassesActivity
   }
   
   @Override
-  protected void setUpViews(Constants$AuthResponseStage stage, boolean refresh) {}
+  protected void setUpViews(Constants.AuthResponseStage stage, boolean refresh) {}
   
   @Override
   protected boolean hasAllowPermissionCheck()

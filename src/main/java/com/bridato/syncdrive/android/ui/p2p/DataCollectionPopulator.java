@@ -34,7 +34,7 @@ public class DataCollectionPopulator {
         for (MctSelection mctSelection : this.selections) {
             Content capability = new Content(mctSelection.getLabel(), mctSelection.getRemaining(),
                     mctSelection.getBytes(), 0, 0L, 0, 0L, mctSelection.getBytes(), mctSelection.getRemaining());
-            this.dataCollection.getCapabilities().getContents().add(capability);
+            this.dataCollection.getContentList().getContents().add(capability);
             addSupportedName(mctSelection, classesAvailable);
         }
         // An empty list joins to an empty string, which is still stored.
@@ -45,8 +45,8 @@ public class DataCollectionPopulator {
     private void setAdditionalValue(String key, String value) {
         // When the data collection or its additional values are null, the value is silently
         // dropped.
-        if (dataCollection != null && dataCollection.getAdditionalValues() != null) {
-            dataCollection.getAdditionalValues().put(key, value);
+        if (dataCollection != null && dataCollection.getNpValues() != null) {
+            dataCollection.getNpValues().setValue(key, value);
         }
     }
 
@@ -62,14 +62,14 @@ public class DataCollectionPopulator {
             }
             // Contents are matched to selections by label; unselected ones are reset to zero so
             // counts from an earlier selection do not remain.
-            for (Content content : this.dataCollection.getCapabilities().getContents()) {
-                if (mctSelection.getLabel().equals(content.get("name"))) {
+            for (Content content : this.dataCollection.getContentList().getContents()) {
+                if (mctSelection.getLabel().equals(content.getValue("name"))) {
                     if (mctSelection.isSelected()) {
-                        content.put("selected_items", mctSelection.getRemaining());
-                        content.put("selected_bytes", mctSelection.getBytes());
+                        content.setValue("selected_items", mctSelection.getRemaining());
+                        content.setValue("selected_bytes", mctSelection.getBytes());
                     } else {
-                        content.put("selected_items", 0);
-                        content.put("selected_bytes", 0L);
+                        content.setValue("selected_items", 0);
+                        content.setValue("selected_bytes", 0L);
                     }
                 }
             }

@@ -126,7 +126,7 @@ public class PermissionsDenyDialog {
 
         // Text between "##" tokens is shown in bold. LinkMovementMethod makes any link spans in
         // the message clickable.
-        CharSequence boldSequence = SpanTokensHelper.setSpanBetweenTokens(messageView.getText(), "##",
+        CharSequence boldSequence = SpanTokensHelper.applySpans(messageView.getText(), "##",
                 new StyleSpan(Typeface.BOLD));
         messageView.setText(boldSequence);
         messageView.setMovementMethod( LinkMovementMethod.getInstance());

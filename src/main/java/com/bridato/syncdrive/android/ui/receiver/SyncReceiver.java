@@ -27,6 +27,9 @@ public class SyncReceiver extends InjectedBroadcastReceiver {
         {
             getClass().getName();
             Intent startUpIntent = new Intent("com.minonia.android.sync.contentHub.service.ReceiverAction");
+            // A service intent must name its package (Android 5 and later): the sync service is
+            // the app's own.
+            startUpIntent.setPackage(context.getPackageName());
             // SYNC_RECEIVER marks the start as coming from this receiver. The account name is
             // copied only when the trigger carries one.
             startUpIntent.putExtra("SYNC_RECEIVER", true);

@@ -29,7 +29,7 @@ public class FragmentMenuHelper {
      * @param typeOfItem the listing type, for example "PICTURE_SHARE_WITH_ME"
      * @return the menu resource of the listing's selection menu, or -1 when it has none
      */
-    public static int getActionMenuResId(String typeOfItem, String subType, int menuMode, boolean readOnly) {
+    public static int getActionMenuResId(String typeOfItem, Object item, int menuMode, boolean readOnly) {
         if (typeOfItem != null && !readOnly
                 && (typeOfItem.endsWith("_SHARE_WITH_ME") || typeOfItem.endsWith("_SHARE_BY_ME"))) {
             return R.menu.share_resources_action;

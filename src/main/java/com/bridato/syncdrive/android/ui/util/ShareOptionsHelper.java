@@ -12,10 +12,10 @@ import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.CloudShareController;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.utils.AbstractDescriptionItem;
 import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.util.Log;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +50,12 @@ public class ShareOptionsHelper {
     /**
      * Opens the share's screen with its options.
      */
-    public final void openShareOptions(Context context, String contentToken, DescriptionItem item) {
+    public final void openShareOptions(Context context, String contentToken, AbstractDescriptionItem item) {
         Intent intent = new Intent(context, ShareActivity.class);
         intent.putExtra("share_uid", contentToken);
         intent.putExtra("share_options", true);
-        if (item instanceof Serializable) {
-            intent.putExtra("share_item_dto", (Serializable) item);
+        if (item != null) {
+            intent.putExtra("share_item_dto", item);
         }
         // The context may be a base context rather than an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -103,7 +103,7 @@ public class ShareOptionsHelper {
     /**
      * Deletes a share the user made (it has no sharer) or leaves a share made by someone else.
      */
-    public final void removeShare(final Activity activity, final String contentToken, final DescriptionItem item) {
+    public final void removeShare(final Activity activity, final String contentToken, final AbstractDescriptionItem item) {
         final boolean own = !(item instanceof ShareDescriptionItem) || ((ShareDescriptionItem) item).getSharer() == null;
         final String accountId = apiConfigManager.getUserUid();
         new Thread(new Runnable() {

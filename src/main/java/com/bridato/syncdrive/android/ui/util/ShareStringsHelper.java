@@ -3,7 +3,7 @@ package com.bridato.syncdrive.android.ui.util;
 import android.content.Context;
 
 import com.bridato.syncdrive.android.ui.R;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceGroup;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -22,7 +22,7 @@ public class ShareStringsHelper {
         this.context = context;
     }
 
-    public final String getGroupTitle(ResourceSummaryGroup group) {
+    public final String getGroupTitle(ResourceGroup group) {
         int count = group.getCount();
         String type = group.getType();
         String subType = group.getSubType();

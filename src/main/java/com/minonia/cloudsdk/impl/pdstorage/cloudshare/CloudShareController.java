@@ -91,7 +91,7 @@ public class CloudShareController {
 
     }
 
-    ShareStateManager getShareStateManager(){
+    public ShareStateManager getShareStateManager(){
         return mShareStateManager;
     }
 

@@ -79,4 +79,12 @@ public class Utils {
         }
         return interval;
     }
+
+    /**
+     * True while the vault is being created: the first backup runs ("backup_status" 1) and no
+     * backup has finished yet ("initial_sync_key" unset).
+     */
+    public static boolean isVaultBeingCreated(android.content.SharedPreferences preferences) {
+        return preferences.getLong("initial_sync_key", 0) == 0 && preferences.getInt("backup_status", -1) == 1;
+    }
 }

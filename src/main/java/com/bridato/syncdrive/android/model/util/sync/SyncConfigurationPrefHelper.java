@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.model.util.sync;
 
 import android.content.ContentResolver;
+import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.fusionone.android.sync.provider.Settings$SettingsTable;
 import com.minonia.util.Log;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -40,10 +42,14 @@ public class SyncConfigurationPrefHelper {
 
     private volatile boolean registered;
 
+    private final CopyOnWriteArrayList<SharedPreferences.OnSharedPreferenceChangeListener> listeners =
+            new CopyOnWriteArrayList<SharedPreferences.OnSharedPreferenceChangeListener>();
+
     private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             cache.clear();
+            notifyListeners(null);
         }
     };
 
@@ -98,6 +104,27 @@ public class SyncConfigurationPrefHelper {
     public void setBoolean(String name, boolean value) {
         Settings.createOrUpdateSetting(contentResolver, name, value ? 1 : 0);
         cache.put(name, value);
+        notifyListeners(name);
+    }
+
+    /**
+     * The listener is told (with no preferences, and the setting's name or null when any may have
+     * changed) when a sync setting changes.
+     */
+    public void addListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        if (listener != null) {
+            listeners.addIfAbsent(listener);
+        }
+    }
+
+    public void removeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    private void notifyListeners(String name) {
+        for (SharedPreferences.OnSharedPreferenceChangeListener listener : listeners) {
+            listener.onSharedPreferenceChanged(null, name);
+        }
     }
 
     /**

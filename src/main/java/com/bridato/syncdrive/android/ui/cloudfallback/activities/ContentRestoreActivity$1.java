@@ -24,13 +24,13 @@ class ContentRestoreActivity$1 implements Runnable {
                     this.activity.mMobileContentTransfer.loadDataCollection(new ContentRestoreActivity$2(this.activity));
             // On null, the wrapper keeps its previous data collection.
             if (cloudDataCollection != null) {
-                cloudDataCollection.getLinkInfo().put("link_type", "cloud");
+                cloudDataCollection.getNetworkInfo().setValue("link_type", "cloud");
                 this.activity.mDataCollectionWrapper.setDataCollection(cloudDataCollection);
             }
 
             // Tags whatever collection the wrapper holds, which covers the case where the new one
             // failed to load.
-            this.activity.mDataCollectionWrapper.getDataCollection().getLinkInfo().put("link_type", "cloud");
+            this.activity.mDataCollectionWrapper.getDataCollection().getNetworkInfo().setValue("link_type", "cloud");
         }
 
         // Posted even on failure, so the UI thread can dismiss the progress dialog.

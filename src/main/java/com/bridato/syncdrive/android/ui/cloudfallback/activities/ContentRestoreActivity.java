@@ -101,9 +101,9 @@ public class ContentRestoreActivity extends AbstractSelectContentActivity {
 
     @Override
     protected final void verifyTransfer(int category) {
-        // Stores the chosen timeline value in the transfer info of the shared data collection.
+        // Stores the chosen timeline value in the application record of the shared data collection.
         DataCollection data = mDataCollectionWrapper.getDataCollection();
-        data.getTransferInfo().put("time_line_days", category);
+        data.getApplication().setValue("time_line_days", category);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ContentRestoreActivity extends AbstractSelectContentActivity {
         // The start date is stamped before the restore thread starts. The wait dialog is dismissed
         // by ContentRestoreActivity$3$1.
         DataCollection data = mDataCollectionWrapper.getDataCollection();
-        data.getTransferInfo().setStartDate(new Date());
+        data.getApplication().setTransferStart(new Date());
         showProgressFromResource(R.string.mct_wait_message);
         Thread mContentRestore = new Thread(new ContentRestoreActivity$3(this));
         mContentRestore.start();

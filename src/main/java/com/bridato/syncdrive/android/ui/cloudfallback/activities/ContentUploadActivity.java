@@ -146,10 +146,10 @@ public class ContentUploadActivity extends AbstractSelectContentActivity {
         try {
             // Tags the collection as cloud before it is serialized into the transfer service.
             DataCollection collection = mDataCollectionWrapper.getDataCollection();
-            collection.getLinkInfo().put("link_type", "cloud");
+            collection.getNetworkInfo().setValue("link_type", "cloud");
             // If anything here throws, the service gets no collected data and the screen carries
             // on.
-            transferService.setCollectedData(collection.getContent().toString());
+            transferService.setCollectedData(collection.toJson().toString());
         } catch (Exception ex) {
             // ignored
         }

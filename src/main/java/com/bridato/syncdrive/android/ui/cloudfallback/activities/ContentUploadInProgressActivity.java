@@ -41,6 +41,11 @@ public class ContentUploadInProgressActivity extends
     }
 
     @Override
+    protected final void initViews() {
+        setContentView(R.layout.mct_layout_upload_in_progress);
+    }
+
+    @Override
     protected final boolean bindToTransferService() {
         return false;
     }
@@ -95,9 +100,10 @@ public class ContentUploadInProgressActivity extends
 
     @Override
     protected final String getProgressMessage(String category, int sentCount, int totalCount) {
-        // The format arguments are the category label, then sent and total counts.
+        // The format arguments are the category label (the base passes the label), then sent and
+        // total counts.
         return getString(R.string.mct_transfer_upload_progress_message,
-                getCategoryLabel(category, false), sentCount, totalCount);
+                category, sentCount, totalCount);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class RestoreCompletedActivity extends AbstractTransferSummaryActivity {
                 // Only this path stamps the end date and submits collected data before the exit
                 // broadcast.
                 DataCollection data = mDataCollectionWrapper.getDataCollection();
-                data.getTransferInfo().setEndDate(new Date());
+                data.getApplication().setTransferEnd(new Date());
                 submitDataCollection();
                 SyncDrive.sendExitBroadcast(this);
             }

@@ -89,7 +89,7 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
         // The end date is stamped and the data submitted before leaving, so a cancelled restore is
         // still reported.
         DataCollection data = mDataCollectionWrapper.getDataCollection();
-        data.getTransferInfo().setEndDate(new Date());
+        data.getApplication().setTransferEnd(new Date());
         submitDataCollection();
         launchActivity(RestoreStoppedSummaryActivity.class);
     }

@@ -29,16 +29,20 @@ import com.bridato.syncdrive.android.ui.util.ShareStringsHelper;
 import com.bridato.syncdrive.android.ui.util.ThumbnailShadowsUtils;
 import com.squareup.picasso.Picasso;
 import com.minonia.android.ui.widgets.SlidesView;
-import com.minonia.cloudshare.api.dto.CsDtoBuilder;
-import com.minonia.cloudshare.api.dto.Link;
-import com.minonia.cloudshare.api.dto.ResourceGroup;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.api.dto.User;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
-import com.minonia.cloudshare.helpers.CursorViewHolder;
-import com.minonia.cloudshare.helpers.ResourceViewHolder;
-import com.minonia.cloudshare.visitors.ShareVisitor;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.CsDtoBuilder;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.CursorViewHolder;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.ResourceViewHolder;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.visitors.ShareVisitor;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.visitors.ShareVisitor$OnResourceClickListener;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.NullCursorDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareMemberDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.helpers.MemberViewHolder;
 import com.minonia.containers.ContainersViewHolder;
 import com.minonia.containers.DetailFormatter;
 import com.minonia.cloudsdk.utils.ThumbnailCacheManager$OnLoadResponseListener;
@@ -74,7 +78,7 @@ public class ShareVisitorImpl implements ShareVisitor {
 
     private ShareSlidesViewAdapterFactory slidesAdapterFactory;
 
-    protected ShareVisitor.OnResourceClickListener resourceClickListener;
+    protected ShareVisitor$OnResourceClickListener resourceClickListener;
 
     protected final Log log;
 
@@ -127,7 +131,7 @@ public class ShareVisitorImpl implements ShareVisitor {
         this.shadowsUtils = shadowsUtils;
         // Loaded here, before any createShadowDrawable call made by this class or by the load
         // listener.
-        this.shadowsUtils.ensureLoaded();
+        this.shadowsUtils.loadShadows();
 
         // Built once per visitor and used only for the sharer's contact photo in loadContactPhoto.
         Picasso.Builder builder = new Picasso.Builder(this.context);
@@ -155,15 +159,15 @@ public class ShareVisitorImpl implements ShareVisitor {
     }
 
     /**
-     * Every call turns shadows off, and nothing in this class sets shadowEnabled back to true.
+     * True turns the thumbnail shadows off, false turns them back on.
      */
     public final void disableShadows(boolean bool) {
-        shadowEnabled = false;
+        shadowEnabled = !bool;
     }
 
     @Override
     public final void setOnResourceClickListener(
-            ShareVisitor.OnResourceClickListener clickListener) {
+            ShareVisitor$OnResourceClickListener clickListener) {
         resourceClickListener = clickListener;
     }
 
@@ -215,7 +219,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      * show a group title.
      */
     @Override
-    public final void visitResourceSummaryGroup(final ResourceSummaryGroup resourceGroup,
+    public final void visit(final ResourceSummaryGroup resourceGroup,
             final ContainersViewHolder viewHolder, final String contentToken) {
         setHolderBackgroundColor(viewHolder, 0xff000000);
         final int mt = resourceGroup.getCount();
@@ -412,8 +416,8 @@ public class ShareVisitorImpl implements ShareVisitor {
      * slides or grid, and finally the unread highlight.
      */
     @Override
-    public final void visitShareDescription(final ShareDescriptionItem item, final CursorViewHolder viewHolder) {
-        viewHolder.getCreationDateView().setText(item.getDisplayedCreationDate(detailFormatter));
+    public final void visit(final ShareDescriptionItem item, final CursorViewHolder viewHolder) {
+        viewHolder.getCreationDateView().setText(displayedDate(item.getCreationDate()));
 
         if (item.getSharer() != null) {
             viewHolder.getSharerNameView().setText(item.getSharer().getDisplayedName(
@@ -790,7 +794,7 @@ public class ShareVisitorImpl implements ShareVisitor {
      * first match wins. Finally, the overlay reflects the item's selection.
      */
     @Override
-    public final void visitShareResource(final ShareResourceDescriptionItem item, ResourceViewHolder viewHolder) {
+    public final void visit(final ShareResourceDescriptionItem item, ResourceViewHolder viewHolder) {
         if (viewHolder instanceof ContainersViewHolder) {
             ShareResourceViewHolder shareViewHolder = (ShareResourceViewHolder) viewHolder;
             final boolean videoItem = CsDtoBuilder.isVideoItem(item);
@@ -860,9 +864,9 @@ public class ShareVisitorImpl implements ShareVisitor {
                 shareViewHolder.getThumbnailView().setLayoutParams(layoutParams);
             } else if (file) {
                 setTitle(shareViewHolder, item.getName());
-                setSecondaryText(shareViewHolder, item.getFormattedLastModifiedDate(detailFormatter));
+                setSecondaryText(shareViewHolder, displayedDate(item.getLastModifiedDate()));
                 setSizeText(shareViewHolder, item.getSize(),
-                        item.getFormattedSize(detailFormatter));
+                        detailFormatter.truncateSize(item.getSize()));
                 setDateText(shareViewHolder, "");
                 setCountText(shareViewHolder, "");
 
@@ -875,9 +879,9 @@ public class ShareVisitorImpl implements ShareVisitor {
                 setThumbnailResource(shareViewHolder, resId);
             } else if (plainLink) {
                 setTitle(shareViewHolder, item.getName());
-                setSecondaryText(shareViewHolder, item.getFormattedLastModifiedDate(detailFormatter));
+                setSecondaryText(shareViewHolder, displayedDate(item.getLastModifiedDate()));
                 setSizeText(shareViewHolder, item.getSize(),
-                        item.getFormattedSize(detailFormatter));
+                        detailFormatter.truncateSize(item.getSize()));
                 setDateText(shareViewHolder, "");
                 setCountText(shareViewHolder, "");
 
@@ -945,8 +949,8 @@ public class ShareVisitorImpl implements ShareVisitor {
                             if (photoUri != null) {
                                 // Loads the contact thumbnail through the custom downloader, with
                                 // R.drawable.bm as the placeholder.
-                                picasso.load(photoUri).a(
-                                        R.drawable.bm).a().into(viewHolder.getSharerPhotoView());
+                                picasso.load(photoUri).placeholder(
+                                        R.drawable.bm).fit().into(viewHolder.getSharerPhotoView());
                             } else {
                                 viewHolder.getSharerPhotoView().setImageResource(R.drawable.bm);
                             }
@@ -963,6 +967,71 @@ public class ShareVisitorImpl implements ShareVisitor {
         } catch (Exception e) {}
 
         return false;
+    }
+
+    /**
+     * A row whose share could not be read from the cache: it shows no share.
+     */
+    @Override
+    public final void visit(NullCursorDescriptionItem nullCursorDescriptionItem, ContainersViewHolder viewHolder) {
+        setTitle(viewHolder, "");
+        setSecondaryText(viewHolder, null);
+        setThumbnailDrawable(viewHolder, null);
+    }
+
+    @Override
+    public final void visit(NullCursorDescriptionItem nullCursorDescriptionItem, CursorViewHolder viewHolder) {
+        if (viewHolder.getSharerNameView() != null) {
+            viewHolder.getSharerNameView().setText("");
+        }
+        if (viewHolder.getCreationDateView() != null) {
+            viewHolder.getCreationDateView().setText("");
+        }
+        if (viewHolder.getSingleItemContainer() != null) {
+            viewHolder.getSingleItemContainer().setVisibility(View.GONE);
+        }
+        if (viewHolder.getMultipleItemsContainer() != null) {
+            viewHolder.getMultipleItemsContainer().setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A share as a plain cell: its name, its date and the icon of what it holds first.
+     */
+    @Override
+    public final void visit(ShareDescriptionItem item, ContainersViewHolder viewHolder) {
+        setTitle(viewHolder, item.getName());
+        setSecondaryText(viewHolder, displayedDate(item.getCreationDate()));
+        if (item.getResourceSummaryGroupCount() > 0) {
+            Drawable drawable = getIconDrawable(item.getResourceSummaryGroups().get(0), false);
+            if (shadowEnabled && drawable != null) {
+                drawable = shadowsUtils.createShadowDrawable(drawable, false);
+            }
+            setThumbnail(viewHolder, drawable);
+        }
+    }
+
+    /**
+     * A member of a share: the name it is shown with.
+     */
+    @Override
+    public final void visit(ShareMemberDescriptionItem shareMemberDescription, MemberViewHolder viewHolder) {
+        if (viewHolder instanceof ContainersViewHolder) {
+            User member = new User();
+            member.setFirstName(shareMemberDescription.getFirstName());
+            member.setLastName(shareMemberDescription.getLastName());
+            member.setEmail(shareMemberDescription.getEmail());
+            member.setPhoneNumber(shareMemberDescription.getPhoneNumber());
+            setTitle((ContainersViewHolder) viewHolder, member.getDisplayedName(
+                    context.getString(R.string.do_), context.getString(R.string.dn)));
+        }
+    }
+
+    /**
+     * The date as the share screens show it, "" when unknown.
+     */
+    private String displayedDate(java.util.Date date) {
+        return date != null ? detailFormatter.formatAsDate(date) : "";
     }
 
     public final void setBackgroundResId(final int backgroundResId) {

@@ -11,11 +11,7 @@ import android.view.MenuItem;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
-import com.bridato.syncdrive.android.ui.R$anim;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.fragments.AboutFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.AppVersionFragment;
 import com.bridato.syncdrive.android.ui.gui.fragments.FragmentsReplaceableInterface;
@@ -46,26 +42,26 @@ public class AboutActivity extends BaseActivity implements Constants, FragmentsR
             return;
         }
         
-        setContentView(R$layout.k);
+        setContentView(R.layout.k);
         
         String frameTitle = getIntent().getStringExtra("name");
         if (TextUtils.isEmpty(frameTitle)) {
-            frameTitle = getString(R$string.ab);
+            frameTitle = getString(R.string.ab);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(R$drawable.bi);
-            actionBar.setLogo(R$drawable.E);
+            actionBar.setHomeAsUpIndicator(R.drawable.bi);
+            actionBar.setLogo(R.drawable.E);
             actionBar.setTitle(frameTitle);
         }
         // If the layout has no container, no fragment is created and currentFragment stays null.
-        if (findViewById(R$id.el) != null) {
+        if (findViewById(R.id.el) != null) {
             if (savedInstanceState == null)
             {
                 currentFragment = createFragment(getIntent().getExtras());
-                getSupportFragmentManager().beginTransaction().replace(R$id.el, currentFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.el, currentFragment).commit();
             }
             else
             {
@@ -132,7 +128,7 @@ public class AboutActivity extends BaseActivity implements Constants, FragmentsR
         // current arguments.
         getIntent().replaceExtras(arguments);
         
-        String tag = getString(R$string.ab);
+        String tag = getString(R.string.ab);
         String frameTitle;
         
         // Null arguments mean the About screen with its default title. Arguments without a name
@@ -153,9 +149,9 @@ public class AboutActivity extends BaseActivity implements Constants, FragmentsR
         
         Fragment dest = createFragment(arguments);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R$anim.a, R$anim.b);                
+        transaction.setCustomAnimations(R.anim.a, R.anim.b);                
         // The title doubles as the tag that onCreate looks up after recreation.
-        transaction.replace(R$id.el, dest, frameTitle);
+        transaction.replace(R.id.el, dest, frameTitle);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
         transaction.commit();
@@ -184,9 +180,9 @@ public class AboutActivity extends BaseActivity implements Constants, FragmentsR
         if (arguments != null)
         {
             String frameType = arguments.getString("name");
-            if ((getString(R$string.sC).equals(frameType)) || (getString(R$string.oJ).equals(frameType))) {
+            if ((getString(R.string.sC).equals(frameType)) || (getString(R.string.oJ).equals(frameType))) {
                 dest = new WebViewFragment();
-            } else if (getString(R$string.az).equals(frameType)) {
+            } else if (getString(R.string.az).equals(frameType)) {
                 dest = new AppVersionFragment();
             }
         }

@@ -9,11 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.nab.NabSplashLogoActivity;
 import com.bridato.syncdrive.android.ui.p2p.utils.WifiDirectUtils;
@@ -43,17 +39,17 @@ public abstract class AbstractContentTransferEndActivity extends ContentTransfer
 
     protected void initViews()
     {
-        titleView = (TextView)findViewById(R$id.cv);
-        messageView = (TextView)findViewById(R$id.cu);
-        iconView = (ImageView)findViewById(R$id.ct);
-        actionButton = (Button)findViewById(R$id.cs);
+        titleView = (TextView)findViewById(R.id.cv);
+        messageView = (TextView)findViewById(R.id.cu);
+        iconView = (ImageView)findViewById(R.id.ct);
+        actionButton = (Button)findViewById(R.id.cs);
         bindToTransferService();
         // A cancelled transfer overrides the layout's default title, message and icon.
         if (transferCancelled)
         {
-            titleView.setText(R$string.dz);
-            messageView.setText(R$string.dD);
-            iconView.setImageResource(R$drawable.A);
+            titleView.setText(R.string.dz);
+            messageView.setText(R.string.dD);
+            iconView.setImageResource(R.drawable.A);
         }
         actionButton.setOnClickListener(new View.OnClickListener() {
 
@@ -65,7 +61,7 @@ public abstract class AbstractContentTransferEndActivity extends ContentTransfer
         });
         // When the flag is set, "mctTransferDone" is written synchronously with commit before the
         // retry dialog appears.
-        if (getResources().getBoolean(R$bool.ac))
+        if (getResources().getBoolean(R.bool.ac))
         {
             getSharedPreferences("ch_prefs", 0).edit().putBoolean("mctTransferDone", true).commit();
             showRetryDialog(false);
@@ -90,7 +86,7 @@ public abstract class AbstractContentTransferEndActivity extends ContentTransfer
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.ae);
+        setContentView(R.layout.ae);
         // This must be read before initViews, which uses transferCancelled.
         transferCancelled = getIntent().getBooleanExtra("transfer_cancelled", false);
         initViews();
@@ -105,7 +101,7 @@ public abstract class AbstractContentTransferEndActivity extends ContentTransfer
     {
         cancelTransfer();
         WifiDirectUtils.resetWifiConnections(this, mLog);
-        if (!getResources().getBoolean(R$bool.ak))
+        if (!getResources().getBoolean(R.bool.ak))
         {
             // The main-menu branch does not call finish itself. The splash branch does.
             if (isSyncDriveAvailable())

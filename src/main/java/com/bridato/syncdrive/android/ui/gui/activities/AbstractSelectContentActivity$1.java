@@ -15,7 +15,23 @@ class AbstractSelectContentActivity$1 implements ContentSelectionAdapter$OnItemL
         this.activity = abstractSelectContentActivity;
     }
 
+    /**
+     * The adapter's one callback: a pending row's checkbox toggles the row, a missing or
+     * non-transferable row explains itself, any other row is clicked.
+     */
     @Override
+    public final void onItemClicked(MctSelection selection) {
+        if (selection.isPending()) {
+            selection.setSelected(!selection.isSelected());
+            onSelectionToggled(selection);
+        } else if (selection.getType() == MctSelection$SelectionType.NON_TRANSFERABLE
+                || selection.getType() == MctSelection$SelectionType.NOT_FOUND) {
+            onUnavailableClicked(selection);
+        } else {
+            onSelectionClicked(selection);
+        }
+    }
+
     public final void onSelectionToggled(MctSelection selection) {
         int transferDirection = this.activity.transferSpinner.getDirection();
 
@@ -42,7 +58,6 @@ class AbstractSelectContentActivity$1 implements ContentSelectionAdapter$OnItemL
         }
     }
 
-    @Override
     public final void onUnavailableClicked(MctSelection selection) {
         if (selection.getType() == MctSelection$SelectionType.NON_TRANSFERABLE) {
             // Marks the non-transferable warning as already seen, so onProceed skips it later.
@@ -54,7 +69,6 @@ class AbstractSelectContentActivity$1 implements ContentSelectionAdapter$OnItemL
         }
     }
 
-    @Override
     public final void onSelectionClicked(MctSelection selection) {
         this.activity.onSelectionChanged(selection);
     }

@@ -500,7 +500,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
                                 if (itemListener != null) {
                                     // Keeps the transfer model and messagesSelected in step with
                                     // the row cleared above.
-                                    itemListener.onSelectionToggled(messages);
+                                    ((AbstractSelectContentActivity$1) itemListener).onSelectionToggled(messages);
                                 }
                                 contentAdapter.notifyDataSetChanged();
                                 mToastFactory.makeToast(getString(R.string.category_deselected, getString(R.string.messages)), Toast.LENGTH_LONG).show();
@@ -728,9 +728,9 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
         // Back and outside taps cannot close the dialog; only its two buttons do.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        mDialogButtons.setPositiveListener(new AbstractSelectContentActivity$5(dialog, subContentSelectionCallBack, position, mSubAdapter));
+        mDialogButtons.setOnPositiveClickListener(new AbstractSelectContentActivity$5(dialog, subContentSelectionCallBack, position, mSubAdapter));
 
-        mDialogButtons.setNegativeListener(new AbstractSelectContentActivity$6(dialog));
+        mDialogButtons.setOnNegativeClickListener(new AbstractSelectContentActivity$6(dialog));
         dialog.show();
     }
 

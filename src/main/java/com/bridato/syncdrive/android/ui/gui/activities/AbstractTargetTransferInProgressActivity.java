@@ -31,6 +31,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
 import com.bridato.syncdrive.android.ui.p2p.adapters.ApplicationRecomendationAdapter;
 import com.minonia.mct.ui.adapters.ContentProgressAdapter;
+import com.minonia.mct.ui.adapters.ContentProgressAdapter$Callback;
 import com.minonia.p2p.containers.AllTransferableCategories;
 import com.minonia.p2p.containers.ItemCategory;
 import com.minonia.p2p.containers.TransferableCategory;
@@ -113,7 +114,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 	@Override
 	protected final void initData() {
 
-		progressAdapter = new ContentProgressAdapter(new ItemCategory[] {}, this, new ContentProgressAdapter.Callback() {
+		progressAdapter = new ContentProgressAdapter(new ItemCategory[] {}, this, new ContentProgressAdapter$Callback() {
 
 			@Override
 			public int getProgressIcon() {

@@ -14,6 +14,7 @@ import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.ui.R;
 import com.minonia.mct.sdk.net.wifi.AutoConnectionHandler;
 import com.minonia.mct.ui.adapters.ContentSummaryAdapter;
+import com.minonia.mct.ui.adapters.ContentSummaryAdapter$Callback;
 import com.minonia.p2p.containers.ItemCategory;
 import com.minonia.storage.factory.FileFactory;
 
@@ -109,8 +110,8 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
 
                 return new ContentSummaryAdapter(AbstractTransferSummaryActivity.this,
                         categories,
-                        mMobileContentTransfer.getTransferResults(),
-                        new ContentSummaryAdapter.Callback() {
+                        mMobileContentTransfer.getPendingItemsByType(),
+                        new ContentSummaryAdapter$Callback() {
 
                             @Override
                             public String getCategoryLabel(String name) {

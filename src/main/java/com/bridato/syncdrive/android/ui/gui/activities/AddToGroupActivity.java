@@ -138,9 +138,8 @@ public class AddToGroupActivity extends AbstractLauncherActivity implements NabR
 
             Cursor cursor;
 
-            // Only an empty account name is queried as "default"; a null name goes to the other
-            // branch unchanged.
-            if (activity.accountName != null && activity.accountName.equals("")) {
+            // A missing or empty account name is the device's own account, queried as "default".
+            if (activity.accountName == null || activity.accountName.equals("")) {
                 String[] contactAccount = new String[]{"default"};
                 cursor = activity.getContentResolver().query(ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI,
                         ContactsInterface.GROUPS_PROJECTION, null, contactAccount, "title COLLATE LOCALIZED asc");

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 /**
  * Base for content transfer screens. It keeps the screen on, binds once to the transfer service
- * and fills the shared data collection. Subclasses supply getLogContext and may override
+ * and fills the shared data collection. Subclasses supply getScreenTag and may override
  * onServiceReady.
  */
 public abstract class ContentTransferBaseActivity extends RootActivity implements Constants, ErrorListener,
@@ -133,22 +133,22 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 
 	@Override
 	protected void onResume() {
-		getLogContext().toString();
+		getScreenTag().toString();
 
 		super.onResume();
-		// getLogContext must not return null here, since toString is called on it.
-		mDataCollectionWrapper.getDataCollection().getScreenInfo().onScreenResumed(getLogContext().toString());
+		// getScreenTag must not return null here, since toString is called on it.
+		mDataCollectionWrapper.getDataCollection().getScreenTracker().startScreen(getScreenTag().toString());
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mDataCollectionWrapper.getDataCollection().getScreenInfo().onScreenPaused(getLogContext().toString());
+		mDataCollectionWrapper.getDataCollection().getScreenTracker().endScreen(getScreenTag().toString());
 
 	}
 
 	public final void launchActivity(final Class targetClass) {
-		getLogContext().toString();
+		getScreenTag().toString();
 		startActivity(createIntent(targetClass));
 	}
 
@@ -283,7 +283,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 	 */
 	protected void onCreateWithState(final Bundle savedInstanceState, final boolean isStarting) {
 		super.onCreate(savedInstanceState);
-		getLogContext().toString();
+		getScreenTag().toString();
 
 		this.isStarting = isStarting;
 		// STARTING is set even for an exited app. RUNNING is set, and the receiver and service
@@ -323,7 +323,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 		// Binds at most once: not while connected and not while a request is pending.
 		if ((serviceConnection == null) && !bindPending) {
 			bindPending = true;
-			mMobileContentTransfer.connect(this, new MobileContentTransfer.ServiceConnectionListener() {
+			mMobileContentTransfer.bindTransferService(this, new MobileContentTransfer.ServiceConnectionListener() {
 				@Override
 				public final void onServiceConnected(final ServiceConnection serviceConnection,
 						final TransferServiceRemoteInterface iTransferService) {
@@ -381,10 +381,19 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 	/**
 	 * Object identifying this screen in the data collection
 	 */
-	protected abstract Object getLogContext();
+	@Override
+	protected abstract Object getScreenTag();
 
 	@Override
 	public void onError(final String errorMessage) {
+	}
+
+	/**
+	 * The transfer could not go on: the warning screen says so.
+	 */
+	@Override
+	public void showWarningDialog() {
+		startWarningActivity(getString(R.string.mct_retry_title), getString(R.string.mct_retry_message));
 	}
 
 	/**
@@ -488,7 +497,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 	 */
 	protected final void collectStringResources() {
 		if (getResources().getBoolean(R.bool.data_collection_enabled)) {
-			getLogContext().toString();
+			getScreenTag().toString();
 			getResources().getString(R.string.data_collector_user_name);
 
 			getResources().getString(R.string.data_collector_sub_app_name);
@@ -501,7 +510,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 
 			collectDataCollectionValues();
 		} else {
-			getLogContext().toString();
+			getScreenTag().toString();
 		}
 	}
 
@@ -535,7 +544,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 		String mdn = mPreferencesEndPoint.getString("manual_mdn");
 		DataCollectorHandler.addAccountInfo(this, mDataCollectionWrapper.getDataCollection().getAccountInfo(), mdn);
 
-		mDataCollectionWrapper.getDataCollection().getNpValues().setTimeZone(TimeZone.getDefault().getID());
+		mDataCollectionWrapper.getDataCollection().getNpValues().setTimezone(TimeZone.getDefault().getID());
 		setAdditionalValue("mct_unified", String.valueOf(getResources().getBoolean(R.bool.mct_unified)));
 		// The app type follows this precedence: predator, then standalone, then unified.
 		if (getResources().getBoolean(R.bool.mct_predator)) {
@@ -554,7 +563,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 			// the version stays empty
 		}
 		// Stays empty when the package info cannot be found.
-		mDataCollectionWrapper.getDataCollection().getAppInfo().setValue("version", version.toString());
+		mDataCollectionWrapper.getDataCollection().getApplication().setValue("version", version.toString());
 
 		NPValues npValues = mDataCollectionWrapper.getDataCollection().getNpValues();
 		GeoInformation info = new GeoInformation(this);
@@ -573,7 +582,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 			// Error 1003 is added only when a crash trace exists and at most once per data
 			// collection, even if this method runs repeatedly.
 			if (!errors.getErrorMap().containsKey(1003)) {
-				getLogContext().toString();
+				getScreenTag().toString();
 
 				errors.addError(1003);
 			}
@@ -638,12 +647,12 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 		final boolean result;
 		// The network never counts as valid during an active call.
 		if (!mTelephonyState.isCallActive()) {
-			result = mNetworkValidator.isValid(wifiSSID);
+			result = mNetworkValidator.isAllowedOperator(wifiSSID);
 		} else {
-			getLogContext().toString();
+			getScreenTag().toString();
 			result = false;
 		}
-		getLogContext().toString();
+		getScreenTag().toString();
 		return result;
 	}
 
@@ -692,7 +701,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 		// auto_connection_enabled resource true.
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && connectionHandler != null
 				&& getResources().getBoolean(R.bool.auto_connection_enabled)) {
-			boolean wifiEnabled = connectionHandler.setAutoConnection(connect);
+			boolean wifiEnabled = connectionHandler.setMobileData(connect);
 			// The warning appears only when disconnecting and setAutoConnection reports Wi-Fi
 			// enabled.
 			if (!connect && warning && wifiEnabled) {
@@ -756,16 +765,16 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 	 * Compile all data using DataCollection library
 	 */
 	public final void submitDataCollection() {
-		getLogContext().toString();
+		getScreenTag().toString();
 
 		final String url = getString(R.string.data_collector_url);
 		final String userName = getString(R.string.data_collector_user_name);
 		final String password = getString(R.string.data_collector_password);
 		final String subAppName = getString(R.string.data_collector_sub_app_name);
 
-		mDataCollectionWrapper.getDataCollection().getAppInfo().setStartDate(new Date());
+		mDataCollectionWrapper.getDataCollection().getApplication().setStartDate(new Date());
 
-		mDataCollectionWrapper.getDataCollection().getAppInfo().setEndDate(new Date());
+		mDataCollectionWrapper.getDataCollection().getApplication().setEndDate(new Date());
 
 		new DataCollectorHandler(mLog, "", url, mDataCollectionWrapper.getDataCollection(),
 				mDataCollectionWrapper.getStore(), getApplicationContext(), userName, subAppName, password,
@@ -790,7 +799,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 	public void setAdditionalValue(final String key, final String value) {
 		if ((mDataCollectionWrapper != null) && (mDataCollectionWrapper.getDataCollection() != null)
 				&& (mDataCollectionWrapper.getDataCollection().getNpValues() != null)) {
-			getLogContext().toString();
+			getScreenTag().toString();
 			mDataCollectionWrapper.getDataCollection().getNpValues().setValue(key, value);
 		}
 	}
@@ -831,7 +840,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 			// The first content entry whose name equals the singular or plural label is updated.
 			// Failed counts are totals minus completed, so 10 files with 7 completed gives 3
 			// failed_items. Each content name must not be null.
-			for (Content content : mDataCollectionWrapper.getDataCollection().getContentInfo().getContents()) {
+			for (Content content : mDataCollectionWrapper.getDataCollection().getContentList().getContents()) {
 				if ((content.getValue("name").equals(getCategoryLabel(category.getName(), false)))
 						|| (content.getValue("name").equals(getCategoryLabel(category.getName(), true)))) {
 					content.setValue("transferred_bytes", category.getCompletedBytes());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bridato.syncdrive.android.model.Constants;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
@@ -33,6 +34,7 @@ public class IntentActivityManagerImpl implements IntentActivityManager {
     private final Provider<OfflineModeManager> offlineModeManagerProvider;
     private final WifiStatusProvider wifiStatusProvider;
     private final Provider<ApiConfigUpdater> apiConfigUpdaterProvider;
+    private final Provider<ApiConfigManager> apiConfigManagerProvider;
 
     private volatile Constants.AuthResponseStage authResponseStage;
     private volatile String actionTag = "";
@@ -42,13 +44,14 @@ public class IntentActivityManagerImpl implements IntentActivityManager {
     @Inject
     public IntentActivityManagerImpl(Context context, Log log, Provider<SyncDrive> syncDriveProvider,
             Provider<OfflineModeManager> offlineModeManagerProvider, WifiStatusProvider wifiStatusProvider,
-            Provider<ApiConfigUpdater> apiConfigUpdaterProvider) {
+            Provider<ApiConfigUpdater> apiConfigUpdaterProvider, Provider<ApiConfigManager> apiConfigManagerProvider) {
         this.context = context;
         this.log = log;
         this.syncDriveProvider = syncDriveProvider;
         this.offlineModeManagerProvider = offlineModeManagerProvider;
         this.wifiStatusProvider = wifiStatusProvider;
         this.apiConfigUpdaterProvider = apiConfigUpdaterProvider;
+        this.apiConfigManagerProvider = apiConfigManagerProvider;
     }
 
     @Override
@@ -132,7 +135,7 @@ public class IntentActivityManagerImpl implements IntentActivityManager {
 
     /**
      * Downloads the configuration again on a worker thread; the configuration change listeners hear
-     * the result.
+     * the result, and a successful download marks the configuration refreshed.
      */
     @Override
     public void startConfigSync() {
@@ -141,6 +144,9 @@ public class IntentActivityManagerImpl implements IntentActivityManager {
             public void run() {
                 boolean refreshed = apiConfigUpdaterProvider.get().refreshConfig();
                 log.d(TAG, "config sync done: ", refreshed);
+                if (refreshed) {
+                    apiConfigManagerProvider.get().configRefreshed = true;
+                }
             }
         }, "ConfigSync").start();
     }

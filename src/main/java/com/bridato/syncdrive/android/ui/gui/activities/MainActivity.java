@@ -71,10 +71,12 @@ public abstract class MainActivity extends RootActivity {
     }
 
     /**
-     * Asks for the sign-in answer when none has arrived yet.
+     * Asks for the sign-in answer when none has arrived yet, or again while everything is
+     * blocked (the user may have signed in meanwhile).
      */
     protected void doAuthOnResume() {
-        if (mIntentActivityManager.getAuthResponseStage() == null) {
+        Constants.AuthResponseStage stage = mIntentActivityManager.getAuthResponseStage();
+        if (stage == null || stage == Constants.AuthResponseStage.ALL_BLOCKED) {
             mIntentActivityManager.handleAuthState();
         }
     }

@@ -419,8 +419,12 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
         super.onDestroy();
     }
     
-    @Override
     public final void onAuthStateChanged(final boolean authenticated) {
+    }
+
+    @Override
+    public final boolean isScrolling() {
+        return false;
     }
     
     @Override

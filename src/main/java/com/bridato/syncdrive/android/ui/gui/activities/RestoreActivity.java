@@ -2,9 +2,11 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 import com.bridato.lcc.mm.model.MessagesCounts;
 import com.bridato.syncdrive.android.model.Constants;
+import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.MediaRestoreScanState;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.RestoreUtils;
 import com.bridato.syncdrive.android.model.util.PackageSignatureHelper;
@@ -22,8 +24,8 @@ import java.util.Arrays;
 import javax.inject.Inject;
 
 /**
- * Restore of backed-up content to this phone, in three steps: pick the backup folder (only when
- * there is more than one), scan it (RestoreScannerFragment counts the media, messages and calls),
+ * Restore of backed-up content to this phone, in three steps: pick the vault's backup folder
+ * (only when there is more than one), scan it (RestoreScannerFragment counts the media, messages and calls),
  * then choose what to restore (RestoreActionFragment starts the restore). Opened from the tools
  * list and from the "restore available" notification (extra called_from_notification, with the
  * app's certificate in cert_bytes).
@@ -33,6 +35,8 @@ public class RestoreActivity extends MainActivity implements RestoreScanListener
 
     @Inject
     PackageSignatureHelper mSignatureHelper;
+    @Inject
+    RestoreUtils mRestoreUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,16 +52,47 @@ public class RestoreActivity extends MainActivity implements RestoreScanListener
         setContentView(R.layout.restore_activity);
         setActionBarTitle(R.string.restore_title);
         if (savedInstanceState == null) {
-            ArrayList<RestoreUtils.MobileFolder> folders = RestoreUtils.findFolders(this);
-            if (folders.size() > 1) {
-                Bundle arguments = new Bundle();
-                arguments.putParcelableArrayList("folders", folders);
-                show(new RestoreFolderFragment(), arguments);
-            } else {
-                scan(folders.isEmpty() ? null : folders.get(0));
-            }
+            loadFolders();
         }
         mUIInitialised = true;
+    }
+
+    /**
+     * Lists the vault's backup folders off the UI thread (it asks the server), then shows the
+     * folder choice or scans the only folder.
+     */
+    private void loadFolders() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<RestoreUtils.MobileFolder> found;
+                try {
+                    found = mRestoreUtils.getMobileFolders();
+                } catch (ModelException e) {
+                    mLog.w("RestoreActivity", "backup folders not listed: ", e);
+                    found = null;
+                }
+                final ArrayList<RestoreUtils.MobileFolder> folders = found;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (folders == null) {
+                            Toast.makeText(getApplicationContext(), R.string.restore_folders_failed, Toast.LENGTH_LONG).show();
+                            finish();
+                        } else if (folders.size() > 1) {
+                            Bundle arguments = new Bundle();
+                            arguments.putParcelableArrayList("folders", folders);
+                            show(new RestoreFolderFragment(), arguments);
+                        } else {
+                            scan(folders.isEmpty() ? null : folders.get(0));
+                        }
+                    }
+                });
+            }
+        }, "RestoreFolders").start();
     }
 
     private void scan(RestoreUtils.MobileFolder folder) {

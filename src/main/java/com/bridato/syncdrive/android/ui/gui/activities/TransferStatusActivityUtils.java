@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
 import android.content.Context;
+import android.view.View;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.minonia.cloudsdk.utils.transport.Pauseable$PauseReason;
@@ -30,6 +31,7 @@ public abstract class TransferStatusActivityUtils {
     protected boolean active;
     protected boolean completed;
     protected boolean cancelled;
+    protected int progressVisibility = View.VISIBLE;
 
     protected TransferStatusActivityUtils(Log log, Context context) {
         this.log = log;
@@ -144,6 +146,22 @@ public abstract class TransferStatusActivityUtils {
             this.active = false;
         }
         notifyChanged();
+    }
+
+    /** A one-line status of the transfer (e.g. why it stopped), shown as its detail line. */
+    public synchronized void showStatus(String status) {
+        this.detailText = status;
+        notifyChanged();
+    }
+
+    /** Whether the status screen shows the progress bar (View.VISIBLE, INVISIBLE or GONE). */
+    public synchronized void setProgressVisibility(int visibility) {
+        this.progressVisibility = visibility;
+        notifyChanged();
+    }
+
+    public synchronized int getProgressVisibility() {
+        return progressVisibility;
     }
 
     public synchronized void setActive(boolean active) {

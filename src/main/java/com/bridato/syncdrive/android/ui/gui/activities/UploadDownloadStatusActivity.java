@@ -119,6 +119,7 @@ public class UploadDownloadStatusActivity extends MainActivity implements View.O
         String title = statusUtils.getTitle();
         titleView.setText(title != null ? title : getString(statusUtils.getTitleResId()));
         progressBar.setProgress(statusUtils.getProgress());
+        progressBar.setVisibility(statusUtils.getProgressVisibility());
         summaryView.setText(statusUtils.getSummaryText());
         String detail = statusUtils.getDetailText();
         if (ACTION_CONTACT_UPLOAD_STATUS.equals(getIntent().getAction())) {
@@ -151,6 +152,7 @@ public class UploadDownloadStatusActivity extends MainActivity implements View.O
             statusUtils.setCancelled(statusUtils.getCancelledText(), true);
         } else if (id == R.id.status_pause_button) {
             boolean paused = isPausedByUser();
+            ((UploadDownloadStatusActivityUtils) statusUtils).setPaused(!paused);
             if (upload) {
                 if (paused) {
                     mUploadQueue.clearTransferFlag(Pauseable$PauseReason.USER);

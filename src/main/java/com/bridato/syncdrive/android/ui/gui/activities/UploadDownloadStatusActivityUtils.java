@@ -17,11 +17,7 @@ import com.minonia.util.Log;
  */
 public abstract class UploadDownloadStatusActivityUtils extends TransferStatusActivityUtils {
 
-    public static final int STATE_FAILED = 0x01;
     public static final int STATE_RUNNING = 0x02;
-    public static final int STATE_QUEUED = 0x04;
-    public static final int STATE_FAILED_IO = 0x10;
-    public static final int STATE_INVALIDATED = 0x80;
     public static final int STATE_CANCELLED = 0x100;
     public static final int STATE_COMPLETED = 0x400;
     public static final int STATE_PAUSED = 0x800;
@@ -62,10 +58,6 @@ public abstract class UploadDownloadStatusActivityUtils extends TransferStatusAc
         filter = 0;
     }
 
-    public synchronized int getFilter() {
-        return filter;
-    }
-
     @Override
     public synchronized void setProgress(int progress, String progressText, String detailText) {
         filter = STATE_RUNNING;
@@ -101,14 +93,6 @@ public abstract class UploadDownloadStatusActivityUtils extends TransferStatusAc
     /** Marks the transfer paused (or running again). */
     public synchronized void setPaused(boolean paused) {
         filter = paused ? STATE_PAUSED : STATE_RUNNING;
-        notifyChanged();
-    }
-
-    /** Marks the transfer failed. */
-    public synchronized void setFailed(String detailText) {
-        filter = STATE_FAILED;
-        this.detailText = detailText;
-        this.active = false;
         notifyChanged();
     }
 }

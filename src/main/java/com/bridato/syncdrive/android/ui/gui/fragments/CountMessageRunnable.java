@@ -1,8 +1,8 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
+import com.bridato.syncdrive.android.ui.R;
 import android.view.View;
 
-import com.bridato.syncdrive.android.ui.R$drawable;
 
 /**
  * Runs on the UI thread. It makes the content visible first, then shows the count text with the
@@ -21,6 +21,6 @@ class CountMessageRunnable implements Runnable {
     @Override
     public void run() {
         fragment.setContentVisibility(View.VISIBLE);
-        fragment.snapshotView.showMessage(text, R$drawable.new_shares_icon, true, true);
+        fragment.snapshotView.showMessage(text, R.drawable.new_shares_icon, true, true);
     }
 }

@@ -73,19 +73,20 @@ import com.bridato.syncdrive.android.ui.util.ShareStringsHelper;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.android.ui.widgets.ItemsListView;
 import com.minonia.android.ui.widgets.SquareItemsGridView;
-import com.minonia.cloudshare.ShareManager;
-import com.minonia.cloudshare.ShareRequest;
-import com.minonia.cloudshare.ShareRequestParams;
-import com.minonia.cloudshare.ShareResultHandler;
-import com.minonia.cloudshare.ShareStateManager;
-import com.minonia.cloudshare.api.dto.CsDtoBuilder;
-import com.minonia.cloudshare.api.dto.ResourceGroup;
-import com.minonia.cloudshare.api.dto.ResourceSummaryGroup;
-import com.minonia.cloudshare.api.dto.User;
-import com.minonia.cloudshare.containers.AbstractCursorDescriptionItem;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
-import com.minonia.cloudshare.containers.ShareResourceDescriptionItem;
-import com.minonia.cloudshare.visitors.ShareVisitor;
+import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.CloudShareController;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareRequest;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareRequestParams;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareRequestResult;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareResultHandler;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareStateManager;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.CsDtoBuilder;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.ResourceSummaryGroup;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.User;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.visitors.ShareVisitor$OnResourceClickListener;
 import com.minonia.cloudsdk.utils.AbstractDescriptionItem;
 import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.containers.DocumentDescriptionItem;
@@ -98,8 +99,8 @@ import com.minonia.containers.SongDescriptionItem;
 import com.minonia.containers.SongGroupsDescriptionItem;
 import com.minonia.containers.VideoCollectionsDescriptionItem;
 import com.minonia.syncdrive.android.nab.NabManager;
-import com.minonia.syncdrive.android.nab.NabResult;
-import com.minonia.syncdrive.android.nab.NabResultHandler;
+import com.bridato.syncdrive.android.model.nab.NabResultHandler;
+import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -115,11 +116,11 @@ import javax.inject.Inject;
  * square grid (1) or a two-column staggered recycler (2). Listing type and mode come from the
  * fragment arguments.
  */
-public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> extends AbstractDataFragment<T> implements View.OnTouchListener, AbsListView.OnScrollListener,
+public class CursorDataViewFragment<T extends AbstractDescriptionItem> extends AbstractDataFragment<T> implements View.OnTouchListener, AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener, Constants,
         CursorDescriptionItemAdapter.OnLoadingListener, CursorDescriptionItemAdapter.OnShareClickListener,
         RecycleCursorDescriptionAdapter.OnItemClickListener, ItemsListView.OnListViewActionListener,
-        SquareItemsGridView.OnGridViewActionListener, ShareVisitor.OnResourceClickListener {
+        SquareItemsGridView.OnGridViewActionListener, ShareVisitor$OnResourceClickListener {
 
     /**
      * Only the presence of a match matters, so one column is enough.
@@ -166,7 +167,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
     ShareStateManager mShareStateManager;
 
     @Inject
-    ShareManager mShareManager;
+    CloudShareController mShareManager;
 
     @Inject
     ShareDescriptionItemAdapterFactory mShareDescriptionItemAdapterFactory;
@@ -435,7 +436,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         // For SHARE_BY_ME the default listener ignores the chosen index and always offers removal.
         // Public shares switch to array y with a listener where index 0 opens share options and
         // any other index removes the share.
-        final AbstractCursorDescriptionItem abstractItem = (AbstractCursorDescriptionItem)item;
+        final AbstractDescriptionItem abstractItem = (AbstractDescriptionItem)item;
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             if ("SHARE_BY_ME".equals(queryDto.getTypeOfItem())) {
@@ -454,7 +455,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
                     @Override
                     public void onItemSelected(SelectionDialog who, int index) {
                         if (index == 0) {
-                            mShareOptionsHelper.openShareOptions((Context)activity, abstractItem.getContentToken(), abstractItem);
+                            mShareOptionsHelper.openShareOptions((Context)activity, contentTokenOf(abstractItem), abstractItem);
                         } else {
                             showRemoveWarning(activity, (T) abstractItem);
                         }
@@ -577,10 +578,9 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
 
     @Override
     public void onLoadingFinished(boolean success) {
-        // The spinner and mLoadingMore are reset only on success. After a failed load the flag
-        // stays set, and no further page is requested until setScrolling, onRecyclerScrolled or
-        // hideProgressOnUi clears it.
-        if (success && mProgressBar != null) {
+        // The spinner and mLoadingMore are reset whenever a load finishes, so a failed page can
+        // be requested again.
+        if (mProgressBar != null) {
             mLoadingMore = false;
             mProgressBar.setVisibility(View.GONE);
         }
@@ -629,7 +629,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         }
 
         // A negative selectedPosition means nothing was long-clicked.
-        AbstractCursorDescriptionItem item = (selectedPosition < 0) ? null : itemAdapter.getDescriptionItem(selectedPosition);
+        AbstractDescriptionItem item = (selectedPosition < 0) ? null : itemAdapter.getDescriptionItem(selectedPosition);
 
         // Types without multi-select need a concrete item to build a menu for.
         if (item == null && !mQueryLogicHelper.isMultiSelectType(queryDto.getTypeOfItem())) {
@@ -1016,7 +1016,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
             return;
         }
 
-        AbstractCursorDescriptionItem item = itemAdapter.getDescriptionItem(position);
+        AbstractDescriptionItem item = itemAdapter.getDescriptionItem(position);
         if (item == null) {
             return;
         }
@@ -1029,7 +1029,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
             onSelectionUpdated(selectionMode);
         } else {
 
-            AbstractCursorDescriptionItem abstractItem = itemAdapter.getDescriptionItem(position);
+            AbstractDescriptionItem abstractItem = itemAdapter.getDescriptionItem(position);
             if (abstractItem == null) {
                 return;
             }
@@ -1040,7 +1040,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
                 boolean isOwnShare = abstractItem instanceof ShareDescriptionItem
                         && "private".equals(((ShareDescriptionItem) abstractItem).getVisibility()) ? true : false;
                 if (isOwnShare) {
-                    mShareOptionsHelper.openShareOptions(activity.getBaseContext(), abstractItem.getContentToken(), abstractItem);
+                    mShareOptionsHelper.openShareOptions(activity.getBaseContext(), contentTokenOf(abstractItem), abstractItem);
                 } else {
                     openCursorItem(activity.getBaseContext(), abstractItem, position);
                 }
@@ -1052,7 +1052,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         }
     }
 
-    private void openCursorItem(Context context, AbstractCursorDescriptionItem item, int index) {
+    private void openCursorItem(Context context, AbstractDescriptionItem item, int index) {
         if (item instanceof ShareDescriptionItem) {
             ShareDescriptionItem shareItem = (ShareDescriptionItem) item;
             // A share holding exactly one resource opens that resource directly. Otherwise
@@ -1229,7 +1229,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        AbstractCursorDescriptionItem item = null;
+        AbstractDescriptionItem item = null;
         // Share lists themselves never enter selection.
         if (itemAdapter == null || QueryLogicHelper.isShareListType(queryDto.getTypeOfItem())) {
             return false;
@@ -1315,7 +1315,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
 
             @Override
             public void run() {
-                mShareOptionsHelper.removeShare(activity, item.getContentToken(), item);
+                mShareOptionsHelper.removeShare(activity, contentTokenOf(item), item);
             }
         };
         String removeMessage;
@@ -1401,6 +1401,36 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         return false;
     }
 
+    /**
+     * A summary group of a share's row was tapped: it opens as the share's preview does.
+     */
+    @Override
+    public void onResourceClick(ShareDescriptionItem containerItem, ViewGroup containerView, View itemView,
+            int position, long id) {
+        onShareItemClicked(containerItem, position);
+    }
+
+    @Override
+    protected void openItem(T item, int index) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            openCursorItem(activity, item, index);
+        }
+    }
+
+    /**
+     * The content token of a share or of a share's resource (the share uid for a share).
+     */
+    static String contentTokenOf(AbstractDescriptionItem item) {
+        if (item instanceof ShareDescriptionItem) {
+            return ((ShareDescriptionItem) item).getContentToken();
+        }
+        if (item instanceof ShareResourceDescriptionItem) {
+            return ((ShareResourceDescriptionItem) item).getContentToken();
+        }
+        return item instanceof DescriptionItem ? ((DescriptionItem) item).getContentToken() : null;
+    }
+
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
@@ -1451,7 +1481,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
 
     private void downloadShareResource(ShareDescriptionItem share, ShareResourceDescriptionItem item) {
         // Tagged on every download attempt, before the outcome is known.
-        mInstrumentationManager.tagEvent("DownloadSharedContent");
+        mInstrumentationManager.trackAction("DownloadSharedContent");
         try {
             if (CsDtoBuilder.isContact(item)) { // download a contact
                 classifyContact(item);
@@ -1576,7 +1606,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         startActivity(intent);
     }
 
-    private void openContactCard(String id) {
+    public void openContactCard(String id) {
         Intent i = new Intent(getActivity(), ContactCardActivity.class);
         i.putExtra("shared_contact_guid", id);
         startActivity(i);
@@ -1591,7 +1621,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
                 "SHARE_UNVIEWED".equals(queryDto.getTypeOfItem())) && !item.isViewedSinceShareLastModified()) {
             ViewShareResultHandler handler = new ViewShareResultHandler(mShareStateManager, item, getPagingAdapter(), this, true,  "SHARE_UNVIEWED".equals(queryDto.getTypeOfItem()));
             new ShareRequestTask(mLog, new ShareRequest(mShareManager, handler))
-                    .execute(ShareRequestParams.create(item.getContentToken(), true));
+                    .execute(ShareRequestParams.getViewShareParams(item.getContentToken(), true));
         }
     }
 
@@ -1763,7 +1793,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
     class ViewNabResultHandler implements NabResultHandler {
 
         @Override
-        public void onFault(final Throwable t) {
+        public void onNabCallFail(final NabException t) {
             final Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -1781,7 +1811,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         }
 
         @Override
-        public void onNabCompleted(NabResult result) {
+        public void onNabCallSuccess(NabActions action, Map<String, Object> result) {
             // Completion is reported before the activity check, so it is reported even after
             // detaching.
             mSynclistener.onNabActionCompleted();
@@ -1839,13 +1869,9 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
                     }
                 }
 
-                // The token call takes the share uid first and the id list second.
-                Object[] params = new Object[2];
-                params[0] = shareUid;
-                params[1] = builder.toString();
-
-                return mShareManager.getSharedToken(params);
-            } catch (ModelException e) {
+                // The share token opens the share's contacts and groups listed in the builder.
+                return mShareManager.getToken(shareUid, false);
+            } catch (PDStorageManagerException e) {
                 // Failure yields null, and onPostExecute then does nothing.
                 return null;
             }
@@ -1920,7 +1946,11 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         }
 
         @Override
-        public void onSuccess(Object response) {
+        public void onPreExecute() {
+        }
+
+        @Override
+        public void onSuccess(ShareRequestResult response) {
             // the unviewed list has to be reloaded once a share was viewed
             final Activity activity = fragment.getActivity();
             // Only the unviewed listing is reloaded, on the UI thread, and only while the fragment
@@ -1937,7 +1967,7 @@ public class CursorDataViewFragment<T extends AbstractCursorDescriptionItem> ext
         }
 
         @Override
-        public void onError(Exception error) {
+        public void onFail(PDStorageManagerException error) {
         }
     }
 }

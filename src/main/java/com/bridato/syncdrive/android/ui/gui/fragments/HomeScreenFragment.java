@@ -37,6 +37,7 @@ import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeMana
 import com.bridato.syncdrive.android.model.homescreen.containers.OrderedIntervals;
 import com.bridato.syncdrive.android.model.homescreen.engine.Engine;
 import com.bridato.syncdrive.android.model.homescreen.engine.EngineListener;
+import com.bridato.syncdrive.android.model.homescreen.engine.Utils;
 import com.bridato.syncdrive.android.model.homescreen.utils.Queries;
 import com.bridato.syncdrive.android.model.mappers.QueryMapper;
 import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
@@ -60,11 +61,10 @@ import com.bridato.syncdrive.android.ui.gui.views.FilesFactory;
 import com.bridato.syncdrive.android.ui.homescreen.HomeAdapter;
 import com.bridato.syncdrive.android.ui.homescreen.HomeAdapterNavigator;
 import com.bridato.syncdrive.android.ui.homescreen.SpacesItemDecoration;
-import com.bridato.syncdrive.android.ui.homescreen.Utils;
 import com.bridato.syncdrive.android.ui.util.ShareIconsHelper;
 import com.minonia.android.ui.adapters.SlidesAdapterView;
 import com.minonia.android.ui.widgets.SnapshotView;
-import com.minonia.cloudshare.ShareStateManager;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareStateManager;
 import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.syncdrive.android.nab.NabManager;
@@ -269,7 +269,7 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
         if (dataLoaded) {
     	    updateLastSyncTime();
             updateLastSyncLabel();
-            mShareStateManager.refresh();
+            mShareStateManager.startShareInfoUpdate();
         }
     }
     @Override
@@ -341,7 +341,7 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
             // listener is added and the engine started. Cached content then shows without waiting
             // for the engine.
             if (engine.getMatrix() != null) {
-                OrderedIntervals intervals = engine.getMatrix().getIntervals();
+                OrderedIntervals intervals = engine.getMatrix().toOrderedIntervals();
                 engine.getMatrix();
                 onIntervalsLoaded(intervals);
             }
@@ -473,7 +473,7 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
     @SuppressLint("StringFormatMatches")
     public final void updateLastSyncTime() {
         boolean updateRequired = false;
-        syncInformation = mNabManager.getNabApi().getSyncInformations();
+        syncInformation = mNabManager.getNabSyncManager().getSyncInformations();
         if (syncInformation != null){
             long syncTime = syncInformation.getLastSyncSuccessTime();
             if (syncTime > 0) {
@@ -491,14 +491,11 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
         }
     }
     /**
-     * A NabException is swallowed, and the label keeps its current value. A successful result
-     * arrives in onNabCallSuccess.
+     * A failure arrives in onNabCallFail, and the label keeps its current value. A successful
+     * result arrives in onNabCallSuccess.
      */
     private void registerNabListener() {
-        try {
-            mNabManager.getNabApi().requestSyncInformations(this, true);
-        } catch (NabException e) {
-        }
+        mNabManager.getNabSyncManager().fetchSyncInformations(this, true);
     }
     @Override
     public void onNabCallSuccess(NabActions nabAction, Map<String, Object> result) {
@@ -1038,10 +1035,10 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
     }
     final void setEmptyState(boolean empty) {
         if (contentView != null) {
-            contentView.setVisibility(empty ? View.VISIBLE : View.GONE);
+            contentView.setVisibility(empty ? View.GONE : View.VISIBLE);
         }
         if (placeholderView != null) {
-            placeholderView.setVisibility(empty ? View.GONE : View.VISIBLE);
+            placeholderView.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -15,10 +15,7 @@ import com.bridato.syncdrive.android.model.datalayer.conn.dto.SortInfoDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ListQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.QueryDto;
 import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileAction;
-import com.bridato.syncdrive.android.ui.R$drawable;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.adapters.SlidesViewAdapter;
 import com.bridato.syncdrive.android.ui.adapters.SlidesViewAdapter$SlidesViewAdapterListener;
 import com.bridato.syncdrive.android.ui.adapters.SlidesViewAdapterFactory;
@@ -26,8 +23,8 @@ import com.bridato.syncdrive.android.ui.adapters.paging.PagingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.RootActivity;
 import com.minonia.android.ui.widgets.SlidesView;
 import com.minonia.android.ui.widgets.SnapshotView;
-import com.minonia.cloudshare.ShareStateManager;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareStateManager;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 
 import javax.inject.Inject;
 
@@ -80,11 +77,11 @@ public class NewSharesFragment extends CursorDataViewFragment<ShareDescriptionIt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent and handed back for the fragment host to attach.
-        snapshotView = (SnapshotView) inflater.inflate(R$layout.new_shares_view, null);
-        snapshotView.setImages(new int[]{R$drawable.new_shares_image});
-        snapshotView.setId(R$id.new_shares_snapshot);
-        snapshotView.setIcon(R$drawable.new_shares_icon);
-        snapshotView.setImage(R$drawable.new_shares_image);
+        snapshotView = (SnapshotView) inflater.inflate(R.layout.new_shares_view, null);
+        snapshotView.setImages(new int[]{R.drawable.new_shares_image});
+        snapshotView.setId(R.id.new_shares_snapshot);
+        snapshotView.setIcon(R.drawable.new_shares_icon);
+        snapshotView.setImage(R.drawable.new_shares_image);
         snapshotView.setMessage("");
         snapshotView.setSnapshotListener(new SnapshotViewCallback(this));
         // If a binding was asked for before the view existed, it is done here now that
@@ -101,13 +98,13 @@ public class NewSharesFragment extends CursorDataViewFragment<ShareDescriptionIt
             pendingSlidesRefresh = true;
             return;
         }
-        SlidesView slides = (SlidesView) snapshotView.findViewById(R$id.slides_view);
+        SlidesView slides = (SlidesView) snapshotView.findViewById(R.id.slides_view);
         // The adapter and the description visitor are created only once. Later calls rebind that
         // same adapter to the newly inflated SlidesView, so descriptionFilesVisitor keeps pointing
         // at the adapter in use.
         if (slidesAdapter == null) {
             slidesAdapter = mSlidesViewAdapterFactory.createSlidesViewAdapter(this, this, slides, queryDto, false);
-            descriptionFilesVisitor = mDescriptionFilesVisitorFactory.createDescriptionFilesVisitor(this, 1, -1,
+            mDescriptionFilesVisitor = mDescriptionFilesVisitorFactory.create(this, 1, -1,
                     slidesAdapter, mInstrumentationManager);
         } else {
             slidesAdapter.bind(this, slides);
@@ -230,8 +227,8 @@ public class NewSharesFragment extends CursorDataViewFragment<ShareDescriptionIt
         boolean changed = false;
         // The read, compare and write all happen under the manager's lock, so two updates running
         // at the same time cannot overwrite each other's result.
-        synchronized (mShareStateManager.getLock()) {
-            Bundle data = mShareStateManager.getStateBundle();
+        synchronized (mShareStateManager.getShareInfoAccessLock()) {
+            Bundle data = mShareStateManager.getShareInfo();
             int currentNewSharesCount = -1;
             if (data != null) {
                 if (data.containsKey("new_shares_count")) {
@@ -248,7 +245,7 @@ public class NewSharesFragment extends CursorDataViewFragment<ShareDescriptionIt
                     data = new Bundle(data);
                 }
                 data.putInt("new_shares_count", newSharesCount);
-                mShareStateManager.setStateBundle(data);
+                mShareStateManager.persistShareInfo(data);
             }
         }
         return changed;
@@ -267,9 +264,9 @@ public class NewSharesFragment extends CursorDataViewFragment<ShareDescriptionIt
             final String text;
             // One share uses its own string. The plural string is formatted with the count.
             if (count == 1) {
-                text = getString(R$string.new_share_count_single);
+                text = getString(R.string.new_share_count_single);
             } else {
-                text = getString(R$string.new_shares_count_multiple, count);
+                text = getString(R.string.new_shares_count_multiple, count);
             }
             activity.runOnUiThread(new CountMessageRunnable(this, text));
         } else {

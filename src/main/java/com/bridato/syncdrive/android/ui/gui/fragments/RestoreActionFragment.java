@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.bridato.lcc.mm.model.MessagesCounts;
 import com.bridato.syncdrive.android.model.Constants;
-import com.bridato.syncdrive.android.model.configuration.DebugProperties;
+import com.minonia.cloudsdk.impl.configuration.DebugProperties;
 import com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks.MediaRestoreScanState;
 import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.model.transport.DownloadDescriptionItemHolder;
@@ -21,10 +21,7 @@ import com.bridato.syncdrive.android.model.transport.DownloadQueue;
 import com.bridato.syncdrive.android.model.util.Converter;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.model.util.WifiStatusProvider;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$id;
-import com.bridato.syncdrive.android.ui.R$layout;
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.datalayer.gui.endpoints.tasks.RestoreTaskFactory;
 import com.bridato.syncdrive.android.ui.gui.activities.RoamingActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
@@ -107,12 +104,12 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
         View view = null;
         // With no container nothing is inflated, and the view and button fields stay null.
         if (container != null) {
-            view = inflater.inflate(R$layout.restore_action_fragment, null);
-            restoreActionView = (RestoreActionView) view.findViewById(R$id.restore_action_view);
+            view = inflater.inflate(R.layout.restore_action_fragment, null);
+            restoreActionView = (RestoreActionView) view.findViewById(R.id.restore_action_view);
             restoreActionView.setOnSelectionClickListener(this);
-            cancelButton = (Button) view.findViewById(R$id.cancel_button);
+            cancelButton = (Button) view.findViewById(R.id.cancel_button);
             cancelButton.setOnClickListener(this);
-            restoreButton = (Button) view.findViewById(R$id.restore_button);
+            restoreButton = (Button) view.findViewById(R.id.restore_button);
             restoreButton.setOnClickListener(this);
             view.setVisibility(visibility);
         }
@@ -123,7 +120,7 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
         // Remembered so that a later inflate also uses VISIBLE.
         visibility = View.VISIBLE;
         View view = getView();
-        final View details = view != null ? view.findViewById(R$id.restore_details) : null;
+        final View details = view != null ? view.findViewById(R.id.restore_details) : null;
         if (details != null) {
             details.setVisibility(View.VISIBLE);
         }
@@ -146,6 +143,13 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
     }
 
     /**
+     * A count the message store did not give is 0.
+     */
+    static int count(Integer count) {
+        return count != null ? count.intValue() : 0;
+    }
+
+    /**
      * An empty list gives 0.
      */
     static long totalSize(List<? extends DescriptionItem> items) {
@@ -165,7 +169,7 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
                                       long totalFileSize,
                                       long totalMessageSize) {
         CharSequence resText;
-        if (fragment.getResources().getBoolean(R$bool.restore_totals_files_only)) {
+        if (fragment.getResources().getBoolean(R.bool.restore_totals_files_only)) {
             resText = fragment.mDownloadStatusActivityUtils.formatDuration(
                     (long) ((double) totalFileSize / fragment.mApiConfigManager.getFileTransferRate()));
         } else {
@@ -196,7 +200,7 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
         // work over to onActivityResult.
         int id = v.getId();
         FragmentActivity activity = getActivity();
-        if (id == R$id.restore_button) {
+        if (id == R.id.restore_button) {
             if (activity != null) {
 
 				/*
@@ -221,8 +225,8 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
                     if (!mWifiStatusProvider.isWifiConnected()) {
                         Intent roamingIntent = new Intent(getActivity(), RoamingActivity.class);
                         roamingIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        roamingIntent.putExtra("CUSTOM_TITLE", getString(R$string.restore_roaming_title));
-                        roamingIntent.putExtra("CUSTOM_TEXT", getString(R$string.restore_roaming_text));
+                        roamingIntent.putExtra("CUSTOM_TITLE", getString(R.string.restore_roaming_title));
+                        roamingIntent.putExtra("CUSTOM_TEXT", getString(R.string.restore_roaming_text));
                         startActivityForResult(roamingIntent, 49182);
                         return;
                     }
@@ -244,7 +248,7 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
                 // receive their results.
                 activity.finish();
             }
-        } else if (id == R$id.cancel_button) {
+        } else if (id == R.id.cancel_button) {
             if (activity != null) {
                 activity.finish();
             }
@@ -265,7 +269,7 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
                         true, restoreActionView.isOtherMessagesSelected(), false).execute();
                 getActivity().finish();
             } else {
-                mToastFactory.makeToast(getString(R$string.default_app_declined_message, getString(R$string.app_name)),
+                mToastFactory.makeToast(getString(R.string.default_app_declined_message, getString(R.string.app_name)),
                         Toast.LENGTH_LONG).show();
                 mRestoreTaskFactory.createRestoreTask(collectSelectedItems(), messagesCounts,
                         false, restoreActionView.isOtherMessagesSelected(), false).execute();
@@ -329,7 +333,8 @@ public class RestoreActionFragment extends AbstractBaseFragment implements View.
         // Returns true when detached, when the feature is unsupported, or when no change is
         // needed.
         Activity activity = getActivity();
-        if (activity != null && mDefaultMessagingAppUtils.isSupported(DebugProperties.getDebugFlag(false))
+        if (activity != null && mDefaultMessagingAppUtils.isSupported(
+                mDebugProperties.getBooleanOverrideValue(DebugProperties.FORCE_NEED_TO_BE_DEFAULT_SMS_APP, false))
                 && mDefaultMessagingAppUtils.needsDefaultAppChange()) {
             Intent setDefaultSmsAppIntent = new Intent(activity.getApplicationContext(),
                     SetDefaultMessagingAppQuestionActivity.class);

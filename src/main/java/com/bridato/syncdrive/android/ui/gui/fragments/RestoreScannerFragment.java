@@ -100,6 +100,8 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements OnCl
                     // On error an empty state stands in, and the scan counts as complete.
                     scanState = new MediaRestoreScanState();
                     scanComplete = true;
+                    updateCounts();
+                    notifyListenerIfReady();
                     return false;
                 }
             }, folder);
@@ -121,6 +123,8 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements OnCl
                     public final boolean onError(final Exception e) {
                         messagesCounts = createEmptyCounts();
                         countsReady = true;
+                        updateCounts();
+                        notifyListenerIfReady();
                         return false;
                     }
                 }).execute();
@@ -172,13 +176,13 @@ public class RestoreScannerFragment extends AbstractBaseFragment implements OnCl
                         }
 
                         scannerView.setSecondLine(getString(R.string.restore_scan_first_media, (scanState != null)?
-                                scanState.getFirstMediaList().size() : 0));
+                                scanState.getFirstGroup().size() : 0));
                         scannerView.setThirdLine(getString(R.string.restore_scan_second_media, (scanState != null)?
-                                scanState.getSecondMediaList().size() : 0));
+                                scanState.getSecondGroup().size() : 0));
                         scannerView.setFourthLine(getString(R.string.restore_scan_third_media, (scanState != null)?
-                                scanState.getThirdMediaList().size() : 0));
+                                scanState.getThirdGroup().size() : 0));
                         scannerView.setFifthLine(getString(R.string.restore_scan_fourth_media, (scanState != null)?
-                                scanState.getFourthMediaList().size() : 0));
+                                scanState.getFourthGroup().size() : 0));
 
                         int smsCount = 0;
                         int mmsCount = 0;

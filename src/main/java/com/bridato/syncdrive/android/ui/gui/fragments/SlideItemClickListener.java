@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bridato.syncdrive.android.ui.R$string;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.minonia.android.ui.adapters.SlidesAdapterView;
 import com.minonia.android.ui.adapters.SlidesAdapterView$OnItemClickListener;
-import com.minonia.cloudshare.containers.ShareDescriptionItem;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
 
 /**
  * A share with exactly one resource group is opened directly. A share with several groups opens
@@ -33,7 +33,7 @@ class SlideItemClickListener implements SlidesAdapterView$OnItemClickListener {
                 Activity activity = fragment.getActivity();
                 if (activity != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("name", fragment.getString(R$string.shared_with_me_title));
+                    bundle.putString("name", fragment.getString(R.string.shared_with_me_title));
                     bundle.putString("adapter_type", "SHRE_WITH_ME");
                     bundle.putByte("adapter_view_mode", (byte) 0);
                     bundle.putBoolean("auto_init_data_on_create", true);

@@ -24,6 +24,7 @@ import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.application.SyncDrive$NabSyncObserver;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GridActivity;
@@ -46,7 +47,7 @@ import com.bridato.syncdrive.android.ui.util.BaInstalledHelper;
 import com.bridato.syncdrive.android.ui.util.LogOutTaskFactory;
 import com.slidingmenu.lib.SlidingMenu;
 import com.minonia.auth.AuthenticationStorage;
-import com.minonia.cloudshare.ShareStateManager;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.ShareStateManager;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.syncdrive.android.nab.api.NabSyncInformations;
 import com.minonia.util.Log;
@@ -274,7 +275,7 @@ public class SlidingMenuFragment extends ListFragment implements
 		// An item id of -1 opens no activity and only acts on the sliding menu, if one is set.
 		if (itemId == -1) {
 			if (slidingMenu != null) {
-				slidingMenu.e();
+				slidingMenu.toggle();
 			}
 		} else {
 			Intent newActivityIntent = null;
@@ -409,8 +410,8 @@ public class SlidingMenuFragment extends ListFragment implements
 										if (mApiConfigManager.isContactsEnabled()
 												&& datatypes
 														.contains("contacts.sync")) {
-											if (mNabManager != null && mNabManager.getSyncApi()!=null) {
-                                                NabSyncInformations nabSyncInformations = mNabManager.getSyncApi().getSyncInformations();
+											if (mNabManager != null && mNabManager.getNabSyncManager()!=null) {
+                                                NabSyncInformations nabSyncInformations = mNabManager.getNabSyncManager().getSyncInformations();
                                                 if(nabSyncInformations != null){
                                                     numElements = nabSyncInformations.getPendingCount();
                                                 }
@@ -426,19 +427,19 @@ public class SlidingMenuFragment extends ListFragment implements
 											// on this flag to choose between cancelling the sync
 											// and logging out directly.
 											nabSyncPending = false;
-											try {
-												if (mNabManager.getSyncApi().isSyncing()) {
+											{
+												if (mNabManager.getNabSyncManager().isSyncing()) {
 													nabSyncPending = true;
 													// Logout for an already running sync is deferred to
 													// this observer. It removes itself first so a later
 													// sync does not trigger a second logout.
 													mSyncDrive
-															.addNabSyncObserver(new SyncDrive.NabSyncObserver() {
+															.setNabSyncObserver(new SyncDrive$NabSyncObserver() {
 
 																@Override
-																public final void onNabSyncFinished() {
+																public final void onSyncFinished() {
 																	mSyncDrive
-																			.removeNabSyncObserver();
+																			.clearNabSyncObserver();
 																	mNabUiUtils
 																			.removeCloudAccount();
 																	mLogOutTaskFactory
@@ -457,7 +458,7 @@ public class SlidingMenuFragment extends ListFragment implements
 													// On failure the warning dialog asks the user, and
 													// nabSyncPending is false there, so confirming logs
 													// out anyway.
-													mNabManager.getSyncApi().startSync(null, new NabResultHandler() {
+													mNabManager.getNabSyncManager().startSync(null, new NabResultHandler() {
 														
 														@Override
 														public void onNabCallSuccess(
@@ -482,8 +483,6 @@ public class SlidingMenuFragment extends ListFragment implements
 														}
 													});
 												}
-											} catch (NabException ne) {
-												ne.printStackTrace();
 											}
 										} else {
 											mNabUiUtils.removeCloudAccount();
@@ -511,7 +510,7 @@ public class SlidingMenuFragment extends ListFragment implements
 				// activity is kept, so the menu is not closed.
 				if (useTransparentTheme) {
 					if (slidingMenu != null) {
-						slidingMenu.d(true);
+						slidingMenu.closeMenu(true);
 					}
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -577,12 +576,8 @@ public class SlidingMenuFragment extends ListFragment implements
 							// When a sync was already running, confirming only cancels it. The
 							// observer registered at logout time then performs the logout.
 							if (nabSyncPending) {
-								try {
-									if (mNabManager.getSyncApi().isSyncing()) {
-										mNabManager.getSyncApi().cancelSync();
-									}
-								} catch (NabException ne) {
-									ne.printStackTrace();
+								if (mNabManager.getNabSyncManager().isSyncing()) {
+									mNabManager.getNabSyncManager().cancelSync();
 								}
 							} else {
 								mNabUiUtils.removeCloudAccount();
@@ -657,11 +652,10 @@ public class SlidingMenuFragment extends ListFragment implements
 					visible = mApiConfigManager.isRepositoryEnabled();
 				} else if ((itemId == R.string.menu_contacts)) {
                     if (mApiConfigManager.isContactsEnabled()) {
-                        // Reduces to contacts_menu_override && contacts_menu_override_active on
-                        // both tablets and phones. With both true it is true; with either false it
-                        // is false. The tablet test never changes the result.
-                        boolean showContacts = (mBaseActivityUtils.isTablet() && (!getResources().getBoolean(R.bool.contacts_menu_override) || !getResources().getBoolean(R.bool.contacts_menu_override_active))) ? false
-                                : getActivity().getResources().getBoolean(R.bool.contacts_menu_override) && getActivity().getResources().getBoolean(R.bool.contacts_menu_override_active);
+                        // Tablets show contacts only with contacts_menu_override and
+                        // contacts_menu_override_active both set; phones always show them.
+                        boolean showContacts = !mBaseActivityUtils.isTablet()
+                                || (getResources().getBoolean(R.bool.contacts_menu_override) && getResources().getBoolean(R.bool.contacts_menu_override_active));
                         visible = showContacts;
                     }
 				} else if (itemId == R.string.menu_settings) {
@@ -730,7 +724,7 @@ public class SlidingMenuFragment extends ListFragment implements
 				&& itemId == R.string.menu_shares
 				&& mApiConfigManager.isShareEnabled()
 				&& !getResources().getBoolean(R.bool.hide_new_shares_count)) {
-			Bundle bundle = mShareStateManager.getShareState();
+			Bundle bundle = mShareStateManager.getShareInfo();
 			if (bundle != null) {
 				newShares = bundle.containsKey("new_shares_count") ? bundle.getInt("new_shares_count", -1)
 						: -1;

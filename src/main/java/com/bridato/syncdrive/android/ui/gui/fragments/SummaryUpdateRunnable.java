@@ -1,9 +1,8 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.model.util.Converter;
-import com.bridato.syncdrive.android.ui.R$bool;
-import com.bridato.syncdrive.android.ui.R$string;
 
 /**
  * Rebuilds labels, per-group details and totals from scanState and messagesCounts. Either one may
@@ -21,7 +20,7 @@ class SummaryUpdateRunnable implements Runnable {
         if (fragment.getActivity() != null) {
             long totalFileSize = 0L;
             if (fragment.scanState != null) {
-                fragment.restoreActionView.setFirstGroupLabel(fragment.getString(R$string.restore_first_group_count,
+                fragment.restoreActionView.setFirstGroupLabel(fragment.getString(R.string.restore_first_group_count,
                         fragment.scanState.getFirstGroup().size()));
                 long sizeOfThisGroup = RestoreActionFragment.totalSize(fragment.scanState.getFirstGroup());
                 // A group with zero size is unchecked and disabled. This happens before the totals
@@ -33,7 +32,7 @@ class SummaryUpdateRunnable implements Runnable {
                 fragment.restoreActionView.setFirstGroupDetails(fragment.formatSizeAndCount(
                         fragment.mApiConfigManager.getFileTransferRate(), sizeOfThisGroup));
 
-                fragment.restoreActionView.setSecondGroupLabel(fragment.getString(R$string.restore_second_group_count,
+                fragment.restoreActionView.setSecondGroupLabel(fragment.getString(R.string.restore_second_group_count,
                         fragment.scanState.getSecondGroup().size()));
                 sizeOfThisGroup = RestoreActionFragment.totalSize(fragment.scanState.getSecondGroup());
                 if(sizeOfThisGroup == 0){
@@ -43,7 +42,7 @@ class SummaryUpdateRunnable implements Runnable {
                 fragment.restoreActionView.setSecondGroupDetails(fragment.formatSizeAndCount(
                         fragment.mApiConfigManager.getFileTransferRate(), sizeOfThisGroup));
 
-                fragment.restoreActionView.setThirdGroupLabel(fragment.getString(R$string.restore_third_group_count,
+                fragment.restoreActionView.setThirdGroupLabel(fragment.getString(R.string.restore_third_group_count,
                         fragment.scanState.getThirdGroup().size()));
                 sizeOfThisGroup = RestoreActionFragment.totalSize(fragment.scanState.getThirdGroup());
                 if(sizeOfThisGroup == 0){
@@ -53,7 +52,7 @@ class SummaryUpdateRunnable implements Runnable {
                 fragment.restoreActionView.setThirdGroupDetails(fragment.formatSizeAndCount(
                         fragment.mApiConfigManager.getFileTransferRate(), sizeOfThisGroup));
 
-                fragment.restoreActionView.setFourthGroupLabel(fragment.getString(R$string.restore_fourth_group_count,
+                fragment.restoreActionView.setFourthGroupLabel(fragment.getString(R.string.restore_fourth_group_count,
                         fragment.scanState.getFourthGroup().size()));
                 sizeOfThisGroup = RestoreActionFragment.totalSize(fragment.scanState.getFourthGroup());
                 if(sizeOfThisGroup == 0){
@@ -82,12 +81,12 @@ class SummaryUpdateRunnable implements Runnable {
             if (fragment.messagesCounts != null) {
                 // Message size is an estimate: configured size per message times count. Example:
                 // 2,000 × 50 primary + 5,000 × 10 secondary = 150,000.
-                long messageSize = fragment.mApiConfigManager.getPrimaryMessageSize() * fragment.messagesCounts.getPrimaryCount();
-                messageSize += fragment.mApiConfigManager.getSecondaryMessageSize() * fragment.messagesCounts.getSecondaryCount();
+                long messageSize = fragment.mApiConfigManager.getPrimaryMessageSize() * RestoreActionFragment.count(fragment.messagesCounts.getSmsCount());
+                messageSize += fragment.mApiConfigManager.getSecondaryMessageSize() * RestoreActionFragment.count(fragment.messagesCounts.getMmsCount());
 
                 fragment.restoreActionView.setMessagesLabel(
-                        fragment.getString(R$string.restore_messages_count,
-                                fragment.messagesCounts.getPrimaryCount() + fragment.messagesCounts.getSecondaryCount()),
+                        fragment.getString(R.string.restore_messages_count,
+                                RestoreActionFragment.count(fragment.messagesCounts.getSmsCount()) + RestoreActionFragment.count(fragment.messagesCounts.getMmsCount())),
                         fragment.mApiConfigManager.isMessagesSectionEnabled());
 
                 // Message and other-message rows are unchecked and disabled when their estimated
@@ -100,9 +99,9 @@ class SummaryUpdateRunnable implements Runnable {
                         fragment.mApiConfigManager.getMessageTransferRate(), messageSize),
                         fragment.mApiConfigManager.isMessagesSectionEnabled());
 
-                long otherMessageSize = fragment.mApiConfigManager.getOtherMessageSize() * fragment.messagesCounts.getOtherCount();
+                long otherMessageSize = fragment.mApiConfigManager.getOtherMessageSize() * RestoreActionFragment.count(fragment.messagesCounts.getCallsCount());
                 fragment.restoreActionView.setOtherMessagesLabel(
-                        fragment.getString(R$string.restore_other_messages_count, fragment.messagesCounts.getOtherCount()),
+                        fragment.getString(R.string.restore_other_messages_count, RestoreActionFragment.count(fragment.messagesCounts.getCallsCount())),
                         fragment.mApiConfigManager.isOtherMessagesSectionEnabled());
                 if(otherMessageSize == 0){
                     fragment.restoreActionView.setOtherMessagesChecked(false, fragment.mApiConfigManager.isMessagesSectionEnabled());
@@ -111,7 +110,7 @@ class SummaryUpdateRunnable implements Runnable {
 
                 // Use only what user selected
                 if(fragment.restoreActionView.isMessagesSelected()
-                        && fragment.mPermissionManager.hasPermissions(fragment.getActivity(), PermissionConstant.MESSAGES)) {
+                        && fragment.mPermissionManager.hasAllPermissions(fragment.getActivity(), PermissionConstant.SMS_PERMISSIONS)) {
                     totalMessageSize += messageSize;
                 }
 
@@ -121,8 +120,8 @@ class SummaryUpdateRunnable implements Runnable {
                 }
 
                 if (fragment.restoreActionView.isMessagesSelected()
-                        && (!fragment.mPermissionManager.hasPermissions(fragment.getActivity(), PermissionConstant.MESSAGES))) {
-                    fragment.mPermissionManager.requestPermissions(fragment.getActivity());
+                        && (!fragment.mPermissionManager.hasAllPermissions(fragment.getActivity(), PermissionConstant.SMS_PERMISSIONS))) {
+                    fragment.mPermissionManager.checkMessagesPermission(fragment.getActivity());
                 }
 
                 fragment.restoreActionView.setOtherMessagesDetails(fragment.formatSizeAndCount(
@@ -132,7 +131,7 @@ class SummaryUpdateRunnable implements Runnable {
 
             // restore_totals_files_only leaves messages out of the shown size, matching
             // totalSizeText.
-            if (fragment.getResources().getBoolean(R$bool.restore_totals_files_only)) {
+            if (fragment.getResources().getBoolean(R.bool.restore_totals_files_only)) {
                 fragment.restoreActionView.setTotalSize(
                         Converter.formatSize(Math.round((double) totalFileSize)).toString());
             } else {

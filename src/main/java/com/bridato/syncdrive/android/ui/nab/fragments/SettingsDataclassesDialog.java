@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,6 @@ import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
-import com.bridato.syncdrive.android.ui.gui.activities.AbstractLauncherActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogFactory;
@@ -58,7 +58,7 @@ import javax.inject.Named;
  * to pick what to back up. It shows either as a dialog or embedded in an activity, and saves on OK
  * through a background task.
  */
-public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<AbstractLauncherActivity>
+public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<AppCompatActivity>
         implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 
     private static final String TAG = "SettingsDataclassesDialog";
@@ -218,7 +218,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
         // The permission screen is started with request code 8, but saving still starts right
         // away. A RESULT_OK for code 8 reaches redirectToHome through onActivityResult.
         if (mApiConfigManager.isPermissionCheckEnabled()
-                && !mPermissionManager.hasPermissions(getActivity(), mPermissionConstants.getRequiredPermissions())) {
+                && !mPermissionManager.hasAllPermissions(getActivity(), mPermissionConstants.getPrimaryPermissions())) {
             mActivityLauncher.launchPermissionActivity(getActivity(), 8, 1, true);
         }
 
@@ -285,20 +285,15 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
                     new StringBuilder("Unable to update photo settings : ").append(e.getMessage());
                 }
             } else if ("contacts.sync".equals(dc.type)) {
-                try {
-                    // The count covers only classes handled so far in array order, not the whole
-                    // selection. For example, [photos selected, contacts unselected with
-                    // instantUpload 1] gives count 1, so true is sent. With contacts first and
-                    // unselected, the count is 0 and false is sent.
-                    if (numCheckedDataClasses > 0) {
-                        final boolean pushBackOnlySynced = dc.instantUpload == 1 ? true : false; 
-                        
-                        mNabManager.getSyncController()
-                        	.updateContactsSetting(pushBackOnlySynced, null);
-                    } else {
-                        mNabManager.getSyncController().updateContactsSetting(false, null);
-                    }
-                } catch (NabException e) {
+                // Selected contacts sync automatically when their switch is on; unselected
+                // contacts never do.
+                if (dc.selected) {
+                    final boolean pushBackOnlySynced = dc.instantUpload == 1 ? true : false; 
+                    
+                    mNabManager.getNabSyncManager()
+                    	.setAutoSync(pushBackOnlySynced, null);
+                } else {
+                    mNabManager.getNabSyncManager().setAutoSync(false, null);
                 }
             }
 
@@ -331,21 +326,18 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
                     aggregatedDataClasses.deleteCharAt(aggregatedDataClasses.lastIndexOf(","));
                 }
             }
-            mInstrumentationManager.trackEvent("SettingsWhatToBackup");
+            mInstrumentationManager.trackEvent("Settings", "SettingsWhatToBackup", aggregatedDataClasses.toString());
         }
 
         // add all accounts to be synced
         if (mAccounts != null) {
-            try {
-                // The accounts come from the request code 2 result. Each element is cast to
-                // NabAccount, and only NabException is caught here.
-                ArrayList<NabAccount> accountsAsListToSync = new ArrayList<NabAccount>(mAccounts.length);
-                for (Parcelable linkedAccount : mAccounts) {
-                    accountsAsListToSync.add((NabAccount)linkedAccount);
-                }
-                mNabManager.getSyncController().updateAccountsToSync(accountsAsListToSync);
-            } catch (NabException e) {
+            // The accounts come from the request code 2 result. Each element is cast to
+            // NabAccount.
+            ArrayList<NabAccount> accountsAsListToSync = new ArrayList<NabAccount>(mAccounts.length);
+            for (Parcelable linkedAccount : mAccounts) {
+                accountsAsListToSync.add((NabAccount)linkedAccount);
             }
+            mNabManager.getNabSyncManager().setSyncAccounts(accountsAsListToSync);
         }
     }
 
@@ -448,7 +440,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<Abstrac
             // the code 8 permission result triggers redirectToHome later.
             if (getShowsDialog()) {
                 dismiss();
-            } else if (mPermissionManager.hasPermissions(getActivity(), mPermissionConstants.getRequiredPermissions())) {
+            } else if (mPermissionManager.hasAllPermissions(getActivity(), mPermissionConstants.getPrimaryPermissions())) {
                 redirectToHome();
             }
         }

@@ -58,18 +58,17 @@ public class SettingsEmailDialog extends AbsSettingsDialogFragment<NabSettingsAc
         emailAddress.setText(geteEmailId());
         
         TextView titleTextView = null;
-        // Locking applies only when titles are shown. It then hides the spinner and the cancel
-        // button and disables the field.
         if (mBaseActivityUtils.shouldShowTitle()) {
             titleTextView = (TextView) result.findViewById(R.id.email_title);
             titleTextView.setVisibility(View.VISIBLE);
-            Button cancelButton = (Button) result.findViewById(android.R.id.button1);
-
-            if (mActivity.getResources().getBoolean(R.bool.email_address_locked)) {
-                spinner.setVisibility(View.GONE);
-                cancelButton.setVisibility(View.INVISIBLE);
-                emailAddress.setEnabled(false);
-            }
+        }
+        // A locked address hides the spinner and the button1 button and disables the field,
+        // whether or not titles are shown.
+        Button cancelButton = (Button) result.findViewById(android.R.id.button1);
+        if (mActivity.getResources().getBoolean(R.bool.email_address_locked)) {
+            spinner.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.INVISIBLE);
+            emailAddress.setEnabled(false);
         }
 
         final List<NabUiUtils$EmailAddress> emailAddressesOfDevice =

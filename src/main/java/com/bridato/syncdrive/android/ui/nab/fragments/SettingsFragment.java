@@ -32,7 +32,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.fusionone.android.sync.provider.ContactsCloud;
-import com.fusionone.android.sync.provider.Settings.SettingsTable;
+import com.fusionone.android.sync.provider.Settings$SettingsTable;
 import com.fusionone.android.wsgmodel.contactscommonobjects.Contact;
 import com.fusionone.android.wsgmodel.contactscommonobjects.Telephone;
 import com.fusionone.android.wsgmodel.contactscommonobjects.TelephoneTypeEnum;
@@ -47,7 +47,6 @@ import com.bridato.syncdrive.android.model.nab.util.NabActions;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.model.util.AccountSummaryUtils;
 import com.bridato.syncdrive.android.model.util.AsyncTask;
-import com.bridato.syncdrive.android.model.util.ByteUnit;
 import com.bridato.syncdrive.android.model.util.MemoriesUtils;
 import com.bridato.syncdrive.android.model.util.PackageNameHelper;
 import com.bridato.syncdrive.android.model.util.PreferenceManager;
@@ -57,6 +56,7 @@ import com.bridato.syncdrive.android.model.util.sync.SyncConfigurationPrefHelper
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.gui.activities.AboutActivity;
+import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.UpgradeActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.WebViewActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.DialogDetails;
@@ -80,6 +80,7 @@ import com.bridato.syncdrive.android.ui.offline.OfflineAccessManager;
 import com.bridato.syncdrive.android.ui.util.BaInstalledHelper;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.auth.AuthenticationStorage;
+import com.minonia.cloudsdk.utils.units.ByteUnit;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.syncdrive.android.nab.NabManager;
 import com.minonia.util.Log;
@@ -161,6 +162,8 @@ public class SettingsFragment
     SyncConfigurationPrefHelper mSyncConfigurationPrefHelper;
     @Inject
     OfflineAccessManager mOfflineAccessManager;
+    @Inject
+    BaseActivityUtils mBaseActivityUtils;
 
     Runnable mStorageUpdateRunnable = createStorageUpdateRunnable();
     private ProgressBar mQuotaBar;
@@ -308,7 +311,7 @@ public class SettingsFragment
 
     private void enableHyperLinkAndDisableButton(final int purchaseString, final String hyperlink) {
         CharSequence text =
-                SpanTokensHelper.setSpanBetweenTokens(getString(purchaseString), hyperlink,
+                SpanTokensHelper.applySpans(getString(purchaseString), hyperlink,
                         new ForegroundColorSpan(getResources().getColor(R.color.upgrade_link)),
                         new UnderlineSpan(), new StyleSpan(Typeface.BOLD),
                         new UpgradeClickableSpan());
@@ -320,7 +323,7 @@ public class SettingsFragment
 
     private void enableUpgradeButton(final int upgradeString, final String hyperlink) {
         CharSequence title =
-                SpanTokensHelper.setSpanBetweenTokens(getActivity().getString(upgradeString), hyperlink);
+                SpanTokensHelper.applySpans(getActivity().getString(upgradeString), hyperlink);
         mUpgradeButton.setText(title);
         mUpgradeButton.setOnClickListener(this);
         mUpgradeButton.setVisibility(View.VISIBLE);
@@ -448,7 +451,8 @@ public class SettingsFragment
                 settings_data.add(new SettingsRow(101, getString(R.string.settings_whats_new)));
             }
             if (!TextUtils.isEmpty(mApiConfigManager.getFaqUrl())
-                    && R.integer.faq_display_mode == R.integer.faq_display_mode_settings) {
+                    && getResources().getInteger(R.integer.faq_display_mode)
+                    == getResources().getInteger(R.integer.faq_display_mode_settings)) {
                 settings_data.add(new SettingsRow(102,
                         getString(R.string.settings_faq)));
             }
@@ -483,12 +487,12 @@ public class SettingsFragment
                 values.put("name",
                         "is.roaming.allowed");
                 values.put("value", 1);
-                SettingsTable.updateSettingByName(mActivity.getContentResolver(),
+                Settings$SettingsTable.updateSettingByName(mActivity.getContentResolver(),
                         "is.roaming.allowed", values);
                 // A failure here is only printed. The preference and table row written above stay
                 // in place, so the default is not retried on the next view creation.
                 try {
-                    mNabManager.getSyncServiceHandler().applySettings(false, null);
+                    mNabManager.updateSyncSettings(false, null);
                 } catch (final NabException e) {
                     e.printStackTrace();
                 }
@@ -769,7 +773,7 @@ public class SettingsFragment
     private void showWebViewFragment(SettingsRow row, String targetURL) {
         if (mActivity.isTwoPane()) {
             Bundle args = new Bundle();
-            args.putString(WebViewFragment.URL_KEY, targetURL);
+            args.putString(WebViewFragment.EXTRA_URL, targetURL);
             WebViewFragment webViewFragment = new WebViewFragment();
             webViewFragment.setArguments(args);
             getFragmentManager().beginTransaction().replace(R.id.settings_details_container,
@@ -780,15 +784,15 @@ public class SettingsFragment
     private void showWebViewFragment(String pageTitle, String targetURL) {
         if (mActivity.isTwoPane()) {
             Bundle args = new Bundle();
-            args.putString(WebViewFragment.URL_KEY, targetURL);
+            args.putString(WebViewFragment.EXTRA_URL, targetURL);
             WebViewFragment webViewFragment = new WebViewFragment();
             webViewFragment.setArguments(args);
             getFragmentManager().beginTransaction().replace(R.id.settings_details_container,
                     webViewFragment, WebViewFragment.class.getName()).commit();
         } else {
             Intent intent = new Intent(mActivity, WebViewActivity.class);
-            intent.putExtra(WebViewFragment.TITLE_KEY, pageTitle);
-            intent.putExtra(WebViewFragment.URL_KEY, targetURL);
+            intent.putExtra(WebViewFragment.EXTRA_TITLE, pageTitle);
+            intent.putExtra(WebViewFragment.EXTRA_URL, targetURL);
             startActivity(intent);
         }
     }
@@ -813,7 +817,7 @@ public class SettingsFragment
         }
         else {
             SettingsNotificationTypeDialog dialog =
-                    new SettingsNotificationTypeDialog(row.mTitle + "e");
+                    new SettingsNotificationTypeDialog(row.mTitle);
             dialog.show(mActivity);
         }
     }
@@ -834,7 +838,7 @@ public class SettingsFragment
     public void onNetworkSettingUpdated() {
         mInstrumentationManager.startPage("SettingsHowToBackup");
         settingsAdapter.notifyDataSetChanged();
-        mToastFactory.makeText(getString(R.string.network_setting_updated), Toast.LENGTH_SHORT).show();
+        mToastFactory.makeToast(getString(R.string.network_setting_updated), Toast.LENGTH_SHORT).show();
     }
 
     private void showIntervalSettingsDialog(SettingsRow row) {
@@ -853,7 +857,7 @@ public class SettingsFragment
     public void onIntervalSettingUpdated() {
         mInstrumentationManager.startPage("SettingsWhenToBackup");
         settingsAdapter.notifyDataSetChanged();
-        mToastFactory.makeText(getString(R.string.interval_setting_updated), Toast.LENGTH_SHORT).show();
+        mToastFactory.makeToast(getString(R.string.interval_setting_updated), Toast.LENGTH_SHORT).show();
     }
 
     private void showEmailSettingsDialog(SettingsRow row) {
@@ -889,7 +893,7 @@ public class SettingsFragment
             values.put("name", "email.address");
             values.put("value", this.emailAdr);
 
-            SettingsTable.updateSettingByName(getActivity()
+            Settings$SettingsTable.updateSettingByName(getActivity()
                     .getContentResolver(), "email.address", values);
             settingsAdapter.notifyDataSetChanged();
 
@@ -897,10 +901,10 @@ public class SettingsFragment
             comPreferences.putObject("sign_up_object_13_5", signUpObject);
             comPreferences.commit();
 
-            mToastFactory.makeText(getString(R.string.email_updated), Toast.LENGTH_SHORT).show();
+            mToastFactory.makeToast(getString(R.string.email_updated), Toast.LENGTH_SHORT).show();
 
         } else {
-            mToastFactory.makeText(getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
+            mToastFactory.makeToast(getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
         }
         return !isFail;
     }
@@ -945,7 +949,7 @@ public class SettingsFragment
             case UPDATEACCOUNT:
                 values.put("name", "email.address");
                 values.put("value", emailAdr);
-                SettingsTable.updateSettingByName(getActivity()
+                Settings$SettingsTable.updateSettingByName(getActivity()
                         .getContentResolver(), "email.address", values);
                 settingsAdapter.notifyDataSetChanged();
 
@@ -955,7 +959,7 @@ public class SettingsFragment
                 comPreferences.putObject("sign_up_object_13_5", signUpObject);
                 comPreferences.commit();
 
-                mToastFactory.makeText(getString(R.string.email_updated), Toast.LENGTH_SHORT).show();
+                mToastFactory.makeToast(getString(R.string.email_updated), Toast.LENGTH_SHORT).show();
                 break;
             case GET_ACCOUNT_SUMMARY:
                 if (response != null && response.size() > 0) {
@@ -1034,12 +1038,11 @@ public class SettingsFragment
                 if (getResources().getBoolean(R.bool.google_endpoint_enabled)
                         && !mApiConfigManager.isRestrictedMode()) {
                     launchGoogleURL = null;
-                    // The key here includes the trailing space and must match the key the response
-                    // is built with. A stored value of 1 marks the endpoint as provisioned and 0
-                    // as not provisioned.
+                    // A stored value of 1 marks the endpoint as provisioned and 0 as not
+                    // provisioned.
                     if (response
-                            .containsKey("PARAM_IS_GOOGLE_ENDPOINT_EXISTS ")) {
-                        if ((Boolean) response.get("PARAM_IS_GOOGLE_ENDPOINT_EXISTS ")) {
+                            .containsKey("PARAM_IS_GOOGLE_ENDPOINT_EXISTS")) {
+                        if ((Boolean) response.get("PARAM_IS_GOOGLE_ENDPOINT_EXISTS")) {
                             mNabUtil.updateGoolgeEnpointSettings(1);
                         } else {
                             mNabUtil.updateGoolgeEnpointSettings(0);
@@ -1066,7 +1069,7 @@ public class SettingsFragment
             signUpObject.email = (String) response.get("email");
             values.put("name", "email.address");
             values.put("value", signUpObject.email);
-            SettingsTable.updateSettingByName(getActivity().getContentResolver(),
+            Settings$SettingsTable.updateSettingByName(getActivity().getContentResolver(),
                     "email.address", values);
         }
     }
@@ -1298,7 +1301,7 @@ public class SettingsFragment
                 return;
             } else {
                 if (isQuotaDisplayedIfFeatureIsNotThere()) {
-                    final boolean useDialogTheme = mBaseActivityUtils.shouldUseDialogTheme();
+                    final boolean useDialogTheme = mBaseActivityUtils.useDialogTheme();
                     final Intent intent = new Intent(getActivity(), UpgradeActivity.class);
                     intent.putExtra("use_dialog_theme", useDialogTheme);
                     if (useDialogTheme) {

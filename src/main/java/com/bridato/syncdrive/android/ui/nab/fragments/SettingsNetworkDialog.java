@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.fusionone.android.sync.provider.Settings$SettingsTable;
-import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
@@ -81,12 +80,7 @@ public class SettingsNetworkDialog extends AbsSettingsDialogFragment<NabSettings
         }
         Settings$SettingsTable.updateSettingByName(mActivity.getContentResolver(),
                 "is.wifi.on", values);
-        // A NabException is ignored, so the settings fragment is still refreshed after the stored
-        // value changes.
-        try {
-			mNabManager.getSyncController().updateWifiOnlySetting(wifiOnly, null);
-		} catch (NabException e) {
-		}
+        mNabManager.getNabSyncManager().setOnlyWifi(wifiOnly, null);
         mActivity.getSettingsFragment().onNetworkSettingUpdated();
         if (getShowsDialog())
             dismiss();

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
+import com.minonia.cloudsdk.impl.pdstorage.media.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
 import com.bridato.syncdrive.android.model.gui.description.local.LocalDescriptionHelper;
 import com.bridato.syncdrive.android.model.permission.PermissionManager;

@@ -95,7 +95,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
 
     @Override
     protected final void verifyTransfer(final int numDays) {
-        mDataCollectionWrapper.getDataCollection().getTransferDetails().setValue("time_line_days", numDays);
+        mDataCollectionWrapper.getDataCollection().getApplication().setValue("time_line_days", numDays);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class ClientExitActivity extends ContentTransferBaseActivity
                 WifiDirectUtils.resetWifiConnections(this, mLog);
                 SyncDrive.onContentTransferFinished(this);
 
-                mDataCollectionWrapper.getDataCollection().getTransferDetails().setEndDate(new Date());
+                mDataCollectionWrapper.getDataCollection().getApplication().setTransferEnd(new Date());
                 recommendationPopulator =
                         new AppRecommendationPopulator(getApplicationContext(),
                                 mPreferencesEndPoint, mLog, mDataCollectionWrapper,

@@ -19,7 +19,7 @@ class ClientInProgressActivity$2 extends Thread {
             sleep(1000L);
         } catch (InterruptedException e) {
         }
-        this.activity.mDataCollectionWrapper.getDataCollection().getTransferDetails().setEndDate(new Date());
+        this.activity.mDataCollectionWrapper.getDataCollection().getApplication().setTransferEnd(new Date());
         this.activity.updateTransferredCategories();
         this.activity.submitDataCollection();
     }

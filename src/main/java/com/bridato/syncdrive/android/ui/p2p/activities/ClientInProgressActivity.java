@@ -74,7 +74,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
     protected final void onTransferCancelled() {
         // Error code 205 is recorded before the stopped-summary screen opens, so it is already in
         // the data collection when that screen starts.
-        mDataCollectionWrapper.getDataCollection().getErrorDetails().setErrorCode(205);
+        mDataCollectionWrapper.getDataCollection().getErrors().addError(205);
         launchActivity(ClientTransferStoppedSummaryActivity.class);
         // The data collection is finalised and submitted on a background thread after a one-second
         // wait, so opening the summary screen is not held up.

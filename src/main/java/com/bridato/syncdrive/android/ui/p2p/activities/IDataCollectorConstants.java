@@ -1,7 +1,8 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
 /**
- * Names of the data collection values the transfer screens record.
+ * Marks the screens that record data collection values (ContentTransferBaseActivity implements
+ * it); the values' names are written where they are recorded.
  */
 public interface IDataCollectorConstants {
 }

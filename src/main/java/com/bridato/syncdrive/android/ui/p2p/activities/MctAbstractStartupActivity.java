@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import com.bridato.syncdrive.android.model.permission.IPermissionConstants;
-import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.model.permission.PermissionRequest$Builder;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
@@ -14,7 +12,6 @@ import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.bridato.syncdrive.android.ui.permission.MarshmallowPermissionHelper;
 
 import javax.inject.Inject;
-import javax.inject.Named;
 
 /**
  * Base of the transfer landing screens (MobileContentTransferIntro, ATTOverviewTransferActivity):
@@ -27,26 +24,19 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
     private static final int PERMISSION_REQUEST_CODE = 13;
 
     @Inject
-    protected PermissionManager mPermissionManager;
-
-    @Inject
     protected MarshmallowPermissionHelper mPermissionHelper;
 
     @Inject
     protected ActivityLauncher mActivityLauncher;
-
-    @Inject
-    @Named("common_permissions")
-    IPermissionConstants mCommonPermissionConstants;
 
     @Override
     protected void onResume() {
         super.onResume();
         // Screens that allow it ask at once for the permissions every transfer needs.
         if (hasAllowPermissionCheck() && mApiConfigManager.isPermissionCheckEnabled()
-                && !mPermissionManager.hasAllPermissions(this, mCommonPermissionConstants.getPrimaryPermissions())) {
+                && !mPermissionManager.hasAllPermissions(this, mPermissionConstants.getPrimaryPermissions())) {
             mPermissionManager.handlePermissionRequest(this, new PermissionRequest$Builder(PERMISSION_REQUEST_CODE)
-                    .addPermissions(mCommonPermissionConstants.getPrimaryPermissions()).build());
+                    .addPermissions(mPermissionConstants.getPrimaryPermissions()).build());
         }
     }
 
@@ -86,7 +76,9 @@ public abstract class MctAbstractStartupActivity extends ContentTransferBaseActi
      * Leaves the overview and opens the transfer landing screen with the two roles.
      */
     protected final void onSkip() {
-        launchActivity(MobileContentTransferIntro.class);
+        Intent intent = createIntent(MobileContentTransferIntro.class);
+        intent.putExtra("is_app_entry_activity", true);
+        startActivity(intent);
         finish();
     }
 

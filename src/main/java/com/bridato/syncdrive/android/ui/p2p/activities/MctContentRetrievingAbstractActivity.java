@@ -11,15 +11,12 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.bridato.syncdrive.android.model.permission.PermissionManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.inject.Inject;
 
 /**
  * Base of the new phone's scanning screens (MCTQRCodeScanning, MCTNsdQRCodeScanning). It follows
@@ -36,9 +33,6 @@ public abstract class MctContentRetrievingAbstractActivity extends ContentTransf
     public enum ConnectionState {
         IDLE, CONNECTING, CONNECTED
     }
-
-    @Inject
-    protected PermissionManager mPermissionManager;
 
     private volatile ConnectionState connectionState = ConnectionState.IDLE;
 

@@ -3,7 +3,6 @@ package com.bridato.syncdrive.android.ui.p2p.utils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
@@ -12,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 
-import com.bridato.syncdrive.android.ui.p2p.MCTNetworkService;
 import com.bridato.syncdrive.android.ui.p2p.activities.MCTQRCodeScanning;
 import com.minonia.util.Log;
 
@@ -25,8 +23,7 @@ public class WifiDirectUtils {
 
     /**
      * Re-enables the configured network whose SSID MCTQRCodeScanning saved and reconnects. It then
-     * removes any Wi-Fi Direct group, has MCTNetworkService restore the networks and clears the
-     * saved SSID.
+     * removes any Wi-Fi Direct group and clears the saved SSID.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static void resetWifiConnections(Activity activity, Log log){
@@ -63,9 +60,6 @@ public class WifiDirectUtils {
                 manager.removeGroup(manager.initialize(activity, activity.getMainLooper(), null), null);
             }
         }
-        // The network service turns mobile data back on and drops the routers' networks.
-        activity.startService(new Intent(activity, MCTNetworkService.class)
-                .setAction("com.minonia.android.p2p.CHANGE_NETWORKS_ACTION"));
         // Cleared last, so a later call does not switch back to the same network.
         MCTQRCodeScanning.setSavedSsid(null);
     }

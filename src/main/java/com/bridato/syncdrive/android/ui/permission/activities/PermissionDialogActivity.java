@@ -76,7 +76,7 @@ public class PermissionDialogActivity extends NabBaseActivity {
             case 1:
                 String title = getString(R.string.permission_dialog_title);
                 String message = getString(R.string.permission_dialog_message);
-                titleView.setTitleText(title);
+                titleView.setTitle(title);
                 messageView.setText(message);
                 break;
         }

@@ -35,4 +35,7 @@ public interface CursorViewHolder {
     View getPlayOverlayView();
 
     ImageView getPreviewImageView();
+
+    /** The whole cell (the unviewed shares are highlighted on it). */
+    View getContainerView();
 }

@@ -2,6 +2,8 @@ package com.minonia.mct.sdk.content.extraction.messages;
 
 import android.content.Context;
 
+import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,14 +21,14 @@ public class Result {
     private File attachmentsFile;
 
     /**
-     * Export form: each label's file is "<label>.json" in the app cache directory, for example
-     * cache/sms.sync.json.
+     * Export form: each label's file is the backup marker plus "<label>.json" in the app cache
+     * directory, so that a cloud backup stores it at the root, for example /sms.sync.json.
      */
     public Result(Context context) {
         File dir = context.getCacheDir();
-        files.put("calllogs.sync", new File(dir, "calllogs.sync.json"));
-        files.put("sms.sync", new File(dir, "sms.sync.json"));
-        files.put("mms.sync", new File(dir, "mms.sync.json"));
+        files.put("calllogs.sync", new File(dir, RemoteStorageManager.MCT_BACKUP_MARKER + "calllogs.sync.json"));
+        files.put("sms.sync", new File(dir, RemoteStorageManager.MCT_BACKUP_MARKER + "sms.sync.json"));
+        files.put("mms.sync", new File(dir, RemoteStorageManager.MCT_BACKUP_MARKER + "mms.sync.json"));
     }
 
     /**

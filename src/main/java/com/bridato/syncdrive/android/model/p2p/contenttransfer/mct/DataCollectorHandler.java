@@ -76,7 +76,7 @@ public class DataCollectorHandler{
 
     public final void collectData() {
         // Check if user cancelled (event 1003)
-        boolean userCancelled = this.dataCollection.getEvents().getEventMap().containsKey(Integer.valueOf(1003));
+        boolean userCancelled = this.dataCollection.getErrors().getErrorMap().containsKey(Integer.valueOf(1003));
 
         handleCollection(userCancelled);
     }
@@ -98,9 +98,9 @@ public class DataCollectorHandler{
         dataCollection.setName(dataCollectionName);
 
         // NP values are refreshed before the merge and sendAnalytics read them.
-        localDataCollection.getNpValues().update();
+        localDataCollection.getNpValues().updateTimeZone();
 
-        dataCollection.getNpValues().update();
+        dataCollection.getNpValues().updateTimeZone();
 
         //========== Handle Transfer Dates ===========================
         // Read transfer dates
@@ -141,7 +141,7 @@ public class DataCollectorHandler{
         {
             // Copied after the merge, and only when both collections have an application.
             int itemCount = this.dataCollection.getApplication().getInt("time_line_days");
-            localDataCollection.getApplication().putInt("time_line_days", itemCount);
+            localDataCollection.getApplication().setValue("time_line_days", itemCount);
         }
 
         localDataCollection.getIntents().clear();
@@ -151,7 +151,7 @@ public class DataCollectorHandler{
             dataCollection.getIntents().clear();
         }
 
-        List<Content> contents = mergedCollection.getMctCollection().getContentList().getItems();
+        List<Content> contents = mergedCollection.getMctCollection().getContentList().getContents();
 
         // Normalize the received device content names
         normalizeContentNames(contents);

@@ -14,7 +14,9 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.minonia.mct.sdk.content.extraction.messages.MessageType;
 import com.minonia.util.Log;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -97,5 +99,62 @@ public class ServerMessageStore {
             }
         }
         return count;
+    }
+
+    /**
+     * The messages (or calls) of the type backed up and dated in (since, until], with their
+     * texts; blocks on the server request. Empty when the message store is not configured or
+     * cannot be read.
+     */
+    public List<Message> listMessages(MessageType type, long sinceMillis, long untilMillis) {
+        List<Message> result = new ArrayList<Message>();
+        final String server = apiConfigManager.getMmAddr();
+        if (TextUtils.isEmpty(server)) {
+            return result;
+        }
+        Configuration configuration = new Configuration() {
+            @Override
+            public String getValue(String key) {
+                return "defaultServer".equals(key) ? server : null;
+            }
+        };
+        MMOperationFactory factory = new MMOperationFactory(AndroidPlatformFactory.createPlatform(context, configuration),
+                configuration, apiConfigManager.getUserUid(), apiConfigManager.getUserToken());
+        final Messages[] listed = new Messages[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        factory.listMessages(null, null, new Date(sinceMillis), new Date(untilMillis), null, null, new LCCCallback() {
+            @Override
+            public void onSuccess(LCCResponse response) {
+                if (response.getBody() instanceof Messages) {
+                    listed[0] = (Messages) response.getBody();
+                }
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                log.w(TAG, "messages could not be listed", throwable);
+                done.countDown();
+            }
+
+            @Override
+            public void onProgress(long progress, long total) {
+            }
+        }).run();
+        try {
+            done.await(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (listed[0] != null && listed[0].getMessages() != null) {
+            for (Message message : listed[0].getMessages()) {
+                Long date = message.getDate();
+                if (type.name().equalsIgnoreCase(message.getType()) && date != null && date > sinceMillis
+                        && date <= untilMillis) {
+                    result.add(message);
+                }
+            }
+        }
+        return result;
     }
 }

@@ -372,15 +372,16 @@ public class DownloadFileAction implements FileAction {
             if (content != null && content.getInputStream() != null) {
                 copy(content.getInputStream(), target);
             }
-        } catch (ModelException e) {
-            return cancelled ? "err_cancel_queue" : e.getCode();
-        } catch (IOException e) {
-            log.e(TAG, "download of ", name, " not written: ", e);
-            return "err_io";
-        } catch (RuntimeException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof ModelException) {
-                return ((ModelException) cause).getCode();
+        } catch (Exception e) {
+            // getContent passes its ModelException on unchecked
+            if (cancelled) {
+                return "err_cancel_queue";
+            }
+            if (e instanceof ModelException) {
+                return ((ModelException) e).getCode();
+            }
+            if (e.getCause() instanceof ModelException) {
+                return ((ModelException) e.getCause()).getCode();
             }
             log.e(TAG, "download of ", name, " failed: ", e);
             return "err_io";

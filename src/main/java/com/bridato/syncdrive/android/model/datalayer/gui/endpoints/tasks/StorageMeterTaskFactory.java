@@ -1,10 +1,8 @@
 package com.bridato.syncdrive.android.model.datalayer.gui.endpoints.tasks;
 
-import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.UsageManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.Usage;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCallback;
-import com.bridato.syncdrive.android.model.util.AsyncTask;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 import com.minonia.util.Log;
 
@@ -12,13 +10,9 @@ import javax.inject.Inject;
 import javax.inject.Provider;
 
 /**
- * Makes tasks that read the user's vault usage in the background and store it in the preferences
- * ("onlineStorageUsed" and "onlineStorageTotal", in bytes), where the storage meter of the
- * screens reads it; the callback, if any, then gets the Usage or the error.
+ * Makes the tasks that read the user's vault usage for the storage meter (see StorageMeterTask).
  */
 public class StorageMeterTaskFactory {
-
-    static final String TAG = "StorageMeterTask";
 
     private final Log log;
     private final Provider<UsageManager> usageManagerProvider;
@@ -32,35 +26,10 @@ public class StorageMeterTaskFactory {
         this.preferencesEndPoint = preferencesEndPoint;
     }
 
-    public AsyncTask<Void, Void, Object> create(final AbstractGuiCallback<Usage> callback) {
-        return new AsyncTask<Void, Void, Object>(log) {
-
-            @Override
-            protected Object doInBackground(Void... params) {
-                try {
-                    Usage usage = usageManagerProvider.get().getUsage(false);
-                    if (usage != null) {
-                        preferencesEndPoint.putLong("onlineStorageTotal", usage.getTotal());
-                        preferencesEndPoint.putLong("onlineStorageUsed", usage.getUsed());
-                    }
-                    return usage;
-                } catch (ModelException e) {
-                    log.w(TAG, "usage not read: ", e.getCode());
-                    return e;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(Object result) {
-                if (callback == null) {
-                    return;
-                }
-                if (result instanceof Exception) {
-                    callback.onError((Exception) result);
-                } else {
-                    callback.onSuccess((Usage) result);
-                }
-            }
-        };
+    /**
+     * @param callback told the usage or the error; may be null
+     */
+    public StorageMeterTask create(AbstractGuiCallback<Usage> callback) {
+        return new StorageMeterTask(log, usageManagerProvider.get(), preferencesEndPoint, callback);
     }
 }

@@ -309,6 +309,7 @@ public class CreateSingleFileOperation extends CreateFileOperation {
             pdFile.setAlternateContent(modelFile.link);
             pdFile.setSize(modelFile.size);
             pdFile.setChecksum(modelFile.checksum);
+            pdFile.setContentToken(modelFile.contentToken);
             return pdFile;
         }
         return null;

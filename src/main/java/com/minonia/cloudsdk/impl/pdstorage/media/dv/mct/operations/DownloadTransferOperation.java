@@ -157,9 +157,9 @@ public class DownloadTransferOperation extends
                         .substring(0, folderPath.length() - 1);
             }
 
-            // The name is appended directly. A name without a leading separator gives a sibling
-            // path such as "/sdcard/Downloadsa.jpg", which the check below rejects.
-            String candidatePath = folderPath + item.getName();
+            // The name is joined with one separator, e.g. "a.jpg" and "/a.jpg" both give
+            // "/sdcard/Downloads/a.jpg".
+            String candidatePath = folderPath + (item.getName().startsWith("/") ? "" : "/") + item.getName();
             // Names that resolve outside the folder, such as "/../x", leave the result null. So
             // does any exception during path resolution.
             if (isInsideFolder(folderPath, candidatePath))

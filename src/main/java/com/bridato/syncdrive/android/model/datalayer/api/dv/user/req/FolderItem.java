@@ -20,6 +20,14 @@ public class FolderItem {
         this.repository = repository;
     }
 
+    public final String getParentPath() {
+        return parentPath;
+    }
+
+    public final Map<String, String> getProperties() {
+        return properties;
+    }
+
     /**
      * The full path, for example "/Uploads" for the name "Uploads" under "/".
      */

@@ -571,13 +571,12 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	            }
 	        }
 			
-			// The order of the key arguments depends on the OSG setting: name first and URL second
-			// when it is on, URL first otherwise. The name is the output file's name when one is
-			// set.
+			// The key is the name first and the URL second; with the OSG setting on, the name is the
+			// output file's name when one is set.
 			if (CloudSDK.getInstance().getPreference().getOSGOptimisation()) {
 				fileKey = new PDFileKey(filedetail == null || filedetail.getOutFile() == null ?  result_1[1] : filedetail.getOutFile().getName(), result_1[0]);
 		    } else {
-		    	fileKey = new PDFileKey(result_1[0], result_1[1]);
+		    	fileKey = new PDFileKey(result_1[1], result_1[0]);
 		    }
 			((PDFileKey)fileKey).setContentToken(filedetail.getContentToken());
 	        

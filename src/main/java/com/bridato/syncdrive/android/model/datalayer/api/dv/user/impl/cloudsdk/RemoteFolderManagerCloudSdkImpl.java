@@ -75,7 +75,12 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 		FolderNode result = null;
 		try {
 			SimpleFolderStorageCallback simpleCallback = new SimpleFolderStorageCallback();
-			getFolderStorageManagerFor(context).create(new PDFolderItem(folder.getPath()), null, simpleCallback);
+			// the new folder (with its client attributes) goes under its parent, the root by default
+			IPDFolderStorageManager manager = getFolderStorageManagerFor(context);
+			String parent = TextUtils.isEmpty(folder.getParentPath()) ? "/" : folder.getParentPath();
+			PDFolderItem item = (PDFolderItem) manager.createItem(folder.getPath());
+			item.setClientAttributes(folder.getProperties());
+			manager.create(item, new PDFolderKey(parent, parent), simpleCallback);
 			simpleCallback.await();
 			result = simpleCallback.getFolderNode();
 		} catch (CloudSDKException e) {
