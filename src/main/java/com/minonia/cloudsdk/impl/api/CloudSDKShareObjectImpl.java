@@ -221,14 +221,16 @@ public class CloudSDKShareObjectImpl implements ICloudSDKShareObject {
     	
         // Cleanup runs only while an instance is registered; otherwise close just clears
         // _instance.
-        if (_instance != null) {
-            mMaintenanceMode.close();
-            mVaultSyncManager.onDestroy();
+        try {
+            if (_instance != null) {
+                mMaintenanceMode.close();
+                mVaultSyncManager.onDestroy();
+            }
+        } finally {
+            // From here getInstance returns null until createInstance runs again, even when a
+            // part failed to close. Objects already handed out stay referenced by their holders.
+            _instance = null;
         }
-        
-        // From here getInstance returns null until createInstance runs again. Objects already
-        // handed out stay referenced by their holders.
-        _instance = null;
     }
 
     /**

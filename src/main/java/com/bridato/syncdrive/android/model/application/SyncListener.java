@@ -38,6 +38,15 @@ public interface SyncListener {
     /** The contacts service reported the contacts backup done. */
     void onContactsBackupCompleted();
 
+    /** A contacts action of the share screens (downloading shared contacts or groups) started. */
+    void onNabActionStarted();
+
+    /** That contacts action ended. */
+    void onNabActionCompleted();
+
+    /** The user cancelled that contacts action. */
+    void onNabActionCancelled();
+
     void showBackupStatusNotification();
 
     void showBackupSummaryNotification();

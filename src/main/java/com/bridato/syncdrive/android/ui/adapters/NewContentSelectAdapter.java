@@ -104,6 +104,22 @@ public class NewContentSelectAdapter extends BaseAdapter {
     }
 
     /**
+     * The pending categories of all groups, in group order (as ContentSelectionAdapter's
+     * getPendingSelections: the caller reads which of them are chosen).
+     */
+    public MctSelection[] getSelections() {
+        List<MctSelection> pending = new ArrayList<MctSelection>();
+        for (ContentSelectData group : data) {
+            for (MctSelection selection : group.getSelections()) {
+                if (selection.isPending()) {
+                    pending.add(selection);
+                }
+            }
+        }
+        return pending.toArray(new MctSelection[pending.size()]);
+    }
+
+    /**
      * How many categories are chosen in all groups.
      */
     public int countSelected() {

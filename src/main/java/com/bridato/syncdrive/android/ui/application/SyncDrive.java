@@ -837,7 +837,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         this.mApiConfigManager.resetUserConfiguration();
         try {
             this.mListCacheManager.clear();
-        } catch (ModelException e) {
+        } catch (RuntimeException e) {
         }
         this.mFileCacheManager.clear();
         this.mSyncConfigurationPrefHelper.setSettingsApplied(false);
@@ -1692,6 +1692,25 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     @Override
     public final void onContactsBackupCompleted() {
         onNabSyncSucceeded();
+    }
+
+    /**
+     * The contacts status notification (id 1) shows while a contacts action of the share screens
+     * runs.
+     */
+    @Override
+    public final void onNabActionStarted() {
+        showContactsStatusNotification();
+    }
+
+    @Override
+    public final void onNabActionCompleted() {
+        cancelNotification(1);
+    }
+
+    @Override
+    public final void onNabActionCancelled() {
+        cancelNotification(1);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -31,6 +31,7 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.R
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.SearchManagerCloudSdkImpl;
 import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlDvErrorsParserFactory;
 import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlFileParserFactory;
+import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.IntentActivityManager;
 import com.bridato.syncdrive.android.model.gui.nativeintegration.OfflineModeManager;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.NetworkValidator;
@@ -40,12 +41,17 @@ import com.bridato.syncdrive.android.model.permission.CommonPermissionConstants;
 import com.bridato.syncdrive.android.model.permission.IPermissionConstants;
 import com.bridato.syncdrive.android.model.permission.IPermissionNotification;
 import com.bridato.syncdrive.android.model.permission.PermissionRequestFactory;
+import com.bridato.syncdrive.android.model.transport.UploadQueue;
 import com.bridato.syncdrive.android.model.util.sync.mm.MmSyncValueMigrationListener;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.DownloadStatusActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.IntentActivityManagerImpl;
 import com.bridato.syncdrive.android.ui.gui.activities.TransferStatusActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadStatusActivityUtils;
+import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers.MmNotificationHandlerFactory;
+import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers.MmNotificationHandlerFactoryImpl;
+import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers.NotificationHandlerFactory;
+import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers.NotificationHandlerFactoryImpl;
 import com.bridato.syncdrive.android.ui.p2p.MctSourcePermissionConstants;
 import com.bridato.syncdrive.android.ui.p2p.MctTargetPermissionConstants;
 import com.bridato.syncdrive.android.ui.permission.PermissionNotificationsImpl;
@@ -593,9 +599,17 @@ public class SyncDriveModule {
     RemoteFileManager provideRemoteFileManager(Log log, ApiConfigManager apiConfigManager,
             javax.inject.Provider<UsageManager> usageManagerProvider, AuthenticationManager authenticationManager,
             XmlFileParserFactory fileParserFactory, XmlDvErrorsParserFactory errorsParserFactory, HttpRequest httpRequest,
-            CloudShareController cloudShareController) {
-        return new RemoteFileManagerCloudSdkImpl(log, apiConfigManager, usageManagerProvider, null, true, true, false,
+            CloudShareController cloudShareController, TransportCallback transportCallback) {
+        return new RemoteFileManagerCloudSdkImpl(log, apiConfigManager, usageManagerProvider, transportCallback, true, true, false,
                 authenticationManager, fileParserFactory, errorsParserFactory, httpRequest, cloudShareController);
+    }
+
+    /**
+     * Upload progress reported by the vault goes to the upload queue.
+     */
+    @Provides
+    TransportCallback provideTransportCallback(UploadQueue uploadQueue) {
+        return uploadQueue;
     }
 
     @Provides
@@ -708,6 +722,16 @@ public class SyncDriveModule {
     @Named("download")
     TransferStatusActivityUtils provideDownloadStatusActivityUtils(DownloadStatusActivityUtils utils) {
         return utils;
+    }
+
+    @Provides
+    NotificationHandlerFactory provideNotificationHandlerFactory(NotificationHandlerFactoryImpl factory) {
+        return factory;
+    }
+
+    @Provides
+    MmNotificationHandlerFactory provideMmNotificationHandlerFactory(MmNotificationHandlerFactoryImpl factory) {
+        return factory;
     }
 
     @Provides

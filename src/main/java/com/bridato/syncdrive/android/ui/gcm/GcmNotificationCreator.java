@@ -517,10 +517,10 @@ public class GcmNotificationCreator {
                 }
             }
             ShareThumbnailLinkBuilder shareMediaLinkBuilder =
-                    new ShareThumbnailLinkBuilder(mApiConfigManager.getShareServiceUrl(),
-                            mApiConfigManager.getClientIdentifier(), mApiConfigManager.getClientVersion(),
-                            mApiConfigManager.getApplicationName(), mApiConfigManager.getThumbnailPath(),
-                            mApiConfigManager.getThumbnailFormat(), mApiConfigManager.getShareApiVersion(), servletUrl,
+                    new ShareThumbnailLinkBuilder(mApiConfigManager.getThumbnailServerUrl(),
+                            mApiConfigManager.getUserAgent(), mApiConfigManager.getClientIdentifier(),
+                            mApiConfigManager.getApplicationVersion(), mApiConfigManager.getThumbnailPath(),
+                            mApiConfigManager.getThumbnailQuality(), mApiConfigManager.getThumbnailFormat(), servletUrl,
                             token, 200, 200, null);
             if (addId != null && shareMediaLinkBuilder != null) {
                 ThumbnailCacheManagerImpl$CloudLoadRequest loadRequest = ThumbnailCacheManagerImpl$CloudLoadRequest.create(mLog);

@@ -117,12 +117,12 @@ public class WifiAnalyser {
             }
 
 
-        dataCollection.getNetworkDetails().putString("ssid", bssid);
-        dataCollection.getNetworkDetails().putInt("link_speed", info.getLinkSpeed());
+        dataCollection.getNetworkInfo().setValue("ssid", bssid);
+        dataCollection.getNetworkInfo().setValue("link_speed", info.getLinkSpeed());
         // Frequencies up to 2484 count as 2400 and anything higher as 5000, so a frequency of 0
         // also counts as 2400.
-        dataCollection.getNetworkDetails().putInt("channel_width",frequency<=2484?2400:5000);
-        dataCollection.getNetworkDetails().putString("link_type", bssid);
+        dataCollection.getNetworkInfo().setValue("channel_width",frequency<=2484?2400:5000);
+        dataCollection.getNetworkInfo().setValue("link_type", bssid);
 
         // Field order: SSID twice, RSSI, frequency, level, channel, power level, security, then
         // link speed three times.
