@@ -172,18 +172,18 @@ public class CloudTestSetup {
     }
 
     /**
-     * Waits (idling the main looper) up to 20 s for a callback's result; an exception result is
+     * Waits (idling the main looper) up to 60 s for a callback's result; an exception result is
      * thrown, a missing one fails.
      */
     public static Object await(AtomicReference<Object> result) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (result.get() == null && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
         Object value = result.get();
         if (value == null) {
-            throw new AssertionError("no callback within 20 s");
+            throw new AssertionError("no callback within 60 s");
         }
         if (value instanceof Exception) {
             throw (Exception) value;

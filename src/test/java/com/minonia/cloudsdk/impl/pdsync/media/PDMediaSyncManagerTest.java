@@ -69,6 +69,7 @@ public class PDMediaSyncManagerTest {
         sync = new SyncTestSetup();
         sync.cloud.sdk.getPreference().setSyncUsage(true);
         sync.cloud.sdk.getPreference().setOSGOptimisation(false);
+        // the storage controllers are kept statically: drop those an earlier CloudSDK built
         PDStorageControllerFactory.close();
         sync.fullSync("v1", storeFile("/Photos/a.jpg", "image/jpeg") + storeFile("/Photos/2019/b.jpg", "image/jpeg")
                 + storeFile("/c.txt", "text/plain"));
