@@ -74,7 +74,12 @@ public class CloudTestSetup {
      * before using the services again.
      */
     public void restart() throws Exception {
-        CloudSDK.closeInstance();
+        try {
+            CloudSDK.closeInstance();
+        } catch (IllegalArgumentException leftOver) {
+            // an instance left by an earlier test's application: its receivers belong to a context
+            // that is gone; closing still clears it
+        }
         sdk = CloudSDK.createInstance(RuntimeEnvironment.getApplication(), new LogImpl());
     }
 

@@ -242,4 +242,26 @@ public class NabManager implements NabManager$SyncObserver {
     final String getNabServerUrl() {
         return service.getServerUrl();
     }
+
+    /**
+     * Sends the app's push registration id to the NAB server (UPDATEACCOUNT with "gcmId"), so the
+     * contacts backup can reach this device.
+     */
+    public void registerGcmId(String gcmId) {
+        java.util.Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("gcmId", gcmId);
+        requestHandler.makeServiceCall(com.bridato.syncdrive.android.model.nab.util.NabActions.UPDATEACCOUNT, parameters, null);
+    }
+
+    /**
+     * A push for the contacts backup (one without the "notification" payload of a share or album
+     * push) tells that the contacts in the cloud changed: the contacts sync runs.
+     */
+    public void handlePushNotification(android.os.Bundle extras) {
+        if (extras != null && !extras.containsKey("notification")) {
+            java.util.Map<String, Object> parameters = new HashMap<String, Object>();
+            parameters.put("sync-from-push", true);
+            nabSyncManager.startSync(parameters, null);
+        }
+    }
 }

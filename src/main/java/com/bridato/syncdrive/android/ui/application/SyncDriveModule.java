@@ -12,23 +12,19 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import com.bridato.syncdrive.android.model.application.DefaultRepositoryManager;
 import com.bridato.syncdrive.android.model.application.ErrorListener;
 import com.bridato.syncdrive.android.model.application.NotificationCreator;
 import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigHelper;
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
-import com.bridato.syncdrive.android.model.configuration.PathsConfigHelper;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFileManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryManager;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.SearchManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.UsageManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.UsageManagerImpl;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.RemoteFileManagerCloudSdkImpl;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.RemoteFolderManagerCloudSdkImpl;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.RepositoryManagerCloudSdkImpl;
-import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.SearchManagerCloudSdkImpl;
 import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlDvErrorsParserFactory;
 import com.bridato.syncdrive.android.model.datalayer.api.parsers.xml.XmlFileParserFactory;
 import com.bridato.syncdrive.android.model.datalayer.gui.callback.TransportCallback;
@@ -42,7 +38,6 @@ import com.bridato.syncdrive.android.model.permission.IPermissionConstants;
 import com.bridato.syncdrive.android.model.permission.IPermissionNotification;
 import com.bridato.syncdrive.android.model.permission.PermissionRequestFactory;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
-import com.bridato.syncdrive.android.model.util.sync.mm.MmSyncValueMigrationListener;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.DownloadStatusActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.activities.IntentActivityManagerImpl;
@@ -57,7 +52,9 @@ import com.bridato.syncdrive.android.ui.p2p.MctTargetPermissionConstants;
 import com.bridato.syncdrive.android.ui.permission.PermissionNotificationsImpl;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.android.transport.NetworkStatusProvider;
+import com.minonia.android.transport.http.ConnectionClient;
 import com.minonia.android.transport.http.HttpRequest;
+import com.minonia.android.transport.http.HttpRequestHelper;
 import com.minonia.auth.AuthenticationListener;
 import com.minonia.auth.AuthenticationManager;
 import com.minonia.auth.AuthenticationStorage;
@@ -102,8 +99,6 @@ import com.minonia.storage.DataStorage;
 import com.minonia.storage.HandsetStorageHandler;
 import com.minonia.storage.Storage;
 import com.minonia.storage.configuration.DeviceProperties;
-import com.minonia.storage.configuration.ExcludePathsHelper;
-import com.minonia.storage.configuration.PathsConfig;
 import com.minonia.storage.factory.FileFactory;
 import com.minonia.storage.factory.FileOutputStreamFactory;
 import com.minonia.storage.factory.impl.FileFactoryImpl;
@@ -121,6 +116,19 @@ import java.util.HashMap;
 
 import javax.inject.Named;
 import javax.inject.Singleton;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 
 import dagger.Module;
 import dagger.Provides;
@@ -294,11 +302,6 @@ public class SyncDriveModule {
     // The application and its system services
 
     @Provides
-    Application provideApplication() {
-        return application;
-    }
-
-    @Provides
     Context provideContext() {
         return application;
     }
@@ -373,11 +376,6 @@ public class SyncDriveModule {
     }
 
     @Provides
-    DefaultRepositoryManager provideDefaultRepositoryManager() {
-        return syncDrive;
-    }
-
-    @Provides
     ThumbnailCacheManagerProvider provideThumbnailCacheManagerProvider() {
         return syncDrive;
     }
@@ -389,11 +387,6 @@ public class SyncDriveModule {
 
     @Provides
     AuthenticationListener provideAuthenticationListener() {
-        return syncDrive;
-    }
-
-    @Provides
-    MmSyncValueMigrationListener provideMmSyncValueMigrationListener() {
         return syncDrive;
     }
 
@@ -538,17 +531,6 @@ public class SyncDriveModule {
         return new HandsetStorageHandler(log, context, true, fileFactory, new Environment());
     }
 
-    @Provides
-    @Singleton
-    ExcludePathsHelper provideExcludePathsHelper() {
-        return new ExcludePathsHelper();
-    }
-
-    @Provides
-    PathsConfig providePathsConfig(PathsConfigHelper pathsConfigHelper) {
-        return pathsConfigHelper;
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Authentication and configuration
 
@@ -624,24 +606,41 @@ public class SyncDriveModule {
     }
 
     @Provides
-    RepositoryManager provideRepositoryManager(RepositoryManagerCloudSdkImpl repositoryManager) {
-        return repositoryManager;
-    }
-
-    @Provides
     @Named("non-sync")
     RepositoryManager provideNonSyncRepositoryManager(RepositoryManagerCloudSdkImpl repositoryManager) {
         return repositoryManager;
     }
 
     @Provides
-    SearchManager provideSearchManager(SearchManagerCloudSdkImpl searchManager) {
-        return searchManager;
-    }
-
-    @Provides
     UsageManager provideUsageManager(UsageManagerImpl usageManager) {
         return usageManager;
+    }
+
+    /**
+     * The app's HTTP client, set up as the CloudSDK sets up its own: HTTP/1.1, UTF-8, 60 s timeouts,
+     * https on port 443; requests carry their Authorization header, so the credentials stay empty.
+     */
+    @Provides
+    @Singleton
+    ConnectionClient provideConnectionClient(Log log, NetworkStatusProvider networkStatusProvider,
+            AuthenticationStorage authenticationStorage) {
+        HttpParams params = new BasicHttpParams();
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(params, "UTF-8");
+        HttpConnectionParams.setConnectionTimeout(params, 60000);
+        HttpConnectionParams.setSoTimeout(params, 60000);
+        HttpConnectionParams.setStaleCheckingEnabled(params, true);
+        ConnManagerParams.setMaxTotalConnections(params, 10);
+        ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(5));
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        try {
+            return new ConnectionClient(new UsernamePasswordCredentials("", ""),
+                    new ThreadSafeClientConnManager(params, registry), networkStatusProvider, log, params, registry, 443,
+                    new HttpRequestHelper(log, authenticationStorage), false, false);
+        } catch (Exception e) {
+            throw new IllegalStateException("the HTTP client can't be set up", e);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------

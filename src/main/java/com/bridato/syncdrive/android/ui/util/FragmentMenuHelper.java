@@ -14,7 +14,8 @@ import javax.inject.Singleton;
 /**
  * The selection (action mode) menu of a share listing: resources shared with the user can be
  * downloaded (contacts and groups into the address book), resources the user shared can be shared
- * on; other listings have no selection menu.
+ * on, and one selected resource can be opened or shown in detail; other listings have no selection
+ * menu.
  */
 @Singleton
 public class FragmentMenuHelper {
@@ -49,6 +50,10 @@ public class FragmentMenuHelper {
         setVisible(menu, R.id.cP, selected && withMe && !contactsOrGroups);
         setVisible(menu, R.id.dv, selected && contactsOrGroups);
         setVisible(menu, R.id.cQ, selected && byMe);
+        // one resource can be opened or shown in detail
+        boolean single = selectedItems != null && selectedItems.size() == 1;
+        setVisible(menu, R.id.cD, single && !contactsOrGroups);
+        setVisible(menu, R.id.cN, single && !contactsOrGroups);
         if (log != null) {
             log.d(TAG, "action menu of ", typeOfItem, ", selected ", selected);
         }

@@ -86,7 +86,13 @@ public class SyncService extends InjectedService implements VaultSyncManager.OnV
     final void finish(boolean completed) {
         if (running) {
             running = false;
-            mVaultSyncManager.removeListener(this);
+            // the vault sync manager may be telling its listeners now: leave its list afterwards
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mVaultSyncManager.removeListener(SyncService.this);
+                }
+            });
             if (completed) {
                 mSyncUtils.onBackupCompleted();
             }

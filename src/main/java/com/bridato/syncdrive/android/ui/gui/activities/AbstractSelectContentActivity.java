@@ -668,8 +668,17 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
         return super.onContextItemSelected(item);
     }
 
+    /** Whether the user may change what is selected; a screen that only shows the content says false. */
+    protected boolean allowsSelection() {
+        return true;
+    }
+
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+        // A screen that shows the content without letting the user choose opens no selection dialog.
+        if (!allowsSelection()) {
+            return;
+        }
 
         // The dialog gets new MctSelection objects built from the group's rows, not the rows
         // themselves.

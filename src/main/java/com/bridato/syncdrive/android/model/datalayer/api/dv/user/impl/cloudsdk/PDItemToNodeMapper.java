@@ -7,6 +7,7 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.resp.FolderNode
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.EPDStatus;
 import com.minonia.cloudsdk.api.IPDItem;
+import com.minonia.cloudsdk.api.IPDItemList;
 import com.minonia.cloudsdk.api.IPDPaginatedListCallback;
 import com.minonia.cloudsdk.api.IPage;
 import com.minonia.cloudsdk.api.IPaginatedList;
@@ -112,7 +113,7 @@ class PDItemToNodeMapper {
         int pageCount = pages.getNumberOfPages();
         IPage firstPage = pages.getCurrentPage();
         final List<IPDItem> allItems = new ArrayList<IPDItem>();
-        allItems.addAll(firstPage.getItems().iterator());
+        addItems(allItems, firstPage.getItems());
         if (firstPage.getIndex() < pageCount -1) {
             final CountDownLatch delivered = new CountDownLatch(1);
             final PDBrowsableManagerException[] error = new PDBrowsableManagerException[1];
@@ -121,7 +122,7 @@ class PDItemToNodeMapper {
 
                 @Override
                 public void onSuccess(IPaginatedList list) {
-                    allItems.addAll(list.getCurrentPage().getItems().iterator());
+                    addItems(allItems, list.getCurrentPage().getItems());
                     delivered.countDown();
                 }
 
@@ -149,5 +150,15 @@ class PDItemToNodeMapper {
             }
         }
         return allItems;
+    }
+
+    /**
+     * Adds a page's items by position: a list read from a cursor (search results) has no backing
+     * list to hand out.
+     */
+    private static void addItems(List<IPDItem> items, IPDItemList page) {
+        for (int i = 0; i < page.getCount(); i++) {
+            items.add((IPDItem) page.getItem(i));
+        }
     }
 }

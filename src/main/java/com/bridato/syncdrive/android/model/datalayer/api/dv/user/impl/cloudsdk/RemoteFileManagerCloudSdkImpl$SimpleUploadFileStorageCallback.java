@@ -50,6 +50,13 @@ class RemoteFileManagerCloudSdkImpl$SimpleUploadFileStorageCallback
 	@Override
 	public final void onErrorInfo(String operationId, IPDFileKey key,
 			PDStorageManagerException error) {
+		// The CloudSDK may report one failure twice (from the transfer and from its task): the
+		// first report ends the operation, a later one must not change the status again.
+		synchronized (this.lock) {
+			if (this.done) {
+				return;
+			}
+		}
 		this.error = new ModelException(error);
 		// A pause becomes ERROR_LCL_FM_001, and a cancel becomes err_cancel_queue with the status
 		// cancelled. ERR_IO and OTHER_EXCEPTION become err_io, which uploadWithResume returns as
