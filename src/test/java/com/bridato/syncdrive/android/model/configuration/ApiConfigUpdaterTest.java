@@ -1,0 +1,77 @@
+package com.bridato.syncdrive.android.model.configuration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bridato.syncdrive.android.model.ModelTestSetup;
+import com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.ConfigChangedType;
+import com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.SncConfigurationChangeListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiConfigUpdaterTest {
+
+    ModelTestSetup model;
+
+    @Before
+    public void setUp() throws Exception {
+        model = new ModelTestSetup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        model.close();
+    }
+
+    private boolean refresh(final ApiConfigUpdater updater) throws Exception {
+        return ModelTestSetup.offMain(new Callable<Boolean>() {
+            public Boolean call() {
+                return updater.refreshConfig();
+            }
+        });
+    }
+
+    /**
+     * At a start of the app the configuration is due and is downloaded from the service the debug
+     * property names; the listeners hear of it, then it is no longer due and the app reads it.
+     */
+    @Test
+    public void refreshConfigDownloadsTheConfigurationAndTellsListeners() throws Exception {
+        model.store.cloud.restart();
+        ApiConfigUpdater updater = model.newConfigUpdater();
+        assertTrue(updater.isRefreshRequired());
+        final List<ConfigChangedType> changes = new ArrayList<>();
+        updater.addConfigChangeListener(new SncConfigurationChangeListener() {
+            public void onConfigChanged(ConfigChangedType type) {
+                changes.add(type);
+            }
+        });
+        model.store.cloud.server.requests.clear();
+        assertTrue(refresh(updater));
+        assertTrue(model.store.requests().toString(), model.store.requests().contains("GET /config/default"));
+        assertEquals("[" + ConfigChangedType.CARRIER_AND_CLIENT + "]", changes.toString());
+        assertNotNull(updater.getCarrierDetails(false));
+        assertFalse(updater.isRefreshRequired());
+        assertEquals(model.store.cloud.server.url("/dv/"), model.apiConfig.getBaseUrl());
+    }
+
+    /** A refused download gives false and keeps the configuration stored before. */
+    @Test
+    public void refusedRefreshKeepsTheConfiguration() throws Exception {
+        model.store.cloud.restart();
+        model.store.cloud.server.route("GET /config/default", 503, "application/xml", "");
+        assertFalse(refresh(model.newConfigUpdater()));
+        assertEquals(model.store.cloud.server.url("/dv/"), model.apiConfig.getBaseUrl());
+    }
+}
