@@ -62,20 +62,10 @@ public class ModelTestSetup {
         store = new StoreTestSetup();
         apiConfig = new ApiConfigManager(context, log);
         configUpdater = newConfigUpdater();
+        List<String> ignored = new ArrayList<>();
         auth = new AtpAuthenticationManagerImpl(log, new ApiConfigHelper(log, null, configUpdater, null, null, apiConfig),
-                new AuthenticationListener() {
-                    public void onAuthenticated() {
-                    }
-
-                    public void onAuthenticationFailed(boolean wrongPassword) {
-                    }
-                }, new AuthenticationStorage(context, log, false), new AuthenticationUIController() {
-                    public void showLogin(boolean cancellable) {
-                    }
-
-                    public void onTokenRenewalFailed() {
-                    }
-                }, true);
+                recorder(AuthenticationListener.class, ignored), new AuthenticationStorage(context, log, false),
+                recorder(AuthenticationUIController.class, ignored), true);
     }
 
     /**
@@ -83,11 +73,7 @@ public class ModelTestSetup {
      * finding the configuration service through the debug property sncconfig.url.
      */
     public ApiConfigUpdater newConfigUpdater() throws Exception {
-        return new ApiConfigUpdater(log, context, new Provider<Config>() {
-            public Config get() {
-                return null;
-            }
-        }, new Converter(context, log), CloudSDKShareObjectImpl.getInstance().getDataStorage(), new FileFactoryImpl(),
+        return new ApiConfigUpdater(log, context, ModelTestSetup.<Config>provider(null), new Converter(context, log), CloudSDKShareObjectImpl.getInstance().getDataStorage(), new FileFactoryImpl(),
                 new PreferenceManager(log, new PackageNameHelper(context), context),
                 debugProperties("sncconfig.url=" + store.cloud.configUrl()));
     }

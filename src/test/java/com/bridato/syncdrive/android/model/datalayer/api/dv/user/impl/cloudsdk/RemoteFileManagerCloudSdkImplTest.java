@@ -86,7 +86,7 @@ public class RemoteFileManagerCloudSdkImplTest {
         return query;
     }
 
-    /** A local file goes up to the folder its "upload as" path names (a file path names the folder and a new name); progress is reported and the node returned. */
+    /** A local file goes up to the folder its "upload as" path names; progress is reported and the node returned. */
     @Test
     public void uploadWithResumeSendsTheFileAndReportsProgress() throws Exception {
         store.route("POST " + dv, 201, "<files" + StoreTestSetup.NS + "><file><name>a.txt</name><parentPath>/Photos</parentPath>"
