@@ -2,7 +2,9 @@ package com.bridato.syncdrive.android.ui.nab;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 
@@ -23,5 +25,21 @@ public class NabSplashLogoActivityTest {
 
         ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
         assertTrue(content.getChildCount() > 0);
+        System.out.println("Screen " + splash.getClass().getSimpleName() + ":");
+        print(content);
+    }
+
+    /** Prints the texts the screen shows, as the README's start command promises. */
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
