@@ -54,7 +54,12 @@ public class LoopbackServer {
     public String requestBody;
 
     public LoopbackServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** A server on the given port (0: any free one). */
+    public LoopbackServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             synchronized (this) {
                 method = exchange.getRequestMethod();

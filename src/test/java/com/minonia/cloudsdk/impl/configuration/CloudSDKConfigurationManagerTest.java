@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.bridato.rest.LoopbackServer;
 import com.minonia.cloudsdk.CloudTestSetup;
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.configuration.ConfigurationException;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,6 +54,26 @@ public class CloudSDKConfigurationManagerTest {
         ApiConfigManager config = ((CloudSDKConfigurationManager) cloud.sdk.getConfigurationManager()).getApiConfigManager();
         assertEquals(cloud.server.url("/latp"), config.getAtpAddr(false));
         assertEquals(cloud.server.url("/dvext"), config.getDvextAddr());
+    }
+
+    /** A server port that begins with 443 (44312) is not taken for the https port and cut. */
+    @Test
+    public void retrieveConfigFromAPortStartingWith443() throws Exception {
+        LoopbackServer other = null;
+        for (int port = 44300; other == null && port < 44400; port++) {
+            try {
+                other = new LoopbackServer(port);
+            } catch (IOException taken) {
+                // try the next one
+            }
+        }
+        try {
+            other.routes.putAll(cloud.server.routes);
+            assertTrue(retrieve(other.url("/config")) instanceof IConfigInfo);
+            assertEquals("GET /config/default", other.requests.get(0));
+        } finally {
+            other.stop();
+        }
     }
 
     Object retrieve(String url) throws Exception {

@@ -102,7 +102,8 @@ public class HttpRequest {
 		final String withPort = current;
 		
 		if (-1 != current.indexOf(":443")) {
-			current = current.replaceFirst(":443", "");
+			// only the port 443 itself, not a port such as 44312 that starts with its digits
+			current = current.replaceFirst(":443(?=[/?#]|$)", "");
 		}
 		
 		// current is a different object from withPort only when the second replaceFirst ran.
