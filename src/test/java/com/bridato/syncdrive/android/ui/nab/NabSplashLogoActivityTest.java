@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 
 import org.junit.Test;
@@ -13,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The README's start: the app with the cloud stand-in beside it, its launcher screen printed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
 public class NabSplashLogoActivityTest {
 
     @Test
@@ -25,6 +29,7 @@ public class NabSplashLogoActivityTest {
 
         ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
         assertTrue(content.getChildCount() > 0);
+        System.out.println("Cloud stand-in: " + StandInApplication.standIn.getConfigUrl());
         System.out.println("Screen " + splash.getClass().getSimpleName() + ":");
         print(content);
     }

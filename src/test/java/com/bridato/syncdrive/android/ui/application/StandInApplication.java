@@ -1,0 +1,39 @@
+package com.bridato.syncdrive.android.ui.application;
+
+import com.minonia.standin.CloudStandIn;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Test helper (not a test): the manifest's application with the cloud stand-in (stubs/) started
+ * beside it. Before the application starts, the CloudSDK debug properties file of its files
+ * folders names the stand-in's configuration URL (sncconfig.url), so the app's own code finds it
+ * from the start. Use it with {@code @Config(application = StandInApplication.class)}; each test
+ * gets a new stand-in, with the default user user@example.com / password1.
+ */
+public class StandInApplication extends SyncDriveApplication {
+
+    /** The stand-in of the running test. */
+    public static CloudStandIn standIn;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (standIn != null) {
+                standIn.stop();
+            }
+            standIn = new CloudStandIn().start(0);
+            for (File dir : new File[] {getFilesDir(), getExternalFilesDir(null)}) {
+                dir.mkdirs();
+                try (FileWriter properties = new FileWriter(new File(dir, "CloudSDK"))) {
+                    properties.write("sncconfig.url=" + standIn.getConfigUrl() + "\n");
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
