@@ -136,6 +136,10 @@ public class ApiConfigUpdater {
      * caller blocks until the fetch ends; otherwise the loaded config is used.
      */
     public final synchronized CarrierDetails getCarrierDetails(boolean isUserConfig) {
+        if (isUserConfig && configurationManager instanceof CloudSDKConfigurationManager) {
+            // the SDK downloads only while its configuration is not loaded: mark it stale
+            ((CloudSDKConfigurationManager) configurationManager).getApiConfigUpdater().forceReloadConfig();
+        }
         if (isUserConfig || getGlobalConfig() == null) {
             refreshConfig();
         }

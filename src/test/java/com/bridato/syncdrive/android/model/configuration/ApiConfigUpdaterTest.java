@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bridato.syncdrive.android.model.ModelTestSetup;
+import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.ConfigChangedType;
+import com.minonia.cloudsdk.impl.configuration.CloudSDKConfigurationManager;
 import com.minonia.cloudsdk.impl.configuration.ApiConfigUpdater.SncConfigurationChangeListener;
 
 import org.junit.After;
@@ -49,7 +51,7 @@ public class ApiConfigUpdaterTest {
     @Test
     public void refreshConfigDownloadsTheConfigurationAndTellsListeners() throws Exception {
         model.store.cloud.restart();
-        ApiConfigUpdater updater = model.newConfigUpdater();
+        final ApiConfigUpdater updater = model.newConfigUpdater();
         assertTrue(updater.isRefreshRequired());
         final List<ConfigChangedType> changes = new ArrayList<>();
         updater.addConfigChangeListener(new SncConfigurationChangeListener() {
@@ -64,6 +66,19 @@ public class ApiConfigUpdaterTest {
         assertNotNull(updater.getCarrierDetails(false));
         assertFalse(updater.isRefreshRequired());
         assertEquals(model.store.cloud.server.url("/dv/"), model.apiConfig.getBaseUrl());
+
+        // a day later it is due again, and the refresh the sync check asks for downloads it anew
+        ((CloudSDKConfigurationManager) CloudSDK.getInstance().getConfigurationManager()).getApiConfigManager()
+                .saveLastConfigDownloadTime(System.currentTimeMillis() - 24L * 60 * 60 * 1000);
+        assertTrue(updater.isRefreshRequired());
+        model.store.cloud.server.requests.clear();
+        assertNotNull(ModelTestSetup.offMain(new Callable<Object>() {
+            public Object call() {
+                return updater.getCarrierDetails(true);
+            }
+        }));
+        assertTrue(model.store.requests().toString(), model.store.requests().contains("GET /config/default"));
+        assertFalse(updater.isRefreshRequired());
     }
 
     /** A refused download gives false and keeps the configuration stored before. */
