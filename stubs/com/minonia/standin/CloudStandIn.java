@@ -52,6 +52,8 @@ import java.util.regex.Pattern;
  * <li>{base}/dv/api/ and {base}/dv/ext/: the vault "DV" and its playlists "DV-ext"
  * ({@link StandInVault});</li>
  * <li>{base}/osg/: the object store "OSG" ({@link StandInVault});</li>
+ * <li>{base}/media/thumbnail/{contentToken}?tw=W&amp;th=H: the thumbnail of stored content
+ * ({@link StandInVault});</li>
  * <li>{base}/cs/: cloud share "CS" ({@link StandInShares});</li>
  * <li>{base}/nab/: contacts backup "NAB": POST nab/actions/{INITIAL_SETUP, GET_APP_TOKENS,
  * GET_ACCOUNT_SUMMARY, RESET_APP} with the ATP token and the X-SNCR-APP-ID header, a JSON object of
@@ -440,6 +442,8 @@ public class CloudStandIn {
                 return mVault.playlists(c, 2);
             } else if ("osg".equals(first)) {
                 return mVault.osg(c, 1);
+            } else if ("media".equals(first)) {
+                return mVault.thumbnail(c, 1);
             } else if ("cs".equals(first)) {
                 return mShares.handle(c, 1);
             } else if ("nab".equals(first)) {

@@ -18,8 +18,8 @@ import java.util.Set;
 /**
  * Stand-in part: cloud share "CS" of the cloud stand-in server ({@link CloudStandIn}): shares with
  * their members and resources, share tokens (auth, refresh, multi), public invite links, viewed
- * state, and the group spaces whose repository the vault keeps. Members are matched to users by
- * user id, e-mail or phone number.
+ * state, abuse reports (POST cs/reportabuse), and the group spaces whose repository the vault
+ * keeps. Members are matched to users by user id, e-mail or phone number.
  */
 final class StandInShares {
 
@@ -354,6 +354,11 @@ final class StandInShares {
     private void addResource(Share share, StandInXml.Node node, long now) {
         Map<String, String> resource = fields(node, RESOURCE_FIELDS);
         resource.put("uid", "r" + CloudStandIn.randomHex(8));
+        // every resource has an id on the server, which the app's share cache keys resources by
+        if (resource.get("resourceId") == null) {
+            resource.put("resourceId", resource.get("contentToken") != null ? resource.get("contentToken")
+                    : resource.get("uid"));
+        }
         share.resources.add(resource);
         share.resourceDates.put(resource.get("uid"), Long.valueOf(now));
     }
@@ -380,6 +385,8 @@ final class StandInShares {
             return userShares(c, i, lcid);
         } else if ("invite".equals(first) && n >= 3) {
             return invite(c, i, lcid);
+        } else if ("reportabuse".equals(first) && n == 1 && c.is("POST")) {
+            return reportAbuse(c);
         } else if (!"shares".equals(first)) {
             return null;
         }
@@ -643,6 +650,15 @@ final class StandInShares {
         JsonObject reply = new JsonObject();
         reply.add("members", out);
         return Reply.text(200, c.type(JSON_TYPE), reply.toString());
+    }
+
+    /** An abuse report (JSON: reason, itemName or itemLink, ...): accepted with 202 when complete. */
+    private Reply reportAbuse(Call c) {
+        JsonObject report = c.json();
+        if (!report.has("reason") || !(report.has("itemName") || report.has("itemLink"))) {
+            return error(c, 400, "3009", "A report needs a reason and the item");
+        }
+        return Reply.empty(202);
     }
 
     private Reply auth(Call c, int i, String lcid) {

@@ -6,7 +6,12 @@ import com.google.gson.JsonObject;
 import com.minonia.standin.CloudStandIn.Call;
 import com.minonia.standin.CloudStandIn.Reply;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +24,12 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in part: the vault "DV" (repositories, folders and files, full and delta sync, usage), its
- * playlists "DV-ext" and the object store "OSG" of the cloud stand-in server
+ * playlists "DV-ext", the object store "OSG" and the thumbnails of the media server of the cloud
+ * stand-in server
  * ({@link CloudStandIn}). Content is kept in memory by content token; DV files and OSG objects share
  * it, so a file uploaded through OSG is attached to the vault by its token, and identical content is
  * found again by its SHA-256 (content query and challenge).
@@ -1047,6 +1055,50 @@ final class StandInVault {
                     .close("playlistElement");
         }
         return Reply.text(200, c.type(PLAYLIST_TYPE), w.close("playlist").toString());
+    }
+
+    // ---- thumbnails (media server) ---------------------------------------------------------------
+
+    /**
+     * /media/thumbnail/{contentToken}?tw=W&th=H[&format=image/png|image/jpeg][&quality=Q]; index
+     * points at "thumbnail": the picture of that content scaled to fit W x H (never enlarged), as
+     * a JPEG unless PNG is asked for. Content that is not a picture has no thumbnail (404).
+     */
+    Reply thumbnail(Call c, int i) {
+        if (!"thumbnail".equals(c.seg(i)) || c.rest(i) != 2 || !c.is("GET")) {
+            return null;
+        }
+        if (mServer.authorized(c) == null) {
+            return dvError(c, 401, "4001", "Missing or expired token");
+        }
+        Blob blob = mBlobs.get(c.seg(i + 1));
+        BufferedImage picture = null;
+        try {
+            picture = blob != null ? ImageIO.read(new ByteArrayInputStream(blob.data)) : null;
+        } catch (IOException e) {
+            // not a picture
+        }
+        if (picture == null) {
+            return dvError(c, 404, "2130", "No thumbnail for " + c.seg(i + 1));
+        }
+        int width = c.intParam("tw", picture.getWidth());
+        int height = c.intParam("th", picture.getHeight());
+        double scale = Math.min(1.0, Math.min(width / (double) picture.getWidth(), height / (double) picture.getHeight()));
+        int w = Math.max(1, (int) Math.round(picture.getWidth() * scale));
+        int h = Math.max(1, (int) Math.round(picture.getHeight() * scale));
+        boolean png = "image/png".equalsIgnoreCase(c.param("format"));
+        BufferedImage thumbnail = new BufferedImage(w, h, png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = thumbnail.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(picture, 0, 0, w, h, null);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(thumbnail, png ? "png" : "jpeg", out);
+        } catch (IOException e) {
+            return dvError(c, 500, "2131", "Thumbnail not written: " + e);
+        }
+        return new Reply(200, png ? "image/png" : "image/jpeg", out.toByteArray());
     }
 
     // ---- object store (OSG) ----------------------------------------------------------------------

@@ -100,17 +100,14 @@ public class AuthenticationPreferenceManager {
     }
 
     /**
-     * Removes every value kept here; other values in the same preferences stay.
+     * Removes the session key and remember-me setting. The sign-in itself (token, device id, login
+     * id, login status) stays: the one caller runs right after a sign-in and reads it afterwards.
      */
     public final void clear() {
         this.log.d(TAG, "clearing stored authentication values");
         this.preferences.edit()
-                .remove(KEY_TOKEN)
                 .remove(KEY_SESSION_KEY)
-                .remove(KEY_DEVICE_ID)
-                .remove(KEY_LOGIN_ID)
                 .remove(KEY_REMEMBER_ME)
-                .remove(KEY_LOGIN_STATUS)
                 .commit();
     }
 

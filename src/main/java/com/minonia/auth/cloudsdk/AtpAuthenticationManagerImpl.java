@@ -137,12 +137,15 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 								final boolean disableCancellation = hasCanceledWhileWaitingToRenewToken;
 								try {
 									final Object waitLock = new Object();
+									// Set with the notify: the callback may come before the wait starts.
+									final boolean[] answered = new boolean[1];
 									authManager.refreshAccessToken(new IAuthenticationManager.IRefreshTokenCallback() {
 										
 										@Override
 										public void onError(AuthenticationException e) {
 											handleAuthError(e, isRetry, fallBackToLogin, disableCancellation);
 											synchronized (waitLock) {
+												answered[0] = true;
 												waitLock.notify();
 											}
 										}
@@ -153,13 +156,16 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 											storage.setToken(token);
 											configHelper.onTokenRefreshed();
 											synchronized (waitLock) {
+												answered[0] = true;
 												waitLock.notify();
 											}
 										}
 									});
 									synchronized (waitLock) {
 										try {
-											waitLock.wait();
+											while (!answered[0]) {
+												waitLock.wait();
+											}
 										} catch (InterruptedException e) {
 											// go on with whatever token is available
 										}

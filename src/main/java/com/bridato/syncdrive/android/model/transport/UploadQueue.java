@@ -410,10 +410,10 @@ public class UploadQueue implements TransportCallback {
     }
 
     /**
-     * Items queued and the one being sent.
+     * Items of the session: queued, being sent or already sent (0 when none could be queued).
      */
     public final synchronized int getItemCount() {
-        return items.size() + (uploading ? 1 : 0);
+        return itemTotal;
     }
 
     public final synchronized boolean hasSkippedItems() {
@@ -499,6 +499,8 @@ public class UploadQueue implements TransportCallback {
             if (status != null) {
                 status.setCancelled(true);
             }
+            // a paused transfer waits for a resume: it wakes up to end as cancelled
+            remoteFileManagerProvider.get().resumeOperations();
         } else {
             boolean idle;
             synchronized (this) {

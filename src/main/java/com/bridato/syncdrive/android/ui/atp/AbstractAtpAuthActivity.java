@@ -41,6 +41,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Named;
+import javax.inject.Provider;
 
 /**
  * Base for the sign-in screens. It runs sign-in, provisioning, forgot-password and change-password
@@ -60,7 +61,8 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     @Inject
     AuthenticationListener mAuthenticationListener;
     @Inject
-    DvRemoteStorageManager mCloudRemoteStorageManager;
+    // a provider: the manager can only be built once the configuration names the vault
+    Provider<DvRemoteStorageManager> mCloudRemoteStorageManager;
     @Inject
     DebugProperties mDebugProperties;
 

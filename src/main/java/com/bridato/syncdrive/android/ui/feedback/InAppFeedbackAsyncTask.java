@@ -37,13 +37,13 @@ public class InAppFeedbackAsyncTask extends AsyncTask {
     protected Object doInBackground(Object[] objects) {
         // Expects at least one MobileContentTransfer, and only the first is checked. An empty
         // array throws ArrayIndexOutOfBoundsException.
-        MobileContentTransfer[] transfers = (MobileContentTransfer[]) objects;
+        MobileContentTransfer transfer = (MobileContentTransfer) objects[0];
         int feedbackStatus = preferences.getInt("feedback_status", 0);
         // Feedback is shown only when the resource flag is on and the status is 0. The first
         // transfer must also have no errors, unless forceFeedback is set.
         boolean result = context.getResources().getBoolean(R.bool.H)
                 && feedbackStatus == 0;
-        result = result && (transfers[0].countPending() == 0 || forceFeedback);
+        result = result && (transfer.countPending() == 0 || forceFeedback);
         return result;
     }
 

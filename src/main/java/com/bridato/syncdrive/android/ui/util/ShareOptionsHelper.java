@@ -3,12 +3,15 @@ package com.bridato.syncdrive.android.ui.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
+import com.bridato.syncdrive.android.ui.gui.fragments.AbstractDataFragment;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.CloudShareController;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.dto.Link;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptionItem;
@@ -25,8 +28,8 @@ import javax.inject.Singleton;
 /**
  * What the user can do with shares from the share screens: open a share's options (its screen),
  * share selected resources on through a public link (sent with the app the user picks) and remove a
- * share (delete one the user made, leave one shared with the user). Server calls run off the main
- * thread; the outcome is shown as a toast.
+ * share (delete one the user made, leave one shared with the user; the screen's listings then
+ * reload). Server calls run off the main thread; the outcome is shown as a toast.
  */
 @Singleton
 public class ShareOptionsHelper {
@@ -117,6 +120,14 @@ public class ShareOptionsHelper {
                     public void run() {
                         toastFactory.makeToast(removed ? R.string.share_removed : R.string.share_remove_failed,
                                 Toast.LENGTH_SHORT).show();
+                        // the share listings of the screen load again, without the removed share
+                        if (removed && activity instanceof FragmentActivity) {
+                            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                                if (fragment instanceof AbstractDataFragment) {
+                                    ((AbstractDataFragment<?>) fragment).refresh();
+                                }
+                            }
+                        }
                     }
                 });
             }

@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiConfigUpdaterTest {
@@ -53,7 +53,7 @@ public class ApiConfigUpdaterTest {
         model.store.cloud.restart();
         final ApiConfigUpdater updater = model.newConfigUpdater();
         assertTrue(updater.isRefreshRequired());
-        final List<ConfigChangedType> changes = new ArrayList<>();
+        final List<ConfigChangedType> changes = new CopyOnWriteArrayList<>();
         updater.addConfigChangeListener(new SncConfigurationChangeListener() {
             public void onConfigChanged(ConfigChangedType type) {
                 changes.add(type);
@@ -62,6 +62,12 @@ public class ApiConfigUpdaterTest {
         model.store.cloud.server.requests.clear();
         assertTrue(refresh(updater));
         assertTrue(model.store.requests().toString(), model.store.requests().contains("GET /config/default"));
+        // listeners hear of it after the waiting refresh is woken
+        ModelTestSetup.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !changes.isEmpty();
+            }
+        });
         assertEquals("[" + ConfigChangedType.CARRIER_AND_CLIENT + "]", changes.toString());
         assertNotNull(updater.getCarrierDetails(false));
         assertFalse(updater.isRefreshRequired());

@@ -1,6 +1,9 @@
 package com.bridato.syncdrive.android.ui.application;
 
+import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.standin.CloudStandIn;
+
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -33,6 +36,14 @@ public class StandInApplication extends SyncDriveApplication {
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        // Robolectric's StatFs reports no free space unless told; the storage refuses to write then
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        try {
+            // the CloudSDK is one per process; a test process keeps the one of the test before
+            CloudSDK.closeInstance();
+        } catch (Exception leftOver) {
+            // its receivers belonged to the earlier application; closing still clears it
         }
         super.onCreate();
     }

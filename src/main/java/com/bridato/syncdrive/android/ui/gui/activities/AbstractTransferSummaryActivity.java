@@ -50,9 +50,9 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
     protected void onCreate(Bundle instanceBundle) {
         super.onCreate(instanceBundle);
         setContentView(getLayoutResId());
-        setupViews();
-        // The sort comparator looks names up in this list.
+        // The sort comparator looks names up in this list, from the task setupViews starts.
         categoryOrder = Arrays.asList(getResources().getStringArray(R.array.mct_category_order));
+        setupViews();
 
         if (getResources().getBoolean(R.bool.mct_auto_connect_enabled)) {
             handleAutoConnection(mAutoConnectionHandler, true, false);

@@ -40,7 +40,7 @@ public class EnterTelephoneNumber extends NabBaseActivity implements View.OnKeyL
             number = numberStringBuilder.toString();
             numberView.setText(number);
         } else {
-            number = numberView.getText().toString() + carrierDetails.getPhonePrefix();
+            number = numberView.getText().toString();
             numberView.setText(number);
         }
 

@@ -134,15 +134,16 @@ public class IntentActivityManagerImpl implements IntentActivityManager {
     }
 
     /**
-     * Downloads the configuration again on a worker thread; the configuration change listeners hear
-     * the result, and a successful download marks the configuration refreshed.
+     * Downloads the user's configuration again on a worker thread (as the sync check does); it is
+     * loaded anew, so the configuration change listeners hear the result even when its version is
+     * the one in use, and a configuration then at hand marks it refreshed.
      */
     @Override
     public void startConfigSync() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean refreshed = apiConfigUpdaterProvider.get().refreshConfig();
+                boolean refreshed = apiConfigUpdaterProvider.get().getCarrierDetails(true) != null;
                 log.d(TAG, "config sync done: ", refreshed);
                 if (refreshed) {
                     apiConfigManagerProvider.get().configRefreshed = true;

@@ -8,8 +8,9 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.widget.Toast;
 
-import com.bridato.syncdrive.android.model.transport.UploadQueue;
+import com.bridato.syncdrive.android.model.application.SyncListener;
 import com.bridato.syncdrive.android.ui.R;
+import com.minonia.cloudsdk.utils.DescriptionContainer;
 import com.minonia.cloudsdk.utils.DescriptionItem;
 
 import java.io.File;
@@ -24,15 +25,16 @@ import javax.inject.Inject;
 
 /**
  * Upload to the cloud by hand: the user picks photos, videos, music or other files in the system
- * picker; each one is copied into the app's upload folder and queued on the upload queue in a
- * session the user is told about. With the extra use_dialog_theme (tablets) it shows as a dialog.
+ * picker; each one is copied into the app's upload folder and the copies go to the app's upload
+ * action, which queues them and shows the upload's progress and result. With the extra
+ * use_dialog_theme (tablets) it shows as a dialog.
  */
 public class UploadMediaActivity extends BaseActivity {
 
     static final int REQUEST_PICK = 1;
 
     @Inject
-    UploadQueue mUploadQueue;
+    SyncListener mSyncListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,10 +78,16 @@ public class UploadMediaActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int queued = queueUploads(uris, folder);
+                final ArrayList<DescriptionItem> items = copyUploads(uris, folder);
+                final int queued = items.size();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (queued > 0) {
+                            Bundle args = new Bundle();
+                            args.putSerializable("description_container", new DescriptionContainer<DescriptionItem>(-1, items));
+                            mSyncListener.createUploadFileAction(false, false).execute(args, null);
+                        }
                         Toast.makeText(getApplicationContext(),
                                 getResources().getQuantityString(R.plurals.upload_queued, queued, queued),
                                 Toast.LENGTH_SHORT).show();
@@ -90,10 +98,9 @@ public class UploadMediaActivity extends BaseActivity {
         }, "UploadMedia").start();
     }
 
-    final int queueUploads(List<Uri> uris, File folder) {
+    final ArrayList<DescriptionItem> copyUploads(List<Uri> uris, File folder) {
         folder.mkdirs();
-        int queued = 0;
-        boolean sessionStarted = false;
+        ArrayList<DescriptionItem> items = new ArrayList<DescriptionItem>();
         for (Uri uri : uris) {
             String name = getDisplayName(uri);
             File file = new File(folder, name);
@@ -108,14 +115,9 @@ public class UploadMediaActivity extends BaseActivity {
             item.setLocalFilePath(file.getAbsolutePath());
             item.setSize(file.length());
             item.setManualUpload(true);
-            if (!sessionStarted) {
-                sessionStarted = true;
-                mUploadQueue.startSession("UploadMediaActivity", true);
-            }
-            mUploadQueue.addItem(item);
-            queued++;
+            items.add(item);
         }
-        return queued;
+        return items;
     }
 
     private String getDisplayName(Uri uri) {

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The About screen's list: the privacy policy (when the configuration names one) and the app
- * version. A tap asks the hosting activity to show that page in its place; the page is chosen by
- * the entry's title, passed as "name".
+ * The About screen's list: the terms and the privacy policy (when the configuration names them)
+ * and the app version. A tap asks the hosting activity to show that page in its place; the page is
+ * chosen by the entry's title, passed as "name".
  */
 public class AboutFragment extends AbstractBaseFragment implements AdapterView.OnItemClickListener {
 
@@ -28,6 +28,11 @@ public class AboutFragment extends AbstractBaseFragment implements AdapterView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         names.clear();
         urls.clear();
+        String termsUrl = mApiConfigManager.getTermsAndConditionsUrl();
+        if (!TextUtils.isEmpty(termsUrl)) {
+            names.add(getString(R.string.sC));
+            urls.add(termsUrl);
+        }
         String privacyUrl = mApiConfigManager.getPrivacyPolicyUrl();
         if (!TextUtils.isEmpty(privacyUrl)) {
             names.add(getString(R.string.oJ));

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -449,6 +450,23 @@ public abstract class AbstractDataFragment<T extends AbstractDescriptionItem> ex
         refreshSelectionState();
         onSelectionUpdated(selectionMode);
         return true;
+    }
+
+    /**
+     * A long press no listener took (the share lists, registered for a context menu): the item's
+     * options show.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        if (itemAdapter != null && menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+            int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+            T item = itemAdapter.getDescriptionItem(
+                    v instanceof ListView ? position - ((ListView) v).getHeaderViewsCount() : position);
+            if (item != null) {
+                showItemOptionsDialog(item);
+            }
+        }
     }
 
     @Override

@@ -31,7 +31,7 @@ public class AppVersionFragment extends Fragment {
         } catch (PackageManager.NameNotFoundException e) {
             version = "";
         }
-        view.setText(context.getString(R.string.app_name) + "\n" + context.getString(R.string.app_version_format, version));
+        view.setText(context.getString(R.string.app_version_format, context.getString(R.string.app_name), version));
         return view;
     }
 }

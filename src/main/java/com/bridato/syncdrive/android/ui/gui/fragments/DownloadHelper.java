@@ -12,6 +12,7 @@ import com.bridato.syncdrive.android.model.gui.dialogs.fileactions.FileActionLis
 import com.bridato.syncdrive.android.model.util.ToastFactory;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.BaseActivityUtils;
+import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.DownloadFileActionFactory;
 import com.minonia.cloudsdk.utils.DescriptionContainer;
 import com.minonia.cloudsdk.utils.DescriptionItem;
 import com.minonia.util.Log;
@@ -36,16 +37,18 @@ public class DownloadHelper {
     private final Provider<SyncListener> syncListenerProvider;
     private final ToastFactory toastFactory;
     private final BaseActivityUtils baseActivityUtils;
+    private final DownloadFileActionFactory downloadFileActionFactory;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Inject
     public DownloadHelper(Context context, Log log, Provider<SyncListener> syncListenerProvider, ToastFactory toastFactory,
-            BaseActivityUtils baseActivityUtils) {
+            BaseActivityUtils baseActivityUtils, DownloadFileActionFactory downloadFileActionFactory) {
         this.context = context;
         this.log = log;
         this.syncListenerProvider = syncListenerProvider;
         this.toastFactory = toastFactory;
         this.baseActivityUtils = baseActivityUtils;
+        this.downloadFileActionFactory = downloadFileActionFactory;
     }
 
     public void downloadItem(DescriptionItem item, boolean openWhenDone, boolean forOffline) {
@@ -76,7 +79,8 @@ public class DownloadHelper {
         bundle.putInt("batch_item_count", items.size());
         bundle.putSerializable("description_container", new DescriptionContainer<DescriptionItem>(-1, new ArrayList<DescriptionItem>(items)));
         final List<DescriptionItem> batch = new ArrayList<DescriptionItem>(items);
-        FileAction action = syncListenerProvider.get().createDownloadFileAction(size);
+        FileAction action = forOffline ? downloadFileActionFactory.createOfflineAccessAction(size)
+                : syncListenerProvider.get().createDownloadFileAction(size);
         boolean started = action.execute(bundle, new FileActionListener() {
             @Override
             public boolean onFileActionResult(FileAction fileAction, Object result) {

@@ -72,6 +72,8 @@ public class NewSharesFragment extends CursorDataViewFragment<ShareDescriptionIt
         queryDto.setMode(1);
         queryDto.setMaxAllowedConcurrentQueries(1);
         queryDto.setTypeOfItem("SHARE_UNVIEWED");
+        // The slides are bound as soon as the view exists, so updateCount finds them.
+        ensureProgressDialog();
     }
 
     @Override
@@ -141,7 +143,7 @@ public class NewSharesFragment extends CursorDataViewFragment<ShareDescriptionIt
     }
 
     /**
-     * Requires slidesAdapter to exist already. A count of zero or less keeps the current message
+     * The slides are bound from onCreate on. A count of zero or less keeps the current message
      * but still refreshes the slides.
      */
     final void updateCount(int count) {

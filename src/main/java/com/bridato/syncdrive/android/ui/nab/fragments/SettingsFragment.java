@@ -365,8 +365,6 @@ public class SettingsFragment
         mTextCurrentUsage = (TextView) view.findViewById(R.id.current_usage_text);
         mQuotaBar = (ProgressBar) view.findViewById(R.id.quota_bar);
         mGoogleProgress = (ProgressBar) view.findViewById(R.id.google_progress);
-        // Registered on every view creation but unregistered only in onDestroy.
-        mPep.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         final ComplexPreferences comPreferences = getComPreferences();
 
@@ -396,6 +394,9 @@ public class SettingsFragment
 
         mUpgradeButton = (Button) view.findViewById(R.id.upgrade_button);
         mUpgradeText = (TextView) view.findViewById(R.id.upgrade_text);
+        // Registered once the views it updates are found (on every view creation, but
+        // unregistered only in onDestroy).
+        mPep.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         googleToggleButtonLayout = (RelativeLayout) view.findViewById(R.id.google_toggle_layout);
         mgoogleToggleButton = (ToggleButton) view.findViewById(R.id.google_toggle_button);

@@ -252,7 +252,10 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
             AccessPoint accessPoint = findConfiguredAccessPoint(code.getSecret());
             if (accessPoint == null) {
               boolean autoConnect = getResources().getBoolean(R.bool.wifi_auto_connect);
-              accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getSharedPreferences(), autoConnect, new WifiConfiguration());
+              // A network not configured yet is the one the code names
+              WifiConfiguration scanned = new WifiConfiguration();
+              scanned.SSID = AccessPoint.quote(code.getSecret());
+              accessPoint = new AccessPoint(getApplicationContext(), mLog, mPreferencesEndPoint.getSharedPreferences(), autoConnect, scanned);
             }
 
             // A join is attempted only for an open network, an auto-connect router, or a code that

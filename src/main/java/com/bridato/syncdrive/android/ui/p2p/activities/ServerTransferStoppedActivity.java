@@ -28,6 +28,8 @@ public class ServerTransferStoppedActivity extends BaseActivity implements OnCli
 
 		// The layout must be set before the findViewById calls below, or they return null.
 		setContentView(R.layout.server_transfer_stopped);
+		// This screen closes on the exit broadcast its button sends, like the screens below it.
+		registerReceiver();
 		((DialogTitle)findViewById(R.id.dialog_title)).setTitle(R.string.server_transfer_stopped_title);
 
 		((TextView)findViewById(R.id.dialog_message)).setText(R.string.server_transfer_stopped_message);

@@ -8,7 +8,8 @@ import com.bridato.syncdrive.android.model.permission.PermissionRequestFactory;
 /**
  * OK handler. With an explicit permission list it builds a request through
  * PermissionRequestFactory; without one it falls back to the deferred permissions of the injected
- * constants. Either way the activity finishes straight after the request is issued.
+ * constants. The activity stays until the system answers (onRequestPermissionsResult finishes
+ * it); it finishes at once only when nothing was left to ask.
  */
 class PermissionDialogActivity$2 implements View.OnClickListener {
 
@@ -27,10 +28,9 @@ class PermissionDialogActivity$2 implements View.OnClickListener {
             // instance.
             PermissionRequest permissionRequest = PermissionRequestFactory.createRequest(permissions);
             activity.mPermissionManager.handlePermissionRequest(activity, permissionRequest);
-        } else {
-            activity.mPermissionManager.requestDeferredPermissions(activity
-                    , activity.mPermissionConstants);
+        } else if (!activity.mPermissionManager.requestDeferredPermissions(activity
+                    , activity.mPermissionConstants)) {
+            activity.finish();
         }
-        activity.finish();
     }
 }

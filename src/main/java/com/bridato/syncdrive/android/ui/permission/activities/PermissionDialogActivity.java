@@ -95,10 +95,12 @@ public class PermissionDialogActivity extends NabBaseActivity {
 
 
         /*
-        * Report a cancelled result while secondary permissions are still missing
+        * Report a cancelled result while secondary permissions are still missing, else OK
         * */
         if(!mPermissionManager.hasAllPermissions(this, mPermissionConstants.getSecondaryPermissions())){
             setResult(Activity.RESULT_CANCELED, new Intent());
+        } else {
+            setResult(Activity.RESULT_OK, new Intent());
         }
 
         finish();

@@ -3,9 +3,9 @@ package com.bridato.syncdrive.android.model.gui.description.dto;
 import android.text.TextUtils;
 
 /**
- * Builds the address of a vault thumbnail: {server}{path}/{contentToken}?tw=W&th=H, plus the
- * format, quality and version when configured. The path defaults to "thumbnail". The user id and
- * token are kept for the request that loads the link.
+ * Builds the address of a vault thumbnail: {server}thumbnail/{contentToken}?tw=W&th=H, plus the
+ * format, quality and version when configured. The user id, token and path (the local folder the
+ * thumbnails are kept in) are kept for the request that loads the link.
  */
 public class ThumbnailLinkBuilderImpl {
 
@@ -64,15 +64,7 @@ public class ThumbnailLinkBuilderImpl {
         if (!serverUrl.endsWith("/")) {
             link.append('/');
         }
-        String segment = TextUtils.isEmpty(path) ? "thumbnail" : path;
-        while (segment.startsWith("/")) {
-            segment = segment.substring(1);
-        }
-        link.append(segment);
-        if (!segment.endsWith("/")) {
-            link.append('/');
-        }
-        link.append(contentToken).append("?tw=").append(width).append("&th=").append(height);
+        link.append("thumbnail/").append(contentToken).append("?tw=").append(width).append("&th=").append(height);
         if (!TextUtils.isEmpty(format)) {
             link.append("&format=").append(format);
         }

@@ -436,7 +436,9 @@ public class DownloadFileAction implements FileAction {
     }
 
     private static void copy(InputStream in, File target) throws IOException {
-        OutputStream out = new FileOutputStream(target);
+        // A CloudSDK download lands in target itself and the stream reads it: write beside it.
+        File part = new File(target.getPath() + ".part");
+        OutputStream out = new FileOutputStream(part);
         try {
             byte[] buffer = new byte[8192];
             int read;
@@ -446,6 +448,9 @@ public class DownloadFileAction implements FileAction {
         } finally {
             out.close();
             in.close();
+        }
+        if (!part.renameTo(target)) {
+            throw new IOException("cannot write " + target);
         }
     }
 }

@@ -14,6 +14,8 @@ import com.bridato.syncdrive.android.model.workers.FileDownloadController;
 import com.bridato.syncdrive.android.ui.gui.activities.TransferStatusActivityUtils;
 import com.bridato.syncdrive.android.ui.gui.dialogs.NetworkSwitchingDialogs;
 import com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers.NotificationHandlerFactory;
+import com.bridato.syncdrive.android.ui.offline.fileactions.OfflineAccessFileAction;
+import com.bridato.syncdrive.android.ui.util.PlayableUrlHelper;
 import com.minonia.android.instrumentation.InstrumentationManager;
 import com.minonia.cloudsdk.utils.ThumbnailCacheManagerProvider;
 import com.minonia.storage.DataStorage;
@@ -47,6 +49,7 @@ public class DownloadFileActionFactory {
     private final Context context;
     private final InstrumentationManager instrumentationManager;
     private final PermissionManager permissionManager;
+    private final PlayableUrlHelper playableUrlHelper;
 
     @Inject
     public DownloadFileActionFactory(Log log, Converter converter, TypeRecognizationUtils typeRecognizationUtils,
@@ -56,7 +59,8 @@ public class DownloadFileActionFactory {
             NetworkSwitchingDialogs networkSwitchingDialogs, ToastFactory toastFactory,
             NotificationHandlerFactory notificationHandlerFactory,
             @Named("download") TransferStatusActivityUtils transferStatusUtils, Context context,
-            InstrumentationManager instrumentationManager, PermissionManager permissionManager) {
+            InstrumentationManager instrumentationManager, PermissionManager permissionManager,
+            PlayableUrlHelper playableUrlHelper) {
         this.log = log;
         this.converter = converter;
         this.typeRecognizationUtils = typeRecognizationUtils;
@@ -74,6 +78,7 @@ public class DownloadFileActionFactory {
         this.context = context;
         this.instrumentationManager = instrumentationManager;
         this.permissionManager = permissionManager;
+        this.playableUrlHelper = playableUrlHelper;
     }
 
     public DownloadFileAction create(long downloadFileSize) {
@@ -82,5 +87,17 @@ public class DownloadFileActionFactory {
                 downloadQueue, storage, downloadController, thumbnailCacheManagerProvider, localDescriptionHelper,
                 networkSwitchingDialogs, toastFactory, notificationHandlerFactory, transferStatusUtils, context,
                 timeout, instrumentationManager, permissionManager);
+    }
+
+    /**
+     * A download that keeps the files for offline access (in the cache folder) and records on each
+     * item whether it is pending, downloaded or failed.
+     */
+    public OfflineAccessFileAction createOfflineAccessAction(long downloadFileSize) {
+        long timeout = BASE_TIMEOUT_MS + Math.max(0L, downloadFileSize) / 1024L;
+        return new OfflineAccessFileAction(log, converter, typeRecognizationUtils, itemHolder, apiConfigManager,
+                downloadQueue, storage, downloadController, thumbnailCacheManagerProvider, localDescriptionHelper,
+                networkSwitchingDialogs, toastFactory, notificationHandlerFactory, transferStatusUtils, context,
+                timeout, instrumentationManager, playableUrlHelper, permissionManager);
     }
 }

@@ -254,14 +254,14 @@ public class CsDtoBuilder {
         return is(group, TYPE_FILE, SUBTYPE_DOCUMENT);
     }
 
-    /** A single video, shown by its thumbnail. */
+    /** A picture, shown by its thumbnail (the visual item without the play overlay). */
     public static boolean isVideoItem(ResourceGroup group) {
-        return isVideo(group) && group.getCount() <= 1;
+        return isPicture(group);
     }
 
-    /** Several videos, shown with the play badge over the sample's thumbnail. */
+    /** A video, shown by its thumbnail with the play overlay (as isPlaylistWithOverlay). */
     public static boolean isVideoItemWithOverlay(ResourceGroup group) {
-        return isVideo(group) && group.getCount() > 1;
+        return isVideo(group);
     }
 
     public static boolean isFolder(ResourceGroup group) {

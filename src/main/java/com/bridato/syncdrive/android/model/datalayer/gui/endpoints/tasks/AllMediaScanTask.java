@@ -63,12 +63,13 @@ public class AllMediaScanTask extends AsyncTask<Void, MediaRestoreScanState, Obj
                     item = new DocumentDescriptionItem();
                     group = state.getFourthGroup();
                 }
-                item.setFileName(file.getName());
-                item.setIdPathFile(RestoreUtils.pathOf(file));
+                String path = RestoreUtils.pathOf(file);
+                item.setFileName(path.substring(path.lastIndexOf('/') + 1));
+                item.setIdPathFile(path);
                 item.setSize(file.getSize());
                 item.setExtension(file.getExtension());
                 if (file.getContentToken() != null) {
-                    item.setResourceUid(file.getContentToken());
+                    item.setContentToken(file.getContentToken());
                 }
                 group.add(item);
                 scanned++;

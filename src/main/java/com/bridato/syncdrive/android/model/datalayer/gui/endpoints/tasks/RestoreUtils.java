@@ -154,18 +154,21 @@ public class RestoreUtils {
         List<Path> branches = new ArrayList<Path>();
         branches.add(new Path(path));
         query.setListOfBranches(branches);
+        // the listing comes page by page; a page size of 0 would stop it
+        query.setCount(100);
         ItemRepositoryQuery repository = new ItemRepositoryQuery();
         repository.setRepositoryName(apiConfigManager.getRepositoryName());
         return remoteFolderManagerProvider.get().listFolder(repository, query);
     }
 
     /**
-     * The vault path of a node: its parent's path and its name.
+     * The vault path of a node: its parent's path and its name (a file's name may be its path).
      */
     public static String pathOf(FileNode node) {
         String parent = node.getParentPath() != null ? node.getParentPath().getPath() : null;
         if (parent == null || parent.length() == 0 || "/".equals(parent)) {
-            return "/" + node.getName();
+            // a vault file listed without its parent is named by its whole path
+            return node.getName().startsWith("/") ? node.getName() : "/" + node.getName();
         }
         return (parent.endsWith("/") ? parent : parent + "/") + node.getName();
     }

@@ -307,7 +307,7 @@ public class CsDaoOperation {
             cv.put("phone_number", member.getPhoneNumber());
             cv.put("invite_key", member.getInviteKey());
             cv.put("membership_status", member.getMembershipStatus());
-            cv.put("is_viewed", member.isViewedSinceShareLastModified());
+            cv.put("is_viewed", Boolean.TRUE.equals(member.isViewedSinceShareLastModified()));
             cv.put("permission", member.getPermissions());
             cv.put("contact_guid", member.getContactId());
             cv.put("group_guid", member.getGroupId());

@@ -77,13 +77,15 @@ class PDItemToNodeMapper {
     }
 
     /**
-     * Copies only repository and size; name and path are not set here.
+     * Copies repository, size, name and parent path.
      */
     protected static FolderNode toFolderNode (IPDFolderItem item) {
         FolderNode node = new FolderNode();
         node.setRepository(item.getRepository());
 
         node.setSize(item.getSize());
+        node.setName(item.getName());
+        node.setParentPath(new Path(item.getParentPath()));
         // client attributes are not mapped to any node property
         if (item.getClientAttributes() != null) {
             for (Map.Entry<String, String> attr : item.getClientAttributes().entrySet()) {

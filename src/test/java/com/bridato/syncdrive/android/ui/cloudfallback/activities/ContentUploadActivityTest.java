@@ -1,0 +1,81 @@
+package com.bridato.syncdrive.android.ui.cloudfallback.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.StandInApplication;
+import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
+import com.bridato.syncdrive.android.ui.p2p.activities.MctEndScreensTestSetup;
+import com.minonia.mct.sdk.Mct;
+import com.minonia.mct.sdk.MctTestSetup;
+import com.minonia.mct.ui.adapters.ContentSelectionAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 30, cloud fallback against the cloud stand-in: the old phone signs in to the cloud, sees its
+ * free space there and backs its content up; the new phone finds that content in the cloud and
+ * restores it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class ContentUploadActivityTest {
+
+    @Test
+    public void theOldPhoneBacksUpToTheCloudAndTheNewPhoneRestoresFromIt() throws Exception {
+        MctEndScreensTestSetup.bindTransferService();
+        MctEndScreensTestSetup.downloadConfiguration();
+        // the old phone's content, extracted as its transfer screen extracts it
+        new MctTestSetup().addSms("+15550001", "hello", 1, 1000L);
+        Mct.getInstance().loadInventory("p2p", new MctTestSetup.Progress());
+
+        CloudEmailEntryActivity signIn = Robolectric.buildActivity(CloudEmailEntryActivity.class,
+                new Intent().putExtra(CloudEmailEntryActivity.EXTRA_UPLOAD, true)).setup().get();
+        ((EditText) signIn.findViewById(R.id.cloud_email)).setText("user@example.com");
+        ((EditText) signIn.findViewById(R.id.cloud_password)).setText("password1");
+        signIn.findViewById(R.id.cloud_next_button).performClick();
+        final ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class,
+                MctEndScreensTestSetup.nextStarted()).setup().get();
+        // the free space of the cloud account (5 GB, nothing stored yet) limits the backup
+        final TextView freeSpace = (TextView) upload.findViewById(R.id.second_info);
+        MctEndScreensTestSetup.idleUntil(() -> "5 GB".equals(freeSpace.getText().toString()));
+        assertTrue(upload.findViewById(R.id.transfer_button).isEnabled());
+        upload.findViewById(R.id.transfer_button).performClick();
+        final ContentUploadInProgressActivity uploading = Robolectric.buildActivity(ContentUploadInProgressActivity.class,
+                MctEndScreensTestSetup.nextStarted()).setup().get();
+        assertEquals(ContentUploadEndActivity.class.getName(), MctEndScreensTestSetup.nextStarted().getComponent().getClassName());
+        // the list of what was backed up goes up last, after the end screen shows
+        MctEndScreensTestSetup.idleUntil(() -> !uploading.transferService.isTransferInProgress());
+
+        // the new phone holds no messages; signed in already, it goes straight on to the restore
+        RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.parse("content://sms"), null, null);
+        Mct.getInstance().loadInventory("p2p", new MctTestSetup.Progress());
+        Robolectric.buildActivity(CloudEmailEntryActivity.class).setup();
+        final ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class,
+                MctEndScreensTestSetup.nextStarted()).setup().get();
+        // it offers the message the old phone backed up
+        final ListView list = (ListView) restore.findViewById(R.id.content_list);
+        MctEndScreensTestSetup.idleUntil(() -> restore.progressDialog == null && list.getAdapter() != null
+                && ((ContentSelectionAdapter) list.getAdapter()).findSelection("messages.sync").getRemaining() == 1);
+        restore.findViewById(R.id.transfer_button).performClick();
+        // messages are restored by the default messaging app, which the user agrees to become
+        Intent question = MctEndScreensTestSetup.nextStarted();
+        assertEquals(SetDefaultMessagingAppQuestionActivity.class.getName(), question.getComponent().getClassName());
+        shadowOf(restore).receiveResult(question, Activity.RESULT_OK, null);
+        assertEquals(RestoreInProgressActivity.class.getName(), MctEndScreensTestSetup.nextStarted().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,141 @@
+package com.bridato.syncdrive.android.ui.p2p.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
+import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
+import com.bridato.syncdrive.android.ui.p2p.MctScreensTestSetup;
+import com.minonia.mct.sdk.controls.QRSurfaceView;
+import com.minonia.mct.ui.adapters.MctSelection;
+import com.minonia.p2p.utilities.QRCode;
+import com.minonia.p2p.utilities.QRCodeP2P;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 27 and 28, the new phone: scan the old phone's code, connect, choose, transfer, restore. */
+@RunWith(RobolectricTestRunner.class)
+public class MCTQRCodeScanningTest {
+
+    final MctScreensTestSetup setup = new MctScreensTestSetup();
+
+    @After
+    public void tearDown() throws Exception {
+        setup.stopOldPhone();
+    }
+
+    @Test
+    public void aScannedCodeConnectsAndOnlyTheChosenContentIsTransferredRestoredAndSummed() throws Exception {
+        setup.content.addContact("Ann Smith", "+15550001");
+        setup.content.addSms("+15550001", "hello from the old phone", 1, 1000L);
+        File photo = setup.content.addFile("DCIM/a.jpg", "jpeg bytes", true);
+        int port = setup.startOldPhone().getProgress();
+        setup.bindTransferService();
+        shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
+
+        MCTQRCodeScanning scanner = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
+        MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view),
+                new QRCodeP2P(QRCode.Os.android, "OldPhone", port, "", "", "127.0.0.1:" + port, "", null).toString());
+        Intent next = setup.nextStartedActivity(ClientContentTransferActivity.class.getName());
+
+        ClientContentTransferActivity select = Robolectric.buildActivity(ClientContentTransferActivity.class, next)
+                .setup().get();
+        // the user leaves the photos out
+        ListView choices = (ListView) select.findViewById(R.id.content_list);
+        shadowOf(choices).populateItems();
+        for (int i = 0; i < choices.getCount(); i++) {
+            if ("photos.sync".equals(((MctSelection) choices.getItemAtPosition(i)).getKey())) {
+                choices.getChildAt(i).findViewById(R.id.selection_checkbox).performClick();
+            }
+        }
+        select.findViewById(R.id.transfer_button).performClick();
+        // messages are restored by the default messaging app: the user agrees to make it this one
+        next = setup.nextStartedActivity(SetDefaultMessagingAppQuestionActivity.class.getName());
+        shadowOf(select).receiveResult(next, Activity.RESULT_OK, null);
+        next = setup.nextStartedActivity(ClientInProgressActivity.class.getName());
+
+        Robolectric.buildActivity(ClientInProgressActivity.class, next).setup();
+        next = setup.nextStartedActivity(ClientTransferSummaryActivity.class.getName());
+
+        // restored into this phone's providers and storage, behind the summary
+        MctScreensTestSetup.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Map<String, String>> contacts = setup.content.rows("content://com.android.contacts/contacts");
+                return !contacts.isEmpty() && "Ann Smith".equals(contacts.get(0).get("display_name"));
+            }
+        });
+        assertEquals("hello from the old phone", setup.content.rows("content://sms").get(0).get("body"));
+        assertFalse(new File(MobileContentTransferUtils.getSyncFolder(), photo.getAbsolutePath()).exists());
+
+        // the summary counts what arrived in each category
+        ClientTransferSummaryActivity summary = Robolectric.buildActivity(ClientTransferSummaryActivity.class, next)
+                .setup().get();
+        final ExpandableListView list = (ExpandableListView) summary.findViewById(R.id.summary_category_list);
+        MctScreensTestSetup.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null;
+            }
+        });
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            rows.add(((TextView) adapter.getGroupView(i, false, null, list)
+                    .findViewById(R.id.summary_group_title)).getText().toString());
+        }
+        assertTrue(rows.toString(), rows.contains("1 " + summary.getString(R.string.mct_category_contacts)));
+        assertTrue(rows.toString(), rows.contains("1 " + summary.getString(R.string.mct_category_messages)));
+        assertTrue(rows.toString(), !rows.toString().contains(summary.getString(R.string.mct_category_photos)));
+    }
+
+    @Test
+    public void aCodeNamingTheOldPhonesHotspotJoinsItThenConnects() throws Exception {
+        int port = setup.startOldPhone().getProgress();
+        setup.bindTransferService();
+        shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
+        final WifiManager wifi = (WifiManager) setup.app.getSystemService(Context.WIFI_SERVICE);
+
+        MCTQRCodeScanning scanner = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
+        MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view), new QRCodeP2P(
+                QRCode.Os.android, "OldPhone", port, "OldPhoneAP", "hotspot pass", "127.0.0.1:" + port, "", null).toString());
+        // the scanner has the system join the network the code names
+        MctScreensTestSetup.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "\"OldPhoneAP\"".equals(wifi.getConnectionInfo().getSSID());
+            }
+        });
+
+        // the system reports the link to the hotspot: the scanner goes on to the old phone
+        Intent linked = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        linked.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setup.app.sendBroadcast(linked);
+        setup.nextStartedActivity(ClientContentTransferActivity.class.getName());
+    }
+}
