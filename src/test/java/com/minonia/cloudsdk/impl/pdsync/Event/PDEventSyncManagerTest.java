@@ -119,6 +119,11 @@ public class PDEventSyncManagerTest {
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
+        // the calendar sync services of an earlier test's app stop once it is done with them
+        long end = System.currentTimeMillis() + 20000;
+        while (ApiLauncherFactory.getSDKInstance() != null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         sync = new SyncTestSetup();
         Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);

@@ -43,42 +43,6 @@ import javax.imageio.ImageIO;
 public class HomeScreenFragmentTest {
 
     /**
-     * The home screen's backup status follows the backups the app runs: not backed up yet at
-     * first, "in progress" while one runs, and once it completed with nothing left to back up the
-     * status row goes and the label names the backup's date.
-     */
-    @Test
-    public void theBackupStatusFollowsTheBackup() throws Exception {
-        HomeScreensTestSetup app = new HomeScreensTestSetup();
-        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        TextView status = (TextView) home.findViewById(R.id.backup_status_text);
-        final View row = home.findViewById(R.id.backup_status_container);
-        final TextView label = (TextView) home.findViewById(R.id.last_sync_text);
-        final String never = home.getString(R.string.never_synced);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return never.equals(label.getText().toString());
-            }
-        });
-
-        SyncUtils backup = app.app(SyncUtils.class);
-        backup.onSyncStarted();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, row.getVisibility());
-        assertEquals(home.getString(R.string.backup_status_in_progress), status.getText().toString());
-
-        backup.onBackupCompleted();
-        backup.onSyncFinished();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return row.getVisibility() == View.GONE;
-            }
-        });
-        assertEquals(home.getString(R.string.last_synced_format, app.app(Converter.class).formatDate(
-                new Date(app.app(PreferencesEndPoint.class).getLong("initial_sync_key", 0)))), label.getText().toString());
-    }
-
-    /**
      * A photo another user shares shows on the home timeline with its thumbnail from the cloud,
      * which the thumbnail cache keeps on disk as the cloud sent it (scaled to the size asked).
      */

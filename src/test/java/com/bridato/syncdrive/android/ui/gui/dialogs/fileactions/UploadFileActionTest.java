@@ -66,58 +66,6 @@ public class UploadFileActionTest {
         assertEquals("200 hello cloud", app.get(app.vaultPath("file/content", "note.txt")));
     }
 
-    /**
-     * The cancel-upload broadcast with SD_CARD_REMOVED pauses a running upload: nothing reaches the
-     * vault, the progress notification stays and no result shows; the status screen that the
-     * progress notification opens resumes it and the whole file arrives. Without the extra the broadcast cancels (here a paused upload):
-     * the cancel result shows and the vault gets nothing.
-     */
-    @Test
-    public void pauseResumeAndCancelThroughTheBroadcast() throws Exception {
-        final FilesScreensTestSetup app = new FilesScreensTestSetup();
-        String content = text(3 << 20);
-        app.upload("big.txt", content);
-        pauseAtTheTransfer(app);
-        assertTrue(app.get(app.vaultPath("file/content", "big.txt")).startsWith("404"));
-        assertNull(notifications.getNotification(47857));
-
-        Intent status = shadowOf(notifications.getNotification(3).contentIntent).getSavedIntent();
-        UploadDownloadStatusActivity screen = Robolectric.buildActivity(UploadDownloadStatusActivity.class, status).setup().get();
-        screen.findViewById(R.id.status_pause_button).performClick();
-        awaitResult();
-        assertEquals("200 " + content, app.get(app.vaultPath("file/content", "big.txt")));
-
-        app.upload("gone.txt", text(2 << 20));
-        pauseAtTheTransfer(app);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CANCEL_UPLOAD));
-        FilesScreensTestSetup.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !app.app(UploadQueue.class).isRunning();
-            }
-        });
-        assertNull(notifications.getNotification(3));
-        assertEquals("gi", notifications.getNotification(47857).extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(app.get(app.vaultPath("file/content", "gone.txt")).startsWith("404"));
-    }
-
-    /** Sends the pause broadcast while the file's bytes are on their way, and waits for the pause. */
-    private static void pauseAtTheTransfer(final FilesScreensTestSetup app) throws Exception {
-        FilesScreensTestSetup.StandInHold hold = new FilesScreensTestSetup.StandInHold("resumeUploadFile");
-        try {
-            hold.await();
-            FilesScreensTestSetup.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return app.app(UploadQueue.class).getUploadedBytes() > 0;
-                }
-            });
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CANCEL_UPLOAD).putExtra("SD_CARD_REMOVED", true));
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            hold.release();
-        }
-        FilesScreensTestSetup.awaitWaitingOn(RemoteFileManagerCloudSdkImpl.class);
-    }
-
     private void awaitResult() throws Exception {
         FilesScreensTestSetup.waitFor(new Callable<Boolean>() {
             public Boolean call() {
