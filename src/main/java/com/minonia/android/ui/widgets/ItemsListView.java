@@ -1,7 +1,6 @@
 package com.minonia.android.ui.widgets;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
@@ -27,23 +26,7 @@ public class ItemsListView extends ListView {
         void onRefreshComplete();
     }
 
-    private OnListViewActionListener listener;
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            if (listener != null) {
-                listener.hideProgressOnUi();
-            }
-        }
-
-        @Override
-        public void onInvalidated() {
-            if (listener != null) {
-                listener.onRefreshComplete();
-            }
-        }
-    };
-    private ListAdapter observed;
+    private final ItemsViewActions actions = new ItemsViewActions();
 
     public ItemsListView(Context context) {
         super(context);
@@ -54,39 +37,24 @@ public class ItemsListView extends ListView {
     }
 
     public void setOnListViewActionListener(OnListViewActionListener listener) {
-        this.listener = listener;
+        actions.listener = listener;
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (observed != null) {
-            observed.unregisterDataSetObserver(observer);
-        }
-        observed = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-        }
+        actions.observe(adapter);
         super.setAdapter(adapter);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (listener != null) {
-            int action = ev.getActionMasked();
-            if (action == MotionEvent.ACTION_MOVE) {
-                listener.setScrolling(true);
-            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                listener.setScrolling(false);
-            }
-        }
+        actions.onTouchEvent(ev);
         return super.onTouchEvent(ev);
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (listener != null) {
-            listener.onOffsetChanged(getChildCount() > 0 ? getChildAt(0).getTop() : 0);
-        }
+        actions.onScrollChanged(this);
     }
 }

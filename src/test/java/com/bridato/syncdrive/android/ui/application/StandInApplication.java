@@ -1,13 +1,17 @@
 package com.bridato.syncdrive.android.ui.application;
 
 import com.minonia.cloudsdk.api.CloudSDK;
+import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
+import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.helper.CsDatabaseHelper;
 import com.minonia.standin.CloudStandIn;
+import com.vallevel.api.ApiLauncherFactory;
 
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * Test helper (not a test): the manifest's application with the cloud stand-in (stubs/) started
@@ -39,12 +43,38 @@ public class StandInApplication extends SyncDriveApplication {
         }
         // Robolectric's StatFs reports no free space unless told; the storage refuses to write then
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        forgetEarlierApp();
+        super.onCreate();
+        // read as the CloudSDK started; files/CloudSDK is also the app's download folder
+        new File(getFilesDir(), "CloudSDK").delete();
+    }
+
+    /**
+     * A test process keeps the statics of the test before, as a new process would not: the
+     * CloudSDK, the storage controllers built with the earlier stand-in's address, the share
+     * cache's database helper and the contacts sync engine are let go.
+     */
+    private void forgetEarlierApp() {
         try {
-            // the CloudSDK is one per process; a test process keeps the one of the test before
             CloudSDK.closeInstance();
         } catch (Exception leftOver) {
             // its receivers belonged to the earlier application; closing still clears it
         }
-        super.onCreate();
+        // when the close failed part-way, these still point at the earlier stand-in
+        PDStorageControllerFactory.close();
+        try {
+            Field helper = CsDatabaseHelper.class.getDeclaredField("singleton");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        while (ApiLauncherFactory.getSDKInstance() != null) {
+            try {
+                ApiLauncherFactory.closeInstance(this, false);
+            } catch (Exception leftOver) {
+                break;
+            }
+        }
     }
 }

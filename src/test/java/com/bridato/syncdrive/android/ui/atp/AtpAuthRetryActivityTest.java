@@ -34,8 +34,8 @@ public class AtpAuthRetryActivityTest extends AuthScreensTestSetup {
     public void retryRefreshesTheTokenAndResumesTheQueues() throws Exception {
         signIn();
         String oldToken = storage().getToken();
-        UploadQueue uploads = app("mUploadQueue");
-        DownloadQueue downloads = app("mDownloadQueue");
+        UploadQueue uploads = app(UploadQueue.class);
+        DownloadQueue downloads = app(DownloadQueue.class);
         uploads.setTransferFlag(4);
         downloads.setTransferFlag(4);
 

@@ -6,11 +6,11 @@ import android.widget.RatingBar;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.DataCollectorHandler;
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 import com.bridato.syncdrive.android.ui.cloudfallback.activities.ContentRestoreEndActivity;
 import com.bridato.syncdrive.android.ui.cloudfallback.activities.RestoreCompletedActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientExitActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ClientTransferSummaryActivity;
-import com.bridato.syncdrive.android.ui.p2p.activities.MctEndScreensTestSetup;
 import com.minonia.p2p.containers.datacollector.UserFeedback;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 
@@ -31,20 +31,20 @@ public class InAppFeedbackActivityTest {
     public void theRatingIsReportedAndTheExitScreenFollows() throws Exception {
         // the session and transaction the transfer intro started
         DataCollectorHandler.setSessionId("S1");
-        MctEndScreensTestSetup.<PreferencesEndPoint>fromGraph("mPreferencesEndPoint").putString("client_transaction_id", "Txn1");
+        ScreensTestSetup.app(PreferencesEndPoint.class).putString("client_transaction_id", "Txn1");
         ClientTransferSummaryActivity summary = Robolectric.buildActivity(ClientTransferSummaryActivity.class).setup().get();
         summary.findViewById(R.id.summary_action_button).performClick();
-        Intent next = MctEndScreensTestSetup.nextStarted();
+        Intent next = ScreensTestSetup.nextStarted();
         assertEquals(InAppFeedbackActivity.class.getName(), next.getComponent().getClassName());
 
         InAppFeedbackActivity feedback = Robolectric.buildActivity(InAppFeedbackActivity.class, next).setup().get();
         ((RatingBar) feedback.findViewById(R.id.feedback_rating)).setRating(4);
         feedback.findViewById(R.id.feedback_next_button).performClick();
-        MctEndScreensTestSetup.idleUntil(() -> feedback.findViewById(R.id.feedback_send_button) != null);
+        ScreensTestSetup.waitFor(() -> feedback.findViewById(R.id.feedback_send_button) != null);
         ((EditText) feedback.findViewById(R.id.feedback_comments)).setText("quick");
         feedback.findViewById(R.id.feedback_send_button).performClick();
 
-        assertEquals(ClientExitActivity.class.getName(), MctEndScreensTestSetup.nextStarted().getComponent().getClassName());
+        assertEquals(ClientExitActivity.class.getName(), ScreensTestSetup.nextStarted().getComponent().getClassName());
         assertTrue(feedback.isFinishing());
         UserFeedback sent = summary.mDataCollectionWrapper.getDataCollection().getUserFeedback();
         assertEquals("4", sent.getValue("feedbackrating"));
@@ -60,14 +60,14 @@ public class InAppFeedbackActivityTest {
     public void aDeclinedFeedbackAfterACloudRestoreEndsOnTheRestoreEndScreenAndIsNotOfferedAgain() throws Exception {
         RestoreCompletedActivity completed = Robolectric.buildActivity(RestoreCompletedActivity.class).setup().get();
         completed.findViewById(R.id.mct_button_done).performClick();
-        Intent next = MctEndScreensTestSetup.nextStarted();
+        Intent next = ScreensTestSetup.nextStarted();
         assertEquals(InAppFeedbackActivity.class.getName(), next.getComponent().getClassName());
         InAppFeedbackActivity feedback = Robolectric.buildActivity(InAppFeedbackActivity.class, next).setup().get();
         feedback.findViewById(R.id.feedback_skip_button).performClick();
-        assertEquals(ContentRestoreEndActivity.class.getName(), MctEndScreensTestSetup.nextStarted().getComponent().getClassName());
+        assertEquals(ContentRestoreEndActivity.class.getName(), ScreensTestSetup.nextStarted().getComponent().getClassName());
         assertFalse(completed.mDataCollectionWrapper.getDataCollection().getUserFeedback().getProperties().containsKey("feedbackrating"));
 
         Robolectric.buildActivity(RestoreCompletedActivity.class).setup().get().findViewById(R.id.mct_button_done).performClick();
-        assertEquals(ContentRestoreEndActivity.class.getName(), MctEndScreensTestSetup.nextStarted().getComponent().getClassName());
+        assertEquals(ContentRestoreEndActivity.class.getName(), ScreensTestSetup.nextStarted().getComponent().getClassName());
     }
 }

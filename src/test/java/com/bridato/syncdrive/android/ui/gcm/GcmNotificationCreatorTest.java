@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.gcm;
 
-import static com.bridato.syncdrive.android.ui.util.SysScreensTestSetup.signIn;
-import static com.bridato.syncdrive.android.ui.util.SysScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.signIn;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.bridato.syncdrive.android.ui.util.SysScreensTestSetup;
+import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 
 import org.junit.Before;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SysScreensTestSetup.App.class)
+@Config(application = StandInApplication.class)
 public class GcmNotificationCreatorTest {
 
     Application app;

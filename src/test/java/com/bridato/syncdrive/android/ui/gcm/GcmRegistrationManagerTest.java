@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.gcm;
 
-import static com.bridato.syncdrive.android.ui.util.SysScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

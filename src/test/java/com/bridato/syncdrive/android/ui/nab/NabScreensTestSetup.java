@@ -1,20 +1,15 @@
 package com.bridato.syncdrive.android.ui.nab;
 
-import static org.junit.Assert.assertTrue;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.app;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
-import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.application.SyncDrive;
-import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
-import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 import com.fusionone.android.sync.provider.ContactsCloud;
 import com.fusionone.android.sync.provider.Settings$SettingsTable;
 import com.minonia.cloudsdk.api.CloudSDK;
@@ -22,40 +17,16 @@ import com.minonia.syncdrive.android.nab.NabManager;
 import com.vallevel.api.ApiException;
 import com.vallevel.api.ApiLauncherFactory;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
-import javax.inject.Inject;
 
 /**
- * Test helper (not a test) of the contacts backup screens: the default user's sign-in through the
- * app's sign-in screen, the app's objects from its graph, the system's battery broadcast, and waits
- * while the main looper runs.
+ * Test helper (not a test) of the contacts backup screens, beside ScreensTestSetup: the default
+ * user's sign-in as the contacts backup needs it, the system's battery broadcast, and the release of
+ * the app's contacts sync engine.
  */
 public final class NabScreensTestSetup {
 
-    public static final String USER = "user@example.com";
-    public static final String PASSWORD = "password1";
-
     private NabScreensTestSetup() {
-    }
-
-    /** Robolectric's StatFs reports no room for unknown paths: the app could store no configuration. */
-    public static void giveStorageRoom() {
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-    }
-
-    /** The default user types the name and password into the sign-in screen the intent opens. */
-    public static void signInThrough(Intent signInScreen) throws Exception {
-        AtpAuthActivity screen = Robolectric.buildActivity(AtpAuthActivity.class, signInScreen).setup().get();
-        ((TextView) screen.findViewById(R.id.Q)).setText(USER);
-        ((TextView) screen.findViewById(R.id.J)).setText(PASSWORD);
-        screen.findViewById(R.id.positive_button).performClick();
-        waitFor(screen::isFinishing);
     }
 
     /**
@@ -68,11 +39,7 @@ public final class NabScreensTestSetup {
         resolver.delete(Settings$SettingsTable.CONTENT_URI, null, null);
         resolver.delete(ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI, null, null);
         resolver.delete(ContactsCloud.GroupsMembership.CONTENT_URI, null, null);
-        giveStorageRoom();
-        final boolean[] downloaded = new boolean[1];
-        new Thread(() -> downloaded[0] = app(ApiConfigUpdater.class).refreshConfig()).start();
-        waitFor(() -> downloaded[0]);
-        signInThrough(new Intent());
+        ScreensTestSetup.signIn();
         waitFor(app(NabManager.class)::isAuthenticationDone);
     }
 
@@ -95,39 +62,5 @@ public final class NabScreensTestSetup {
         } catch (ApiException noneStarted) {
             // no contacts sync ran in this test
         }
-    }
-
-    /** The next screen the activity starts, once it has. */
-    public static Intent nextStarted(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** The object of that type the app's graph gave SyncDrive. */
-    public static <T> T app(Class<T> type) {
-        SyncDrive syncDrive = SyncDriveApplication.getInstance().getSyncDrive();
-        for (Field field : SyncDrive.class.getDeclaredFields()) {
-            if (field.isAnnotationPresent(Inject.class) && field.getType() == type) {
-                try {
-                    field.setAccessible(true);
-                    return type.cast(field.get(syncDrive));
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        throw new AssertionError("SyncDrive holds no " + type);
-    }
-
-    /** Idles the main looper until the condition holds; fails after 60 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("condition not met within 60 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

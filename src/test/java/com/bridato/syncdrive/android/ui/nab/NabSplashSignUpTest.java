@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.nab;
 
-import static com.bridato.syncdrive.android.ui.nab.NabScreensTestSetup.nextStarted;
-import static com.bridato.syncdrive.android.ui.nab.NabScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.nextStarted;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.bridato.syncdrive.android.ui.gui.dialogs.factory.CustomAlertDialog;
@@ -20,7 +21,6 @@ import com.bridato.syncdrive.android.ui.p2p.MobileContentTransferIntro;
 import com.minonia.storage.preferences.PreferencesEndPointImpl;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +35,6 @@ public class NabSplashSignUpTest {
 
     NabSplashLogoActivity splash;
 
-    @Before
-    public void setUp() throws Exception {
-        NabScreensTestSetup.giveStorageRoom();
-    }
-
     @After
     public void tearDown() throws Exception {
         NabScreensTestSetup.close();
@@ -48,13 +43,13 @@ public class NabSplashSignUpTest {
     /** The splash of a new user: its INITIAL_SETUP call waits for the sign-in screen, then the stand-in answers it. */
     private void startAndSignIn() throws Exception {
         splash = Robolectric.buildActivity(NabSplashLogoActivity.class).setup().get();
-        Intent signIn = nextStarted(splash);
+        Intent signIn = nextStarted();
         assertEquals(AtpAuthActivity.class.getName(), signIn.getComponent().getClassName());
-        NabScreensTestSetup.signInThrough(signIn);
+        ScreensTestSetup.signInThrough(signIn);
     }
 
     private void assertHomeScreenStarted(NabSplashLogoActivity activity) throws Exception {
-        assertEquals(MainMenuActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(MainMenuActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -89,7 +84,7 @@ public class NabSplashSignUpTest {
         waitFor(splash.findViewById(R.id.sign_up_button)::isShown);
 
         splash.findViewById(R.id.transfer_button).performClick();
-        assertEquals(MobileContentTransferIntro.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(MobileContentTransferIntro.class.getName(), nextStarted().getComponent().getClassName());
         splash.findViewById(R.id.sign_up_button).performClick();
         assertHomeScreenStarted(splash);
     }

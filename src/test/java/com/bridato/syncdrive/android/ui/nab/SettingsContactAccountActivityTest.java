@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab;
 
-import static com.bridato.syncdrive.android.ui.nab.NabScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +112,10 @@ public class SettingsContactAccountActivityTest {
     @Test
     public void contactsAndTheChosenAccountsAreStored() throws Exception {
         NabSettingsActivity settings = Robolectric.buildActivity(NabSettingsActivity.class).setup().get();
+        // screens the sign-in's own threads started for a result before this one are passed over
+        while (shadowOf(settings).getNextStartedActivityForResult() != null) {
+            continue;
+        }
         ((ListView) settings.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         SettingsDataclassesActivity whatToBackUp = Robolectric.buildActivity(SettingsDataclassesActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();

@@ -21,14 +21,12 @@ import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +48,11 @@ public class MctScreensTestSetup {
      * Binds the app's transfer service as the system does for a screen that binds it; returns the
      * service's binder.
      */
-    public TransferServiceRemoteInterface bindTransferService() {
+    public static TransferServiceRemoteInterface bindTransferService() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, TransferService.class);
         IBinder binder = Robolectric.buildService(TransferService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, TransferService.class), binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TransferService.class), binder);
         return (TransferServiceRemoteInterface) binder;
     }
 
@@ -124,34 +122,5 @@ public class MctScreensTestSetup {
         }
         scanner.onPreviewFrame(frame, camera);
         camera.release();
-    }
-
-    /**
-     * Waits (idling the main looper) for an activity of this class, or with this action, to be
-     * started and returns its intent; the activities started before it (the other phone's screens,
-     * whose intents name an action) are passed over.
-     */
-    public Intent nextStartedActivity(final String name) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(app).getNextStartedActivity();
-                return next[0] != null && (name.equals(next[0].getAction())
-                        || next[0].getComponent() != null && name.equals(next[0].getComponent().getClassName()));
-            }
-        });
-        return next[0];
-    }
-
-    /** Waits up to 60 s for the condition, idling the main looper meanwhile. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 60 s");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

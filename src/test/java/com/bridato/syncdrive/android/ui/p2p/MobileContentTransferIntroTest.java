@@ -28,6 +28,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.nextStarted;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -40,17 +42,17 @@ public class MobileContentTransferIntroTest {
     public void theOldPhoneServesItsContentShowsItsQrCodeAndPairsWithThePinItShows() throws Exception {
         MctScreensTestSetup setup = new MctScreensTestSetup();
         setup.content.addSms("+15550001", "hello from the old phone", 1, 1000L);
-        setup.bindTransferService();
+        MctScreensTestSetup.bindTransferService();
 
         MobileContentTransferIntro intro = Robolectric.buildActivity(MobileContentTransferIntro.class).setup().get();
         intro.findViewById(R.id.btn_source).performClick();
-        Intent next = setup.nextStartedActivity(ServerContentTransferActivity.class.getName());
+        Intent next = nextStarted(ServerContentTransferActivity.class.getName());
 
         ActivityController<ServerContentTransferActivity> controller =
                 Robolectric.buildActivity(ServerContentTransferActivity.class, next).setup();
         final ServerContentTransferActivity server = controller.get();
         final TextView status = (TextView) server.findViewById(R.id.server_status_text);
-        MctScreensTestSetup.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.getString(R.string.server_status_ready).contentEquals(status.getText());
             }
@@ -65,7 +67,7 @@ public class MobileContentTransferIntroTest {
 
         // the new phone asks for a PIN: the old phone shows it, and only that PIN pairs
         assertEquals(200, request(base + "/generatePin", null, null).getResponseCode());
-        Intent pinIntent = setup.nextStartedActivity("com.minonia.p2p.ACTION_SERVER_PIN_ACTIVITY");
+        Intent pinIntent = nextStarted("com.minonia.p2p.ACTION_SERVER_PIN_ACTIVITY");
         ServerPinActivity pinScreen = Robolectric.buildActivity(ServerPinActivity.class, pinIntent).setup().get();
         String pin = ((TextView) pinScreen.findViewById(R.id.server_pin_text)).getText().toString();
         assertEquals(pin, 4, pin.length());

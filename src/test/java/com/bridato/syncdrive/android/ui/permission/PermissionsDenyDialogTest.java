@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.permission;
 
-import static com.bridato.syncdrive.android.ui.util.SysScreensTestSetup.injected;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.injected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

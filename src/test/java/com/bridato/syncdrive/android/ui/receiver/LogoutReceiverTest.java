@@ -53,8 +53,8 @@ public class LogoutReceiverTest extends AuthScreensTestSetup {
     @Test
     public void logoutSignsOutWipesAndReopensTheSplash() throws Exception {
         final String lcid = storage().getDeviceId();
-        final String refreshToken = ((ApiConfigManager) app("mApiConfigManager")).getSessionKey();
-        PreferencesEndPoint preferences = app("mPreferencesEndPoint");
+        final String refreshToken = app(ApiConfigManager.class).getSessionKey();
+        PreferencesEndPoint preferences = app(PreferencesEndPoint.class);
         preferences.putString("user_setting", "kept until the wipe");
         assertEquals(200, atp("grant_type", "refresh_token", "refresh_token", refreshToken, "client_id", lcid));
 

@@ -1,6 +1,7 @@
 package com.bridato.syncdrive.android.ui.util;
 
-import static com.bridato.syncdrive.android.ui.util.SysScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.injected;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,7 @@ public class SimStateReceiverTest {
         telephony.setSubscriberId("310150123456789");
         // the SIM the user signs in with is remembered
         SyncDriveApplication.getInstance().getSyncDrive().onAuthenticated();
-        receiver = SysScreensTestSetup.injected(new SimStateReceiver());
+        receiver = injected(new SimStateReceiver());
     }
 
     /** The SIM state changes as the system tells it (the receiver of the manifest gets it). */

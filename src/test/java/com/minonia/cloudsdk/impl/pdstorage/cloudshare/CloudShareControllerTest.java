@@ -68,7 +68,7 @@ public class CloudShareControllerTest {
         return "<share><uid>" + uid + "</uid><name>" + name + "</name>"
                 + "<sharer><uid>u9</uid><firstName>Ann</firstName><email>ann@example.org</email></sharer>"
                 + "<member><uid>m1</uid><email>bob@example.org</email></member>"
-                + "<resourceSummaryGroup><type>file</type><subType>picture</subType><count>1</count>"
+                + "<resourceSummaryGroup><type>file</type><subType>image</subType><count>1</count>"
                 + "<sample><uid>r1</uid><name>a.jpg</name><contentToken>ct1</contentToken><lastModifiedDate>" + date
                 + "</lastModifiedDate></sample></resourceSummaryGroup>"
                 + "<totalMemberCount>1</totalMemberCount><totalResourceCount>1</totalResourceCount>"

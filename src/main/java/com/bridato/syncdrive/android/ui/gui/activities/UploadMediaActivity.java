@@ -85,7 +85,8 @@ public class UploadMediaActivity extends BaseActivity {
                     public void run() {
                         if (queued > 0) {
                             Bundle args = new Bundle();
-                            args.putSerializable("description_container", new DescriptionContainer<DescriptionItem>(-1, items));
+                            args.putSerializable("description_container",
+                                    new DescriptionContainer<DescriptionItem>(-1, items));
                             mSyncListener.createUploadFileAction(false, false).execute(args, null);
                         }
                         Toast.makeText(getApplicationContext(),

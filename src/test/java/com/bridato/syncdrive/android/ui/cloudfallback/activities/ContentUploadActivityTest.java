@@ -8,9 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
+import com.bridato.syncdrive.android.ui.p2p.MctScreensTestSetup;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
-import com.bridato.syncdrive.android.ui.p2p.activities.MctEndScreensTestSetup;
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.MctTestSetup;
 import com.minonia.mct.ui.adapters.ContentSelectionAdapter;
@@ -37,8 +38,8 @@ public class ContentUploadActivityTest {
 
     @Test
     public void theOldPhoneBacksUpToTheCloudAndTheNewPhoneRestoresFromIt() throws Exception {
-        MctEndScreensTestSetup.bindTransferService();
-        MctEndScreensTestSetup.downloadConfiguration();
+        MctScreensTestSetup.bindTransferService();
+        ScreensTestSetup.downloadConfiguration();
         // the old phone's content, extracted as its transfer screen extracts it
         new MctTestSetup().addSms("+15550001", "hello", 1, 1000L);
         Mct.getInstance().loadInventory("p2p", new MctTestSetup.Progress());
@@ -49,33 +50,33 @@ public class ContentUploadActivityTest {
         ((EditText) signIn.findViewById(R.id.cloud_password)).setText("password1");
         signIn.findViewById(R.id.cloud_next_button).performClick();
         final ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class,
-                MctEndScreensTestSetup.nextStarted()).setup().get();
+                ScreensTestSetup.nextStarted()).setup().get();
         // the free space of the cloud account (5 GB, nothing stored yet) limits the backup
         final TextView freeSpace = (TextView) upload.findViewById(R.id.second_info);
-        MctEndScreensTestSetup.idleUntil(() -> "5 GB".equals(freeSpace.getText().toString()));
+        ScreensTestSetup.waitFor(() -> "5 GB".equals(freeSpace.getText().toString()));
         assertTrue(upload.findViewById(R.id.transfer_button).isEnabled());
         upload.findViewById(R.id.transfer_button).performClick();
         final ContentUploadInProgressActivity uploading = Robolectric.buildActivity(ContentUploadInProgressActivity.class,
-                MctEndScreensTestSetup.nextStarted()).setup().get();
-        assertEquals(ContentUploadEndActivity.class.getName(), MctEndScreensTestSetup.nextStarted().getComponent().getClassName());
+                ScreensTestSetup.nextStarted()).setup().get();
+        assertEquals(ContentUploadEndActivity.class.getName(), ScreensTestSetup.nextStarted().getComponent().getClassName());
         // the list of what was backed up goes up last, after the end screen shows
-        MctEndScreensTestSetup.idleUntil(() -> !uploading.transferService.isTransferInProgress());
+        ScreensTestSetup.waitFor(() -> !uploading.transferService.isTransferInProgress());
 
         // the new phone holds no messages; signed in already, it goes straight on to the restore
         RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.parse("content://sms"), null, null);
         Mct.getInstance().loadInventory("p2p", new MctTestSetup.Progress());
         Robolectric.buildActivity(CloudEmailEntryActivity.class).setup();
         final ContentRestoreActivity restore = Robolectric.buildActivity(ContentRestoreActivity.class,
-                MctEndScreensTestSetup.nextStarted()).setup().get();
+                ScreensTestSetup.nextStarted()).setup().get();
         // it offers the message the old phone backed up
         final ListView list = (ListView) restore.findViewById(R.id.content_list);
-        MctEndScreensTestSetup.idleUntil(() -> restore.progressDialog == null && list.getAdapter() != null
+        ScreensTestSetup.waitFor(() -> restore.progressDialog == null && list.getAdapter() != null
                 && ((ContentSelectionAdapter) list.getAdapter()).findSelection("messages.sync").getRemaining() == 1);
         restore.findViewById(R.id.transfer_button).performClick();
         // messages are restored by the default messaging app, which the user agrees to become
-        Intent question = MctEndScreensTestSetup.nextStarted();
+        Intent question = ScreensTestSetup.nextStarted();
         assertEquals(SetDefaultMessagingAppQuestionActivity.class.getName(), question.getComponent().getClassName());
         shadowOf(restore).receiveResult(question, Activity.RESULT_OK, null);
-        assertEquals(RestoreInProgressActivity.class.getName(), MctEndScreensTestSetup.nextStarted().getComponent().getClassName());
+        assertEquals(RestoreInProgressActivity.class.getName(), ScreensTestSetup.nextStarted().getComponent().getClassName());
     }
 }

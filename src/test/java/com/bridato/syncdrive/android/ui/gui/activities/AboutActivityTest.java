@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.signInGranted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
-import com.bridato.syncdrive.android.ui.gui.HomeScreensTestSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class AboutActivityTest {
      */
     @Test
     public void aboutShowsTheTermsPrivacyAndVersionPages() throws Exception {
-        new HomeScreensTestSetup();
+        signInGranted();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String web = StandInApplication.standIn.getBaseUrl() + "/web/";
         assertEquals(web + "terms", open(about, about.getString(R.string.sC)));

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-import static com.bridato.syncdrive.android.ui.nab.NabScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentProvider;

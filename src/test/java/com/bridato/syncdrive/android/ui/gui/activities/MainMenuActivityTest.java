@@ -1,6 +1,10 @@
 package com.bridato.syncdrive.android.ui.gui.activities;
 
-import static com.bridato.syncdrive.android.ui.gui.HomeScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.app;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.request;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.signInGranted;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.storage;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,17 +16,15 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bridato.syncdrive.android.model.util.sync.SyncService;
 import com.bridato.syncdrive.android.model.util.sync.SyncState;
 import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
-import com.bridato.syncdrive.android.ui.gui.HomeScreensTestSetup;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +43,23 @@ import ly.count.android.api.Countly;
 @Config(application = StandInApplication.class)
 public class MainMenuActivityTest {
 
+    @Before
+    public void signedIn() throws Exception {
+        signInGranted();
+    }
+
     /**
      * Signed in, the home screen shows the user's cloud album on its timeline, a tap opens it, and
      * an album made meanwhile shows after a pull to refresh.
      */
     @Test
     public void homeShowsTheCloudAlbumsAndPullToRefreshBringsNewOnes() throws Exception {
-        HomeScreensTestSetup app = new HomeScreensTestSetup();
-        album(app, "Trip");
+        album("Trip");
         final MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         waitFor(shows(home, "Trip"));
         RecyclerView timeline = (RecyclerView) home.findViewById(R.id.home_recycler_view);
         for (int i = 0; i < timeline.getChildCount(); i++) {
-            if (contains(timeline.getChildAt(i), "Trip")) {
+            if (ScreensTestSetup.shows(timeline.getChildAt(i), "Trip")) {
                 timeline.getChildAt(i).performClick();
             }
         }
@@ -61,7 +67,7 @@ public class MainMenuActivityTest {
         assertEquals(GridActivity.class.getName() + " Trip", album.getComponent().getClassName() + " "
                 + album.getStringExtra("name"));
 
-        album(app, "Beach");
+        album("Beach");
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
@@ -78,7 +84,6 @@ public class MainMenuActivityTest {
      */
     @Test
     public void syncAllNowStartsTheBackupAndCancelStopsIt() throws Exception {
-        HomeScreensTestSetup app = new HomeScreensTestSetup();
         MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         assertEquals("sync", shownSyncItem(home));
         shadowOf(home).clickMenuItem(R.id.sync_all_now);
@@ -99,7 +104,7 @@ public class MainMenuActivityTest {
         shadowOf(home).clickMenuItem(R.id.cancel_sync_all);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ReflectionHelpers.<SyncState>getField(app.app(SyncUtils.class), "syncState").isCancelRequested());
+        assertTrue(ReflectionHelpers.<SyncState>getField(app(SyncUtils.class), "syncState").isCancelRequested());
         assertEquals("sync", shownSyncItem(home));
     }
 
@@ -109,11 +114,10 @@ public class MainMenuActivityTest {
      */
     @Test
     public void homeScreenVisitsReachTheAnalytics() throws Exception {
-        HomeScreensTestSetup app = new HomeScreensTestSetup();
         Robolectric.buildActivity(MainMenuActivity.class).setup().pause();
         String visit = "";
         for (String event : ReflectionHelpers.<List<String>>getField(Countly.sharedInstance(), "events")) {
-            if (event.contains("page=HomeScreen") && event.contains("lcid=" + app.lcid)) {
+            if (event.contains("page=HomeScreen") && event.contains("lcid=" + storage().getDeviceId())) {
                 visit += event.substring(0, event.indexOf(' ') + 1);
             }
         }
@@ -130,8 +134,9 @@ public class MainMenuActivityTest {
         return sync == cancel ? "both or none" : sync ? "sync" : "cancel";
     }
 
-    static void album(HomeScreensTestSetup app, String name) throws Exception {
-        app.call("POST", "/dv/ext/user/{lcid}/playlist", "application/vnd.bridato.dv-1.10+xml",
+    static void album(String name) throws Exception {
+        request("POST", "/dv/ext/user/" + storage().getDeviceId() + "/playlist", storage().getToken(),
+                "application/vnd.bridato.dv-1.10+xml",
                 ("<playlistDefinition xmlns=\"http://playlist.dv.bridato.com/ns/1.0\"><name>" + name
                         + "</name><type>image-video</type><repositoryPath>Default:/Photos/" + name
                         + ".jpg</repositoryPath></playlistDefinition>").getBytes("UTF-8"));
@@ -141,20 +146,8 @@ public class MainMenuActivityTest {
     static Callable<Boolean> shows(final MainMenuActivity home, final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return contains(home.findViewById(R.id.home_recycler_view), text);
+                return ScreensTestSetup.shows(home.findViewById(R.id.home_recycler_view), text);
             }
         };
-    }
-
-    static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,28 +1,30 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.PASSWORD;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.USER;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.account;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.list;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.newAccount;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.share;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.shareCount;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.shows;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.PASSWORD;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.USER;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.account;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.newAccount;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.share;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.shareCount;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.shows;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup.Account;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
-import com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.Account;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 
 import org.junit.Before;
@@ -44,7 +46,7 @@ public class CursorDataViewFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        SharesScreensTestSetup.signIn();
+        ScreensTestSetup.signIn();
         friend = newAccount("friend@example.com", "password2");
         me = account(USER, PASSWORD);
     }
@@ -63,7 +65,7 @@ public class CursorDataViewFragmentTest {
         String uid = share(friend, USER, "Holiday", "beach.jpg", "sea.jpg");
         GridListViewPager shares = sharesScreen();
         final AbsListView withMe = list(shares, "SHRE_WITH_ME");
-        waitFor("the share", () -> shows(withMe, "friend") && shows(withMe, "2 files"));
+        waitFor("the share", () -> shows(withMe, "friend") && shows(withMe, "2 photos"));
 
         withMe.performItemClick(withMe.getChildAt(0), 0, 0);
         Intent opened = shadowOf(shares).getNextStartedActivity();
@@ -108,5 +110,17 @@ public class CursorDataViewFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the share removed", () -> "Share removed".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the list without it", () -> list.getCount() == 0);
+    }
+
+    /** The list (or grid) of the listing page (a CursorDataViewFragment) of that type on the screen. */
+    static AbsListView list(FragmentActivity screen, String type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CursorDataViewFragment
+                    && type.equals(((CursorDataViewFragment<?>) fragment).queryDto.getTypeOfItem())) {
+                CursorDataViewFragment<?> page = (CursorDataViewFragment<?>) fragment;
+                return page.viewMode == 1 ? page.gridView : page.listView;
+            }
+        }
+        throw new AssertionError("no " + type + " listing");
     }
 }

@@ -1,13 +1,13 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.PASSWORD;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.USER;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.account;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.newAccount;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.share;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.shareCount;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.shows;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.PASSWORD;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.USER;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.account;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.newAccount;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.share;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.shareCount;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.shows;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup.Account;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
-import com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class NewSharesFragmentTest {
      */
     @Test
     public void aNewShareShowsOnTheHomeScreenUntilItIsOpened() throws Exception {
-        SharesScreensTestSetup.signIn();
+        ScreensTestSetup.signIn();
         Account me = account(USER, PASSWORD);
         String uid = share(newAccount("friend@example.com", "password2"), USER, "Holiday", "beach.jpg", "sea.jpg");
         MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();

@@ -1,11 +1,11 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.PASSWORD;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.USER;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.account;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.backUp;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.shows;
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.PASSWORD;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.USER;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.account;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.backUp;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.shows;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +19,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup.Account;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.gui.activities.RestoreActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.RoamingActivity;
-import com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.Account;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -92,7 +93,7 @@ public class RestoreScannerFragmentTest {
     }
 
     private static Account signIn() throws Exception {
-        SharesScreensTestSetup.signIn();
+        ScreensTestSetup.signIn();
         return account(USER, PASSWORD);
     }
 

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.signInGranted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.widget.ListView;
 
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
-import com.bridato.syncdrive.android.ui.gui.HomeScreensTestSetup;
 import com.bridato.syncdrive.android.ui.gui.activities.ContactsViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.HelpActivity;
@@ -40,7 +40,7 @@ public class SlidingMenuFragmentTest {
      */
     @Test
     public void eachMenuEntryOpensItsScreen() throws Exception {
-        new HomeScreensTestSetup();
+        signInGranted();
         MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         shadowOf(home).clickMenuItem(android.R.id.home);
         ListView menu = ((SlidingMenuFragment) home.getSupportFragmentManager()

@@ -1,6 +1,6 @@
 package com.bridato.syncdrive.android.ui.nab.fragments;
 
-import static com.bridato.syncdrive.android.ui.nab.NabScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.nab.NabScreensTestSetup;
 import com.bridato.syncdrive.android.ui.nab.NabSettingsActivity;
@@ -112,7 +113,7 @@ public class SettingsFragmentTest {
         dialog = open(7);
         dialog.findViewById(R.id.notification_type_off).performClick();
         ok(dialog);
-        String deviceId = NabScreensTestSetup.app(AuthenticationStorage.class).getStoredDeviceId();
+        String deviceId = ScreensTestSetup.app(AuthenticationStorage.class).getStoredDeviceId();
         assertFalse(settings.getSharedPreferences("PushNotificationPrefs", 0).getBoolean("notification" + deviceId, true));
     }
 }

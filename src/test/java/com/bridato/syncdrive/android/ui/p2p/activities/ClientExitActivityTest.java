@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 import com.bridato.syncdrive.android.ui.gui.activities.SplashConnectingActivity;
 import com.minonia.storage.preferences.PreferencesEndPoint;
 
@@ -29,7 +30,7 @@ public class ClientExitActivityTest {
     @Test
     public void finishOffersTheChosenAppsAndContinueGoesToTheCloudSignIn() throws Exception {
         // what the transfer screen stores when the user says yes to two recommended apps
-        PreferencesEndPoint preferences = MctEndScreensTestSetup.fromGraph("mPreferencesEndPoint");
+        PreferencesEndPoint preferences = ScreensTestSetup.app(PreferencesEndPoint.class);
         preferences.putInt("recommend_status", 1);
         preferences.putString("download_app_bundle", "com.example.maps,com.example.music");
         preferences.putString("download_app_name", "Maps,Music");
@@ -40,7 +41,7 @@ public class ClientExitActivityTest {
         assertEquals(exit.getString(R.string.finish_and_download), finish.getText().toString());
         finish.performClick();
         // the first app's store page opens, the others are offered in a notification
-        assertEquals("market://details?id=com.example.maps", MctEndScreensTestSetup.nextStarted().getDataString());
+        assertEquals("market://details?id=com.example.maps", ScreensTestSetup.nextStarted().getDataString());
         Notification music = shadowOf((NotificationManager) exit.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertTrue(shadowOf(music).getContentText().toString().contains("Music"));
         // and the phone's networks are put back as they were before the transfer

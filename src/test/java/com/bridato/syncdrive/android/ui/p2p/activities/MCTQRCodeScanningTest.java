@@ -21,7 +21,6 @@ import com.minonia.mct.ui.adapters.MctSelection;
 import com.minonia.p2p.utilities.QRCode;
 import com.minonia.p2p.utilities.QRCodeP2P;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.nextStarted;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,13 +58,13 @@ public class MCTQRCodeScanningTest {
         setup.content.addSms("+15550001", "hello from the old phone", 1, 1000L);
         File photo = setup.content.addFile("DCIM/a.jpg", "jpeg bytes", true);
         int port = setup.startOldPhone().getProgress();
-        setup.bindTransferService();
+        MctScreensTestSetup.bindTransferService();
         shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
 
         MCTQRCodeScanning scanner = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
         MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view),
                 new QRCodeP2P(QRCode.Os.android, "OldPhone", port, "", "", "127.0.0.1:" + port, "", null).toString());
-        Intent next = setup.nextStartedActivity(ClientContentTransferActivity.class.getName());
+        Intent next = nextStarted(ClientContentTransferActivity.class.getName());
 
         ClientContentTransferActivity select = Robolectric.buildActivity(ClientContentTransferActivity.class, next)
                 .setup().get();
@@ -77,15 +78,15 @@ public class MCTQRCodeScanningTest {
         }
         select.findViewById(R.id.transfer_button).performClick();
         // messages are restored by the default messaging app: the user agrees to make it this one
-        next = setup.nextStartedActivity(SetDefaultMessagingAppQuestionActivity.class.getName());
+        next = nextStarted(SetDefaultMessagingAppQuestionActivity.class.getName());
         shadowOf(select).receiveResult(next, Activity.RESULT_OK, null);
-        next = setup.nextStartedActivity(ClientInProgressActivity.class.getName());
+        next = nextStarted(ClientInProgressActivity.class.getName());
 
         Robolectric.buildActivity(ClientInProgressActivity.class, next).setup();
-        next = setup.nextStartedActivity(ClientTransferSummaryActivity.class.getName());
+        next = nextStarted(ClientTransferSummaryActivity.class.getName());
 
         // restored into this phone's providers and storage, behind the summary
-        MctScreensTestSetup.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 List<Map<String, String>> contacts = setup.content.rows("content://com.android.contacts/contacts");
                 return !contacts.isEmpty() && "Ann Smith".equals(contacts.get(0).get("display_name"));
@@ -98,7 +99,7 @@ public class MCTQRCodeScanningTest {
         ClientTransferSummaryActivity summary = Robolectric.buildActivity(ClientTransferSummaryActivity.class, next)
                 .setup().get();
         final ExpandableListView list = (ExpandableListView) summary.findViewById(R.id.summary_category_list);
-        MctScreensTestSetup.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getExpandableListAdapter() != null;
             }
@@ -117,7 +118,7 @@ public class MCTQRCodeScanningTest {
     @Test
     public void aCodeNamingTheOldPhonesHotspotJoinsItThenConnects() throws Exception {
         int port = setup.startOldPhone().getProgress();
-        setup.bindTransferService();
+        MctScreensTestSetup.bindTransferService();
         shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
         final WifiManager wifi = (WifiManager) setup.app.getSystemService(Context.WIFI_SERVICE);
 
@@ -125,7 +126,7 @@ public class MCTQRCodeScanningTest {
         MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view), new QRCodeP2P(
                 QRCode.Os.android, "OldPhone", port, "OldPhoneAP", "hotspot pass", "127.0.0.1:" + port, "", null).toString());
         // the scanner has the system join the network the code names
-        MctScreensTestSetup.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "\"OldPhoneAP\"".equals(wifi.getConnectionInfo().getSSID());
             }
@@ -136,6 +137,6 @@ public class MCTQRCodeScanningTest {
         linked.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         setup.app.sendBroadcast(linked);
-        setup.nextStartedActivity(ClientContentTransferActivity.class.getName());
+        nextStarted(ClientContentTransferActivity.class.getName());
     }
 }

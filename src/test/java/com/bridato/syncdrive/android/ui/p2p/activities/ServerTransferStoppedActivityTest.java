@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.p2p.MctScreensTestSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class ServerTransferStoppedActivityTest {
 
     @Test
     public void theStoppedTransferLeavesTheAppAndTheRestoreCanBeCancelled() throws Exception {
-        MctEndScreensTestSetup.bindTransferService();
+        MctScreensTestSetup.bindTransferService();
         // the old phone, a transfer screen (here the about page) still open below; only the button leaves
         MctAboutActivity below = Robolectric.buildActivity(MctAboutActivity.class).setup().get();
         Intent intent = opened("com.minonia.p2p.ACTION_SERVER_CANCELLED_ACTIVITY");

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.permission.activities;
 
-import static com.bridato.syncdrive.android.ui.util.SysScreensTestSetup.injected;
-import static com.bridato.syncdrive.android.ui.util.SysScreensTestSetup.nextStarted;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.injected;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ public class PermissionDialogActivityTest {
      * the screen waits for the answer; a grant ends the screen with RESULT_OK.
      */
     @Test
-    public void theNotificationLeadsToThePermissionScreenWhichAsksAndHandlesTheAnswer() {
+    public void theNotificationLeadsToThePermissionScreenWhichAsksAndHandlesTheAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(injected(new PermissionNotificationsImpl()).canShowNotification(app));
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -48,7 +48,7 @@ public class PermissionDialogActivityTest {
         MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class,
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         PermissionDialogActivity screen = Robolectric.buildActivity(PermissionDialogActivity.class,
-                nextStarted(home, PermissionDialogActivity.class)).setup().get();
+                nextStarted(PermissionDialogActivity.class.getName())).setup().get();
         assertEquals(app.getString(R.string.permission_dialog_message),
                 ((TextView) screen.findViewById(R.id.dialog_message)).getText().toString());
 

@@ -1,13 +1,13 @@
 package com.bridato.syncdrive.android.ui.report.abuse;
 
-import static com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup.waitFor;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.bridato.syncdrive.android.ui.R;
+import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
-import com.bridato.syncdrive.android.ui.gui.fragments.SharesScreensTestSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class ReportAbuseManagerTest {
      */
     @Test
     public void aReportReachesTheShareServiceAndTheUserIsTold() throws Exception {
-        SharesScreensTestSetup.signIn();
+        ScreensTestSetup.signIn();
         Field graph = SyncDrive.class.getDeclaredField("objectGraph");
         graph.setAccessible(true);
         ReportAbuseManager manager = ((ObjectGraph) graph.get(SyncDriveApplication.getInstance().getSyncDrive()))

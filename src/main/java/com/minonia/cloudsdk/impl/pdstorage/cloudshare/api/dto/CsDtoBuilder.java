@@ -35,7 +35,7 @@ public class CsDtoBuilder {
     public static final String TYPE_CONTACT_GROUP = "contactGroup";
     public static final String TYPE_REPOSITORY = "repo";
 
-    public static final String SUBTYPE_PICTURE = "picture";
+    public static final String SUBTYPE_PICTURE = "image";
     public static final String SUBTYPE_VIDEO = "video";
     public static final String SUBTYPE_SONG = "song";
     public static final String SUBTYPE_DOCUMENT = "document";

@@ -1,30 +1,24 @@
-package com.bridato.syncdrive.android.ui.gui.fragments;
+package com.bridato.syncdrive.android.ui.application;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.model.configuration.ApiConfigUpdater;
+import com.bridato.syncdrive.android.model.permission.CommonPermissionConstants;
 import com.bridato.syncdrive.android.ui.R;
-import com.bridato.syncdrive.android.ui.application.StandInApplication;
-import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.minonia.cloudsdk.api.CloudSDK;
-import com.minonia.cloudsdk.api.configuration.ConfigurationException;
-import com.minonia.cloudsdk.api.configuration.IConfigInfo;
-import com.minonia.cloudsdk.api.configuration.IConfigurationManager;
-import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
-import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.helper.CsDatabaseHelper;
+import com.minonia.auth.AuthenticationStorage;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,16 +33,18 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.inject.Inject;
+
 /**
- * Test helper (not a test) for the share and restore screens: the app of StandInApplication signed
- * in through its own sign-in screen, and the cloud stand-in seen from outside the app (another user
- * who shares with the app's user, another phone of the user that backed files up), over HTTP.
+ * Test helper (not a test) of the screen tests, with {@link StandInApplication}: the app's objects
+ * from its graph, its configuration download and the default user's sign-in through the sign-in
+ * screen, waits while the main looper runs, and the cloud stand-in seen from outside the app (other
+ * users and devices of the cloud) over HTTP.
  */
-public final class SharesScreensTestSetup {
+public class ScreensTestSetup {
 
     public static final String USER = "user@example.com";
     public static final String PASSWORD = "password1";
-    static final String CS_NS = "http://cloud.share.bridato.com/ns/1.0";
 
     /** A user of the stand-in as another device sees it: its id and access token. */
     public static final class Account {
@@ -61,81 +57,155 @@ public final class SharesScreensTestSetup {
         }
     }
 
-    private SharesScreensTestSetup() {
+    /** A base of test classes that use it throughout. */
+    protected ScreensTestSetup() {
+    }
+
+    /** The object of that type the app's graph gave SyncDrive. */
+    public static <T> T app(Class<T> type) {
+        SyncDrive syncDrive = SyncDriveApplication.getInstance().getSyncDrive();
+        for (Field field : SyncDrive.class.getDeclaredFields()) {
+            if (field.isAnnotationPresent(Inject.class) && type.isAssignableFrom(field.getType())) {
+                try {
+                    field.setAccessible(true);
+                    return type.cast(field.get(syncDrive));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("SyncDrive holds no " + type);
+    }
+
+    /** The target with its @Inject members set from the app's object graph. */
+    public static <T> T injected(T target) {
+        SyncDriveApplication.getInstance().inject(target);
+        return target;
+    }
+
+    public static AuthenticationStorage storage() {
+        return app(AuthenticationStorage.class);
+    }
+
+    /** The app downloads its configuration, as its start screens do (off the main thread). */
+    public static void downloadConfiguration() throws Exception {
+        assertTrue("configuration downloaded", offMain(new Callable<Boolean>() {
+            public Boolean call() {
+                return app(ApiConfigUpdater.class).refreshConfig();
+            }
+        }));
     }
 
     /**
-     * The app downloads its configuration (CloudSDK retrieveConfig) and the user signs in on the
-     * sign-in screen; returns once the app counts as signed in.
+     * The app downloads its configuration and the default user signs in on the sign-in screen;
+     * returns once the app counts as signed in.
      */
     public static void signIn() throws Exception {
-        // Robolectric's StatFs reports no free space for unknown paths: give the file system room
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        // static singletons of a test before would still use its stand-in: the storage controllers
-        // (built with its address) and the share cache's database helper
-        PDStorageControllerFactory.close();
-        Field cache = CsDatabaseHelper.class.getDeclaredField("singleton");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        final AtomicReference<Object> config = new AtomicReference<Object>();
-        CloudSDK.getInstance().getConfigurationManager().retrieveConfig(StandInApplication.standIn.getConfigUrl(),
-                new IConfigurationManager.IConfigurationCallback() {
-                    @Override
-                    public void onSuccess(IConfigInfo info) {
-                        config.compareAndSet(null, info);
-                    }
-
-                    @Override
-                    public void onError(ConfigurationException e) {
-                        config.compareAndSet(null, e);
-                    }
-                });
-        waitFor("configuration", new Callable<Boolean>() {
-            public Boolean call() {
-                return config.get() != null;
-            }
-        });
-        if (config.get() instanceof Exception) {
-            throw (Exception) config.get();
-        }
-        AtpAuthActivity auth = Robolectric.buildActivity(AtpAuthActivity.class).setup().get();
-        ((TextView) auth.findViewById(R.id.Q)).setText(USER);
-        ((TextView) auth.findViewById(R.id.J)).setText(PASSWORD);
-        auth.findViewById(R.id.positive_button).performClick();
+        downloadConfiguration();
+        signInThrough(new Intent());
         waitFor("sign-in", new Callable<Boolean>() {
             public Boolean call() {
                 return SyncDriveApplication.getInstance().getSyncDrive().isProvisioned();
             }
         });
-        // StandInApplication's debug properties file (read at the start) is named as the app's
-        // download folder files/CloudSDK, which then can't be made: it goes once it has been read
-        new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "CloudSDK").delete();
     }
 
-    /** Idles the main looper until the condition holds; fails after 60 s. */
+    /** The user granted the app's primary permissions at its first start, then signed in. */
+    public static void signInGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                new CommonPermissionConstants().getPrimaryPermissions());
+        signIn();
+    }
+
+    /** The default user types the name and password into the sign-in screen the intent opens. */
+    public static void signInThrough(Intent signInScreen) throws Exception {
+        final AtpAuthActivity screen = typed(signInScreen, USER, PASSWORD);
+        screen.findViewById(R.id.positive_button).performClick();
+        waitFor("sign-in screen to finish", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    /** The sign-in screen started with the intent, the user and password typed in. */
+    public static AtpAuthActivity typed(Intent intent, String user, String password) {
+        AtpAuthActivity screen = Robolectric.buildActivity(AtpAuthActivity.class, intent).setup().get();
+        ((TextView) screen.findViewById(R.id.Q)).setText(user);
+        ((TextView) screen.findViewById(R.id.J)).setText(password);
+        return screen;
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor("condition", condition);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on so that delayed work runs too, until the condition
+     * holds; fails after 60 s.
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
-        while (!condition.call()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("no " + what + " within 60 s");
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
             }
-            // the clock moves on too, so that delayed work (view layout frames) runs
+            if (System.nanoTime() > end) {
+                throw new AssertionError("not within 60 s: " + what);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list (or grid) of the listing page (a CursorDataViewFragment) of that type on the screen. */
-    public static AbsListView list(FragmentActivity screen, String type) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CursorDataViewFragment
-                    && type.equals(((CursorDataViewFragment<?>) fragment).queryDto.getTypeOfItem())) {
-                CursorDataViewFragment<?> page = (CursorDataViewFragment<?>) fragment;
-                return page.viewMode == 1 ? page.gridView : page.listView;
+    /** Runs a blocking call of the app off the main thread while the main looper runs. */
+    public static <T> T offMain(final Callable<T> call) throws Exception {
+        final AtomicReference<Object[]> outcome = new AtomicReference<>();
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    outcome.set(new Object[] {call.call(), null});
+                } catch (Throwable t) {
+                    outcome.set(new Object[] {null, t});
+                }
             }
+        }).start();
+        waitFor("the app's call", new Callable<Boolean>() {
+            public Boolean call() {
+                return outcome.get() != null;
+            }
+        });
+        if (outcome.get()[1] instanceof Exception) {
+            throw (Exception) outcome.get()[1];
         }
-        throw new AssertionError("no " + type + " listing");
+        if (outcome.get()[1] != null) {
+            throw new AssertionError(outcome.get()[1]);
+        }
+        @SuppressWarnings("unchecked")
+        T result = (T) outcome.get()[0];
+        return result;
+    }
+
+    /** The next screen the app starts, waited for. */
+    public static Intent nextStarted() throws Exception {
+        return nextStarted(null);
+    }
+
+    /**
+     * Waits for the app to start an activity of this class, or with this action, and returns its
+     * intent; the activities started before it are passed over.
+     */
+    public static Intent nextStarted(final String name) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null && (name == null || name.equals(next[0].getAction())
+                        || next[0].getComponent() != null && name.equals(next[0].getComponent().getClassName()));
+            }
+        });
+        return next[0];
     }
 
     /** Whether a visible text view under view shows text. */
@@ -176,11 +246,11 @@ public final class SharesScreensTestSetup {
      * address); returns the share's uid.
      */
     public static String share(Account owner, String member, String name, String... pictures) throws Exception {
-        StringBuilder xml = new StringBuilder("<share xmlns=\"" + CS_NS + "\"><name>" + name + "</name>"
-                + "<visibility>private</visibility><member><email>" + member + "</email></member>");
+        StringBuilder xml = new StringBuilder("<share xmlns=\"http://cloud.share.bridato.com/ns/1.0\"><name>" + name
+                + "</name><visibility>private</visibility><member><email>" + member + "</email></member>");
         for (String picture : pictures) {
             String token = backUp(owner, "/Pictures", picture, picture.getBytes(StandardCharsets.UTF_8));
-            xml.append("<resource><name>").append(picture).append("</name><type>file</type><subType>picture</subType>"
+            xml.append("<resource><name>").append(picture).append("</name><type>file</type><subType>image</subType>"
                     + "<mimeType>image/jpeg</mimeType><contentToken>").append(token).append("</contentToken></resource>");
         }
         String reply = call("POST", "/cs/user/" + owner.lcid + "/shares", owner.token,
@@ -222,7 +292,19 @@ public final class SharesScreensTestSetup {
         return request(method, path, token, type, body != null ? body.getBytes(StandardCharsets.UTF_8) : null);
     }
 
-    private static String request(String method, String path, String token, String type, byte[] body) throws Exception {
+    /** Sends a request to the stand-in; returns the reply body, throws for an error status. */
+    public static String request(String method, String path, String token, String type, byte[] body)
+            throws Exception {
+        String[] reply = reply(method, path, token, type, body);
+        if (Integer.parseInt(reply[0]) >= 400) {
+            throw new AssertionError(method + " " + path + ": " + reply[0] + " " + reply[1]);
+        }
+        return reply[1];
+    }
+
+    /** Sends a request to the stand-in; returns its status and its body. */
+    public static String[] reply(String method, String path, String token, String type, byte[] body)
+            throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(StandInApplication.standIn.getBaseUrl() + path)
                 .openConnection();
         connection.setRequestMethod(method);
@@ -244,11 +326,7 @@ public final class SharesScreensTestSetup {
                 reply.write(buffer, 0, n);
             }
         }
-        String text = new String(reply.toByteArray(), StandardCharsets.UTF_8);
-        if (status >= 400) {
-            throw new AssertionError(method + " " + path + ": " + status + " " + text);
-        }
-        return text;
+        return new String[] {String.valueOf(status), new String(reply.toByteArray(), StandardCharsets.UTF_8)};
     }
 
     private static String enc(String value) throws Exception {
