@@ -57,10 +57,16 @@ public class BProgressPercent extends Thread implements IProgress {
             }
 
         }
-        // After the loop ends, the value stored by a done call is delivered once.
+        // After the loop ends, the value stored by a done call is delivered once; without one, the
+        // last position queued before the stop (the stream may stop before this thread runs).
         synchronized (_last) {
             if (_last[0] != null)
                 _callback.onProgress(_last[0], _last[1]);
+            else
+                synchronized (_notif) {
+                    if (_notif[0] != null)
+                        _callback.onProgress(_notif[0], _notif[1]);
+                }
         }
 
     }
