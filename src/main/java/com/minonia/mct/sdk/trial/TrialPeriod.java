@@ -7,8 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The transfer's trial period: it starts on the first use of the transfer on this device (the
- * date is kept in the app's preferences) and lasts a given number of days. A length of zero or
- * less means there is no trial limit.
+ * date is kept in the app's preferences) and lasts a given number of days.
  */
 public class TrialPeriod {
 
@@ -38,7 +37,7 @@ public class TrialPeriod {
      * True once more than the given number of days have passed since the trial started.
      */
     public final boolean isExpired(int days) {
-        return days > 0 && System.currentTimeMillis() - getStartTime() > TimeUnit.DAYS.toMillis(days);
+        return System.currentTimeMillis() - getStartTime() > TimeUnit.DAYS.toMillis(days);
     }
 
     /**

@@ -9,8 +9,8 @@ import com.bridato.syncdrive.android.ui.gui.activities.ContentTransferBaseActivi
 import com.minonia.mct.sdk.trial.TrialPeriod;
 
 /**
- * Shows the state of the transfer's licence: without a trial limit it is unlimited, otherwise the
- * days left of the trial period, or that it has expired.
+ * Shows the state of the transfer's licence: the days left of the trial period, or that it has
+ * expired.
  */
 public class MctLicenceCheckActivity extends ContentTransferBaseActivity {
 
@@ -27,9 +27,7 @@ public class MctLicenceCheckActivity extends ContentTransferBaseActivity {
         int days = getResources().getInteger(R.integer.trial_period_days);
         TrialPeriod trialPeriod = new TrialPeriod(getApplicationContext(), false);
         TextView status = (TextView) findViewById(R.id.mct_licence_status);
-        if (days <= 0) {
-            status.setText(R.string.mct_licence_unlimited);
-        } else if (trialPeriod.isExpired(days)) {
+        if (trialPeriod.isExpired(days)) {
             status.setText(R.string.trial_expired_warning);
         } else {
             status.setText(getResources().getQuantityString(R.plurals.mct_licence_days_left,

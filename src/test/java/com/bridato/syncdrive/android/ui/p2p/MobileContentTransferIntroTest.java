@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.p2p;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.p2p.activities.ServerContentTransferActivity;
 import com.bridato.syncdrive.android.ui.p2p.activities.ServerPinActivity;
+import com.bridato.syncdrive.android.ui.p2p.vouchers.MctVoucherEntryActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.ConnectException;
@@ -27,10 +30,12 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.nextStarted;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -96,5 +101,23 @@ public class MobileContentTransferIntroTest {
             connection.setRequestProperty(header, value);
         }
         return connection;
+    }
+
+    /**
+     * The transfer's checks: within its trial the new phone's role asks for a voucher first; once
+     * the trial is over, neither role can be chosen.
+     */
+    @Test
+    public void theNewPhoneNeedsAVoucherAndAnExpiredTrialStopsBothRoles() throws Exception {
+        MobileContentTransferIntro intro = Robolectric.buildActivity(MobileContentTransferIntro.class).setup().get();
+        intro.findViewById(R.id.btn_target).performClick();
+        nextStarted(MctVoucherEntryActivity.class.getName());
+
+        // the trial began 31 days ago
+        RuntimeEnvironment.getApplication().getSharedPreferences("mct_trial_period", Context.MODE_PRIVATE).edit()
+                .putLong("trial_start", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)).commit();
+        intro = Robolectric.buildActivity(MobileContentTransferIntro.class).setup().get();
+        assertFalse(intro.findViewById(R.id.btn_source).isEnabled());
+        assertFalse(intro.findViewById(R.id.btn_target).isEnabled());
     }
 }

@@ -9,7 +9,9 @@ import com.minonia.util.Log;
 
 /**
  * Vouchers of the transfer: when the mct_voucher_required resource is set, the new phone's role
- * needs a voucher code first. An accepted code is kept in the app's preferences.
+ * needs a voucher first. A voucher is the carrier's to confirm, and this build reaches no voucher
+ * service: no code is accepted here (a stand-in that refuses, see the README), so only a voucher
+ * kept from an earlier confirmation counts as entered.
  */
 public class VoucherHandler {
 
@@ -36,29 +38,10 @@ public class VoucherHandler {
     }
 
     /**
-     * A voucher code is letters and digits (dashes and spaces are ignored) of the length the
-     * mct_voucher_length resource gives.
-     */
-    public final boolean isValid(String code) {
-        String plain = normalize(code);
-        return plain.length() == context.getResources().getInteger(R.integer.mct_voucher_length)
-                && plain.matches("[A-Z0-9]+");
-    }
-
-    /**
-     * Keeps a valid code; returns false (and keeps nothing) for an invalid one.
+     * Refuses the code: no voucher service confirms it.
      */
     public final boolean enterVoucher(String code) {
-        if (!isValid(code)) {
-            log.d(TAG, "voucher code refused");
-            return false;
-        }
-        preferences.edit().putString(KEY_VOUCHER, normalize(code)).apply();
-        log.d(TAG, "voucher code accepted");
-        return true;
-    }
-
-    private static String normalize(String code) {
-        return code == null ? "" : code.replaceAll("[\\s-]", "").toUpperCase();
+        log.d(TAG, "voucher code refused: no voucher service");
+        return false;
     }
 }
