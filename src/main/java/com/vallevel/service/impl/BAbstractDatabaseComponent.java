@@ -78,8 +78,22 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
 		if (id == null) {
 			return selection;
 		}
-		String byId = "_id=" + Long.parseLong(id);
+		String byId = "_id=?";
 		return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+	}
+
+	/** The selection's arguments, after the row id of an item URI. */
+	private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+		String id = rowId(uri);
+		if (id == null) {
+			return selectionArgs;
+		}
+		String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+		args[0] = String.valueOf(Long.parseLong(id));
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		return args;
 	}
 
 	private void notifyChange(Uri uri) {
@@ -90,7 +104,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sort) {
-		Cursor c = mHelper.getReadableDatabase().query(mTable, projection, where(uri, selection), selectionArgs, null, null, sort);
+		Cursor c = mHelper.getReadableDatabase().query(mTable, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sort);
 		if (mContext != null) {
 			c.setNotificationUri(mContext.getContentResolver(), uri);
 		}
@@ -109,7 +123,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = mHelper.getWritableDatabase().update(mTable, values, where(uri, selection), selectionArgs);
+		int count = mHelper.getWritableDatabase().update(mTable, values, where(uri, selection), whereArgs(uri, selectionArgs));
 		if (count > 0) {
 			notifyChange(uri);
 		}
@@ -118,7 +132,7 @@ public abstract class BAbstractDatabaseComponent implements IDatabaseComponent {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = mHelper.getWritableDatabase().delete(mTable, where(uri, selection), selectionArgs);
+		int count = mHelper.getWritableDatabase().delete(mTable, where(uri, selection), whereArgs(uri, selectionArgs));
 		if (count > 0) {
 			notifyChange(uri);
 		}

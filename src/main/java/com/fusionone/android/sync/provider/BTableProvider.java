@@ -38,8 +38,22 @@ public abstract class BTableProvider extends ContentProvider {
 		if (segments.size() < 2) {
 			return selection;
 		}
-		String byId = "_id=" + Long.parseLong(segments.get(1));
+		String byId = "_id=?";
 		return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+	}
+
+	/** The selection's arguments, after the row id of an item URI. */
+	private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+		List<String> segments = uri.getPathSegments();
+		if (segments.size() < 2) {
+			return selectionArgs;
+		}
+		String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+		args[0] = String.valueOf(Long.parseLong(segments.get(1)));
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		return args;
 	}
 
 	@Override
@@ -49,7 +63,7 @@ public abstract class BTableProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor c = mDatabase.getReadableDatabase().query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		Cursor c = mDatabase.getReadableDatabase().query(table(uri), projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -66,7 +80,7 @@ public abstract class BTableProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = mDatabase.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
+		int count = mDatabase.getWritableDatabase().update(table(uri), values, where(uri, selection), whereArgs(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
@@ -75,7 +89,7 @@ public abstract class BTableProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = mDatabase.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
+		int count = mDatabase.getWritableDatabase().delete(table(uri), where(uri, selection), whereArgs(uri, selectionArgs));
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}

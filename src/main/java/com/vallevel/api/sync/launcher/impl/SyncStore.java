@@ -179,7 +179,8 @@ public class SyncStore extends SQLiteOpenHelper {
 			values.put("record", o.toString());
 			SQLiteDatabase db = getWritableDatabase();
 			db.insert("history", null, values);
-			db.execSQL("DELETE FROM history WHERE _id NOT IN (SELECT _id FROM history ORDER BY _id DESC LIMIT " + MAX_HISTORY + ")");
+			db.execSQL("DELETE FROM history WHERE _id NOT IN (SELECT _id FROM history ORDER BY _id DESC LIMIT ?)",
+					new Object[] {MAX_HISTORY});
 		} catch (JSONException e) {
 			Log.e(CoreConfig.LOG_TAG, TAG + "addHistory", e);
 		}
