@@ -173,15 +173,17 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
 
         // Only a SYNC operation that has left NOT_STARTED counts. Queued sync operations and
         // operations of other types do not make the manager report that it is synchronizing.
-        for (BPDManager$BPDOperationThread operation : mOperationList
-                .values()) {
-            // if one sync operation is started then the manager is running
-            if (operation != null && operation.getType() == EPDOperationType.SYNC
-                    && operation.getStateOperation() != EPDOperationState.NOT_STARTED) {
-                return true;
+        synchronized (mOperationList) {
+            for (BPDManager$BPDOperationThread operation : mOperationList
+                    .values()) {
+                // if one sync operation is started then the manager is running
+                if (operation != null && operation.getType() == EPDOperationType.SYNC
+                        && operation.getStateOperation() != EPDOperationState.NOT_STARTED) {
+                    return true;
+
+                }
 
             }
-
         }
         return false;
     }
