@@ -120,10 +120,7 @@ public class PDEventSyncManagerTest {
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         // the calendar sync services of an earlier test's app stop once it is done with them
-        long end = System.currentTimeMillis() + 20000;
-        while (ApiLauncherFactory.getSDKInstance() != null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        awaitSyncServicesStopped();
         sync = new SyncTestSetup();
         Robolectric.buildContentProvider(CalendarProvider.class).create("com.android.calendar");
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
@@ -133,13 +130,19 @@ public class PDEventSyncManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        // the calendar sync's services stop once their last user (a sync, a pending-count query) is done
+        awaitSyncServicesStopped();
+        sync.close();
+        // a pending-count query may still have started them after the sync: it too lets them go
+        awaitSyncServicesStopped();
+        assertNull(ApiLauncherFactory.getSDKInstance());
+    }
+
+    /** The calendar sync's services stop once their last user (a sync, a pending-count query) is done. */
+    static void awaitSyncServicesStopped() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (ApiLauncherFactory.getSDKInstance() != null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        sync.close();
-        assertNull(ApiLauncherFactory.getSDKInstance());
     }
 
     long calendar(String name) {
