@@ -48,13 +48,17 @@ import java.util.regex.Pattern;
  * <li>{base}/snc: the configuration service (global SNC document "default", carrier file, the
  * carrier's SNC document with every service address, client configuration);</li>
  * <li>{base}/atp/: sign-in "ATP" (oauth2/sessions: sign-in with login and password, refresh,
- * forgot password, logout; provision: new user and change of password);</li>
+ * forgot password, logout; provision: new user and change of password; web/login: the web sign-in
+ * page, which sends the browser back to its redirect_url with the user's lcid and a refresh token);</li>
  * <li>{base}/dv/api/ and {base}/dv/ext/: the vault "DV" and its playlists "DV-ext"
  * ({@link StandInVault});</li>
  * <li>{base}/osg/: the object store "OSG" ({@link StandInVault});</li>
  * <li>{base}/media/thumbnail/{contentToken}?tw=W&amp;th=H: the thumbnail of stored content
  * ({@link StandInVault});</li>
  * <li>{base}/cs/: cloud share "CS" ({@link StandInShares});</li>
+ * <li>{base}/mm/: the message store "MM", each user's messages and call logs ({@link StandInMessages});</li>
+ * <li>push registration: POST {base}/notifier-gcm/reg/gcm (the carrier's gcmRegistrationUrl) and
+ * {base}/notifier/public/user/{lcid}/registration/gcm, a device's push token kept per user and device;</li>
  * <li>{base}/nab/: contacts backup "NAB": POST nab/actions/{INITIAL_SETUP, GET_APP_TOKENS,
  * GET_ACCOUNT_SUMMARY, RESET_APP} with the ATP token and the X-SNCR-APP-ID header, a JSON object of
  * parameters in and the result map out; and the contacts/calendar sync of the com.vallevel engine:
@@ -85,6 +89,8 @@ public class CloudStandIn {
         String mdn;
         final Set<String> appIds = new LinkedHashSet<String>();
         final Map<String, String> appTokens = new HashMap<String, String>();
+        /** The push registrations sent, by device id. */
+        final Map<String, JsonObject> pushRegistrations = new HashMap<String, JsonObject>();
 
         User(String lcid, String login, String password) {
             this.lcid = lcid;
@@ -132,6 +138,7 @@ public class CloudStandIn {
     private long mSyncAnchor;
     private final StandInVault mVault = new StandInVault(this);
     private final StandInShares mShares = new StandInShares(this);
+    private final StandInMessages mMessages = new StandInMessages(this);
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private String mBase;
@@ -448,6 +455,10 @@ public class CloudStandIn {
                 return mShares.handle(c, 1);
             } else if ("nab".equals(first)) {
                 return nab(c);
+            } else if ("mm".equals(first)) {
+                return mMessages.handle(c, 1);
+            } else if ("notifier-gcm".equals(first) || "notifier".equals(first)) {
+                return pushRegistration(c);
             }
         }
         return null;
@@ -483,11 +494,15 @@ public class CloudStandIn {
                     .leaf("termsUrl", mBase + "/web/terms")
                     .leaf("privacyUrl", mBase + "/web/privacy")
                     .leaf("forgotPasswordUrl", mBase + "/web/forgot-password")
+                    .leaf("gcmRegistrationUrl", mBase + "/notifier-gcm/reg/gcm")
+                    .leaf("webLoginUrl", serviceUrl("atp") + "web/login")
+                    .leaf("webLoginParameters", "standin-app://signed-in")
                     .close("carrier").close("carriers");
         } else if ("client".equals(doc)) {
             w.open("clientConfig", "version", String.valueOf(mConfigVersion))
                     .leaf("defaultRepositoryName", DEFAULT_REPOSITORY)
                     .leaf("cloudShareEnabled", "true")
+                    .leaf("minBatteryLevel", "0.15")
                     .close("clientConfig");
         } else if ("default".equals(doc) || OPCO.equals(doc)) {
             w.open("sncConfig", "version", String.valueOf(mConfigVersion)).leaf("carriers", mBase + "/snc/carriers");
@@ -551,8 +566,35 @@ public class CloudStandIn {
             }
         } else if (c.rest(1) == 1 && "provision".equals(c.seg(1)) && c.is("POST")) {
             return provision(c);
+        } else if (c.rest(1) == 2 && "web".equals(c.seg(1)) && "login".equals(c.seg(2))) {
+            return webLogin(c);
         }
         return null;
+    }
+
+    /**
+     * The web sign-in page: GET shows its form; the form posted with a right login and password
+     * sends the browser to redirect_url with the user's lcid and a new refresh token, a wrong one
+     * shows the form again.
+     */
+    private Reply webLogin(Call c) {
+        String redirect = c.param("redirect_url");
+        if (!c.is("GET") && !c.is("POST")) {
+            return null;
+        } else if (redirect == null || redirect.isEmpty()) {
+            return Reply.text(400, "text/html", "<html><body><p>redirect_url is required</p></body></html>");
+        }
+        User user = findUser(c.param("login"));
+        if (c.is("POST") && user != null && user.password.equals(c.param("password"))) {
+            String refresh = randomHex(24);
+            mRefreshTokens.put(refresh, user.lcid);
+            return Reply.empty(302).header("Location", redirect + (redirect.indexOf('?') < 0 ? "?" : "&") + "lcid="
+                    + encode(user.lcid) + "&refresh_token=" + refresh);
+        }
+        return Reply.text(200, "text/html", "<html><body><h1>Sign in</h1>"
+                + (c.is("POST") ? "<p>Wrong login or password</p>" : "") + "<form method=\"post\">"
+                + "<input name=\"login\" value=\"" + StandInXml.escape(c.param("login")) + "\"/>"
+                + "<input name=\"password\" type=\"password\"/><button type=\"submit\">Sign in</button></form></body></html>");
     }
 
     private Reply sessions(Call c) {
@@ -821,7 +863,41 @@ public class CloudStandIn {
         return null;
     }
 
+    // ---- push registration -----------------------------------------------------------------------
+
+    /**
+     * A device's push registration, {lcid, senderId, regId, appId, deviceId, deviceInfo}, posted to
+     * notifier-gcm/reg/gcm or notifier/public/user/{lcid}/registration/gcm: kept under the user's
+     * device id (a newer one replaces it) when the user is known and a regId is given.
+     */
+    private Reply pushRegistration(Call c) {
+        boolean carriers = "notifier-gcm".equals(c.seg(0)) && c.rest(0) == 3 && "reg".equals(c.seg(1))
+                && "gcm".equals(c.seg(2));
+        boolean notifiers = "notifier".equals(c.seg(0)) && c.rest(0) == 6 && "public".equals(c.seg(1))
+                && "user".equals(c.seg(2)) && "registration".equals(c.seg(4)) && "gcm".equals(c.seg(5));
+        if (!c.is("POST") || !carriers && !notifiers) {
+            return null;
+        }
+        JsonObject registration = c.json();
+        User user = userByLcid(notifiers ? c.seg(3) : text(registration, "lcid"));
+        if (user == null) {
+            return jsonError(c, 404, "2010", "Unknown user");
+        } else if (text(registration, "regId") == null || text(registration, "regId").isEmpty()) {
+            return jsonError(c, 400, "2001", "regId is required");
+        }
+        user.pushRegistrations.put(text(registration, "deviceId"), registration);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "SUCCESS");
+        return json(c, 200, reply);
+    }
+
     // ---- helpers ---------------------------------------------------------------------------------
+
+    /** The string member of a JSON object, or null when it is absent or null. */
+    static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
 
     static String randomHex(int bytes) {
         byte[] b = new byte[bytes];

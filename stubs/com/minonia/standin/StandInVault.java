@@ -972,15 +972,13 @@ final class StandInVault {
             playlists(owner).remove(playlist.uid);
             return Reply.empty(200);
         } else if (n == 1 && c.is("POST")) {
-            // with paths the body adds them; without, the playlist is emptied
+            // the body's paths become the playlist's whole content (none: it is emptied)
             StandInXml.Node body = StandInXml.parse(c.body);
             List<StandInXml.Node> paths = body != null ? body.all("repositoryPath") : new ArrayList<StandInXml.Node>();
             if (body != null && body.text("name") != null) {
                 playlist.name = body.text("name");
             }
-            if (paths.isEmpty()) {
-                playlist.paths.clear();
-            }
+            playlist.paths.clear();
             for (StandInXml.Node path : paths) {
                 if (!playlist.paths.contains(path.text())) {
                     playlist.paths.add(path.text());

@@ -124,8 +124,7 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 						if (hasSessionKey && !isCancelled && canRetry) {
 							
 							// At most two refresh attempts are made. The loop breaks once a
-							// callback has been awaited, so the second pass runs only when
-							// refreshAccessToken throws, and only that pass counts as a retry.
+							// token was obtained; the second pass counts as a retry.
 							for (int i = 0; i < 2; i++) {
 								
 								final boolean isRetry = i == 1;
@@ -174,8 +173,8 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 									// now holds, not by which callback ran.
 									if (!isNullOrEmpty(getAccessToken())) {
 										snsToken = new SnsAuthToken(getAccessToken());
+										break;
 									}
-									break;
 								} catch (AuthenticationException e) {
 									handleAuthError(e, isRetry, fallBackToLogin, disableCancellation);
 								}

@@ -17,7 +17,7 @@ import javax.inject.Singleton;
  * starts; clearing the last one resumes. A task waiting in the queue can be removed by its id.
  */
 @Singleton
-public class DownloadQueue {
+public class DownloadQueue extends PauseableTransport {
 
     private static final String TAG = "DownloadQueue";
 

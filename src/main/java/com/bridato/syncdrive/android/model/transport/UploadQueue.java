@@ -42,7 +42,7 @@ import javax.inject.Singleton;
  * waits for the user's answer); while one is set the queue waits as well.
  */
 @Singleton
-public class UploadQueue implements TransportCallback {
+public class UploadQueue extends PauseableTransport implements TransportCallback {
 
     private static final String TAG = "UploadQueue";
 

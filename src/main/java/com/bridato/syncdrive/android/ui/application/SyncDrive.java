@@ -611,6 +611,14 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             } catch (Exception e3) {
             }
             this.mBatteryState.register();
+            // The transfer queues pause while the battery is low, a call is on, the phone roams
+            // or the network is lost.
+            this.mBatteryState.addListener(this.mUploadQueue);
+            this.mTelephonyState.addListener(this.mUploadQueue);
+            this.mConnectivityState.addListener(this.mUploadQueue);
+            this.mBatteryState.addListener(this.mDownloadQueue);
+            this.mTelephonyState.addListener(this.mDownloadQueue);
+            this.mConnectivityState.addListener(this.mDownloadQueue);
             // When the app is not provisioned, a leftover contacts folder is deleted on a
             // background thread, so startup does not wait on file deletion.
             if (!isProvisioned()) {

@@ -21,6 +21,7 @@ import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFileManag
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RepositoryManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.UsageManager;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.ServiceUnavailableHandler;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.UsageManagerImpl;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.RemoteFileManagerCloudSdkImpl;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.RemoteFolderManagerCloudSdkImpl;
@@ -581,9 +582,11 @@ public class SyncDriveModule {
     RemoteFileManager provideRemoteFileManager(Log log, ApiConfigManager apiConfigManager,
             javax.inject.Provider<UsageManager> usageManagerProvider, AuthenticationManager authenticationManager,
             XmlFileParserFactory fileParserFactory, XmlDvErrorsParserFactory errorsParserFactory, HttpRequest httpRequest,
-            CloudShareController cloudShareController, TransportCallback transportCallback) {
+            CloudShareController cloudShareController, TransportCallback transportCallback, Context context,
+            ServiceUnavailableHandler serviceUnavailableHandler) {
         return new RemoteFileManagerCloudSdkImpl(log, apiConfigManager, usageManagerProvider, transportCallback, true, true, false,
-                authenticationManager, fileParserFactory, errorsParserFactory, httpRequest, cloudShareController);
+                authenticationManager, fileParserFactory, errorsParserFactory, httpRequest, cloudShareController, context,
+                serviceUnavailableHandler);
     }
 
     /**

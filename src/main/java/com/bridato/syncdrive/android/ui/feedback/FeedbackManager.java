@@ -98,7 +98,7 @@ public class FeedbackManager implements IScoringSystem {
         // of 20 give 60.
         recordFeedback("feedbackscore",
                 String.valueOf(getTotalScore()));
-        String sessionId = preferences.getString("client_transaction_id");
+        String sessionId = preferences.getString("client_transaction_id", "");
         String mySessionId = DataCollectorHandler.getSessionId();
         // Forms "<client_transaction_id>-<session id>", plus "-<lastResult>" when lastResult is
         // not null.

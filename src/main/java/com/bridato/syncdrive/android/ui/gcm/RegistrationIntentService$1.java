@@ -38,8 +38,8 @@ class RegistrationIntentService$1 extends AsyncTask
     @Override
     protected Object doInBackground(Object[] object)
     {
-        // A result of 500 means either the request could not be built or the sender id was
-        // blacklisted. Every other outcome gives -1.
+        // A result of 500 means the registration failed: the request could not be built or sent,
+        // the server refused it, or the sender id was blacklisted. -1 means the server took it.
         return doRegistration();
     }
     
@@ -115,7 +115,7 @@ class RegistrationIntentService$1 extends AsyncTask
                     os.close();
                 }
             }
-            // Any code other than 200 is thrown and caught below, giving -1.
+            // Any code other than 200 is thrown and caught below, giving 500.
             int responseCode = connection.getResponseCode();
             if (responseCode == 200)
             {
@@ -162,8 +162,8 @@ class RegistrationIntentService$1 extends AsyncTask
         catch (Exception ex)
         {
             Object[] log = { "Registration failed to: " + registrationUrl + " because: " + ex };
-            // Network, HTTP and JSON errors map to -1, the same value as success.
-            result = -1;
+            // Network, HTTP and JSON errors are failures.
+            result = 500;
         }
         finally
         {

@@ -85,15 +85,16 @@ public class RegistrationIntentService extends IntentService
                 // and records the flag as false.
                 final String token = instanceID.getToken(senderId, "GCM", null);
                 Object[] log = {"GCM Registration Token: " + token};
+                boolean sent = false;
                 
                 try
                 {
                     String registrationUrl = getRegistrationUrl();
                     baseUrl = getApplicationContext().getString(R.string.bV);
                     
-                    // The post runs asynchronously, so the flag below is set before the server has
-                    // replied, and a failed post leaves it true.
-                    new RegistrationIntentService$1(this, token, registrationUrl).execute(null, null, null);
+                    // Waits for the server's answer: the flag below records whether it took the token.
+                    sent = !Integer.valueOf(500).equals(
+                            new RegistrationIntentService$1(this, token, registrationUrl).execute(null, null, null).get());
                     
                 }
                 catch (Exception e)
@@ -104,8 +105,8 @@ public class RegistrationIntentService extends IntentService
                 // Subscribe to topic channels
                 subscribeToTopics(token);
                 
-                // Record that the token has been sent to the server.
-                sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+                // Record whether the token has been sent to the server.
+                sharedPreferences.edit().putBoolean("sentTokenToServer", sent).apply();
             }
         }
         catch (Exception e)

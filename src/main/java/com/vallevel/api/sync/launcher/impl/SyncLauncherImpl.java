@@ -650,12 +650,14 @@ public class SyncLauncherImpl implements SyncLauncher {
 			return written.isEmpty() ? items : refresh(source, written);
 		}
 
-		/** Writes the server's items that are not on the device. */
+		/** Writes the server's items that are not in the restored set (a backed-up item of another calendar is written again). */
 		private List<DeviceItem> restore(SyncSource source) throws IOException, SyncServerClient.ServerException, CancelledException {
 			SyncServerClient.Changes changes = client.getChanges(database, 0);
 			Map<String, SyncStore.Link> byUid = new HashMap<String, SyncStore.Link>();
 			for (SyncStore.Link link : mStore.getLinks(database).values()) {
-				byUid.put(link.uid, link);
+				if (source.inScope(link)) {
+					byUid.put(link.uid, link);
+				}
 			}
 			List<SyncServerClient.ServerItem> incoming = new ArrayList<SyncServerClient.ServerItem>();
 			for (SyncServerClient.ServerItem item : changes.items) {

@@ -1,5 +1,8 @@
 package com.bridato.syncdrive.android.ui.application;
 
+import android.content.Intent;
+import android.os.BatteryManager;
+
 import com.minonia.cloudsdk.api.CloudSDK;
 import com.minonia.cloudsdk.impl.PDStorageControllerFactory;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.api.db.helper.CsDatabaseHelper;
@@ -25,13 +28,16 @@ public class StandInApplication extends SyncDriveApplication {
     /** The stand-in of the running test. */
     public static CloudStandIn standIn;
 
+    /** The port the stand-in takes (0: a free one); a test class may name the one a setting names. */
+    public static int port;
+
     @Override
     public void onCreate() {
         try {
             if (standIn != null) {
                 standIn.stop();
             }
-            standIn = new CloudStandIn().start(0);
+            standIn = new CloudStandIn().start(port);
             for (File dir : new File[] {getFilesDir(), getExternalFilesDir(null)}) {
                 dir.mkdirs();
                 try (FileWriter properties = new FileWriter(new File(dir, "CloudSDK"))) {
@@ -43,6 +49,9 @@ public class StandInApplication extends SyncDriveApplication {
         }
         // Robolectric's StatFs reports no free space unless told; the storage refuses to write then
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        // a phone holds the system's battery broadcast from its start: here a full battery
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
         forgetEarlierApp();
         super.onCreate();
         // read as the CloudSDK started; files/CloudSDK is also the app's download folder

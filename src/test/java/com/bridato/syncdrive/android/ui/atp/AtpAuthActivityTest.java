@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
+import com.bridato.syncdrive.android.ui.application.SyncDrive;
+import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
+import com.bridato.syncdrive.android.ui.application.SyncDriveModule;
 import com.bridato.syncdrive.android.ui.gui.activities.MainMenuActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.SplashConnectingActivity;
-import com.google.gson.JsonObject;
-import com.minonia.android.web.fragments.WebFragment;
 import com.minonia.cloudsdk.api.CloudSDK;
+
+import dagger.Module;
+import dagger.ObjectGraph;
+import dagger.Provides;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
+
+import javax.inject.Named;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -54,22 +66,50 @@ public class AtpAuthActivityTest extends AuthScreensTestSetup {
         assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The carrier's web sign-in: the page's redirect hands back the user id and a refresh token, which sign in. */
+    /** The carrier's setting that turns the web sign-in on, given through the app's object graph. */
+    @Module(overrides = true, library = true, complete = false)
+    static class WebSignIn {
+        @Provides
+        @Named("webview_auth_feature")
+        boolean on() {
+            return true;
+        }
+    }
+
+    /**
+     * The carrier's web sign-in: the screen loads the carrier's sign-in page, where the user signs
+     * in; the page's redirect hands back the user id and a refresh token, which sign in.
+     */
     @Test
-    public void theWebPagesRedirectSignsIn() throws Exception {
+    public void theWebSignInPageSignsIn() throws Exception {
+        // the app's object graph, made again with the carrier's setting on (Dagger 1 can't override a
+        // binding in a graph already in use)
+        SyncDrive syncDrive = SyncDriveApplication.getInstance().getSyncDrive();
+        ObjectGraph graph = ObjectGraph.create(new SyncDriveModule(SyncDriveApplication.getInstance(), syncDrive),
+                new WebSignIn());
+        Field objectGraph = SyncDrive.class.getDeclaredField("objectGraph");
+        objectGraph.setAccessible(true);
+        objectGraph.set(syncDrive, graph);
+        graph.inject(syncDrive);
         downloadConfiguration();
-        JsonObject page = atpReply("grant_type", "client_credentials", "client_id", USER, "client_secret", PASSWORD);
-        AtpAuthActivity screen = Robolectric.buildActivity(AtpAuthActivity.class).setup().get();
-        screen.mWebviewAuthFeature = true;
-        WebFragment web = new WebFragment();
-        screen.getFragmentManager().beginTransaction().add(web, "web").commitNow();
-        WebView view = (WebView) web.getView();
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "app://redirect?lcid="
-                + page.get("lcid").getAsString() + "&refresh_token=" + page.get("refresh_token").getAsString());
+        // the sign-in screen of the carrier the user chose
+        String carrier = app(ApiConfigManager.class).getCarrierList().get(0).getOpco();
+        AtpAuthActivity screen = Robolectric.buildActivity(AtpAuthActivity.class,
+                new Intent().putExtra("lastSelectedOpco", carrier)).setup().get();
+        WebView view = (WebView) screen.webFragment.getView();
+
+        // the browser's part: the page's form, posted with the user's name and password
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("login=" + USER + "&password=" + PASSWORD).getBytes("UTF-8"));
+        assertEquals(302, form.getResponseCode());
+        String redirect = form.getHeaderField("Location");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, redirect);
         waitUntilFinishing(screen);
 
         assertTrue(storage().isAuthenticated());
-        assertEquals(page.get("lcid").getAsString(), storage().getDeviceId());
+        assertEquals(Uri.parse(redirect).getQueryParameter("lcid"), storage().getDeviceId());
         assertTrue(storage().getToken().length() > 0);
     }
 

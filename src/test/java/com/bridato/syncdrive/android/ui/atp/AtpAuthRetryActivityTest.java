@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.bridato.rest.LoopbackServer;
 import com.bridato.syncdrive.android.model.transport.DownloadQueue;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
 import com.bridato.syncdrive.android.ui.R;
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +53,12 @@ public class AtpAuthRetryActivityTest extends AuthScreensTestSetup {
         assertFalse(downloads.isPaused());
     }
 
-    /** Codes 4546/4547 only offer to leave the app; a retry the cloud can't serve asks for the sign-in and stays. */
+    /**
+     * Codes 4546/4547 only offer to leave the app; a renewal the cloud fails twice (HTTP 500) raises
+     * the re-authentication dialog, then asks for the sign-in, and the dialog stays.
+     */
     @Test
-    public void theErrorCodesOnlyExitAndAFailedRetryAsksForTheSignIn() throws Exception {
+    public void theErrorCodesOnlyExitAndAFailedRenewalRaisesTheDialog() throws Exception {
         signIn();
         final Application app = RuntimeEnvironment.getApplication();
         AtpAuthRetryActivity exitOnly = Robolectric.buildActivity(AtpAuthRetryActivity.class,
@@ -64,15 +71,21 @@ public class AtpAuthRetryActivityTest extends AuthScreensTestSetup {
                 .get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
         StandInApplication.standIn.stop();
+        LoopbackServer failing = new LoopbackServer(new URL(StandInApplication.standIn.getBaseUrl()).getPort());
+        failing.status = 500;
         AtpAuthRetryActivity dialog = Robolectric.buildActivity(AtpAuthRetryActivity.class).setup().get();
         dialog.findViewById(R.id.positive_button).performClick();
-        final Intent[] started = new Intent[1];
+        final Intent[] started = new Intent[2];
         waitFor("the sign-in screen", new Callable<Boolean>() {
             public Boolean call() {
-                return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+                started[started[0] == null ? 0 : 1] = shadowOf(app).getNextStartedActivity();
+                return started[1] != null;
             }
         });
-        assertEquals(AtpAuthActivity.class.getName(), started[0].getComponent().getClassName());
+        failing.stop();
+        // both screens open; which one is started first depends on the threads
+        assertEquals(new HashSet<>(Arrays.asList(AtpAuthRetryActivity.class.getName(), AtpAuthActivity.class.getName())),
+                new HashSet<>(Arrays.asList(started[0].getComponent().getClassName(), started[1].getComponent().getClassName())));
         assertFalse(dialog.isFinishing());
     }
 }

@@ -52,6 +52,25 @@ public class InAppFeedbackActivityTest {
         assertEquals("Txn1-S1-Fail", sent.getValue("InAppFeedback"));
     }
 
+    /** After a cloud restore (no transfer ran, so no transaction id) a rating with a comment is sent. */
+    @Test
+    public void aRatingAfterACloudRestoreIsSent() throws Exception {
+        DataCollectorHandler.setSessionId("S2");
+        RestoreCompletedActivity completed = Robolectric.buildActivity(RestoreCompletedActivity.class).setup().get();
+        completed.findViewById(R.id.mct_button_done).performClick();
+        InAppFeedbackActivity feedback = Robolectric.buildActivity(InAppFeedbackActivity.class, ScreensTestSetup.nextStarted()).setup().get();
+        ((RatingBar) feedback.findViewById(R.id.feedback_rating)).setRating(2);
+        feedback.findViewById(R.id.feedback_next_button).performClick();
+        ScreensTestSetup.waitFor(() -> feedback.findViewById(R.id.feedback_send_button) != null);
+        ((EditText) feedback.findViewById(R.id.feedback_comments)).setText("slow");
+        feedback.findViewById(R.id.feedback_send_button).performClick();
+
+        assertEquals(ContentRestoreEndActivity.class.getName(), ScreensTestSetup.nextStarted().getComponent().getClassName());
+        UserFeedback sent = completed.mDataCollectionWrapper.getDataCollection().getUserFeedback();
+        assertEquals("slow", sent.getValue("feedbackcomments"));
+        assertEquals("-S2-Fail", sent.getValue("InAppFeedback"));
+    }
+
     /**
      * After a cloud restore the feedback leads to the restore end screen; a declined feedback is
      * neither reported nor offered again.

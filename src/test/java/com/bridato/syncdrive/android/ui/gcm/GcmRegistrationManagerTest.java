@@ -1,7 +1,10 @@
 package com.bridato.syncdrive.android.ui.gcm;
 
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.downloadConfiguration;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.signIn;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +17,17 @@ import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -29,10 +35,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
 public class GcmRegistrationManagerTest {
 
     Application app;
     GcmIntentService gcm;
+
+    /** The cloud stand-in answers where the app's notifier setting points (127.0.0.1:8080). */
+    @BeforeClass
+    public static void onTheNotifiersPort() {
+        StandInApplication.port = 8080;
+    }
 
     @Before
     public void setUp() {
@@ -43,26 +56,54 @@ public class GcmRegistrationManagerTest {
         gcm.mAuthenticationStorage.setAuthenticated(true);
     }
 
+    /** A changed LCID starts the registration service, which runs; whether its token counts as sent. */
+    boolean registeredOnLcidChange() {
+        SyncDriveApplication.getInstance().getSyncDrive().lcidChanged();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!RegistrationIntentService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildIntentService(RegistrationIntentService.class, start).create().handleIntent();
+        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false);
+    }
+
     /**
-     * A changed LCID registers the signed-in app for push: the registration service is started,
-     * gets a token from the push service, records it as sent and tells the app it is done.
+     * Job 32: the signed-in app registers for push. A changed LCID starts the registration service,
+     * which sends the push token to the carrier's registration address, records it as sent and
+     * tells the app it is done; a REGISTER request sends the push id to the notifier, which takes
+     * it, so it counts as registered and the next registration is due in a day.
      */
     @Test
-    public void aSignedInAppRegistersForPush() {
+    public void aSignedInAppRegistersForPush() throws Exception {
         final List<String> done = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 done.add(intent.getAction());
             }
         }, new IntentFilter("registrationComplete"));
+        signIn();
 
-        SyncDriveApplication.getInstance().getSyncDrive().lcidChanged();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(RegistrationIntentService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildIntentService(RegistrationIntentService.class, start).create().handleIntent();
-
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
+        assertTrue(registeredOnLcidChange());
         assertEquals("[registrationComplete]", done.toString());
+
+        final long before = System.currentTimeMillis();
+        final long previous = registrationAlarm();
+        Robolectric.buildIntentService(GcmIntentService.class,
+                new Intent("com.bridato.syncdrive.android.ui.gcm.action.REGISTER")).create().handleIntent();
+        waitFor("the next registration", new Callable<Boolean>() {
+            public Boolean call() {
+                return registrationAlarm() != previous;
+            }
+        });
+        assertEquals(24 * 60, Math.round((registrationAlarm() - before) / 60000.0));
+        assertEquals(gcm.mGcmState.getGcmId(), gcm.mGcmRegistrationManager.getLastRegId());
+    }
+
+    /** A token the cloud refuses (no user is signed in) does not count as sent. */
+    @Test
+    public void aRefusedTokenDoesNotCountAsSent() throws Exception {
+        downloadConfiguration();
+        assertFalse(registeredOnLcidChange());
     }
 
     /** When the registration alarm goes off (ms), or 0 while none is set. */
@@ -79,7 +120,8 @@ public class GcmRegistrationManagerTest {
 
     /**
      * A REGISTER request gets a registration id and sends it to the notifier; while the notifier
-     * can't be reached, the next attempt is scheduled after a backoff that doubles (15, 30 min).
+     * refuses it (no user is signed in), the next attempt is scheduled after a backoff that doubles
+     * (15, 30 min).
      */
     @Test
     public void aFailedServerRegistrationIsRetriedAfterAGrowingBackoff() throws Exception {

@@ -40,7 +40,7 @@ public class R2GReceiverTest {
 
     /**
      * R2G_SETUP opens the choice of what to back up, going on to the home screen afterwards;
-     * R2G_QUERY is answered with an R2G_INFO broadcast to the asking package naming this app.
+     * R2G_QUERY is answered with an R2G_INFO broadcast to the asking package naming this app and its version.
      */
     @Test
     public void setupOpensWhatToBackUpAndQueryIsAnswered() {
@@ -55,5 +55,6 @@ public class R2GReceiverTest {
         assertEquals("com.bridato.syncdrive.intent.action.R2G_INFO", info.getAction());
         assertEquals("com.example.setup", info.getPackage());
         assertEquals(app.getPackageName(), info.getStringExtra("package_name"));
+        assertEquals("1.0", info.getStringExtra("app_version"));
     }
 }

@@ -75,6 +75,21 @@ public class PDAlbumStorageManagerTest {
         assertTrue(store.requests().contains("DELETE " + playlists + "/p1"));
     }
 
+    /** Removing a photo of two posts the album's whole new content: the photo it keeps. */
+    @Test
+    public void removeSendsThePhotosKept() throws Exception {
+        store.cloud.server.route("GET " + playlists + "/p1/list", 200, PLAYLIST_TYPE, "<playlist" + NS + " totalCount=\"2\">"
+                + "<playlistElement><filename>a.jpg</filename><repositoryPath>Default:/a.jpg</repositoryPath></playlistElement>"
+                + "<playlistElement><filename>b.jpg</filename><repositoryPath>Default:/b.jpg</repositoryPath></playlistElement>"
+                + "</playlist>");
+        store.cloud.server.route("POST " + playlists + "/p1", 200, PLAYLIST_TYPE, "");
+        AtomicReference<Object> result = new AtomicReference<>();
+        albums.remove(new PDFileKey("/a.jpg", "/a.jpg"), new PDAlbumKey("p1", "Summer"), added(result));
+        StoreTestSetup.await(result);
+        String body = store.body("POST " + playlists + "/p1");
+        assertTrue(body, body.contains("</type><repositoryPath>Default:/b.jpg</repositoryPath></playlistDefinition>"));
+    }
+
     /** The albums are listed a page at a time, with the gallery type. */
     @Test
     public void listAlbums() throws Exception {

@@ -231,8 +231,10 @@ public class PDEventSyncManagerTest {
 
         assertEquals("[start, end OK]", events.toString());
         List<String> sent = new ArrayList<>();
+        String lunch = null;
         for (int i = 0; i < sync.server.requests.size(); i++) {
             if (sync.server.requests.get(i).startsWith("PUT /nab/events/items/")) {
+                lunch = lunch != null ? lunch : sync.server.requests.get(i).substring(22);
                 String body = sync.server.requestBodies.get(i);
                 sent.add(body.substring(body.indexOf("SUMMARY:") + 8, body.indexOf('\r', body.indexOf("SUMMARY:"))));
             }
@@ -254,11 +256,13 @@ public class PDEventSyncManagerTest {
         sync.server.route("GET /nab/events/items?since=0", 200, "application/json", "{\"anchor\":3,\"items\":["
                 + "{\"uid\":\"srv-1\",\"deleted\":false,\"data\":\"BEGIN:VEVENT\\r\\nSUMMARY:From server\\r\\n"
                 + "DTSTART:20240101T100000Z\\r\\nDTEND:20240101T110000Z\\r\\nEND:VEVENT\\r\\n\"},"
-                + "{\"uid\":\"srv-2\",\"deleted\":true,\"data\":null}]}");
+                + "{\"uid\":\"srv-2\",\"deleted\":true,\"data\":null},{\"uid\":\"" + lunch + "\",\"deleted\":false,"
+                + "\"data\":\"BEGIN:VEVENT\\r\\nSUMMARY:Lunch\\r\\nDTSTART:20240101T120000Z\\r\\nEND:VEVENT\\r\\n\"}]}");
 
         synchronize(EPDSyncProfile.RESTORE, new PDEventSyncParameter(false, false, false, null, String.valueOf(other)));
 
         assertEquals("[start, end OK]", events.toString());
-        assertEquals("[From server]", titles(other).toString());
+        // the backed-up Lunch, still in Home, is written into the other calendar too
+        assertEquals("[From server, Lunch]", titles(other).toString());
     }
 }

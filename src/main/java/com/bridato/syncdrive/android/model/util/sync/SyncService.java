@@ -16,7 +16,8 @@ import javax.inject.Inject;
  * The backup run started by SyncUtils (extra "flags": the backup flags). It asks the vault
  * SyncAdapter, through VaultSyncManager, to sync the cloud vault into the local vault database,
  * marks the backup as running meanwhile, completed when the vault sync succeeds, and stops once
- * the vault sync has ended. A start while a run is going on joins that run.
+ * the vault sync has ended. A start while a run is going on joins that run. Stopped before that
+ * (SyncUtils.cancelSync), it cancels the vault sync and the backup counts as stopped.
  */
 public class SyncService extends InjectedService implements VaultSyncManager.OnVaultSyncListener {
 
@@ -106,6 +107,7 @@ public class SyncService extends InjectedService implements VaultSyncManager.OnV
         if (running) {
             running = false;
             mVaultSyncManager.removeListener(this);
+            mVaultSyncManager.cancelSync();
             mSyncUtils.onSyncFinished();
         }
         super.onDestroy();

@@ -377,8 +377,9 @@ public class SyncUtils implements Constants
     }
 
     /**
-     * Cancels the pending check task, then the contacts sync, then the upload queue. The cancel
-     * request stays set afterwards until a new SyncUtilsTask is constructed.
+     * Cancels the pending check task, then the contacts sync, then the upload queue, and stops the
+     * running backup (SyncService). The cancel request stays set afterwards until a new
+     * SyncUtilsTask is constructed.
      */
     public final void cancelSync(boolean cleanState) {
         if (syncTask != null) {
@@ -400,6 +401,7 @@ public class SyncUtils implements Constants
         }
         syncState.setCancelRequested(true);
         uploadQueueProvider.get().cancel(cleanState);
+        context.stopService(new Intent(context, SyncService.class));
     }
 
     public final void stopSync(){

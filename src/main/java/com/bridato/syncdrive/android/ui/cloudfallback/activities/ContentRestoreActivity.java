@@ -86,7 +86,7 @@ public class ContentRestoreActivity extends AbstractSelectContentActivity {
 
     @Override
     protected final String formatTransferSize(long selectedBytes) {
-        return "empty implementation";
+        return MobileContentTransferUtils.formatSize(selectedBytes);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ContentUploadActivity extends AbstractSelectContentActivity {
 
     @Override
     protected final String formatTransferSize(long spaceLeft) {
-        return "empty implementation";
+        return MobileContentTransferUtils.formatSize(spaceLeft);
     }
 
     /**

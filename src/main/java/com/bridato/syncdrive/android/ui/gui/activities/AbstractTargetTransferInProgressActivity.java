@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -370,6 +371,19 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 			mFeedbackManager.handleScoringEvent(7);
 			mFeedbackManager.handleScoringEvent(14);
 		}
+		// The transfer service cancels the transfer and tells the old phone, off the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (transferService != null) {
+						transferService.cancelRestore();
+					}
+				} catch (RemoteException e) {
+					// the screen shows the transfer as stopped all the same
+				}
+			}
+		}).start();
 		// The cancel callback is posted to the UI thread, so this method can be called from any
 		// thread.
 		runOnUiThread(new Runnable() {

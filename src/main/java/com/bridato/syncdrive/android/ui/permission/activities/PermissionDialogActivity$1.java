@@ -12,6 +12,10 @@ class PermissionDialogActivity$1 implements View.OnClickListener {
 
     PermissionDialogActivity activity;
 
+    PermissionDialogActivity$1(PermissionDialogActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onClick(View view) {
          /*

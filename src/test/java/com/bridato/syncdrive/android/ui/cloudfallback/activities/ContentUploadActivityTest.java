@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 import com.bridato.syncdrive.android.ui.p2p.MctScreensTestSetup;
@@ -15,6 +16,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQue
 import com.minonia.mct.sdk.Mct;
 import com.minonia.mct.sdk.MctTestSetup;
 import com.minonia.mct.ui.adapters.ContentSelectionAdapter;
+import com.minonia.mct.ui.adapters.MctSelection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,7 @@ public class ContentUploadActivityTest {
         final TextView freeSpace = (TextView) upload.findViewById(R.id.second_info);
         ScreensTestSetup.waitFor(() -> "5 GB".equals(freeSpace.getText().toString()));
         assertTrue(upload.findViewById(R.id.transfer_button).isEnabled());
+        assertSizeShown(upload);
         upload.findViewById(R.id.transfer_button).performClick();
         final ContentUploadInProgressActivity uploading = Robolectric.buildActivity(ContentUploadInProgressActivity.class,
                 ScreensTestSetup.nextStarted()).setup().get();
@@ -72,11 +75,19 @@ public class ContentUploadActivityTest {
         final ListView list = (ListView) restore.findViewById(R.id.content_list);
         ScreensTestSetup.waitFor(() -> restore.progressDialog == null && list.getAdapter() != null
                 && ((ContentSelectionAdapter) list.getAdapter()).findSelection("messages.sync").getRemaining() == 1);
+        assertSizeShown(restore);
         restore.findViewById(R.id.transfer_button).performClick();
         // messages are restored by the default messaging app, which the user agrees to become
         Intent question = ScreensTestSetup.nextStarted();
         assertEquals(SetDefaultMessagingAppQuestionActivity.class.getName(), question.getComponent().getClassName());
         shadowOf(restore).receiveResult(question, Activity.RESULT_OK, null);
         assertEquals(RestoreInProgressActivity.class.getName(), ScreensTestSetup.nextStarted().getComponent().getClassName());
+    }
+
+    /** The messages row of the selection screen tells the size of its content. */
+    static void assertSizeShown(Activity screen) {
+        MctSelection messages = ((ContentSelectionAdapter) ((ListView) screen.findViewById(R.id.content_list)).getAdapter())
+                .findSelection("messages.sync");
+        assertEquals(MobileContentTransferUtils.formatSize(messages.getBytes()), messages.getDetail());
     }
 }

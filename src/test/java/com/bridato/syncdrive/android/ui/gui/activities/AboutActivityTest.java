@@ -2,7 +2,6 @@ package com.bridato.syncdrive.android.ui.gui.activities;
 
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.signInGranted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -38,9 +37,8 @@ public class AboutActivityTest {
         String web = StandInApplication.standIn.getBaseUrl() + "/web/";
         assertEquals(web + "terms", open(about, about.getString(R.string.sC)));
         assertEquals(web + "privacy", open(about, about.getString(R.string.oJ)));
-        String version = open(about, about.getString(R.string.az));
-        assertTrue(version, version.startsWith(about.getString(R.string.app_name) + " "
-                + about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName));
+        assertEquals(about.getString(R.string.app_version_format, about.getString(R.string.app_name), "1.0 (1)"),
+                open(about, about.getString(R.string.az)));
     }
 
     /** Taps the entry of the About list, then goes back to the list; what the page showed. */

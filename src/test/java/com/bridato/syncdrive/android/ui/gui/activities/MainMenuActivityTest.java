@@ -6,9 +6,12 @@ import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.sign
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.storage;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
+import com.minonia.storage.preferences.PreferencesEndPoint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,7 +85,8 @@ public class MainMenuActivityTest {
 
     /**
      * "Sync all now" in the home screen's menu starts the backup; while it runs the menu offers
-     * "Cancel sync" instead, which asks first and then stops the backup.
+     * "Cancel sync" instead, which asks first and then stops the backup: the backup service and its
+     * vault sync stop, and the backup counts as stopped, no longer in progress on the home screen.
      */
     @Test
     public void syncAllNowStartsTheBackupAndCancelStopsIt() throws Exception {
@@ -98,14 +104,31 @@ public class MainMenuActivityTest {
             }
         });
         // the system runs the backup
-        Robolectric.buildService(SyncService.class, backup[0]).create().startCommand(0, 1);
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, backup[0]).create()
+                .startCommand(0, 1);
         assertEquals("cancel", shownSyncItem(home));
+        final Account account = new Account(home.getString(R.string.c), home.getString(R.string.d));
+        final String authority = home.getPackageName() + ".cloudsdk.vault.sync";
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ContentResolver.isSyncActive(account, authority);
+            }
+        });
 
         shadowOf(home).clickMenuItem(R.id.cancel_sync_all);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ReflectionHelpers.<SyncState>getField(app(SyncUtils.class), "syncState").isCancelRequested());
         assertEquals("sync", shownSyncItem(home));
+        // the system stops the backup service as asked
+        assertEquals(SyncService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()
+                .getComponent().getClassName());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ContentResolver.isSyncActive(account, authority));
+        assertEquals(3, app(PreferencesEndPoint.class).getInt("backup_status", 0));
+        assertFalse(ScreensTestSetup.shows(home.findViewById(R.id.backup_status_text),
+                home.getString(R.string.backup_status_in_progress)));
     }
 
     /**

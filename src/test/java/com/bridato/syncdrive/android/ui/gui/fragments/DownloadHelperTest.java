@@ -9,7 +9,9 @@ import static com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.FilesScre
 import static com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.FilesScreensTestSetup.awaitNotification;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.os.Bundle;
 
 import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
@@ -20,6 +22,7 @@ import com.minonia.cloudsdk.utils.DescriptionItem$OfflineAccessItemState;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -63,6 +66,31 @@ public class DownloadHelperTest {
         File kept = new File(app(ApiConfigManager.class).getCachePath(), "report.txt");
         assertEquals(kept.getPath(), item.getLocalFilePath());
         assertEquals("quarterly numbers", FileUtils.readFileToString(kept, "UTF-8"));
+    }
+
+    /**
+     * The share browser's "Open" (the details action) reads a file's details, then downloads it
+     * with the content token of its node.
+     */
+    @Test
+    public void aFileOpenedFromItsDetailsIsDownloaded() throws Exception {
+        signIn();
+        upload("report.txt", "quarterly numbers");
+        awaitNotification(47857);
+        CursorDataViewFragment screen = new CursorDataViewFragment();
+        SyncDriveApplication.getInstance().inject(screen);
+        Bundle args = new Bundle();
+        args.putString("path", "/" + app(ApiConfigManager.class).getUploadFolderName() + "/report.txt");
+        args.putString("item_type", "DOCUMENT");
+
+        screen.mRetrieveDetailsActionFactory.create(Robolectric.setupActivity(Activity.class)).execute(args, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "fB".equals(awaitNotification(2).extras.getString(Notification.EXTRA_TITLE));
+            }
+        });
+        assertEquals("quarterly numbers", FileUtils.readFileToString(new File(app(ApiConfigManager.class)
+                .getDownloadPath(), "report.txt"), "UTF-8"));
     }
 
     /** The download helper of the share browser, as the app's graph gives it. */

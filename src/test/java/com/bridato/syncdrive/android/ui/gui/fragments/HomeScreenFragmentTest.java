@@ -1,9 +1,11 @@
 package com.bridato.syncdrive.android.ui.gui.fragments;
 
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.account;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.app;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.call;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.newAccount;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.request;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.shows;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.signInGranted;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -91,6 +93,29 @@ public class HomeScreenFragmentTest {
         });
         assertEquals(home.getString(R.string.last_synced_format, app(Converter.class).formatDate(
                 new Date(app(PreferencesEndPoint.class).getLong("initial_sync_key", 0)))), label.getText().toString());
+    }
+
+    /**
+     * Job 22: the messages and the call another phone of the user backed up to the cloud's message
+     * store are counted on the home timeline.
+     */
+    @Test
+    public void backedUpMessagesAndCallsAreCountedOnTheTimeline() throws Exception {
+        Account otherPhone = account(ScreensTestSetup.USER, ScreensTestSetup.PASSWORD);
+        long sent = System.currentTimeMillis() - 1000;
+        call("POST", "/mm/user/" + otherPhone.lcid + "/messages", otherPhone.token,
+                "application/vnd.bridato.message-1.0+json", "{\"messages\":[{\"type\":\"SMS\",\"date\":" + sent
+                        + "},{\"type\":\"MMS\",\"date\":" + sent + "},{\"type\":\"CALL\",\"date\":" + sent + "}]}");
+
+        MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        final View timeline = home.findViewById(R.id.home_recycler_view);
+        final String messages = home.getResources().getQuantityString(R.plurals.e, 2, 2) + " " + home.getString(R.string.bm);
+        final String calls = home.getResources().getQuantityString(R.plurals.b, 1, 1) + " " + home.getString(R.string.bm);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(timeline, messages) && shows(timeline, calls);
+            }
+        });
     }
 
     /** Another user (ann@example.org) backs a photo up and shares it with the signed-in user. */

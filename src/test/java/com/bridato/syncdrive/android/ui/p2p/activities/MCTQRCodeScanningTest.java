@@ -57,17 +57,7 @@ public class MCTQRCodeScanningTest {
         setup.content.addContact("Ann Smith", "+15550001");
         setup.content.addSms("+15550001", "hello from the old phone", 1, 1000L);
         File photo = setup.content.addFile("DCIM/a.jpg", "jpeg bytes", true);
-        int port = setup.startOldPhone().getProgress();
-        MctScreensTestSetup.bindTransferService();
-        shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
-
-        MCTQRCodeScanning scanner = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
-        MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view),
-                new QRCodeP2P(QRCode.Os.android, "OldPhone", port, "", "", "127.0.0.1:" + port, "", null).toString());
-        Intent next = nextStarted(ClientContentTransferActivity.class.getName());
-
-        ClientContentTransferActivity select = Robolectric.buildActivity(ClientContentTransferActivity.class, next)
-                .setup().get();
+        ClientContentTransferActivity select = scanned();
         // the user leaves the photos out
         ListView choices = (ListView) select.findViewById(R.id.content_list);
         shadowOf(choices).populateItems();
@@ -78,7 +68,7 @@ public class MCTQRCodeScanningTest {
         }
         select.findViewById(R.id.transfer_button).performClick();
         // messages are restored by the default messaging app: the user agrees to make it this one
-        next = nextStarted(SetDefaultMessagingAppQuestionActivity.class.getName());
+        Intent next = nextStarted(SetDefaultMessagingAppQuestionActivity.class.getName());
         shadowOf(select).receiveResult(next, Activity.RESULT_OK, null);
         next = nextStarted(ClientInProgressActivity.class.getName());
 
@@ -113,6 +103,33 @@ public class MCTQRCodeScanningTest {
         assertTrue(rows.toString(), rows.contains("1 " + summary.getString(R.string.mct_category_contacts)));
         assertTrue(rows.toString(), rows.contains("1 " + summary.getString(R.string.mct_category_messages)));
         assertTrue(rows.toString(), !rows.toString().contains(summary.getString(R.string.mct_category_photos)));
+    }
+
+    /** The old phone started, the new phone scans its code: the new phone's choice of content. */
+    ClientContentTransferActivity scanned() throws Exception {
+        int port = setup.startOldPhone().getProgress();
+        MctScreensTestSetup.bindTransferService();
+        shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
+        MCTQRCodeScanning scanner = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
+        MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view),
+                new QRCodeP2P(QRCode.Os.android, "OldPhone", port, "", "", "127.0.0.1:" + port, "", null).toString());
+        return Robolectric.buildActivity(ClientContentTransferActivity.class,
+                nextStarted(ClientContentTransferActivity.class.getName())).setup().get();
+    }
+
+    /** Job 29: Stop during the transfer cancels it: the old phone is told and the stopped summary opens. */
+    @Test
+    public void aStopDuringTheTransferCancelsIt() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            setup.content.addFile("DCIM/p" + i + ".jpg", new String(new char[1 << 20]), true);
+        }
+        scanned().findViewById(R.id.transfer_button).performClick();
+        ClientInProgressActivity progress = Robolectric.buildActivity(ClientInProgressActivity.class,
+                nextStarted(ClientInProgressActivity.class.getName())).setup().get();
+        progress.findViewById(R.id.hy).performClick();
+        nextStarted(ClientTransferStoppedSummaryActivity.class.getName());
+        nextStarted("com.minonia.p2p.ACTION_SERVER_CANCELLED_ACTIVITY");
+        waitFor(() -> !progress.transferService.isTransferInProgress());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.bridato.syncdrive.android.ui.R;
@@ -63,5 +64,14 @@ public class PermissionDialogActivityTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** Cancel on the permission screen opens the system settings and ends the screen. */
+    @Test
+    public void cancelOpensTheSystemSettings() {
+        PermissionDialogActivity screen = Robolectric.buildActivity(PermissionDialogActivity.class).setup().get();
+        screen.findViewById(R.id.negative_button).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(screen.isFinishing());
     }
 }

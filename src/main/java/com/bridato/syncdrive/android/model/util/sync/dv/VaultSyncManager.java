@@ -147,6 +147,16 @@ public class VaultSyncManager {
     }
 
     /**
+     * Cancels the vault sync that was asked for, running or waiting.
+     */
+    public void cancelSync() {
+        com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.VaultSyncManager manager = getSdkManager();
+        if (manager != null) {
+            manager.cancelSync(false);
+        }
+    }
+
+    /**
      * True when the local vault database has been synced in this process and no local change
      * waits for the cloud.
      */

@@ -45,6 +45,18 @@ public class ServerMessageStore {
         this.apiConfigManager = apiConfigManager;
     }
 
+    /** The message service's settings: its address, and the user's token sent as the other services send it. */
+    private static String setting(String key, String server) {
+        if ("defaultServer".equals(key)) {
+            return server;
+        } else if ("sendAuthorizationHeader".equals(key)) {
+            return "true";
+        } else if ("authorizationHttpHeaderName".equals(key)) {
+            return "Authorization";
+        }
+        return "authorizationHttpHeaderValue".equals(key) ? "NWB token=\"{token}\" authVersion=\"1.0\"" : null;
+    }
+
     /**
      * The messages (or calls) of the type backed up and dated in (since, until]. Blocks on the
      * server request; 0 when the message store is not configured or cannot be read.
@@ -57,7 +69,7 @@ public class ServerMessageStore {
         Configuration configuration = new Configuration() {
             @Override
             public String getValue(String key) {
-                return "defaultServer".equals(key) ? server : null;
+                return setting(key, server);
             }
         };
         MMOperationFactory factory = new MMOperationFactory(AndroidPlatformFactory.createPlatform(context, configuration),
@@ -115,7 +127,7 @@ public class ServerMessageStore {
         Configuration configuration = new Configuration() {
             @Override
             public String getValue(String key) {
-                return "defaultServer".equals(key) ? server : null;
+                return setting(key, server);
             }
         };
         MMOperationFactory factory = new MMOperationFactory(AndroidPlatformFactory.createPlatform(context, configuration),

@@ -140,6 +140,7 @@ public class RetrieveDetailsActionFactory {
             item.setExtension(node.getExtension());
             if (node.getContentToken() != null) {
                 item.setResourceUid(node.getContentToken());
+                item.setContentToken(node.getContentToken());
             }
         } else {
             item.setFileName(Path.retrieveFileNameFromPath(path));

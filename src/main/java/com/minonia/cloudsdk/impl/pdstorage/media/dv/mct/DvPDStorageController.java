@@ -470,7 +470,7 @@ public class DvPDStorageController implements IPDStorageController {
         if (LOCAL_DEBUG) {
             (new Object[1])[0] = key;
         }
-        // Adds the given filenames to the playlist that the key's path and id identify.
+        // The given filenames become the whole content of the playlist that the key's path and id identify.
         mPlaylistController.add(key.getPath(), key.getId(), collaboration, filenames, accessInfo.getId());
     }
 

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.impl.Constants;
@@ -88,8 +88,11 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         mPep = pep;
         mPreferenceManager = preferenceManager;
         mAppInitialSyncSucceed = mPreferenceManager.readInitialSyncStatus();
-        // Posted runs of SyncRunnable always execute on the main thread.
-        mHandler = new Handler(Looper.getMainLooper());
+        // Posted runs of SyncRunnable execute on a thread of their own: sync() waits there for the
+        // SyncAdapter, which would freeze the main thread.
+        HandlerThread syncThread = new HandlerThread(LOG_TAG);
+        syncThread.start();
+        mHandler = new Handler(syncThread.getLooper());
         mPep.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Needs mPep set; seeds the newest stored change so only later changes count as new.
         getLatestLocalChangeTimestamp();

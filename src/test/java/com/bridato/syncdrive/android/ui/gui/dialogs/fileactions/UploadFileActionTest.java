@@ -17,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.RemoteFileManagerCloudSdkImpl;
@@ -25,6 +26,7 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadDownloadStatusActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadMediaActivity;
+import com.minonia.cloudsdk.utils.transport.Pauseable$PauseReason;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +79,7 @@ public class UploadFileActionTest {
         signIn();
         String content = text(3 << 20);
         upload("big.txt", content);
-        pauseAtTheTransfer();
+        pauseAtTheTransfer(new Intent(CANCEL_UPLOAD).putExtra("SD_CARD_REMOVED", true));
         assertTrue(get(vaultPath("file/content", "big.txt")).startsWith("404"));
         assertNull(notifications.getNotification(47857));
 
@@ -89,7 +91,7 @@ public class UploadFileActionTest {
         assertEquals("200 " + content, get(vaultPath("file/content", "big.txt")));
 
         upload("gone.txt", text(2 << 20));
-        pauseAtTheTransfer();
+        pauseAtTheTransfer(new Intent(CANCEL_UPLOAD).putExtra("SD_CARD_REMOVED", true));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CANCEL_UPLOAD));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -101,8 +103,33 @@ public class UploadFileActionTest {
         assertTrue(get(vaultPath("file/content", "gone.txt")).startsWith("404"));
     }
 
-    /** Sends the pause broadcast while the file's bytes are on their way, and waits for the pause. */
-    private static void pauseAtTheTransfer() throws Exception {
+    /**
+     * The system's battery broadcast at 4 %, below the 15 % of the stand-in's configuration, pauses
+     * a running upload and its notification tells why; plugged in, the upload goes on and the whole
+     * file arrives.
+     */
+    @Test
+    public void aLowBatteryPausesTheUploadUntilPluggedIn() throws Exception {
+        signIn();
+        String content = text(3 << 20);
+        upload("low.txt", content);
+        pauseAtTheTransfer(battery(0));
+        assertEquals(Pauseable$PauseReason.BATTERY, app(UploadQueue.class).getTransferFlags());
+        assertEquals("Upload paused: waiting for the battery to charge",
+                notifications.getNotification(3).extras.getString(Notification.EXTRA_TITLE));
+
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC));
+        awaitResult();
+        assertEquals("200 " + content, get(vaultPath("file/content", "low.txt")));
+    }
+
+    private static Intent battery(int plugged) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 4)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+    }
+
+    /** Sends the pausing broadcast while the file's bytes are on their way, and waits for the pause. */
+    private static void pauseAtTheTransfer(Intent pause) throws Exception {
         FilesScreensTestSetup.StandInHold hold = new FilesScreensTestSetup.StandInHold("resumeUploadFile");
         try {
             hold.await();
@@ -111,7 +138,7 @@ public class UploadFileActionTest {
                     return app(UploadQueue.class).getUploadedBytes() > 0;
                 }
             });
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CANCEL_UPLOAD).putExtra("SD_CARD_REMOVED", true));
+            RuntimeEnvironment.getApplication().sendBroadcast(pause);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             hold.release();

@@ -3,12 +3,20 @@ package com.minonia.cloudsdk.impl.pdstorage.media.dv.sync;
 import static com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SyncTestSetup.REPO;
 import static com.minonia.cloudsdk.impl.pdstorage.media.dv.sync.SyncTestSetup.storeFile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Looper;
 
+import com.minonia.cloudsdk.api.EDataClassKey;
+import com.minonia.cloudsdk.api.pdstorage.IPDStorageManager;
+import com.minonia.cloudsdk.api.pdstorage.media.IPDFolderStorageManager;
 import com.minonia.cloudsdk.impl.api.CloudSDKShareObjectImpl;
+import com.minonia.cloudsdk.impl.pdstorage.media.PDFolderKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+
+import java.lang.reflect.Proxy;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaultSyncManagerTest {
@@ -57,6 +71,48 @@ public class VaultSyncManagerTest {
         assertEquals("Default v1 DFN 8", sync.rows("repository", "name", "version", "repositorytype", "storage_used"));
         assertEquals("/ Docs 0 null|/ Photos 0 null|/Docs b.txt 1 text/plain|/Photos a.jpg 1 image/jpeg",
                 sync.rows("file", "parentPath", "name", "file", "mimeType"));
+    }
+
+    /**
+     * A folder deleted while a vault sync runs (the backup's) asks for another vault sync, which
+     * waits for the running one to end off the main thread: the main thread stays free meanwhile.
+     */
+    @Test
+    public void aFolderDeletedWhileASyncRunsLeavesTheMainThreadFree() throws Exception {
+        VaultSyncManager manager = CloudSDKShareObjectImpl.getInstance().getVaultSyncManager();
+        manager.setAccount(sync.account);
+        assertTrue(manager.syncNow(null, VaultSyncManager.RequestSyncType.PULL_TO_REFRESH));
+        sync.server.route("DELETE " + REPO + "/Default/folder", 200, SyncTestSetup.DV_SYNC, "");
+        final CountDownLatch deleted = new CountDownLatch(1);
+        IPDFolderStorageManager folders = (IPDFolderStorageManager) sync.cloud.sdk.getPDStorageManager(null,
+                EDataClassKey.FOLDER);
+        folders.expunge(new PDFolderKey("/Docs", "/Docs"), (IPDStorageManager.IPDStorageCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IPDStorageManager.IPDStorageCallback.class},
+                (proxy, method, args) -> {
+                    if ("onEnd".equals(method.getName())) {
+                        deleted.countDown();
+                    }
+                    return null;
+                }));
+        assertTrue(deleted.await(20, TimeUnit.SECONDS));
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                // the running sync ends
+                ContentResolver.cancelSync(sync.account, sync.authority);
+            }
+        }, 2000);
+
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        long held = System.currentTimeMillis() - start;
+        assertTrue("main thread held " + held + " ms", held < 1000);
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(sync.account, sync.authority);
+        for (int i = 0; i < 100 && status.syncExtras.getBoolean("vault_sync_to_refresh_ui", true); i++) {
+            Thread.sleep(100);
+        }
+        // the data change's sync is asked for once the running one ended
+        assertFalse(status.syncExtras.getBoolean("vault_sync_to_refresh_ui", true));
+        assertTrue(ContentResolver.isSyncActive(sync.account, sync.authority));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.bridato.syncdrive.android.model.ModelException;
@@ -7,6 +8,7 @@ import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFileManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.UsageManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.RemoteFileManagerImpl$UploadStatus;
+import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.ServiceUnavailableHandler;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileContentInfo;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.FileRequestItem;
@@ -77,13 +79,16 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	final ApiConfigManager apiConfig;
 	private final Log log;
 	private final Provider<UsageManager> usageManagerProvider;
+	private final Context context;
+	private final ServiceUnavailableHandler serviceUnavailableHandler;
 	public RemoteFileManagerCloudSdkImpl(final Log log, final ApiConfigManager apiConfig,
 			Provider<UsageManager> usageManagerProvider, final TransportCallback transportCallback,
 			boolean allowResume, boolean allowShare, boolean allowChunked,
 			final AuthenticationManager authManager,
 			final XmlFileParserFactory fileParserFactory,
 			final XmlDvErrorsParserFactory errorParserFactory,
-			final HttpRequest httpRequest, final CloudShareController shareManager) {
+			final HttpRequest httpRequest, final CloudShareController shareManager,
+			final Context context, final ServiceUnavailableHandler serviceUnavailableHandler) {
 		this.log = log;
 		this.apiConfig = apiConfig;
 		this.usageManagerProvider = usageManagerProvider;
@@ -96,6 +101,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
         this.errorParserFactory = errorParserFactory;
         this.httpRequest = httpRequest;
         this.shareManager = shareManager;
+        this.context = context;
+        this.serviceUnavailableHandler = serviceUnavailableHandler;
 	}	
 	
 	/**
@@ -853,8 +860,9 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 		        try {
 		            obj = httpRequest.get(requestData);
 		            // Records every reply's status in the configuration, including a 401 or 403
-		            // before the retry.
+		            // before the retry, and hands the reply to the 5xx back-off.
 		            apiConfig.setLastStatusCode(obj.getStatusCode());
+		            serviceUnavailableHandler.handleHttpData(context, obj);
                     if (obj.getStatusCode() == 403 || obj.getStatusCode() == 401) {
                         httpRequest.release(obj);
                         // refresh token in case of token expired error;

@@ -72,7 +72,7 @@ public class RemoteFileManagerCloudSdkImplTest {
                 failed = true;
             }
         }, true, true, false, model.auth, new XmlFileParserFactory(model.log), new XmlDvErrorsParserFactory(),
-                new HttpRequest(model.log), null);
+                new HttpRequest(model.log), null, model.context, null);
     }
 
     @After
