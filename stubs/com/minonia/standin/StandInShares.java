@@ -91,6 +91,18 @@ final class StandInShares {
         return shareToken != null && mShares.containsKey(shareToken.shareUid) ? shareToken.lcid : null;
     }
 
+    /** The owner of the share a share token is for, when the share holds a resource at that location; else null. */
+    String ownerOfSharedLocation(String token, String location) {
+        ShareToken shareToken = token != null ? mTokens.get(token) : null;
+        Share share = shareToken != null ? mShares.get(shareToken.shareUid) : null;
+        for (Map<String, String> resource : share != null ? share.resources : new ArrayList<Map<String, String>>()) {
+            if (location.equals(resource.get("location"))) {
+                return share.owner;
+            }
+        }
+        return null;
+    }
+
     /** Creates the share of a new group space and returns its uid. */
     String createGroupspaceShare(String owner, String name, String repository) {
         Share share = new Share("sh" + CloudStandIn.randomHex(8), owner, System.currentTimeMillis());
@@ -222,6 +234,10 @@ final class StandInShares {
         if (resource.get("contentToken") != null) {
             w.empty("link", "rel", "content", "href",
                     mServer.serviceUrl("osg") + "user/" + share.owner + "/objects/ct/" + resource.get("contentToken") + "/content");
+        }
+        if (resource.get("location") != null) {
+            // the owner's vault, where a share token reads the resource at its location (GET .../file?sharePath=)
+            w.empty("link", "rel", "dv", "href", mServer.serviceUrl("dv") + "user/" + share.owner);
         }
         w.close(element);
     }

@@ -300,6 +300,22 @@ final class StandInVault {
         if ("usage".equals(what) && c.rest(i) == 3 && c.is("GET")) {
             return usageXml(c, owner);
         }
+        if ("file".equals(what) && c.rest(i) == 3 && c.is("GET") && c.param("sharePath") != null) {
+            // a shared file of the owner's vault, read with a share token; its location is "repository:path"
+            String location = c.param("sharePath");
+            if (!owner.equals(mServer.sharesOf().ownerOfSharedLocation(c.token(), location))) {
+                return dvError(c, 403, "2117", "Not shared: " + location);
+            }
+            int colon = location.indexOf(':');
+            Repo repo = colon > 0 ? findRepo(owner, location.substring(0, colon)) : null;
+            Entry entry = repo != null ? repo.entries.get(norm(location.substring(colon + 1))) : null;
+            if (entry == null || entry.folder) {
+                return dvError(c, 404, "2102", "No file " + location);
+            }
+            StandInXml.Writer w = new StandInXml.Writer();
+            fileXml(w, repo, entry);
+            return dvXml(c, 200, w);
+        }
         if (!"repository".equals(what)) {
             return null;
         }

@@ -251,7 +251,8 @@ public class ScreensTestSetup {
         for (String picture : pictures) {
             String token = backUp(owner, "/Pictures", picture, picture.getBytes(StandardCharsets.UTF_8));
             xml.append("<resource><name>").append(picture).append("</name><type>file</type><subType>image</subType>"
-                    + "<mimeType>image/jpeg</mimeType><contentToken>").append(token).append("</contentToken></resource>");
+                    + "<mimeType>image/jpeg</mimeType><contentToken>").append(token).append("</contentToken><location>Default:/Pictures/")
+                    .append(picture).append("</location></resource>");
         }
         String reply = call("POST", "/cs/user/" + owner.lcid + "/shares", owner.token,
                 "application/vnd.bridato.cloud.share-1.0+xml", xml.append("</share>").toString());

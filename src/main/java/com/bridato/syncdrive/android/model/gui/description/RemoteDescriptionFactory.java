@@ -174,6 +174,7 @@ public class RemoteDescriptionFactory {
                     item.setDownloadUrl(link.getHref());
                 } else if ("dv".equals(link.getRel())) {
                     item.setDvServer(link.getHref());
+                    item.setServer(link.getHref());
                 }
             }
         }

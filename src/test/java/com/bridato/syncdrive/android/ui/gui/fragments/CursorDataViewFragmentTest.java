@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.gui.fragments;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.PASSWORD;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.USER;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.account;
+import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.app;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.newAccount;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.share;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.shareCount;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
+import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.ScreensTestSetup;
 import com.bridato.syncdrive.android.ui.application.ScreensTestSetup.Account;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
@@ -27,6 +30,7 @@ import com.bridato.syncdrive.android.ui.gui.activities.GridListViewPager;
 import com.bridato.syncdrive.android.ui.gui.activities.ShareActivity;
 import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareResourceDescriptionItem;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The share browser: the shares screen's "shared with me" and "shared by me" lists and a share's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +64,8 @@ public class CursorDataViewFragmentTest {
 
     /**
      * A share another user made for me is listed as shared with me; a tap opens its pictures on the
-     * share's screen and tells the cloud that it was viewed.
+     * share's screen and tells the cloud that it was viewed; "Open" on a picture reads its details
+     * from the owner's vault and downloads it.
      */
     @Test
     public void aShareWithMeIsListedAndOpensOnItsScreen() throws Exception {
@@ -73,11 +80,16 @@ public class CursorDataViewFragmentTest {
         assertEquals(uid, opened.getStringExtra("share_uid"));
         waitFor("the share viewed", () -> shareCount(me, "unviewed") == 0);
 
-        final AbsListView pictures = list(Robolectric.buildActivity(ShareActivity.class, opened).setup().get(),
-                "PICTURE_SHARE_WITH_ME");
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, opened).setup().get();
+        final AbsListView pictures = list(screen, "PICTURE_SHARE_WITH_ME");
         waitFor("the pictures", () -> pictures.getChildCount() == 2);
         assertEquals("beach.jpg", ((ShareResourceDescriptionItem) pictures.getItemAtPosition(0)).getName());
         assertEquals("sea.jpg", ((ShareResourceDescriptionItem) pictures.getItemAtPosition(1)).getName());
+
+        pictures.getChildAt(0).performLongClick();
+        page(screen, "PICTURE_SHARE_WITH_ME").selectionMode.getMenu().performIdentifierAction(R.id.cD, 0);
+        File beach = new File(app(ApiConfigManager.class).getDownloadPath(), "beach.jpg");
+        waitFor("the download", () -> beach.exists() && "beach.jpg".equals(FileUtils.readFileToString(beach, "UTF-8")));
     }
 
     /**
@@ -114,11 +126,16 @@ public class CursorDataViewFragmentTest {
 
     /** The list (or grid) of the listing page (a CursorDataViewFragment) of that type on the screen. */
     static AbsListView list(FragmentActivity screen, String type) {
+        CursorDataViewFragment<?> page = page(screen, type);
+        return page.viewMode == 1 ? page.gridView : page.listView;
+    }
+
+    /** The listing page (a CursorDataViewFragment) of that type on the screen. */
+    static CursorDataViewFragment<?> page(FragmentActivity screen, String type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CursorDataViewFragment
                     && type.equals(((CursorDataViewFragment<?>) fragment).queryDto.getTypeOfItem())) {
-                CursorDataViewFragment<?> page = (CursorDataViewFragment<?>) fragment;
-                return page.viewMode == 1 ? page.gridView : page.listView;
+                return (CursorDataViewFragment<?>) fragment;
             }
         }
         throw new AssertionError("no " + type + " listing");
