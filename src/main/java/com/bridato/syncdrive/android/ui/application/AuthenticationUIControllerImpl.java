@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthActivity;
 import com.bridato.syncdrive.android.ui.atp.AtpAuthRetryActivity;
 import com.minonia.auth.AuthenticationUIController;
@@ -19,10 +20,12 @@ import javax.inject.Singleton;
 public class AuthenticationUIControllerImpl implements AuthenticationUIController {
 
     private final Context context;
+    private final ApiConfigManager apiConfigManager;
 
     @Inject
-    public AuthenticationUIControllerImpl(Context context) {
+    public AuthenticationUIControllerImpl(Context context, ApiConfigManager apiConfigManager) {
         this.context = context;
+        this.apiConfigManager = apiConfigManager;
     }
 
     @Override
@@ -38,6 +41,8 @@ public class AuthenticationUIControllerImpl implements AuthenticationUIControlle
     private void start(Class<?> screen, boolean cancellable) {
         Intent intent = new Intent(context, screen);
         intent.putExtra("cancellable", cancellable);
+        // the sign-in screen's carrier: the configuration's
+        intent.putExtra("lastSelectedOpco", apiConfigManager.getCarrierId());
         // started from the application context, outside any task
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);

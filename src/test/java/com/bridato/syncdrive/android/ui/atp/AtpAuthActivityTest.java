@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 
-import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
 import com.bridato.syncdrive.android.ui.application.SyncDrive;
@@ -42,10 +43,8 @@ import javax.inject.Named;
 @Config(application = StandInApplication.class)
 public class AtpAuthActivityTest extends AuthScreensTestSetup {
 
-    /** Job 3: the start screen opens the sign-in screen; the typed user signs in; the home screen follows. */
-    @Test
-    public void signInWithPasswordStoresTheTokenAndOpensTheHomeScreen() throws Exception {
-        final SplashConnectingActivity splash = Robolectric.buildActivity(SplashConnectingActivity.class).setup().get();
+    /** The start screen's intent for the sign-in screen, once it opens it. */
+    private static Intent signInScreenFrom(final SplashConnectingActivity splash) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor("the sign-in screen", new Callable<Boolean>() {
             public Boolean call() {
@@ -53,8 +52,23 @@ public class AtpAuthActivityTest extends AuthScreensTestSetup {
             }
         });
         assertEquals(AtpAuthActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /**
+     * Job 3: the start screen opens the sign-in screen of the configuration's carrier (its help
+     * link and footer); the typed user signs in; the home screen follows.
+     */
+    @Test
+    public void signInWithPasswordStoresTheTokenAndOpensTheHomeScreen() throws Exception {
+        final SplashConnectingActivity splash = Robolectric.buildActivity(SplashConnectingActivity.class).setup().get();
+        final Intent[] next = {signInScreenFrom(splash)};
 
         AtpAuthActivity screen = typed(next[0], USER, PASSWORD);
+        assertEquals("Sign in with your Stand-in cloud account.", screen.footerText.getText().toString());
+        Spanned header = (Spanned) screen.headerText.getText();
+        header.getSpans(0, header.length(), ClickableSpan.class)[0].onClick(screen.headerText);
+        assertEquals(StandInApplication.standIn.getBaseUrl() + "/web/help", shadowOf(screen).getNextStartedActivity().getDataString());
         screen.findViewById(R.id.positive_button).performClick();
         waitUntilFinishing(screen);
 
@@ -82,6 +96,8 @@ public class AtpAuthActivityTest extends AuthScreensTestSetup {
      */
     @Test
     public void theWebSignInPageSignsIn() throws Exception {
+        // the start screen's intent for the sign-in screen
+        Intent signInScreen = signInScreenFrom(Robolectric.buildActivity(SplashConnectingActivity.class).setup().get());
         // the app's object graph, made again with the carrier's setting on (Dagger 1 can't override a
         // binding in a graph already in use)
         SyncDrive syncDrive = SyncDriveApplication.getInstance().getSyncDrive();
@@ -91,11 +107,7 @@ public class AtpAuthActivityTest extends AuthScreensTestSetup {
         objectGraph.setAccessible(true);
         objectGraph.set(syncDrive, graph);
         graph.inject(syncDrive);
-        downloadConfiguration();
-        // the sign-in screen of the carrier the user chose
-        String carrier = app(ApiConfigManager.class).getCarrierList().get(0).getOpco();
-        AtpAuthActivity screen = Robolectric.buildActivity(AtpAuthActivity.class,
-                new Intent().putExtra("lastSelectedOpco", carrier)).setup().get();
+        AtpAuthActivity screen = Robolectric.buildActivity(AtpAuthActivity.class, signInScreen).setup().get();
         WebView view = (WebView) screen.webFragment.getView();
 
         // the browser's part: the page's form, posted with the user's name and password

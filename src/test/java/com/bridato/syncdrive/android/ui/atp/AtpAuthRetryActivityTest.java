@@ -87,5 +87,11 @@ public class AtpAuthRetryActivityTest extends AuthScreensTestSetup {
         assertEquals(new HashSet<>(Arrays.asList(AtpAuthRetryActivity.class.getName(), AtpAuthActivity.class.getName())),
                 new HashSet<>(Arrays.asList(started[0].getComponent().getClassName(), started[1].getComponent().getClassName())));
         assertFalse(dialog.isFinishing());
+        for (Intent screen : started) {
+            if (AtpAuthActivity.class.getName().equals(screen.getComponent().getClassName())) {
+                // the sign-in screen of the configuration's carrier
+                assertEquals("standin", screen.getStringExtra("lastSelectedOpco"));
+            }
+        }
     }
 }

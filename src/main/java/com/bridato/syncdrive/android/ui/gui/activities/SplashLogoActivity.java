@@ -51,7 +51,8 @@ public class SplashLogoActivity extends BaseActivity {
             mActivityLauncher.launchMainActivity(this, getIntent());
             finish();
         } else {
-            startActivityForResult(new Intent(this, AtpAuthActivity.class), REQUEST_SIGN_IN);
+            startActivityForResult(new Intent(this, AtpAuthActivity.class)
+                    .putExtra("lastSelectedOpco", mApiConfigManager.getCarrierId()), REQUEST_SIGN_IN);
         }
     }
 
