@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.nextStarted;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
@@ -138,6 +140,9 @@ public class MCTQRCodeScanningTest {
         MctScreensTestSetup.bindTransferService();
         shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
         final WifiManager wifi = (WifiManager) setup.app.getSystemService(Context.WIFI_SERVICE);
+        // the scanner joins from an AsyncTask: here on threads of its own, so that it starts at once
+        // rather than queued behind the background work of the app or of a test before
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 
         MCTQRCodeScanning scanner = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
         MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view), new QRCodeP2P(
