@@ -2,8 +2,10 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -122,16 +125,43 @@ public class MCTQRCodeScanningTest {
     /** Job 29: Stop during the transfer cancels it: the old phone is told and the stopped summary opens. */
     @Test
     public void aStopDuringTheTransferCancelsIt() throws Exception {
+        List<File> photos = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
-            setup.content.addFile("DCIM/p" + i + ".jpg", new String(new char[1 << 20]), true);
+            photos.add(setup.content.addFile("DCIM/p" + i + ".jpg", new String(new char[1 << 20]), true));
         }
         scanned().findViewById(R.id.transfer_button).performClick();
-        ClientInProgressActivity progress = Robolectric.buildActivity(ClientInProgressActivity.class,
-                nextStarted(ClientInProgressActivity.class.getName())).setup().get();
-        progress.findViewById(R.id.hy).performClick();
-        nextStarted(ClientTransferStoppedSummaryActivity.class.getName());
-        nextStarted("com.minonia.p2p.ACTION_SERVER_CANCELLED_ACTIVITY");
+        ActivityController<ClientInProgressActivity> screen = Robolectric.buildActivity(ClientInProgressActivity.class,
+                nextStarted(ClientInProgressActivity.class.getName()));
+        ClientInProgressActivity progress = screen.get();
+        // the user presses Stop once the screen shows the transfer moving
+        setup.app.registerReceiver(new BroadcastReceiver() {
+            boolean pressed;
+
+            public void onReceive(Context context, Intent intent) {
+                if (!pressed) {
+                    pressed = true;
+                    progress.findViewById(R.id.hy).performClick();
+                }
+            }
+        }, new IntentFilter("com.minonia.p2p.TRANSFER_PROGRESS"));
+        screen.setup();
+
+        // the stopped summary opens here and the old phone is told, in either order
+        List<String> started = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(setup.app).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent() != null ? next.getComponent().getClassName() : next.getAction());
+            }
+            return started.contains(ClientTransferStoppedSummaryActivity.class.getName())
+                    && started.contains("com.minonia.p2p.ACTION_SERVER_CANCELLED_ACTIVITY");
+        });
         waitFor(() -> !progress.transferService.isTransferInProgress());
+        // the photos after the stop are not fetched
+        int fetched = 0;
+        for (File photo : photos) {
+            fetched += new File(MobileContentTransferUtils.getSyncFolder(), photo.getAbsolutePath()).exists() ? 1 : 0;
+        }
+        assertTrue(fetched + " fetched", fetched < photos.size());
     }
 
     @Test
