@@ -96,7 +96,7 @@ public class ATPOperationFactory
           if (scObj != null)
           {
             String scVal = scObj.optString("$");
-            if (scVal != null) {
+            if (scVal != null && scVal.length() > 0) {
               error.setStatusCode(new Integer(Integer.parseInt(scVal)));
             }
           }
@@ -108,15 +108,21 @@ public class ATPOperationFactory
   
   static String readStream(InputStream is) throws IOException
   {
-    InputStreamReader isReader = new InputStreamReader(is);
-    StringBuffer sBuffer = new StringBuffer();
-    char[] tmpBuffer = new char[256];
-    int actuallyRead;
-    while ((actuallyRead = isReader.read(tmpBuffer, 0, tmpBuffer.length)) != -1) {
-      sBuffer.append(tmpBuffer, 0, actuallyRead);
+    try
+    {
+      InputStreamReader isReader = new InputStreamReader(is);
+      StringBuffer sBuffer = new StringBuffer();
+      char[] tmpBuffer = new char[256];
+      int actuallyRead;
+      while ((actuallyRead = isReader.read(tmpBuffer, 0, tmpBuffer.length)) != -1) {
+        sBuffer.append(tmpBuffer, 0, actuallyRead);
+      }
+      return sBuffer.toString();
     }
-    is.close();
-    return sBuffer.toString();
+    finally
+    {
+      is.close();
+    }
   }
   
   abstract static class ATPLCCOperation
