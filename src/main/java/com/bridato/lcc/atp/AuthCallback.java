@@ -52,10 +52,10 @@ class AuthCallback
           {
             Token token = new Token();
             authObj.setToken(token);
-            String att = tokenJObj.optString("@created");
+            String att = tokenJObj.optString("@created", null);
             token.setCreated(att != null ? IsoDate.a(att, 3) : null);
             
-            att = tokenJObj.optString("@expires");
+            att = tokenJObj.optString("@expires", null);
             token.setExpires(att != null ? IsoDate.a(att, 3) : null);
             
             att = tokenJObj.optString("@expired");
