@@ -153,7 +153,7 @@ public class DownloadOperation implements LCCOperation {
                         if (contentRange != null && contentRange.indexOf("/") != -1) {
                             String totalBytesStr = contentRange.substring(contentRange.indexOf("/") + 1);
                             try {
-                                totalBytes = Integer.parseInt(totalBytesStr);
+                                totalBytes = Long.parseLong(totalBytesStr);
                             } catch (NumberFormatException e) {
                                 /* ignored */
                             }
