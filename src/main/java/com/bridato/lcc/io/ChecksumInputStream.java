@@ -24,16 +24,16 @@ extends InputStream
     private MessageDigest partialDigest;
 
     /** Current position in the stream. */
-    private int position;
+    private long position;
     
     /** The stream position up to which data has been digested. */
-    private int digestedBytes;
+    private long digestedBytes;
     
     /** Current mark position. */
-    private int markPosition;
+    private long markPosition;
     
     /** The mark limit. */
-    private int markLimit = -1;
+    private long markLimit = -1;
     
     /** Construct a new instance of this object. */
     public ChecksumInputStream(InputStream input, Platform platform, String algorithm) {
@@ -52,7 +52,7 @@ extends InputStream
      * digested.
      */
     private void updateDigest(byte b[], int off, int len) {
-        int oldPosition = position;
+        long oldPosition = position;
         // A negative len, meaning end of stream, leaves the position unchanged.
         position += (len > 0) ? len : 0;
         // Reading past the mark limit drops the mark, as InputStream permits.
@@ -62,7 +62,7 @@ extends InputStream
         }
         // only digest bytes that have not been digested before (e.g. re-read after reset)
         if (digest != null && len > 0 && digestedBytes < position) {
-            int bsize = digestedBytes - oldPosition;
+            int bsize = (int) (digestedBytes - oldPosition);
             digest.update(b, off + bsize, len - bsize);
             if (partialDigest != null) {
                 partialDigest.update(b, off + bsize, len - bsize);
@@ -107,10 +107,13 @@ extends InputStream
     throws IOException
     {
         // The bytes are read rather than skipped so they still reach the digest. The result is the
-        // count read, which is -1 at end of stream.
-        byte[] data = new byte[(int) n];
+        // count read, which may be fewer than n and is 0 at end of stream.
+        if (n <= 0) {
+            return 0;
+        }
+        byte[] data = new byte[(int) Math.min(n, 8192)];
         int bytesToHash = read(data, 0, data.length);
-        return bytesToHash;
+        return Math.max(bytesToHash, 0);
     }
     
     /** Get a snapshot of the current state of the digest. */
