@@ -346,13 +346,13 @@ public class MMOperationFactory
     }
 
     /**
-     * Reads the whole stream into a String decoded with the platform default charset. An empty
+     * Reads the whole stream into a String decoded as UTF-8. An empty
      * stream gives "".
      */
     static String readStream(InputStream is)
         throws IOException
     {
-        InputStreamReader reader = new InputStreamReader(is);
+        InputStreamReader reader = new InputStreamReader(is, "UTF-8");
         StringBuffer sb = new StringBuffer();
         char buf[] = new char[2048];
         for(;;)
