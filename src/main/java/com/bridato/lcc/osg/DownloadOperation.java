@@ -130,10 +130,9 @@ public class DownloadOperation implements LCCOperation {
             if (op.contentLength == -1) {
                 String contentLengthString = OSGOperationFactory.findHeader(response.b(), "Content-Length");
                 try {
-                    // A missing or malformed header, or a value above Integer.MAX_VALUE (about 2
-                    // GB), throws NumberFormatException. That leaves contentLength at -1 with only
-                    // a log entry.
-                    op.contentLength = Integer.parseInt(contentLengthString);
+                    // A missing or malformed header throws NumberFormatException. That leaves
+                    // contentLength at -1 with only a log entry.
+                    op.contentLength = Long.parseLong(contentLengthString);
                 } catch (NumberFormatException e) {
                     op.log.a("DownloadOperation", e.getMessage(), e);
                 }
