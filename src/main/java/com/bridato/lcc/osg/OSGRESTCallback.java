@@ -23,6 +23,7 @@ class OSGRESTCallback implements RESTCallback {
     @Override
     public void onSuccess(RESTResponse response) {
         InputStream is = null;
+        LCCResponse lccResponse;
         try {
             is = response.d();
             // The body must be a JSON object describing a Content. Any read or parse error,
@@ -30,9 +31,10 @@ class OSGRESTCallback implements RESTCallback {
             String jsonStr = OSGJSONConvertor.readStream(is);
             JSONObject json = new JSONObject(jsonStr);
             RESTResponse restResponse = new RESTResponse(response.a(),response.b(),OSGJSONConvertor.parseContent(json));
-            this.callback.onSuccess(new LCCResponse(restResponse));
+            lccResponse = new LCCResponse(restResponse);
         } catch (Throwable e) {
             this.callback.onFailure(ThrowableMapper.a(e));
+            return;
         } finally {
             if (is != null) {
                 try {
@@ -42,7 +44,7 @@ class OSGRESTCallback implements RESTCallback {
                 }
             }
         }
-
+        this.callback.onSuccess(lccResponse);
     }
 
     @Override
