@@ -116,18 +116,20 @@ public class AndroidHttpManager extends HttpManagerImpl {
                 org.apache.http.HttpResponse httpResponse = null;
                 AndroidHttpResponse newResponse = null;
                 try {
-                    if ("POST".equalsIgnoreCase(method)) {
-                        request = new HttpPost(url);
-                    } else if ("PUT".equalsIgnoreCase(method)) {
-                        request = new HttpPut(url);
-                    } else if ("GET".equalsIgnoreCase(method)) {
-                        request = new HttpGet(url);
-                    } else if ("HEAD".equalsIgnoreCase(method)) {
-                        request = new HttpHead(url);
-                    } else if ("DELETE".equalsIgnoreCase(method)) {
-                        request = new HttpDeleteWithBody(url);
-                    } else {
-                        throw new IllegalArgumentException("Unsupported method: " + method);
+                    synchronized (this) {
+                        if ("POST".equalsIgnoreCase(method)) {
+                            request = new HttpPost(url);
+                        } else if ("PUT".equalsIgnoreCase(method)) {
+                            request = new HttpPut(url);
+                        } else if ("GET".equalsIgnoreCase(method)) {
+                            request = new HttpGet(url);
+                        } else if ("HEAD".equalsIgnoreCase(method)) {
+                            request = new HttpHead(url);
+                        } else if ("DELETE".equalsIgnoreCase(method)) {
+                            request = new HttpDeleteWithBody(url);
+                        } else {
+                            throw new IllegalArgumentException("Unsupported method: " + method);
+                        }
                     }
 
                     // Content-Length is taken out of the headers rather than copied, because the
