@@ -3,6 +3,7 @@ package com.bridato.lcc.platform.android;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInput;
@@ -53,11 +54,22 @@ class AndroidLocalCookieStore implements CookieStore {
                     file.createNewFile();
                 }
 
-                ObjectOutputStream objOS = new ObjectOutputStream(context.openFileOutput("cookie.store",
-                        Context.MODE_PRIVATE));
-                objOS.reset();
-                objOS.writeObject(serializableCookies);
-                objOS.close();
+                FileOutputStream fos = context.openFileOutput("cookie.store",
+                        Context.MODE_PRIVATE);
+                ObjectOutputStream objOS = null;
+                try {
+                    objOS = new ObjectOutputStream(fos);
+                    objOS.reset();
+                    objOS.writeObject(serializableCookies);
+                } finally {
+                    try {
+                        if (objOS != null) {
+                            objOS.close();
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                }
             }
 
         } catch (IOException ex) {
