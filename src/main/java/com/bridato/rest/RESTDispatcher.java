@@ -75,7 +75,7 @@ public class RESTDispatcher {
    /** Puts a binary body, reading directly from the specified input stream. */
 
    public final RESTOperation put(boolean useCaches, InputStream body, int bodySize, String contentType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String charset, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$7(this, callback, false, body, bodySize, contentType, expectedType, null, url, requestHeaders, charset, caller, callback);
+      return new RESTDispatcher$7(this, callback, useCaches, body, bodySize, contentType, expectedType, urlParameters, url, requestHeaders, charset, caller, callback);
    }
 
    public final RESTOperation delete(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String accept, Object caller, RESTCallback callback) {
