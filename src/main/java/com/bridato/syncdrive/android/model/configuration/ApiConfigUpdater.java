@@ -85,7 +85,7 @@ public class ApiConfigUpdater {
     /**
      * a flag set when the local config set is beeing downloaded
      */
-    private boolean localConfigDownloading = false;
+    private volatile boolean localConfigDownloading = false;
 
     private IConfigurationManager configurationManager;
 
@@ -326,6 +326,7 @@ public class ApiConfigUpdater {
                             o.wait();
                         }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.printStackTrace();
                     }
                 }
