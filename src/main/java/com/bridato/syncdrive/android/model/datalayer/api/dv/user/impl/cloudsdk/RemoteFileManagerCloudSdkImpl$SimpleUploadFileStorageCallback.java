@@ -14,6 +14,7 @@ import com.minonia.cloudsdk.api.pdstorage.media.IPDFileKey;
 class RemoteFileManagerCloudSdkImpl$SimpleUploadFileStorageCallback
 		extends RemoteFileManagerCloudSdkImpl$SimpleFileStorageCallback {
 	final RemoteFileManagerCloudSdkImpl impl3;
+	private boolean errorReported;
 
 	private RemoteFileManagerCloudSdkImpl$SimpleUploadFileStorageCallback(
 			RemoteFileManagerCloudSdkImpl impl) {
@@ -53,9 +54,10 @@ class RemoteFileManagerCloudSdkImpl$SimpleUploadFileStorageCallback
 		// The CloudSDK may report one failure twice (from the transfer and from its task): the
 		// first report ends the operation, a later one must not change the status again.
 		synchronized (this.lock) {
-			if (this.done) {
+			if (this.done || this.errorReported) {
 				return;
 			}
+			this.errorReported = true;
 		}
 		this.error = new ModelException(error);
 		// A pause becomes ERROR_LCL_FM_001, and a cancel becomes err_cancel_queue with the status
