@@ -128,7 +128,7 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 				// Throws ModelException when onError answered instead of onEnd.
 				result = simpleCallback.buildFolderNode();
 			} catch (CloudSDKException e) {
-				e.getMessage();
+				throw new ModelException("err_generic", "listFolder failed", e);
 			} catch (InterruptedException e) {
 				throw new ModelException("err_generic", "listFolder interrupted", e);
 			}
@@ -152,10 +152,14 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 					SimpleFolderStorageCallback simpleCallback = new SimpleFolderStorageCallback();
 					getFolderStorageManagerFor(context).expunge(pdFolderKey, simpleCallback);
 					simpleCallback.await();
+					if (simpleCallback.error != null) {
+						simpleCallback.error.printStackTrace();
+					}
 				} catch (CloudSDKException e) {
 					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 					return;
 				}
 			}
