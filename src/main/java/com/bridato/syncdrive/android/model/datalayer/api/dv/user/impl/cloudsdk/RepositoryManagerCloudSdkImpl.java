@@ -91,6 +91,7 @@ public class RepositoryManagerCloudSdkImpl implements RepositoryManager {
 			answered.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return repositoryItems;
 	}
