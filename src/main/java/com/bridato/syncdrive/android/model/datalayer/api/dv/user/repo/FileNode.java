@@ -330,6 +330,6 @@ public class FileNode implements Serializable
     @Override
     public String toString() {
         return String.format("mRepository=%s, mContentToken=%s, links=%s",
-                mRepository, mContentToken, new ObjectArray((short) 0));
+                mRepository, mContentToken, mLinks);
     }
 }
