@@ -56,7 +56,7 @@ public class Matrix {
         this.counts = counts;
     }
     
-    public final void setAlbums(Map<TimeInterval, List<Album>> albums) {
+    public final synchronized void setAlbums(Map<TimeInterval, List<Album>> albums) {
         this.albums = albums;
     }
     
@@ -89,7 +89,7 @@ public class Matrix {
      * Empties the maps in place, so maps handed to setters or held by an OrderedIntervals are
      * emptied too.
      */
-    public final void clear() {
+    public final synchronized void clear() {
         albums.clear();
         counts.clear();
         playlists.clear();
@@ -104,7 +104,7 @@ public class Matrix {
         return new OrderedIntervals(counts, albums, playlists, shares);
     }
 
-    public final void updateCount(TimeInterval interval, ContainerType containerType, int count) {
+    public final synchronized void updateCount(TimeInterval interval, ContainerType containerType, int count) {
         // No source map is given; only the counts map of this matrix is written.
         new CountsMerge(log, counts, null, false).addCount(interval, containerType, count);
     }
