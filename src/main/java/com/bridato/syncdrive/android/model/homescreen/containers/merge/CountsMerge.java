@@ -172,8 +172,8 @@ public class CountsMerge extends Merge {
     }
 
     /**
-     * Overwrites matching counts in place and appends unmatched ones to oldList. Returns true on
-     * any change.
+     * Overwrites matching counts in place and inserts unmatched ones into oldList in key order.
+     * Returns true on any change.
      */
     private boolean mergeCounts(List<Count> newList, List<Count> oldList, TimeInterval interval) {
         boolean result = false;
@@ -194,7 +194,7 @@ public class CountsMerge extends Merge {
                     result = true;
                 }
             } else {
-                oldList.add(m);
+                oldList.add(-index - 1, m);
                 result = true;
             }
 
@@ -219,7 +219,7 @@ public class CountsMerge extends Merge {
             list.get(index).setInterval(interval);
             list.get(index).setCount(count);
         } else {
-            list.add(newCount);
+            list.add(-index - 1, newCount);
         }
     }
 }
