@@ -342,6 +342,8 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
                 thread.start();
             }
             sendMessage(MSG_RESUME);
+        } else if (handler != null) {
+            handler.removeMessages(MSG_STOP);
         }
         return isThreadRunning();
 
@@ -396,8 +398,10 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
      * Adding a listener already present by equals keeps a single entry.
      */
     public final void addListener(EngineListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
@@ -406,22 +410,30 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
      * equals is called on it.
      */
     public final void removeListener(EngineListener listener) {
-        for (int i = 0; i < listeners.size(); i++) {
-            if (listener.equals(listeners.get(i))) {
-                listeners.remove(i);
-                break;
+        synchronized (listeners) {
+            for (int i = 0; i < listeners.size(); i++) {
+                if (listener.equals(listeners.get(i))) {
+                    listeners.remove(i);
+                    break;
+                }
             }
         }
     }
 
+    private List<EngineListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new ArrayList<EngineListener>(listeners);
+        }
+    }
+
     private void notifyBegin() {
-        for (EngineListener engineListener : listeners) {
+        for (EngineListener engineListener : snapshotListeners()) {
             engineListener.startLoading();
         }
     }
 
     private void notifyUpdated() {
-        for (EngineListener engineListener : listeners) {
+        for (EngineListener engineListener : snapshotListeners()) {
             engineListener.onDataLoaded();
             engineListener.stopLoading();
             engineListener.onRefreshFinished();
@@ -433,7 +445,7 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
      */
     final void notifyMatrixChanged(Matrix matrix) {
         OrderedIntervals intervals = matrix.toOrderedIntervals();
-        for (EngineListener engineListener : listeners) {
+        for (EngineListener engineListener : snapshotListeners()) {
             engineListener.onIntervalsLoaded(intervals);
         }
     }
@@ -447,6 +459,11 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
      * Runs on the engine Looper thread, one message at a time.
      */
     final void handleMessage(Message msg) {
+        // Drops queued copies of the message about to be handled, so a burst of identical
+        // requests collapses into this one pass.
+        if (handler != null) {
+            handler.removeMessages(msg.what);
+        }
         switch (msg.what) {
             case MSG_RELOAD: {
                 notifyBegin();
@@ -516,11 +533,6 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
                 notifyUpdated();
                 break;
             }
-        }
-        // Drops queued copies of the message just handled, so a burst of identical requests
-        // collapses into this one pass.
-        if (handler != null) {
-            handler.removeMessages(msg.what);
         }
     }
 
