@@ -135,7 +135,10 @@ public class SharesCog
             });
             latch.await(timeoutSeconds, TimeUnit.SECONDS);
         } catch (InterruptedException ie) {
+            loadFailed = true;
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
+            loadFailed = true;
         }
     }
 
