@@ -35,6 +35,7 @@ public class BackupObserver extends Observer {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
+        onChange(selfChange);
     }
 
 
