@@ -24,6 +24,7 @@ public class ContactsObserver extends Observer {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
+        onChange(selfChange);
     }
 
     @Override
