@@ -44,6 +44,12 @@ public class CloudAuthHelper implements AuthenticationListener {
 
     private Object lock = new Object();
 
+    /**
+     * True once setAuthenticated has reported a result since authentication was last started or
+     * last failed. Guarded by lock.
+     */
+    private boolean authResultReported = false;
+
     private final TransferStatus mTransferStatus;
 
     private final ApiConfigManager apiConfigManager;
@@ -68,6 +74,9 @@ public class CloudAuthHelper implements AuthenticationListener {
     @Override
     public final void onAuthenticationFailed(final boolean wrongPassword) {
         authFailed = true;
+        synchronized (lock) {
+            authResultReported = false;
+        }
     }
 
     @Override
@@ -80,7 +89,8 @@ public class CloudAuthHelper implements AuthenticationListener {
     }
 
     /**
-     * Blocks until the next setAuthenticated call, then throws if cancel() was requested, if
+     * Blocks until setAuthenticated has been called since authentication was last started, then
+     * throws if cancel() was requested, if
      * authentication did not succeed, or if the wait was interrupted. It returns normally only
      * when authenticated is true and running is false.
      */
@@ -116,6 +126,7 @@ public class CloudAuthHelper implements AuthenticationListener {
     final void setAuthenticated(boolean authenticated) {
         synchronized (lock) {
             this.authenticated = authenticated;
+            authResultReported = true;
             lock.notifyAll();
         }
     }
@@ -128,7 +139,9 @@ public class CloudAuthHelper implements AuthenticationListener {
         boolean result = false;
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!authResultReported) {
+                    lock.wait();
+                }
                 result = true;
             } catch (InterruptedException e) {
             }
@@ -156,6 +169,9 @@ public class CloudAuthHelper implements AuthenticationListener {
         }
 
         // Authenticate and wait for the result below
+        synchronized (lock) {
+            authResultReported = false;
+        }
         userEndPoint.authenticate(new UserListener() {
 
             @Override
