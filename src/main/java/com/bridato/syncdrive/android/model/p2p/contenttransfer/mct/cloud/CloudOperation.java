@@ -28,7 +28,7 @@ public abstract class CloudOperation<Params, OperationResult, Result> {
 
     protected final String basePath;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public CloudOperation(final Log log, final CloudAuthHelper authHelper, final RemoteDescriptionFactory remoteDescriptionFactory,
             final ApiConfigManager apiConfigManager, final HttpRequest httpRequest) {
