@@ -267,7 +267,7 @@ public class PermissionManager implements PermissionConstant
                         }
                     }
                 } else if (ActivityCompat.a(activity, new String[] {permission})){
-                    clearDenialFlags(activity, permissions);
+                    clearDenialFlags(activity, new String[] {permission});
                 }
             }
             // Passes a copy that carries the same code used as the pendingOperations key.
