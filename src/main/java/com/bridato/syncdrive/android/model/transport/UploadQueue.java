@@ -604,7 +604,9 @@ public class UploadQueue extends PauseableTransport implements TransportCallback
             }
             if (!goOn) {
                 synchronized (this) {
-                    items.clear();
+                    if (!cancelledQuietly) {
+                        items.clear();
+                    }
                 }
             }
         }

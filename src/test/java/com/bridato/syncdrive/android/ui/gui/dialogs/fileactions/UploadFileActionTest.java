@@ -22,8 +22,10 @@ import android.os.Looper;
 
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.impl.cloudsdk.RemoteFileManagerCloudSdkImpl;
 import com.bridato.syncdrive.android.model.transport.UploadQueue;
+import com.bridato.syncdrive.android.model.util.sync.SyncUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.application.StandInApplication;
+import com.bridato.syncdrive.android.ui.application.SyncDriveApplication;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadDownloadStatusActivity;
 import com.bridato.syncdrive.android.ui.gui.activities.UploadMediaActivity;
 import com.minonia.cloudsdk.utils.transport.Pauseable$PauseReason;
@@ -121,6 +123,51 @@ public class UploadFileActionTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC));
         awaitResult();
         assertEquals("200 " + content, get(vaultPath("file/content", "low.txt")));
+    }
+
+    /**
+     * Stopping the backup (a quiet cancel) while a file goes up keeps the files still waiting: none
+     * of them reaches the vault then, and the upload queue's next start sends them.
+     */
+    @Test
+    public void aQuietCancelKeepsTheWaitingFilesForTheNextStart() throws Exception {
+        signIn();
+        upload("first.txt", text(3 << 20));
+        upload("waiting.txt", "still queued");
+        // the cancel's own request to the cloud waits for the hold, so the stop runs beside it
+        Thread stop = new Thread(new Runnable() {
+            public void run() {
+                app(SyncUtils.class).stopSync();
+            }
+        });
+        FilesScreensTestSetup.StandInHold hold = new FilesScreensTestSetup.StandInHold("resumeUploadFile");
+        try {
+            hold.await();
+            stop.start();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app(UploadQueue.class).isCancelledQuietly();
+                }
+            });
+        } finally {
+            hold.release();
+        }
+        stop.join(60000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app(UploadQueue.class).isRunning();
+            }
+        });
+        assertTrue(get(vaultPath("file/content", "first.txt")).startsWith("404"));
+        assertTrue(get(vaultPath("file/content", "waiting.txt")).startsWith("404"));
+
+        SyncDriveApplication.getInstance().getSyncDrive().startUploadFileAction(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return get(vaultPath("file/content", "waiting.txt")).startsWith("200");
+            }
+        });
+        assertEquals("200 still queued", get(vaultPath("file/content", "waiting.txt")));
     }
 
     private static Intent battery(int plugged) {
