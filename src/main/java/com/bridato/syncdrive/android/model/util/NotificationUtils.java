@@ -13,13 +13,13 @@ import javax.inject.Singleton;
 
 /**
  * Sets up the app's notifications and posts them. From Android 8 on a notification shows only in a
- * channel, so initialize() creates the app's channel (CHANNEL_ID), which also becomes the channel of
- * the notifications built without one.
+ * channel, so initialize() creates the app's channel (CHANNEL_ID), the channel to build the app's
+ * notifications with.
  */
 @Singleton
 public class NotificationUtils {
 
-    public static final String CHANNEL_ID = "miscellaneous";
+    public static final String CHANNEL_ID = "app_notifications";
 
     private final Context context;
     private final Log log;
