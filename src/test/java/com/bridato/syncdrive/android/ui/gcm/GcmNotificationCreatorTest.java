@@ -78,6 +78,7 @@ public class GcmNotificationCreatorTest {
      */
     @Test
     public void aPushedShareBecomesANotificationThatOpensTheShares() throws Exception {
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
         app.sendBroadcast(push("{\"code\":\"1\",\"uid\":\"s1\",\"fields\":{\"fn\":\"Ann\",\"r\":\"file:image:2;folder::1\"}}")
                 .addCategory(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();

@@ -44,9 +44,9 @@ public class GcmState extends AbstractStateReceiver {
             filter.addCategory(context.getPackageName());
             // Pushes come from outside the app, so the receiver is exported.
             if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+                context.registerReceiver(this, filter, "com.google.android.c2dm.permission.SEND", null, Context.RECEIVER_EXPORTED);
             } else {
-                context.registerReceiver(this, filter);
+                context.registerReceiver(this, filter, "com.google.android.c2dm.permission.SEND", null);
             }
             registered = true;
         }
