@@ -101,6 +101,8 @@ public class DefaultSyncPreferences {
             // ignore
         } catch (IOException e) {
             // ignore
+        } finally {
+            parser.close();
         }
 
         if (!settingValues.isEmpty()) {
