@@ -103,7 +103,9 @@ public class SyncConfigurationPrefHelper {
 
     public void setBoolean(String name, boolean value) {
         Settings.createOrUpdateSetting(contentResolver, name, value ? 1 : 0);
-        cache.put(name, value);
+        if (registered) {
+            cache.put(name, value);
+        }
         notifyListeners(name);
     }
 
