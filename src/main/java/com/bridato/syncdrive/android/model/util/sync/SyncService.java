@@ -91,7 +91,9 @@ public class SyncService extends InjectedService implements VaultSyncManager.OnV
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mVaultSyncManager.removeListener(SyncService.this);
+                    if (!running) {
+                        mVaultSyncManager.removeListener(SyncService.this);
+                    }
                 }
             });
             if (completed) {
