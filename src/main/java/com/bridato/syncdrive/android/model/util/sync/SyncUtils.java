@@ -430,9 +430,9 @@ public class SyncUtils implements Constants
     }
 
     public final boolean isSyncRunning() {
-        // Still counts as running while a cancel request is set, until a new SyncUtilsTask clears
-        // it.
-        return syncState.isCancelRequested() || uploadQueueProvider.get().isRunning();
+        // Does not count as running while a cancel request is set, until a new SyncUtilsTask
+        // clears it.
+        return !syncState.isCancelRequested() && uploadQueueProvider.get().isRunning();
     }
 
     public final boolean isSyncEnabled() {
