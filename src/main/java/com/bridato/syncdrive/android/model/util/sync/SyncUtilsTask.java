@@ -145,7 +145,7 @@ public class SyncUtilsTask extends AsyncTask {
             try {
                 updatesAvailable = syncServiceChecker.checkForUpdates();
             } catch (Exception ex) {
-                ex.getMessage();
+                ex.printStackTrace();
                 updatesAvailable = false;
             }
         }
