@@ -36,14 +36,14 @@ public class FileDownloadController {
         return Boolean.valueOf(maxKb <= 0 || sizeBytes <= maxKb * 1024L);
     }
 
-    public void setIdleCounter(int idleCounter) {
+    public synchronized void setIdleCounter(int idleCounter) {
         this.idleCounter = idleCounter;
     }
 
     /**
      * Counts one more idle period and returns how many have passed without progress.
      */
-    public int incrementIdleCounter() {
+    public synchronized int incrementIdleCounter() {
         return ++idleCounter;
     }
 }
