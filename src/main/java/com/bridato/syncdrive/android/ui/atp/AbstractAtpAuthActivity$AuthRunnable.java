@@ -36,6 +36,9 @@ class AbstractAtpAuthActivity$AuthRunnable implements Runnable
         final String password = activity.mWebviewAuthFeature ? null : activity.getPassword();
         final String opcoName = activity.getOpcoName();
         final Object lock = new Object();
+        boolean retrieving = false;
+        synchronized (lock)
+        {
         try
         {
             final IConfigurationManager configurationManager = CloudSDK.getInstance().getConfigurationManager();
@@ -59,6 +62,7 @@ class AbstractAtpAuthActivity$AuthRunnable implements Runnable
             configurationManager.retrieveConfig(activity.mDebugProperties.getOverrideValue(
                     DebugProperties.SNCCONFIG_ADDRESS_OVERRIDE, activity.getString(R.string.rT)),
                     new AbstractAtpAuthActivity$2(activity, lock, authType, username, password, opcoName));
+            retrieving = true;
 
         }
         catch (ConfigurationException e)
@@ -73,12 +77,15 @@ class AbstractAtpAuthActivity$AuthRunnable implements Runnable
         {
             try
             {
-                lock.wait();
+                if (retrieving) {
+                    lock.wait();
+                }
             }
             catch (InterruptedException e)
             {
                 e.printStackTrace();
             }
+        }
         }
 
         // Cleared under threadLock, the same lock that startAuthThread and cancelAuthThread hold.
