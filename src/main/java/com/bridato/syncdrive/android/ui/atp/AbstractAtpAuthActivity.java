@@ -323,7 +323,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
 
     /**
      * Maps SDK error codes to a title and message. OPERATION_FAILED and INVALID_PARAMETER show the
-     * same text. Any other code shows nothing and leaves the progress dialog up.
+     * same text. Any other code shows that same text as well.
      */
     void handleCloudError(final CloudSDKException error)
     {
@@ -342,6 +342,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             showErrorOnUiThread(getString(R.string.jG), getString(R.string.aF));
             break;
         default:
+            showErrorOnUiThread(getString(R.string.jG), getString(R.string.aF));
             break;
         }
     }
