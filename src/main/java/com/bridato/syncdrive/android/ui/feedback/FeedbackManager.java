@@ -47,7 +47,7 @@ public class FeedbackManager implements IScoringSystem {
     /**
      * Reset Source Score
      */
-    public final void resetSourceScore() {
+    public final synchronized void resetSourceScore() {
         sourceScore = new FeedbackScore();
         // The stored crash flag survives the reset and is copied into the new source score.
         if (isAppCrashed(preferences, log)) {
@@ -58,7 +58,7 @@ public class FeedbackManager implements IScoringSystem {
     /**
      * Send last session crash feedback
      */
-    public final void sendLastSessionCrash() {
+    public final synchronized void sendLastSessionCrash() {
         // Reports a crash only when the crash flag is stored, a session id exists and
         // client_crash_score_sent is not yet set. That flag is then set, so the report goes out
         // once. Example: transaction "T1" and session "S9" give "T1-S9-Fail". The crash flag
@@ -72,7 +72,7 @@ public class FeedbackManager implements IScoringSystem {
             if (lastSessionId != null) {
                 if (!preferences.getBoolean("client_crash_score_sent")) {
                     String lastTransactionId =
-                            preferences.getString("client_transaction_id")
+                            preferences.getString("client_transaction_id", "")
                                     .concat("-").concat(lastSessionId).concat("-")
                                     .concat("Fail");
                     recordFeedback("feedbackscore", "-100");
@@ -93,7 +93,7 @@ public class FeedbackManager implements IScoringSystem {
         targetScore = new FeedbackScore();
     }
 
-    public final void sendCurrentSessionFeedback() {
+    public final synchronized void sendCurrentSessionFeedback() {
         // The reported score is target plus source. For example, a target of 35 + 5 and a source
         // of 20 give 60.
         recordFeedback("feedbackscore",
@@ -127,6 +127,7 @@ public class FeedbackManager implements IScoringSystem {
                 public void run() {
                     if (waitForRemoteScore(transferServiceRemote)) {
                         FeedbackScore score = Mct.getInstance().getFeedbackScore();
+                        synchronized (FeedbackManager.this) {
                         if ((score != null) && (sourceScore != null)) {
                             sourceScore.addScore(score.getInt("score"));
                             // A crash reported by the peer also sets the local crash flag, which
@@ -135,6 +136,7 @@ public class FeedbackManager implements IScoringSystem {
                                 sourceScore.putBoolean("isAppCrashed", score.isAppCrashed());
                                 markCrashSaved();
                             }
+                        }
                         }
                     }
                 }
@@ -146,7 +148,7 @@ public class FeedbackManager implements IScoringSystem {
      * Whether we can display Feedback Screen
      * @return true if  we can display Feedback screen
      */
-    public final boolean canDisplayFeedbackDialog() {
+    public final synchronized boolean canDisplayFeedbackDialog() {
         boolean display = false;
         if (!isAppCrashed(preferences, log)) {
             // The threshold of 80 is inclusive. Example: target 5 + 10 + 15 + 35 = 65 and source 5
@@ -162,7 +164,7 @@ public class FeedbackManager implements IScoringSystem {
      * Update source target score based on scoring event
      * @param eventId Scoring event
      */
-    public final void handleScoringEvent(int eventId) {
+    public final synchronized void handleScoringEvent(int eventId) {
         getEventName(eventId);
         // Ids 1 to 8 change the target score and 9 to 15 the source score; any other id is
         // ignored. Crash ids also store the crash flag, which blocks the dialog regardless of the
@@ -395,7 +397,7 @@ public class FeedbackManager implements IScoringSystem {
     /**
      * Hands the source score to Mct
      */
-    public final void writeSourceScore() {
+    public final synchronized void writeSourceScore() {
         if (sourceScore != null) {
             Mct.getInstance().setFeedbackScore(sourceScore);
         }
