@@ -64,9 +64,11 @@ public class InAppFeedbackActivity extends BaseActivity implements Constants,
         // currentFragment reference is looked up, using the "name" extra.
         if (findViewById(R.id.el) != null) {
             if (savedInstanceState == null) {
-                currentFragment = createFragment(getIntent().getExtras());
+                Bundle startExtras = getIntent().getExtras();
+                currentFragment = createFragment(startExtras);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.el, currentFragment).commit();
+                        .replace(R.id.el, currentFragment,
+                                startExtras != null ? startExtras.getString("name") : null).commit();
             } else {
                 Bundle extras = getIntent().getExtras();
                 if (extras != null) {
@@ -124,7 +126,7 @@ public class InAppFeedbackActivity extends BaseActivity implements Constants,
             transaction.setCustomAnimations(R.anim.a,
                     R.anim.b);
 
-            transaction.replace(R.id.el, fragment, fragment.getTag());
+            transaction.replace(R.id.el, fragment, extraForFutureFragment.getString("name"));
 
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
