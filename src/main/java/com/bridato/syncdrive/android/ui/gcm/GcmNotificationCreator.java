@@ -203,7 +203,7 @@ public class GcmNotificationCreator {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             mBuilder.setColor(ContextCompat.getColor(context, R.color.bridato_blue));
                         }
-                        mBuilder.setGroup("group_key_albums");
+                        mBuilder.setGroup("group_key_shares");
                         applyWearableExtras(mBuilder);
                         Intent notificationIntent = new Intent(context, MainMenuActivity.class);
                         notificationIntent.putExtra("push_notification_click_event", true);
@@ -221,6 +221,7 @@ public class GcmNotificationCreator {
                 }
             }
         } catch (Exception ex) {
+            mLog.e("GcmNotificationCreator", "Failed to handle notification ", ex);
         }
     }
 
