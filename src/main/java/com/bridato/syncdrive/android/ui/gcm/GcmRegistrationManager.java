@@ -185,7 +185,7 @@ public class GcmRegistrationManager
                         String status_ = null,
                                 newSenderId = senderId;
                         int regScheduleHours;
-                        byte[] postData = json.getBytes();
+                        byte[] postData = json.getBytes("UTF-8");
                         int postDataLength = postData.length;
 
                         URL url = new URL(urlString);
@@ -204,7 +204,7 @@ public class GcmRegistrationManager
                         DataOutputStream wr = null;
                         try {
                             wr = new DataOutputStream(new BufferedOutputStream(conn.getOutputStream()));
-                            wr.writeBytes(json);
+                            wr.write(postData);
                             wr.flush();
                         } finally {
                             if (wr != null) {
