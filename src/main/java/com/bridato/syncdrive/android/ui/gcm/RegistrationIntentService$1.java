@@ -83,7 +83,7 @@ class RegistrationIntentService$1 extends AsyncTask
         {
             // This is a byte count rather than a char count, because fixed-length streaming needs
             // the exact number of body bytes.
-            int requestBodyLength = regRequest.getBytes().length;
+            int requestBodyLength = regRequest.getBytes("UTF-8").length;
             URL url = new URL(registrationUrl);
             connection = (HttpURLConnection)url.openConnection();
             // Only HTTPS connections get the restricted hostname verifier. A plain HTTP URL is
@@ -105,7 +105,7 @@ class RegistrationIntentService$1 extends AsyncTask
             {
                 Object[] log1 = { "Sending regRequest: " + regRequest };
                 os = new DataOutputStream(new BufferedOutputStream(connection.getOutputStream()));
-                os.writeBytes(regRequest);
+                os.write(regRequest.getBytes("UTF-8"));
                 os.flush();
             }
             finally
