@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity implements Constants, FragmentsR
             if (savedInstanceState == null)
             {
                 currentFragment = createFragment(getIntent().getExtras());
-                getSupportFragmentManager().beginTransaction().replace(R.id.el, currentFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.el, currentFragment, frameTitle).commit();
             }
             else
             {
