@@ -64,6 +64,9 @@ public abstract class AbstractDataViewActivity extends MainActivity implements V
         int pageIndex = getIntent().getIntExtra("page_index", mPreferencesEndPoint.getInt(getPageKey(), 0));
         if (pageIndex >= 0 && pageIndex < pages.size()) {
             viewPager.setCurrentItem(pageIndex);
+            if (TextUtils.isEmpty(name)) {
+                setActionBarTitle(pages.get(pageIndex).titleResId);
+            }
         }
         viewPager.addOnPageChangeListener(this);
         mUIInitialised = true;
