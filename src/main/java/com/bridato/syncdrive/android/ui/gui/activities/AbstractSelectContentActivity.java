@@ -643,13 +643,15 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
         for (ContentSelectData datum : data) {
             for (MctSelection selection : datum.getSelections()) {
                 if ("messages.sync".equals(selection.getKey())) {
-                    mMobileContentTransfer.setCategorySelected("sms.sync", selection.isSelected(), -1);
-                    mMobileContentTransfer.setCategorySelected("mms.sync", selection.isSelected(), -1);
-                    mMobileContentTransfer.setCategorySelected("mms.sync.attachments", selection.isSelected(), -1);
+                    boolean messagesOn = selection.isSelected() && !mApiConfigManager.isMessagingTransferDisabled();
+                    mMobileContentTransfer.setCategorySelected("sms.sync", messagesOn, -1);
+                    mMobileContentTransfer.setCategorySelected("mms.sync", messagesOn, -1);
+                    mMobileContentTransfer.setCategorySelected("mms.sync.attachments", messagesOn, -1);
 
-                    messagesSelected = selection.isSelected();
+                    messagesSelected = messagesOn;
                 } else {
-                    mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isSelected(), -1);
+                    mMobileContentTransfer.setCategorySelected(selection.getKey(), selection.isSelected()
+                            && !("calllogs.sync".equals(selection.getKey()) && mApiConfigManager.isMessagingTransferDisabled()), -1);
                 }
                 // Read by onProceed to decide whether the non-transferable warning applies.
                 if (selection.getKey().equals("contacts.sync")) {
@@ -682,6 +684,9 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
 
         // The dialog gets new MctSelection objects built from the group's rows, not the rows
         // themselves.
+        if (!(parent.getAdapter().getItem(position) instanceof NewContentSelectAdapter.ContentSelectData)) {
+            return;
+        }
         final NewContentSelectAdapter.ContentSelectData item = (NewContentSelectAdapter.ContentSelectData) parent.getAdapter().getItem(position);
 
         List<MctSelection> datums = new ArrayList<>();

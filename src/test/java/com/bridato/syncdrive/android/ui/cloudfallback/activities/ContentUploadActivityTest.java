@@ -84,6 +84,31 @@ public class ContentUploadActivityTest {
         assertEquals(RestoreInProgressActivity.class.getName(), ScreensTestSetup.nextStarted().getComponent().getClassName());
     }
 
+    /** A tap on a row of the backup's choice (not on its box) leaves the choice as it was. */
+    @Test
+    public void aTapOnARowOfTheChoiceLeavesItAsItWas() throws Exception {
+        MctScreensTestSetup.bindTransferService();
+        ScreensTestSetup.downloadConfiguration();
+        new MctTestSetup().addSms("+15550001", "hello", 1, 1000L);
+        Mct.getInstance().loadInventory("p2p", new MctTestSetup.Progress());
+        CloudEmailEntryActivity signIn = Robolectric.buildActivity(CloudEmailEntryActivity.class,
+                new Intent().putExtra(CloudEmailEntryActivity.EXTRA_UPLOAD, true)).setup().get();
+        ((EditText) signIn.findViewById(R.id.cloud_email)).setText("user@example.com");
+        ((EditText) signIn.findViewById(R.id.cloud_password)).setText("password1");
+        signIn.findViewById(R.id.cloud_next_button).performClick();
+        final ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class,
+                ScreensTestSetup.nextStarted()).setup().get();
+        ScreensTestSetup.waitFor(() -> upload.findViewById(R.id.transfer_button).isEnabled());
+
+        ListView list = (ListView) upload.findViewById(R.id.content_list);
+        shadowOf(list).populateItems();
+        MctSelection messages = ((ContentSelectionAdapter) list.getAdapter()).findSelection("messages.sync");
+        int row = ((ContentSelectionAdapter) list.getAdapter()).getPosition(messages);
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        assertTrue(messages.isSelected());
+        assertTrue(upload.findViewById(R.id.transfer_button).isEnabled());
+    }
+
     /** The messages row of the selection screen tells the size of its content. */
     static void assertSizeShown(Activity screen) {
         MctSelection messages = ((ContentSelectionAdapter) ((ListView) screen.findViewById(R.id.content_list)).getAdapter())
