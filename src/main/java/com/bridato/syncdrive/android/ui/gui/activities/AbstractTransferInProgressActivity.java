@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.minonia.p2p.containers.AllTransferableCategories;
@@ -198,10 +199,12 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
                 });
             }
 
-            // A RemoteException from this call or from building the filter ends setup with nothing
-            // reported.
+            // A RemoteException from this call or from building the filter ends setup; it is logged
+            // and reported through onNoProgressData.
             startProgressService();
         } catch (RemoteException e) {
+            Log.e("AbstractTransferInProgressActivity", "requestProgress failed", e);
+            onNoProgressData();
         }
     }
 
