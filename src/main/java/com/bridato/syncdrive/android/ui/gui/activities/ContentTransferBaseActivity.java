@@ -131,6 +131,8 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 
 	private boolean isStarting;
 
+	private boolean destroyed = false;
+
 	@Override
 	protected void onResume() {
 		getScreenTag().toString();
@@ -219,9 +221,12 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 	 * show progress dialog using String
 	 */
 	public final void showProgressDialog(final String message) {
-		// Each call overwrites progressDialog. The dialog cannot be cancelled by the user, so it
-		// stays until dismissProgressDialog runs, which also nulls the field so
-		// updateProgressDialog builds a new one.
+		// Each call replaces progressDialog, dismissing any earlier one. The dialog cannot be
+		// cancelled by the user, so it stays until dismissProgressDialog runs, which also nulls
+		// the field so updateProgressDialog builds a new one.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);
@@ -303,6 +308,7 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		unregisterReceiver();
 		// Unbinding errors are ignored, and both fields are cleared in finally so no stale service
 		// interface survives destroy.
@@ -327,6 +333,15 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 				@Override
 				public final void onServiceConnected(final ServiceConnection serviceConnection,
 						final TransferServiceRemoteInterface iTransferService) {
+					if (destroyed) {
+						bindPending = false;
+						try {
+							unbindService(serviceConnection);
+						} catch (Exception e) {
+							// unbinding failures are ignored
+						}
+						return;
+					}
 					ContentTransferBaseActivity.this.serviceConnection = serviceConnection;
 					transferService = iTransferService;
 					try {
