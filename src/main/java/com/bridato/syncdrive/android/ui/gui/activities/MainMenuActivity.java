@@ -253,6 +253,7 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
                             MainMenuActivity.this.progressDialog.setMessage(message);
                         }
                         MainMenuActivity.this.progressDialog.show();
+                        MainMenuActivity.this.mNabManager.getRequestHandler().makeServiceCall(NabActions.GET_GOOGLE_ENDPOINT, null, MainMenuActivity.this);
                     }
                 }, this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -570,7 +571,11 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
     public final void onNabCallSuccess(final NabActions nabActions, final Map<String, Object> map) {
         switch (nabActions) {
             // A successful cloud contacts fetch chains the buddies call when buddies are enabled.
-            // Every other action is ignored.
+            // The endpoint call dismisses its spinner. Every other action is ignored.
+            case GET_GOOGLE_ENDPOINT: {
+                this.hideProgressDialog();
+                break;
+            }
             case GET_CLOUD_CONTACTS: {
                 this.refreshHomeScreen(false);
                 if (this.mApiConfigManager.isBuddiesEnabled()) {
