@@ -38,6 +38,8 @@ public class RestoreActivity extends MainActivity implements RestoreScanListener
     @Inject
     RestoreUtils mRestoreUtils;
 
+    private boolean mActivityDestroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,10 +53,16 @@ public class RestoreActivity extends MainActivity implements RestoreScanListener
         }
         setContentView(R.layout.restore_activity);
         setActionBarTitle(R.string.restore_title);
-        if (savedInstanceState == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.restore_container) == null) {
             loadFolders();
         }
         mUIInitialised = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mActivityDestroyed = true;
+        super.onDestroy();
     }
 
     /**
@@ -76,7 +84,7 @@ public class RestoreActivity extends MainActivity implements RestoreScanListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isFinishing()) {
+                        if (isFinishing() || mActivityDestroyed) {
                             return;
                         }
                         if (folders == null) {
@@ -105,7 +113,7 @@ public class RestoreActivity extends MainActivity implements RestoreScanListener
 
     private void show(Fragment fragment, Bundle arguments) {
         fragment.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction().replace(R.id.restore_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.restore_container, fragment).commitAllowingStateLoss();
     }
 
     @Override
