@@ -103,8 +103,11 @@ public class UploadMediaActivity extends BaseActivity {
         folder.mkdirs();
         ArrayList<DescriptionItem> items = new ArrayList<DescriptionItem>();
         for (Uri uri : uris) {
-            String name = getDisplayName(uri);
+            String name = new File(getDisplayName(uri)).getName();
             File file = new File(folder, name);
+            for (int n = 1; file.exists(); n++) {
+                file = new File(folder, n + "_" + name);
+            }
             try {
                 copy(uri, file);
             } catch (IOException e) {
@@ -146,7 +149,13 @@ public class UploadMediaActivity extends BaseActivity {
         if (in == null) {
             throw new IOException("no stream for " + uri);
         }
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
