@@ -84,6 +84,7 @@ public class DownloadFileAction implements FileAction {
     private volatile boolean cancelled;
     private volatile boolean downloading;
     private ProgressHandler progressHandler;
+    private long requestedSize;
 
     public DownloadFileAction(Log log, Converter converter, TypeRecognizationUtils typeRecognizationUtils,
             DownloadDescriptionItemHolder downloadDescriptionItemHolder, ApiConfigManager apiConfigManager,
@@ -152,6 +153,7 @@ public class DownloadFileAction implements FileAction {
     public boolean execute(Bundle args, FileActionListener listener) {
         this.arguments = args != null ? args : new Bundle();
         this.listener = listener;
+        this.requestedSize = arguments.getLong("size");
         final List<DescriptionItem> items = getItems();
         if (items.isEmpty()) {
             return false;
@@ -227,7 +229,7 @@ public class DownloadFileAction implements FileAction {
         queryDto.setOnlyPreview(false);
         queryDto.setMimeType(arguments.getString("mime_type"));
         queryDto.setFileName(descItem.getFileName());
-        queryDto.setSize(descItem.getSize() > 0 ? descItem.getSize() : arguments.getLong("size"));
+        queryDto.setSize(descItem.getSize() > 0 ? descItem.getSize() : requestedSize);
         queryDto.setContentToken(!TextUtils.isEmpty(descItem.getContentToken()) ? descItem.getContentToken()
                 : arguments.getString("content_token"));
         queryDto.setPath(new Path(descItem.getIdPathFile()));
@@ -367,6 +369,9 @@ public class DownloadFileAction implements FileAction {
         try {
             FileContentInfo content = downloadQueue.getRemoteFileManager().getContent(params, cacheInfo, size, callback, status);
             if (cancelled) {
+                if (content != null && content.getInputStream() != null) {
+                    content.getInputStream().close();
+                }
                 return "err_cancel_queue";
             }
             if (content != null && content.getInputStream() != null) {
