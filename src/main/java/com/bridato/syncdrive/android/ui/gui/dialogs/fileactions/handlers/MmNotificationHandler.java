@@ -167,6 +167,7 @@ public class MmNotificationHandler implements Constants
 			}
 			else if(text != null) {
 				setContentText(text);
+				lastText = text;
 			}
 
 			
