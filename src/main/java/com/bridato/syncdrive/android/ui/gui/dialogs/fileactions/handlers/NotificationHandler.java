@@ -158,6 +158,7 @@ public class NotificationHandler implements ProgressHandler, Constants {
         // Set even when the name is null. A later setInProgress(false) always clears the
         // preference flag.
         setInProgress(true);
+        cancelled = false;
         if (fileName != null) {
             preferences.putBoolean("is_download_in_progress_key", true);
             preferences.putString("download_in_progress_name_key", fileName);
