@@ -375,6 +375,7 @@ public class CursorDataViewFragment<T extends AbstractDescriptionItem> extends A
         // mDescriptionFilesVisitor is created only for share lists and share resource lists. For
         // any other type it stays null, and openShareResourceAt relies on it when opening a file.
         if ("SHRE_WITH_ME".equals(queryDto.getTypeOfItem()) || "SHARE_BY_ME".equals(queryDto.getTypeOfItem()) ||
+                "SHARE_UNVIEWED".equals(queryDto.getTypeOfItem()) ||
                 QueryLogicHelper.isShareByMeResourceType(queryDto.getTypeOfItem()) ||
                 QueryLogicHelper.isShareWithMeResourceType(queryDto.getTypeOfItem())) {
             mDescriptionFilesVisitor = mDescriptionFilesVisitorFactory.create(
@@ -805,6 +806,7 @@ public class CursorDataViewFragment<T extends AbstractDescriptionItem> extends A
                 }
             } catch (Exception e) {
                 // the shared resource could not be opened
+                mToastFactory.makeToast(R.string.qN, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -812,7 +814,7 @@ public class CursorDataViewFragment<T extends AbstractDescriptionItem> extends A
     /**
      * Sorts a shared contact by whether its guid already exists in the local contacts data:
      * present goes to the direct-download list, absent to the get-and-download list. Lists are
-     * created lazily, only appended to here, and null means nothing has been classified yet.
+     * created lazily, only appended to here, and null means nothing is pending.
      */
     private void classifyContact(ShareResourceDescriptionItem resource) {
         Cursor contactCursor = null;
@@ -935,6 +937,11 @@ public class CursorDataViewFragment<T extends AbstractDescriptionItem> extends A
                 dataMap.put("GROUPS_DIRECT_DOWNLOAD", mGroupsDirectDownload);
             }
         }
+
+        mContactsGetAndDownload = null;
+        mContactsDirectDownload = null;
+        mGroupsGetAndDownload = null;
+        mGroupsDirectDownload = null;
 
         if (token != null && uid != null) {
             dataMap.put("shareUid", uid);
