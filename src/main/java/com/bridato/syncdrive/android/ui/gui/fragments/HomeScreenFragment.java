@@ -563,6 +563,8 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
         if (mPreferencesEndPoint != null) {
             mPreferencesEndPoint.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
+        mLocalMediaScannerProvider.get().removeListener(this);
+        mMessageLooperThread.removeListener(this);
     }
 
     @Override
