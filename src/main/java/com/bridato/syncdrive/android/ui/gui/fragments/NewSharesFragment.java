@@ -86,9 +86,9 @@ public class NewSharesFragment extends CursorDataViewFragment<ShareDescriptionIt
         snapshotView.setImage(R.drawable.new_shares_image);
         snapshotView.setMessage("");
         snapshotView.setSnapshotListener(new SnapshotViewCallback(this));
-        // If a binding was asked for before the view existed, it is done here now that
-        // snapshotView is set.
-        if (pendingSlidesRefresh) {
+        // If a binding was asked for before the view existed, or the adapter was bound to an
+        // earlier view, it is done here now that snapshotView is set.
+        if (pendingSlidesRefresh || slidesAdapter != null) {
             ensureProgressDialog();
         }
         return snapshotView;
