@@ -587,7 +587,14 @@ public class SlidingMenuFragment extends ListFragment implements
 						}
 					},
 					getString(R.string.dialog_negative),
-					null);
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (nabSyncPending) {
+								mSyncDrive.clearNabSyncObserver();
+							}
+						}
+					});
 
 			AlertDialog dialog = DialogFactory.createDialog(details);
 			dialog.setOwnerActivity(getActivity());
