@@ -104,8 +104,8 @@ class SummaryUpdateRunnable implements Runnable {
                         fragment.getString(R.string.restore_other_messages_count, RestoreActionFragment.count(fragment.messagesCounts.getCallsCount())),
                         fragment.mApiConfigManager.isOtherMessagesSectionEnabled());
                 if(otherMessageSize == 0){
-                    fragment.restoreActionView.setOtherMessagesChecked(false, fragment.mApiConfigManager.isMessagesSectionEnabled());
-                    fragment.restoreActionView.setOtherMessagesEnabled(false, fragment.mApiConfigManager.isMessagesSectionEnabled());
+                    fragment.restoreActionView.setOtherMessagesChecked(false, fragment.mApiConfigManager.isOtherMessagesSectionEnabled());
+                    fragment.restoreActionView.setOtherMessagesEnabled(false, fragment.mApiConfigManager.isOtherMessagesSectionEnabled());
                 }
 
                 // Use only what user selected
@@ -126,7 +126,7 @@ class SummaryUpdateRunnable implements Runnable {
 
                 fragment.restoreActionView.setOtherMessagesDetails(fragment.formatSizeAndCount(
                         fragment.mApiConfigManager.getMessageTransferRate(), otherMessageSize),
-                        fragment.mApiConfigManager.isMessagesSectionEnabled());
+                        fragment.mApiConfigManager.isOtherMessagesSectionEnabled());
             }
 
             // restore_totals_files_only leaves messages out of the shown size, matching
