@@ -56,7 +56,11 @@ public class WebViewFragment extends Fragment {
     }
 
     static boolean isRedirect(String url) {
-        return url != null && url.contains("://" + REDIRECT_PATH);
+        if (url == null) {
+            return false;
+        }
+        int schemeEnd = url.indexOf("://");
+        return schemeEnd >= 0 && url.startsWith(REDIRECT_PATH, schemeEnd + 3);
     }
 
     private String getValue(String key) {
