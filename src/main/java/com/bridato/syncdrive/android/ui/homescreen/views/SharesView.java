@@ -18,6 +18,7 @@ public class SharesView extends GenericViewHolder {
     public final ImageView avatarView;
     public final TextView nameView;
     final ShareIconsHelper iconsHelper;
+    private final ImageView.ScaleType iconScaleType;
     Share share;
     /**
      * Matched case-insensitively against both the resource type and the sub-type, and written back
@@ -28,6 +29,7 @@ public class SharesView extends GenericViewHolder {
     public SharesView(View view, ShareIconsHelper shareIconsHelper) {
         super(view);
         iconView = (ImageView) view.findViewById(R.id.fa);
+        iconScaleType = iconView.getScaleType();
         avatarView = (ImageView) view.findViewById(R.id.if_);
         nameView = (TextView) view.findViewById(R.id.jI);
 
@@ -48,6 +50,7 @@ public class SharesView extends GenericViewHolder {
         }
         int resId = iconsHelper.getIconResource(this.share.getResourceDescription().getExtension(), defaultResId, false);
 
+        iconView.setScaleType(iconScaleType);
         iconView.setImageResource(resId);
 
         // A loaded thumbnail replaces the icon set above whenever the callback fires.
