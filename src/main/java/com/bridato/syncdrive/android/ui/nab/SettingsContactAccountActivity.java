@@ -123,6 +123,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements
     protected void onResume() {
 
         super.onResume();
+        dismissProgressDialog();
         showProgressDialog(R.string.js);
         mNabManager.getNabSyncManager().getSyncAccount(this);
     }
@@ -267,6 +268,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements
             mNabManager.importSimContacts(args, new SettingsContactAccountActivity$3(this));
         } catch (NabException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
 
     }
