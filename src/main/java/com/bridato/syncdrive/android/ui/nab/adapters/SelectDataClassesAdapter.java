@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import com.bridato.syncdrive.android.model.nab.model.SignUpObject;
 import com.bridato.syncdrive.android.model.nab.util.NabUtil;
 import com.bridato.syncdrive.android.ui.R;
@@ -45,7 +48,7 @@ public class SelectDataClassesAdapter extends ArrayAdapter<DataClass> {
             NabUtil nabUtil, int layoutId, DataClass[] dataClasses,
             CompoundButton.OnCheckedChangeListener checkedListener, boolean inDialog, boolean readOnly,
             boolean showDetails, ActivityLauncher activityLauncher, SignUpObject signUpObject, SyncDrive syncDrive) {
-        super(activity, layoutId, dataClasses);
+        super(activity, layoutId, new ArrayList<DataClass>(Arrays.asList(dataClasses)));
         this.activity = activity;
         this.fragment = fragment;
         this.layoutId = layoutId;
