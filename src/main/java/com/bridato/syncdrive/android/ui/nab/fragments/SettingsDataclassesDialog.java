@@ -354,7 +354,7 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<AppComp
     @Override
     protected boolean onBackKeyPressed() {
 
-        if (!getArguments().getBoolean("ok_button_only")) {
+        if (getArguments() == null || !getArguments().getBoolean("ok_button_only")) {
             setActioned();
         }
         if (mActivity instanceof SettingsDataclassesDialog$SettingsContainer) {
@@ -440,7 +440,8 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<AppComp
             // the code 8 permission result triggers redirectToHome later.
             if (getShowsDialog()) {
                 dismiss();
-            } else if (mPermissionManager.hasAllPermissions(getActivity(), mPermissionConstants.getPrimaryPermissions())) {
+            } else if (parentActivity != null
+                    && mPermissionManager.hasAllPermissions(parentActivity, mPermissionConstants.getPrimaryPermissions())) {
                 redirectToHome();
             }
         }
