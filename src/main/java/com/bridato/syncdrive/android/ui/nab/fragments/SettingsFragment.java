@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.BaseColumns;
@@ -940,6 +941,9 @@ public class SettingsFragment
                     } else {
                         mNabManager.getRequestHandler().executeAction(NabActions.GET_PROFILE_CONTACT, null, this);
                     }
+                    if (profileCursorWithDirty != null) {
+                        profileCursorWithDirty.close();
+                    }
                 }
                 break;
 
@@ -1083,9 +1087,9 @@ public class SettingsFragment
         launchGoogleURL =
                 (String) response.get("auth_url")
                         + "/?endpoint=syncml&msisdn=" + (String) response.get("accountName")
-                        + "&app_token=" + Base64.encodeToString(
+                        + "&app_token=" + Uri.encode(Base64.encodeToString(
                                 ((String) response.get("PARAM_APP_TOKEN"))
-                                        .getBytes(), Base64.DEFAULT);
+                                        .getBytes(), Base64.NO_WRAP));
         Intent googleAuthLoginIntent = new Intent(getActivity()
                 .getApplicationContext(), GoogleAuthLogin.class);
         googleAuthLoginIntent.putExtra("GOOGLE_LOGIN_URL", launchGoogleURL);
@@ -1149,6 +1153,7 @@ public class SettingsFragment
                     }
                 }
             }
+            cursor.close();
 
             List<Telephone> telephoneList = new ArrayList<Telephone>();
             telephoneList.add(mobileTelephone);
