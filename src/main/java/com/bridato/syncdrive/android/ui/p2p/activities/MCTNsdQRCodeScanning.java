@@ -225,8 +225,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
                     try {
                         mLog.d(logTag,"SUCCESS in QRCode recognition: " + qrData);
                         // The callback can fire for every recognized frame. The volatile flag lets
-                        // only the first one start a transfer, and in this class it is only ever
-                        // set to true.
+                        // only the first one start a transfer until scanning is resumed.
                         if (!qrRecognized) {
                             qrRecognized = true;
                             updateProgressDialog(getString(R.string.kk));
@@ -245,6 +244,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
                         }
                     } catch (Exception e) {
                         mLog.i(logTag, "failed to recognize qr code data (%s)", qrData);
+                        qrRecognized = false;
                     }
                 }
 
@@ -471,6 +471,7 @@ public class MCTNsdQRCodeScanning extends MctContentRetrievingAbstractActivity i
                 // scanning. Other result codes leave scanning paused.
                 if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                     startCountdown();
+                    qrRecognized = false;
                     qrSurfaceView.resumeScanning();
                 }
                 break;
