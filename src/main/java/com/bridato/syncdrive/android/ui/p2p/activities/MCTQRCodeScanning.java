@@ -374,7 +374,7 @@ public class MCTQRCodeScanning extends MctContentRetrievingAbstractActivity impl
     intent.putExtra("BUTTON", R.string.qr_timeout_button);
     // NO_HISTORY keeps the warning out of the back stack. Its request code must match
     // onActivityResult.
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
     startActivityForResult(intent, 202);
 
   }
