@@ -112,6 +112,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
 					notifyDataSetChanged();
 					
 				} catch (JSONException e) {
+					android.util.Log.w("ApplicationRecomendationAdapter", "Could not read broadcast application data", e);
 				}
 				
 			}
@@ -157,7 +158,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
         		imageView.setImageBitmap(app.icon);
         	}
         	else {
-            	imageView.setImageResource(context.getResources().getIdentifier(app.iconUrl, "drawable",context.getPackageName()));
+            	imageView.setImageResource(app.iconUrl != null ? context.getResources().getIdentifier(app.iconUrl, "drawable",context.getPackageName()) : 0);
         	}
 
         TextView name  = (TextView)view.findViewById(R.id.name);
