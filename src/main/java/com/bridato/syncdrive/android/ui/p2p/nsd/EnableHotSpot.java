@@ -22,6 +22,9 @@ public class EnableHotSpot {
 		
 		wifiManager.addNetwork(wifiConf);
 		List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+		if (list == null) {
+			return;
+		}
 		for (WifiConfiguration i : list) {
 			// The match uses contains because saved SSIDs are reported wrapped in quotes.
 			if (i.SSID != null && i.SSID.contains("MCT_Hotspot")) {
