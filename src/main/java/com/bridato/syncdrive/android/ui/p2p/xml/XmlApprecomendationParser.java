@@ -108,6 +108,8 @@ public class XmlApprecomendationParser {
             }
         } catch (IOException | XmlPullParserException e) {
             // parsing stops at the first error; apps read so far are kept
+        } finally {
+            parser.close();
         }
     }
 
