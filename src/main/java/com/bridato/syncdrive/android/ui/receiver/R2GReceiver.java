@@ -3,6 +3,7 @@ package com.bridato.syncdrive.android.ui.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.bridato.syncdrive.android.model.r2g.R2GIntentHandler;
 import com.bridato.syncdrive.android.ui.R;
@@ -31,7 +32,7 @@ public class R2GReceiver extends BroadcastReceiver {
                             .getCanonicalName());
             r2GIntentHandler.handleIntent(intent);
         } catch (Exception e) {
-            R2GReceiver.class.getSimpleName();
+            Log.e(R2GReceiver.class.getSimpleName(), "Failed to handle broadcast", e);
         }
     }
 }
