@@ -141,7 +141,15 @@ public class SimStateReceiver extends InjectedBroadcastReceiver
                         }
                         else
                         {
-                            String currentIMSI = mTelephonyManager.getSubscriberId();
+                            String currentIMSI = null;
+                            try
+                            {
+                                currentIMSI = mTelephonyManager.getSubscriberId();
+                            }
+                            catch (SecurityException e)
+                            {
+                                // Without phone-state permission no subscriber id is available.
+                            }
                             // An empty subscriber id leaves the stored value untouched and causes
                             // no logout.
                             if (!TextUtils.isEmpty(currentIMSI))

@@ -96,4 +96,14 @@ public class SimStateReceiverTest {
         assertEquals(1, logouts());
         assertEquals(ApiConfigManager.formatImsi("310150999999999"), receiver.mPreferencesEndPoint.getString("lastIMSI"));
     }
+
+    /** Without the phone-state permission a SIM change neither crashes the receiver nor logs the user out. */
+    @Test
+    public void aSimChangeWithoutPhoneStatePermissionChangesNothing() throws Exception {
+        String remembered = receiver.mPreferencesEndPoint.getString("lastIMSI");
+        telephony.setReadPhoneStatePermission(false);
+        simChanged("LOADED");
+        assertEquals(0, logouts());
+        assertEquals(remembered, receiver.mPreferencesEndPoint.getString("lastIMSI"));
+    }
 }
