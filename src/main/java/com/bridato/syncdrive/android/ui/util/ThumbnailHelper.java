@@ -44,6 +44,8 @@ public class ThumbnailHelper
     
     private int height;
 
+    private Object currentRequest;
+
     @Inject
     public ThumbnailHelper(Log logger, ThumbnailCacheManagerProvider cacheManagerProvider,
     		ThumbnailCachingConfig thumbnailCachingConfig, Activity activity, ImageView imageView)
@@ -69,7 +71,7 @@ public class ThumbnailHelper
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                        	if(drawable != null) {
+                        	if(drawable != null && loadRequest == currentRequest) {
                         		imageView.setImageDrawable(drawable);
                         	}
                         }
@@ -112,6 +114,7 @@ public class ThumbnailHelper
     	this.category = category;
     	this.width = width;
     	this.height = height;
+    	this.currentRequest = null;
     	
     	Drawable drawable = null;
     	try
@@ -120,6 +123,7 @@ public class ThumbnailHelper
     		{
     			ThumbnailCacheManagerImpl$CloudLoadRequest request =
     					ThumbnailCacheManagerImpl$CloudLoadRequest.create(logger);
+    			this.currentRequest = request;
     			request.setup(this.remoteId, this.remotePath, null, this.thumbSize, this.thumbSize, this.loadListener);
     			request.setSize(this.width, this.height);
     			drawable = this.cacheManagerProvider.getThumbnailCacheManager().load(request);
