@@ -81,7 +81,7 @@ public class WifiAnalyser {
         // Channel from MHz in 5 MHz steps. For example, 2437 gives (2437-2412)/5+1 = 6 and 5180
         // gives (5180-5170)/5+34 = 36. Frequencies outside both ranges keep -1.
         if (frequency >= 2412 && frequency <= 2484)
-            channel = (frequency - 2412) / 5 + 1;
+            channel = frequency == 2484 ? 14 : (frequency - 2412) / 5 + 1;
         if (frequency >= 5170 && frequency <= 5825)
             channel = (frequency - 5170) / 5 + 34;
 
