@@ -24,6 +24,11 @@ public class DataCollectorImplementation implements IImplementation {
     @Override
     public final synchronized void start(IConfiguration configuration, Log log) {
         this.log = log;
+        if (log != null) {
+            for (IEvent event : events) {
+                log.d(TAG, "event ", event.getName(), " ", event.getParameters());
+            }
+        }
     }
 
     @Override
