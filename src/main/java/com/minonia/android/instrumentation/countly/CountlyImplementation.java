@@ -51,6 +51,7 @@ public class CountlyImplementation implements IImplementation {
             this.started = true;
             flushPendingEvents();
         } catch (Exception e) {
+            android.util.Log.e(TAG, "Countly initialization failed", e);
         }
     }
 
