@@ -1,6 +1,7 @@
 package com.minonia.android.ui.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -27,6 +28,11 @@ public class SquareItemsGridView extends GridView {
 
     public SquareItemsGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.numColumns});
+        if (!a.hasValue(0)) {
+            setNumColumns(AUTO_FIT);
+        }
+        a.recycle();
     }
 
     public void setOnGridViewActionListener(OnGridViewActionListener listener) {
