@@ -32,8 +32,10 @@ public class AtpHttpManager
       if (params.getParams().size() > 0)
       {
         Vector<KeyValuePair> temp = new Vector<>();
-        for (KeyValuePair h : headers) {
-          temp.add(h);
+        if (headers != null) {
+          for (KeyValuePair h : headers) {
+            temp.add(h);
+          }
         }
         temp.addAll(params.getParams());
         if (temp.size() > 0)
@@ -51,7 +53,7 @@ public class AtpHttpManager
     KeyValuePair[] resultHeaders;
     Object headersContainer = null;
     if (((configProvider.getClientPlatform() != null) || (this.configProvider.getClientIdentifier() != null)) && 
-      (customHttpHeader == null)) {
+      !(customHttpHeader instanceof AtpAdditionalHttpParams)) {
       headersContainer = new AtpAdditionalHttpParams();
     } else {
       headersContainer = customHttpHeader;
@@ -67,12 +69,12 @@ public class AtpHttpManager
     {
       AtpAdditionalHttpParams httpHeaders = (AtpAdditionalHttpParams)headersContainer;
       Vector<KeyValuePair> temp = new Vector<>();
+      if (headers != null) {
+        temp.addAll(Arrays.asList(headers));
+      }
       if (httpHeaders.getHeaders().size() > 0)
       {
 
-        if (headers != null) {
-          temp.addAll(Arrays.asList(headers));
-        }
         for (KeyValuePair header : httpHeaders.getHeaders())
         {
           Object[] arrayOfObject = new Object[2];
