@@ -166,7 +166,10 @@ public class AtpAuthenticationManagerImpl implements AuthenticationManager, Auth
 												waitLock.wait();
 											}
 										} catch (InterruptedException e) {
-											// go on with whatever token is available
+											// keep the interrupt as a cancellation and stop refreshing
+											hasCanceledWhileWaitingToRenewToken = true;
+											Thread.currentThread().interrupt();
+											break;
 										}
 									}
 									// Success is judged by the access token the CloudSDK manager
