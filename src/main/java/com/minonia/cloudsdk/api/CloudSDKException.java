@@ -153,14 +153,15 @@ public class CloudSDKException extends Exception implements Serializable {
 
 	/**
 	 * ex must not be null. A wrapped CloudSDKException passes on its code and HTTP code; anything
-	 * else becomes OTHER_EXCEPTION with HTTP 0. The message comes from the wrapped getMessage, so
-	 * ERR_IO with "disk" becomes "Abnormal situation Code ERR_IO/ disk".
+	 * else becomes OTHER_EXCEPTION with HTTP 0. The message is the wrapped exception's own message
+	 * (unprefixed), so ERR_IO with "disk" becomes "Abnormal situation Code ERR_IO/ disk".
 	 */
 	public CloudSDKException(Exception ex) {
 		this.mException = ex;
 		this.mMessage = ex.getMessage();
 		if(ex instanceof CloudSDKException){
 			CloudSDKException  mCcException = (CloudSDKException )ex;
+			this.mMessage = mCcException.mMessage;
 			this.mCode = mCcException.getCode(); 
 			this.mHttpCode = mCcException.getHttpCode();
 		} else {
