@@ -125,9 +125,12 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
             // writing of operations:
             ObjectOutputStream out = new ObjectOutputStream(mContext.openFileOutput(
                     getOpsStoreName(), 0));
-            out.reset();
-            out.writeObject(mOperationList);
-            out.close();
+            try {
+                out.reset();
+                out.writeObject(mOperationList);
+            } finally {
+                out.close();
+            }
 
             for (Map.Entry<String, BPDManager$BPDOperationThread> operation : mOperationList.entrySet()) {
                 Object[] params = new Object[]{operation.getKey(), operation.getValue()};
@@ -339,12 +342,14 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
      */
     public void setTaskState(String idOperation, EPDOperationState state) {
 
-        BPDManager$BPDOperationThread pdOperationThread = mOperationList.get(idOperation);
-        if (pdOperationThread != null) {
-            pdOperationThread.setStateOperation(state);
-            try {
-                saveOperations();
-            } catch (IOException ioe) {
+        synchronized (mOperationList) {
+            BPDManager$BPDOperationThread pdOperationThread = mOperationList.get(idOperation);
+            if (pdOperationThread != null) {
+                pdOperationThread.setStateOperation(state);
+                try {
+                    saveOperations();
+                } catch (IOException ioe) {
+                }
             }
         }
     }
