@@ -56,19 +56,19 @@ public class MaintenanceMode {
 
     private final Context mContext;
     final Log mLog;
-    boolean mbMaintenanceMode = false;
+    volatile boolean mbMaintenanceMode = false;
     private int miHttpErrorCodeCounter = 0;
 
     // scheduling
 
     // for start/stop the scheduling-thread
-    boolean mbContinueScheduling = false;
+    volatile boolean mbContinueScheduling = false;
 
     // the scheduling-thread
     private Thread mSchedulingThread = null;
 
     // to know if scheduling-thread is waiting
-    boolean mbSchedulingThreadWaiting = false;
+    volatile boolean mbSchedulingThreadWaiting = false;
 
     private final PreferencesEndPoint mPreferencesEndPointImpl;
 
@@ -99,7 +99,7 @@ public class MaintenanceMode {
      * which turns the mode on. Any other code clears state only when the counter is non-zero, so a
      * run of successes costs no preference writes.
      */
-    public void setHttpCode(final int httpCode){
+    public synchronized void setHttpCode(final int httpCode){
 
         if (httpCode >= ERRORCODE_RANGE_LOW && httpCode <= ERRORCODE_RANGE_HIGH) {
             miHttpErrorCodeCounter++;
@@ -170,7 +170,7 @@ public class MaintenanceMode {
      * Also called from sync and token callbacks on other threads; it clears and persists both
      * fields together.
      */
-    final void resetMaintenanceMode(){
+    final synchronized void resetMaintenanceMode(){
         mbMaintenanceMode = false;
         miHttpErrorCodeCounter = 0;
         save();
@@ -232,6 +232,7 @@ public class MaintenanceMode {
                 try {
                     while (mbMaintenanceMode && mbContinueScheduling) {
                         try {
+                            mbSchedulingThreadWaiting = true;
                             Thread.sleep(mDelayScheduling);
                             mbSchedulingThreadWaiting = false;
 
