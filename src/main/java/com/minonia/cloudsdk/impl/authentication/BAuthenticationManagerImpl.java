@@ -83,13 +83,19 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
     public void onAuthenticationSuccess()
     {
        try {
-           // Any exception ends the loop and is swallowed, so later listeners miss the event. This
-           // includes a NullPointerException before init, and a ConcurrentModificationException if
-           // a listener adds or removes a listener during notification.
+           // An exception thrown by a listener is logged and the next listener is still notified.
+           // A NullPointerException before init, or a ConcurrentModificationException if a listener
+           // adds or removes a listener during notification, ends the loop and is logged.
            for (BAuthenticationManagerImpl$IAuthenticationManagerListener listener : mIAuthenticationManagerListeners) {
-               listener.onAuthenticationSuccess();
+               try {
+                   listener.onAuthenticationSuccess();
+               } catch (Exception e) {
+                   android.util.Log.e(TAG, "Listener failed on authentication success", e);
+               }
            }
-       } catch (Exception e) {}
+       } catch (Exception e) {
+           android.util.Log.e(TAG, "Authentication success notification failed", e);
+       }
     }
 
     /**
@@ -98,12 +104,17 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
     public void onAuthenticationError()
     {
         try {
-            // Same rules as onAuthenticationSuccess: the first exception stops notification
-            // silently.
+            // Same rules as onAuthenticationSuccess.
             for (BAuthenticationManagerImpl$IAuthenticationManagerListener listener : mIAuthenticationManagerListeners) {
-                listener.onAuthenticationError();
+                try {
+                    listener.onAuthenticationError();
+                } catch (Exception e) {
+                    android.util.Log.e(TAG, "Listener failed on authentication error", e);
+                }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            android.util.Log.e(TAG, "Authentication error notification failed", e);
+        }
     }
 
     /**
@@ -112,11 +123,16 @@ public abstract class BAuthenticationManagerImpl implements IAuthenticationListe
     public void onLogout()
     {
         try {
-            // Same rules as onAuthenticationSuccess: the first exception stops notification
-            // silently.
+            // Same rules as onAuthenticationSuccess.
             for (BAuthenticationManagerImpl$IAuthenticationManagerListener listener : mIAuthenticationManagerListeners) {
-                listener.onLogout();
+                try {
+                    listener.onLogout();
+                } catch (Exception e) {
+                    android.util.Log.e(TAG, "Listener failed on logout", e);
+                }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            android.util.Log.e(TAG, "Logout notification failed", e);
+        }
     }
 }
