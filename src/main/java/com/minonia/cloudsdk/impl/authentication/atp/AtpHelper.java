@@ -689,10 +689,12 @@ public abstract class AtpHelper {
             additionalParams.setForceHttp(true);
             addMockMISDNEnrichment(additionalParams);
         } else if (GRANT_TYPE_SSO_AUTH.equals(grantType)) {
-            // For SSO the OpCo sent is taken from the carrier details of the configured OpCo, and
-            // any passed OpCo is ignored.
+            // For SSO the OpCo sent is taken from the carrier details of the configured OpCo, if
+            // any exist; otherwise the OpCo chosen above is sent.
             final CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetailsFromOpco(currentOpco);
-            resultOpco = carrierDetails.getOperatorToken();
+            if (carrierDetails != null) {
+                resultOpco = carrierDetails.getOperatorToken();
+            }
         }
         ATPOperationFactory atpOperationFactory = mGlobalATPOperationFactory;
         // Only refresh-token requests use the local factory. Every other grant type uses the
