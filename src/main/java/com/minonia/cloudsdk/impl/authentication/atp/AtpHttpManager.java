@@ -195,10 +195,10 @@ public class AtpHttpManager implements HttpManager {
 		} else {
 			al = new AtpAdditionalHttpParams();
 		}
-		if (mClient.getPlatform() != null) {
+		if (mClient.getPlatform() != null && al instanceof AtpAdditionalHttpParams) {
 			((AtpAdditionalHttpParams) al).addExtraHeader(HEADER_CLIENT_PLATFORM, mClient.getPlatform());
 		}
-		if (mClient.getIdentifier() != null) {
+		if (mClient.getIdentifier() != null && al instanceof AtpAdditionalHttpParams) {
 			((AtpAdditionalHttpParams) al).addExtraHeader(HEADER_CLIENT_IDENTIFIER, mClient.getIdentifier());
 		}
 		
@@ -253,6 +253,7 @@ public class AtpHttpManager implements HttpManager {
 			if (atpAdditionalHttpParams.getExtraParams().size()>0) {
 				Vector<KeyValuePair> newParamsVector = new Vector<KeyValuePair>();
 				//add all old params
+				if (getParams != null)
 				for (KeyValuePair elem: getParams) {
 					newParamsVector.add(elem);
 				}
