@@ -79,6 +79,11 @@ class AuthenticateOperation extends ATPAuthenticationManagerOperation {
                             authenticationCallback.onError(new AuthenticationException(INVALID_PARAMETER));
                         }
                     }
+                } else {
+                    if (authenticationCallback != null) {
+                        authenticationCallback.onError(new AuthenticationException(INVALID_PARAMETER));
+                    }
+                    authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, "Invalid atp address.");
                 }
             } else if (authenticationManager.checkParameters(keyValue,
                     authenticationCallback)) {
