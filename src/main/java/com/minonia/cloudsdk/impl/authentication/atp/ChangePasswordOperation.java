@@ -87,6 +87,8 @@ class ChangePasswordOperation extends ATPAuthenticationManagerOperation {
                             authenticationCallback.onError(new AuthenticationException(INVALID_PARAMETER));
                         }
                     }
+                } else if (authenticationCallback != null) {
+                    authenticationCallback.onError(new AuthenticationException(OPERATION_UNAUTHORIZED));
                 }
             }
         } catch (AtpExceptions$AtpLoginFailedException e) {
