@@ -34,8 +34,9 @@ class ProvisionAndLoginOperation extends ATPAuthenticationManagerOperation {
         try {
 
             // Runs only when checkParameters accepts the input and an ATP address is configured.
-            // Otherwise nothing below runs.
-            if (authenticationManager.checkParameters(account, authenticationCallback)
+            // Accepted input without an ATP address is reported to the callback as a failure.
+            boolean validParameters = authenticationManager.checkParameters(account, authenticationCallback);
+            if (validParameters
                     && !TextUtils.isEmpty(authenticationManager.mCloudSDKConfigurationManager
                     .getApiConfigManager().getAtpAddr(true))) {
 
@@ -43,13 +44,14 @@ class ProvisionAndLoginOperation extends ATPAuthenticationManagerOperation {
                         authenticationManager.mCloudSDKConfigurationManager.getApiConfigManager().getOpco());
                 // Thread.interrupted() also clears the interrupt flag. A task cancelled with
                 // interruption after provisioning skips the sign-in.
-                if (!Thread.interrupted()) {
+                boolean signInRun = !Thread.interrupted();
+                if (signInRun) {
                     authenticationManager.mAtpHelper.doAuth(account.getUsername(), account.getAccountPassword(),
                             authenticationManager.mCloudSDKConfigurationManager.getApiConfigManager().getOpco());
                 }
-                // Success is judged by a non-empty short-lived token in storage, not by a return
-                // value from doAuth.
-                if (!TextUtils.isEmpty(authenticationManager.mAuthenticationStorage.getShortLivedToken())) {
+                // Success requires that sign-in ran and is judged by a non-empty short-lived token
+                // in storage, not by a return value from doAuth.
+                if (signInRun && !TextUtils.isEmpty(authenticationManager.mAuthenticationStorage.getShortLivedToken())) {
                     // Account and authentication info are set before addRepositories so it sees
                     // the new session.
                     authenticationManager.mProvisioningInfo = account;
@@ -65,6 +67,8 @@ class ProvisionAndLoginOperation extends ATPAuthenticationManagerOperation {
                         authenticationCallback.onError(new AuthenticationException(INVALID_PARAMETER));
                     }
                 }
+            } else if (validParameters && authenticationCallback != null) {
+                authenticationCallback.onError(new AuthenticationException(OPERATION_FAILED));
             }
         } catch (AtpExceptions$AtpLoginFailedException e) {
             authenticationManager.mLog.e(AuthenticationConstants.TAG_CLOUD_SDK, e);
