@@ -374,12 +374,12 @@ public class ATPOperationFactory {
                 Token token = new Token();
                 auth.setToken(token);
 
-                String tokenString = attributeObject.optString("@created");
+                String tokenString = attributeObject.optString("@created", null);
                 // IsoDate.stringToDate is applied to the attribute text. A value it cannot handle throws, and
                 // handleWrapAuthSuccess reports that through onFailure.
                 token.setCreated(tokenString != null ? IsoDate.stringToDate(tokenString, IsoDate.DATE_TIME) : null);
 
-                tokenString = attributeObject.optString("@expires");
+                tokenString = attributeObject.optString("@expires", null);
                 token.setExpires(tokenString != null ? IsoDate.stringToDate(tokenString, IsoDate.DATE_TIME) : null);
 
 
@@ -444,7 +444,7 @@ public class ATPOperationFactory {
         if (null != errorJSON) {
             String temp = errorJSON.optString("$");
 
-            if (temp != null) {
+            if (temp != null && temp.length() > 0) {
                 // A non-numeric "$" throws NumberFormatException, which escapes parseErrors to the
                 // caller's catch.
                 error.setStatusCode(Integer.valueOf(temp));
@@ -453,8 +453,8 @@ public class ATPOperationFactory {
     }
 
     /**
-     * Only a RESTException whose Content-Type starts with the accept header has its body parsed
-     * into Errors. Other RESTExceptions are rebuilt with the stream passed on unread and not
+     * Only when JSON is used, a RESTException whose Content-Type starts with the accept header has
+     * its body parsed into Errors. Other RESTExceptions are rebuilt with the stream passed on unread and not
      * closed here. Non-REST throwables are mapped unchanged.
      */
     final void handleError(Throwable th, LCCCallback callback) {
@@ -467,7 +467,7 @@ public class ATPOperationFactory {
             String contentType = getHeader(h, "Content-Type");
 
             // startsWith also accepts parameters, e.g. "application/json; charset=utf-8".
-            if (contentType != null && contentType.startsWith(getAcceptHeader())) {
+            if (_useJSON && contentType != null && contentType.startsWith(getAcceptHeader())) {
                 try {
 
                     if (inputStream != null) {
@@ -553,13 +553,14 @@ public class ATPOperationFactory {
 
         // Reads in chunks of up to 256 chars. For example, 600 chars arrive as 256, 256 and 88
         // before read returns -1.
-        while ((bytesRead = r.read(buffer, 0, CHAR_BUFFER_SIZE)) != -1) {
-            sb.append(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = r.read(buffer, 0, CHAR_BUFFER_SIZE)) != -1) {
+                sb.append(buffer, 0, bytesRead);
+            }
+        } finally {
+            // The caller's stream is always closed here, including when read throws.
+            in.close();
         }
-
-        // The caller's stream is always closed here once fully read. If read throws, it is left
-        // open.
-        in.close();
         return sb.toString();
     }
 
@@ -569,7 +570,7 @@ public class ATPOperationFactory {
     abstract class ATPLCCOperation implements LCCOperation {
         private final LCCCallback _callback;
 
-        RESTOperation _restOperation;
+        volatile RESTOperation _restOperation;
 
         public ATPLCCOperation(LCCCallback callback) {
             _callback = callback;
@@ -618,7 +619,7 @@ public class ATPOperationFactory {
 
         @Override
         public void onFailure(Throwable t) {
-            // Every failure passes through handleError, so error bodies matching the accept header
+            // Every failure passes through handleError, so JSON error bodies matching the accept header
             // are parsed into Errors.
             handleError(t, _callback);
         }
