@@ -137,6 +137,9 @@ public class AccessToken extends LCCObject {
             if(_locationUri != null) {
                 json.put("location.uri", _locationUri);
             }
+            if(_accountType != null) {
+                json.put("accountType", _accountType);
+            }
             if(_additionalInfos != null) {
                 for(Iterator<Map.Entry<String, String>> iter = _additionalInfos.entrySet().iterator(); iter.hasNext();) {
                     Map.Entry<String, String> current = iter.next();
