@@ -92,7 +92,7 @@ public class Lcid
 		
     if (lcid != null)
     {
-      queryParams.addElement(new KeyValuePair("lcid", lcid));
+      _templateAndMatrixParameterValues.put("lcid", lcid);
     }
     if (token != null)
     {
