@@ -174,9 +174,10 @@ public class PDLocalAlbumBrowsableManager
                                 paginatedCallback.onError(
                                         new PDBrowsableManagerException(cloudSDKException.getCode()));
                             }
+                        } finally {
+                            // remove operation
+                            removeTask(getOperationId());
                         }
-                        // remove operation
-                        removeTask(getOperationId());
                     }
                 });
     }
