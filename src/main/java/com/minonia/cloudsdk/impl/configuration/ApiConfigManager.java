@@ -419,8 +419,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public String getContentType(String ext, Uri uri)
         {
         String mimeType = null;
-        // This resolver cannot acquire providers, because both acquire methods throw. Only
-        // exceptions from getType are caught here.
+        // The resolver below cannot acquire providers, because both acquire methods throw, so the
+        // context's resolver is used for the lookup. Only exceptions from getType are caught here.
         ContentResolver cr = new ContentResolver(mContext)
             {
 
@@ -456,7 +456,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
             };
         try
             {
-            mimeType = cr.getType(uri);
+            mimeType = mContext.getContentResolver().getType(uri);
             }
         catch (Exception e2)
             {
