@@ -374,7 +374,11 @@ public class ApiConfigUpdater {
 			} catch (IOException e) {
 				throw new CloudSDKException(ErrorCode.ERR_IO, e.getMessage(), e);
 			} catch (XmlPullParserException e) {
-				// parse errors are ignored
+				// an unparseable file is deleted and null tells the caller to retry
+				mFileFactory.createFile(mDataStorage.getSncConfigFilePath()).delete();
+				sncConfig = null;
+			} finally {
+				IOUtils.closeQuietly(responseStream);
 			}
 		} else {
 			try {
@@ -424,7 +428,9 @@ public class ApiConfigUpdater {
 			} catch (IOException e) {
 				throw new CloudSDKException(ErrorCode.ERR_IO, e.getMessage(), e);
 			} catch (XmlPullParserException e) {
-				// parse errors are ignored
+				// an unparseable file is deleted and null tells the caller to retry
+				new File(mDataStorage.getSncConfigFilePath()).delete();
+				sncConfig = null;
 			} finally {
 				// Both streams are closed on every path, including thrown exceptions.
 				mHttpRequest.closeInputStream(response);
