@@ -173,12 +173,13 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 									if (!mApiConfigUpdater.isCarriersFileAvailable()) {
 										// no carriers file stored yet, download the global config
 										CarrierDetails globalConfig = mApiConfigUpdater.downloadGlobalConfig();
-										// A null global config reports ERR_ILLEGAL but still falls
-										// through to retrieveLocalConfig. The callback can then
-										// get onError followed by onSuccess or a second onError.
+										// A null global config reports ERR_ILLEGAL and ends the
+										// request when a callback is given. Without a callback it
+										// still falls through to retrieveLocalConfig.
 										if (null == globalConfig) {
 											if (callback != null) {
 												callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.ERR_ILLEGAL));
+												return;
 											}
 										}
 									} else {
@@ -188,6 +189,7 @@ public class CloudSDKConfigurationManager implements IConfigurationManager {
 										if (null == globalConfig) {
 											if (callback != null) {
 												callback.onError(new ConfigurationException(CloudSDKException.ErrorCode.ERR_ILLEGAL));
+												return;
 											}
 										}
 									}
