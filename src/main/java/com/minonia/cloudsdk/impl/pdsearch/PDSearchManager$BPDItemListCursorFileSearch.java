@@ -1,5 +1,6 @@
 package com.minonia.cloudsdk.impl.pdsearch;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.minonia.cloudsdk.api.CloudSDK;
@@ -46,7 +47,7 @@ class PDSearchManager$BPDItemListCursorFileSearch extends BPDItemListCursor
         if (TextUtils.isEmpty(userId)) {
           userId = CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getUserid();
         }
-        String downloadUrl = this.manager.mApiConfigManager.getDvAddr() + this.manager.mApiConfigManager.getUriUser() + userId + this.manager.mApiConfigManager.getUriRepository() + repository + this.manager.mApiConfigManager.getFileFile() + "/content?path=" + path;
+        String downloadUrl = this.manager.mApiConfigManager.getDvAddr() + this.manager.mApiConfigManager.getUriUser() + userId + this.manager.mApiConfigManager.getUriRepository() + repository + this.manager.mApiConfigManager.getFileFile() + "/content?path=" + Uri.encode(path, "/");
         item = new PDFileItem(new PDFileKey(path, downloadUrl));
         item.setName(name);
         item.setRepository(repository);
@@ -71,7 +72,7 @@ class PDSearchManager$BPDItemListCursorFileSearch extends BPDItemListCursor
         TypeRecognized typeRecognized = new TypeRecognized(this.manager.mApiConfigManager);
         // Only picture, video and audio items get a thumbnail. It is built from the content token
         // and the configured width and height parameters.
-        if ((typeRecognized.isPicture(item.getMimeType())) || (typeRecognized.isVideo(item.getMimeType())) || (typeRecognized.isAudio(item.getMimeType())))
+        if (!TextUtils.isEmpty(contentToken) && ((typeRecognized.isPicture(item.getMimeType())) || (typeRecognized.isVideo(item.getMimeType())) || (typeRecognized.isAudio(item.getMimeType()))))
         {
           String thumbnailUrl = this.manager.mApiConfigManager.getMediaAddr() + "thumbnail/" + contentToken + "?" + this.manager.mApiConfigManager.getSearchTw() + "=" + this.manager.mApiConfigManager.getCloudThumbnailWidth() + "&" + this.manager.mApiConfigManager.getSearchTh() + "=" + this.manager.mApiConfigManager.getCloudThumbnailHeight();
           PDAlternateContent alternateContent = new PDAlternateContent(this.manager.mApiConfigManager.getCloudThumbnailWidth(), this.manager.mApiConfigManager.getCloudThumbnailHeight(), mimeType, item.getSize(), thumbnailUrl, repository);
