@@ -476,7 +476,7 @@ public abstract class BPDStorageManager<K extends IPDKey, T extends IPDItem<K>, 
                 lstIdOp = new ArrayList<>(mOperationList.size());
 
                 // resume each thread and collect the IDs of the resumed ones
-                for (BPDManager$BPDOperationThread value : mOperationList.values()) {
+                for (BPDManager$BPDOperationThread value : new ArrayList<>(mOperationList.values())) {
                     if (value != null && !value.getIdOperation().isEmpty()) {
                         // Passing false keeps the paused entry inside the resume task; the old IDs
                         // are removed here afterwards instead. A null result means the error
