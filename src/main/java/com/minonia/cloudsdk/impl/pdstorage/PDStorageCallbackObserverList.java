@@ -21,14 +21,18 @@ public class PDStorageCallbackObserverList<K extends IPDKey, T extends IPDItem<K
     }
 
     /**
-     * Marks the list as being read before walking _observers. The loop sits inside the try, so if
-     * one observer throws an Exception the loop ends and later observers miss this event.
+     * Marks the list as being read before walking _observers. Each observer call has its own try,
+     * so if one observer throws an Exception later observers still get this event.
      */
     void onStart(String path, K storageInfo) {
         try {
             _bLockRead = true;
             for (O observer : _observers) {
-                observer.onStart(path, storageInfo);
+                try {
+                    observer.onStart(path, storageInfo);
+                } catch (Exception ex) {
+                    mLog.e(TAG, "onStart observer failed", ex);
+                }
             }
         } catch (Exception ex) {
             //nothing
@@ -70,7 +74,11 @@ public class PDStorageCallbackObserverList<K extends IPDKey, T extends IPDItem<K
         try {
             _bLockRead = true;
             for (O observer : _observers) {
-                observer.onEnd(path, storageInfo);
+                try {
+                    observer.onEnd(path, storageInfo);
+                } catch (Exception ex) {
+                    mLog.e(TAG, "onEnd observer failed", ex);
+                }
             }
         } catch (Exception ex) {
             //nothing
