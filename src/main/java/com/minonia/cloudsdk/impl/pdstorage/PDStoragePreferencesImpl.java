@@ -27,7 +27,9 @@ public class PDStoragePreferencesImpl extends PDPreferencesImpl implements IPDSt
         // The field is set before saving, so isAutoUpload returns the new value even if the save
         // throws.
         mAutoUpload = autoUpload;
-        mPreferencesEndPointImpl.saveBooleanPreference(AUTO_UPLOAD, mAutoUpload);
+        if(mPreferencesEndPointImpl != null) {
+            mPreferencesEndPointImpl.saveBooleanPreference(AUTO_UPLOAD, mAutoUpload);
+        }
     }
 
     @Override
