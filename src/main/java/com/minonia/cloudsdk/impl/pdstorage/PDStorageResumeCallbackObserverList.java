@@ -25,13 +25,17 @@ public class PDStorageResumeCallbackObserverList<K extends IPDKey, T extends IPD
 
     /**
      * Uses the same notify pattern as the plain callback list, plus the IPDOperation being
-     * resumed. If an Exception comes from one observer, the loop ends for the rest.
+     * resumed. If an Exception comes from one observer, the rest are still notified.
      */
     void onStart(String path, IPDOperation op, K storageInfo) {
         try {
             _bLockRead = true;
             for (R observer : _observers) {
-                observer.onStart(path, op, storageInfo);
+                try {
+                    observer.onStart(path, op, storageInfo);
+                } catch (Exception ex) {
+                    mLog.e(TAG, "onStart observer failed", ex);
+                }
             }
         } catch (Exception ex) {
             //nothing
@@ -74,7 +78,11 @@ public class PDStorageResumeCallbackObserverList<K extends IPDKey, T extends IPD
         try {
             _bLockRead = true;
             for (R observer : _observers) {
-                observer.onEnd(path, op, storageInfo, file);
+                try {
+                    observer.onEnd(path, op, storageInfo, file);
+                } catch (Exception ex) {
+                    mLog.e(TAG, "onEnd observer failed", ex);
+                }
             }
         } catch (Exception ex) {
             //nothing
