@@ -324,6 +324,10 @@ public class CloudShareController {
      * filter. Returns null for a failed request and also for a page with no shares.
      */
     public synchronized Shares getSharesEx(String filter, Date from, Date to, String cursor, Integer page_size) {
+        return getSharesEx(filter, from, to, cursor, page_size, true);
+    }
+
+    private synchronized Shares getSharesEx(String filter, Date from, Date to, String cursor, Integer page_size, boolean clearFirstPage) {
         mLog.d(LOG_TAG, "> getShares");
         CSOperationFactory cloudSharingFactory = getCsOperationFactory();
 
@@ -340,8 +344,8 @@ public class CloudShareController {
 
             Vector meta = shares.getShares();
             // An empty cursor marks the first page, so the cached metadata of this filter is
-            // dropped before this page is saved. Later pages only add to it.
-            if(TextUtils.isEmpty(cursor)){
+            // dropped before this page is saved, unless clearFirstPage is false. Later pages only add to it.
+            if(clearFirstPage && TextUtils.isEmpty(cursor)){
                 mCsDaoOperation.deleteAllSharesMeta(filter);
             }
             if (meta != null && meta.size() != 0) {
@@ -722,10 +726,9 @@ public class CloudShareController {
                         start.setTime(list.get(list.size() - 1).getLastModifiedDate().getTime());
                         int delta = shareCount - list.size();
                         String nextToken = list.get(list.size() - 1).getContentToken();
-                        // getShares passes its last argument to getSharesEx as the page size, so
-                        // only delta shares are requested. Its null cursor also makes getSharesEx
-                        // clear the category's cached metadata first.
-                        result = getShares(category, start, end, delta);
+                        // delta is passed to getSharesEx as the page size, so only delta shares
+                        // are requested, and the category's cached metadata is kept.
+                        result = getSharesEx(category, start, end, null, delta, false) != null;
                         if(result){
                             List<ShareDescriptionItem> addList = mCsDaoOperation.getShareMeta(category, start, end, delta, parameters.isMovingTowardsTop(),nextToken,parameters.getFilterUid());
                             mLog.d(LOG_TAG, "get(): missing=", addList.size());

@@ -132,6 +132,29 @@ public class CloudShareControllerTest {
         }
     }
 
+    /** A partly cached page fetches only the missing shares and keeps the cached ones. */
+    @Test
+    public void reloadingTheRestOfAPartlyCachedPageKeepsTheCachedShares() throws Exception {
+        setup.server.route("GET /cs/shares", 200, TYPE, "<shares xmlns=\"" + NS + "\"><totalCount>2</totalCount>"
+                + share("s1", "Trip") + share("s2", "Party") + "</shares>");
+        ShareDefinitionParameters parameters = new ShareDefinitionParameters();
+        parameters.setFilter(ShareDefinitionParameters.IN_BOUND_DIRECTION);
+        parameters.setSince(new Date(0));
+        parameters.setUntil(new Date());
+        parameters.setCount(2);
+        parameters.setLoadingType(ShareDefinitionParameters.LoadingType.MARK_ALL_DIRTY);
+        assertEquals(2, controller.get(parameters).size());
+
+        setup.server.route("GET /cs/shares", 200, TYPE, "<shares xmlns=\"" + NS + "\"><totalCount>3</totalCount>"
+                + share("s3", "Hike") + "</shares>");
+        parameters.setCount(20);
+        parameters.setLoadingType(ShareDefinitionParameters.LoadingType.RELOAD_CURRENT_PAGE_IF_REQUIRED);
+        controller.get(parameters);
+        try (Cursor cache = controller.getCache(parameters)) {
+            assertEquals(3, cache.getCount());
+        }
+    }
+
     @Test
     public void aRefusedShareTokenIsRenewedOnceAPublicShareNeedsItsPublicLinkAndARefusalIsReported() throws Exception {
         final List<String> tokens = new ArrayList<>();
