@@ -289,7 +289,8 @@ public class CloudShareControllerImpl extends CloudShareController implements IC
                 String href = ((Link) object).getHref();
                 int start = href != null ? href.indexOf(CURSOR_PARAMETER) : -1;
                 if (start != -1) {
-                    return href.substring(start + CURSOR_PARAMETER.length());
+                    int end = href.indexOf('&', start);
+                    return href.substring(start + CURSOR_PARAMETER.length(), end != -1 ? end : href.length());
                 }
             }
         }
