@@ -133,7 +133,7 @@ public class CsDaoOperation {
                     while (resourceSummaryGroupItr.hasNext()) {
                         ResourceSummaryGroup aSummarygroup = (ResourceSummaryGroup) resourceSummaryGroupItr
                                 .next();
-                        if (aSummarygroup.getType().equalsIgnoreCase("repo")) {
+                        if (aSummarygroup.getType().equalsIgnoreCase("repo") && aSummarygroup.getSample() != null) {
                             cv.put("repo_id", aSummarygroup.getSample().getResourceId());
                         }
                     }
@@ -206,7 +206,9 @@ public class CsDaoOperation {
     private void saveResourceSummaryGroupsMeta(String direction, String shareUid,
             Vector<ResourceSummaryGroup> resourceSummaryGroupVector, ContentValues cv) {
         for (ResourceSummaryGroup resourceSummaryGroup : resourceSummaryGroupVector) {
-            cv.put("resource_id", resourceSummaryGroup.getSample().getResourceId());
+            if (resourceSummaryGroup.getSample() != null) {
+                cv.put("resource_id", resourceSummaryGroup.getSample().getResourceId());
+            }
             cv.put("share_uid", shareUid);
             cv.put("direction", direction);
             // count and subtype are optional. Leaving them out relies on the clear after each
@@ -599,6 +601,8 @@ public class CsDaoOperation {
                                             .getColumnIndex("email_address")));
                                     shareItem.setSharer(aOwner);
                                 }
+                                cursorOwner.close();
+                                cursorOwner = null;
                             }
                         }
 
@@ -652,6 +656,8 @@ public class CsDaoOperation {
                                 if(shareMemberDescriptionItems.size()>0){
                                     shareItem.setMember(shareMemberDescriptionItems);
                                 }
+                                cursorMembers.close();
+                                cursorMembers = null;
                             }
                         }
                         
@@ -858,6 +864,8 @@ public class CsDaoOperation {
                             //adding shareItem to list
                             if(shareItem.getResourceSummaryGroupCount()>0)
                                 shareDescriptionItems.add(shareItem);
+                        } else {
+                            shareDescriptionItems.add(shareItem);
                         }
                         // i counts every share read except the acknowledged one, including shares
                         // that were not added because getResourceSummaryGroupCount() was not
