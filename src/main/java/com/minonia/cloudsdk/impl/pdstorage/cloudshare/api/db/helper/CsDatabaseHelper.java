@@ -123,7 +123,7 @@ public class CsDatabaseHelper extends SQLiteOpenHelper {
             + "count INTEGER NOT NULL DEFAULT 0" + ")";
 
     // Singleton instance of this helper
-    private static CsDatabaseHelper singleton = null;
+    private static volatile CsDatabaseHelper singleton = null;
 
     /**
      * Names of the tables of the cloud share database.
@@ -195,7 +195,9 @@ public class CsDatabaseHelper extends SQLiteOpenHelper {
     public static CsDatabaseHelper getInstance(Context context) {
         if (singleton == null) {
             synchronized (CsDatabaseHelper.class) {
-                singleton = new CsDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+                if (singleton == null) {
+                    singleton = new CsDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+                }
             }
         }
         return singleton;
