@@ -345,7 +345,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
     public String copy(@NonNull final IPDFolderKey iPDFolderKey, @NonNull final List<IPDMediaKey> list, @Nullable final IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> iPDStorageCallback) throws PDStorageManagerException {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("copy () to ");
-        stringBuilder.append(iPDFolderKey.getPath());
+        stringBuilder.append(iPDFolderKey != null ? iPDFolderKey.getPath() : null);
         // With a callback, bad input is reported as onError with null operation id and key, and
         // null is returned without starting a task. Without a callback, the error is thrown
         // instead.
