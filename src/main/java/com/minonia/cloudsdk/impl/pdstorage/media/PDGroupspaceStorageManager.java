@@ -293,6 +293,9 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                     IAccessInfo accessInfo = authenticationManager.getRepositoryAccessInfo(
                             key.getRepositoryId());
                     IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) mPdCloudShareController.retrieveGroupspace((PDGroupspaceKey) key, mPDStorageCallback, accessInfo);
+                    if (groupspaceItem == null) {
+                        throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
+                    }
                     // A groupspace with no owner fails the whole retrieval with an exception.
                     if (groupspaceItem.getGroupspaceOwner() == null) {
                         throw new PDStorageManagerException("No owner identified for group space " + key);
@@ -400,8 +403,14 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                         groupspaceItem = mPdCloudShareController.renameGroupspace((PDGroupspaceItem) item, mPDStorageCallback, getRepositoryAccessInfo());
                     }
 
+                    if (groupspaceItem == null) {
+                        throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
+                    }
                     if ((iPDGroupspaceItem).maxSizeHasChanged()) {
                         groupspaceItem = PDStorageControllerFactory.getInstanceSyncController(mContext).changeGroupspaceSize((PDGroupspaceItem) groupspaceItem, mPDStorageCallback, getRepositoryAccessInfo());
+                    }
+                    if (groupspaceItem == null) {
+                        throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
                     }
                     // Reset the dirty flag
                     ((PDGroupspaceItem) item).resetDirty();
@@ -563,6 +572,9 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                         if (callback != null) {
                             callback.onEnd(getOperationId(), key, null);
                         }
+                        if (paginatedListCallback != null) {
+                            paginatedListCallback.onSuccess(null);
+                        }
                         return;
                     }
                     // Page indexes start at 1: a first request (no page) builds page 1, and each
@@ -637,8 +649,8 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                                         paginatedListCallback.onProgressItem(groupspaceItem, currentIndex, EPDStatus.SYNCED);
                                     }
                                 }
-                                index++;
                             }
+                            index++;
                         }
                     }
                     if (callback != null) {
