@@ -224,8 +224,8 @@ public class CsPDStorageController implements IPDCloudShareController {
     }
 
     /**
-     * Returns nothing and never calls the callback, so a caller cannot tell whether the share was
-     * removed.
+     * Returns nothing; a failed deletion is reported to the callback's onError, with null
+     * operation id and key.
      */
     @Override
     public void deleteShare(String ShareId, IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> pdStorageCallback,
@@ -234,10 +234,15 @@ public class CsPDStorageController implements IPDCloudShareController {
         DeleteShareOperation operation = new DeleteShareOperation(mLog, mCloudAuthHelper, getCsApi(accessInfo.getId()),
                 accessInfo);
         try {
-            operation.execute(ShareId);
+            if (!Boolean.TRUE.equals(operation.execute(ShareId))) {
+                throw new PDStorageManagerException(PDStorageManagerException.ErrorCode.OPERATION_FAILED);
+            }
         } catch (Exception e) {
-            // deletion failures are ignored; execute throws its PDStorageManagerException
-            // without declaring it
+            // execute throws its PDStorageManagerException without declaring it
+            if (pdStorageCallback != null) {
+                pdStorageCallback.onError(null, null, e instanceof PDStorageManagerException
+                        ? (PDStorageManagerException) e : new PDStorageManagerException(e));
+            }
         }
     }
 
