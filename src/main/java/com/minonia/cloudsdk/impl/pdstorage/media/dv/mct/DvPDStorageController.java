@@ -679,10 +679,12 @@ public class DvPDStorageController implements IPDStorageController {
         if (resumedOperation != null && type != null) {
             try {
                 // substitute the paused operation with the resumed one
-                mOngoingOperations.remove(type.getId());
-                // The resumed operation is stored under resumeUid, so later cancel and pause calls
-                // must use that id. If resume throws, the entry stays registered.
-                mOngoingOperations.put(resumeUid, resumedOperation);
+                synchronized (mOngoingOperations) {
+                    mOngoingOperations.remove(type.getId());
+                    // The resumed operation is stored under resumeUid, so later cancel and pause calls
+                    // must use that id. If resume throws, the entry stays registered.
+                    mOngoingOperations.put(resumeUid, resumedOperation);
+                }
                 resumedOperation.resume();
             } catch (PDStorageManagerException e) {
             }
