@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import retrofit.RetrofitError;
 import retrofit.client.Header;
@@ -134,7 +135,7 @@ public class AttachDVFileOperation extends CreateFileOperation {
                 "<files xmlns=\"http://dv.bridato.com/ns/1.0\"" +
                 " xmlns:a=\"http://alternate.bridato.com/ns/1.0\"" +
                 " xmlns:dvi=\"http://internal.dv.bridato.com/ns/1.0\">\n" +
-                "  < file>\n" +
+                "  <file>\n" +
                 "    <name>%s</name>\n" +
                 "    <parentPath>%s</parentPath>\n" +
                 "    <contentToken>%s</contentToken>\n" +
@@ -145,10 +146,12 @@ public class AttachDVFileOperation extends CreateFileOperation {
         // Only a positive epoch-millisecond value is sent. The pattern renders it like
         // "2020-01-31T09:05:07.123Z".
         if (itemCreationDate > 0) {
-            String stringCreationDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(itemCreationDate));
+            SimpleDateFormat creationDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            creationDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String stringCreationDate = creationDateFormat.format(new Date(itemCreationDate));
             requestBody += String.format("    <systemAttribute name=\"Creation-Date\">%s</systemAttribute>\n", stringCreationDate);
         }
-        requestBody += "  < /file>\n" +
+        requestBody += "  </file>\n" +
             "</files>";
 
         // Name and parent path are XML-escaped. The content token and checksum are inserted as
