@@ -85,6 +85,9 @@ public class CreateSingleFileOperation extends CreateFileOperation {
 
         // The local path must name a readable file. Its SHA-256 is computed over the whole file
         // before upload and is used both in the metadata and as the name of the content part.
+        // The flag is reset before the checksum, so a cancel() call made while it is computed
+        // still stops the upload.
+        mCancelled = false;
         final File file = new File(mFile.getLocalPath());
         final String checksum = mSecurity.sha256(file.getAbsolutePath());
 
@@ -135,9 +138,6 @@ public class CreateSingleFileOperation extends CreateFileOperation {
             // any bytes are sent.
             callOnProgress(mFile, 0);
 
-            // The flag is reset just before sending, so a cancel() call made before this line has
-            // no effect on the upload.
-            mCancelled = false;
             response =
                     mDvApi
                             .fileCreate(
@@ -181,13 +181,13 @@ public class CreateSingleFileOperation extends CreateFileOperation {
                 String.format(
                         "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n"
                                 + "<files xmlns=\"http://dv.bridato.com/ns/1.0\">\n"
-                                + "  < file>\n"
+                                + "  <file>\n"
                                 + "    <name>%s</name>\n"
                                 + "    <parentPath>%s</parentPath>\n"
                                 + "    <size>%d</size>\n"
                                 + "    <checksum>%s</checksum>\n"
                                 + "    <systemAttribute name=\"Mime-Type\">%s</systemAttribute>\n"
-                                + "  < /file>\n"
+                                + "  </file>\n"
                                 + "</files>",
                         CloudSDKShareObjectImpl.getInstance()
                                 .getConverter().forXML(fileName), escapedParent, contentLength, checksum, mimeType)
