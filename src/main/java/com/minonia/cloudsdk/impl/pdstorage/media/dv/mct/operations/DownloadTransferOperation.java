@@ -238,9 +238,10 @@ public class DownloadTransferOperation extends
         {
             callOnProgress(item, 0);
             mLog.d("DownloadTransferOperation", "open connection to %s", url);
-            mCall = client.newCall(request);
+            final Call call = client.newCall(request);
+            mCall = call;
             // An IOException leaves resp null. That maps to code -1 below and ends in cleanup.
-            resp = mCall.execute();
+            resp = call.execute();
         } catch (IOException ie) {
 
         }
@@ -250,6 +251,7 @@ public class DownloadTransferOperation extends
         // run.
         if (respCode == 403 || respCode == 401)
         {
+            closeBody(resp);
             throw new AuthenticationException("Authentication Error in downloads");
         }
 
@@ -400,6 +402,7 @@ public class DownloadTransferOperation extends
         }
         else
         {
+            closeBody(resp);
             if (LOCAL_DEBUG)
             {
                 mLog.e("DownloadTransferOperation",  "Unable to open connection, respCode=%d", respCode);
@@ -446,6 +449,22 @@ public class DownloadTransferOperation extends
                 callback.onProgress(mOperationId, item.getKey(), mProgressInfo);
             }
 
+        }
+    }
+
+    private static void closeBody(final Response resp)
+    {
+        final ResponseBody body = null == resp ? null : resp.body();
+        if (body == null)
+        {
+            return;
+        }
+        try
+        {
+            body.close();
+        }
+        catch (Exception ignored)
+        {
         }
     }
 
