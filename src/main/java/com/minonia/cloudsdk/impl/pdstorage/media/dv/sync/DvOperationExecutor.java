@@ -150,7 +150,10 @@ public class DvOperationExecutor {
                     preAuthNextRetryInterval *= 2;
                 } else {
                     //Re-throw exception
-                    throw (LCCException) lccCallback.throwable;
+                    if (lccCallback.throwable instanceof LCCException) {
+                        throw (LCCException) lccCallback.throwable;
+                    }
+                    throw new IllegalStateException(lccCallback.throwable);
                 }
             } else {
                 // If neither a response nor a throwable was delivered, the loop stops without
