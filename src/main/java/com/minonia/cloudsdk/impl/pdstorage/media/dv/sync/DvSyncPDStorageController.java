@@ -2,6 +2,7 @@ package com.minonia.cloudsdk.impl.pdstorage.media.dv.sync;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -442,6 +443,9 @@ public class DvSyncPDStorageController implements IPDStorageController {
             }
             for (FileNode fileNodeTmp : folderNode.getFiles()) {
                 String path = fileNodeTmp.getParentPath().getPath();
+                if (path == null) {
+                    path = "/";
+                }
                 if (!path.endsWith("/")) {
                     path = path + "/";
                 }
@@ -467,7 +471,7 @@ public class DvSyncPDStorageController implements IPDStorageController {
                 // Joins the configured address segments in a fixed order: dvaddr, uriUser, userId,
                 // uriRepo, repoName, uriFile. namePart is then appended as the path query value.
                 // No separators are added between the configured parts.
-                String remotePath = dvaddr + uriUser + userId + uriRepo + repoName + uriFile + "/content?path=" + namePart;
+                String remotePath = dvaddr + uriUser + userId + uriRepo + repoName + uriFile + "/content?path=" + Uri.encode(namePart, "/");
                 PDFileItem fileItem = new PDFileItem(new PDFileKey(namePart, remotePath));
                 fileItem.setShareItem(fileNodeTmp.isShare());
                 fileItem.setName(fileNodeTmp.getName());
@@ -482,9 +486,10 @@ public class DvSyncPDStorageController implements IPDStorageController {
                 // mApiConfigManager.
                 TypeRecognized typeRecognized = new TypeRecognized(mApiConfigManager);
                 // Pictures, videos and audio files get a thumbnail
-                if (typeRecognized.isPicture(fileItem.getMimeType())
+                if (!TextUtils.isEmpty(fileItem.getContentToken())
+                        && (typeRecognized.isPicture(fileItem.getMimeType())
                         || typeRecognized.isVideo(fileItem.getMimeType())
-                        || typeRecognized.isAudio(fileItem.getMimeType())) {
+                        || typeRecognized.isAudio(fileItem.getMimeType()))) {
                     // The format is mediaAddr + "thumbnail/" + contentToken + "?" + tw-name + "="
                     // + width + "&" + th-name + "=" + height. The same width and height are passed
                     // to the alternate content below.
