@@ -339,7 +339,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                 .getInstance().getAuthenticationManager();
         // The token for access key "1" is refreshed when there is no authentication info or no
         // access token yet. A null access info after that is reported as unauthorized.
-        if (authenticationManager.getAuthenticationInfo() == null || authenticationManager.getAuthenticationInfo().getAccessInfo("1").getAccessToken() == null) 
+        if (authenticationManager.getAuthenticationInfo() == null || authenticationManager.getAuthenticationInfo().getAccessInfo("1") == null || authenticationManager.getAuthenticationInfo().getAccessInfo("1").getAccessToken() == null) 
         ((IAuthenticationManagerEx)authenticationManager).refreshAccessTokenEx("1",true, null);
         final IAccessInfo accessInfo = authenticationManager
                 .getAuthenticationInfo().getAccessInfo("1");
@@ -778,10 +778,47 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             syncResult.stats.numDeletes += result;
         }
         result = db.delete("file", DELETE_SELECTION_3, new String[] {
-                repositoryName, path + "/*"
+                repositoryName, escapeGlob(path) + "/*"
         });
         if (result > 0) {
             syncResult.stats.numDeletes += result;
+        }
+    }
+
+    private static String escapeGlob(final String value)
+    {
+        final StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            final char c = value.charAt(i);
+            if (c == '*' || c == '?' || c == '[') {
+                sb.append('[').append(c).append(']');
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private boolean fileExists(final SQLiteDatabase db, final String repositoryName,
+            final String path)
+    {
+        String parentPath = path.substring(0, path.lastIndexOf('/'));
+        if (parentPath.length() == 0) {
+            parentPath = "/";
+        }
+        final String name = path.substring(path.lastIndexOf('/') + 1);
+        Cursor cursor = null;
+        try {
+            cursor = db.query("file", new String[] {
+                    "name"
+            }, "repository=? AND parentPath=? AND name=?", new String[] {
+                    repositoryName, parentPath, name
+            }, null, null, null);
+            return cursor != null && cursor.moveToFirst();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -819,7 +856,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     }
 
     /**
-     * Parent folders are stored before the entry itself, through processStoreFolder and back into
+     * Parent folders without a row yet are stored before the entry itself, through processStoreFolder and back into
      * this method. For "/a/b/c.jpg", "/a" is stored first, then "/a/b", then the file. Each
      * synthesized ancestor is also counted in numInserts.
      */
@@ -833,7 +870,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
         if (parentPath.length() == 0) {
             parentPath = "/";
         }
-        if (!parentPath.equals("/"))
+        if (!parentPath.equals("/") && !fileExists(db, repositoryName, parentPath))
         {
             final StoreFolder storeFolder = new StoreFolder();
             storeFolder.setPath(parentPath);
@@ -1170,10 +1207,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
     private ContentValues makeRepositoryContentValues(Repository repository)
     {
 
-        // This formatter has no time zone set, so it uses the device default, unlike the UTC
-        // formatters in initDateFormatters. A missing or unparsable value leaves lastmodified out
-        // of the values.
+        // This formatter reads the text as UTC, like the formatters in initDateFormatters. A
+        // missing or unparsable value leaves lastmodified out of the values.
         final SimpleDateFormat sdfFrom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdfFrom.setTimeZone(TimeZone.getTimeZone("UTC"));
         ContentValues cv = new ContentValues();
         if (repository.getLastModified() != null) {
             try {

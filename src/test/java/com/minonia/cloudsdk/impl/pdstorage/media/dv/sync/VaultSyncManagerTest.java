@@ -115,6 +115,17 @@ public class VaultSyncManagerTest {
         assertTrue(ContentResolver.isSyncActive(sync.account, sync.authority));
     }
 
+    /** A file stored under a folder of the same sync leaves that folder's own row as it was stored. */
+    @Test
+    public void aFileUnderAStoredFolderKeepsTheFoldersVersionCreated() throws Exception {
+        sync.fullSync("v1", "<storeFolder><path>/Docs</path><versionCreated>2020-01-02T03:04:05Z</versionCreated>"
+                + "</storeFolder>" + storeFile("/Docs/b.txt", "text/plain"));
+
+        sync.performSync(new Bundle());
+
+        assertEquals("/ Docs 1577934245000|/Docs b.txt null", sync.rows("file", "parentPath", "name", "versionCreated"));
+    }
+
     @Test
     public void deltaSyncAppliesCommands412KeepsTheRowsAnd205FallsBackToFullSync() throws Exception {
         Bundle extras = new Bundle();
