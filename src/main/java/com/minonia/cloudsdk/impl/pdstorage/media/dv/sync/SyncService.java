@@ -63,7 +63,7 @@ public class SyncService extends Service {
                     getApplicationContext().getContentResolver(), dvOperationFactory, mApiConfigManager, mLog, shareObject.getVaultDatabase(), shareObject.getVaultContract());
 
         } catch (CloudSDKException e) {
-            new StringBuilder("Service created CloudSDK.createInstance ").append(e);
+            android.util.Log.e(TAG, new StringBuilder("Service created CloudSDK.createInstance ").append(e).toString(), e);
         }
     }
 
