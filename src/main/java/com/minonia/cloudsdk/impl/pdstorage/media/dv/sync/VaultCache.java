@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 public class VaultCache implements SystemAttributeKeys {
 
@@ -169,10 +170,10 @@ public class VaultCache implements SystemAttributeKeys {
 
     /**
      * Files take size and permission ordinals from their own row. Folders aggregate over every row
-     * in the same repository whose parentPath GLOBs folderPath*: the sizes are summed plus 1024,
-     * and the highest permission ordinals and the newest versionCreated are taken. A folder "Rock"
-     * under "/Music" uses the pattern "/Music/Rock*", which also matches any parentPath that
-     * merely starts with that text.
+     * in the same repository whose parentPath is folderPath or lies below it: the sizes are summed
+     * plus 1024, and the highest permission ordinals and the newest versionCreated are taken. A
+     * folder "Rock" under "/Music" matches parentPath "/Music/Rock" and any path under
+     * "/Music/Rock/".
      */
     private void processSizeAndPermissions(Cursor cursor, FileNode node, boolean isFile, String parentPath, String name, String repository) {
         String cp = null;
@@ -199,9 +200,11 @@ public class VaultCache implements SystemAttributeKeys {
             folderPath += name;
             Cursor sizeCursor = null;
             try {
+                String folderPrefix = folderPath.endsWith("/") ? folderPath : folderPath + "/";
                 sizeCursor = mContentResolver.query(mFile.getContentUri(),
                         new String[]{"SUM(size)", "MAX(contentPermissions)", "MAX(contentPermissionsDetail)", String.format("MAX(%s)", "versionCreated")},
-                        PARENT_PATH + " GLOB ? AND repository=?", new String[]{folderPath + "*", repository}, null);
+                        "(" + PARENT_PATH + "=? OR substr(" + PARENT_PATH + ",1,length(?))=?) AND repository=?",
+                        new String[]{folderPath, folderPrefix, folderPrefix, repository}, null);
                 // An aggregate query without GROUP BY returns one row even when nothing matches,
                 // so an empty folder still gets the 1 KB metadata size.
                 if (sizeCursor != null && sizeCursor.moveToFirst()) {
@@ -369,7 +372,7 @@ public class VaultCache implements SystemAttributeKeys {
      */
     public int getFilesSize(List<IPDMediaKey> items) {
         Cursor fileCursor = null;
-        int fileSize = 0;
+        long fileSize = 0;
         List<String> selections = new ArrayList<>();
         List<String> selectionsArgs = new ArrayList<>();
         if(items!=null && items.size()>0) {
@@ -407,7 +410,7 @@ public class VaultCache implements SystemAttributeKeys {
             selectClause += ")";
             selections.add(selectClause);
             String selection = buildSelection(selections);
-            if (!Thread.currentThread().isInterrupted()) {
+            if (!first && !Thread.currentThread().isInterrupted()) {
                 try {
                     fileCursor = mContentResolver.query(mFile.getContentUri(), new String[]{"size"}, selection,
                             selectionsArgs.toArray(new String[selectionsArgs.size()]), null);
@@ -417,7 +420,7 @@ public class VaultCache implements SystemAttributeKeys {
                         // An interrupt stops the loop, so the returned sum may cover only part of
                         // the rows.
                         while (fileCursor.moveToNext() && !Thread.currentThread().isInterrupted()) {
-                            int fileSizeValue = fileCursor.getInt(0);
+                            long fileSizeValue = fileCursor.getLong(0);
                             fileSize += fileSizeValue;
                         }
                     }
@@ -428,7 +431,7 @@ public class VaultCache implements SystemAttributeKeys {
             }
         }
         mLog.d(LOG_TAG, "getFilesSize, return values " + fileSize);
-        return fileSize;
+        return (int) Math.min(fileSize, Integer.MAX_VALUE);
     }
 
     /**
@@ -475,6 +478,10 @@ public class VaultCache implements SystemAttributeKeys {
                         selections.add(selectClause);
                     }
                 }
+            }
+            if (selectClause != null && selectClause.endsWith(",")) {
+                selectClause = selectClause.substring(0, selectClause.length() - 1) + ")";
+                selections.add(selectClause);
             }
         }
 
@@ -550,6 +557,10 @@ public class VaultCache implements SystemAttributeKeys {
                 }
 
             }
+            if (selectClause != null && selectClause.endsWith(",")) {
+                selectClause = selectClause.substring(0, selectClause.length() - 1) + ")";
+                selections.add(selectClause);
+            }
         }
 
         // mediaType 4 selects documents. It applies when the decoded query starts with "file:true"
@@ -604,13 +615,14 @@ public class VaultCache implements SystemAttributeKeys {
 
     /**
      * Only updates an existing row matched by name and never inserts. The result is false when no
-     * row matched. 'Z' is a literal in the pattern, so the time is parsed in the default time
-     * zone. An unparsable date is logged and the other columns are still written.
+     * row matched. The time is parsed as UTC. An unparsable date is logged and the other columns
+     * are still written.
      */
     public boolean saveRepository(Repository repo) {
         boolean isSuccess = true;
         final String TIMESTAMP_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
         SimpleDateFormat sdf = new SimpleDateFormat(TIMESTAMP_FORMAT);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         ContentValues repositoryContentValues = new ContentValues();
 
         if(repo.getLastModified()!=null){
@@ -789,6 +801,10 @@ public class VaultCache implements SystemAttributeKeys {
             String value = null;
             int valueStartIndex = idx + CONTENT_TYPE_KEY.length() + 1;
             int quoteIndex = query.indexOf("*", valueStartIndex);
+            if (quoteIndex == -1) {
+                int spaceIndex = query.indexOf(" ", valueStartIndex);
+                quoteIndex = (spaceIndex == -1 ? query.length() : spaceIndex) - 1;
+            }
             value = query.substring(valueStartIndex, quoteIndex + 1);
             value = URLDecoder.decode(value);
 
