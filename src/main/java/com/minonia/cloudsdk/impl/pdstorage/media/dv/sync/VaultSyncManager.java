@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -111,7 +112,11 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
             IntentFilter syncFilter = new IntentFilter("com.minonia.cloudsdk.intent.action.VAULT_SYNC_STARTED");
             syncFilter.addAction("com.minonia.cloudsdk.intent.action.VAULT_SYNC_FAILED");
             syncFilter.addAction("com.minonia.cloudsdk.intent.action.VAULT_SYNC_SUCCEED");
-            mContext.registerReceiver(this, syncFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(this, syncFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(this, syncFilter);
+            }
             mReceiverRegistered = true;
         }
     }
@@ -207,12 +212,13 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
 
             synchronized (mOnVaultSyncListeners) {
 
-                for (WeakReference<OnVaultSyncListener> onVaultSyncListener : mOnVaultSyncListeners) {
-                    if (onVaultSyncListener.get() != null) {
+                for (WeakReference<OnVaultSyncListener> onVaultSyncListener : new ArrayList<>(mOnVaultSyncListeners)) {
+                    OnVaultSyncListener listener = onVaultSyncListener.get();
+                    if (listener != null) {
                         if (LOCAL_DEBUG)
-                            mLog.d(LOG_TAG, String.format("onSyncSucceeded() delivered for vault #%s", onVaultSyncListener.get()));
+                            mLog.d(LOG_TAG, String.format("onSyncSucceeded() delivered for vault #%s", listener));
                         
-                        onVaultSyncListener.get().onSyncSucceed(mLastSuccessSyncedItemsCount, initialSync ? true : intent.getBooleanExtra("vault_sync_to_refresh_ui", false));
+                        listener.onSyncSucceed(mLastSuccessSyncedItemsCount, initialSync ? true : intent.getBooleanExtra("vault_sync_to_refresh_ui", false));
                     }
                 }
             }
@@ -233,9 +239,10 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
 
             synchronized (mOnVaultSyncListeners) {
 
-                for (WeakReference<OnVaultSyncListener> onVaultSyncListener : mOnVaultSyncListeners) {
-                    if (onVaultSyncListener.get() != null) {
-                        onVaultSyncListener.get().onSyncFailed();
+                for (WeakReference<OnVaultSyncListener> onVaultSyncListener : new ArrayList<>(mOnVaultSyncListeners)) {
+                    OnVaultSyncListener listener = onVaultSyncListener.get();
+                    if (listener != null) {
+                        listener.onSyncFailed();
                     }
                 }
             }
@@ -259,6 +266,7 @@ public class VaultSyncManager extends BroadcastReceiver implements SharedPrefere
         // Only one run is ever pending: each request replaces the previous one, so the latest
         // request type and delay win.
         mHandler.removeCallbacks(mSyncRunnable);
+        mSyncRunnable.mRequestIdRepo = idRepo;
 
         boolean shouldAddRequest = !isLocalDataInSync();
 
