@@ -168,8 +168,8 @@ public class VaultProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        // Unlike update, delete sends no change notification. An unknown uri throws here, whereas
-        // in update it returns 0.
+        // Like update, delete notifies observers when rows change. An unknown uri throws here,
+        // whereas in update it returns 0.
         final SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         int count;
         switch (mUriMatcher.match(uri)) {
@@ -194,6 +194,9 @@ public class VaultProvider extends ContentProvider {
             break;
         default:
             throw new IllegalArgumentException("delete() Unknown URL " + uri);
+        }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
     }
