@@ -133,8 +133,7 @@ public class PlaylistDefinitionManagerImpl {
 			HttpResponseData httpResponseData = null;
 			try
 			{
-				// Only 401 and 403 are checked here, so any other response body goes straight to
-				// the XML parser.
+				// 401 and 403 trigger a retry; any other code than 200 raises ERR_HTTP_CODE.
 				httpResponseData = mHttpRequest.get(httpRequestData);
 
 				//4- Check if reTry
@@ -143,6 +142,10 @@ public class PlaylistDefinitionManagerImpl {
 					mHttpRequest.closeInputStream(httpResponseData);
 					((IAuthenticationManagerEx) authenticationManager).refreshAccessTokenEx("1", true, null);
 					continue;
+				}
+
+				if (httpResponseData.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_HTTP_CODE, httpResponseData.getResponseCode());
 				}
 
 				//5- Return result
@@ -193,7 +196,7 @@ public class PlaylistDefinitionManagerImpl {
 				httpResponseData = mHttpRequest.delete(httpRequestData);
 
 				//4- Check if reTry
-				if (httpResponseData.getResponseCode() == 403 ||  httpResponseData.getResponseCode() == 401)
+				if (i == 0 && (httpResponseData.getResponseCode() == 403 ||  httpResponseData.getResponseCode() == 401))
 				{
 					mHttpRequest.closeInputStream(httpResponseData);
 					((IAuthenticationManagerEx) authenticationManager).refreshAccessTokenEx("1", true, null);
@@ -204,8 +207,7 @@ public class PlaylistDefinitionManagerImpl {
 				if (httpResponseData.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new CloudSDKException(CloudSDKException.ErrorCode.ERR_HTTP_CODE, httpResponseData.getResponseCode());
 				}
-				// If both attempts answer 401 or 403, the loop ends and the method also returns
-				// normally with no exception.
+				// If both attempts answer 401 or 403, the second one raises ERR_HTTP_CODE above.
 				return;
 			}
 			finally {
