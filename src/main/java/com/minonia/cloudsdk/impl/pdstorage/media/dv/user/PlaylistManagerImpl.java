@@ -136,7 +136,7 @@ public class PlaylistManagerImpl {
 			try {
 				responseData = mHttpRequest.post(request);
 			} catch (CloudSDKException e1) {
-				break;
+				throw e1;
 			}
 
 			// On 401 or 403 the token is force-refreshed for this workspace. The next pass
@@ -148,6 +148,10 @@ public class PlaylistManagerImpl {
 				((IAuthenticationManagerEx) mAuthenticationMgr)
 						.refreshAccessTokenEx(aWorkspaceId, true, null);
 				retry = true;
+				if (retryCounter == 1) {
+					throw new CloudSDKException(ErrorCode.ERR_HTTP_CODE,
+							responseData.getResponseCode());
+				}
 			} else {
 				retry = false;
 				int httpResponseCode = responseData.getResponseCode();
@@ -232,7 +236,7 @@ public class PlaylistManagerImpl {
 			try {
 				responseData = mHttpRequest.post(request);
 			} catch (CloudSDKException e1) {
-				break;
+				throw e1;
 			}
 
 			if ((responseData.getResponseCode() == 403)
@@ -242,6 +246,10 @@ public class PlaylistManagerImpl {
 				((IAuthenticationManagerEx) mAuthenticationMgr)
 						.refreshAccessTokenEx(aWorkspaceId, true, null);
 				retry = true;
+				if (retryCounter == 1) {
+					throw new CloudSDKException(ErrorCode.ERR_HTTP_CODE,
+							responseData.getResponseCode());
+				}
 			} else {
 				retry = false;
 				int httpResponseCode = responseData.getResponseCode();
@@ -365,6 +373,10 @@ public class PlaylistManagerImpl {
 					((IAuthenticationManagerEx) mAuthenticationMgr)
 							.refreshAccessTokenEx("1", true, null);
 					retry = true;
+					if (retryCounter == 1) {
+						throw new CloudSDKException(ErrorCode.ERR_HTTP_CODE,
+								httpResp.getResponseCode());
+					}
 				} else {
 					retry = false;
 					int httpResponseCode = httpResp.getResponseCode();
@@ -478,6 +490,10 @@ public class PlaylistManagerImpl {
 					((IAuthenticationManagerEx) mAuthenticationMgr)
 							.refreshAccessTokenEx(aWorkspaceId, true, null);
 					retry = true;
+					if (retryCounter == 1) {
+						throw new CloudSDKException(ErrorCode.ERR_HTTP_CODE,
+								httpResp.getResponseCode());
+					}
 				} else {
 					retry = false;
 					int httpResponseCode = httpResp.getResponseCode();
@@ -504,7 +520,9 @@ public class PlaylistManagerImpl {
 				}
 
 			} catch (IOException e) {
+				throw new CloudSDKException(ErrorCode.ERR_IO, e.getMessage());
 			} catch (XmlPullParserException e) {
+				throw new CloudSDKException(ErrorCode.ERR_XML, e.getMessage());
 			}
 
 			if (!retry) {
