@@ -289,7 +289,7 @@ public class FileNode
     @Override
 	public String toString() {
 		return String.format("mRepository=%s, mContentToken=%s, links=%s",
-				mRepository, mContentToken, new ObjectArray((short) 0));
+				mRepository, mContentToken, mLinks);
 	}
 	
 
