@@ -184,14 +184,14 @@ public class PlaylistDefinitionParameters implements Serializable {
     }
 
     /*
-     * Equal when the hash codes match.
+     * Equal when the string forms match.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof PlaylistDefinitionParameters) {
             PlaylistDefinitionParameters other = (PlaylistDefinitionParameters) o;
-            // Two instances are equal whenever their toString hashes match.
-            if (this.hashCode() == other.hashCode()) {
+            // Two instances are equal whenever their toString values match.
+            if (this.toString().equals(other.toString())) {
                 return true;
             }
         }
