@@ -300,9 +300,9 @@ public class FolderDetailQueryParameters extends QueryParameters {
     public boolean equals(final Object obj) {
         boolean equals;
         if (obj instanceof FolderDetailQueryParameters) {
-            // Equality is decided by hash codes alone, so any two instances whose keys hash alike
-            // compare equal.
-            equals = ((FolderDetailQueryParameters) obj).hashCode() == hashCode();
+            // Equality is decided by comparing the keys built by getContents.
+            equals = ((FolderDetailQueryParameters) obj).getContents().toString()
+                    .equals(getContents().toString());
         } else {
             equals = false;
         }
