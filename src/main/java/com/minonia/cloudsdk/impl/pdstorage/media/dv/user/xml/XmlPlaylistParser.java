@@ -81,6 +81,7 @@ public class XmlPlaylistParser extends BaseParser<PlaylistNode> {
 		XmlPullParser parser = Xml.newPullParser();
 
 		Map<String, String> fileAttributeMap = new HashMap<String, String>();
+		try {
 		parser.setInput(mInputStream, null);
 		int eventType = parser.getEventType();
 		String name = null;
@@ -296,8 +297,10 @@ public class XmlPlaylistParser extends BaseParser<PlaylistNode> {
 			}
 
 		}
-		// Reached only on normal completion; any exception above skips closing the stream.
-		closeInputStream();
+		} finally {
+			// Runs on normal completion and also when an exception is thrown above.
+			closeInputStream();
+		}
 		return playlistNode;
 	}
 
@@ -316,6 +319,7 @@ public class XmlPlaylistParser extends BaseParser<PlaylistNode> {
 		List<String> reposPath = new ArrayList<String>();
 		Map<String, String> systemAttributesMap = new HashMap<String, String>();
 		XmlPullParser parser = Xml.newPullParser();
+		try {
 		parser.setInput(mInputStream, null);
 		int eventType = parser.getEventType();
 		String name;
@@ -366,7 +370,7 @@ public class XmlPlaylistParser extends BaseParser<PlaylistNode> {
 							repoPath = mApiConfigManager.getDvAddr() + mApiConfigManager.getUriUser()
 									+ CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getUserid()
 									+ mApiConfigManager.getUriRepository() + nameRepo + mApiConfigManager.getUriFile()
-									+ mApiConfigManager.getUriContent() + "?" + "path=" + mConverter.decodeUrl(itemPath);
+									+ mApiConfigManager.getUriContent() + "?" + "path=" + mConverter.encodeUrl(itemPath);
 						}
 
 						repoName.add(nameRepo);
@@ -422,7 +426,9 @@ public class XmlPlaylistParser extends BaseParser<PlaylistNode> {
 			}
 
 		}
-		closeInputStream();
+		} finally {
+			closeInputStream();
+		}
 		return playlistDefinitions;
 	}
 
