@@ -9,7 +9,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.osg.user.useruid.objects.IProgr
  */
 public class BProgressPercent extends Thread implements IProgress {
     private int lastPercent = 0;
-    private boolean _loop = true;
+    private volatile boolean _loop = true;
     private final Object _lock = new Object();
 
     // position, size
