@@ -40,6 +40,9 @@ public class IBoundedListerAccessStream extends InputStream {
             return -1;
         } else {
             int result = in.read();
+            if (result == -1) {
+                return -1;
+            }
             pos++;
             progress();
             return result;
