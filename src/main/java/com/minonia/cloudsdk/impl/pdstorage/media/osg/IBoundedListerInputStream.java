@@ -41,6 +41,8 @@ public class IBoundedListerInputStream extends InputStream {
             return -1;
         } else {
             int result = in.read();
+            if (result == -1)
+                return -1;
             pos++;
             progress();
             return result;
