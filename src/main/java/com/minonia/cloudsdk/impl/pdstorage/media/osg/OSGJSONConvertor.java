@@ -182,11 +182,14 @@ public class OSGJSONConvertor {
         StringBuffer sb = new StringBuffer();
         char[] b = new char[CHAR_BUFFER_SIZE];
         int n;
-        while ((n = reader.read(b, 0, CHAR_BUFFER_SIZE)) != -1) {
-            sb.append(b, 0, n);
+        try {
+            while ((n = reader.read(b, 0, CHAR_BUFFER_SIZE)) != -1) {
+                sb.append(b, 0, n);
+            }
+        } finally {
+            // Closes the caller's stream, whether or not reading finishes without an exception.
+            is.close();
         }
-        // Closes the caller's stream, but only when reading finishes without an exception.
-        is.close();
         return sb.toString();
     }
 
