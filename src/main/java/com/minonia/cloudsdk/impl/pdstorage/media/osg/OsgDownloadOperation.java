@@ -191,9 +191,11 @@ public class OsgDownloadOperation extends OsgOperation {
                         onFailure(e);
 
                     }finally {
-                            // Runs even when the copy fails, so no temp file is left behind for
-                            // downloads that have an id.
-                            tempFile.delete();
+                            // Skipped when a failed copy paused the operation, so a resume still
+                            // has the downloaded data; otherwise no temp file is left behind.
+                            if (OsgDownloadOperation.this._state != OsgPDStorageController$STATE.PAUSED) {
+                                tempFile.delete();
+                            }
 
                     }
                 }
