@@ -125,8 +125,10 @@ public class OsgPDStorageController extends DvPDStorageController {
 
         try {
             // The registry entry moves from the previous id to the new one.
-            mOngoingOperations.remove(pdPreviousOperation.getId());
-            mOngoingOperations.put(operationId, osgOperation);
+            synchronized (mOngoingOperations) {
+                mOngoingOperations.remove(pdPreviousOperation.getId());
+                mOngoingOperations.put(operationId, osgOperation);
+            }
             // Transient fields are rebound before resume(), which needs _operationManager and
             // mLog.
             osgOperation.mLog = mLog;
