@@ -247,7 +247,9 @@ public class OsgUploadOperation extends OsgOperation implements Serializable {
     @Override
     public LCCResponse execute() throws PDStorageManagerException {
         // keep the original access info for attaching the file to DV
-        _attachAccessInfo = _accessInfo;
+        if (_attachAccessInfo == null) {
+            _attachAccessInfo = _accessInfo;
+        }
 
         // the upload itself uses the access info of repository "1"
         if (_accessInfo != null) {
