@@ -89,7 +89,7 @@ public class ContentChallengeResponses extends OSGObject {
         if ("contentChallengeResponse".equals(propertyName)) {
             info.name = "contentChallengeResponse";
             info.type = "java.util.Vector";
-            info.elementType = info.declaringClassName;
+            info.elementType = "com.bridato.lcc.dv.model.ContentChallengeResponse";
             // The list property uses a different flag value from the scalar fields.
             info.flags = 8;
         }
