@@ -36,7 +36,7 @@ public class ContentChallengeResults extends OSGObject {
      * they are mentioned in a string.
      */
     private final static String[] mPropertyNameList = {
-            "ContentChallengeResult"
+            "contentChallengeResult"
     };
 
     /**
