@@ -25,20 +25,20 @@ public class ChecksumInputStream extends InputStream {
 
     private final MessageDigest _messageDigest;
 
-    private int streamPos;
+    private long streamPos;
 
-    private int markPos;
+    private long markPos;
 
     /**
      * -1 means no mark limit is active.
      */
-    private int markLimit = INVALID_MARK_LIMIT;
+    private long markLimit = INVALID_MARK_LIMIT;
 
     /**
      * Stream position up to which bytes have already gone into the digests; never moves back on
      * reset().
      */
-    private int digestCalculatedTo;
+    private long digestCalculatedTo;
 
     private MessageDigest _partialDigest;
 
@@ -53,7 +53,7 @@ public class ChecksumInputStream extends InputStream {
      * Counts the bytes just read and feeds the digests only those past digestCalculatedTo.
      */
     private void updateDigest(byte[] buffer, int offP, int readP) {
-        int origStreamPos = this.streamPos;
+        long origStreamPos = this.streamPos;
         // readP is the count read (-1 at end of stream); the buffer offset is not part of it.
         this.streamPos += (readP > 0) ? readP : 0;
 
@@ -65,7 +65,7 @@ public class ChecksumInputStream extends InputStream {
 
         // Only feed the digest with bytes it has not seen yet (e.g. after a reset)
         if (_messageDigest != null && readP > 0 && digestCalculatedTo < this.streamPos) {
-            int gotUpTo = digestCalculatedTo - origStreamPos;
+            int gotUpTo = (int) (digestCalculatedTo - origStreamPos);
             int toGo = readP - gotUpTo;
             _messageDigest.update(buffer, offP + gotUpTo, toGo);
 
@@ -104,10 +104,20 @@ public class ChecksumInputStream extends InputStream {
 
     @Override
     public long skip(long byteCount) throws IOException {
-        byte[] skipBuf = new byte[(int) byteCount];
+        if (byteCount <= 0) {
+            return 0;
+        }
+        byte[] skipBuf = new byte[(int) Math.min(byteCount, 8192)];
         // Read through read() so the skipped bytes still reach the digest and the position.
-        int gotBytes = read(skipBuf, 0, skipBuf.length);
-        return gotBytes;
+        long skipped = 0;
+        while (skipped < byteCount) {
+            int gotBytes = read(skipBuf, 0, (int) Math.min(skipBuf.length, byteCount - skipped));
+            if (gotBytes <= 0) {
+                break;
+            }
+            skipped += gotBytes;
+        }
+        return skipped;
     }
 
     /** returns null on error */
