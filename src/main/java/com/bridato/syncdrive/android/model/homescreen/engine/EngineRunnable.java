@@ -2,6 +2,9 @@ package com.bridato.syncdrive.android.model.homescreen.engine;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class EngineRunnable implements Runnable {
 
     final Engine engine;
@@ -17,7 +20,11 @@ class EngineRunnable implements Runnable {
         Looper.prepare();
         engine.handler = new EngineHandler(this);
         engine.resumeObservers();
-        for (EngineListener engineListener : engine.listeners) {
+        final List<EngineListener> listeners;
+        synchronized (engine.listeners) {
+            listeners = new ArrayList<EngineListener>(engine.listeners);
+        }
+        for (EngineListener engineListener : listeners) {
             engineListener.startLoading();
         }
         // The first load runs as soon as the loop starts; later ones come from the observers and
