@@ -37,9 +37,9 @@ public class PlaylistCog extends CollectionCog {
 
     public PlaylistCog(Context context, Log log, PlaylistDefinitionManager definitionManager, QueryMapper queryMapper, VaultContract vaultContract,
             ApiConfigManager configManager, ThumbnailCacheManager thumbnailCacheManager, RemoteDescriptionFactory descriptionFactory, int pageSize) {
-        // The superclass page size is fixed at 100 here, so each load requests and keeps at most
-        // 100 playlists.
-        super(context, log, definitionManager, queryMapper, vaultContract, configManager, thumbnailCacheManager, descriptionFactory, 100);
+        // The given page size is passed to the superclass, so each load requests and keeps at most
+        // that many playlists.
+        super(context, log, definitionManager, queryMapper, vaultContract, configManager, thumbnailCacheManager, descriptionFactory, pageSize);
         playlists = new HashMap<TimeInterval, List<Playlist>>();
     }
 
