@@ -15,7 +15,7 @@ public abstract class CloudOperation<Params, OperationResult, Result> {
     protected final CloudAuthHelper authHelper;
     protected final DvApi api;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public CloudOperation(Log logger, DvConfiguration configuration, CloudAuthHelper authHelper, DvApi api) {
         this.log = logger;
