@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.minonia.android.cloudsdk.R;
 import com.minonia.cloudsdk.api.CloudSDK;
@@ -104,7 +105,11 @@ public class VaultSyncManager {
                 IntentFilter filter = new IntentFilter(ACTION_SYNC_STARTED);
                 filter.addAction(ACTION_SYNC_SUCCEED);
                 filter.addAction(ACTION_SYNC_FAILED);
-                context.registerReceiver(progressReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(progressReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(progressReceiver, filter);
+                }
                 receiverRegistered = true;
             }
         }
