@@ -83,10 +83,13 @@ public class OSGJSONConvertor {
         char[] data = new char[2048];
 
         int count;
-        while ((count = inputStreamReader.read(data, 0, 2048)) != -1) {
-            buffer.append(data, 0, count);
+        try {
+            while ((count = inputStreamReader.read(data, 0, 2048)) != -1) {
+                buffer.append(data, 0, count);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return buffer.toString();
     }
 
