@@ -85,13 +85,13 @@ public class CreateSingleFileOperation extends CreateFileOperation {
 
             String metadata = String.format("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>\n" +
                     "<files xmlns=\"http://dv.bridato.com/ns/1.0\">\n" +
-                    "  < file>\n" +
+                    "  <file>\n" +
                     "    <name>%s</name>\n" +
                     "    <parentPath>%s</parentPath>\n" +
                     "    <size>%d</size>\n" +
                     "    <checksum>%s</checksum>\n" +
 					"    <systemAttribute name=\"Mime-Type\">%s</systemAttribute>\n" +
-                    "  < /file>\n" +
+                    "  </file>\n" +
                     "</files>", filename, parentPath, length, checksum, mimeType);
 
             byte[] metadata2 = metadata.getBytes("UTF-8");
