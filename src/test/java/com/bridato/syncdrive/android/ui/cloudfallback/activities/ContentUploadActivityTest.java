@@ -40,19 +40,7 @@ public class ContentUploadActivityTest {
 
     @Test
     public void theOldPhoneBacksUpToTheCloudAndTheNewPhoneRestoresFromIt() throws Exception {
-        MctScreensTestSetup.bindTransferService();
-        ScreensTestSetup.downloadConfiguration();
-        // the old phone's content, extracted as its transfer screen extracts it
-        new MctTestSetup().addSms("+15550001", "hello", 1, 1000L);
-        Mct.getInstance().loadInventory("p2p", new MctTestSetup.Progress());
-
-        CloudEmailEntryActivity signIn = Robolectric.buildActivity(CloudEmailEntryActivity.class,
-                new Intent().putExtra(CloudEmailEntryActivity.EXTRA_UPLOAD, true)).setup().get();
-        ((EditText) signIn.findViewById(R.id.cloud_email)).setText("user@example.com");
-        ((EditText) signIn.findViewById(R.id.cloud_password)).setText("password1");
-        signIn.findViewById(R.id.cloud_next_button).performClick();
-        final ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class,
-                ScreensTestSetup.nextStarted()).setup().get();
+        final ContentUploadActivity upload = openTheBackupChoice();
         // the free space of the cloud account (5 GB, nothing stored yet) limits the backup
         final TextView freeSpace = (TextView) upload.findViewById(R.id.second_info);
         ScreensTestSetup.waitFor(() -> "5 GB".equals(freeSpace.getText().toString()));
@@ -87,17 +75,7 @@ public class ContentUploadActivityTest {
     /** A tap on a row of the backup's choice (not on its box) leaves the choice as it was. */
     @Test
     public void aTapOnARowOfTheChoiceLeavesItAsItWas() throws Exception {
-        MctScreensTestSetup.bindTransferService();
-        ScreensTestSetup.downloadConfiguration();
-        new MctTestSetup().addSms("+15550001", "hello", 1, 1000L);
-        Mct.getInstance().loadInventory("p2p", new MctTestSetup.Progress());
-        CloudEmailEntryActivity signIn = Robolectric.buildActivity(CloudEmailEntryActivity.class,
-                new Intent().putExtra(CloudEmailEntryActivity.EXTRA_UPLOAD, true)).setup().get();
-        ((EditText) signIn.findViewById(R.id.cloud_email)).setText("user@example.com");
-        ((EditText) signIn.findViewById(R.id.cloud_password)).setText("password1");
-        signIn.findViewById(R.id.cloud_next_button).performClick();
-        final ContentUploadActivity upload = Robolectric.buildActivity(ContentUploadActivity.class,
-                ScreensTestSetup.nextStarted()).setup().get();
+        final ContentUploadActivity upload = openTheBackupChoice();
         ScreensTestSetup.waitFor(() -> upload.findViewById(R.id.transfer_button).isEnabled());
 
         ListView list = (ListView) upload.findViewById(R.id.content_list);
@@ -107,6 +85,22 @@ public class ContentUploadActivityTest {
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
         assertTrue(messages.isSelected());
         assertTrue(upload.findViewById(R.id.transfer_button).isEnabled());
+    }
+
+    /** The old phone, holding one message, signs in to the cloud and opens the backup's choice. */
+    private static ContentUploadActivity openTheBackupChoice() throws Exception {
+        MctScreensTestSetup.bindTransferService();
+        ScreensTestSetup.downloadConfiguration();
+        // the old phone's content, extracted as its transfer screen extracts it
+        new MctTestSetup().addSms("+15550001", "hello", 1, 1000L);
+        Mct.getInstance().loadInventory("p2p", new MctTestSetup.Progress());
+
+        CloudEmailEntryActivity signIn = Robolectric.buildActivity(CloudEmailEntryActivity.class,
+                new Intent().putExtra(CloudEmailEntryActivity.EXTRA_UPLOAD, true)).setup().get();
+        ((EditText) signIn.findViewById(R.id.cloud_email)).setText("user@example.com");
+        ((EditText) signIn.findViewById(R.id.cloud_password)).setText("password1");
+        signIn.findViewById(R.id.cloud_next_button).performClick();
+        return Robolectric.buildActivity(ContentUploadActivity.class, ScreensTestSetup.nextStarted()).setup().get();
     }
 
     /** The messages row of the selection screen tells the size of its content. */
