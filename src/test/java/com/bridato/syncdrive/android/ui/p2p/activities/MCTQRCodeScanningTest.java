@@ -2,13 +2,7 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,16 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.nextStarted;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.waitFor;
@@ -62,7 +52,7 @@ public class MCTQRCodeScanningTest {
         setup.content.addContact("Ann Smith", "+15550001");
         setup.content.addSms("+15550001", "hello from the old phone", 1, 1000L);
         File photo = setup.content.addFile("DCIM/a.jpg", "jpeg bytes", true);
-        ClientContentTransferActivity select = scanned();
+        ClientContentTransferActivity select = scanned(setup);
         // the user leaves the photos out
         ListView choices = (ListView) select.findViewById(R.id.content_list);
         shadowOf(choices).populateItems();
@@ -111,7 +101,7 @@ public class MCTQRCodeScanningTest {
     }
 
     /** The old phone started, the new phone scans its code: the new phone's choice of content. */
-    ClientContentTransferActivity scanned() throws Exception {
+    static ClientContentTransferActivity scanned(MctScreensTestSetup setup) throws Exception {
         int port = setup.startOldPhone().getProgress();
         MctScreensTestSetup.bindTransferService();
         shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
@@ -120,75 +110,5 @@ public class MCTQRCodeScanningTest {
                 new QRCodeP2P(QRCode.Os.android, "OldPhone", port, "", "", "127.0.0.1:" + port, "", null).toString());
         return Robolectric.buildActivity(ClientContentTransferActivity.class,
                 nextStarted(ClientContentTransferActivity.class.getName())).setup().get();
-    }
-
-    /** Job 29: Stop during the transfer cancels it: the old phone is told and the stopped summary opens. */
-    @Test
-    public void aStopDuringTheTransferCancelsIt() throws Exception {
-        List<File> photos = new ArrayList<>();
-        for (int i = 0; i < 40; i++) {
-            photos.add(setup.content.addFile("DCIM/p" + i + ".jpg", new String(new char[1 << 20]), true));
-        }
-        scanned().findViewById(R.id.transfer_button).performClick();
-        ActivityController<ClientInProgressActivity> screen = Robolectric.buildActivity(ClientInProgressActivity.class,
-                nextStarted(ClientInProgressActivity.class.getName()));
-        ClientInProgressActivity progress = screen.get();
-        // the user presses Stop once the screen shows the transfer moving
-        setup.app.registerReceiver(new BroadcastReceiver() {
-            boolean pressed;
-
-            public void onReceive(Context context, Intent intent) {
-                if (!pressed) {
-                    pressed = true;
-                    progress.findViewById(R.id.hy).performClick();
-                }
-            }
-        }, new IntentFilter("com.minonia.p2p.TRANSFER_PROGRESS"));
-        screen.setup();
-
-        // the stopped summary opens here and the old phone is told, in either order
-        List<String> started = new ArrayList<>();
-        waitFor(() -> {
-            for (Intent next; (next = shadowOf(setup.app).getNextStartedActivity()) != null; ) {
-                started.add(next.getComponent() != null ? next.getComponent().getClassName() : next.getAction());
-            }
-            return started.contains(ClientTransferStoppedSummaryActivity.class.getName())
-                    && started.contains("com.minonia.p2p.ACTION_SERVER_CANCELLED_ACTIVITY");
-        });
-        waitFor(() -> !progress.transferService.isTransferInProgress());
-        // the photos after the stop are not fetched
-        int fetched = 0;
-        for (File photo : photos) {
-            fetched += new File(MobileContentTransferUtils.getSyncFolder(), photo.getAbsolutePath()).exists() ? 1 : 0;
-        }
-        assertTrue(fetched + " fetched", fetched < photos.size());
-    }
-
-    @Test
-    public void aCodeNamingTheOldPhonesHotspotJoinsItThenConnects() throws Exception {
-        int port = setup.startOldPhone().getProgress();
-        MctScreensTestSetup.bindTransferService();
-        shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
-        final WifiManager wifi = (WifiManager) setup.app.getSystemService(Context.WIFI_SERVICE);
-        // the scanner joins from an AsyncTask: here on threads of its own, so that it starts at once
-        // rather than queued behind the background work of the app or of a test before
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
-
-        MCTQRCodeScanning scanner = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
-        MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view), new QRCodeP2P(
-                QRCode.Os.android, "OldPhone", port, "OldPhoneAP", "hotspot pass", "127.0.0.1:" + port, "", null).toString());
-        // the scanner has the system join the network the code names
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "\"OldPhoneAP\"".equals(wifi.getConnectionInfo().getSSID());
-            }
-        });
-
-        // the system reports the link to the hotspot: the scanner goes on to the old phone
-        Intent linked = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        linked.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        setup.app.sendBroadcast(linked);
-        nextStarted(ClientContentTransferActivity.class.getName());
     }
 }
