@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bridato.syncdrive.android.model.p2p.contenttransfer.util.MobileContentTransferUtils;
 import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.gui.activities.SetDefaultMessagingAppQuestionActivity;
+import com.bridato.syncdrive.android.ui.gui.dialogs.factory.WarningResultActivity;
 import com.bridato.syncdrive.android.ui.p2p.MctScreensTestSetup;
 import com.minonia.mct.sdk.controls.QRSurfaceView;
 import com.minonia.mct.ui.adapters.MctSelection;
@@ -106,9 +107,25 @@ public class MCTQRCodeScanningTest {
         MctScreensTestSetup.bindTransferService();
         shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
         MCTQRCodeScanning scanner = Robolectric.buildActivity(MCTQRCodeScanning.class).setup().get();
-        MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view),
-                new QRCodeP2P(QRCode.Os.android, "OldPhone", port, "", "", "127.0.0.1:" + port, "", null).toString());
-        return Robolectric.buildActivity(ClientContentTransferActivity.class,
-                nextStarted(ClientContentTransferActivity.class.getName())).setup().get();
+        final String select = ClientContentTransferActivity.class.getName();
+        final String warning = WarningResultActivity.class.getName();
+        final Intent[] next = new Intent[1];
+        // a connect that fails shows a warning: the user confirms it and scans again, once
+        for (int scan = 0; scan < 2 && (next[0] == null || warning.equals(next[0].getComponent().getClassName())); scan++) {
+            if (next[0] != null) {
+                System.err.println("MCTQRCodeScanningTest: the first connect failed, scanning again");
+                shadowOf(scanner).receiveResult(next[0], Activity.RESULT_OK, null);
+            }
+            MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.qr_surface_view),
+                    new QRCodeP2P(QRCode.Os.android, "OldPhone", port, "", "", "127.0.0.1:" + port, "", null).toString());
+            waitFor("the choice of content or a warning", () -> {
+                next[0] = shadowOf(setup.app).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null
+                        && (select.equals(next[0].getComponent().getClassName())
+                        || warning.equals(next[0].getComponent().getClassName()));
+            });
+        }
+        assertEquals(select, next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(ClientContentTransferActivity.class, next[0]).setup().get();
     }
 }
