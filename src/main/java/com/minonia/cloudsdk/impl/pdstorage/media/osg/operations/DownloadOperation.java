@@ -227,13 +227,14 @@ public class DownloadOperation implements LCCOperation
 			final Content content = new Content(_responseHandler, _httpUtils,
 					_osgOperationFactory.getDefaultServerURL(), downloadDest,
 					httpMethod, _contentToken, _osgOperationFactory.getUserUid());
-			_restOperation = content.getAsLCCObject(false, _userData, downloadCallback(error),
+			final RESTOperation restOperation = content.getAsLCCObject(false, _userData, downloadCallback(error),
 					_osgOperationFactory.getToken(), rangeHeader,
 					downloadMime);
+			_restOperation = restOperation;
 
 			_perfMeter.onSubtaskStart(content.getUrlTarget());
 
-			_restOperation.run();
+			restOperation.run();
 
 			// A failure after cancel() is not reported.
 			if (!_cancelled && error[0] != null)
@@ -315,6 +316,10 @@ public class DownloadOperation implements LCCOperation
 				try
 				{
 					_size = Long.parseLong(sizeString);
+					if (result.getStatusCode() == 206) // only the remaining bytes were sent
+					{
+						_size += _numBytesDownloaded;
+					}
 				}
 				catch (NumberFormatException e)
 				{
@@ -350,7 +355,16 @@ public class DownloadOperation implements LCCOperation
 					_numBytesDownloaded = 0;
 					while (toBeSkipped - _numBytesDownloaded > 0)
 					{
-						_numBytesDownloaded += in.skip(toBeSkipped - _numBytesDownloaded);
+						long skipped = in.skip(toBeSkipped - _numBytesDownloaded);
+						if (skipped <= 0)
+						{
+							if (in.read() == -1)
+							{
+								break;
+							}
+							skipped = 1;
+						}
+						_numBytesDownloaded += skipped;
 						progress.onProgress(_numBytesDownloaded, _size, false);
 					}
 				}
@@ -363,7 +377,16 @@ public class DownloadOperation implements LCCOperation
 					bytesDownloaded = toBeSkipped;
 					while (toBeSkipped > 0)
 					{
-						toBeSkipped -= in.skip(toBeSkipped);
+						long skipped = in.skip(toBeSkipped);
+						if (skipped <= 0)
+						{
+							if (in.read() == -1)
+							{
+								break;
+							}
+							skipped = 1;
+						}
+						toBeSkipped -= skipped;
 					}
 				}
 				if (in != null)
