@@ -291,9 +291,9 @@ public class UploadOperation implements LCCOperation {
     }
 
     /**
-     * The do/while(false) is a block that break can leave. An empty JSON object means the content
-     * is unknown and the upload starts. A missing or incomplete challenge ends the method with no
-     * further request. Otherwise only the first challenge is answered.
+     * The do/while(false) is a block that break can leave. An empty JSON object or challenge list
+     * means the content is unknown and the upload starts. An incomplete challenge ends the method
+     * with no further request. Otherwise only the first challenge is answered.
      */
     final void onContentQuerySuccess(final String checksum, final RESTResponse response) throws Exception {
         InputStream in = null;
@@ -310,6 +310,7 @@ public class UploadOperation implements LCCOperation {
                 }
                 List<ContentChallenge> challenges = OSGJSONConvertor.parseContentChallenges(json);
                 if (challenges == null || challenges.size() <= 0) {
+                    doUpload();
                     break;
                 }
                 ContentChallenge challenge = challenges.get(0);
@@ -507,7 +508,7 @@ public class UploadOperation implements LCCOperation {
 
         try {
             if(_isResumable) {
-                if(_query) {
+                if(_query && _location != null) {
                     queryFile();
                 } else {
                     resumableCreate();
@@ -1042,7 +1043,6 @@ public class UploadOperation implements LCCOperation {
         _cancelled = true;
         if (_restOperation != null) {
             _restOperation.cancel();
-            _restOperation = null;
         }
 
         if(_checksumInputStream != null) {
