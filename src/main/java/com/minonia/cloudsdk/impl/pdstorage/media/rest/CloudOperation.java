@@ -94,13 +94,14 @@ public abstract class CloudOperation<Params, OperationResult, Result, Api> {
 
                 }
                 // Waits 5000 ms only after the first failed attempt; the last attempt ends without
-                // waiting. An interrupt is ignored and the retry still runs.
+                // waiting. An interrupt restores the thread's interrupt flag and ends the loop.
                 if (i <= 0) {
                     // Wait after the first try before the next one
                     try {
                         Thread.sleep(RETRY_SLEEP_TIME);
                     } catch (InterruptedException err) {
-                        // Ignore.
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
