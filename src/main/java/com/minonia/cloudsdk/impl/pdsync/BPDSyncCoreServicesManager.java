@@ -505,11 +505,13 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 
 					BPDSyncCoreServicesManager.this.connect();
 
-					if (mCoreServicesAccess.getSynclauncher().isSyncing()) {
-						mCoreServicesAccess.getSynclauncher().stopSync(true);
+					try {
+						if (mCoreServicesAccess.getSynclauncher().isSyncing()) {
+							mCoreServicesAccess.getSynclauncher().stopSync(true);
+						}
+					} finally {
+						disconnect();
 					}
-
-					disconnect();
 
 				} catch (Exception e) {
 					BPDSyncCoreServicesManager.this.mLog.w(BPDSyncCoreServicesManager.TAG, "cancelSyncTask: "
@@ -536,17 +538,20 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 
 	@Override
 	public void onLogout() {
-		// Runs on the caller's thread and may block while connecting. Any failure is silently
-		// ignored.
+		// Runs on the caller's thread and may block while connecting. Any failure is logged.
 		try {
 
 			BPDSyncCoreServicesManager.this.connect();
 
-			mCoreServicesAccess.getSynclauncher().resetSyncData();
-
-			disconnect();
+			try {
+				mCoreServicesAccess.getSynclauncher().resetSyncData();
+			} finally {
+				disconnect();
+			}
 
 		} catch (Exception e) {
+			BPDSyncCoreServicesManager.this.mLog.w(BPDSyncCoreServicesManager.TAG, "onLogout: "
+					+ e.getMessage(), e);
 		}
 	}
 
@@ -636,6 +641,7 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 			protected Void doInBackground(String... params) {
 
 				SyncInfoListener listener = null;
+				boolean connected = false;
 
 				try {
 
@@ -649,11 +655,12 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 					}
 
 					BPDSyncCoreServicesManager.this.connect();
+					connected = true;
 
 					// The listener registers itself in its constructor, so it is built once connected
 					// (the sync launcher exists only then) and before getPendingCount() is requested,
 					// and cannot miss the GET_PENDING_COUNT answer.
-					listener = new SyncInfoListener(db, callback);
+					listener = new SyncInfoListener(db, null);
 
 					// read informations
 					readInformations(db, true);
@@ -669,6 +676,7 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 					// unregistered while still connected
 					listener.unregister();
 					listener = null;
+					connected = false;
 					disconnect();
 
 					if (callback != null) {
@@ -682,6 +690,9 @@ public abstract class BPDSyncCoreServicesManager<K extends com.minonia.cloudsdk.
 					// unregister listener
 					if (listener != null) {
 						listener.unregister();
+					}
+					if (connected) {
+						disconnect();
 					}
 				}
 
