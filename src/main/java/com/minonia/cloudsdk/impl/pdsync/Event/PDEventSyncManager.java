@@ -117,7 +117,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                         case BACKUP:
                             // BACKUP needs a PDEventSyncParameter whose account is a decimal
                             // integer string, for example "3" becomes Integer 3.
-                            final String account = ((PDEventSyncParameter) parameter).getAccount();
+                            final String account = parameter == null ? null : ((PDEventSyncParameter) parameter).getAccount();
                             if (!TextUtils.isEmpty(account)) {
                                 params.put(SyncDatabaseConfigKey.CALENDAR_ACCOUNT, Integer.valueOf(account));
                                 mCoreServicesAccess.getSynclauncher().registerDatabase(SyncDatabase.EVENT, params);
@@ -136,6 +136,9 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                             break;
                         case RESTORE:
                             // RESTORE passes the target calendar as a Long under CALENDAR_ID.
+                            if (parameter == null) {
+                                throw new PDSyncManagerException(ErrorCode.INVALID_PARAMETER);
+                            }
                             params.put(SyncDatabaseConfigKey.CALENDAR_ID, Long.valueOf(((PDEventSyncParameter) parameter).getCalendar()));
                             mCoreServicesAccess.getSynclauncher().registerDatabase(SyncDatabase.EVENT, params);
                             syncProfile = SyncProfile.RESTORE;
