@@ -343,11 +343,12 @@ public class PDMediaSyncManager
                             for (final IPDItem<IPDKey> item : items) {
                                 index++;
                                 info.setListIndex(index);
-                                // Each item is requested from the sync controller, then from the active one
+                                // Each item is requested from the sync controller, then, if missing there, from the active one
                                 for (int iRetry = 0; iRetry < 2; iRetry++) {
                                     // iRetry 0 uses inputController and iRetry 1 uses
-                                    // outputController. Only a thrown exception ends the loop
-                                    // early; otherwise both controllers are called for the item.
+                                    // outputController. The loop ends after inputController
+                                    // unless it reported the file as not found.
+                                    final boolean[] notFound = new boolean[1];
                                     final IPDStorageController controller = (iRetry == 0) ?
                                             inputController
                                             : outputController;
@@ -396,6 +397,8 @@ public class PDMediaSyncManager
                                                                     .onItemError(
                                                                             (IPDMediaItem)item,
                                                                             new PDSyncManagerException(e));
+                                                        } else {
+                                                            notFound[0] = true;
                                                         }
                                                     }
 
@@ -414,6 +417,9 @@ public class PDMediaSyncManager
                                                 },
                                                 null,
                                                 getRepositoryAccessInfo());
+                                        if (!notFound[0]) {
+                                            break;
+                                        }
                                     } catch (PDStorageManagerException e) {
                                         // A thrown exception marks the item failed, and break
                                         // skips outputController for it. The next item follows.
