@@ -110,7 +110,7 @@ public class AccountUtils {
 	/**
 	 * The authority is the package name plus a fixed suffix, e.g.
 	 * "com.example.app.cloudsdk.vault.sync". Blocks until the requested sync is reported as
-	 * started.
+	 * started or is no longer pending.
 	 */
 	public boolean requestSync(final Bundle additionalParams) {
         return requestSync(context.getPackageName() + ".cloudsdk.vault.sync", true, additionalParams);
@@ -156,16 +156,19 @@ public class AccountUtils {
 
     /**
      * Polls every 250 ms with no timeout. If checkStarted is true, it waits until a sync is
-     * active; if false, until none is. Interrupts are swallowed and polling continues.
+     * active or none is pending any more; if false, until none is active. An interrupt ends the
+     * wait, keeps the thread's interrupt status and returns false.
      */
     private boolean waitRequestSync(final Account account, final String authority, final boolean checkStarted) {
         if (LOCAL_DEBUG) {
             mLog.d(TAG, "waitRequestSync - checkStarted " + checkStarted);
         }
-        while (checkStarted ? !ContentResolver.isSyncActive(account, authority) : ContentResolver.isSyncActive(account, authority)) {
+        while (checkStarted ? (!ContentResolver.isSyncActive(account, authority) && ContentResolver.isSyncPending(account, authority)) : ContentResolver.isSyncActive(account, authority)) {
             try {
                 Thread.sleep(250L);
-            } catch (final Exception e) {
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return true;
