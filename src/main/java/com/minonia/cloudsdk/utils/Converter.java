@@ -271,7 +271,7 @@ public class Converter {
 
     /**
      * The first non-digit character separates hours from minutes; for example, "9:05" gives
-     * (9*3600 + 5*60)*1000 = 32,700,000 ms. "PM" adds 12 hours. Returns 0 for empty input and -1
+     * (9*3600 + 5*60)*1000 = 32,700,000 ms. "PM" adds 12 hours to hours 1-11, and "12 AM" becomes hour 0. Returns 0 for empty input and -1
      * when either part is not an integer.
      */
     private long getTimeMilliseconds(final String aTime, final String amPm) {
@@ -307,8 +307,10 @@ public class Converter {
             if(hours == -1 || minutes == -1) return -1;
 
             if (!TextUtils.isEmpty(amPm)) {
-                if ("PM".equalsIgnoreCase(amPm)) {
+                if ("PM".equalsIgnoreCase(amPm) && hours != 12) {
                     hours += 12;
+                } else if ("AM".equalsIgnoreCase(amPm) && hours == 12) {
+                    hours = 0;
                 }
             }
 
