@@ -279,6 +279,7 @@ public class CoreServicesAccess implements ServiceObserver {
 		mUserDirectory = null;
 		mRemoteAccess = null;
 		mPushNotification = null;
+		mContactImport = null;
 	        
         //
         // Remove the observer
