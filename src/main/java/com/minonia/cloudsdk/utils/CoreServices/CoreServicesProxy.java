@@ -63,6 +63,9 @@ public final class CoreServicesProxy {
 		// Set the OK state
 		//
 		mNabCoreServicesRef.compareAndSet(null, mCoreServicesAccess, false, true);
+		synchronized (mNabCoreServicesRef) {
+			mNabCoreServicesRef.notifyAll();
+		}
 	}
 
 	/**
@@ -139,6 +142,11 @@ public final class CoreServicesProxy {
 		else {
 			// Starts a new connect on every call made while not connected.
 			connect(null);
+			synchronized (this) {
+				if (mUsers > 0) {
+					mUsers--;
+				}
+			}
 			
 			// Service initialization needs some time. So do not rely on the boolean which is not relevant.
 			// Let us assume that the services are OK after a certain amount of time.
@@ -147,16 +155,16 @@ public final class CoreServicesProxy {
 			
 			synchronized (mNabCoreServicesRef) {
 				while (true) {
-					long remaining = time - System.currentTimeMillis();
-					if (remaining <= 0) {
-						break;
-					}
 					if (mNabCoreServicesRef.isMarked()) {
 						try {
 							return mNabCoreServicesRef.getReference();
 						}
 						catch(Exception e) {
 						}
+					}
+					long remaining = time - System.currentTimeMillis();
+					if (remaining <= 0) {
+						break;
 					}
 					try {
 						// The mark is checked again after each wake-up. An interrupt just resumes
