@@ -46,6 +46,7 @@ public final class DiskLruCache {
 
     private long mSize;
     private boolean mClosed;
+    private long mNextEditorId;
 
     private DiskLruCache(File rootDirectory, File directory, int appVersion, int valueCount, long maxSize) {
         mRootDirectory = rootDirectory;
@@ -184,12 +185,15 @@ public final class DiskLruCache {
      */
     public synchronized boolean mkdirsIfRequired() {
         boolean created = false;
+        boolean directoryMissing = !mDirectory.exists();
         if (mRootDirectory != null && !mRootDirectory.exists()) {
             created = mRootDirectory.mkdirs();
         }
-        if (!mDirectory.exists()) {
-            created = mDirectory.mkdirs();
-            if (created) {
+        if (directoryMissing) {
+            if (!mDirectory.exists()) {
+                created = mDirectory.mkdirs();
+            }
+            if (mDirectory.isDirectory()) {
                 // every stored value went with the directory
                 mEntries.clear();
                 mSize = 0;
@@ -371,7 +375,7 @@ public final class DiskLruCache {
         Entry entry = (old != null) ? old : new Entry(mValueCount);
         for (int i = 0; i < mValueCount; i++) {
             if (editor.mWritten[i]) {
-                File temp = tempFile(name, i);
+                File temp = tempFile(editor.mTempName, i);
                 File target = valueFile(name, i);
                 if (target.exists() && !target.delete()) {
                     throw new IOException("cannot replace " + target);
@@ -391,7 +395,7 @@ public final class DiskLruCache {
 
     private void discardTemps(Editor editor) {
         for (int i = 0; i < mValueCount; i++) {
-            File temp = tempFile(editor.mName, i);
+            File temp = tempFile(editor.mTempName, i);
             if (temp.exists()) {
                 temp.delete();
             }
@@ -478,9 +482,11 @@ public final class DiskLruCache {
     public final class Editor {
         private final String mName;
         private final boolean[] mWritten;
+        private final String mTempName;
 
         Editor(String name) {
             mName = name;
+            mTempName = name + "-" + (mNextEditorId++);
             mWritten = new boolean[mValueCount];
         }
 
@@ -492,7 +498,7 @@ public final class DiskLruCache {
                 checkNotClosed();
                 mkdirsIfRequired();
                 mWritten[index] = true;
-                return new FileOutputStream(tempFile(mName, index));
+                return new FileOutputStream(tempFile(mTempName, index));
             }
         }
 
