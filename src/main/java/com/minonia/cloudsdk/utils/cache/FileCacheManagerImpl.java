@@ -158,7 +158,7 @@ public class FileCacheManagerImpl implements FileCacheManager {
 
                                 // If the limits are exceeded for preview folder, get the oldest file from the Filecache and delete
 
-                                while (mPreviewQueue.size() >= MAX_NUMBER_OF_PREVIEW_CACHE_ENTRIES || mTotalPreviewDataSize > mMaxAllowedPreviewDataSize) {
+                                while (!mPreviewQueue.isEmpty() && (mPreviewQueue.size() >= MAX_NUMBER_OF_PREVIEW_CACHE_ENTRIES || mTotalPreviewDataSize > mMaxAllowedPreviewDataSize)) {
                                     FileCacheInfo staleFcInfo2Delete = getOldestForPreviewFolder();
                                     if (null != staleFcInfo2Delete) {
                                         // This calls removeHelper, not remove. remove would wait
@@ -214,6 +214,13 @@ public class FileCacheManagerImpl implements FileCacheManager {
         // A null info or a null file name is ignored without error.
         if (info != null && info.getFileName() != null && mCache != null) {
 
+            // A replaced preview entry leaves the queue and the size total before the new one is counted.
+            FileCacheInfo previous = mCache.get(info.getFileName());
+            if (previous != null && TextUtils.equals(previous.getFolderName(), mPreviewFolder)) {
+                mPreviewQueue.remove(info.getFileName());
+                mTotalPreviewDataSize -= previous.getFileSize();
+            }
+
             // Only preview-folder entries count against the entry and size limits. Other entries
             // go into the map with no bound.
             if (TextUtils.equals(info.getFolderName(),mPreviewFolder)){
@@ -257,21 +264,19 @@ public class FileCacheManagerImpl implements FileCacheManager {
                 File file = mFileFactory.createFile(removedEntry.getCacheFileName());
                 if (file.exists() && file.canWrite()) {
                     try {
-                        // The length is read before delete, because afterwards it cannot be read.
-                        // It is subtracted only when delete returns true.
-                        long fileSizeToDelete = file.length();
-                        boolean isDeleteSuccess = file.delete();
-
-                        if (isDeleteSuccess) {
-                            mTotalPreviewDataSize -= fileSizeToDelete;
-                        }
+                        file.delete();
                     } catch (SecurityException e) {
                         /* the file could not be deleted */
                     }
-                    //In any case if the file is not deleted, discard the file from the Queue,
-                    //which might be having some invalid references
-                    mPreviewQueue.remove(info.getFileName());
                 }
+                // The entry has left the cache, so a preview entry's size leaves the total
+                // whether or not the file could be deleted.
+                if (TextUtils.equals(removedEntry.getFolderName(), mPreviewFolder)) {
+                    mTotalPreviewDataSize -= removedEntry.getFileSize();
+                }
+                //In any case if the file is not deleted, discard the file from the Queue,
+                //which might be having some invalid references
+                mPreviewQueue.remove(info.getFileName());
             }
         }
         return removedEntry;
