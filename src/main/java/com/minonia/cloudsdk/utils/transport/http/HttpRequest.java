@@ -191,13 +191,14 @@ public class HttpRequest {
 				try {
 					// Wrapping reads the gzip header at once, so a bad header also ends in the
 					// catch below.
-					if (UsingGzip(response)) {
+					if (UsingGzip(response) && (null != response.getEntity())) {
 						responseData.setInputStream(new GZIPInputStream(response.getEntity().getContent()));
 					} else if (null != response.getEntity()) {
 						responseData.setInputStream(response.getEntity().getContent());
 					}
 				} catch (IOException e) {
 					// In this case we do not set the InputStream in the responseData and leave it as null value
+					closeInputStream(response);
 				}
 				return responseData;
 			}
@@ -239,13 +240,14 @@ public class HttpRequest {
 				responseData.setResponseCode(response.getStatusLine().getStatusCode());
 				responseData.setResponseReasonPhrase(response.getStatusLine().getReasonPhrase());
 				try {
-					if (UsingGzip(response)) {
+					if (UsingGzip(response) && (null != response.getEntity())) {
 						responseData.setInputStream(new GZIPInputStream(response.getEntity().getContent()));
 					} else if (null != response.getEntity()) {
 						responseData.setInputStream(response.getEntity().getContent());
 					}
 				} catch (IOException e) {
 					// In this case we do not set the InputStream in the responseData and leave it as null value
+					closeInputStream(response);
 				}
 				getResponseHeaders(response, responseData);
 				return responseData;
@@ -270,7 +272,7 @@ public class HttpRequest {
 			
 			final URI uri = new URI(urlString);
 			
-			final HttpPost httpPost = new HttpPost(replaceSpaces(uri.getPath()+((uri.getQuery() != null)?("?"+uri.getQuery()):"")));
+			final HttpPost httpPost = new HttpPost(replaceSpaces(uri.getPath()+((uri.getRawQuery() != null)?("?"+uri.getRawQuery()):"")));
 
 			setRequestHeaders(httpPost, request);
 
@@ -298,13 +300,14 @@ public class HttpRequest {
 				responseData.setResponseCode(response.getStatusLine().getStatusCode());
 				responseData.setResponseReasonPhrase(response.getStatusLine().getReasonPhrase());
 				try {
-					if (UsingGzip(response)) {
+					if (UsingGzip(response) && (null != response.getEntity())) {
 						responseData.setInputStream(new GZIPInputStream(response.getEntity().getContent()));
 					} else if (null != response.getEntity()) {
 						responseData.setInputStream(response.getEntity().getContent());
 					}
 				} catch (IOException e) {
 					// In this case we do not set the InputStream in the responseData and leave it as null value
+					closeInputStream(response);
 				}
 				getResponseHeaders(response, responseData);
 				return responseData;
@@ -379,11 +382,13 @@ public class HttpRequest {
 	 * sides are null and mValue is returned as it stands.
 	 */
 	public String getAuthorizationHeaderValue() {
-		if(!TextUtils.equals(mAuthKeyValuePair.mKey, mAuthenticationStorage.getShortLivedToken())){
-			mAuthKeyValuePair.mKey = mAuthenticationStorage.getShortLivedToken();
-			mAuthKeyValuePair.mValue = String.format("NWB token=\"%s\" authVersion=\"1.0\"", mAuthenticationStorage.getShortLivedToken());
+		synchronized (mAuthKeyValuePair) {
+			if(!TextUtils.equals(mAuthKeyValuePair.mKey, mAuthenticationStorage.getShortLivedToken())){
+				mAuthKeyValuePair.mKey = mAuthenticationStorage.getShortLivedToken();
+				mAuthKeyValuePair.mValue = String.format("NWB token=\"%s\" authVersion=\"1.0\"", mAuthKeyValuePair.mKey);
+			}
+			return mAuthKeyValuePair.mValue;
 		}
-		return mAuthKeyValuePair.mValue;
 	}
 
 	public void addAuthorizationHeader(final HttpRequestBase httpRequest) {
@@ -586,6 +591,7 @@ public class HttpRequest {
 									}
 								} catch (InterruptedException ie) {
 									// Sleep interrupted: stop loop
+									Thread.currentThread().interrupt();
 									break;
 								}
 							}
