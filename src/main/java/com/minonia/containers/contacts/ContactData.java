@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds one contact's fields. Only phone, email and fullName are normalized when set; every other
@@ -251,7 +252,7 @@ public class ContactData {
 	 */
 	@SuppressLint("DefaultLocale")
 	public final void setEmail(String email) {
-		this.email = email.trim().toLowerCase();
+		this.email = email.trim().toLowerCase(Locale.ROOT);
 	}
 	/**
 	 * @return the firstName
