@@ -220,6 +220,7 @@ public class Mct implements MobileContentTransfer {
 					}
 				}
 			} catch (RemoteStorageManagerException | JSONException | IOException | P2PJsonException p2pje) {
+				progress.onError(p2pje);
 			}
 		} else {
 			// Before extraction the marker is set to 0. Each percentage the engine reports is stored,
@@ -260,7 +261,7 @@ public class Mct implements MobileContentTransfer {
 	}
 
 	/**
-	 * For "cloud", reads settings.txt through the "cloud" manager, swallowing failures. Other tags
+	 * For "cloud", reads settings.txt through the "cloud" manager, reporting failures to progress. Other tags
 	 * take the engine's settings. Settings are saved only when non-null.
 	 */
 	private Settings loadSettings(String tag, final ContentProgress progress) {
@@ -296,6 +297,7 @@ public class Mct implements MobileContentTransfer {
 					}
 				}
 			} catch (RemoteStorageManagerException | JSONException | IOException | P2PJsonException p2pje) {
+				progress.onError(p2pje);
 			}
 		} else {
 			settings = extractionEngine.getSettings();
