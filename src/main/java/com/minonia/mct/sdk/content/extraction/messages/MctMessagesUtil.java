@@ -198,6 +198,7 @@ public class MctMessagesUtil  implements TransferConstants {
 
                 int idx = 0;
                 int successes = 0;
+                boolean cancelled = false;
                 for(; idx < messagesArray.length(); ++idx) {
                     message = messageStore.fromJson(messagesArray.getJSONObject(idx));
                     if("mms.sync".equals(filepath)) {
@@ -218,6 +219,7 @@ public class MctMessagesUtil  implements TransferConstants {
                             // matches. Example: 10 entries with 3 saved before the cancel gives
                             // onCancel(7).
                             progressListener.onCancel(0 + messagesArray.length() - successes);
+                            cancelled = true;
                             break;
                         }
 
@@ -246,7 +248,9 @@ public class MctMessagesUtil  implements TransferConstants {
                     ;
                 }
 
-                if(cancelHandler.isCancelled()) {
+                if(cancelled) {
+                    // The cancel was already reported inside the loop.
+                } else if(cancelHandler.isCancelled()) {
                     progressListener.onCancel(0 + messagesArray.length() - successes);
                 } else {
                     progressListener.onComplete(successes);
