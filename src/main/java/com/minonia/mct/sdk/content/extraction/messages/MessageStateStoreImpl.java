@@ -133,7 +133,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
             database = this.helper.getWritableDatabase();
             database.delete("message_state", (String)null, (String[])null);
         } catch(Exception e) {
-            ;
+            throw sneakyThrow(new MessageException());
         } finally {
             closeDatabase(database);
         }
