@@ -214,7 +214,7 @@ public class RestoreManager extends TransferManager {
                                 .setSmallIcon(R.drawable.ic_notification);
                         Notification notification = builder.build();
                         notification.contentIntent = PendingIntent.getActivity(RestoreManager.this.context,
-                                0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+                                0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
                         NotificationManager notificationManager = (NotificationManager) RestoreManager.this.context.getSystemService(
                                 Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(23763, notification);
@@ -255,6 +255,9 @@ public class RestoreManager extends TransferManager {
                 contactsList.add(name);
             }
         }
+        if (null != cursor) {
+            cursor.close();
+        }
         return contactsList;
     }
 
@@ -265,9 +268,8 @@ public class RestoreManager extends TransferManager {
         // category to be registered, because its file path is read without a null check.
         if (vcardMode) {
             final RestoreCategoryInfo categoryInfo = categories.get("contacts.sync");
-            try {
-                FileReader reader = new FileReader(categoryInfo.getFilePath());
-                VCardReader vCardReader = new VCardReader(reader);
+            try (FileReader reader = new FileReader(categoryInfo.getFilePath());
+                 VCardReader vCardReader = new VCardReader(reader)) {
                 ContactOperations ops = new ContactOperations(context, log);
                 List<String> contactsList = getContactNames();
                 ops.setExistingContactNames(contactsList);
@@ -669,7 +671,7 @@ public class RestoreManager extends TransferManager {
                         .setSmallIcon(R.drawable.ic_notification);
                 Notification notification = builder.build();
                 notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(),
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationManager notificationManager = (NotificationManager)context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(23763, notification);
@@ -719,7 +721,7 @@ public class RestoreManager extends TransferManager {
         Intent intent = new Intent();
 
         notification.contentIntent = PendingIntent.getService(
-                context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
