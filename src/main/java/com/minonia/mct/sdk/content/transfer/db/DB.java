@@ -573,7 +573,7 @@ public class DB implements TransferConstants {
         values.put("length", Long.valueOf(item.getSize()));
         values.put("progress", Integer.valueOf(0));
         values.put("modified", Utils.formatDate(item.getModified()));
-        return 1L == this.insertRow("collection", values);
+        return this.insertRow("collection", values) != -1L;
     }
 
     public final void clearAll() {
@@ -813,9 +813,10 @@ public class DB implements TransferConstants {
      */
     public static Settings loadSettings(Context context) {
         Settings settings = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = new FileInputStream(new File(context.getCacheDir(), "settings.txt"));
+            fis = new FileInputStream(new File(context.getCacheDir(), "settings.txt"));
             JSONObject jObj = new JSONObject(MinoniaIOUtils.readToString(fis));
             settings = new Settings(jObj);
             fis.close();
@@ -823,6 +824,13 @@ public class DB implements TransferConstants {
 
         } catch (IOException e) {
 
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return settings;
@@ -862,8 +870,9 @@ public class DB implements TransferConstants {
 
     public final void saveSettings(Settings settings) {
         if (settings != null) {
+            FileWriter writer = null;
             try {
-                FileWriter writer = new FileWriter(new File(this.context.getCacheDir(), "settings.txt"));
+                writer = new FileWriter(new File(this.context.getCacheDir(), "settings.txt"));
                 writer.write(settings.toJson().toString());
                 writer.flush();
                 writer.close();
@@ -881,6 +890,13 @@ public class DB implements TransferConstants {
             } catch (IOException e) {
                 Mct.getInstance();
                 (new StringBuilder("populate failed: ")).append(e.getMessage());
+            } finally {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
@@ -906,14 +922,14 @@ public class DB implements TransferConstants {
     private static void unlock() {
         try {
             lock.unlock();
-        } catch (IllegalStateException e) {
+        } catch (IllegalMonitorStateException e) {
             Mct.getInstance();
         }
 
     }
 
     private static boolean acquireLock(int timeoutSeconds) {
-        boolean success = true;
+        boolean success = false;
 
         try {
             success = lock.tryLock(20L, TimeUnit.SECONDS);
