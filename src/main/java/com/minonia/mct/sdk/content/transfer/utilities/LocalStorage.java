@@ -23,6 +23,16 @@ public class LocalStorage implements ILocalStorage {
         while (path.startsWith("/")) {
             path = path.substring(1);
         }
-        return new File(rootPath, path).getAbsolutePath();
+        StringBuilder safe = new StringBuilder();
+        for (String segment : path.split("/")) {
+            if (segment.isEmpty() || segment.equals(".") || segment.equals("..")) {
+                continue;
+            }
+            if (safe.length() > 0) {
+                safe.append('/');
+            }
+            safe.append(segment);
+        }
+        return new File(rootPath, safe.toString()).getAbsolutePath();
     }
 }
