@@ -263,8 +263,11 @@ public class ServiceWrapper {
                             try {
                                 // Any failure to open or copy the file leaves the result at -1.
                                 FileOutputStream fos = new FileOutputStream(filePath);
-                                IOUtils.copy(vCardInputStream, fos);
-                                fos.close();
+                                try {
+                                    IOUtils.copy(vCardInputStream, fos);
+                                } finally {
+                                    fos.close();
+                                }
                                 
                                 result[0] = count;
                             } catch (FileNotFoundException e) {
@@ -639,6 +642,7 @@ public class ServiceWrapper {
                             public Settings getSettings() {
                                 DB db = new DB(context, (byte) 0);
                                 Settings settings = db.getSettings();
+                                db.close();
                                 return settings;
                             }
 
@@ -664,7 +668,9 @@ public class ServiceWrapper {
                             public InputStream getMmsAttachments() {
                                 // Returns null when there is no attachments item or its file
                                 // cannot be opened.
-                                Item mmsAttachment = new DB(context, (byte) 0).getStandardItem("mms.sync.attachments");
+                                DB db = new DB(context, (byte) 0);
+                                Item mmsAttachment = db.getStandardItem("mms.sync.attachments");
+                                db.close();
                                 if (mmsAttachment != null) {
                                     try {
                                         return new FileInputStream(mmsAttachment.getPath());
@@ -702,7 +708,9 @@ public class ServiceWrapper {
                                 }
                                 // Returns null when the item is unknown or its file cannot be
                                 // opened.
-                                Item item = new DB(context, (byte) 0).getStandardItem(category);
+                                DB db = new DB(context, (byte) 0);
+                                Item item = db.getStandardItem(category);
+                                db.close();
                                 if (item != null) {
                                     try {
                                         return new FileInputStream(item.getPath());
@@ -734,7 +742,9 @@ public class ServiceWrapper {
                             public InputStream getCallLogs() {
                                 // Returns null when there is no call log item or its file cannot
                                 // be opened.
-                                Item calllogs = new DB(context, (byte) 0).getStandardItem("calllogs.sync");
+                                DB db = new DB(context, (byte) 0);
+                                Item calllogs = db.getStandardItem("calllogs.sync");
+                                db.close();
                                 if (calllogs != null) {
                                     try {
                                         return new FileInputStream(calllogs.getPath());
@@ -755,7 +765,9 @@ public class ServiceWrapper {
                                 // Platform 1 gets the Mct contacts counts and file path. Other
                                 // platforms get the stored item's count and path with 0 selected.
                                 // Returns null when the item is missing.
-                                Item contactSyncItem = new DB(context, (byte) 0).getStandardItem("contacts.sync");
+                                DB db = new DB(context, (byte) 0);
+                                Item contactSyncItem = db.getStandardItem("contacts.sync");
+                                db.close();
                                 if (contactSyncItem != null) {
                                     if (server.getPlatformResolver().resolve(server.getRemoteIdentity()) == 1) {
                                         return new GetContactsInfo(Mct.getInstance().getContactsCount(), Mct.getInstance().getSelectedContactsCount(), Mct.getInstance().getContactsFilePath());
@@ -818,7 +830,10 @@ public class ServiceWrapper {
                                         }
                                     }).start();
                                 }
-                                return new DB(context, (byte) 0).getItemById(type);
+                                DB db = new DB(context, (byte) 0);
+                                Item item = db.getItemById(type);
+                                db.close();
+                                return item;
                             }
 
                             @Override
@@ -849,11 +864,13 @@ public class ServiceWrapper {
                                             String name = map.get("folder");
                                             // An empty or missing folder selects all items marked
                                             // pending.
+                                            DB db = new DB(context, (byte) 0);
                                             if (!TextUtils.isEmpty(name)) {
-                                                items = new DB(context, (byte) 0).getCollection(name, null);
+                                                items = db.getCollection(name, null);
                                             } else {
-                                                items = new DB(context, (byte) 0).getCollection(null, "pending");
+                                                items = db.getCollection(null, "pending");
                                             }
+                                            db.close();
                                             // For platform 1, the stored contacts entry is
                                             // replaced by one built from the current Mct contacts
                                             // count. The count of contacts that cannot be
@@ -1286,7 +1303,7 @@ public class ServiceWrapper {
         }
     }
     
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (inactivityTimer != null) {
             inactivityTimer.cancel();
             inactivityTimer = null;
