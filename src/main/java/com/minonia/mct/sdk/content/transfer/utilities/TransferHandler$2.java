@@ -163,8 +163,11 @@ class TransferHandler$2 implements Runnable {
                 this.handler.db.close();
             }
         } catch (IOException e) {
+            Logging.logWithThrowable("mobileContentTransfer_Transfer", "Transfer failed", e);
         } catch (RemoteStorageManager.RemoteStorageManagerException e) {
+            Logging.logWithThrowable("mobileContentTransfer_Transfer", "Transfer failed", e);
         } catch (JSONException e) {
+            Logging.logWithThrowable("mobileContentTransfer_Transfer", "Transfer failed", e);
         } finally {
             // Clearing running and worker lets start start a new worker. finishTransfer runs
             // whatever the outcome.
