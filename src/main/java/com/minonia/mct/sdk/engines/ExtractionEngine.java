@@ -332,13 +332,17 @@ implements TransferConstants
 		    file = new File(context.getCacheDir().getAbsolutePath() + File.separator + RemoteStorageManager.MMS_ATTACHMENTS_FILE_NAME);
 	        result.setAttachmentsFile(file);
 	        
-	        // A failed zip is ignored. The attachments item is still recorded, with the length of
-	        // whatever file exists, or 0.
+	        // A failed zip is reported as an MMS error and the attachments item is not recorded.
+	        boolean attachmentsZipped = true;
 	        try
 	        {
 	            ZipUtils.zip(result.getAttachments(), result.getAttachmentsFile());
 	        }
-	        catch (IOException ignored) { }
+	        catch (IOException e)
+	        {
+	            attachmentsZipped = false;
+	            progress.onError("mms.sync", e);
+	        }
 		    
 		    advanceProgress();
 		    
@@ -382,7 +386,10 @@ implements TransferConstants
 		    file = result.getAttachmentsFile();
 		    // The attachments item always carries a count of 0. Only its file and size are
 		    // meaningful.
-		    itemCollection.putItem("mms.sync.attachments", new Item("mms.sync.attachments", file.getAbsolutePath(), "pending", file.length(), 0));
+		    if (attachmentsZipped)
+		    {
+		        itemCollection.putItem("mms.sync.attachments", new Item("mms.sync.attachments", file.getAbsolutePath(), "pending", file.length(), 0));
+		    }
 
 		    advanceProgress();
 		}
