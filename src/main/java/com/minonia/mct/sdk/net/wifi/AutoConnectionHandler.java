@@ -113,10 +113,11 @@ public class AutoConnectionHandler extends Base {
             saveCallback.setAccessible(true);
             saveCallback.invoke(wifiManager, ap.getConfig(), null);
         } catch (Exception ex) {
-            // This fallback writes the id into the config, while the connect fallback below checks
-            // the access point's own networkId.
+            // This fallback writes the id into both the config and the access point, whose own
+            // networkId the connect fallback below checks.
             if (ap.getConfig().networkId == -1) {
                 ap.getConfig().networkId = wifiManager.addNetwork(ap.getConfig());
+                ap.setNetworkId(ap.getConfig().networkId);
                 wifiManager.saveConfiguration();
             }
         }
