@@ -29,10 +29,11 @@ class ContactsCardsTransferCallback implements IGetContactsCardsCallback {
         try {
             this.files[0] = interpreter.writeToFile(is, path);
         } catch (IOException e) {
-            // Ignore
+            this.callback.onError(new RemoteStorageManager.RemoteStorageManagerException(e));
+            return;
         }
 
-        // An IOException or a null return from writeToFile leaves files[0] null when it started
+        // A null return from writeToFile leaves files[0] null when it started
         // null. The callback then gets onError with a null cause instead of onComplete.
         if (this.files[0] != null) {
             this.callback.onComplete();
@@ -48,5 +49,6 @@ class ContactsCardsTransferCallback implements IGetContactsCardsCallback {
 
     @Override
     public final void onTimeout() {
+        this.callback.onError(new RemoteStorageManager.RemoteStorageManagerException(new P2PException("timed out")));
     }
 }
