@@ -2,6 +2,7 @@ package com.minonia.mct.sdk.transfer;
 
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.p2p.callbacks.IGetMessageAttachmentsCallback;
+import com.minonia.p2p.common.P2PAuthException;
 import com.minonia.p2p.common.P2PException;
 
 import java.io.IOException;
@@ -29,10 +30,11 @@ class MessageAttachmentsTransferCallback implements IGetMessageAttachmentsCallba
         try {
             files[0] = interpreter.writeToFile(is, path);
         } catch (IOException e) {
-            // Ignore
+            callback.onError(new RemoteStorageManager.RemoteStorageManagerException(e));
+            return;
         }
 
-        // An IOException or a null return from writeToFile leaves files[0] null when it started
+        // A null return from writeToFile leaves files[0] null when it started
         // null. The callback then gets onError with a null cause.
         if (this.files[0] != null) {
             this.callback.onComplete();
@@ -48,5 +50,6 @@ class MessageAttachmentsTransferCallback implements IGetMessageAttachmentsCallba
 
     @Override
     public final void onAuthFailure() {
+        this.callback.onError(new RemoteStorageManager.RemoteStorageManagerException(new P2PAuthException()));
     }
 }
