@@ -147,19 +147,22 @@ public class PeerToPeerRemoteStorageManager implements RemoteStorageManager {
 
         final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file), this.buffer.length);
 
-        // Streams of at least one buffer length report progress once per buffer. Smaller ones are
-        // copied in one go and report a single event with the bytes actually written, e.g. (5000,
-        // 5000) for a 5000-byte item and an 8192-byte buffer.
-        if (size >= this.buffer.length) {
-            this.copyWithProgress(is, os, size, callback);
-        } else {
-            System.currentTimeMillis();
-            final long written = IOUtils.copyLarge(new BufferedInputStream(is), os);
-            callback.onProgress(new ProgressInfo(written, size));
-        }
+        try {
+            // Streams of at least one buffer length report progress once per buffer. Smaller ones are
+            // copied in one go and report a single event with the bytes actually written, e.g. (5000,
+            // 5000) for a 5000-byte item and an 8192-byte buffer.
+            if (size >= this.buffer.length) {
+                this.copyWithProgress(is, os, size, callback);
+            } else {
+                System.currentTimeMillis();
+                final long written = IOUtils.copyLarge(new BufferedInputStream(is), os);
+                callback.onProgress(new ProgressInfo(written, size));
+            }
 
-        os.flush();
-        os.close();
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     /**
