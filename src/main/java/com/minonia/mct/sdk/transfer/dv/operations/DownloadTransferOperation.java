@@ -143,6 +143,14 @@ public class DownloadTransferOperation extends TransferOperation {
             responseCode = okhttpResponse.code();
         }
 
+        if (responseCode != 200 && okhttpResponse != null) {
+            try {
+                okhttpResponse.body().close();
+            } catch (Exception e) {
+                // ignore
+            }
+        }
+
         // 401 and 403 throw. Any other status except 200 falls through to the cleanup below and
         // returns null.
         if (responseCode == 403 || responseCode == 401) {
