@@ -98,6 +98,8 @@ public class ContentSelectionAdapter extends ArrayAdapter<MctSelection> {
                 holder.statusIcon.setImageResource(R.drawable.ic_info);
             } else if (selection.getType() == MctSelection$SelectionType.TRANSFERRED) {
                 holder.statusIcon.setImageResource(R.drawable.ic_transferred);
+            } else {
+                holder.statusIcon.setImageDrawable(null);
             }
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.checkBox.setVisibility(View.INVISIBLE);
