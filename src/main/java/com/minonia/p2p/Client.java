@@ -691,6 +691,7 @@ public class Client extends Engine implements IPeer {
 			} catch (P2PAuthException e) {
 				outcome.onAuthFailure(e);
 			} catch (SocketTimeoutException e) {
+				connected = false;
 				outcome.onTimeout();
 			} catch (IOException e) {
 				connected = false;
