@@ -197,6 +197,7 @@ public class Status implements Serializable {
 
 		String lCurrentClass = aJson.has(CURRENT_CLASS) ? aJson.getString(CURRENT_CLASS) : "";
 		long lEta = aJson.has(ETA) ? aJson.getLong(ETA) : 0;
+		lReturn = new Status(lStatus, null, lCurrentClass, lEta);
 		// For progress the payload array is required, and a missing one throws JSONException.
 		if (lReturn.getStatus() == Status$Statuses.progress) {
 			lReturn = new Status(lStatus, new JSONHelper().categoriesFromJson(aJson.getJSONArray(PAYLOAD_KEY)), lCurrentClass, lEta);			
