@@ -82,6 +82,8 @@ public class QRCodeP2P extends QRCode {
             int sep = endpoints.indexOf("|");
             if (sep > 0) {
                 primary = endpoints.substring(0, sep);
+            } else if (sep < 0) {
+                primary = endpoints;
             }
         }
         return primary;
@@ -109,7 +111,8 @@ public class QRCodeP2P extends QRCode {
         String result = endpoints;
         if (primaryEndpoint2 != null && primaryEndpoint2.length() > 0) {
             int shift = primaryEndpoint2.length();
-            result = primaryEndpoint2 + "|" + endpoints.substring(shift + 1);
+            result = shift < endpoints.length()
+                    ? primaryEndpoint2 + "|" + endpoints.substring(shift + 1) : primaryEndpoint2;
         }
         return result;
     }
