@@ -213,11 +213,11 @@ public class NabRequestHandler {
                 out.close();
             }
             int status = connection.getResponseCode();
-            String reply = read(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
-            JSONObject json = TextUtils.isEmpty(reply) ? new JSONObject() : new JSONObject(reply);
             if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new NabException(OperationResult.RESULT_TOKEN_EXPIRED);
             }
+            String reply = read(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
+            JSONObject json = TextUtils.isEmpty(reply) ? new JSONObject() : new JSONObject(reply);
             if (status >= 400) {
                 throw new NabException(json.optInt("errorCode", OperationResult.RESULT_FAILED));
             }
