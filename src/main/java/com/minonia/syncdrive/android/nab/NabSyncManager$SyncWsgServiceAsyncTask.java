@@ -248,10 +248,10 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                                     syncManager.syncInformations = (NabSyncInformations) result.getResponseBundle()
                                             .get("nab_sync_informations");
                                 }
-                                this.resultHandler.onNabCallSuccess(action, result.getResponseBundle());
                                 syncManager.loginRetryCount = 0;
                                 syncManager.syncRetryCount = 0;
                                 syncManager.nabManager.getSyncObserver().onSyncSucceeded();
+                                this.resultHandler.onNabCallSuccess(action, result.getResponseBundle());
                             } else {
                                 // Code 7 is handed to NabManager$5 and code 9 to NabManager$6 with
                                 // the same parameters and handler, up to 3 times each. The
@@ -311,6 +311,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                 }
 
             } catch (Exception e) {
+                syncManager.log.e(NabSyncManager.TAG, "final sync callback failed: ", e);
             }
         }
 
