@@ -187,6 +187,7 @@ public class SdkAccess implements ServiceObserver {
         userDirectory = null;
         remoteAccess = null;
         pushNotification = null;
+        contactsImport = null;
         try {
             if (apiInstance != null) {
                 apiInstance.unregisterServiceObserver(this);
