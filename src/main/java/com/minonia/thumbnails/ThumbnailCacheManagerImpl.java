@@ -38,8 +38,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -136,16 +138,27 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
         this.configHelper = configHelper;
         this.isMctStandalone = isMctStandalone;
         this.memoryCache = new LruCache<String, RecyclingBitmapDrawable>(Math.max(1, cachingConfig.getMemoryCacheSize())) {
+            private final Map<RecyclingBitmapDrawable, Integer> sizes =
+                    Collections.synchronizedMap(new IdentityHashMap<RecyclingBitmapDrawable, Integer>());
+
             @Override
             protected int sizeOf(String key, RecyclingBitmapDrawable value) {
-                Bitmap bitmap = value.getBitmap();
-                return bitmap != null && !bitmap.isRecycled() ? Math.max(1, bitmap.getByteCount()) : 1;
+                Integer size = sizes.get(value);
+                if (size == null) {
+                    Bitmap bitmap = value.getBitmap();
+                    size = bitmap != null && !bitmap.isRecycled() ? Math.max(1, bitmap.getByteCount()) : 1;
+                    sizes.put(value, size);
+                }
+                return size;
             }
 
             @Override
             protected void entryRemoved(boolean evicted, String key, RecyclingBitmapDrawable oldValue,
                     RecyclingBitmapDrawable newValue) {
                 oldValue.setIsCached(false);
+                if (oldValue != newValue) {
+                    sizes.remove(oldValue);
+                }
             }
         };
         this.executor = new ThreadPoolExecutor(WORKERS, WORKERS, 30, TimeUnit.SECONDS, queue, new ThreadFactory() {
@@ -620,7 +633,7 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
 
         @Override
         public void run() {
-            if (request.getToIgnore() || destroyed) {
+            if (request.getToIgnore()) {
                 return;
             }
             if (value) {
