@@ -44,6 +44,7 @@ public class ApiInstanceImpl implements ApiInstance {
 	private final Map<ApiInstanceKey, Object> mServices = new EnumMap<ApiInstanceKey, Object>(ApiInstanceKey.class);
 	private DeviceService mDeviceService;
 	private volatile boolean mStarted;
+	private boolean mStopped;
 
 	/**
 	 * @param serviceConfig the service configuration
@@ -70,13 +71,13 @@ public class ApiInstanceImpl implements ApiInstance {
 			@Override
 			public void run() {
 				try {
-					if (mEvents.isShutdown()) {
-						return;
-					}
-					mDeviceService = new DeviceService(mContext, mServiceConfig);
-					mDeviceService.start();
-					SyncLauncherImpl syncLauncher = new SyncLauncherImpl(mContext, mDefaults, mEvents);
 					synchronized (mServices) {
+						if (mStopped || mEvents.isShutdown()) {
+							return;
+						}
+						mDeviceService = new DeviceService(mContext, mServiceConfig);
+						mDeviceService.start();
+						SyncLauncherImpl syncLauncher = new SyncLauncherImpl(mContext, mDefaults, mEvents);
 						mServices.put(ApiInstanceKey.SYNC, syncLauncher);
 						mServices.put(ApiInstanceKey.USER_DIRECTORY, new UserDirectoryImpl(syncLauncher));
 						mServices.put(ApiInstanceKey.CONTACTS_IMPORT, new ContactsImportImpl(mContext));
@@ -84,8 +85,8 @@ public class ApiInstanceImpl implements ApiInstance {
 						});
 						mServices.put(ApiInstanceKey.PUSH_NOTIFICATION, new PushNotification() {
 						});
+						mStarted = true;
 					}
-					mStarted = true;
 					for (ServiceObserver observer : mObservers) {
 						observer.onServiceStarted();
 					}
@@ -103,7 +104,10 @@ public class ApiInstanceImpl implements ApiInstance {
 	public void stop(boolean clearData) {
 		SyncLauncherImpl syncLauncher;
 		UserDirectoryImpl userDirectory;
+		DeviceService deviceService;
 		synchronized (mServices) {
+			mStopped = true;
+			deviceService = mDeviceService;
 			syncLauncher = (SyncLauncherImpl) mServices.get(ApiInstanceKey.SYNC);
 			userDirectory = (UserDirectoryImpl) mServices.get(ApiInstanceKey.USER_DIRECTORY);
 			mServices.clear();
@@ -122,8 +126,8 @@ public class ApiInstanceImpl implements ApiInstance {
 		if (userDirectory != null) {
 			userDirectory.stop();
 		}
-		if (mDeviceService != null) {
-			mDeviceService.stop();
+		if (deviceService != null) {
+			deviceService.stop();
 		}
 		for (ServiceObserver observer : mObservers) {
 			observer.onServiceStopped();
