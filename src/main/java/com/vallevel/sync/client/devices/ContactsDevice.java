@@ -728,7 +728,7 @@ public class ContactsDevice {
 		}
 		if (date != null) {
 			java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
-			f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			f.setTimeZone(java.util.TimeZone.getDefault());
 			return f.format(date);
 		}
 		return partial != null ? partial.toISO8601(true) : null;
