@@ -299,6 +299,40 @@ public class EventsDevice {
 		return local.parse(value).getTime();
 	}
 
+	/** The length in milliseconds of a duration such as "P1D", "PT1H30M" or "P3600S". */
+	private static long durationMillis(String duration) {
+		String d = duration.trim().toUpperCase(Locale.US);
+		long sign = 1;
+		if (d.startsWith("-") || d.startsWith("+")) {
+			sign = d.charAt(0) == '-' ? -1 : 1;
+			d = d.substring(1);
+		}
+		if (!d.startsWith("P")) {
+			throw new NumberFormatException("bad duration: " + duration);
+		}
+		long millis = 0;
+		long n = 0;
+		for (int i = 1; i < d.length(); i++) {
+			char ch = d.charAt(i);
+			if (ch >= '0' && ch <= '9') {
+				n = n * 10 + (ch - '0');
+			} else if (ch != 'T') {
+				long unit;
+				switch (ch) {
+				case 'W': unit = 604800000L; break;
+				case 'D': unit = 86400000L; break;
+				case 'H': unit = 3600000L; break;
+				case 'M': unit = 60000L; break;
+				case 'S': unit = 1000L; break;
+				default: throw new NumberFormatException("bad duration: " + duration);
+				}
+				millis += n * unit;
+				n = 0;
+			}
+		}
+		return sign * millis;
+	}
+
 	/** The provider values of a VEVENT, or null when it has no valid start. */
 	static ContentValues toValues(String ical) {
 		Map<String, String> props = parse(ical);
@@ -331,7 +365,8 @@ public class EventsDevice {
 			} else {
 				values.putNull("rrule");
 				values.putNull("duration");
-				values.put("dtend", end != null ? parseDate(end) : dtstart + (allDay ? 86400000L : 3600000L));
+				values.put("dtend", end != null ? parseDate(end)
+						: dtstart + (!TextUtils.isEmpty(duration) ? durationMillis(duration) : (allDay ? 86400000L : 3600000L)));
 			}
 		} catch (ParseException | NumberFormatException e) {
 			Log.w(CoreConfig.LOG_TAG, TAG + "toValues, bad date: " + e);
