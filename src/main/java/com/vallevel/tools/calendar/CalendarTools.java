@@ -357,7 +357,7 @@ public class CalendarTools {
     /**
      * Looks for all calendars with an access level greater than or equal to the write access level and returns their full list.
      * @param a_Context
-     * @return the total number of calendars, or -2 if the cursor is invalid.
+     * @return the total number of calendars, or -2 if the cursor is invalid or reading it fails.
      */
     private static int countWritableCalendars(Context a_Context, ArrayList<TCalendar> a_WritableCalendars) {
 
@@ -376,8 +376,6 @@ public class CalendarTools {
                     null);
 
             if (lCursor != null) {
-                // The count comes from the cursor before any row is read, so an exception while
-                // reading returns the full count with a partly filled list.
                 calendarQueryCount = lCursor.getCount();
 
                 if (a_WritableCalendars != null) {
@@ -393,12 +391,12 @@ public class CalendarTools {
             }
             else {
                 Log.e(CoreConfig.LOG_TAG, "CalendarTools - getNumberOfWritableCalendars: invalid cursor.");
-                // Only a null cursor gives -2. An exception returns the count reached so far, 0 if
-                // the query itself failed.
+                // A null cursor or an exception gives -2.
                 return -2;
             }
         } catch (Exception e) {
             Log.e(CoreConfig.LOG_TAG, "CalendarTools - getNumberOfWritableCalendars: exception while retrieving the list of calendars", e);
+            return -2;
         } finally {
             if (lCursor != null) {
                 lCursor.close();
