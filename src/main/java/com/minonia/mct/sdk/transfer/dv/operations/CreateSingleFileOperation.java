@@ -92,7 +92,7 @@ public class CreateSingleFileOperation extends CreateFileOperation {
                     "    <checksum>%s</checksum>\n" +
 					"    <systemAttribute name=\"Mime-Type\">%s</systemAttribute>\n" +
                     "  </file>\n" +
-                    "</files>", filename, parentPath, length, checksum, mimeType);
+                    "</files>", escapeXml(filename), escapeXml(parentPath), length, checksum, mimeType);
 
             byte[] metadata2 = metadata.getBytes("UTF-8");
             TypedByteArray metadataPart = new TypedByteArray("application/xml", metadata2) {
@@ -163,6 +163,10 @@ public class CreateSingleFileOperation extends CreateFileOperation {
 	@Override
 	public final void cancel() {
 		cancelled = true;
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
     @Override
