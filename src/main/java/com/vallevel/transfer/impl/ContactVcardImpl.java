@@ -179,8 +179,8 @@ public class ContactVcardImpl implements IContactVcard
 			throw new IOException("Invalid parameter");
 		}
 
-		// Parser errors do not propagate, so close runs after them too. Any other exception skips
-		// the close.
+		// Parser errors still close the processor; those other than type 4 then propagate as an
+		// IOException. Any other exception skips the close.
 		try
 		{
 			pimProcessor.importStream(iStream, iListener);
@@ -191,6 +191,8 @@ public class ContactVcardImpl implements IContactVcard
 			if (e.getExceptionType() != 4)
 			{
 				Log.e(CoreConfig.LOG_TAG, logTag, e);
+				pimProcessor.close();
+				throw new IOException("Import failed", e);
 			}
 		}
 		pimProcessor.close();
