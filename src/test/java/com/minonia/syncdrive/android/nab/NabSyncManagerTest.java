@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -181,6 +182,28 @@ public class NabSyncManagerTest {
         assertTrue(sent.toString(), sent.get(0).contains("Ann") && sent.get(1).contains("Bob"));
         assertTrue(events.toString(), events.contains("sync state changed"));
         assertTrue(!nab.getNabSyncManager().isSyncing());
+    }
+
+    /** A contact of the server with a birthday comes to a device east of UTC with the same day. */
+    @Test
+    public void syncKeepsTheDayOfAServerContactsBirthday() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            server.route("PUT /nab/contacts/items/", 200, "application/json", "");
+            server.route("GET /nab/contacts/items", 200, "application/json", "{\"anchor\":2,\"items\":[{\"uid\":\"c1\","
+                    + "\"data\":\"BEGIN:VCARD\\r\\nVERSION:3.0\\r\\nN:Day;Cy\\r\\nFN:Cy Day\\r\\nBDAY:1990-05-12\\r\\nEND:VCARD\\r\\n\"}]}");
+            nab.authenticate(server.url("/nab"), "token-1");
+            nab.getNabSyncManager().startSync(null, handler);
+            assertEquals("SYNCHRONIZE done", com.minonia.cloudsdk.CloudTestSetup.await(result));
+            Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"data1"}, "mimetype=?",
+                    new String[] {ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE}, null);
+            assertTrue(c.moveToFirst());
+            assertEquals("1990-05-12", c.getString(0));
+            c.close();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A contacts backup cancelled while it sends stops before the next contact and reports the cancel. */
