@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -95,6 +97,23 @@ public class MCTNsdQRCodeScanningTest {
         nextStarted(ClientContentTransferActivity.class.getName());
         link.close();
         oldPhoneLink.close();
+    }
+
+    @Test
+    public void onAGoodLinkTheScannerConnectsToTheOnlyEndpointOfTheOldPhonesCode() throws Exception {
+        int port = setup.startOldPhone().getProgress();
+        MctScreensTestSetup.bindTransferService();
+        shadowOf(setup.app).grantPermissions(Manifest.permission.CAMERA);
+        // a 5 GHz link: no Wi-Fi Direct offered
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setFrequency(5180);
+        shadowOf((WifiManager) setup.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+
+        final MCTNsdQRCodeScanning scanner = Robolectric.buildActivity(MCTNsdQRCodeScanning.class).setup().get();
+        // the old phone's code names its one address
+        MctScreensTestSetup.showQrCode((QRSurfaceView) scanner.findViewById(R.id.iG),
+                new QRCodeP2P(QRCode.Os.android, "OldPhone", port, "", "", "127.0.0.1:" + port, "", null).toString());
+        nextStarted(ClientContentTransferActivity.class.getName());
     }
 
     @Test
