@@ -4,6 +4,7 @@ import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.app;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.offMain;
 import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,30 @@ public class ServiceUnavailableHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, uploads.getTransferFlags());
         busy.stop();
+    }
+
+    /**
+     * A download of content still held (its ETag sent) that the server answers 304, without a
+     * body but naming a gzip encoding, gives no content and no error.
+     */
+    @Test
+    public void notModifiedDownloadGivesNoContent() throws Exception {
+        signIn();
+        final FileDetailQueryParameters download = new FileDetailQueryParameters();
+        download.setListOfBranches(Collections.singletonList(new Path(app(ApiConfigManager.class).getContentServerUrl() + "a")));
+        download.setTypeOfItem("DOCUMENT");
+        download.setOutFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.txt"));
+        final FileCacheInfo held = new FileCacheInfo();
+        held.setETag("\"e1\"");
+        StandInApplication.standIn.stop();
+        LoopbackServer server = new LoopbackServer(new URL(StandInApplication.standIn.getBaseUrl()).getPort());
+        server.route("GET /", 304, "text/plain", "").header("Content-Encoding", "gzip");
+
+        assertNull(offMain(new Callable<Object>() {
+            public Object call() throws Exception {
+                return app(DownloadQueue.class).getRemoteFileManager().getContent(download, held, 0, null, new Status());
+            }
+        }));
+        server.stop();
     }
 }
