@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,5 +123,14 @@ public class TransferHandlerTest {
         List<Map<String, String>> sms = newPhone.rows("content://sms");
         assertEquals(1, sms.size());
         assertEquals("hello", sms.get(0).get("body"));
+    }
+
+    @Test
+    public void newPhoneIsToldWhyThereIsNoCloudInventory() throws Exception {
+        Mct mct = new MctTestSetup().configure(Collections.<String, RemoteStorageManager>singletonMap("cloud", new DvRemoteStorageManager()));
+        MctTestSetup.Progress progress = new MctTestSetup.Progress();
+        // without a backup in the cloud there is no inventory, and the failed download is reported
+        assertNull(mct.loadInventory("cloud", progress));
+        assertFalse(progress.errors.isEmpty());
     }
 }
