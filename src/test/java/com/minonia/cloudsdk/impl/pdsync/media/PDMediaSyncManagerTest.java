@@ -127,4 +127,22 @@ public class PDMediaSyncManagerTest {
             assertEquals("data of " + path, new String(Files.readAllBytes(new File(folder + path).toPath()), "UTF-8"));
         }
     }
+
+    @Test
+    public void restoreWithSyncOffDownloadsEachFileOnce() throws Exception {
+        sync.performSync(new Bundle());
+        // as after the app's sign-in: the sync controller hands downloads to the active one
+        sync.cloud.sdk.getPreference().setSyncUsage(false);
+        sync.server.route("GET " + REPO + "/Default/file/content", 200, "application/octet-stream", "data");
+
+        manager.synchronize(EPDSyncProfile.RESTORE, new PDMediaSyncParameter(false, false, false, null), callback);
+        awaitEnd();
+
+        assertEquals("[start, end OK]", events.toString());
+        int downloads = 0;
+        for (String request : sync.server.requests) {
+            downloads += request.startsWith("GET " + REPO + "/Default/file/content") ? 1 : 0;
+        }
+        assertEquals(3, downloads);
+    }
 }
