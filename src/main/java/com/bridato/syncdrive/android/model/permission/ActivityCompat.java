@@ -11,11 +11,11 @@ import android.os.Looper;
  */
 public class ActivityCompat extends ContextCompat
 {
-    private final boolean a;
+    private final boolean useSupportLibrary;
 
     public ActivityCompat(boolean useSupportLibrary)
     {
-        this.a = useSupportLibrary;
+        this.useSupportLibrary = useSupportLibrary;
     }
 
     /**
@@ -23,9 +23,9 @@ public class ActivityCompat extends ContextCompat
      * because the result is delivered by casting it. Otherwise a ClassCastException is thrown on
      * the main thread.
      */
-    public final void a(final Activity activity, final String[] permissions, final int requestCode)
+    public final void requestPermissions(final Activity activity, final String[] permissions, final int requestCode)
     {
-        if (a)
+        if (useSupportLibrary)
         {
             android.support.v4.app.ActivityCompat
                     .requestPermissions(activity, permissions, requestCode);
@@ -63,7 +63,7 @@ public class ActivityCompat extends ContextCompat
      * @return A value of TRUE if at least one of the permissions in the array is denied permanently
      * FALSE otherwise
      */
-    public static boolean a(Activity activity, String... permissions) {
+    public static boolean isPermanentlyDenied(Activity activity, String... permissions) {
         int permsDenied = 0;
         // An empty array leaves the count at 0, so the method returns false.
         for (String permission : permissions) {

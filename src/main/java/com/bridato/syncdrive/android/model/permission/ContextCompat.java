@@ -15,7 +15,7 @@ public class ContextCompat
     {
     }
 
-    public static int a(Context context, String permission)
+    public static int checkSelfPermission(Context context, String permission)
     {
         return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
     }

@@ -235,7 +235,7 @@ public class PermissionManager implements PermissionConstant
             for (String permission : permissions) {
 
                 //Check if this is the first time we are showing the popup to user, if not mark as "permissions check" denied
-                if (!ActivityCompat.a(activity, new String[] {permission}))
+                if (!ActivityCompat.isPermanentlyDenied(activity, new String[] {permission}))
                 {
                     List<String> contactsPerms = Arrays.asList(CONTACTS_PERMISSIONS);
                     List<String> messagesPerms = Arrays.asList(SMS_PERMISSIONS);
@@ -266,7 +266,7 @@ public class PermissionManager implements PermissionConstant
                             recordDenial(activity, permission);
                         }
                     }
-                } else if (ActivityCompat.a(activity, new String[] {permission})){
+                } else if (ActivityCompat.isPermanentlyDenied(activity, new String[] {permission})){
                     clearDenialFlags(activity, new String[] {permission});
                 }
             }
@@ -361,7 +361,7 @@ public class PermissionManager implements PermissionConstant
         List<String> permissionsList = new ArrayList<String>();
         for (String permission : primaryPermissions)
         {
-            if (ContextCompat.a(activity, permission)
+            if (ContextCompat.checkSelfPermission(activity, permission)
                     != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsList.add(permission);
@@ -370,7 +370,7 @@ public class PermissionManager implements PermissionConstant
 
         if (permissionsList.size() > 0)
         {
-            activityCompat.a(activity,
+            activityCompat.requestPermissions(activity,
                     permissionsList.toArray(new String[permissionsList.size()]), requestCode);
             requestSent = true;
         }
@@ -380,7 +380,7 @@ public class PermissionManager implements PermissionConstant
 
     public final boolean hasPermission(final Context context, final String permission)
     {
-        return ContextCompat.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -391,7 +391,7 @@ public class PermissionManager implements PermissionConstant
     {
         boolean hasPermission = false;
         for (String permission : permissions) {
-            if (ContextCompat.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -420,7 +420,7 @@ public class PermissionManager implements PermissionConstant
     public final boolean areAllDenied(final Context context, String[] permissions) {
         int deniedPermissionCount = 0;
         for (String permission : permissions) {
-            if (ContextCompat.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissionCount++;
             }
         }
@@ -441,7 +441,7 @@ public class PermissionManager implements PermissionConstant
                     // A permission that is not permanently denied records its category the first
                     // time only. A permission that is permanently denied always records and marks
                     // the request. dialogShown stays true once any permission sets it.
-                    if (!ActivityCompat.a(activity, new String[] {permission})) {
+                    if (!ActivityCompat.isPermanentlyDenied(activity, new String[] {permission})) {
                         List<String> contactsPerms = Arrays.asList(CONTACTS_PERMISSIONS);
                         List<String> messagesPerms = Arrays.asList(SMS_PERMISSIONS);
                         List<String> storagePerms = Arrays.asList(STORAGE_PERMISSIONS);
@@ -483,7 +483,7 @@ public class PermissionManager implements PermissionConstant
                    int count = permissionsRequested.length;
                    int[] results = new int[count];
                    for (int i = 0; i < count; i++) {
-                       results[i] = ContextCompat.a(activity, permissionsRequested[i]);
+                       results[i] = ContextCompat.checkSelfPermission(activity, permissionsRequested[i]);
                    }
                    Message msg = handler.obtainMessage(5, activity);
                    Bundle data = new Bundle();
@@ -524,7 +524,7 @@ public class PermissionManager implements PermissionConstant
                    return;
                }
            }
-           activityCompat.a(activity, request.getPermissions(),
+           activityCompat.requestPermissions(activity, request.getPermissions(),
                    request.getRequestCode());
 
     }
@@ -542,7 +542,7 @@ public class PermissionManager implements PermissionConstant
         List<String> permissionsList = new ArrayList<String>();
         for (String permission : secondaryPermissions)
         {
-            if (ContextCompat.a(activity, permission)
+            if (ContextCompat.checkSelfPermission(activity, permission)
                     != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsList.add(permission);
@@ -550,7 +550,7 @@ public class PermissionManager implements PermissionConstant
         }
         if (permissionsList.size() > 0)
         {
-            activityCompat.a(activity,
+            activityCompat.requestPermissions(activity,
                     permissionsList.toArray(new String[permissionsList.size()]), 1);
             requestSent = true;
         }
