@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * STAND-IN for the old Countly analytics SDK (ly.count.android.api.Countly), which no package
  * registry serves. It has only the members the app calls and sends nothing anywhere: once started
- * (init, then b) it keeps the recorded events in memory, the last 1000, and logs each one when
+ * (init, then onStart) it keeps the recorded events in memory, the last 1000, and logs each one when
  * logging is enabled.
  */
 public class Countly {
@@ -34,7 +34,7 @@ public class Countly {
     }
 
     /** Starts recording, once init has run. */
-    public synchronized void b() {
+    public synchronized void onStart() {
         if (serverUrl == null) {
             throw new IllegalStateException("not initialized");
         }

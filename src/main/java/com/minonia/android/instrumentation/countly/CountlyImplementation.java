@@ -46,7 +46,7 @@ public class CountlyImplementation implements IImplementation {
         try {
             Countly.sharedInstance().init(this.configuration.getContext(), this.configuration.getServerUrl(),
                     this.configuration.getAppKey(), null, null);
-            Countly.sharedInstance().b();
+            Countly.sharedInstance().onStart();
             // Set before the flush so that flushed events are recorded rather than queued again.
             this.started = true;
             flushPendingEvents();
