@@ -32,7 +32,7 @@ public class AbstractAtpAuthActivityTest extends AuthScreensTestSetup {
     }
 
     /**
-     * Job 4: a new account is provisioned and signed in; change password is refused with a wrong
+     * A new account is provisioned and signed in; change password is refused with a wrong
      * current password and confirmed with the right one; forgot password has the cloud send a code.
      */
     @Test

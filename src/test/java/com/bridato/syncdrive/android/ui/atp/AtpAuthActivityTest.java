@@ -56,7 +56,7 @@ public class AtpAuthActivityTest extends AuthScreensTestSetup {
     }
 
     /**
-     * Job 3: the start screen opens the sign-in screen of the configuration's carrier (its help
+     * The start screen opens the sign-in screen of the configuration's carrier (its help
      * link and footer); the typed user signs in; the home screen follows.
      */
     @Test

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 @Config(application = StandInApplication.class)
 public class AtpAuthRetryActivityTest extends AuthScreensTestSetup {
 
-    /** Job 5: with the queues paused for sign-in, retry gets a fresh token from the cloud and resumes them. */
+    /** With the queues paused for sign-in, retry gets a fresh token from the cloud and resumes them. */
     @Test
     public void retryRefreshesTheTokenAndResumesTheQueues() throws Exception {
         signIn();

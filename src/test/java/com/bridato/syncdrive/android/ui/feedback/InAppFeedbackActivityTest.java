@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: after a transfer the new phone asks for a rating, reports it and ends on the exit screen. */
+/** After a transfer the new phone asks for a rating, reports it and ends on the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppFeedbackActivityTest {
 

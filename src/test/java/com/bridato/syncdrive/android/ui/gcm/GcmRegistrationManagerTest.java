@@ -68,7 +68,7 @@ public class GcmRegistrationManagerTest {
     }
 
     /**
-     * Job 32: the signed-in app registers for push. A changed LCID starts the registration service,
+     * The signed-in app registers for push. A changed LCID starts the registration service,
      * which sends the push token to the carrier's registration address, records it as sent and
      * tells the app it is done; a REGISTER request sends the push id to the notifier, which takes
      * it, so it counts as registered and the next registration is due in a day.

@@ -54,7 +54,7 @@ public class NabSplashSignUpTest {
     }
 
     /**
-     * Job 23: a new user signs in from the splash; after INITIAL_SETUP "Get started" shows, and it
+     * A new user signs in from the splash; after INITIAL_SETUP "Get started" shows, and it
      * leads (GET_ACCOUNT_SUMMARY, configuration sync) to the home screen; the next start of the
      * signed-in user goes straight home.
      */

@@ -106,7 +106,7 @@ public class SettingsContactAccountActivityTest {
     }
 
     /**
-     * Job 24: "What to back up": contacts with automatic backup, one of the two contact accounts
+     * "What to back up": contacts with automatic backup, one of the two contact accounts
      * left out; OK stores the contacts class and hands the choices to the contacts sync.
      */
     @Test

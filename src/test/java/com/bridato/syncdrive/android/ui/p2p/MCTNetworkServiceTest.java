@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 28, network restore: the service ClientExitActivity starts when the transfer is over. */
+/** Network restore: the service ClientExitActivity starts when the transfer is over. */
 @RunWith(RobolectricTestRunner.class)
 public class MCTNetworkServiceTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 26, the old phone: the source role extracts, serves, shows its QR code and pairs by PIN. */
+/** The old phone: the source role extracts, serves, shows its QR code and pairs by PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileContentTransferIntroTest {
 

@@ -49,7 +49,7 @@ public class LogoutReceiverTest extends AuthScreensTestSetup {
         return new Intent(app.getPackageName() + ".LOGOUT").putExtra("cert_bytes", certificate.toByteArray());
     }
 
-    /** Job 6: the app's LOGOUT broadcast signs the user out at the cloud, wipes the local data and reopens the splash. */
+    /** The app's LOGOUT broadcast signs the user out at the cloud, wipes the local data and reopens the splash. */
     @Test
     public void logoutSignsOutWipesAndReopensTheSplash() throws Exception {
         final String lcid = storage().getDeviceId();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 30, cloud fallback against the cloud stand-in: the old phone signs in to the cloud, sees its
+ * Cloud fallback against the cloud stand-in: the old phone signs in to the cloud, sees its
  * free space there and backs its content up; the new phone finds that content in the cloud and
  * restores it.
  */

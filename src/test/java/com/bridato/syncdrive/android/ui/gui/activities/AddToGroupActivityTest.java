@@ -48,7 +48,7 @@ public class AddToGroupActivityTest {
         resolver.insert(ContactsCloud.GroupsMembership.CONTENT_LOOKUP_URI, group);
     }
 
-    /** Job 25: the tapped group of the list gets the selected contacts, and the screen closes. */
+    /** The tapped group of the list gets the selected contacts, and the screen closes. */
     @Test
     public void theSelectedContactsJoinTheTappedGroup() throws Exception {
         NabScreensTestSetup.signIn();

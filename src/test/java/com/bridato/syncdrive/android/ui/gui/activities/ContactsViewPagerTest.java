@@ -69,7 +69,7 @@ public class ContactsViewPagerTest {
         return page.getListAdapter() == null ? -1 : page.getListAdapter().getCount();
     }
 
-    /** Job 25: the pager opens on the contacts; its other pages list the cloud groups and the favourites. */
+    /** The pager opens on the contacts; its other pages list the cloud groups and the favourites. */
     @Test
     public void thePagesListContactsGroupsAndFavourites() throws Exception {
         NabScreensTestSetup.signIn();

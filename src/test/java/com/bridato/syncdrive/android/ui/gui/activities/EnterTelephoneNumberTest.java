@@ -24,7 +24,7 @@ public class EnterTelephoneNumberTest {
         NabScreensTestSetup.close();
     }
 
-    /** Job 25: the number is entered after the prefix; a carrier that names none keeps the layout's "+1". */
+    /** The number is entered after the prefix; a carrier that names none keeps the layout's "+1". */
     @Test
     public void theNumberFieldShowsThePrefix() throws Exception {
         NabScreensTestSetup.signIn();

@@ -49,7 +49,7 @@ public class ItemsBackupScreenActivityTest {
         resolver.insert(ContactsContract.Data.CONTENT_URI, data);
     }
 
-    /** Job 23: "Back up now" on the contacts backup screen syncs the device's contacts into the cloud. */
+    /** "Back up now" on the contacts backup screen syncs the device's contacts into the cloud. */
     @Test
     public void backUpNowSendsTheContactsToTheCloud() throws Exception {
         NabScreensTestSetup.signIn();

@@ -96,7 +96,7 @@ public class HomeScreenFragmentTest {
     }
 
     /**
-     * Job 22: the messages and the call another phone of the user backed up to the cloud's message
+     * The messages and the call another phone of the user backed up to the cloud's message
      * store are counted on the home timeline.
      */
     @Test

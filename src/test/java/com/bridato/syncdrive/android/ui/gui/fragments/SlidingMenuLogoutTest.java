@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 @Config(application = StandInApplication.class)
 public class SlidingMenuLogoutTest extends AuthScreensTestSetup {
 
-    /** Job 6 from the home screen's menu: Logout asks first, then hands a user-data wipe to WipeService. */
+    /** From the home screen's menu: Logout asks first, then hands a user-data wipe to WipeService. */
     @Test
     public void theLogoutItemConfirmsThenStartsTheWipe() throws Exception {
         signIn();

@@ -75,7 +75,7 @@ public class SettingsFragmentTest {
         return ((TextView) rows.getChildAt(position).findViewById(R.id.settings_row_subtitle)).getText().toString();
     }
 
-    /** Job 24: "How to back up" set to Wi-Fi only is stored, given to the contacts sync and shown. */
+    /** "How to back up" set to Wi-Fi only is stored, given to the contacts sync and shown. */
     @Test
     public void wifiOnlyIsStoredAndGivenToTheContactsSync() throws Exception {
         AlertDialog dialog = open(1);

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the new phone's exit screen; the apps chosen during the transfer are offered for download. */
+/** The new phone's exit screen; the apps chosen during the transfer are offered for download. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientExitActivityTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28, the new phone's NSD scanner (what MctAbstractStartupActivity opens when mct_nsd_scanning
+ * The new phone's NSD scanner (what MctAbstractStartupActivity opens when mct_nsd_scanning
  * is set): the old phone found over NSD, and the Wi-Fi Direct group offered on a slow link.
  */
 @RunWith(RobolectricTestRunner.class)

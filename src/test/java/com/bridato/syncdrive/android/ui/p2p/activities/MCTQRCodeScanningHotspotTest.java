@@ -29,7 +29,7 @@ import static com.bridato.syncdrive.android.ui.application.ScreensTestSetup.wait
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28, the new phone: a code naming the old phone's hotspot. In a class (and so a test JVM) of its
+ * The new phone: a code naming the old phone's hotspot. In a class (and so a test JVM) of its
  * own: the scanner's join outlives the test and slows the next test's connect.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 29, the new phone: Stop during the transfer. In a class (and so a test JVM) of its own: the
+ * The new phone: Stop during the transfer. In a class (and so a test JVM) of its own: the
  * transfer's threads outlive the test and slow the next test's connect.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class MCTQRCodeScanningStopTest {
         setup.stopOldPhone();
     }
 
-    /** Job 29: Stop during the transfer cancels it: the old phone is told and the stopped summary opens. */
+    /** Stop during the transfer cancels it: the old phone is told and the stopped summary opens. */
     @Test
     public void aStopDuringTheTransferCancelsIt() throws Exception {
         List<File> photos = new ArrayList<>();

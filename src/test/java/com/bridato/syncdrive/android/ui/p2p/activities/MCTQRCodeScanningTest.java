@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 and 28, the new phone: scan the old phone's code, connect, choose, transfer, restore. */
+/** The new phone: scan the old phone's code, connect, choose, transfer, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class MCTQRCodeScanningTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 29: the screens the transfer service opens by action when a transfer stops: the old phone's
+ * The screens the transfer service opens by action when a transfer stops: the old phone's
  * "transfer stopped" (the new phone cancelled), and the new phone's "cancel the restore?" (its
  * restore notification tapped).
  */
