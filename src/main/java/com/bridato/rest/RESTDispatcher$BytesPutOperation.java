@@ -7,7 +7,7 @@ import com.bridato.lcc.platform.KeyValuePair;
  * Deferred PUT of a byte array. Its fields are assigned after construction, so owner, callback and
  * the request fields must be set before createOperation runs.
  */
-class RESTDispatcher$8 extends RESTDispatcher$RESTOperationImpl {
+class RESTDispatcher$BytesPutOperation extends RESTDispatcher$RESTOperationImpl {
    byte[] bytes;
    String contentType;
    String defaultType;
@@ -20,7 +20,7 @@ class RESTDispatcher$8 extends RESTDispatcher$RESTOperationImpl {
    RESTDispatcher owner;
    boolean flag;
 
-   protected RESTDispatcher$8() {
+   protected RESTDispatcher$BytesPutOperation() {
       super((RESTDispatcher)null, (RESTCallback)null);
    }
 

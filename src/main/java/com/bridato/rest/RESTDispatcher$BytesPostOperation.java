@@ -7,7 +7,7 @@ import com.bridato.lcc.platform.KeyValuePair;
  * Deferred POST of a byte array. contentType is the request body type and defaultType the expected
  * response type. headers holds the URL parameters and params the request headers.
  */
-class RESTDispatcher$3 extends RESTDispatcher$RESTOperationImpl {
+class RESTDispatcher$BytesPostOperation extends RESTDispatcher$RESTOperationImpl {
    final boolean flag;
    final byte[] bytes;
    final String contentType;
@@ -20,7 +20,7 @@ class RESTDispatcher$3 extends RESTDispatcher$RESTOperationImpl {
    final RESTCallback callback;
    final RESTDispatcher owner;
 
-   RESTDispatcher$3(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, byte[] bytes, String contentType, String defaultType, KeyValuePair[] headers, String path, KeyValuePair[] params, String charset, Object body, RESTCallback callback) {
+   RESTDispatcher$BytesPostOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, byte[] bytes, String contentType, String defaultType, KeyValuePair[] headers, String path, KeyValuePair[] params, String charset, Object body, RESTCallback callback) {
       super(dispatcher, failureCallback);
       owner = dispatcher;
       this.flag = flag;

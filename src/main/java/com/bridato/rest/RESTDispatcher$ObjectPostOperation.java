@@ -11,7 +11,7 @@ import java.io.IOException;
  * Deferred POST of a model object. The payload is serialized only when the operation runs, so
  * changes made to it before run are what gets sent.
  */
-class RESTDispatcher$4 extends RESTDispatcher$RESTOperationImpl {
+class RESTDispatcher$ObjectPostOperation extends RESTDispatcher$RESTOperationImpl {
    final LCCObject payload;
    final boolean flag;
    final String contentType;
@@ -23,7 +23,7 @@ class RESTDispatcher$4 extends RESTDispatcher$RESTOperationImpl {
    final RESTCallback callback;
    final RESTDispatcher owner;
 
-   RESTDispatcher$4(RESTDispatcher dispatcher, RESTCallback failureCallback, LCCObject payload, boolean flag, String contentType, KeyValuePair[] headers, String path, KeyValuePair[] params, String charset, Object body, RESTCallback callback) {
+   RESTDispatcher$ObjectPostOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, LCCObject payload, boolean flag, String contentType, KeyValuePair[] headers, String path, KeyValuePair[] params, String charset, Object body, RESTCallback callback) {
       super(dispatcher, failureCallback);
       owner = dispatcher;
       this.payload = payload;

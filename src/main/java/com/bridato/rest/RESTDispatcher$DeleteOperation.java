@@ -7,7 +7,7 @@ import com.bridato.lcc.platform.KeyValuePair;
  * Deferred DELETE. Fields take the dispatcher's arguments in order, so headers holds the URL
  * parameters, params the request headers, contentType the expected type and body the caller.
  */
-class RESTDispatcher$10 extends RESTDispatcher$RESTOperationImpl {
+class RESTDispatcher$DeleteOperation extends RESTDispatcher$RESTOperationImpl {
    final boolean flag;
    final KeyValuePair[] headers;
    final String path;
@@ -18,7 +18,7 @@ class RESTDispatcher$10 extends RESTDispatcher$RESTOperationImpl {
    final RESTCallback callback;
    final RESTDispatcher owner;
 
-   RESTDispatcher$10(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, KeyValuePair[] headers, String path, KeyValuePair[] params, String contentType, String accept, Object body, RESTCallback callback) {
+   RESTDispatcher$DeleteOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, KeyValuePair[] headers, String path, KeyValuePair[] params, String contentType, String accept, Object body, RESTCallback callback) {
       super(dispatcher, failureCallback);
       owner = dispatcher;
       this.flag = flag;

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * Deferred streaming PUT. contentType is the request body type and defaultType the expected
  * response type. headers holds the URL parameters, params the request headers and body the caller.
  */
-class RESTDispatcher$7 extends RESTDispatcher$RESTOperationImpl {
+class RESTDispatcher$StreamPutOperation extends RESTDispatcher$RESTOperationImpl {
    final boolean flag;
    final InputStream stream;
    final int length;
@@ -23,7 +23,7 @@ class RESTDispatcher$7 extends RESTDispatcher$RESTOperationImpl {
    final RESTCallback callback;
    final RESTDispatcher owner;
 
-   RESTDispatcher$7(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, InputStream stream, int length, String contentType, String defaultType, KeyValuePair[] headers, String path, KeyValuePair[] params, String charset, Object body, RESTCallback callback) {
+   RESTDispatcher$StreamPutOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, InputStream stream, int length, String contentType, String defaultType, KeyValuePair[] headers, String path, KeyValuePair[] params, String charset, Object body, RESTCallback callback) {
       super(dispatcher, failureCallback);
       owner = dispatcher;
       this.flag = flag;

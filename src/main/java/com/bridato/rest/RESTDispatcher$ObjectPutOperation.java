@@ -11,7 +11,7 @@ import java.io.IOException;
  * Deferred PUT of a model object. Its fields are assigned after construction. The payload is
  * serialized only when the operation runs.
  */
-class RESTDispatcher$9 extends RESTDispatcher$RESTOperationImpl {
+class RESTDispatcher$ObjectPutOperation extends RESTDispatcher$RESTOperationImpl {
    String contentType;
    String defaultType;
    KeyValuePair[] headers;
@@ -24,7 +24,7 @@ class RESTDispatcher$9 extends RESTDispatcher$RESTOperationImpl {
    LCCObject payload;
    boolean flag;
 
-   protected RESTDispatcher$9() {
+   protected RESTDispatcher$ObjectPutOperation() {
       super((RESTDispatcher)null, (RESTCallback)null);
    }
 

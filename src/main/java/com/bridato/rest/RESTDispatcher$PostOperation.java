@@ -4,10 +4,11 @@ import com.bridato.lcc.platform.HttpOperation;
 import com.bridato.lcc.platform.KeyValuePair;
 
 /**
- * Deferred GET. Fields take the dispatcher's arguments in order, so headers holds the URL
- * parameters, params the request headers, contentType the expected type and body the caller.
+ * Deferred POST with no body. Fields take the dispatcher's arguments in order, so headers holds
+ * the URL parameters, params the request headers, contentType the expected type and body the
+ * caller.
  */
-class RESTDispatcher$5 extends RESTDispatcher$RESTOperationImpl {
+class RESTDispatcher$PostOperation extends RESTDispatcher$RESTOperationImpl {
    final boolean flag;
    final KeyValuePair[] headers;
    final String path;
@@ -18,7 +19,7 @@ class RESTDispatcher$5 extends RESTDispatcher$RESTOperationImpl {
    final RESTCallback callback;
    final RESTDispatcher owner;
 
-   RESTDispatcher$5(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, KeyValuePair[] headers, String path, KeyValuePair[] params, String contentType, String accept, Object body, RESTCallback callback) {
+   RESTDispatcher$PostOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, KeyValuePair[] headers, String path, KeyValuePair[] params, String contentType, String accept, Object body, RESTCallback callback) {
       super(dispatcher, failureCallback);
       owner = dispatcher;
       this.flag = flag;
@@ -34,6 +35,6 @@ class RESTDispatcher$5 extends RESTDispatcher$RESTOperationImpl {
    @Override
    public final HttpOperation createOperation() {
       // The expected type is also what the response is checked and parsed against.
-      return owner.httpManager.handleGetRequest(flag, headers, path, params, contentType, accept, body, new RESTDispatcher$RESTHttpCallback(owner, callback, contentType, "GET"));
+      return owner.httpManager.handlePostRequest(flag, headers, path, params, contentType, accept, body, new RESTDispatcher$RESTHttpCallback(owner, callback, contentType, "POST"));
    }
 }
