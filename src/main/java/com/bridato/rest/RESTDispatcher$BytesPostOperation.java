@@ -4,34 +4,34 @@ import com.bridato.lcc.platform.HttpOperation;
 import com.bridato.lcc.platform.KeyValuePair;
 
 /**
- * Deferred POST of a byte array. contentType is the request body type and defaultType the expected
- * response type. headers holds the URL parameters and params the request headers.
+ * Deferred POST of a byte array. contentType is the request body type and expectedType the expected
+ * response type.
  */
 class RESTDispatcher$BytesPostOperation extends RESTDispatcher$RESTOperationImpl {
-   final boolean flag;
+   final boolean useCaches;
    final byte[] bytes;
    final String contentType;
-   final String defaultType;
-   final KeyValuePair[] headers;
-   final String path;
-   final KeyValuePair[] params;
-   final String charset;
-   final Object body;
+   final String expectedType;
+   final KeyValuePair[] urlParameters;
+   final String url;
+   final KeyValuePair[] requestHeaders;
+   final String token;
+   final Object caller;
    final RESTCallback callback;
    final RESTDispatcher owner;
 
-   RESTDispatcher$BytesPostOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, byte[] bytes, String contentType, String defaultType, KeyValuePair[] headers, String path, KeyValuePair[] params, String charset, Object body, RESTCallback callback) {
+   RESTDispatcher$BytesPostOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean useCaches, byte[] bytes, String contentType, String expectedType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String token, Object caller, RESTCallback callback) {
       super(dispatcher, failureCallback);
       owner = dispatcher;
-      this.flag = flag;
+      this.useCaches = useCaches;
       this.bytes = bytes;
       this.contentType = contentType;
-      this.defaultType = defaultType;
-      this.headers = headers;
-      this.path = path;
-      this.params = params;
-      this.charset = charset;
-      this.body = body;
+      this.expectedType = expectedType;
+      this.urlParameters = urlParameters;
+      this.url = url;
+      this.requestHeaders = requestHeaders;
+      this.token = token;
+      this.caller = caller;
       this.callback = callback;
    }
 
@@ -39,6 +39,6 @@ class RESTDispatcher$BytesPostOperation extends RESTDispatcher$RESTOperationImpl
    public final HttpOperation createOperation() {
       // A null body type falls back to the expected type, which is also used to check the
       // response.
-      return owner.httpManager.handlePostRequest(flag, bytes, contentType != null?contentType:defaultType, headers, path, params, defaultType, charset, body, new RESTDispatcher$RESTHttpCallback(owner, callback, defaultType, "POST"));
+      return owner.httpManager.handlePostRequest(useCaches, bytes, contentType != null?contentType:expectedType, urlParameters, url, requestHeaders, expectedType, token, caller, new RESTDispatcher$RESTHttpCallback(owner, callback, expectedType, "POST"));
    }
 }

@@ -10,15 +10,15 @@ import com.bridato.lcc.platform.KeyValuePair;
 class RESTDispatcher$BytesPutOperation extends RESTDispatcher$RESTOperationImpl {
    byte[] bytes;
    String contentType;
-   String defaultType;
-   KeyValuePair[] headers;
-   String path;
-   KeyValuePair[] params;
-   String charset;
-   Object body;
+   String expectedType;
+   KeyValuePair[] urlParameters;
+   String url;
+   KeyValuePair[] requestHeaders;
+   String token;
+   Object caller;
    RESTCallback callback;
    RESTDispatcher owner;
-   boolean flag;
+   boolean useCaches;
 
    protected RESTDispatcher$BytesPutOperation() {
       super((RESTDispatcher)null, (RESTCallback)null);
@@ -27,6 +27,6 @@ class RESTDispatcher$BytesPutOperation extends RESTDispatcher$RESTOperationImpl 
    @Override
    public final HttpOperation createOperation() {
       // A null body type falls back to the expected response type.
-      return owner.httpManager.handlePutRequest(flag, bytes, contentType != null?contentType:defaultType, headers, path, params, defaultType, charset, body, new RESTDispatcher$RESTHttpCallback(owner, callback, defaultType, "PUT"));
+      return owner.httpManager.handlePutRequest(useCaches, bytes, contentType != null?contentType:expectedType, urlParameters, url, requestHeaders, expectedType, token, caller, new RESTDispatcher$RESTHttpCallback(owner, callback, expectedType, "PUT"));
    }
 }

@@ -4,36 +4,35 @@ import com.bridato.lcc.platform.HttpOperation;
 import com.bridato.lcc.platform.KeyValuePair;
 
 /**
- * Deferred DELETE. Fields take the dispatcher's arguments in order, so headers holds the URL
- * parameters, params the request headers, contentType the expected type and body the caller.
+ * Deferred DELETE.
  */
 class RESTDispatcher$DeleteOperation extends RESTDispatcher$RESTOperationImpl {
-   final boolean flag;
-   final KeyValuePair[] headers;
-   final String path;
-   final KeyValuePair[] params;
-   final String contentType;
-   final String accept;
-   final Object body;
+   final boolean useCaches;
+   final KeyValuePair[] urlParameters;
+   final String url;
+   final KeyValuePair[] requestHeaders;
+   final String expectedType;
+   final String token;
+   final Object caller;
    final RESTCallback callback;
    final RESTDispatcher owner;
 
-   RESTDispatcher$DeleteOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean flag, KeyValuePair[] headers, String path, KeyValuePair[] params, String contentType, String accept, Object body, RESTCallback callback) {
+   RESTDispatcher$DeleteOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
       super(dispatcher, failureCallback);
       owner = dispatcher;
-      this.flag = flag;
-      this.headers = headers;
-      this.path = path;
-      this.params = params;
-      this.contentType = contentType;
-      this.accept = accept;
-      this.body = body;
+      this.useCaches = useCaches;
+      this.urlParameters = urlParameters;
+      this.url = url;
+      this.requestHeaders = requestHeaders;
+      this.expectedType = expectedType;
+      this.token = token;
+      this.caller = caller;
       this.callback = callback;
    }
 
    @Override
    public final HttpOperation createOperation() {
       // The method name lets handleResponse skip the body of a 2xx answer.
-      return owner.httpManager.handleDeleteRequest(flag, headers, path, params, contentType, accept, body, new RESTDispatcher$RESTHttpCallback(owner, callback, contentType, "DELETE"));
+      return owner.httpManager.handleDeleteRequest(useCaches, urlParameters, url, requestHeaders, expectedType, token, caller, new RESTDispatcher$RESTHttpCallback(owner, callback, expectedType, "DELETE"));
    }
 }

@@ -13,27 +13,27 @@ import java.io.IOException;
  */
 class RESTDispatcher$ObjectPostOperation extends RESTDispatcher$RESTOperationImpl {
    final LCCObject payload;
-   final boolean flag;
+   final boolean useCaches;
    final String contentType;
-   final KeyValuePair[] headers;
-   final String path;
-   final KeyValuePair[] params;
-   final String charset;
-   final Object body;
+   final KeyValuePair[] urlParameters;
+   final String url;
+   final KeyValuePair[] requestHeaders;
+   final String token;
+   final Object caller;
    final RESTCallback callback;
    final RESTDispatcher owner;
 
-   RESTDispatcher$ObjectPostOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, LCCObject payload, boolean flag, String contentType, KeyValuePair[] headers, String path, KeyValuePair[] params, String charset, Object body, RESTCallback callback) {
+   RESTDispatcher$ObjectPostOperation(RESTDispatcher dispatcher, RESTCallback failureCallback, LCCObject payload, boolean useCaches, String contentType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String token, Object caller, RESTCallback callback) {
       super(dispatcher, failureCallback);
       owner = dispatcher;
       this.payload = payload;
-      this.flag = flag;
+      this.useCaches = useCaches;
       this.contentType = contentType;
-      this.headers = headers;
-      this.path = path;
-      this.params = params;
-      this.charset = charset;
-      this.body = body;
+      this.urlParameters = urlParameters;
+      this.url = url;
+      this.requestHeaders = requestHeaders;
+      this.token = token;
+      this.caller = caller;
       this.callback = callback;
    }
 
@@ -42,6 +42,6 @@ class RESTDispatcher$ObjectPostOperation extends RESTDispatcher$RESTOperationImp
       // A serialization failure throws IOException, which run reports to the failure callback.
       byte[] bytes = new LCCObjectInputStream(owner.parserFactory, owner.serializer, owner.namespace, payload).toByteArray();
       // contentType serves both as the request body type and as the expected response type.
-      return owner.httpManager.handlePostRequest(flag, bytes, contentType, headers, path, params, contentType, charset, body, new RESTDispatcher$RESTHttpCallback(owner, callback, contentType, "POST"));
+      return owner.httpManager.handlePostRequest(useCaches, bytes, contentType, urlParameters, url, requestHeaders, contentType, token, caller, new RESTDispatcher$RESTHttpCallback(owner, callback, contentType, "POST"));
    }
 }

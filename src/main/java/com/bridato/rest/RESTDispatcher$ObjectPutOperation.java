@@ -13,16 +13,16 @@ import java.io.IOException;
  */
 class RESTDispatcher$ObjectPutOperation extends RESTDispatcher$RESTOperationImpl {
    String contentType;
-   String defaultType;
-   KeyValuePair[] headers;
-   String path;
-   KeyValuePair[] params;
-   String charset;
-   Object body;
+   String expectedType;
+   KeyValuePair[] urlParameters;
+   String url;
+   KeyValuePair[] requestHeaders;
+   String token;
+   Object caller;
    RESTCallback callback;
    RESTDispatcher owner;
    LCCObject payload;
-   boolean flag;
+   boolean useCaches;
 
    protected RESTDispatcher$ObjectPutOperation() {
       super((RESTDispatcher)null, (RESTCallback)null);
@@ -32,6 +32,6 @@ class RESTDispatcher$ObjectPutOperation extends RESTDispatcher$RESTOperationImpl
    public final HttpOperation createOperation() throws IOException{
       // A serialization failure throws IOException before any request is made.
       byte[] bytes = (new LCCObjectInputStream(owner.parserFactory, owner.serializer, owner.namespace, payload)).toByteArray();
-      return owner.httpManager.handlePutRequest(this.flag, bytes, this.contentType != null?this.contentType:this.defaultType, this.headers, this.path, this.params, this.defaultType, this.charset, this.body, new RESTDispatcher$RESTHttpCallback(owner, callback, this.defaultType, "PUT"));
+      return owner.httpManager.handlePutRequest(this.useCaches, bytes, this.contentType != null?this.contentType:this.expectedType, this.urlParameters, this.url, this.requestHeaders, this.expectedType, this.token, this.caller, new RESTDispatcher$RESTHttpCallback(owner, callback, this.expectedType, "PUT"));
    }
 }

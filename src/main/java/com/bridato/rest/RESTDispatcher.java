@@ -44,46 +44,46 @@ public class RESTDispatcher {
     * Each verb method only builds an operation. Nothing is sent until the returned RESTOperation
     * is run.
     */
-   public final RESTOperation post(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String accept, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$PostOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, accept, caller, callback);
+   public final RESTOperation post(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$PostOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, token, caller, callback);
    }
 
    /** Posts a binary body, reading directly from the specified input stream. */
 
-   public final RESTOperation post(boolean useCaches, InputStream body, int bodySize, String contentType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String charset, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$StreamPostOperation(this, callback, useCaches, body, bodySize, contentType, expectedType, urlParameters, url, requestHeaders, charset, caller, callback);
+   public final RESTOperation post(boolean useCaches, InputStream body, int bodySize, String contentType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$StreamPostOperation(this, callback, useCaches, body, bodySize, contentType, expectedType, urlParameters, url, requestHeaders, token, caller, callback);
    }
 
    /** Posts a binary body with the specified mime type. */
 
-   public final RESTOperation post(boolean useCaches, byte[] body, String contentType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String charset, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$BytesPostOperation(this, callback, useCaches, body, contentType, expectedType, urlParameters, url, requestHeaders, charset, caller, callback);
+   public final RESTOperation post(boolean useCaches, byte[] body, String contentType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$BytesPostOperation(this, callback, useCaches, body, contentType, expectedType, urlParameters, url, requestHeaders, token, caller, callback);
    }
 
-   public final RESTOperation post(boolean useCaches, LCCObject body, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String contentType, String charset, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$ObjectPostOperation(this, callback, body, useCaches, contentType, urlParameters, url, requestHeaders, charset, caller, callback);
+   public final RESTOperation post(boolean useCaches, LCCObject body, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String contentType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$ObjectPostOperation(this, callback, body, useCaches, contentType, urlParameters, url, requestHeaders, token, caller, callback);
    }
 
-   public final RESTOperation get(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String accept, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$GetOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, accept, caller, callback);
+   public final RESTOperation get(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$GetOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, token, caller, callback);
    }
 
-   public final RESTOperation put(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String accept, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$PutOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, accept, caller, callback);
+   public final RESTOperation put(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$PutOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, token, caller, callback);
    }
 
    /** Puts a binary body, reading directly from the specified input stream. */
 
-   public final RESTOperation put(boolean useCaches, InputStream body, int bodySize, String contentType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String charset, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$StreamPutOperation(this, callback, useCaches, body, bodySize, contentType, expectedType, urlParameters, url, requestHeaders, charset, caller, callback);
+   public final RESTOperation put(boolean useCaches, InputStream body, int bodySize, String contentType, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$StreamPutOperation(this, callback, useCaches, body, bodySize, contentType, expectedType, urlParameters, url, requestHeaders, token, caller, callback);
    }
 
-   public final RESTOperation delete(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String accept, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$DeleteOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, accept, caller, callback);
+   public final RESTOperation delete(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$DeleteOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, token, caller, callback);
    }
 
-   public final RESTOperation head(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String accept, Object caller, RESTCallback callback) {
-      return new RESTDispatcher$HeadOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, accept, caller, callback);
+   public final RESTOperation head(boolean useCaches, KeyValuePair[] urlParameters, String url, KeyValuePair[] requestHeaders, String expectedType, String token, Object caller, RESTCallback callback) {
+      return new RESTDispatcher$HeadOperation(this, callback, useCaches, urlParameters, url, requestHeaders, expectedType, token, caller, callback);
    }
 
    private boolean matchesMimeType(HttpResponse response, String expectedType) {
