@@ -243,87 +243,87 @@ public class AndroidHttpManager extends HttpManagerImpl {
     }
 
     @Override
-    public HttpOperation handlePostRequest(boolean useHttps, InputStream content, int len,
-                                           String contentType, KeyValuePair[] params, String accept,
-                                           KeyValuePair[] extraHeaders, String userAgent, String acceptChar,
+    public HttpOperation handlePostRequest(boolean useCaches, InputStream content, int len,
+                                           String contentType, KeyValuePair[] params, String url,
+                                           KeyValuePair[] extraHeaders, String accept, String token,
                                            Object httpOpaque, HttpCallback httpCallback) {
         // Stream body: len is forwarded and the byte-array slot is null.
-        return handleRequest(useHttps, "POST", null, content,
-                len, contentType, params, accept, extraHeaders, userAgent,
-                acceptChar, httpOpaque, httpCallback);
+        return handleRequest(useCaches, "POST", null, content,
+                len, contentType, params, url, extraHeaders, accept,
+                token, httpOpaque, httpCallback);
     }
 
     @Override
-    public HttpOperation handlePostRequest(boolean useHttps, byte[] content, String contentType,
-                                           KeyValuePair[] params, String accept, KeyValuePair[] extraHeaders,
-                                           String userAgent, String acceptChar, Object httpOpaque, HttpCallback httpCallback) {
+    public HttpOperation handlePostRequest(boolean useCaches, byte[] content, String contentType,
+                                           KeyValuePair[] params, String url, KeyValuePair[] extraHeaders,
+                                           String accept, String token, Object httpOpaque, HttpCallback httpCallback) {
         // Array body: the stream slot is null and the length passed is 0.
-        return handleRequest(useHttps, "POST", content, null,
-                0, contentType, params, accept, extraHeaders, userAgent,
-                acceptChar, httpOpaque, httpCallback);
+        return handleRequest(useCaches, "POST", content, null,
+                0, contentType, params, url, extraHeaders, accept,
+                token, httpOpaque, httpCallback);
     }
 
     @Override
-    public HttpOperation handlePostRequest(boolean useHttps, KeyValuePair[] params, String path,
-                                           KeyValuePair[] extraHeaders, String accept, String userAgent,
+    public HttpOperation handlePostRequest(boolean useCaches, KeyValuePair[] params, String url,
+                                           KeyValuePair[] extraHeaders, String accept, String token,
                                            Object httpOpaque, HttpCallback httpCallback) {
         return handleRequest(
-                useHttps, "POST", null, null, 0, null, params, path, extraHeaders, accept, userAgent, httpOpaque, httpCallback);
+                useCaches, "POST", null, null, 0, null, params, url, extraHeaders, accept, token, httpOpaque, httpCallback);
     }
 
     @Override
-    public HttpOperation handlePutRequest(boolean useHttps, InputStream content, int len,
-                                          String contentType, KeyValuePair[] params, String accept,
-                                          KeyValuePair[] extraHeaders, String userAgent, String acceptChar,
+    public HttpOperation handlePutRequest(boolean useCaches, InputStream content, int len,
+                                          String contentType, KeyValuePair[] params, String url,
+                                          KeyValuePair[] extraHeaders, String accept, String token,
                                           Object httpOpaque, HttpCallback httpCallback) {
         return handleRequest(
-                useHttps, "PUT", null, content, len, contentType, params, accept, extraHeaders, userAgent,
-                acceptChar,
+                useCaches, "PUT", null, content, len, contentType, params, url, extraHeaders, accept,
+                token,
                 httpOpaque, httpCallback);
     }
 
     @Override
-    public HttpOperation handlePutRequest(boolean useHttps, byte[] content, String contentType,
-                                          KeyValuePair[] params, String accept, KeyValuePair[] extraHeaders,
-                                          String userAgent, String acceptChar, Object httpOpaque, HttpCallback httpCallback) {
-        return handleRequest(useHttps, "PUT", content, null,
-                0, contentType, params, accept, extraHeaders, userAgent,
-                acceptChar, httpOpaque, httpCallback);
+    public HttpOperation handlePutRequest(boolean useCaches, byte[] content, String contentType,
+                                          KeyValuePair[] params, String url, KeyValuePair[] extraHeaders,
+                                          String accept, String token, Object httpOpaque, HttpCallback httpCallback) {
+        return handleRequest(useCaches, "PUT", content, null,
+                0, contentType, params, url, extraHeaders, accept,
+                token, httpOpaque, httpCallback);
     }
 
     @Override
-    public HttpOperation handlePutRequest(boolean useHttps, KeyValuePair[] params, String path,
-                                          KeyValuePair[] extraHeaders, String accept, String userAgent,
+    public HttpOperation handlePutRequest(boolean useCaches, KeyValuePair[] params, String url,
+                                          KeyValuePair[] extraHeaders, String accept, String token,
                                           Object httpOpaque, HttpCallback httpCallback) {
         return handleRequest(
-                useHttps, "PUT", null, null, 0, null, params, path, extraHeaders, accept, userAgent, httpOpaque,
+                useCaches, "PUT", null, null, 0, null, params, url, extraHeaders, accept, token, httpOpaque,
                 httpCallback);
     }
 
     @Override
-    public HttpOperation handleGetRequest(boolean useHttps, KeyValuePair[] params, String path,
-                                          KeyValuePair[] extraHeaders, String accept, String userAgent,
+    public HttpOperation handleGetRequest(boolean useCaches, KeyValuePair[] params, String url,
+                                          KeyValuePair[] extraHeaders, String accept, String token,
                                           Object httpOpaque, HttpCallback httpCallback) {
         return handleRequest(
-                useHttps, "GET", null, null, 0, null, params, path, extraHeaders, accept, userAgent, httpOpaque,
+                useCaches, "GET", null, null, 0, null, params, url, extraHeaders, accept, token, httpOpaque,
                 httpCallback);
     }
 
     @Override
-    public HttpOperation handleHeadRequest(boolean useHttps, KeyValuePair[] params, String path,
-                                           KeyValuePair[] extraHeaders, String accept, String userAgent,
+    public HttpOperation handleHeadRequest(boolean useCaches, KeyValuePair[] params, String url,
+                                           KeyValuePair[] extraHeaders, String accept, String token,
                                            Object httpOpaque, HttpCallback httpCallback) {
         return handleRequest(
-                useHttps, "HEAD", null, null, 0, null, params, path, extraHeaders, accept, userAgent, httpOpaque,
+                useCaches, "HEAD", null, null, 0, null, params, url, extraHeaders, accept, token, httpOpaque,
                 httpCallback);
     }
 
     @Override
-    public HttpOperation handleDeleteRequest(boolean useHttps, KeyValuePair[] params, String path,
-                                             KeyValuePair[] extraHeaders, String accept, String userAgent,
+    public HttpOperation handleDeleteRequest(boolean useCaches, KeyValuePair[] params, String url,
+                                             KeyValuePair[] extraHeaders, String accept, String token,
                                              Object httpOpaque, HttpCallback httpCallback) {
         return handleRequest(
-                useHttps, "DELETE", null, null, 0, null, params, path, extraHeaders, accept, userAgent, httpOpaque,
+                useCaches, "DELETE", null, null, 0, null, params, url, extraHeaders, accept, token, httpOpaque,
                 httpCallback);
     }
 
