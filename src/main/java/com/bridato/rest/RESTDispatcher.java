@@ -120,8 +120,8 @@ public class RESTDispatcher {
 
             // A DELETE answered with 2xx has its body ignored entirely.
             boolean isNotDeleteRequest = !"DELETE".equalsIgnoreCase(method);
-            boolean isNotDeleteResponse = !(300 > httpStatusCode && httpStatusCode > 199);
-            if (isNotDeleteRequest || isNotDeleteResponse) {
+            boolean isNotSuccessStatus = !(300 > httpStatusCode && httpStatusCode > 199);
+            if (isNotDeleteRequest || isNotSuccessStatus) {
                String contentLength = lastHeaderValue(response.getHeaders(), "Content-Length");
                // A missing Content-Length counts as a body. A non-numeric value throws here and is
                // wrapped as RESTException below.
