@@ -121,7 +121,7 @@ public class DVOperationFactory {
      * repositoryId becomes the file path of the download, and the result reaches callback.
      */
     public final LCCOperation downloadFile(final String repositoryId, final String[] fileIds, final String versionId, final Boolean renameDuplicate, final Object targetObject, final LCCCallback callback) {
-    	return new DVOperationFactory$14(this, callback, repositoryId, targetObject, callback, fileIds, renameDuplicate, null);
+    	return new DVOperationFactory$FilesGetOperation(this, callback, repositoryId, targetObject, callback, fileIds, renameDuplicate, null);
     }
     
     public final LCCOperation getRepositoryItem(final String repositoryId, final String itemId, final Object targetObject, final LCCCallback callback) {

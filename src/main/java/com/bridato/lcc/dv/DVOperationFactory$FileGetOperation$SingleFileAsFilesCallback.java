@@ -5,18 +5,18 @@ import com.bridato.lcc.LCCResponse;
 import com.bridato.lcc.dv.model.Files;
 import com.bridato.rest.RESTResponse;
 
-class DVOperationFactory$14$1 extends DVOperationFactory$DVRESTCallback {
-	final DVOperationFactory$14 fileDownload;
+class DVOperationFactory$FileGetOperation$SingleFileAsFilesCallback extends DVOperationFactory$DVRESTCallback {
+	final DVOperationFactory$FileGetOperation myFile;
 
-	DVOperationFactory$14$1(final DVOperationFactory$14 fileDownload, final LCCCallback callback) {
-		super(fileDownload.factory6, callback);
-		this.fileDownload = fileDownload;
+	DVOperationFactory$FileGetOperation$SingleFileAsFilesCallback(final DVOperationFactory$FileGetOperation myFile, final LCCCallback callback) {
+		super(myFile.factory7, callback);
+		this.myFile = myFile;
 	}
 
 	@Override
 	public void onSuccess(final RESTResponse response) {
-		// A single File body is wrapped in a Files under "file", so callers get the same type as a
-		// multi-file result. Any other body passes through unchanged.
+		// A lone File is wrapped in a Files under "file", so callers handle one type. Other bodies
+		// pass through unchanged.
 		if (response.getBody() instanceof com.bridato.lcc.dv.model.File) {
 			final Files files = new Files();
 			files.setProperty("file", response.getBody());

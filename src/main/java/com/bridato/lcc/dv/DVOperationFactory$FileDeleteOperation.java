@@ -3,13 +3,13 @@ package com.bridato.lcc.dv;
 import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$17 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$FileDeleteOperation extends DVOperationFactory$DVLCCOperation {
 
     DVOperationFactory factory8;
     String fileId;
     Boolean renameDuplicate;
 
-    protected DVOperationFactory$17() {
+    protected DVOperationFactory$FileDeleteOperation() {
         super((DVOperationFactory)null, null);
     }
 

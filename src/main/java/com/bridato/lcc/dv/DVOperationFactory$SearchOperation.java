@@ -4,9 +4,9 @@ import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.dv.user.useruid.Search;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$18 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$SearchOperation extends DVOperationFactory$DVLCCOperation {
 	
-	protected DVOperationFactory$18() {
+	protected DVOperationFactory$SearchOperation() {
 		super(null,null);
 	}
 	

@@ -3,8 +3,8 @@ package com.bridato.lcc.dv;
 import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$15 extends DVOperationFactory$DVLCCOperation {
-	protected DVOperationFactory$15() {
+class DVOperationFactory$FileGetOperation extends DVOperationFactory$DVLCCOperation {
+	protected DVOperationFactory$FileGetOperation() {
 		super(null, null);
 	}
 
@@ -20,7 +20,7 @@ class DVOperationFactory$15 extends DVOperationFactory$DVLCCOperation {
 		return new File(
 				factory7.restDispatcher, factory7.httpUtils, factory7.getDefaultServer(), null, null,
 				factory7.getUserUid()).createOperation(false, targetObject,
-				new DVOperationFactory$15$1(this, callback10), fileId, versionId,
+				new DVOperationFactory$FileGetOperation$SingleFileAsFilesCallback(this, callback10), fileId, versionId,
 				renameDuplicate != null ? String.valueOf(renameDuplicate) : null,
 				null, factory7.getContentType());
 	}

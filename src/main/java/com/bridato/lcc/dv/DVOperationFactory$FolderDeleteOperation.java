@@ -3,9 +3,9 @@ package com.bridato.lcc.dv;
 import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$11 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$FolderDeleteOperation extends DVOperationFactory$DVLCCOperation {
 	
-	protected DVOperationFactory$11() {
+	protected DVOperationFactory$FolderDeleteOperation() {
 		super(null,null);
 	}
 	

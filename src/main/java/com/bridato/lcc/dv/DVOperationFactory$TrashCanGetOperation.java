@@ -4,10 +4,10 @@ import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.dv.user.useruid.Trash;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$27 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$TrashCanGetOperation extends DVOperationFactory$DVLCCOperation {
 	
 
-	protected DVOperationFactory$27() {
+	protected DVOperationFactory$TrashCanGetOperation() {
 		super(null,null);
 	}
 	

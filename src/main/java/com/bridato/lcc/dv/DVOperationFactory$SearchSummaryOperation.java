@@ -4,10 +4,10 @@ import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.dv.user.useruid.Summary;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$19 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$SearchSummaryOperation extends DVOperationFactory$DVLCCOperation {
 	
 
-	protected DVOperationFactory$19() {
+	protected DVOperationFactory$SearchSummaryOperation() {
 		super(null,null);
 	}
 	

@@ -4,9 +4,9 @@ import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.dv.folder.List;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$13 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$FolderListOperation extends DVOperationFactory$DVLCCOperation {
 	
-	protected DVOperationFactory$13() {
+	protected DVOperationFactory$FolderListOperation() {
 		super(null,null);
 	}
 	

@@ -5,18 +5,18 @@ import com.bridato.lcc.LCCResponse;
 import com.bridato.lcc.dv.model.Files;
 import com.bridato.rest.RESTResponse;
 
-class DVOperationFactory$15$1 extends DVOperationFactory$DVRESTCallback {
-	final DVOperationFactory$15 myFile;
+class DVOperationFactory$FilesGetOperation$SingleFileAsFilesCallback extends DVOperationFactory$DVRESTCallback {
+	final DVOperationFactory$FilesGetOperation fileDownload;
 
-	DVOperationFactory$15$1(final DVOperationFactory$15 myFile, final LCCCallback callback) {
-		super(myFile.factory7, callback);
-		this.myFile = myFile;
+	DVOperationFactory$FilesGetOperation$SingleFileAsFilesCallback(final DVOperationFactory$FilesGetOperation fileDownload, final LCCCallback callback) {
+		super(fileDownload.factory6, callback);
+		this.fileDownload = fileDownload;
 	}
 
 	@Override
 	public void onSuccess(final RESTResponse response) {
-		// A lone File is wrapped in a Files under "file", so callers handle one type. Other bodies
-		// pass through unchanged.
+		// A single File body is wrapped in a Files under "file", so callers get the same type as a
+		// multi-file result. Any other body passes through unchanged.
 		if (response.getBody() instanceof com.bridato.lcc.dv.model.File) {
 			final Files files = new Files();
 			files.setProperty("file", response.getBody());

@@ -3,9 +3,9 @@ package com.bridato.lcc.dv;
 import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$9 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$FolderGetOperation extends DVOperationFactory$DVLCCOperation {
 	
-	protected DVOperationFactory$9() {
+	protected DVOperationFactory$FolderGetOperation() {
 		super(null,null);
 	}
 	

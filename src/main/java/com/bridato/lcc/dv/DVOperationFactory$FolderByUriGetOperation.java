@@ -3,9 +3,9 @@ package com.bridato.lcc.dv;
 import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$10 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$FolderByUriGetOperation extends DVOperationFactory$DVLCCOperation {
 	
-	protected DVOperationFactory$10() {
+	protected DVOperationFactory$FolderByUriGetOperation() {
 		super(null,null);
 	}
 	

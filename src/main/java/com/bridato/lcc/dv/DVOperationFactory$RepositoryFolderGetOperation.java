@@ -3,9 +3,9 @@ package com.bridato.lcc.dv;
 import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
-class DVOperationFactory$12 extends DVOperationFactory$DVLCCOperation {
+class DVOperationFactory$RepositoryFolderGetOperation extends DVOperationFactory$DVLCCOperation {
 	
-	protected DVOperationFactory$12() {
+	protected DVOperationFactory$RepositoryFolderGetOperation() {
 		super(null,null);
 	}
 	
