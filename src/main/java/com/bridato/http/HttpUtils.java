@@ -125,9 +125,9 @@ public class HttpUtils
       {
         KeyValuePair nextPair = (KeyValuePair)pairsVector.elementAt(0);
         pairsVector.removeElementAt(0);
-        boolean puUnderPivot = nextPair.getKey().compareTo(pivot.getKey()) < 0;
-        boolean underPivotBoolTwo = (nextPair.getKey().compareTo(pivot.getKey()) == 0) && (nextPair.getValue().compareTo(pivot.getValue()) <= 0);
-        if ((puUnderPivot) || (underPivotBoolTwo)) {
+        boolean keyUnderPivot = nextPair.getKey().compareTo(pivot.getKey()) < 0;
+        boolean sameKeyValueUnderPivot = (nextPair.getKey().compareTo(pivot.getKey()) == 0) && (nextPair.getValue().compareTo(pivot.getValue()) <= 0);
+        if ((keyUnderPivot) || (sameKeyValueUnderPivot)) {
           underPivot.addElement(nextPair);
         } else {
           overPivot.addElement(nextPair);
