@@ -35,12 +35,12 @@ class AndroidLocalCookieStore implements CookieStore {
     public void addCookie(Cookie cookie) {
         // Every added cookie rewrites the whole file with all current cookies, not just the new
         // one.
-        CookieStore s = loadStore();
-        s.addCookie(cookie);
+        CookieStore cookieStore = loadStore();
+        cookieStore.addCookie(cookie);
         
         try {
 
-            List<Cookie> allCookies = s.getCookies();
+            List<Cookie> allCookies = cookieStore.getCookies();
 
             ArrayList<Cookie> serializableCookies = new ArrayList<Cookie>(allCookies.size());
             for (Cookie c : allCookies) {
