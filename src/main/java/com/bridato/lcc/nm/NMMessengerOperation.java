@@ -6,7 +6,7 @@ import com.bridato.rest.RESTOperation;
 
 class NMMessengerOperation extends NMLCCOperation {
     String[] acceptTypes;
-    Object body;
+    Object caller;
     LCCCallback callback;
     String folderId;
     String parentId;
@@ -22,7 +22,7 @@ class NMMessengerOperation extends NMLCCOperation {
                              this.factory.httpUtils,
                              this.factory.configuration.getValue("defaultServer"),
                              null, null, this.factory.getServer())
-                 .get(false, this.body, 
+                 .get(false, this.caller, 
                      new NMRESTCallback(this.factory, this.callback),
                      this.factory.serverUrl, 
                      this.acceptTypes, this.folderId, this.parentId, this.filter, this.sortOrder,
