@@ -22,7 +22,7 @@ public class CSObject extends LCCObject {
             if (ROOTS[i].equals(property)) {
                 info.name = property;
                 info.type = "com.bridato.lcc.cs.model." + Character.toUpperCase(property.charAt(0)) + property.substring(1);
-                info.flags = 8;
+                info.flags = PropertyInfo.FLAGS_ELEMENT;
                 return;
             }
         }

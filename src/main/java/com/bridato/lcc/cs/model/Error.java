@@ -53,11 +53,11 @@ public class Error extends CSObject {
         if ("code".equals(propertyName)) {
             info.name = "code";
             info.type = "java.lang.Integer";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("message".equals(propertyName)) {
             info.name = "message";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

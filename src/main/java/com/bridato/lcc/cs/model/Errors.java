@@ -51,7 +51,7 @@ public class Errors extends CSObject {
             info.name = "error";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Error";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

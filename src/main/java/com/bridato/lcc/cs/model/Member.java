@@ -252,7 +252,7 @@ public class Member extends CSObject {
 
     /**
      * Describes one property for the serializer: its wire name, its Java type and, for lists, the
-     * element type. Every property here uses the same flags value of 8.
+     * element type. Every property here uses the same flags value, FLAGS_ELEMENT.
      */
     @Override
     public void getPropertyInfo(java.lang.String propertyName,
@@ -265,37 +265,37 @@ public class Member extends CSObject {
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("userUid".equals(propertyName)) {
             info.name = "userUid";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("firstName".equals(propertyName)) {
             info.name = "firstName";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("lastName".equals(propertyName)) {
             info.name = "lastName";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("phoneNumber".equals(propertyName)) {
             info.name = "phoneNumber";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("email".equals(propertyName)) {
             info.name = "email";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("tag".equals(propertyName)) {
             info.name = "tag";
 
@@ -304,55 +304,55 @@ public class Member extends CSObject {
             info.type = "java.util.Vector";
             info.elementType = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("contactId".equals(propertyName)) {
             info.name = "contactId";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("groupId".equals(propertyName)) {
             info.name = "groupId";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("permissions".equals(propertyName)) {
             info.name = "permissions";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("viewedSinceShareLastModified".equals(propertyName)) {
             info.name = "viewedSinceShareLastModified";
 
             info.type = "java.lang.Boolean";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("membershipStatus".equals(propertyName)) {
             info.name = "membershipStatus";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("notificationResponse".equals(propertyName)) {
             info.name = "notificationResponse";
 
             info.type = "com.bridato.lcc.cs.model.Response";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("pushNotificationResponse".equals(propertyName)) {
             info.name = "pushNotificationResponse";
 
             info.type = "com.bridato.lcc.cs.model.Response";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("inviteKey".equals(propertyName)) {
             info.name = "inviteKey";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

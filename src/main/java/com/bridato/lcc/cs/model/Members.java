@@ -73,16 +73,16 @@ public class Members extends CSObject {
             info.name = "member";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Member";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("notificationMessage".equals(propertyName)) {
             info.name = "notificationMessage";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("link".equals(propertyName)) {
             info.name = "link";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Link";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

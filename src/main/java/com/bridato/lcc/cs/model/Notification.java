@@ -64,11 +64,11 @@ public class Notification extends CSObject {
             info.name = "recipient";
             info.type = "java.util.Vector";
             info.elementType = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("message".equals(propertyName)) {
             info.name = "message";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

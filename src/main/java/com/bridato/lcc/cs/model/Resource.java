@@ -175,22 +175,22 @@ public class Resource extends CSObject {
         if ("lastModifiedDate".equals(propertyName)) {
             info.name = propertyName;
             info.type = "java.util.Date";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("size".equals(propertyName)) {
             info.name = propertyName;
             info.type = "java.lang.Long";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("link".equals(propertyName)) {
             info.name = "link";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Link";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             for (int i = 0; i < propertyNames.length; i++) {
                 if (propertyNames[i].equals(propertyName)) {
                     info.name = propertyName;
                     info.type = "java.lang.String";
-                    info.flags = 8;
+                    info.flags = PropertyInfo.FLAGS_ELEMENT;
                     return;
                 }
             }

@@ -74,15 +74,15 @@ public class ResourceSummaryGroup extends CSObject {
         if ("type".equals(propertyName) || "subType".equals(propertyName)) {
             info.name = propertyName;
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("count".equals(propertyName)) {
             info.name = "count";
             info.type = "java.lang.Integer";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("sample".equals(propertyName)) {
             info.name = "sample";
             info.type = "com.bridato.lcc.cs.model.Resource";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

@@ -60,12 +60,12 @@ public class Resources extends CSObject {
             info.name = "link";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Link";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("resource".equals(propertyName)) {
             info.name = "resource";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Resource";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

@@ -52,7 +52,7 @@ public class Response extends CSObject {
         if ("status".equals(propertyName) || "message".equals(propertyName)) {
             info.name = propertyName;
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

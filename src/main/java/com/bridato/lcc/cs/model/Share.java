@@ -256,7 +256,7 @@ public class Share extends CSObject {
 
     /**
      * List properties report type Vector plus an elementType naming the model class of each
-     * element. All properties use flags value 8.
+     * element. All properties use flags value FLAGS_ELEMENT.
      */
     @Override
     public void getPropertyInfo(java.lang.String propertyName,
@@ -271,124 +271,124 @@ public class Share extends CSObject {
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Link";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("uid".equals(propertyName)) {
             info.name = "uid";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("name".equals(propertyName)) {
             info.name = "name";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("owner".equals(propertyName)) {
             info.name = "owner";
 
             info.type = "com.bridato.lcc.cs.model.User";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("sharer".equals(propertyName)) {
             info.name = "sharer";
 
             info.type = "com.bridato.lcc.cs.model.User";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("resource".equals(propertyName)) {
             info.name = "resource";
 
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Resource";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("totalResourceCount".equals(propertyName)) {
             info.name = "totalResourceCount";
 
             info.type = "java.lang.Integer";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("member".equals(propertyName)) {
             info.name = "member";
 
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Member";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("totalMemberCount".equals(propertyName)) {
             info.name = "totalMemberCount";
 
             info.type = "java.lang.Integer";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("notificationMessage".equals(propertyName)) {
             info.name = "notificationMessage";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("permissions".equals(propertyName)) {
             info.name = "permissions";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("expiresIn".equals(propertyName)) {
             info.name = "expiresIn";
 
             info.type = "java.lang.Integer";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("expirationDate".equals(propertyName)) {
             info.name = "expirationDate";
 
             info.type = "java.util.Date";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("creationDate".equals(propertyName)) {
             info.name = "creationDate";
 
             info.type = "java.util.Date";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("lastModifiedDate".equals(propertyName)) {
             info.name = "lastModifiedDate";
 
             info.type = "java.util.Date";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("inboundLastModifiedDate".equals(propertyName)) {
             info.name = "inboundLastModifiedDate";
 
             info.type = "java.util.Date";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("visibility".equals(propertyName)) {
             info.name = "visibility";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("publicInviteKey".equals(propertyName)) {
             info.name = "publicInviteKey";
 
             info.type = "java.lang.String";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("resourceSummaryGroup".equals(propertyName)) {
             info.name = "resourceSummaryGroup";
 
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.ResourceSummaryGroup";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("viewedSinceShareLastModified".equals(propertyName)) {
             info.name = "viewedSinceShareLastModified";
 
             info.type = "java.lang.Boolean";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

@@ -64,7 +64,7 @@ public class ShareAuth extends CSObject {
             if (propertyNames[i].equals(propertyName)) {
                 info.name = propertyName;
                 info.type = "java.lang.String";
-                info.flags = 8;
+                info.flags = PropertyInfo.FLAGS_ELEMENT;
                 return;
             }
         }

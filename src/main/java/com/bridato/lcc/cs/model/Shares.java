@@ -73,18 +73,18 @@ public class Shares extends CSObject {
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Link";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("share".equals(propertyName)) {
             info.name = "share";
 
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.cs.model.Share";
 
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("totalCount".equals(propertyName)) {
             info.name = "totalCount";
             info.type = "java.lang.Integer";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(propertyName, info);
         }

@@ -83,7 +83,7 @@ public class User extends CSObject {
             if (propertyNames[i].equals(propertyName)) {
                 info.name = propertyName;
                 info.type = "java.lang.String";
-                info.flags = 8;
+                info.flags = PropertyInfo.FLAGS_ELEMENT;
                 return;
             }
         }
