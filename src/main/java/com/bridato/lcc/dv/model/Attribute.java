@@ -78,11 +78,11 @@ public class Attribute extends DVObject {
         if ("name".equals(property)) {
             info.name = "name";
             info.type = "java.lang.String";
-            info.flags = 16;
+            info.flags = PropertyInfo.FLAGS_ATTRIBUTE;
         } else if ("value".equals(property)) {
             info.name = "value";
             info.type = "java.lang.String";
-            info.flags = 32;
+            info.flags = PropertyInfo.FLAGS_TEXT;
         } else {
             super.getPropertyInfo(property, info);
         }

@@ -36,7 +36,7 @@ public class Command extends DVObject {
         if ("path".equals(property)) {
             info.name = "path";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

@@ -95,17 +95,17 @@ public class Commands extends DVObject {
             info.name = "storeFile";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.StoreFile";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("storeFolder".equals(property)) {
             info.name = "storeFolder";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.StoreFolder";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("delete".equals(property)) {
             info.name = "delete";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Delete";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

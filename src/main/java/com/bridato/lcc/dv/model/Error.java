@@ -77,11 +77,11 @@ public class Error extends DVObject {
         if ("code".equals(property)) {
             info.name = "code";
             info.type = "java.lang.Integer";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("message".equals(property)) {
             info.name = "message";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

@@ -66,7 +66,7 @@ public class Errors extends DVObject {
             info.name = "error";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Error";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

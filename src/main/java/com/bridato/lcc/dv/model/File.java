@@ -166,37 +166,37 @@ public class File extends Linkable {
         if ("name".equals(property)) {
             info.name = "name";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("parentPath".equals(property)) {
             info.name = "parentPath";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("size".equals(property)) {
             info.name = "size";
             info.type = "java.lang.Long";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("checksum".equals(property)) {
             info.name = "checksum";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("contentToken".equals(property)) {
             info.name = "contentToken";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("versionCreated".equals(property)) {
             info.name = "versionCreated";
             info.type = "java.util.Date";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("systemAttribute".equals(property)) {
             info.name = "systemAttribute";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Attribute";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("clientAttribute".equals(property)) {
             info.name = "clientAttribute";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Attribute";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

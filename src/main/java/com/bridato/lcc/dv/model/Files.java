@@ -66,7 +66,7 @@ public class Files extends DVObject {
             info.name = "file";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.File";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

@@ -165,39 +165,39 @@ public class Folder extends Linkable {
         if ("name".equals(property)) {
             info.name = "name";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("parentPath".equals(property)) {
             info.name = "parentPath";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("repository".equals(property)) {
             info.name = "repository";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("totalCount".equals(property)) {
             info.name = "totalCount";
             info.type = "java.lang.Long";
-            info.flags = 16;
+            info.flags = PropertyInfo.FLAGS_ATTRIBUTE;
         } else if ("file".equals(property)) {
             info.name = "file";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.File";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("folder".equals(property)) {
             info.name = "folder";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Folder";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("systemAttribute".equals(property)) {
             info.name = "systemAttribute";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Attribute";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("clientAttribute".equals(property)) {
             info.name = "clientAttribute";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Attribute";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

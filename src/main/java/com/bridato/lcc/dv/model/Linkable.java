@@ -35,7 +35,7 @@ public class Linkable extends DVObject {
             info.name = "link";
             info.type = "java.util.Vector";
             info.elementType = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

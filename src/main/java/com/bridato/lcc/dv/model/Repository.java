@@ -137,28 +137,28 @@ public class Repository extends Linkable {
         if ("name".equals(property)) {
             info.name = "name";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("type".equals(property)) {
             info.name = "type";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("maxSize".equals(property)) {
             info.name = "maxSize";
             info.type = "java.lang.Long";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("totalUsage".equals(property)) {
             info.name = "totalUsage";
             info.type = "java.lang.Long";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("lastModified".equals(property)) {
             info.name = "lastModified";
             info.type = "java.util.Date";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else if ("clientAttribute".equals(property)) {
             info.name = "clientAttribute";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Attribute";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

@@ -144,30 +144,30 @@ public class StoreFolder extends Command {
         if ("versionCreated".equals(property)) {
             info.name = "versionCreated";
             info.type = "java.util.Date";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else
         if ("systemAttribute".equals(property)) {
             info.name = "systemAttribute";
             info.type = "java.util.Vector";
             // Names the class of each entry in the Vector.
             info.elementType = "com.bridato.lcc.dv.model.Attribute";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else
         if ("clientAttribute".equals(property)) {
             info.name = "clientAttribute";
             info.type = "java.util.Vector";
             info.elementType = "com.bridato.lcc.dv.model.Attribute";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else
         if ("author".equals(property)) {
             info.name = "author";
             info.type = "com.bridato.lcc.dv.model.UserDetails";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else
         if ("uri".equals(property)) {
             info.name = "uri";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }

@@ -92,22 +92,22 @@ public class UserDetails extends Linkable {
         if ("phone".equals(property)) {
             info.name = "phone";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else
         if ("email".equals(property)) {
             info.name = "email";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else
         if ("firstName".equals(property)) {
             info.name = "firstName";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else
         if ("lastName".equals(property)) {
             info.name = "lastName";
             info.type = "java.lang.String";
-            info.flags = 8;
+            info.flags = PropertyInfo.FLAGS_ELEMENT;
         } else {
             super.getPropertyInfo(property, info);
         }
