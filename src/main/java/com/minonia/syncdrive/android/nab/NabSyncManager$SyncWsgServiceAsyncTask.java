@@ -253,7 +253,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                                 syncManager.nabManager.getSyncObserver().onSyncSucceeded();
                                 this.resultHandler.onNabCallSuccess(action, result.getResponseBundle());
                             } else {
-                                // Code 7 is handed to NabManager$5 and code 9 to NabManager$6 with
+                                // Code 7 is handed to NabManager$RenewTokenAndRetrySync and code 9 to NabManager$RefreshServerUrlAndRetrySync with
                                 // the same parameters and handler, up to 3 times each. The
                                 // counters live on syncManager, so the fourth failure in a row
                                 // reaches onNabCallFail; break skips the failure callback while a
@@ -261,7 +261,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                                 if (result.getResultCode() == 7) {
                                     syncManager.loginRetryCount++;
                                     if (syncManager.loginRetryCount <= 3) {
-                                        new NabManager$5(syncManager.nabManager, parameters, resultHandler)
+                                        new NabManager$RenewTokenAndRetrySync(syncManager.nabManager, parameters, resultHandler)
                                                 .execute();
                                         break;
                                     }
@@ -269,7 +269,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                                     if (result.getResultCode() == 9) {
                                         syncManager.syncRetryCount++;
                                         if (syncManager.syncRetryCount <= 3) {
-                                            new NabManager$6(syncManager.nabManager, parameters, resultHandler)
+                                            new NabManager$RefreshServerUrlAndRetrySync(syncManager.nabManager, parameters, resultHandler)
                                                     .execute();
                                             break;
                                         }

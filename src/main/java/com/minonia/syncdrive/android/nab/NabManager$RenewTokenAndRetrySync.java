@@ -9,17 +9,16 @@ import com.minonia.syncdrive.android.nab.api.OperationResult;
 import java.util.Map;
 
 /**
- * Retry of a contacts sync refused for its server address: reads the NAB server address of the
- * configuration again, then starts the sync again with the same parameters and handler (or
- * reports the failure when there is no address).
+ * Retry of a contacts sync the server refused for its token: gets a fresh token, then starts the
+ * sync again with the same parameters and handler (or reports the failure when no token comes).
  */
-class NabManager$6 extends AsyncTask<Void, Void, Boolean> {
+class NabManager$RenewTokenAndRetrySync extends AsyncTask<Void, Void, Boolean> {
 
     final NabManager manager;
     final Map<String, Object> parameters;
     final NabResultHandler resultHandler;
 
-    NabManager$6(NabManager manager, Map<String, Object> parameters, NabResultHandler resultHandler) {
+    NabManager$RenewTokenAndRetrySync(NabManager manager, Map<String, Object> parameters, NabResultHandler resultHandler) {
         this.manager = manager;
         this.parameters = parameters;
         this.resultHandler = resultHandler;
@@ -27,15 +26,15 @@ class NabManager$6 extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return manager.refreshServerUrl();
+        return manager.renewToken();
     }
 
     @Override
-    protected void onPostExecute(Boolean refreshed) {
-        if (refreshed) {
+    protected void onPostExecute(Boolean renewed) {
+        if (renewed) {
             manager.getNabSyncManager().startSync(parameters, resultHandler);
         } else if (resultHandler != null) {
-            resultHandler.onNabCallFail(new NabException(OperationResult.RESULT_INVALID_URL));
+            resultHandler.onNabCallFail(new NabException(OperationResult.RESULT_TOKEN_EXPIRED));
         }
     }
 }

@@ -9,16 +9,17 @@ import com.minonia.syncdrive.android.nab.api.OperationResult;
 import java.util.Map;
 
 /**
- * Retry of a contacts sync the server refused for its token: gets a fresh token, then starts the
- * sync again with the same parameters and handler (or reports the failure when no token comes).
+ * Retry of a contacts sync refused for its server address: reads the NAB server address of the
+ * configuration again, then starts the sync again with the same parameters and handler (or
+ * reports the failure when there is no address).
  */
-class NabManager$5 extends AsyncTask<Void, Void, Boolean> {
+class NabManager$RefreshServerUrlAndRetrySync extends AsyncTask<Void, Void, Boolean> {
 
     final NabManager manager;
     final Map<String, Object> parameters;
     final NabResultHandler resultHandler;
 
-    NabManager$5(NabManager manager, Map<String, Object> parameters, NabResultHandler resultHandler) {
+    NabManager$RefreshServerUrlAndRetrySync(NabManager manager, Map<String, Object> parameters, NabResultHandler resultHandler) {
         this.manager = manager;
         this.parameters = parameters;
         this.resultHandler = resultHandler;
@@ -26,15 +27,15 @@ class NabManager$5 extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return manager.renewToken();
+        return manager.refreshServerUrl();
     }
 
     @Override
-    protected void onPostExecute(Boolean renewed) {
-        if (renewed) {
+    protected void onPostExecute(Boolean refreshed) {
+        if (refreshed) {
             manager.getNabSyncManager().startSync(parameters, resultHandler);
         } else if (resultHandler != null) {
-            resultHandler.onNabCallFail(new NabException(OperationResult.RESULT_TOKEN_EXPIRED));
+            resultHandler.onNabCallFail(new NabException(OperationResult.RESULT_INVALID_URL));
         }
     }
 }
