@@ -117,7 +117,7 @@ public class WsgServiceAsyncTask extends AsyncTask<String, Integer, OperationRes
     private boolean connectProxy() {
         boolean isConnected = false;
         if (this.proxy != null) {
-            final WsgServiceAsyncTask$1 observer = new WsgServiceAsyncTask$1(this);
+            final WsgServiceAsyncTask$ProxyConnectObserver observer = new WsgServiceAsyncTask$ProxyConnectObserver(this);
             isConnected = this.proxy.connect(observer);
             if (!isConnected) {
                 synchronized (observer) {

@@ -6,11 +6,11 @@ import com.minonia.syncdrive.android.nab.api.OperationResult;
 /**
  * Wakes the task waiting in connectProxy once the proxy's connection attempt has ended.
  */
-class WsgServiceAsyncTask$1 implements IOperationObserver {
+class WsgServiceAsyncTask$ProxyConnectObserver implements IOperationObserver {
 
     final WsgServiceAsyncTask task;
 
-    WsgServiceAsyncTask$1(WsgServiceAsyncTask task) {
+    WsgServiceAsyncTask$ProxyConnectObserver(WsgServiceAsyncTask task) {
         this.task = task;
     }
 
