@@ -42,7 +42,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                         if (syncManager.mBatteryMonitor != null && !syncManager.mBatteryMonitor.isOk()) {
                             // battery too low to synchronize
                             result = new OperationResult();
-                            result.setResultCode(8);
+                            result.setResultCode(OperationResult.RESULT_LOW_BATTERY);
                         } else {
                             result = this.proxy.getService().initiateSyncNow(parameters, null, this);
                             // Marked as syncing as soon as the request is accepted; onPostExecute
@@ -179,7 +179,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                 if (result == null) {
                     result = new OperationResult();
                 }
-                result.setResultCode(3);
+                result.setResultCode(OperationResult.RESULT_FAILED);
             }
         }
 
@@ -199,7 +199,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                         break;
                     default:
                         if (result != null) {
-                            if (result.getResultCode() == 0) {
+                            if (result.getResultCode() == OperationResult.RESULT_SUCCEEDED) {
                                 this.resultHandler.onNabCallSuccess(action, result.getResponseBundle());
                                 // A start with code 0 keeps syncing true; a failed start clears
                                 // it.
@@ -239,7 +239,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                         if (result != null) {
                             // Any final result, success or failure, ends the syncing state.
                             syncManager.setSyncing(false);
-                            if (result.getResultCode() == 0) {
+                            if (result.getResultCode() == OperationResult.RESULT_SUCCEEDED) {
                                 // A bundle refreshes the cached informations and clears the
                                 // contact-change flag, so the next GET_SYNC_INFORMATIONS can use
                                 // the cache.
@@ -258,7 +258,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                                 // counters live on syncManager, so the fourth failure in a row
                                 // reaches onNabCallFail; break skips the failure callback while a
                                 // retry is pending.
-                                if (result.getResultCode() == 7) {
+                                if (result.getResultCode() == OperationResult.RESULT_TOKEN_EXPIRED) {
                                     syncManager.loginRetryCount++;
                                     if (syncManager.loginRetryCount <= 3) {
                                         new NabManager$RenewTokenAndRetrySync(syncManager.nabManager, parameters, resultHandler)
@@ -266,7 +266,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                                         break;
                                     }
                                 } else {
-                                    if (result.getResultCode() == 9) {
+                                    if (result.getResultCode() == OperationResult.RESULT_INVALID_URL) {
                                         syncManager.syncRetryCount++;
                                         if (syncManager.syncRetryCount <= 3) {
                                             new NabManager$RefreshServerUrlAndRetrySync(syncManager.nabManager, parameters, resultHandler)
@@ -276,9 +276,9 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                                     } else {
                                         // Code 2 during a battery suspension is reported as 8, the
                                         // same code runOperation returns for a low battery.
-                                        if (result.getResultCode() == 2) {
+                                        if (result.getResultCode() == OperationResult.RESULT_CANCELLED) {
                                             if (syncManager.syncSuspendedBattery) {
-                                                result.setResultCode(8);
+                                                result.setResultCode(OperationResult.RESULT_LOW_BATTERY);
                                             }
                                         }
                                     }
@@ -294,7 +294,7 @@ public class NabSyncManager$SyncWsgServiceAsyncTask extends WsgServiceAsyncTask 
                         break;
                     default:
                         if (result != null) {
-                            if (result.getResultCode() == 0) {
+                            if (result.getResultCode() == OperationResult.RESULT_SUCCEEDED) {
                                 if (action == NabActions.GET_SYNC_INFORMATIONS) {
                                     if (result.getResponseBundle() != null) {
                                         syncManager.contactCountObserver.resetChanged();

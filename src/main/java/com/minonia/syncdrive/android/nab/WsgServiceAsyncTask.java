@@ -87,23 +87,23 @@ public class WsgServiceAsyncTask extends AsyncTask<String, Integer, OperationRes
         if (!manager.isWsgAvailable()) {
             // The WSG is still not available
             result = new OperationResult();
-            result.setResultCode(3);
+            result.setResultCode(OperationResult.RESULT_FAILED);
         } else {
             this.proxy = manager.getProxy();
             if (!connectProxy()) {
                 result = new OperationResult();
-                result.setResultCode(3);
+                result.setResultCode(OperationResult.RESULT_FAILED);
             } else {
                 try {
                     if (!this.proxy.getService().tryToConnect()) {
                         result = new OperationResult();
-                        result.setResultCode(3);
+                        result.setResultCode(OperationResult.RESULT_FAILED);
                     }
                 } catch (NabException e) {
                     if (result == null) {
                         result = new OperationResult();
                     }
-                    result.setResultCode(3);
+                    result.setResultCode(OperationResult.RESULT_FAILED);
                 }
             }
         }

@@ -254,7 +254,7 @@ public class SdkAccess implements ServiceObserver {
                             
                             // Result 0 is sent only after all five lookups, so getters are
                             // populated (possibly with nulls) before the observer runs.
-                            observer.onEnd(new OperationResult(0));
+                            observer.onEnd(new OperationResult(OperationResult.RESULT_SUCCEEDED));
                             return;
                         }
                         try {
@@ -264,7 +264,7 @@ public class SdkAccess implements ServiceObserver {
                     }
                 }
                 // Reached only when the deadline passes without the service starting.
-                observer.onEnd(new OperationResult(3));
+                observer.onEnd(new OperationResult(OperationResult.RESULT_FAILED));
             }
         }).start();
     }    
