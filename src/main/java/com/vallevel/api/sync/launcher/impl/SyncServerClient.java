@@ -130,7 +130,7 @@ public class SyncServerClient {
 				}
 			}
 			int status = connection.getResponseCode();
-			if (status == 404 && notFoundIsOk) {
+			if (status == HttpURLConnection.HTTP_NOT_FOUND && notFoundIsOk) {
 				return "";
 			}
 			if (status < 200 || status >= 300) {
@@ -155,11 +155,11 @@ public class SyncServerClient {
 
 	private static SyncRetCode toRetCode(int status) {
 		switch (status) {
-		case 401:
+		case HttpURLConnection.HTTP_UNAUTHORIZED:
 			return SyncRetCode.BAD_AUTHENTICATION;
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			return SyncRetCode.FORBIDDEN;
-		case 413:
+		case HttpURLConnection.HTTP_ENTITY_TOO_LARGE:
 		case 507:
 			return SyncRetCode.SERVER_OVER_QUOTA;
 		default:
