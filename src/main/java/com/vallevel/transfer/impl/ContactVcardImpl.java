@@ -290,12 +290,12 @@ public class ContactVcardImpl implements IContactVcard
 				switch (state)
 				{
 				// RECEIVING_ITEMS
-				case 0:
+				case BContactsImportController.STATE_RECEIVING_ITEMS:
 					// The total from the receiving phase is used only in the finish summary.
 					totalToTransfer = contactsTotal;
 					break;
 				// SENDING_ITEMS
-				case 1:
+				case BContactsImportController.STATE_SENDING_ITEMS:
 					// Counts are cast to int, so values above Integer.MAX_VALUE wrap.
 					contactsImportlistener.onProgress((int) contactsTransfered, (int) contactsTotal);
 					if(CoreConfig.DEBUG)
@@ -306,17 +306,17 @@ public class ContactVcardImpl implements IContactVcard
 					switch (contactStatus)
 					{
 					// contact not transferred
-					case -5 : {
+					case BContactsImportController.STATUS_NOT_TRANSFERRED : {
 						notTransferred++;
 						break;
 					}
 					// contact partially transferred
-					case -4 : {
+					case BContactsImportController.STATUS_PARTIAL : {
 						partiallyTransferred++;
 						break;
 					}
 					// contact transferred
-					case -1 : {
+					case BContactsImportController.STATUS_OK : {
 						transferred++;
 						break;
 					}
@@ -326,9 +326,9 @@ public class ContactVcardImpl implements IContactVcard
 					break;
 
 				// FINISHED
-				case 2:
+				case BContactsImportController.STATE_FINISHED:
 					// -1: no error
-					if (contactStatus == -1)
+					if (contactStatus == BContactsImportController.STATUS_OK)
 					{
 						Map<String, Long> vars = new HashMap<String, Long>();
 						vars.put("items_total_to_transfer", Long.valueOf(totalToTransfer));
@@ -401,7 +401,7 @@ public class ContactVcardImpl implements IContactVcard
 
 									// 2: import mode of the SIM controller
 									ContactsImportControllerSim contactsControllerSim = new ContactsImportControllerSim(context,
-											contactImportListenerInt, null, mAccountsSrc, mAccountDst, 2);
+											contactImportListenerInt, null, mAccountsSrc, mAccountDst, BContactsImportController.MODE_COPY);
 
 									// Import starts only if the query started. An interruption in
 									// either step is logged and ends the search.
