@@ -395,13 +395,13 @@ public class ContactVcardImpl implements IContactVcard
 								if (account2.isSim())
 								{
 									simAccount = true;
-									ContactAccount mAccountsSrc[] = new ContactAccount[1];
-									mAccountsSrc[0] = ContactsImportApiTools.toContactAccount(account2);
-									ContactAccount mAccountDst = ContactsImportApiTools.toContactAccount(account);
+									ContactAccount sources[] = new ContactAccount[1];
+									sources[0] = ContactsImportApiTools.toContactAccount(account2);
+									ContactAccount destination = ContactsImportApiTools.toContactAccount(account);
 
 									// 2: import mode of the SIM controller
 									ContactsImportControllerSim contactsControllerSim = new ContactsImportControllerSim(context,
-											contactImportListenerInt, null, mAccountsSrc, mAccountDst, BContactsImportController.MODE_COPY);
+											contactImportListenerInt, null, sources, destination, BContactsImportController.MODE_COPY);
 
 									// Import starts only if the query started. An interruption in
 									// either step is logged and ends the search.
