@@ -209,8 +209,7 @@ public class AccountTools
 
     public static List<ContactAccount> getContactAccountsFromSystem(Context context)
     {
-        List<ContactAccount> CA = getAuthorityAccountsFromSystem(context, ContactsContract.AUTHORITY);
-        return CA;
+        return getAuthorityAccountsFromSystem(context, ContactsContract.AUTHORITY);
     }
 
     public static List<ContactAccount> getCalendarAccountsFromSystem(Context context)
