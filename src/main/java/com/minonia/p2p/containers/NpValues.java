@@ -158,8 +158,7 @@ public abstract class NpValues {
 	 */
 	public JSONObject toJson() throws JSONException{
 		// Every value goes out as a JSON string, so an int 5 appears as "5".
-		JSONObject lJson = new JSONObject(values);
-		return lJson;
+		return new JSONObject(values);
 	}
 	
 	/**
