@@ -676,7 +676,7 @@ public class Client extends Engine implements IPeer {
 		protected void execute() {
 			HttpURLConnection connection = null;
 			try {
-				connection = openConnection2(path);
+				connection = openConnection(path);
 				connection.setRequestMethod(method);
 				for (Map.Entry<String, String> header : headers.entrySet()) {
 					connection.setRequestProperty(header.getKey(), header.getValue());

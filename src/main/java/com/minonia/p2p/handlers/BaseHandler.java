@@ -62,7 +62,7 @@ abstract public class BaseHandler {
 	}
 
 	protected BaseHandler(ILogging logging, IConfiguration configuration, String token, Encryption encryption) {
-		// Leaves peer null and timeout 0. openConnection2 dereferences peer, so handlers built
+		// Leaves peer null and timeout 0. openConnection dereferences peer, so handlers built
 		// this way must not call it.
 		this(logging, configuration, token, encryption, null, 0);
 	}
@@ -111,7 +111,7 @@ abstract public class BaseHandler {
 		}
 	}
 
-	protected final HttpURLConnection openConnection2(String path) throws IOException {
+	protected final HttpURLConnection openConnection(String path) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		// The path is appended as-is after the port, so it must start with a slash.
 		sb.append("http://");

@@ -39,7 +39,7 @@ public class Ping extends CallbackRequestHandler {
         HttpURLConnection connection = null;
 
         try {
-            connection = openConnection2("/ping?length=" + length);
+            connection = openConnection("/ping?length=" + length);
             int responseCode = connection.getResponseCode();
             // Any status other than OK becomes a P2PHttpException. The catch below passes it to
             // the callback.
@@ -61,7 +61,7 @@ public class Ping extends CallbackRequestHandler {
 
 
         // Runs on both outcomes because the catch does not rethrow. The connection is still null
-        // if openConnection2 threw.
+        // if openConnection threw.
         disconnectQuietly(connection);
 
     }

@@ -35,7 +35,7 @@ public class SetGlobalStatus extends CallbackRequestHandler {
         HttpURLConnection connection = null;
 
         try {
-            connection = openConnection2("/setglobalstatus");
+            connection = openConnection("/setglobalstatus");
             connection.setConnectTimeout(timeout);
             connection.setRequestMethod("POST");
             // The status is sent as JSON in a request header, not in the body. Status.asJson can
@@ -62,7 +62,7 @@ public class SetGlobalStatus extends CallbackRequestHandler {
         }
 
         // Runs after success and after every caught failure. The connection is null if
-        // openConnection2 threw.
+        // openConnection threw.
         disconnectQuietly(connection);
     }
 }

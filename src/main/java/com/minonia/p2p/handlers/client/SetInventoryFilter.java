@@ -25,7 +25,7 @@ public class SetInventoryFilter extends CallbackRequestHandler {
         HttpURLConnection connection = null;
 
         try {
-            connection = openConnection2("/setInventoryFilter");
+            connection = openConnection("/setInventoryFilter");
             connection.setConnectTimeout(timeout);
             connection.setRequestMethod("POST");
             // The filter travels as its toString form in a request header.
