@@ -115,7 +115,7 @@ public abstract class NpValues {
 		putString(aKey, Utils.formatDate(aDate));
 	}
 	
-	public final byte[] getBytes2(String aKey) {
+	public final byte[] getBytes(String aKey) {
 		String lValue = getString(aKey);
 		// Base64 output is ASCII, so the platform default charset does not change the bytes.
 		return Base64.decodeBase64(lValue.getBytes());
