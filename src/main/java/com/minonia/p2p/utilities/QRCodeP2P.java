@@ -17,12 +17,12 @@ public class QRCodeP2P extends QRCode {
     private final String pairingCode;
 
     private final String endpoints; //separated by |
-    private final String primaryEndpoint2;
+    private final String primaryEndpoint;
 
     private String extra;
 
-    public QRCodeP2P(Os os, String peerName, int port, String secret, String pairingCode, String endpoints, String extra, String primaryEndpoint2) {
-        super(os, peerName, port, secret, pairingCode, endpoints, primaryEndpoint2);
+    public QRCodeP2P(Os os, String peerName, int port, String secret, String pairingCode, String endpoints, String extra, String primaryEndpoint) {
+        super(os, peerName, port, secret, pairingCode, endpoints, primaryEndpoint);
         this.os = os;
         this.peerName = peerName;
         this.port = port;
@@ -30,7 +30,7 @@ public class QRCodeP2P extends QRCode {
         this.pairingCode = pairingCode;
         this.endpoints = endpoints;
         this.extra = extra;
-        this.primaryEndpoint2 = primaryEndpoint2;
+        this.primaryEndpoint = primaryEndpoint;
     }
 
     public QRCodeP2P(String qrCode) {
@@ -69,7 +69,7 @@ public class QRCodeP2P extends QRCode {
             this.endpoints = (parts.length > 6 ? parts[6] : "");
         }
         // Runs only after endpoints is assigned above, so this call sees the parsed list.
-        this.primaryEndpoint2 = parsePrimary();
+        this.primaryEndpoint = parsePrimary();
     }
 
     @Override
@@ -109,10 +109,10 @@ public class QRCodeP2P extends QRCode {
     @Override
     final String buildEndpoints() {
         String result = endpoints;
-        if (primaryEndpoint2 != null && primaryEndpoint2.length() > 0) {
-            int shift = primaryEndpoint2.length();
+        if (primaryEndpoint != null && primaryEndpoint.length() > 0) {
+            int shift = primaryEndpoint.length();
             result = shift < endpoints.length()
-                    ? primaryEndpoint2 + "|" + endpoints.substring(shift + 1) : primaryEndpoint2;
+                    ? primaryEndpoint + "|" + endpoints.substring(shift + 1) : primaryEndpoint;
         }
         return result;
     }
@@ -171,7 +171,7 @@ public class QRCodeP2P extends QRCode {
 
     @Override
     public final String getPrimaryEndpoint() {
-        return primaryEndpoint2;
+        return primaryEndpoint;
     }
 
     public final String getExtra() {
