@@ -193,7 +193,7 @@ public class SdkAccess implements ServiceObserver {
                 apiInstance.unregisterServiceObserver(this);
                 apiInstance = null;
             }
-        } catch (ApiException e1) { }
+        } catch (ApiException e) { }
     }
     
     /**
