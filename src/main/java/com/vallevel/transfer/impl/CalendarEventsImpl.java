@@ -72,7 +72,7 @@ public class CalendarEventsImpl implements IPIMEvents
 		catch (XmlParserException e)
 		{
 			// type 4 is not reported as an error
-			if (e.getExceptionType() != 4)
+			if (e.getExceptionType() != XmlParserException.TYPE_EMPTY)
 			{
 				Log.e(CoreConfig.LOG_TAG, logTag, e);
 			}
