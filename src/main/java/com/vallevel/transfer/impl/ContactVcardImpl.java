@@ -188,7 +188,7 @@ public class ContactVcardImpl implements IContactVcard
 		catch (XmlParserException e)
 		{
 			// type 4 is not reported as an error
-			if (e.getExceptionType() != 4)
+			if (e.getExceptionType() != XmlParserException.TYPE_EMPTY)
 			{
 				Log.e(CoreConfig.LOG_TAG, logTag, e);
 				pimProcessor.close();
