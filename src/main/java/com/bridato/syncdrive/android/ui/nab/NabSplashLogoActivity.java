@@ -145,9 +145,9 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         signUpButton= (Button) findViewById(R.id.sign_up_button);
         signUpButton.setVisibility(View.VISIBLE);
         makeTermsAndConditionsClickable(R.id.terms_and_conditions);
-        transferButton.setOnClickListener(new NabSplashLogoActivity$1(this));
-        restoreButton.setOnClickListener(new NabSplashLogoActivity$2(this));
-        signUpButton.setOnClickListener(new NabSplashLogoActivity$3(this));
+        transferButton.setOnClickListener(new NabSplashLogoActivity$TransferClickListener(this));
+        restoreButton.setOnClickListener(new NabSplashLogoActivity$RestoreClickListener(this));
+        signUpButton.setOnClickListener(new NabSplashLogoActivity$SignUpClickListener(this));
     }
 
     /**
@@ -162,11 +162,11 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         if ( mApiConfigManager.isAlternateSplashLayoutEnabled()){
             sequence = SpanTokensHelper.applySpans(
                     getString(R.string.terms_and_conditions_alternate), "##", new ForegroundColorSpan(
-                            linkColor), new UnderlineSpan(), new NabSplashLogoActivity$4(this));
+                            linkColor), new UnderlineSpan(), new NabSplashLogoActivity$TermsOfServiceLinkSpan(this));
         }else{
             sequence = SpanTokensHelper.applySpans(
                     getString(R.string.terms_and_conditions), "##", new ForegroundColorSpan(
-                            linkColor), new UnderlineSpan(), new NabSplashLogoActivity$4(this));
+                            linkColor), new UnderlineSpan(), new NabSplashLogoActivity$TermsOfServiceLinkSpan(this));
         }
 
         termsAndConditions.setText(sequence);
@@ -178,7 +178,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         // Rebinds signUpButton to a different view, replacing any earlier binding.
         signUpButton= (Button)findViewById(resourceid);
         signUpButton.setVisibility(View.VISIBLE);
-        signUpButton.setOnClickListener(new NabSplashLogoActivity$5(this));
+        signUpButton.setOnClickListener(new NabSplashLogoActivity$GetStartedClickListener(this));
     }
 
     @Override
@@ -265,7 +265,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
             showMctUninstallMessageDialog();
         }else{
             new MctNetworkCheck(mLog, getApplicationContext(),
-                    new NabSplashLogoActivity$6(this, isInitialNetworkCheck)).execute();
+                    new NabSplashLogoActivity$StartScreenAfterNetworkCheck(this, isInitialNetworkCheck)).execute();
         }
     }
 
@@ -281,9 +281,9 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
                 DialogDetails.MessageType.INFORMATION,
                 getString(R.string.mct_dialog_title),getString(R.string.mct_dialog_message),getString(
                         R.string.mct_dialog_positive),
-                new NabSplashLogoActivity$7(this),getString(
+                new NabSplashLogoActivity$MctDialogTransferListener(this),getString(
                 R.string.mct_dialog_negative),
-                new NabSplashLogoActivity$8(this));
+                new NabSplashLogoActivity$MctDialogSkipTransferListener(this));
         boolean launchTransferOnFirstRun = getResources().getBoolean(R.bool.show_mct_dialog_extra_text);
         if (launchTransferOnFirstRun) {
             dialog = DialogFactory.createDialog(dialogDetail, getString(
@@ -330,13 +330,13 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
     public void onNabCallFail(NabException error) {
         if (signUpButton!= null) {
             // runOnUiThread lets this callback run from any thread.
-            runOnUiThread(new NabSplashLogoActivity$9(this));
+            runOnUiThread(new NabSplashLogoActivity$EnableButtonsAfterFailure(this));
         }
         // 15 is shown now only if the activity is started; otherwise it is deferred to onResume.
         // 44 goes to user-changed handling, and any other code goes to the generic error display.
         if (error.getErrorCode() == 37) {
             if( getAccountSummaryForUserDetermination ) {
-                runOnUiThread(new NabSplashLogoActivity$10(this));
+                runOnUiThread(new NabSplashLogoActivity$ShowChoiceScreenForUnknownUser(this));
             }
         } else if (error.getErrorCode() == 15) {
             // 15: the mobile number has changed
@@ -354,7 +354,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
 
 
     private void handleUserChanged() {
-        runOnUiThread(new NabSplashLogoActivity$11(this));
+        runOnUiThread(new NabSplashLogoActivity$ShowUserChangedAlert(this));
     }
 
     private void callGetAccountSummary() {
@@ -446,7 +446,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
     }
 
     private void showMdnChangedDialog() {
-        runOnUiThread(new NabSplashLogoActivity$12(this));
+        runOnUiThread(new NabSplashLogoActivity$ShowMdnChangedAlert(this));
     }
 
     @Override
@@ -463,12 +463,12 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
                         (whichChanged==ApiConfigUpdater.ConfigChangedType.
                                 CARRIER_AND_CLIENT))){
             confListenerAlreadyTriggered = true;
-            runOnUiThread(new NabSplashLogoActivity$13(this));
+            runOnUiThread(new NabSplashLogoActivity$LaunchMainAfterConfigChange(this));
         }
     }
 
     final void hideProgress() {
-            runOnUiThread(new NabSplashLogoActivity$14(this));
+            runOnUiThread(new NabSplashLogoActivity$HideFirstProgress(this));
     }
 
     final void processGetStarted() {
@@ -544,7 +544,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         final NabCustomAlertDialogBuilder builder = new NabCustomAlertDialogBuilder(NabSplashLogoActivity.this);
         builder.setView(mTextView);
         builder.setTitle(R.string.mct_uninstall_title);
-        builder.setPositiveButton(R.string.mct_uninstall_positive, new NabSplashLogoActivity$15(this));
+        builder.setPositiveButton(R.string.mct_uninstall_positive, new NabSplashLogoActivity$MctUninstallNoticeOkListener(this));
         // Not cancelable, so the positive button is the only way out.
         builder.setCancelable(false);
         builder.show();

@@ -8,10 +8,10 @@ import android.view.View;
  * OK of the notice shown after a finished phone-to-phone transfer: the notice is not shown again
  * and the choice screen (transfer, restore, sign up) follows.
  */
-class NabSplashLogoActivity$15 implements DialogInterface.OnClickListener {
+class NabSplashLogoActivity$MctUninstallNoticeOkListener implements DialogInterface.OnClickListener {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$15(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$MctUninstallNoticeOkListener(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Sign-up button: the buttons are disabled and the sign-up to the cloud starts (configuration
  * download, then the account).
  */
-class NabSplashLogoActivity$3 implements View.OnClickListener {
+class NabSplashLogoActivity$SignUpClickListener implements View.OnClickListener {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$3(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$SignUpClickListener(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

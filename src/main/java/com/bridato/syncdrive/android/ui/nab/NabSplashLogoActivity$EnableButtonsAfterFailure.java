@@ -8,10 +8,10 @@ import com.bridato.syncdrive.android.ui.R;
 /**
  * After a failed NAB call: the choice buttons can be used again and the second spinner stops.
  */
-class NabSplashLogoActivity$9 implements Runnable {
+class NabSplashLogoActivity$EnableButtonsAfterFailure implements Runnable {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$9(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$EnableButtonsAfterFailure(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

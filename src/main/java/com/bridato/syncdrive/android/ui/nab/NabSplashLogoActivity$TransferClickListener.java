@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Transfer button: starts the MCT flow with the splash activity as its context.
  */
-class NabSplashLogoActivity$1 implements View.OnClickListener {
+class NabSplashLogoActivity$TransferClickListener implements View.OnClickListener {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$1(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$TransferClickListener(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

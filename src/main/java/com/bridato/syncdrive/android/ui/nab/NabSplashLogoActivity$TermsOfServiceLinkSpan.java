@@ -7,10 +7,10 @@ import android.view.View;
  * Click target for the "##"-delimited terms text. It opens the terms of service using the
  * application context.
  */
-class NabSplashLogoActivity$4 extends ClickableSpan {
+class NabSplashLogoActivity$TermsOfServiceLinkSpan extends ClickableSpan {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$4(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$TermsOfServiceLinkSpan(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Error 37 (the server does not know the user yet): the choice screen is shown once so the user
  * can sign up, restore or transfer.
  */
-class NabSplashLogoActivity$10 implements Runnable {
+class NabSplashLogoActivity$ShowChoiceScreenForUnknownUser implements Runnable {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$10(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$ShowChoiceScreenForUnknownUser(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.bridato.syncdrive.android.ui.R;
  * Error 44 (another user owns the contacts backup of this device): the spinner stops and the user
  * is told; the choice buttons can be used again.
  */
-class NabSplashLogoActivity$11 implements Runnable {
+class NabSplashLogoActivity$ShowUserChangedAlert implements Runnable {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$11(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$ShowUserChangedAlert(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

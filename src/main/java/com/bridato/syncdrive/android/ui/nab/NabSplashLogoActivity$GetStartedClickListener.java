@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Get-started button of the first run: disabled while the sign-up to the cloud starts.
  */
-class NabSplashLogoActivity$5 implements View.OnClickListener {
+class NabSplashLogoActivity$GetStartedClickListener implements View.OnClickListener {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$5(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$GetStartedClickListener(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.bridato.syncdrive.android.ui.nab;
 /**
  * The configuration of the user's account arrived: the start ends at the main screen.
  */
-class NabSplashLogoActivity$13 implements Runnable {
+class NabSplashLogoActivity$LaunchMainAfterConfigChange implements Runnable {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$13(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$LaunchMainAfterConfigChange(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

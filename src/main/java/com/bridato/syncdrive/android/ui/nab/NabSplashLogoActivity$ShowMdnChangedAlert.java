@@ -4,12 +4,12 @@ import com.bridato.syncdrive.android.ui.R;
 
 /**
  * Shows the MDN-changed alert with the device MDN in display form. The dialog's button is handled
- * by $12$1.
+ * by NabSplashLogoActivity$ShowMdnChangedAlert$ResetAppClickListener.
  */
-class NabSplashLogoActivity$12 implements Runnable {
+class NabSplashLogoActivity$ShowMdnChangedAlert implements Runnable {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$12(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$ShowMdnChangedAlert(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 
@@ -17,6 +17,6 @@ class NabSplashLogoActivity$12 implements Runnable {
     public void run() {
         activity.showAlertDialog(activity.getString(R.string.mdn_changed_message,
             activity.mNabUtil.getDisplayMdn(activity
-                    .mNabUtil.getDeviceMdn())), new NabSplashLogoActivity$12$1(this));
+                    .mNabUtil.getDeviceMdn())), new NabSplashLogoActivity$ShowMdnChangedAlert$ResetAppClickListener(this));
     }
 }

@@ -7,10 +7,10 @@ import android.view.View;
  * Negative button of the MCT dialog: skips the MCT flow; the choice screen (transfer, restore,
  * sign up) is shown instead.
  */
-class NabSplashLogoActivity$8 implements DialogInterface.OnClickListener {
+class NabSplashLogoActivity$MctDialogSkipTransferListener implements DialogInterface.OnClickListener {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$8(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$MctDialogSkipTransferListener(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

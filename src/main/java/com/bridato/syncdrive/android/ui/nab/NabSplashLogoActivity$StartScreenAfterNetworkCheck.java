@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.bridato.syncdrive.android.ui.R;
 
-class NabSplashLogoActivity$6 implements NabSplashLogoActivity$NetworkCheck {
+class NabSplashLogoActivity$StartScreenAfterNetworkCheck implements NabSplashLogoActivity$NetworkCheck {
     final NabSplashLogoActivity activity;
 
     final boolean isInitialNetworkCheck;
 
-    NabSplashLogoActivity$6(NabSplashLogoActivity activity, boolean isInitialNetworkCheck) {
+    NabSplashLogoActivity$StartScreenAfterNetworkCheck(NabSplashLogoActivity activity, boolean isInitialNetworkCheck) {
         this.activity = activity;
         this.isInitialNetworkCheck = isInitialNetworkCheck;
 

@@ -5,10 +5,10 @@ import android.widget.ProgressBar;
 
 import com.bridato.syncdrive.android.ui.R;
 
-class NabSplashLogoActivity$14 implements Runnable {
+class NabSplashLogoActivity$HideFirstProgress implements Runnable {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$14(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$HideFirstProgress(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

@@ -12,10 +12,10 @@ import java.util.Map;
  * OK of the MDN-changed alert: the contacts backup is reset for the new number (RESET_APP with
  * newMdn and accountName); its success reloads the configuration.
  */
-class NabSplashLogoActivity$12$1 implements DialogInterface.OnClickListener {
-    final NabSplashLogoActivity$12 outer;
+class NabSplashLogoActivity$ShowMdnChangedAlert$ResetAppClickListener implements DialogInterface.OnClickListener {
+    final NabSplashLogoActivity$ShowMdnChangedAlert outer;
 
-    NabSplashLogoActivity$12$1(NabSplashLogoActivity$12 outer) {
+    NabSplashLogoActivity$ShowMdnChangedAlert$ResetAppClickListener(NabSplashLogoActivity$ShowMdnChangedAlert outer) {
         this.outer = outer;
     }
 

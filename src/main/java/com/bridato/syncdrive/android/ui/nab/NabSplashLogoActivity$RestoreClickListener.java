@@ -6,10 +6,10 @@ import android.view.View;
  * Restore button: an existing cloud user gets back what the cloud holds; the buttons are
  * disabled and the sign-in to the cloud starts (configuration download, then the account).
  */
-class NabSplashLogoActivity$2 implements View.OnClickListener {
+class NabSplashLogoActivity$RestoreClickListener implements View.OnClickListener {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$2(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$RestoreClickListener(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 

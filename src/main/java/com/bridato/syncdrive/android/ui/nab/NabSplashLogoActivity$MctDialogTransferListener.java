@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Positive button of the MCT dialog: starts the MCT (phone to phone transfer) flow.
  */
-class NabSplashLogoActivity$7 implements DialogInterface.OnClickListener {
+class NabSplashLogoActivity$MctDialogTransferListener implements DialogInterface.OnClickListener {
     final NabSplashLogoActivity activity;
 
-    NabSplashLogoActivity$7(NabSplashLogoActivity activity) {
+    NabSplashLogoActivity$MctDialogTransferListener(NabSplashLogoActivity activity) {
         this.activity = activity;
     }
 
