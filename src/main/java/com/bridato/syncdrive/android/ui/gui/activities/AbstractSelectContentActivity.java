@@ -284,7 +284,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
             // refreshes the group details.
             applySelections(newContentAdapter.getData());
         } else {
-            itemListener = new AbstractSelectContentActivity$1(this);
+            itemListener = new AbstractSelectContentActivity$ContentItemListener(this);
             contentAdapter = new ContentSelectionAdapter(this, itemListener, 0);
 
             HashMap<String, MctSelection> selectionMap = new HashMap<String, MctSelection>();
@@ -424,10 +424,10 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
             transferButton.setVisibility(View.INVISIBLE);
             transferButton.setHeight(1);
         } else {
-            transferButton.setOnClickListener(new AbstractSelectContentActivity$2(this));
+            transferButton.setOnClickListener(new AbstractSelectContentActivity$TransferClickListener(this));
         }
         transferSpinner = (TransferContentSpinner) findViewById(R.id.transfer_spinner);
-        transferSpinner.setOnItemSelectedListener(new AbstractSelectContentActivity$3(this));
+        transferSpinner.setOnItemSelectedListener(new AbstractSelectContentActivity$DirectionSelectedListener(this));
 
         listView = (ListView) findViewById(R.id.content_list);
         listView.setOnItemClickListener(this);
@@ -500,7 +500,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
                                 if (itemListener != null) {
                                     // Keeps the transfer model and messagesSelected in step with
                                     // the row cleared above.
-                                    ((AbstractSelectContentActivity$1) itemListener).onSelectionToggled(messages);
+                                    ((AbstractSelectContentActivity$ContentItemListener) itemListener).onSelectionToggled(messages);
                                 }
                                 contentAdapter.notifyDataSetChanged();
                                 mToastFactory.makeToast(getString(R.string.category_deselected, getString(R.string.messages)), Toast.LENGTH_LONG).show();
@@ -696,7 +696,7 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
                     selection.getIconRes()));
         }
 
-        showSubSelectionDialog(this, item.getType(), position, datums, new AbstractSelectContentActivity$4(this));
+        showSubSelectionDialog(this, item.getType(), position, datums, new AbstractSelectContentActivity$ApplySubSelection(this));
     }
 
     /**
@@ -742,9 +742,9 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
         // Back and outside taps cannot close the dialog; only its two buttons do.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        mDialogButtons.setOnPositiveClickListener(new AbstractSelectContentActivity$5(dialog, subContentSelectionCallBack, position, mSubAdapter));
+        mDialogButtons.setOnPositiveClickListener(new AbstractSelectContentActivity$SubSelectionOkListener(dialog, subContentSelectionCallBack, position, mSubAdapter));
 
-        mDialogButtons.setOnNegativeClickListener(new AbstractSelectContentActivity$6(dialog));
+        mDialogButtons.setOnNegativeClickListener(new AbstractSelectContentActivity$SubSelectionCancelListener(dialog));
         dialog.show();
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Cancel of the sub-selection dialog: closes it and keeps the group as it was.
  */
-class AbstractSelectContentActivity$6 implements View.OnClickListener {
+class AbstractSelectContentActivity$SubSelectionCancelListener implements View.OnClickListener {
     final AlertDialog dialog;
 
-    AbstractSelectContentActivity$6(final AlertDialog dialog) {
+    AbstractSelectContentActivity$SubSelectionCancelListener(final AlertDialog dialog) {
         this.dialog = dialog;
     }
 

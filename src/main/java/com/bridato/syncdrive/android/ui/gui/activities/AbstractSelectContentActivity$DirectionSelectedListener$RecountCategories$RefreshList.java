@@ -7,10 +7,10 @@ import com.minonia.p2p.containers.TransferableCategory;
 /**
  * Reloads the flat list after the transfer direction changes.
  */
-class AbstractSelectContentActivity$3$1$1 implements Runnable {
-    final AbstractSelectContentActivity$3$1 parent;
+class AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories$RefreshList implements Runnable {
+    final AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories parent;
 
-    AbstractSelectContentActivity$3$1$1(final AbstractSelectContentActivity$3$1 parent0) {
+    AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories$RefreshList(final AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories parent0) {
         this.parent = parent0;
     }
 

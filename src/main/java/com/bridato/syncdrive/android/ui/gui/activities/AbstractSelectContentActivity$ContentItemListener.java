@@ -8,10 +8,10 @@ import com.minonia.mct.ui.adapters.MctSelection$SelectionType;
 /**
  * Row callbacks for the flat layout.
  */
-class AbstractSelectContentActivity$1 implements ContentSelectionAdapter$OnItemListener{
+class AbstractSelectContentActivity$ContentItemListener implements ContentSelectionAdapter$OnItemListener{
     final AbstractSelectContentActivity activity;
 
-    AbstractSelectContentActivity$1(final AbstractSelectContentActivity abstractSelectContentActivity) {
+    AbstractSelectContentActivity$ContentItemListener(final AbstractSelectContentActivity abstractSelectContentActivity) {
         this.activity = abstractSelectContentActivity;
     }
 

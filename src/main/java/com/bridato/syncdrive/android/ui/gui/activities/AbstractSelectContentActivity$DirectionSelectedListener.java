@@ -8,10 +8,10 @@ import com.bridato.syncdrive.android.ui.R;
 /**
  * Spinner listener for the transfer direction.
  */
-class AbstractSelectContentActivity$3 implements AdapterView.OnItemSelectedListener {
+class AbstractSelectContentActivity$DirectionSelectedListener implements AdapterView.OnItemSelectedListener {
     final AbstractSelectContentActivity activity;
 
-    AbstractSelectContentActivity$3(final AbstractSelectContentActivity abstractSelectContentActivity) {
+    AbstractSelectContentActivity$DirectionSelectedListener(final AbstractSelectContentActivity abstractSelectContentActivity) {
         this.activity = abstractSelectContentActivity;
     }
 
@@ -28,7 +28,7 @@ class AbstractSelectContentActivity$3 implements AdapterView.OnItemSelectedListe
                 this.activity.showProgressFromResource(msgId);
             }
 
-            (new Thread(new AbstractSelectContentActivity$3$1(this, dialogMissing))).start();
+            (new Thread(new AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories(this, dialogMissing))).start();
         }
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Transfer button handler, used only when the menu is off.
  */
-class AbstractSelectContentActivity$2 implements View.OnClickListener {
+class AbstractSelectContentActivity$TransferClickListener implements View.OnClickListener {
     final AbstractSelectContentActivity activity;
 
-    AbstractSelectContentActivity$2(final AbstractSelectContentActivity abstractSelectContentActivity) {
+    AbstractSelectContentActivity$TransferClickListener(final AbstractSelectContentActivity abstractSelectContentActivity) {
         this.activity = abstractSelectContentActivity;
     }
 

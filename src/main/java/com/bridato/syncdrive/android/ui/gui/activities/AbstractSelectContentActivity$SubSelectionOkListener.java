@@ -9,13 +9,13 @@ import com.bridato.syncdrive.android.ui.adapters.NewContentSubSelectionAdapter;
  * OK of the sub-selection dialog: closes it and hands the rows as the user left them to the
  * callback.
  */
-class AbstractSelectContentActivity$5 implements View.OnClickListener {
+class AbstractSelectContentActivity$SubSelectionOkListener implements View.OnClickListener {
     final AlertDialog dialog;
     final AbstractSelectContentActivity$SubContentSelectionCallBack callBack;
     final int position;
     final NewContentSubSelectionAdapter adapter;
 
-    AbstractSelectContentActivity$5(final AlertDialog dialog, final AbstractSelectContentActivity$SubContentSelectionCallBack callBack,
+    AbstractSelectContentActivity$SubSelectionOkListener(final AlertDialog dialog, final AbstractSelectContentActivity$SubContentSelectionCallBack callBack,
             final int position, final NewContentSubSelectionAdapter adapter) {
         this.dialog = dialog;
         this.callBack = callBack;

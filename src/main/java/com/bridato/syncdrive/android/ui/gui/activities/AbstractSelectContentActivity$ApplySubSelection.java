@@ -9,10 +9,10 @@ import java.util.List;
  * Applies a confirmed sub-selection to the group's own rows and pushes the selection to the
  * transfer model.
  */
-class AbstractSelectContentActivity$4 implements AbstractSelectContentActivity$SubContentSelectionCallBack {
+class AbstractSelectContentActivity$ApplySubSelection implements AbstractSelectContentActivity$SubContentSelectionCallBack {
     final AbstractSelectContentActivity activity;
 
-    AbstractSelectContentActivity$4(final AbstractSelectContentActivity activity) {
+    AbstractSelectContentActivity$ApplySubSelection(final AbstractSelectContentActivity activity) {
         this.activity = activity;
     }
 
