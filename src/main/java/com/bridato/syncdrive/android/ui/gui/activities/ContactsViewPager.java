@@ -116,7 +116,7 @@ public class ContactsViewPager extends NabBaseActivity implements AbsContactsFra
                 : new ArrayList<String>();
         if (ids.isEmpty()) {
             new android.app.AlertDialog.Builder(this).setMessage(R.string.contacts_nothing_selected)
-                    .setPositiveButton(R.string.dialog_ok, new ContactsViewPager$9(this)).show();
+                    .setPositiveButton(R.string.dialog_ok, new ContactsViewPager$DismissNothingSelected(this)).show();
             return;
         }
         Intent result = new Intent();
@@ -173,6 +173,6 @@ public class ContactsViewPager extends NabBaseActivity implements AbsContactsFra
 
     @Override
     public void onNabCallFail(NabException e) {
-        runOnUiThread(new ContactsViewPager$8(this, e));
+        runOnUiThread(new ContactsViewPager$ShowSyncError(this, e));
     }
 }

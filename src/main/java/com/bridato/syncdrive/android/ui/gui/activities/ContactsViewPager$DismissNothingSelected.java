@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button press just dismisses the dialog; the button pressed is ignored.
  */
-class ContactsViewPager$9 implements DialogInterface.OnClickListener {
+class ContactsViewPager$DismissNothingSelected implements DialogInterface.OnClickListener {
     final ContactsViewPager pager;
 
-    ContactsViewPager$9(ContactsViewPager contactsViewPager) {
+    ContactsViewPager$DismissNothingSelected(ContactsViewPager contactsViewPager) {
         this.pager = contactsViewPager;
     }
 

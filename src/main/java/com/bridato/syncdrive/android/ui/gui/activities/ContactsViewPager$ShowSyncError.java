@@ -5,11 +5,11 @@ import com.bridato.syncdrive.android.model.nab.exceptions.NabException;
 /**
  * Shows the error dialog for the captured exception whenever this runs.
  */
-class ContactsViewPager$8 implements Runnable {
+class ContactsViewPager$ShowSyncError implements Runnable {
     final ContactsViewPager pager;
     final NabException error;
 
-    ContactsViewPager$8(ContactsViewPager contactsViewPager, NabException nabException) {
+    ContactsViewPager$ShowSyncError(ContactsViewPager contactsViewPager, NabException nabException) {
         this.pager = contactsViewPager;
         error = nabException;
     }
