@@ -212,7 +212,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
     public final void onBatchFinished() {
         // The uploaded ids are copied before being handed to the worker thread.
         ArrayList ids = new ArrayList<>(this.uploadAction.uploadQueue.getUploadedIds());
-        new Thread(new UploadFileAction$UploadFileUploadCallback$1(this, ids)).start();
+        new Thread(new UploadFileAction$UploadFileUploadCallback$RecordUpload(this, ids)).start();
         Date date = new Date();
         this.uploadAction.preferenceManager.setLastUploadDate(this.uploadAction.converter.formatDate(date, false));
         this.uploadAction.wifiConnectionStateListener.unregister(this.uploadAction.messageHandler);

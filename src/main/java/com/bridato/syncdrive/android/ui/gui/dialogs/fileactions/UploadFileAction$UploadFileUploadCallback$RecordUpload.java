@@ -7,12 +7,12 @@ import java.util.List;
  * upload time ("data_change_type_upload_timestamp"), the data change the vault sync and the home
  * screen follow to show the new files.
  */
-class UploadFileAction$UploadFileUploadCallback$1 implements Runnable {
+class UploadFileAction$UploadFileUploadCallback$RecordUpload implements Runnable {
 
     final UploadFileAction$UploadFileUploadCallback callback;
     private final List<String> uploadedIds;
 
-    UploadFileAction$UploadFileUploadCallback$1(UploadFileAction$UploadFileUploadCallback callback, List<String> uploadedIds) {
+    UploadFileAction$UploadFileUploadCallback$RecordUpload(UploadFileAction$UploadFileUploadCallback callback, List<String> uploadedIds) {
         this.callback = callback;
         this.uploadedIds = uploadedIds;
     }
