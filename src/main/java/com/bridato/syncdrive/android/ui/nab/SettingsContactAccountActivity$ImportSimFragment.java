@@ -41,7 +41,7 @@ public class SettingsContactAccountActivity$ImportSimFragment extends Fragment {
         // button. Absent, locked or unknown states leave it disabled with no listener.
         int simState = telMgr.getSimState();
         if (TelephonyManager.SIM_STATE_READY == simState) {
-            importButton.setOnClickListener(new SettingsContactAccountActivity$ImportSimFragment$1(this));
+            importButton.setOnClickListener(new SettingsContactAccountActivity$ImportSimFragment$ImportClickListener(this));
         } else {
             importButton.setEnabled(false);
         }

@@ -109,7 +109,7 @@ public class SettingsContactAccountActivity extends BaseActivity implements
             importSimFooterView.findViewById(R.id.jB).setVisibility(
                     View.VISIBLE);
 
-            importSimFooterView.setOnClickListener(new SettingsContactAccountActivity$1(this));
+            importSimFooterView.setOnClickListener(new SettingsContactAccountActivity$ImportSimFooterClickListener(this));
             mListViewContactAccount.addFooterView(importSimFooterView);
         }
 
@@ -259,13 +259,13 @@ public class SettingsContactAccountActivity extends BaseActivity implements
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(true);
         mProgressDialog
-                .setOnCancelListener(new SettingsContactAccountActivity$2(this));
+                .setOnCancelListener(new SettingsContactAccountActivity$ImportCancelListener(this));
         mProgressDialog.setTitle(getString(R.string.iT));
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.show();
         final HashMap<String, Object> args = new HashMap<String, Object>();
         try {
-            mNabManager.importSimContacts(args, new SettingsContactAccountActivity$3(this));
+            mNabManager.importSimContacts(args, new SettingsContactAccountActivity$ImportSimResultHandler(this));
         } catch (NabException e) {
             e.printStackTrace();
             dismissProgressDialog();

@@ -6,12 +6,12 @@ import android.view.View;
  * Import button handler, attached only when the SIM is ready. It starts the import on the host
  * activity.
  */
-class SettingsContactAccountActivity$ImportSimFragment$1
+class SettingsContactAccountActivity$ImportSimFragment$ImportClickListener
   implements View.OnClickListener
 {
   final SettingsContactAccountActivity$ImportSimFragment fragment;
 
-  SettingsContactAccountActivity$ImportSimFragment$1(SettingsContactAccountActivity$ImportSimFragment fragment)
+  SettingsContactAccountActivity$ImportSimFragment$ImportClickListener(SettingsContactAccountActivity$ImportSimFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Cancelling the import dialog only records mImportCanceled. The import call itself is not stopped
  * here.
  */
-class SettingsContactAccountActivity$2
+class SettingsContactAccountActivity$ImportCancelListener
   implements DialogInterface.OnCancelListener
 {
   final SettingsContactAccountActivity activity;
 
-  SettingsContactAccountActivity$2(SettingsContactAccountActivity activity)
+  SettingsContactAccountActivity$ImportCancelListener(SettingsContactAccountActivity activity)
   {
     this.activity = activity;
   }

@@ -8,12 +8,12 @@ import com.bridato.syncdrive.android.ui.R;
  * Footer click handler. It adds the SIM import fragment to R.id.cq, tagged with its class name so
  * onImportSimSuccess can find and remove it.
  */
-class SettingsContactAccountActivity$1
+class SettingsContactAccountActivity$ImportSimFooterClickListener
   implements View.OnClickListener
 {
   final SettingsContactAccountActivity activity;
 
-  SettingsContactAccountActivity$1(SettingsContactAccountActivity activity)
+  SettingsContactAccountActivity$ImportSimFooterClickListener(SettingsContactAccountActivity activity)
   {
     this.activity = activity;
   }

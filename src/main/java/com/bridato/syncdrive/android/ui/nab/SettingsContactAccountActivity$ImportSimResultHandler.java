@@ -10,12 +10,12 @@ import java.util.Map;
 /**
  * Receives the progress and result of importSimContacts and routes them back to the activity.
  */
-class SettingsContactAccountActivity$3
+class SettingsContactAccountActivity$ImportSimResultHandler
   implements NabResultHandlerEx
 {
   final SettingsContactAccountActivity activity;
 
-  SettingsContactAccountActivity$3(SettingsContactAccountActivity activity)
+  SettingsContactAccountActivity$ImportSimResultHandler(SettingsContactAccountActivity activity)
   {
     this.activity = activity;
   }
