@@ -833,15 +833,15 @@ public abstract class ContentTransferBaseActivity extends RootActivity implement
 
 			String dataClasses;
 
-			String category2 = category.getName();
+			String categoryName = category.getName();
 			// Matching is case-insensitive. Each match appends "label,count", for example
 			// "Wallpapers,3", to DataClassesTransferred.
-			if ((category2.equalsIgnoreCase("wallpapers"))
-					|| (category2.equalsIgnoreCase("ringtones"))
-					|| (category2.equalsIgnoreCase("applications"))
-					|| (category2.equalsIgnoreCase("bookmarks"))
-					|| (category2.equalsIgnoreCase("userdictionary"))
-					|| (category2.equalsIgnoreCase("wifi"))) {
+			if ((categoryName.equalsIgnoreCase("wallpapers"))
+					|| (categoryName.equalsIgnoreCase("ringtones"))
+					|| (categoryName.equalsIgnoreCase("applications"))
+					|| (categoryName.equalsIgnoreCase("bookmarks"))
+					|| (categoryName.equalsIgnoreCase("userdictionary"))
+					|| (categoryName.equalsIgnoreCase("wifi"))) {
 				final String categoryLabel = getCategoryLabel(category.getName(), true);
 				int completedFiles = category.getCompletedFiles();
 				dataClasses = String.format("%s,%d", categoryLabel, completedFiles);
