@@ -131,7 +131,7 @@ public class AddToGroupActivity extends AbstractLauncherActivity implements NabR
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             // The list is replaced on the background thread; the click handler later indexes into
             // it by position.
             activity.groups = new ArrayList<AddToGroupActivity.Group>();
@@ -156,13 +156,13 @@ public class AddToGroupActivity extends AbstractLauncherActivity implements NabR
                             // wsgid is read by column name, but name and member count are read by
                             // positions 2 and 3 of GROUPS_PROJECTION, so reordering that
                             // projection breaks these reads.
-                            String result = cursor.getString(cursor.getColumnIndex("wsgid"));
-                            String result2 = cursor.getString(2);
-                            int result3 = cursor.getInt(3);
+                            String wsgid = cursor.getString(cursor.getColumnIndex("wsgid"));
+                            String name = cursor.getString(2);
+                            int memberCount = cursor.getInt(3);
 
-                            group.wsgid = result;
-                            group.name = result2;
-                            group.memberCount = result3;
+                            group.wsgid = wsgid;
+                            group.name = name;
+                            group.memberCount = memberCount;
                             activity.groups.add(group);
                         }
                     } finally {
