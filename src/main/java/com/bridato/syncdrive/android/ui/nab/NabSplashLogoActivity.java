@@ -56,7 +56,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
 
     private TextView termsAndConditions;
 
-    SignUpObject obj;
+    SignUpObject signUpObject;
 
     @Inject
     SpanTokensHelper mSpanTokensHelper;
@@ -188,7 +188,7 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
         }
         // The second spinner is hidden only after a summary that needs provisioning has been
         // parsed, and never for INITIAL_SETUP.
-        if (obj !=null && obj.needProvision && progress_second!=null &&
+        if (signUpObject !=null && signUpObject.needProvision && progress_second!=null &&
                 action != NabActions.INITIAL_SETUP) {
             progress_second.setVisibility(View.INVISIBLE);
         }
@@ -196,9 +196,9 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
             case GET_ACCOUNT_SUMMARY:
                 // Null or empty arguments show the init error instead of parsing.
                 if ( arguments!= null && arguments.size()>0) {
-                    obj = SignUpObject.parseSignUpGetAccountSummaryResponse(this, arguments);
+                    signUpObject = SignUpObject.parseSignUpGetAccountSummaryResponse(this, arguments);
                     // Config sync starts only with an lcid and no provisioning pending.
-                    if (!TextUtils.isEmpty(obj.lcid) && !obj.needProvision){
+                    if (!TextUtils.isEmpty(signUpObject.lcid) && !signUpObject.needProvision){
                         executeSyncConfigTask();
                     }
                     // A server-processed MDN change goes straight to the main activity.
@@ -238,9 +238,9 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
                     startActivityForResult((Intent) arguments.get("RILIntent"), 8);
                 } else {
                     if(!mApiConfigManager.isGetAccountSummarySkipped()) {
-                        Map<String, Object> responseMap = new HashMap<String, Object>();
-                        responseMap.put("X-SNCR-APP-ID", mApiConfigManager.getAppId());
-                        mNabManager.getRequestHandler().makeServiceCall(NabActions.GET_ACCOUNT_SUMMARY, responseMap,
+                        Map<String, Object> parameters = new HashMap<String, Object>();
+                        parameters.put("X-SNCR-APP-ID", mApiConfigManager.getAppId());
+                        mNabManager.getRequestHandler().makeServiceCall(NabActions.GET_ACCOUNT_SUMMARY, parameters,
                                 this);
                     }
                 }
@@ -284,8 +284,8 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
                 new NabSplashLogoActivity$MctDialogTransferListener(this),getString(
                 R.string.mct_dialog_negative),
                 new NabSplashLogoActivity$MctDialogSkipTransferListener(this));
-        boolean launchTransferOnFirstRun = getResources().getBoolean(R.bool.show_mct_dialog_extra_text);
-        if (launchTransferOnFirstRun) {
+        boolean showExtraText = getResources().getBoolean(R.bool.show_mct_dialog_extra_text);
+        if (showExtraText) {
             dialog = DialogFactory.createDialog(dialogDetail, getString(
                     R.string.mct_dialog_extra_text));
 
@@ -517,23 +517,23 @@ public class NabSplashLogoActivity extends NabBaseSplashActivity implements ApiC
 
     @Override
     protected void onConfigDownloadSuccess() {
-        Map<String, Object> responseMap = new HashMap<String, Object>();
-        responseMap.put("X-SNCR-APP-ID", mApiConfigManager.getAppId());
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("X-SNCR-APP-ID", mApiConfigManager.getAppId());
         // The detail_page_needed resource routes through GET_APP_TOKENS with the tablet flag.
         // Otherwise the account summary is requested directly, with accountName omitted when the
         // MDN is null.
         boolean isDetailPageNedded = getResources().getBoolean(R.bool.detail_page_needed);
         if (isDetailPageNedded) {
-            responseMap.put(
+            parameters.put(
                     "device_tablet_type", mBaseActivityUtils.isTablet()
                     );
-            mNabManager.getRequestHandler().makeServiceCall(NabActions.GET_APP_TOKENS, responseMap, this);
+            mNabManager.getRequestHandler().makeServiceCall(NabActions.GET_APP_TOKENS, parameters, this);
         } else {
             final String deviceMdn = mNabUtil.getDeviceMdn();
             if (deviceMdn != null) {
-                responseMap.put("accountName", deviceMdn);
+                parameters.put("accountName", deviceMdn);
             }
-            mNabManager.getRequestHandler().makeServiceCall(NabActions.GET_ACCOUNT_SUMMARY, responseMap, this);
+            mNabManager.getRequestHandler().makeServiceCall(NabActions.GET_ACCOUNT_SUMMARY, parameters, this);
         }
     }
 
