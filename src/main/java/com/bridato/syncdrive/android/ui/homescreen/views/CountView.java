@@ -19,7 +19,7 @@ import com.bridato.syncdrive.android.ui.homescreen.GenericViewHolder;
  */
 public class CountView extends GenericViewHolder {
     final ImageView iconView;
-    final TextView textView2;
+    final TextView countTextView;
     final Context context;
     private Count count;
 
@@ -36,7 +36,7 @@ public class CountView extends GenericViewHolder {
         this.count = null;
 
         this.iconView = (ImageView) itemView.findViewById(R.id.cT);
-        this.textView2 = (TextView) itemView.findViewById(R.id.U);
+        this.countTextView = (TextView) itemView.findViewById(R.id.U);
     }
 
 
@@ -47,7 +47,7 @@ public class CountView extends GenericViewHolder {
     public final void setCount(final Count count) {
         this.count = count;
 
-        String countStringTmp = context.getString(R.string.bm);
+        String suffix = context.getString(R.string.bm);
         StringBuilder sb = new StringBuilder();
         final Resources res = context.getResources();
 
@@ -84,19 +84,19 @@ public class CountView extends GenericViewHolder {
 
         sb.append(res.getQuantityString(qtyRes, this.count.getCount(), this.count.getCount()))
         .append(" ")
-        .append(countStringTmp);
+        .append(suffix);
 
-        String countStringTmp1 = sb.toString();
+        String countText = sb.toString();
         // The gray span covers only the suffix. With a 9-character plural text the string is text
         // + space + suffix, so the span runs from index 10 to the end. indexOf returns the first
         // match, so a plural text containing the suffix would start the span earlier.
-        int startSpan = countStringTmp1.indexOf(countStringTmp);
-        int endSpan = countStringTmp1.length();
+        int startSpan = countText.indexOf(suffix);
+        int endSpan = countText.length();
         if (startSpan >=0 && endSpan >=0) {
-            Spannable span = new SpannableString(countStringTmp1);
+            Spannable span = new SpannableString(countText);
             span.setSpan(new ForegroundColorSpan(Color.GRAY), startSpan, endSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            textView2.setText(span);
+            countTextView.setText(span);
         }
 
         int resId = -1;
