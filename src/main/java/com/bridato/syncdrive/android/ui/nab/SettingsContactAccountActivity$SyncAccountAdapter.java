@@ -34,11 +34,11 @@ class SettingsContactAccountActivity$SyncAccountAdapter extends ArrayAdapter<Nab
     List<NabAccount> accounts;
 
     public SettingsContactAccountActivity$SyncAccountAdapter(SettingsContactAccountActivity activity,
-            Context paramContext, int layoutResource, List objects) {
+            Context context, int layoutResource, List objects) {
 
-        super(paramContext, layoutResource, objects);
+        super(context, layoutResource, objects);
         this.activity = activity;
-        this.context = paramContext;
+        this.context = context;
         this.layoutResource = layoutResource;
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
