@@ -15,7 +15,7 @@ public class DownloadCancelClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
         handler.downloadAction.cancel();
 	}
 
