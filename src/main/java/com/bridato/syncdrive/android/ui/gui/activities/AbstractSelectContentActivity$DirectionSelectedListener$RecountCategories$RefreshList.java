@@ -10,8 +10,8 @@ import com.minonia.p2p.containers.TransferableCategory;
 class AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories$RefreshList implements Runnable {
     final AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories parent;
 
-    AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories$RefreshList(final AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories parent0) {
-        this.parent = parent0;
+    AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories$RefreshList(final AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories parent) {
+        this.parent = parent;
     }
 
     @Override
