@@ -92,7 +92,7 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
         new AsyncTask(mLog) {
 
             @Override
-            protected Object doInBackground(Object... arg0) {
+            protected Object doInBackground(Object... params) {
 
                 List<ItemCategory> categories = mMobileContentTransferUtils.mergeMessageCategories(
                         mMobileContentTransfer.getItemCategories(), false);
