@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.ModelException;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.FileNode;
@@ -122,7 +123,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             if (this.uploadAction.uploadQueue.hasSkippedItems()) {
                 String toastString = this.uploadAction.context.getString(R.string.tq, this.uploadAction.context.getString(R.string.aB));
                 if (!this.uploadAction.silent) {
-                    this.uploadAction.toastFactory.makeToast(toastString, 0).show();
+                    this.uploadAction.toastFactory.makeToast(toastString, Toast.LENGTH_SHORT).show();
                 }
             }
             if (this.uploadAction.uploadQueue.hasFailedItems()) {
@@ -253,7 +254,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             if (!this.uploadAction.silent && !this.uploadAction.toastShown) {
                 this.uploadAction.toastShown = true;
                 String msg = this.uploadAction.context.getString(R.string.oI, this.uploadAction.context.getString(R.string.aB));
-                this.uploadAction.toastFactory.makeToast(msg, 0).show();
+                this.uploadAction.toastFactory.makeToast(msg, Toast.LENGTH_SHORT).show();
             }
             finishUpload((List) null);
             if (!this.uploadAction.uploadQueue.isUploading()) {
@@ -283,7 +284,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
         if (!this.uploadAction.silent && !this.uploadAction.toastShown) {
             this.uploadAction.toastShown = true;
             String msg = this.uploadAction.context.getString(R.string.oI, this.uploadAction.context.getString(R.string.aB));
-            this.uploadAction.toastFactory.makeToast(msg, 0).show();
+            this.uploadAction.toastFactory.makeToast(msg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -308,7 +309,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             if (this.uploadAction.uploadQueue.hasSkippedItems()) {
                 toastString = this.uploadAction.context.getString(R.string.tq, this.uploadAction.context.getString(R.string.aB));
                 if (!this.uploadAction.silent) {
-                    this.uploadAction.toastFactory.makeToast(toastString, 0).show();
+                    this.uploadAction.toastFactory.makeToast(toastString, Toast.LENGTH_SHORT).show();
                 }
             }
             if (!this.uploadAction.uploadQueue.hasFailedItems()) {

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.bridato.syncdrive.android.model.Constants;
 import com.bridato.syncdrive.android.model.ModelException;
@@ -950,7 +951,7 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 									String msg = context.getString(
 											R.string.oI, context.getString(R.string.aB));
 									toastFactory.makeToast(msg,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 								uploadQueue.clearStatusFlag(8);
 							}
