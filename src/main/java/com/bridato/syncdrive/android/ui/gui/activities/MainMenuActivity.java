@@ -618,7 +618,7 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
                 this.homeScreen.handleActivityResult(intent);
             }
         }
-        else if (requestCode == 37 && resultCode == -1) {
+        else if (requestCode == 37 && resultCode == RESULT_OK) {
             // The extra must hold the exact name of a NabActions constant, because valueOf throws
             // on any other name. The named call is made again with this activity as handler.
             final NabActions action = NabActions.valueOf(intent.getStringExtra("service_call"));
@@ -634,7 +634,7 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
             // not the endpoint call's result
         }
         else if (resultCode != 2002 && resultCode != 2003 && resultCode != 2004 && resultCode != 2001 && resultCode != 800) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 this.mNabUtil.updateGoolgeEnpointSettings(0);
             }
         }
@@ -645,7 +645,7 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
             this.mNabUtil.updateGoolgeEnpointSettings(0);
             this.mNabUiUtils.showAlertDialog(this, DialogDetails.MessageType.INFORMATION, this.getString(R.string.error_title), this.getString(R.string.google_endpoint_error) + this.getString(R.string.error_code_prefix) + resultCode + ")", null, null, this.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int which) {
-                    MainMenuActivity.this.setResult(-1);
+                    MainMenuActivity.this.setResult(RESULT_OK);
                     MainMenuActivity.this.finish();
                     dialogInterface.dismiss();
                 }
