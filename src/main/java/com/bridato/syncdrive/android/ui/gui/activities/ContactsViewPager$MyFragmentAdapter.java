@@ -73,7 +73,7 @@ public class ContactsViewPager$MyFragmentAdapter extends FragmentPagerAdapter {
             b.putString("currentAccountName", this.pager.currentAccountName);
         }
         if (this.pager.fragmentParams[position].adapterType.equals("GROUPS")) {
-            Log log = ((ContactsViewPager) this.pager).mLog;
+            Log log = this.pager.mLog;
             String str = ContactsViewPager.LOG_TAG;
             this.groupsCursor = new GroupListFragmentCursor();
             this.groupsCursor.setArguments(b);
