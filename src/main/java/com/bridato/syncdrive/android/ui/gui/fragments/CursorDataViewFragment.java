@@ -437,7 +437,7 @@ public class CursorDataViewFragment<T extends AbstractDescriptionItem> extends A
         // For SHARE_BY_ME the default listener ignores the chosen index and always offers removal.
         // Public shares switch to array y with a listener where index 0 opens share options and
         // any other index removes the share.
-        final AbstractDescriptionItem abstractItem = (AbstractDescriptionItem)item;
+        final AbstractDescriptionItem abstractItem = item;
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             if ("SHARE_BY_ME".equals(queryDto.getTypeOfItem())) {
@@ -456,7 +456,7 @@ public class CursorDataViewFragment<T extends AbstractDescriptionItem> extends A
                     @Override
                     public void onItemSelected(SelectionDialog who, int index) {
                         if (index == 0) {
-                            mShareOptionsHelper.openShareOptions((Context)activity, contentTokenOf(abstractItem), abstractItem);
+                            mShareOptionsHelper.openShareOptions(activity, contentTokenOf(abstractItem), abstractItem);
                         } else {
                             showRemoveWarning(activity, (T) abstractItem);
                         }
