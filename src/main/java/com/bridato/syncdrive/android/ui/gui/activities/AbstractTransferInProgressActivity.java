@@ -94,14 +94,14 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
                         switch (msg.what) {
                             case 245: {
                                 Bundle b = msg.getData();
-                                Status s = (Status)b.getSerializable("item_status");
+                                Status status = (Status)b.getSerializable("item_status");
                                 AllTransferableCategories transferables = (AllTransferableCategories)b
                                         .getSerializable("tallies");
                                 String categoryName = b.getString("item_category_name");
                                 // Tallies take priority. Per-category figures are rebuilt from the
                                 // status only when no tallies were sent.
-                                if (s != null && transferables == null) {
-                                    transferables = MobileContentTransferUtils.toTransferableCategories(s
+                                if (status != null && transferables == null) {
+                                    transferables = MobileContentTransferUtils.toTransferableCategories(status
                                             .getCategories());
                                 }
 
@@ -163,23 +163,23 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
                                             }
                                         } else {
                                             // all messaging categories are reported as one combined category
-                                            int atick = 0, tran = 0;
-                                            long run = 0, sz = 0;
+                                            int count = 0, transferredFiles = 0;
+                                            long sizeInBytes = 0, remaining = 0;
                                             // Sums count, size, remaining and transferred files
                                             // over every messaging category.
                                             for (int i = 0; i < transferables.size(); i++) {
                                                 TransferableCategory t = transferables.get(i);
                                                 if (MobileContentTransferUtils.isMessagingCategory(t.getName())) {
-                                                    atick += t.getCount();
-                                                    run += t.getSizeInBytes();
-                                                    sz += t.getRemaining();
-                                                    tran += t.getTransferredFiles();
+                                                    count += t.getCount();
+                                                    sizeInBytes += t.getSizeInBytes();
+                                                    remaining += t.getRemaining();
+                                                    transferredFiles += t.getTransferredFiles();
                                                 }
                                             }
                                             // This combined entry stands in for whichever single
                                             // messaging category was named.
-                                            category = new TransferableCategory("messages.sync", atick, run, sz);
-                                            category.setTransferredFiles(tran);
+                                            category = new TransferableCategory("messages.sync", count, sizeInBytes, remaining);
+                                            category.setTransferredFiles(transferredFiles);
                                         }
                                     }
                                     updateTransferProgress(transferables, timeRemaining, category,
