@@ -422,8 +422,8 @@ public class SettingsFragment
             settings = getResources().getStringArray(R.array.settings_items);
         }
 
-        boolean b = getResources().getBoolean(R.bool.show_top_bar);
-        if (b == false) {
+        boolean showTopBar = getResources().getBoolean(R.bool.show_top_bar);
+        if (showTopBar == false) {
             mTopBar.setVisibility(View.GONE);
         }
 
@@ -439,7 +439,7 @@ public class SettingsFragment
             // skip the email entry unless the top bar is shown and the configuration is not restricted,
             // skip the about entry in two pane view
             // and skip the network entry for a deactivated account
-            if (!((!(b && !mApiConfigManager.isRestrictedMode()) && i == 3)
+            if (!((!(showTopBar && !mApiConfigManager.isRestrictedMode()) && i == 3)
                     || (twoPane && i == 4)
                     || (mAuthenticationStorage.getRememberMe() && i == 1))) {
                 settings_data.add(new SettingsRow(i, settings[i]));
