@@ -34,13 +34,13 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
 
     @Override
     public final void onProgress(long currentSize, long totalSize, long currentItemSize, long itemSize, int currentItem, int totalItems) {
-        Object[] objArr = new Object[6];
-        objArr[0] = Long.valueOf(currentSize);
-        objArr[1] = Long.valueOf(totalSize);
-        objArr[2] = Long.valueOf(currentItemSize);
-        objArr[3] = Long.valueOf(itemSize);
-        objArr[4] = Integer.valueOf(currentItem);
-        objArr[5] = Integer.valueOf(totalItems);
+        Object[] logParams = new Object[6];
+        logParams[0] = Long.valueOf(currentSize);
+        logParams[1] = Long.valueOf(totalSize);
+        logParams[2] = Long.valueOf(currentItemSize);
+        logParams[3] = Long.valueOf(itemSize);
+        logParams[4] = Integer.valueOf(currentItem);
+        logParams[5] = Integer.valueOf(totalItems);
         // A negative total is reported as an err_io error.
         if (totalSize < 0L) {
             onError(new ModelException("err_io"));
