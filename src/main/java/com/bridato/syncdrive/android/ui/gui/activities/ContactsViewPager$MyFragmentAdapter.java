@@ -74,7 +74,7 @@ public class ContactsViewPager$MyFragmentAdapter extends FragmentPagerAdapter {
         }
         if (this.pager.fragmentParams[position].adapterType.equals("GROUPS")) {
             Log log = this.pager.mLog;
-            String str = ContactsViewPager.LOG_TAG;
+            String logTag = ContactsViewPager.LOG_TAG;
             this.groupsCursor = new GroupListFragmentCursor();
             this.groupsCursor.setArguments(b);
             this.groupsCursor.setFragmentStatusListener(this.pager);
