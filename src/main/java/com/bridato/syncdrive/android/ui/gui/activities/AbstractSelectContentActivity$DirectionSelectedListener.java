@@ -24,8 +24,7 @@ class AbstractSelectContentActivity$DirectionSelectedListener implements Adapter
             final boolean dialogMissing = (this.activity.progressDialog == null);
             if (dialogMissing) {
 
-                int msgId = R.string.please_wait;
-                this.activity.showProgressFromResource(msgId);
+                this.activity.showProgressFromResource(R.string.please_wait);
             }
 
             (new Thread(new AbstractSelectContentActivity$DirectionSelectedListener$RecountCategories(this, dialogMissing))).start();
