@@ -272,7 +272,7 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
     }
 
     @Override
-    public final void onRetry(int i) {
+    public final void onRetry(int attempt) {
     }
 
     @Override
