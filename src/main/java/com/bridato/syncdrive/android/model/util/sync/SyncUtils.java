@@ -219,14 +219,14 @@ public class SyncUtils implements Constants
 
     /**
      * Cancels any pending wifi wait first. Nothing happens while a backup runs or while the sync
-     * flag is set. Otherwise the update check runs, and SyncUtils$1 passes its result and the same
+     * flag is set. Otherwise the update check runs, and SyncUtils$StartSyncAfterUpdateCheck passes its result and the same
      * flags to startSyncIfPermitted.
      */
     public final void checkUpdatesThenSync(Context context, int flags) {
         stopWaitingForWifi();
         if (!syncListener.isBackupRunning()) {
             if (!syncPreferences.isSyncFlagSet()) {
-                SyncUtils$1 callback = new SyncUtils$1(this, context, flags);
+                SyncUtils$StartSyncAfterUpdateCheck callback = new SyncUtils$StartSyncAfterUpdateCheck(this, context, flags);
                 boolean autoStart = flags == 4;
                 // Each call replaces updateCheckTask; an earlier task is not cancelled here.
                 updateCheckTask = new UpdateCheckUtilsTask(log, this.context, callback, autoStart, this.context.getResources(),nabManager);
@@ -265,7 +265,7 @@ public class SyncUtils implements Constants
             syncListener.onBackupStateChanged(SyncUtils$BACKUP_STATE.CANCELLED, SyncUtils$BACKUP_INFO.ABORT_SILENTLY,true);
             handleSyncFlags(flags, true);
         } else {
-            SyncUtils$2 callback = new SyncUtils$2(this, context, flags);
+            SyncUtils$ApplyFlagsAfterSyncCheck callback = new SyncUtils$ApplyFlagsAfterSyncCheck(this, context, flags);
 
             // Without bit 4 the task is always created with false.
             boolean isUpdatesAvailable = false;
@@ -344,7 +344,7 @@ public class SyncUtils implements Constants
                 }
                 // Starts a new thread on every call; nothing here stops two contacts syncs from
                 // overlapping.
-                new Thread(new SyncUtils$3(this, parameters, isAutoSync)).start();
+                new Thread(new SyncUtils$ContactsSyncRunnable(this, parameters, isAutoSync)).start();
             }
         }
     }
@@ -361,9 +361,9 @@ public class SyncUtils implements Constants
                 throw new AuthModelException("err_auth", "No token for the contacts sync", null);
             }
             nabManager.authenticate(apiConfigManager.getNabUrl(), authToken.getToken());
-            // Completion and asynchronous failures arrive through SyncUtils$4;
+            // Completion and asynchronous failures arrive through SyncUtils$ContactsSyncResultHandler;
             // onContactsBackupStarted only means the request was handed over.
-            nabManager.getNabSyncManager().startSync(parameters, new SyncUtils$4(this, isAutoSync));
+            nabManager.getNabSyncManager().startSync(parameters, new SyncUtils$ContactsSyncResultHandler(this, isAutoSync));
             if (!isAutoSync) {
                 syncListener.onContactsBackupStarted();
             }
@@ -391,7 +391,7 @@ public class SyncUtils implements Constants
                 if (nabManager!=null) {
                     // The cancelled callback below runs whether or not a contacts sync was running.
                     nabManager.getNabSyncManager().cancelSync();
-                    // Status 2 is written by SyncUtils$4 after a successful contacts sync, so a
+                    // Status 2 is written by SyncUtils$ContactsSyncResultHandler after a successful contacts sync, so a
                     // finished backup is not reported as cancelled.
                     if(preferencesEndPoint.getInt("contacts_backup_status") != 2) {
                         syncListener.onContactsBackupCancelled();
@@ -605,7 +605,7 @@ public class SyncUtils implements Constants
             // A null request means nothing needs asking, so the backup starts immediately.
             if (contactsRequest != null) {
                 permissionManagerProvider.get().submitRequest((Activity)context,
-                        new SyncUtils$5(this, contactsRequest, context, flags, updateStatus), "optionalDataclass");
+                        new SyncUtils$StartBackupAfterPermissions(this, contactsRequest, context, flags, updateStatus), "optionalDataclass");
             } else {
                 startBackup(context, flags, updateStatus);
             }

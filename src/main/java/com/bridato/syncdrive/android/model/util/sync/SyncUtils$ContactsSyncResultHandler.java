@@ -9,11 +9,11 @@ import java.util.Map;
 /**
  * Result handler for one contacts sync run.
  */
-class SyncUtils$4 implements NabResultHandler
+class SyncUtils$ContactsSyncResultHandler implements NabResultHandler
 {
     final SyncUtils syncUtils;
     final boolean fromAlarm;
-    SyncUtils$4(final SyncUtils syncUtils, final boolean fromAlarm) {
+    SyncUtils$ContactsSyncResultHandler(final SyncUtils syncUtils, final boolean fromAlarm) {
         this.syncUtils = syncUtils;
         this.fromAlarm = fromAlarm;
     }

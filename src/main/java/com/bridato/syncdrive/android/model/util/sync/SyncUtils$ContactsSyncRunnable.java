@@ -5,12 +5,12 @@ import java.util.Map;
 /**
  * Worker-thread body started by syncContacts; fromAlarm carries the isAutoSync value.
  */
-class SyncUtils$3 implements Runnable
+class SyncUtils$ContactsSyncRunnable implements Runnable
 {
     final SyncUtils syncUtils;
     final Map map;
     final boolean fromAlarm;
-    SyncUtils$3(final SyncUtils syncUtils, final Map map, final boolean fromAlarm) {
+    SyncUtils$ContactsSyncRunnable(final SyncUtils syncUtils, final Map map, final boolean fromAlarm) {
         this.syncUtils = syncUtils;
         this.map = map;
         this.fromAlarm = fromAlarm;

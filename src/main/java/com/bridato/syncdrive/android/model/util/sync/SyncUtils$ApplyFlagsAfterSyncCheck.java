@@ -8,12 +8,12 @@ import com.bridato.syncdrive.android.model.datalayer.gui.callback.AbstractGuiCal
  * Receives the SyncUtilsTask result and passes it, with the captured flags, to handleSyncFlags as
  * isUpdatesAvailable.
  */
-class SyncUtils$2 extends AbstractGuiCallback<Boolean>
+class SyncUtils$ApplyFlagsAfterSyncCheck extends AbstractGuiCallback<Boolean>
 {
     final SyncUtils syncUtils;
     final Context context;
     final int flags;
-    SyncUtils$2(final SyncUtils syncUtils, final Context context, final int flags) {
+    SyncUtils$ApplyFlagsAfterSyncCheck(final SyncUtils syncUtils, final Context context, final int flags) {
         this.syncUtils = syncUtils;
         this.context = context;
         this.flags = flags;

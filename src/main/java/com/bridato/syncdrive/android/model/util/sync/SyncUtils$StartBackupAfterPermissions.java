@@ -10,14 +10,14 @@ import com.bridato.syncdrive.android.model.permission.PermissionRequest;
  * Permission callback created by startSyncIfPermitted; fromAlarm holds the updateStatus passed
  * there.
  */
-class SyncUtils$5 implements PermissionCallable
+class SyncUtils$StartBackupAfterPermissions implements PermissionCallable
 {
     final SyncUtils syncUtils;
     final PermissionRequest request;
     final Context context;
     final int flags;
     final boolean fromAlarm;
-    SyncUtils$5(final SyncUtils syncUtils, final PermissionRequest request, final Context context, final int flags, final boolean fromAlarm) {
+    SyncUtils$StartBackupAfterPermissions(final SyncUtils syncUtils, final PermissionRequest request, final Context context, final int flags, final boolean fromAlarm) {
         this.syncUtils = syncUtils;
         this.request = request;
         this.context = context;

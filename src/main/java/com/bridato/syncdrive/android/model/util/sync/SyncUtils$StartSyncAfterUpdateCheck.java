@@ -6,12 +6,12 @@ import android.content.Context;
  * Update-check callback: passes the result to startSyncIfPermitted with the captured flags and
  * returns it unchanged.
  */
-class SyncUtils$1 implements SyncUtils$UpdateCheckCallback
+class SyncUtils$StartSyncAfterUpdateCheck implements SyncUtils$UpdateCheckCallback
 {
     final SyncUtils syncUtils;
     final Context context;
     final int flags;
-    SyncUtils$1(final SyncUtils syncUtils, final Context context, final int flags) {
+    SyncUtils$StartSyncAfterUpdateCheck(final SyncUtils syncUtils, final Context context, final int flags) {
         this.syncUtils = syncUtils;
         this.context = context;
         this.flags = flags;
