@@ -7,7 +7,7 @@ import com.bridato.syncdrive.android.model.permission.PermissionConstant;
 import com.bridato.syncdrive.android.model.permission.PermissionRequest;
 
 /**
- * Permission callback created by startSyncIfPermitted; fromAlarm holds the updateStatus passed
+ * Permission callback created by startSyncIfPermitted; updateStatus is the one passed
  * there.
  */
 class SyncUtils$StartBackupAfterPermissions implements PermissionCallable
@@ -16,13 +16,13 @@ class SyncUtils$StartBackupAfterPermissions implements PermissionCallable
     final PermissionRequest request;
     final Context context;
     final int flags;
-    final boolean fromAlarm;
-    SyncUtils$StartBackupAfterPermissions(final SyncUtils syncUtils, final PermissionRequest request, final Context context, final int flags, final boolean fromAlarm) {
+    final boolean updateStatus;
+    SyncUtils$StartBackupAfterPermissions(final SyncUtils syncUtils, final PermissionRequest request, final Context context, final int flags, final boolean updateStatus) {
         this.syncUtils = syncUtils;
         this.request = request;
         this.context = context;
         this.flags = flags;
-        this.fromAlarm = fromAlarm;
+        this.updateStatus = updateStatus;
     }
 
     @Override
@@ -38,6 +38,6 @@ class SyncUtils$StartBackupAfterPermissions implements PermissionCallable
         if (!syncUtils.permissionManagerProvider.get().hasAllPermissions(context, PermissionConstant.SMS_PERMISSIONS)) {
             syncUtils.syncConfigPrefHelperProvider.get().setBoolean("messages.sync", false);
         }
-        syncUtils.startBackup(context, flags, fromAlarm);
+        syncUtils.startBackup(context, flags, updateStatus);
     }
 }

@@ -72,11 +72,11 @@ public class SyncUtils implements Constants
      * Guards wifiReady and syncPending together, so a connect event and a disconnect event cannot
      * both start a sync or both miss one.
      */
-    private Object objcycle = new Object();
+    private Object wifiStateLock = new Object();
 
     /**
      * Both flags are volatile for reads outside the lock; they are written only while holding
-     * objcycle.
+     * wifiStateLock.
      */
     private volatile boolean wifiReady = false;
     
@@ -166,7 +166,7 @@ public class SyncUtils implements Constants
      * waitForWifi.
      */
     private void handleSyncFlags(int flags, boolean isUpdatesAvailable) {
-        boolean mobileDataOn = wifiStatusProvider.isConnected();
+        boolean connected = wifiStatusProvider.isConnected();
         boolean autoStart = ((flags & 1) > 0);
         boolean mobileDataManual = ((flags & 2) > 0);
         boolean manualStart = ((flags & 8) > 0);
@@ -174,8 +174,8 @@ public class SyncUtils implements Constants
         if (!disableSyncTypeOptions) {
             boolean onWifiOnly = syncConfigPrefHelperProvider.get().getBoolean("is.wifi.on");
             boolean hasWifi = wifiStatusProvider.isWifiConnected();
-            Object[] data7 = { onWifiOnly, mobileDataOn, hasWifi, wifiStatusProvider.getConnectionDetails() };
-            if (!mobileDataOn) {
+            Object[] data7 = { onWifiOnly, connected, hasWifi, wifiStatusProvider.getConnectionDetails() };
+            if (!connected) {
                 // getBackupInfo keeps NO_WIFI_OR_MOBILE for starts other than automatic ones;
                 // automatic starts report ABORT_SILENTLY.
                 syncListener.onBackupStateChanged(SyncUtils$BACKUP_STATE.CANCELLED, getBackupInfo(
@@ -254,9 +254,9 @@ public class SyncUtils implements Constants
         boolean isManualStart = (flags & 4) > 0;
         boolean hasMobile = (flags & 0x10) > 0;
         // True when no location URI is stored yet.
-        boolean hasLocationUri = TextUtils.isEmpty(apiConfigManager.getLocationUri());
+        boolean noLocationUri = TextUtils.isEmpty(apiConfigManager.getLocationUri());
 
-        boolean mobileDataOn = wifiStatusProvider.isConnected();
+        boolean connected = wifiStatusProvider.isConnected();
         Object[] data1 = { isAutoStart, hasWifi, isManualStart, hasMobile };
 
         if (resetServiceState){
@@ -271,7 +271,7 @@ public class SyncUtils implements Constants
             boolean isUpdatesAvailable = false;
 
             if (isManualStart) {
-                boolean isOnWifiOnlySetting = !syncConfigPrefHelperProvider.get().getBoolean(
+                boolean anyNetworkAllowed = !syncConfigPrefHelperProvider.get().getBoolean(
                         "is.wifi.on");
                 boolean wifiConnected = wifiStatusProvider.isWifiConnected();
                 syncPreferences.isFirstBackup();
@@ -283,11 +283,11 @@ public class SyncUtils implements Constants
                     hasAccessTokenAndSettings = false;
                 }
 
-                isUpdatesAvailable = hasLocationUri || wifiConnected
-                        || (mobileDataOn && isOnWifiOnlySetting) || hasAccessTokenAndSettings;
+                isUpdatesAvailable = noLocationUri || wifiConnected
+                        || (connected && anyNetworkAllowed) || hasAccessTokenAndSettings;
 
-                Object[] data = { isUpdatesAvailable, isOnWifiOnlySetting, mobileDataOn, wifiConnected,
-                        hasLocationUri, hasAccessTokenAndSettings };
+                Object[] data = { isUpdatesAvailable, anyNetworkAllowed, connected, wifiConnected,
+                        noLocationUri, hasAccessTokenAndSettings };
             }
 
             // Overwrites any earlier task reference; cancelSync can cancel only the latest one.
@@ -558,13 +558,13 @@ public class SyncUtils implements Constants
      * Marks wifi ready and runs a sync deferred by an earlier disconnect.
      */
     public final void onWifiConnected() {
-       synchronized (objcycle)
+       synchronized (wifiStateLock)
         {
             wifiReady = true;
             if (syncPending)
             {
                 syncPending = false;
-                // The default sync request is issued while objcycle is still held.
+                // The default sync request is issued while wifiStateLock is still held.
                 startDefaultSync();
             }
         }
@@ -576,7 +576,7 @@ public class SyncUtils implements Constants
      */
     public final void onWifiDisconnected()
     {
-        synchronized (objcycle)
+        synchronized (wifiStateLock)
         {
             if (wifiReady)
             {
