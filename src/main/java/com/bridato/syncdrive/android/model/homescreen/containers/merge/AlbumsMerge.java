@@ -24,7 +24,7 @@ public class AlbumsMerge extends Merge {
 
     @Override
     public final boolean merge() {
-        return mergeMaps(current, incoming, new AlbumsMerge$1(this));
+        return mergeMaps(current, incoming, new AlbumsMerge$GroupKeyComparator(this));
     }
 
     @Override

@@ -6,11 +6,11 @@ import java.util.Comparator;
 
 // Inner class
 
-class AlbumsMerge$1 implements Comparator {
+class AlbumsMerge$GroupKeyComparator implements Comparator {
 
     final AlbumsMerge merge;
 
-    AlbumsMerge$1(AlbumsMerge albremergeref) {
+    AlbumsMerge$GroupKeyComparator(AlbumsMerge albremergeref) {
         merge = albremergeref;
     }
 
