@@ -24,7 +24,7 @@ public class PlaylistsMerge extends Merge {
 
     @Override
     public final boolean merge() {
-        return mergeMaps(current, incoming, new PlaylistsMerge$1(this));
+        return mergeMaps(current, incoming, new PlaylistsMerge$GroupKeyComparator(this));
     }
 
     @Override

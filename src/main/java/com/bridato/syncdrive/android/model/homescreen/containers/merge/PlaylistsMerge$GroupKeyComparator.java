@@ -6,11 +6,11 @@ import java.util.Comparator;
 
 // Inner class
 
-class PlaylistsMerge$1 implements Comparator {
+class PlaylistsMerge$GroupKeyComparator implements Comparator {
 
     final PlaylistsMerge merge;
 
-    PlaylistsMerge$1(PlaylistsMerge listmergeref) {
+    PlaylistsMerge$GroupKeyComparator(PlaylistsMerge listmergeref) {
         merge = listmergeref;
     }
 
