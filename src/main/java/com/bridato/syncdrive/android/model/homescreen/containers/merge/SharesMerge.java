@@ -24,6 +24,6 @@ public class SharesMerge extends Merge {
 
     @Override
     public final boolean merge() {
-        return mergeMaps(current, incoming, new SharesMerge$1(this));
+        return mergeMaps(current, incoming, new SharesMerge$TitleComparator(this));
     }
 }

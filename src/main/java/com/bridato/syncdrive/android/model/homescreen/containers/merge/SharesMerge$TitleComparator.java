@@ -6,11 +6,11 @@ import java.util.Comparator;
 
 // Inner class
 
-class SharesMerge$1 implements Comparator {
+class SharesMerge$TitleComparator implements Comparator {
 
     final SharesMerge merge;
 
-    SharesMerge$1(SharesMerge listmergeref) {
+    SharesMerge$TitleComparator(SharesMerge listmergeref) {
         merge = listmergeref;
     }
 
