@@ -10,19 +10,19 @@ class AlbumsMerge$GroupKeyComparator implements Comparator {
 
     final AlbumsMerge merge;
 
-    AlbumsMerge$GroupKeyComparator(AlbumsMerge albremergeref) {
-        merge = albremergeref;
+    AlbumsMerge$GroupKeyComparator(AlbumsMerge merge) {
+        this.merge = merge;
     }
 
     /**
      * Orders albums by the natural order of their group keys. Albums with equal keys compare as
      * equal.
      */
-    public int compare(Object obj1,
-            Object obj2) {
+    public int compare(Object first,
+            Object second) {
 
-        Album album1 = (com.bridato.syncdrive.android.model.homescreen.containers.Album) obj1;
-        Album album2 = (com.bridato.syncdrive.android.model.homescreen.containers.Album) obj2;
+        Album album1 = (com.bridato.syncdrive.android.model.homescreen.containers.Album) first;
+        Album album2 = (com.bridato.syncdrive.android.model.homescreen.containers.Album) second;
         return album1.getGroupKey().compareTo(album2.getGroupKey());
     }
 }

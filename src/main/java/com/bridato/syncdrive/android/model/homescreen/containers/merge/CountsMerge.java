@@ -34,12 +34,12 @@ public class CountsMerge extends Merge {
      * type.
      */
     final Comparator<Base> comparator = new Comparator() {
-        public int compare(Object obj1,
-                Object obj2) {
+        public int compare(Object first,
+                Object second) {
 
-            Base meta1 = (Base) obj1;
-            Base meta2 = (Base) obj2;
-            return meta1.getKey().compareTo(meta2.getKey());
+            Base base1 = (Base) first;
+            Base base2 = (Base) second;
+            return base1.getKey().compareTo(base2.getKey());
         }
     };
 

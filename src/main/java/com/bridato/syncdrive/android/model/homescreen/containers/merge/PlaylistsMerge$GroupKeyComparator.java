@@ -10,18 +10,18 @@ class PlaylistsMerge$GroupKeyComparator implements Comparator {
 
     final PlaylistsMerge merge;
 
-    PlaylistsMerge$GroupKeyComparator(PlaylistsMerge listmergeref) {
-        merge = listmergeref;
+    PlaylistsMerge$GroupKeyComparator(PlaylistsMerge merge) {
+        this.merge = merge;
     }
 
     /**
      * Orders playlists by group key alone, so playlists that share a group key compare as equal.
      */
-    public int compare(Object obj1,
-            Object obj2) {
+    public int compare(Object first,
+            Object second) {
 
-        Playlist meta1 = (Playlist) obj1;
-        Playlist meta2 = (Playlist) obj2;
-        return meta1.getGroupKey().compareTo(meta2.getGroupKey());
+        Playlist playlist1 = (Playlist) first;
+        Playlist playlist2 = (Playlist) second;
+        return playlist1.getGroupKey().compareTo(playlist2.getGroupKey());
     }
 }

@@ -10,18 +10,18 @@ class SharesMerge$TitleComparator implements Comparator {
 
     final SharesMerge merge;
 
-    SharesMerge$TitleComparator(SharesMerge listmergeref) {
-        merge = listmergeref;
+    SharesMerge$TitleComparator(SharesMerge merge) {
+        this.merge = merge;
     }
 
     /**
      * Orders shares by title, so two shares with the same title compare as equal.
      */
-    public int compare(Object obj1,
-            Object obj2) {
+    public int compare(Object first,
+            Object second) {
 
-        Share meta1 = (Share) obj1;
-        Share meta2 = (Share) obj2;
-        return meta1.getTitle().compareTo(meta2.getTitle());
+        Share share1 = (Share) first;
+        Share share2 = (Share) second;
+        return share1.getTitle().compareTo(share2.getTitle());
     }
 }
