@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Counts the contacts backed up per time interval. It asks NAB for fresh sync information and,
- * once it arrives, reads the activity tracker of each interval (see ContactsCog$2), then posts
+ * once it arrives, reads the activity tracker of each interval (see ContactsCog$SyncInformationHandler), then posts
  * message 5 to the handler.
  */
 public class ContactsCog extends Cog {
@@ -46,7 +46,7 @@ public class ContactsCog extends Cog {
      */
     public final void load() {
         contactCounts.clear();
-        nabManager.getNabSyncManager().fetchSyncInformations(new ContactsCog$2(this), true);
+        nabManager.getNabSyncManager().fetchSyncInformations(new ContactsCog$SyncInformationHandler(this), true);
     }
 
     /**

@@ -12,10 +12,10 @@ import java.util.Map;
  * Result handler for the contacts activity lookup. It fills contactCounts and then notifies the
  * items handler.
  */
-class ContactsCog$2 implements NabResultHandler {
+class ContactsCog$SyncInformationHandler implements NabResultHandler {
     final ContactsCog contactsCog;
 
-    ContactsCog$2(ContactsCog contactsCog) {
+    ContactsCog$SyncInformationHandler(ContactsCog contactsCog) {
         this.contactsCog = contactsCog;
     }
 
