@@ -35,7 +35,7 @@ public class OfflineModeManager
 
   private OfflineModeManager$TelephonyStateListener telephonyListener = null;
   volatile boolean listenerRegistered = false;
-  private volatile boolean lastOfflineState = false;
+  private volatile boolean lastOnlineState = false;
   final Context context;
   final AuthenticationStorage authStorage;
   private final List<WeakReference<OfflineModeManager$OnAppNetworkChangedListener>> networkListeners;
@@ -68,8 +68,8 @@ public class OfflineModeManager
 
   private void registerPreferenceListener()
   {
-    Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = Boolean.valueOf(this.listenerRegistered);
+    Object[] logArgs = new Object[1];
+    logArgs[0] = Boolean.valueOf(this.listenerRegistered);
 
     // Registers with authStorage at most once until the flag is cleared after login.
     if (!listenerRegistered) {
@@ -89,10 +89,10 @@ public class OfflineModeManager
    */
   public final void addListener(OfflineModeManager$OnAppNetworkChangedListener networkListener) {
     synchronized (this.networkListeners) {
-      Iterator localIterator = this.networkListeners.iterator();
-      while (localIterator.hasNext()) {
-        WeakReference localWeakReference = (WeakReference)localIterator.next();
-        if ((localWeakReference != null) && (localWeakReference.get() == networkListener))
+      Iterator iterator = this.networkListeners.iterator();
+      while (iterator.hasNext()) {
+        WeakReference reference = (WeakReference)iterator.next();
+        if ((reference != null) && (reference.get() == networkListener))
         {
           // already registered
           return;
@@ -106,14 +106,14 @@ public class OfflineModeManager
   /**
    * Removes only the first entry that refers to this listener. Cleared entries are left in place.
    */
-  public final void removeListener(OfflineModeManager$OnAppNetworkChangedListener paramOnAppNetworkChangedListener)
+  public final void removeListener(OfflineModeManager$OnAppNetworkChangedListener networkListener)
   {
     synchronized (this.networkListeners)
     {
       for (int i = 0; i < this.networkListeners.size(); i++)
       {
-        WeakReference localWeakReference = (WeakReference)this.networkListeners.get(i);
-        if ((localWeakReference == null) || (localWeakReference.get() != paramOnAppNetworkChangedListener))
+        WeakReference reference = (WeakReference)this.networkListeners.get(i);
+        if ((reference == null) || (reference.get() != networkListener))
           continue;
         this.networkListeners.remove(i);
         break;
@@ -129,33 +129,33 @@ public class OfflineModeManager
   {
     synchronized (this.networkListeners)
     {
-      Iterator localIterator = this.networkListeners.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.networkListeners.iterator();
+      while (iterator.hasNext())
       {
-        WeakReference localWeakReference = (WeakReference)localIterator.next();
-        OfflineModeManager$OnAppNetworkChangedListener localOnAppNetworkChangedListener = (OfflineModeManager$OnAppNetworkChangedListener)localWeakReference.get();
-        if (localOnAppNetworkChangedListener == null) {
+        WeakReference reference = (WeakReference)iterator.next();
+        OfflineModeManager$OnAppNetworkChangedListener listener = (OfflineModeManager$OnAppNetworkChangedListener)reference.get();
+        if (listener == null) {
           continue;
         }
-        localOnAppNetworkChangedListener.notifyNetworkError(exception);
+        listener.notifyNetworkError(exception);
       }
     }
   }
 
-  public final void dispatchNetworkConnected(Constants.AuthResponseStage paramAuthResponseStage)
+  public final void dispatchNetworkConnected(Constants.AuthResponseStage stage)
   {
     synchronized (this.networkListeners)
     {
-      Iterator localIterator = this.networkListeners.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.networkListeners.iterator();
+      while (iterator.hasNext())
       {
-        WeakReference localWeakReference = (WeakReference)localIterator.next();
-        OfflineModeManager$OnAppNetworkChangedListener localOnAppNetworkChangedListener = (OfflineModeManager$OnAppNetworkChangedListener)localWeakReference.get();
-        if (localOnAppNetworkChangedListener == null) {
+        WeakReference reference = (WeakReference)iterator.next();
+        OfflineModeManager$OnAppNetworkChangedListener listener = (OfflineModeManager$OnAppNetworkChangedListener)reference.get();
+        if (listener == null) {
           continue;
         }
 
-        localOnAppNetworkChangedListener.notifyNetworkConnected(paramAuthResponseStage);
+        listener.notifyNetworkConnected(stage);
       }
 
       return;
@@ -169,15 +169,15 @@ public class OfflineModeManager
   {
     synchronized (this.networkListeners)
     {
-      Iterator localIterator = this.networkListeners.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.networkListeners.iterator();
+      while (iterator.hasNext())
       {
-        WeakReference localWeakReference = (WeakReference)localIterator.next();
-        OfflineModeManager$OnAppNetworkChangedListener localOnAppNetworkChangedListener = (OfflineModeManager$OnAppNetworkChangedListener)localWeakReference.get();
-        if (localOnAppNetworkChangedListener == null) {
+        WeakReference reference = (WeakReference)iterator.next();
+        OfflineModeManager$OnAppNetworkChangedListener listener = (OfflineModeManager$OnAppNetworkChangedListener)reference.get();
+        if (listener == null) {
           continue;
         }
-        localOnAppNetworkChangedListener.notifyAppOnline();
+        listener.notifyAppOnline();
       }
     }
 
@@ -194,60 +194,60 @@ public class OfflineModeManager
    * connection, or remember-me is set.
    */
   public final boolean isOffline() {
-    boolean bool = true;
-    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
-    if ((localAuthResponseStage != Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && ((localAuthResponseStage != Constants.AuthResponseStage.ALL_PASS) || (this.connected)) && ((localAuthResponseStage != null) || (this.connected)) && (!authStorage.getRememberMe()))
+    boolean offline = true;
+    Constants.AuthResponseStage stage = this.activityManagerProvider.get().getAuthResponseStage();
+    if ((stage != Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && ((stage != Constants.AuthResponseStage.ALL_PASS) || (this.connected)) && ((stage != null) || (this.connected)) && (!authStorage.getRememberMe()))
     {
-      bool = false;
+      offline = false;
     }
-    Object[] arrayOfObject = { bool, localAuthResponseStage, this.connected, authStorage.getRememberMe() };
+    Object[] logArgs = { offline, stage, this.connected, authStorage.getRememberMe() };
     // Side effect: when connected while the stage is null or ALL_BLOCKED, the auth state is
     // handled again.
-    if ((this.connected) && ((localAuthResponseStage == null) || (localAuthResponseStage == Constants.AuthResponseStage.ALL_BLOCKED))) {
+    if ((this.connected) && ((stage == null) || (stage == Constants.AuthResponseStage.ALL_BLOCKED))) {
       notifyStateChanged();
     }
 
-    // Resets lastOfflineState when offline, so the next online result from updateOnlineState
+    // Resets lastOnlineState when offline, so the next online result from updateOnlineState
     // dispatches a connected event.
-    if (bool) {
-      this.lastOfflineState = false;
+    if (offline) {
+      this.lastOnlineState = false;
     }
-    return bool;
+    return offline;
   }
 
   /**
    * Same condition as isOffline, without its side effects.
    */
   public final boolean isBlocked() {
-    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
-    boolean bool = (localAuthResponseStage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) || ((localAuthResponseStage == Constants.AuthResponseStage.ALL_PASS) && (!this.connected)) || ((localAuthResponseStage == null) && (!this.connected)) || (this.authStorage.getRememberMe());
+    Constants.AuthResponseStage stage = this.activityManagerProvider.get().getAuthResponseStage();
+    boolean blocked = (stage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) || ((stage == Constants.AuthResponseStage.ALL_PASS) && (!this.connected)) || ((stage == null) && (!this.connected)) || (this.authStorage.getRememberMe());
 
-    return bool;
+    return blocked;
   }
 
   public final boolean canUseOfflineMode() {
-    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
+    Constants.AuthResponseStage stage = this.activityManagerProvider.get().getAuthResponseStage();
     // Requires all three: the OFFLINE_MODE_ONLY stage, a connection, and offline mode enabled.
-    boolean bool = (localAuthResponseStage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected) && (this.activityManagerProvider.get().isOfflineModeEnabled());
-    Object[] arrayOfObject = { bool, localAuthResponseStage, this.connected };
-    return bool;
+    boolean usable = (stage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected) && (this.activityManagerProvider.get().isOfflineModeEnabled());
+    Object[] logArgs = { usable, stage, this.connected };
+    return usable;
   }
 
   /**
    * Online only with ALL_PASS, a connection and no remember-me.
    */
   public final boolean updateOnlineState() {
-    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
-    boolean bool = (localAuthResponseStage == Constants.AuthResponseStage.ALL_PASS) && (this.connected) && (!authStorage.getRememberMe());
-    if (((localAuthResponseStage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected)) || (localAuthResponseStage == null) || (localAuthResponseStage == Constants.AuthResponseStage.ALL_BLOCKED))
+    Constants.AuthResponseStage stage = this.activityManagerProvider.get().getAuthResponseStage();
+    boolean online = (stage == Constants.AuthResponseStage.ALL_PASS) && (this.connected) && (!authStorage.getRememberMe());
+    if (((stage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected)) || (stage == null) || (stage == Constants.AuthResponseStage.ALL_BLOCKED))
       notifyStateChanged();
-    else if ((bool) && (!this.lastOfflineState)) {
+    else if ((online) && (!this.lastOnlineState)) {
       dispatchNetworkConnected(null);
     }
 
-    Object[] arrayOfObject = { bool, this.lastOfflineState, localAuthResponseStage, this.connected, authStorage.getRememberMe() };
-    this.lastOfflineState = bool;
-    return bool;
+    Object[] logArgs = { online, this.lastOnlineState, stage, this.connected, authStorage.getRememberMe() };
+    this.lastOnlineState = online;
+    return online;
   }
 
   /**
@@ -255,13 +255,13 @@ public class OfflineModeManager
    * OFFLINE_MODE_ONLY and offline access is allowed.
    */
   public final boolean isOfflineRestricted() {
-    Constants.AuthResponseStage localAuthResponseStage = this.activityManagerProvider.get().getAuthResponseStage();
-    boolean bool;
-    if (localAuthResponseStage == Constants.AuthResponseStage.ALL_PASS)
-      bool = false;
+    Constants.AuthResponseStage stage = this.activityManagerProvider.get().getAuthResponseStage();
+    boolean restricted;
+    if (stage == Constants.AuthResponseStage.ALL_PASS)
+      restricted = false;
     else
-      bool = (localAuthResponseStage != Constants.AuthResponseStage.OFFLINE_MODE_ONLY) || (!this.activityManagerProvider.get().isOfflineAccessAllowed());
-    return bool;
+      restricted = (stage != Constants.AuthResponseStage.OFFLINE_MODE_ONLY) || (!this.activityManagerProvider.get().isOfflineAccessAllowed());
+    return restricted;
   }
 
   /**
@@ -298,13 +298,13 @@ public class OfflineModeManager
     {
       if (this.telephonyListener != null)
       {
-        OfflineModeManager$TelephonyStateListener localTelephonyStateListener = this.telephonyListener;
+        OfflineModeManager$TelephonyStateListener listener = this.telephonyListener;
         // Failures from unregisterReceiver are ignored so that the reference is always cleared.
         try
         {
-          this.context.unregisterReceiver(localTelephonyStateListener);
+          this.context.unregisterReceiver(listener);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         this.telephonyListener = null;
