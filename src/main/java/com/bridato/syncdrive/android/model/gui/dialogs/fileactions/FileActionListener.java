@@ -6,11 +6,11 @@ package com.bridato.syncdrive.android.model.gui.dialogs.fileactions;
  */
 public abstract interface FileActionListener
 {
-  public abstract boolean onFileActionResult(FileAction paramFileAction, Object paramObject);
+  public abstract boolean onFileActionResult(FileAction fileAction, Object result);
 
-  public abstract void onFileActionProgress(FileAction paramFileAction, long paramLong1, long paramLong2);
+  public abstract void onFileActionProgress(FileAction fileAction, long progress, long total);
 
-  public abstract boolean shouldCancel(FileAction paramFileAction);
+  public abstract boolean shouldCancel(FileAction fileAction);
 
-  public abstract boolean shouldRetry(FileAction paramFileAction);
+  public abstract boolean shouldRetry(FileAction fileAction);
 }
