@@ -56,7 +56,7 @@ public class AlbumCog extends CollectionCog {
             if (!definition.getItems().isEmpty() && (count = Integer.valueOf(definition.getCount()).intValue()) != 0) {
                 Date date = definition.getDate();
                 String name = definition.getName();
-                GroupDescriptionItem descriptionItem = (GroupDescriptionItem) descriptionFactory.createGroupDescriptionItem(definition);
+                GroupDescriptionItem descriptionItem = descriptionFactory.createGroupDescriptionItem(definition);
                 String id = definition.getId();
                 List<Thumbnail> thumbnails = buildThumbnails(definition.getThumbnailPaths(), fileTable);
                 Map<String, String> attributes = definition.getAttributes();

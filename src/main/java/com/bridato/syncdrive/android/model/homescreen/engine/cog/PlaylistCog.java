@@ -54,7 +54,7 @@ public class PlaylistCog extends CollectionCog {
             if (!definition.getItems().isEmpty() && (count = Integer.valueOf(definition.getCount()).intValue()) != 0) {
                 Date date = definition.getDate();
                 String name = definition.getName();
-                SongGroupsDescriptionItem descriptionItem = (SongGroupsDescriptionItem) descriptionFactory.createSongGroupsDescriptionItem(definition);
+                SongGroupsDescriptionItem descriptionItem = descriptionFactory.createSongGroupsDescriptionItem(definition);
                 playlist = new Playlist(name, count, date, definition.getId(), buildThumbnails(definition.getThumbnailPaths(), fileTable),
                         descriptionItem);
             } else {
