@@ -350,7 +350,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	public final FileNode getFileNode(ItemRepositoryQuery repositoryQuery, FileDetailQueryParameters filedetail, String uid)
             throws ModelException {
 		FileNode node = null;
-		HttpResponseData obj = null;
+		HttpResponseData response = null;
 		String authToken = "";
         if ( filedetail.isShareItem() && !filedetail.isPlaylistItemShareByMe() )
         {
@@ -411,9 +411,9 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	            requestData.addParameter(apiConfig.getVersionParam(),filedetail.mVersionUid);
 	        }
 	        try {
-	            obj = httpRequest.get(requestData);
-	            if (obj.getStatusCode() == 403 || obj.getStatusCode() == 401) {
-	                httpRequest.release(obj);
+	            response = httpRequest.get(requestData);
+	            if (response.getStatusCode() == 403 || response.getStatusCode() == 401) {
+	                httpRequest.release(response);
 	                // refresh token in case of token expired error;
 	                if ( filedetail.isShareItem()&& !filedetail.isPlaylistItemShareByMe() )
 	                {
@@ -431,29 +431,29 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	                continue;
 	            }
 	        } catch (IOException e) {
-	        	httpRequest.release(obj);
+	        	httpRequest.release(response);
 	        	throw new ModelException("err_io", e.getMessage());
 	        } catch (TransportException e) {
-	        	httpRequest.release(obj);
+	        	httpRequest.release(response);
 	        	throw new ModelException(e.getCode(), e.getMessage(), e.getException());
 	        }
 	        break;
 		}
-		// obj is set here, because every exception in the loop leaves the method.
-		int status = obj.getStatusCode();
+		// response is set here, because every exception in the loop leaves the method.
+		int status = response.getStatusCode();
 		if (status != 200) {
-			httpRequest.release(obj);
+			httpRequest.release(response);
 			throw new ModelException(status);
 		}
 		try {
-			List nodes = fileParserFactory.createParser(obj.getInputStream()).parse();
+			List nodes = fileParserFactory.createParser(response.getInputStream()).parse();
 			return nodes != null && nodes.size() > 0 ? (FileNode) nodes.get(0) : node;
 		} catch (IOException e) {
 			throw new ModelException("err_io", e.getMessage());
 		} catch (XmlPullParserException xppe) {
 			throw new ModelException("err_xml", xppe.getMessage());
 		} finally {
-			httpRequest.release(obj);
+			httpRequest.release(response);
 		}
 	}
 
@@ -507,7 +507,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	}
     
     /**
-     * Builds a file key from the first branch, result_1[0] being the URL and result_1[1] the name.
+     * Builds a file key from the first branch, urlAndName[0] being the URL and urlAndName[1] the name.
      * Keys outside the content server are downloaded through CloudSDK, blocking until the callback
      * notifies; others go over HTTP. Checked exceptions escape unchecked through sneakyThrow.
      */
@@ -526,27 +526,27 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	    	long length = fcInfo.getLength();
 			
 	        //http uri to download file and the file name
-	        String[] result_1 = null;
+	        String[] urlAndName = null;
 	        if ((filedetail.getListOfBranches() != null) && (filedetail.getListOfBranches().size() != 0)) {
-	            result_1 = new String[2];
+	            urlAndName = new String[2];
 	            if (filedetail.isOnlyPreview()) {
 	                // Preview of a picture: the original link uses the content path, else the
 	                // thumbnail URL built from the content token, e.g. contentServerUrl +
 	                // "thumbnail/abc". A missing token gives err_filenotfound.
 	                if (filedetail.getTypeOfItem().contains("PICTURE")) {
 	                    if (filedetail.isOriginalLink()) {
-	                        result_1[0] = ((Path)filedetail.getListOfBranches().get(0)).getContentPath();
+	                        urlAndName[0] = ((Path)filedetail.getListOfBranches().get(0)).getContentPath();
 	                        // URLDecoder.decode turns "%20" and "+" into spaces before the name is
 	                        // taken, e.g. "My%20Song.mp3" becomes "My Song.mp3".
-	                        result_1[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
+	                        urlAndName[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
 	                            get(0)).getPath()).trim());
 	                    } else {
 				if (TextUtils.isEmpty(filedetail.getContentToken())) {
 					throw new ModelException("err_filenotfound");
 				}
-	                        result_1[0] = apiConfig.getContentServerUrl() +
+	                        urlAndName[0] = apiConfig.getContentServerUrl() +
 	                            "thumbnail/" + filedetail.getContentToken();
-	                        result_1[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
+	                        urlAndName[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
 	                            get(0)).getPath()).trim());
 	                    }
 	                } else if (filedetail.getTypeOfItem().contains("MOVIE")) {
@@ -555,25 +555,25 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 				}
 	                	// Movie previews use the alternate in the configured format, and the name
 	                	// is the branch path without decoding.
-	                	result_1[0] = apiConfig.getContentServerUrl() +
+	                	urlAndName[0] = apiConfig.getContentServerUrl() +
 	                    "alternate/" + filedetail.getContentToken()
 	                    +"/"+apiConfig.getAlternateFormat();
-	                	result_1[1] = ((Path)filedetail.getListOfBranches().get(0)).getPath();	
+	                	urlAndName[1] = ((Path)filedetail.getListOfBranches().get(0)).getPath();	
 	                } else if (filedetail.getTypeOfItem().contains("SONG")) {
 	                	// A song uses the second branch's path when it exists and is not empty,
 	                	// else the first branch's content path.
 	                	if ((filedetail.getListOfBranches().size() > 1) && 
 	                			(((Path)filedetail.getListOfBranches().get(1)).getPath().length() > 0)) {
-	                		result_1[0] = ((Path)filedetail.getListOfBranches().get(1)).getPath();
+	                		urlAndName[0] = ((Path)filedetail.getListOfBranches().get(1)).getPath();
 	                    } else {
-	                        result_1[0] = ((Path)filedetail.getListOfBranches().get(0)).getContentPath();
+	                        urlAndName[0] = ((Path)filedetail.getListOfBranches().get(0)).getContentPath();
 	                    }
-	                    result_1[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
+	                    urlAndName[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
 	                        get(0)).getPath()).trim());
 	                }
 	            } else {
-	            	result_1[0] = ((Path)filedetail.getListOfBranches().get(0)).getContentPath();
-	                result_1[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
+	            	urlAndName[0] = ((Path)filedetail.getListOfBranches().get(0)).getContentPath();
+	                urlAndName[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
 	                    get(0)).getPath()).trim());
 	            }
 	        }
@@ -581,9 +581,9 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 			// The key is the name first and the URL second; with the OSG setting on, the name is the
 			// output file's name when one is set.
 			if (CloudSDK.getInstance().getPreference().getOSGOptimisation()) {
-				fileKey = new PDFileKey(filedetail == null || filedetail.getOutFile() == null ?  result_1[1] : filedetail.getOutFile().getName(), result_1[0]);
+				fileKey = new PDFileKey(filedetail == null || filedetail.getOutFile() == null ?  urlAndName[1] : filedetail.getOutFile().getName(), urlAndName[0]);
 		    } else {
-		    	fileKey = new PDFileKey(result_1[1], result_1[0]);
+		    	fileKey = new PDFileKey(urlAndName[1], urlAndName[0]);
 		    }
 			((PDFileKey)fileKey).setContentToken(filedetail.getContentToken());
 	        
@@ -675,7 +675,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	public final void deleteItem(ItemRepositoryQuery repositoryQuery,
 			DeleteQueryParameters delParam) throws ModelException {
 		String url = null;
-        HttpResponseData obj = null;
+        HttpResponseData response = null;
 		authManager.renewTokenIfNeeded();
 		int repeatCount = 0;		
 		while (repeatCount < 2) {
@@ -701,10 +701,10 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	        }
 	        requestData.addFlag( apiConfig.getPurgeParam(), delParam.isPurge());
 	        try {
-	            obj = httpRequest.delete(requestData);
-	            int statusCode=obj.getStatusCode();
+	            response = httpRequest.delete(requestData);
+	            int statusCode=response.getStatusCode();
 	            if (statusCode == 403 || statusCode == 401) {
-	                httpRequest.release(obj);
+	                httpRequest.release(response);
 	                authManager.renewAuthenticationToken();
 	                repeatCount++;
 	                continue;
@@ -721,7 +721,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	        } catch (TransportException e) {
 	        	throw new ModelException(e.getCode(), e.getMessage(), e.getException());
 	        } finally {
-	        	httpRequest.release(obj);
+	        	httpRequest.release(response);
 	        }
 		}
 	}
@@ -766,7 +766,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 		authManager.renewTokenIfNeeded();
 		
 		int pathBranchCount = filedetail.getListOfBranches().size();
-		HttpResponseData obj = null;
+		HttpResponseData response = null;
 	    String contentToken = filedetail.getContentToken();
 	    String shareAuthToken = null;
         
@@ -782,27 +782,27 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 		if ((filedetail.getListOfBranches() != null) && 
 		    (pathBranchCount > 0)) {
 		    int repeatCount = 0;
-		    String result_1 = null;
+		    String contentUrl = null;
 		    //get link from content branch
 		    while (repeatCount < 2) {
 		        //is only preview then return thumbnail
 		        if (filedetail.isOnlyPreview()) {
 		            if (filedetail.getTypeOfItem().contains("PICTURE")) {
 		                if (filedetail.isOriginalLink()) {
-		                    result_1 = ((Path)filedetail.getListOfBranches().
+		                    contentUrl = ((Path)filedetail.getListOfBranches().
 		                        get(0)).getContentPath();
 		                } else {
 				    if (TextUtils.isEmpty(filedetail.getContentToken())) {
 					throw new ModelException("err_filenotfound");
 				     }
-		                    result_1 = apiConfig.getContentServerUrl()+
+		                    contentUrl = apiConfig.getContentServerUrl()+
 			                           "thumbnail/"+filedetail.getContentToken();
 		                }
 		            } else if (filedetail.getTypeOfItem().contains("MOVIE")) {
 			        if ( TextUtils.isEmpty(filedetail.getContentToken()) ) {
 			            throw new ModelException("err_filenotfound");
 	                }
-		                result_1 = apiConfig.getContentServerUrl() +
+		                contentUrl = apiConfig.getContentServerUrl() +
 		                           "alternate/"+filedetail.getContentToken() +
 		                           "/"+apiConfig.getAlternateFormat();
 		                	
@@ -810,18 +810,18 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 		                if ((filedetail.getListOfBranches().size() > 1) && 
 		                        (((Path)filedetail.getListOfBranches().get(1)).getPath().length() > 0)) {
 		                    //for preview song we need get branch as is	
-                            result_1 = ((Path)filedetail.getListOfBranches().get(1)).getPath();
+                            contentUrl = ((Path)filedetail.getListOfBranches().get(1)).getPath();
 		                } else {
-		                    result_1 = ((Path)filedetail.getListOfBranches().
+		                    contentUrl = ((Path)filedetail.getListOfBranches().
 	                        get(0)).getContentPath();
 		                }
 		            }
 		        } else { //get original file
 		            //get only first branch
-		            result_1 = ((Path)filedetail.getListOfBranches().
+		            contentUrl = ((Path)filedetail.getListOfBranches().
 		                get(0)).getContentPath();
 		        }
-		        HttpRequestData requestData = new HttpRequestData(result_1);
+		        HttpRequestData requestData = new HttpRequestData(contentUrl);
 		        if(filedetail.isShareItem() && 
 		                !filedetail.isPlaylistItemShareByMe())
 		        {
@@ -858,13 +858,13 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
                 }
 		        requestData.setStreaming(true);
 		        try {
-		            obj = httpRequest.get(requestData);
+		            response = httpRequest.get(requestData);
 		            // Records every reply's status in the configuration, including a 401 or 403
 		            // before the retry, and hands the reply to the 5xx back-off.
-		            apiConfig.setLastStatusCode(obj.getStatusCode());
-		            serviceUnavailableHandler.handleHttpData(context, obj);
-                    if (obj.getStatusCode() == 403 || obj.getStatusCode() == 401) {
-                        httpRequest.release(obj);
+		            apiConfig.setLastStatusCode(response.getStatusCode());
+		            serviceUnavailableHandler.handleHttpData(context, response);
+                    if (response.getStatusCode() == 403 || response.getStatusCode() == 401) {
+                        httpRequest.release(response);
                         // refresh token in case of token expired error;
                         if (filedetail.isShareItem() && 
                                 !filedetail.isPlaylistItemShareByMe())
@@ -884,22 +884,22 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
                         continue;
                     }
 		        } catch (IOException e) {
-	        		httpRequest.release(obj);
+	        		httpRequest.release(response);
 		            throw new ModelException("err_io", e.getMessage(), e);
 		        } catch (IllegalStateException e) {
-        			httpRequest.release(obj);
+        			httpRequest.release(response);
 		            throw new ModelException("err_io", e.getMessage(), e);
 		        } catch (TransportException e) {
-    				httpRequest.release(obj);
+    				httpRequest.release(response);
 		            throw new ModelException(e.getCode(), e.getMessage(), e.getException());
 		        }
 		        break;
 		    }
-	        int status = obj.getStatusCode();
+	        int status = response.getStatusCode();
 	    	if ((status != 200)
                     && (status != 304) 
                     && (status != 206)) {
-			    httpRequest.release(obj);
+			    httpRequest.release(response);
 			    throw new ModelException(status);
 	    	}
         	if (status != 304) {
@@ -910,8 +910,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
         		String eTag = "";
         		String lastModif = "";
         		long lBytesExpected = 0L;
-                for (int i = 0; i < obj.getHeaders().size(); i++) {
-                    HttpElement headElem = (HttpElement)obj.getHeaders().get(i);
+                for (int i = 0; i < response.getHeaders().size(); i++) {
+                    HttpElement headElem = (HttpElement)response.getHeaders().get(i);
                     if (null != headElem) {
                         String headName = headElem.getName();
                         String headValue = headElem.getValue();
@@ -945,8 +945,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
                 contentType.setChunked(isChunked);
 	            FileContentInfo result = new FileContentInfo(contentName, contentType);
 	            result.setMd5(md5);
-        		result.setInputStream(obj.getInputStream());
-            	result.setConnection(obj.getConnection());
+        		result.setInputStream(response.getInputStream());
+            	result.setConnection(response.getConnection());
 	            fcInfo.setETag(eTag);
 	            fcInfo.setLastModified(lastModif);
         		fcInfo.setName(((Path) filedetail.getListOfBranches().get(0)).getFilePath());// use name as key for inner map cache
