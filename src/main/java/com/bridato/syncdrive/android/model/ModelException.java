@@ -2,6 +2,8 @@ package com.bridato.syncdrive.android.model;
 
 import com.minonia.cloudsdk.api.CloudSDKException;
 
+import java.net.HttpURLConnection;
+
 /**
  * Checked error of the model layer. It carries a string code such as "err_io" or
  * "err_filenotfound" that callers test, a message, and the exception it wraps, if any.
@@ -45,10 +47,10 @@ public class ModelException extends Exception {
 
     private static String codeOfStatus(int httpStatus) {
         switch (httpStatus) {
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 return "err_filenotfound";
-            case 401:
-            case 403:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 return "err_cannot_login";
             default:
                 return "err_http_code";

@@ -18,6 +18,7 @@ import com.minonia.cloudsdk.utils.transport.http.HttpRequestData;
 import com.minonia.cloudsdk.utils.transport.http.HttpResponseData;
 import com.minonia.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,11 +65,11 @@ public class PlaylistDefinitionManager {
                 HttpResponseData response = httpRequest.get(request);
                 try {
                     int status = response.getResponseCode();
-                    if ((status == 401 || status == 403) && attempt == 0) {
+                    if ((status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) && attempt == 0) {
                         ((IAuthenticationManagerEx) authenticationManager).refreshAccessTokenEx("1", true, null);
                         continue;
                     }
-                    if (status != 200) {
+                    if (status != HttpURLConnection.HTTP_OK) {
                         throw new ModelException(status);
                     }
                     com.minonia.cloudsdk.impl.pdstorage.media.dv.user.req.PlaylistDefinitions parsed =

@@ -47,6 +47,7 @@ import com.minonia.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -412,7 +413,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	        }
 	        try {
 	            response = httpRequest.get(requestData);
-	            if (response.getStatusCode() == 403 || response.getStatusCode() == 401) {
+	            if (response.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN || response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 	                httpRequest.release(response);
 	                // refresh token in case of token expired error;
 	                if ( filedetail.isShareItem()&& !filedetail.isPlaylistItemShareByMe() )
@@ -441,7 +442,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 		}
 		// response is set here, because every exception in the loop leaves the method.
 		int status = response.getStatusCode();
-		if (status != 200) {
+		if (status != HttpURLConnection.HTTP_OK) {
 			httpRequest.release(response);
 			throw new ModelException(status);
 		}
@@ -703,16 +704,16 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	        try {
 	            response = httpRequest.delete(requestData);
 	            int statusCode=response.getStatusCode();
-	            if (statusCode == 403 || statusCode == 401) {
+	            if (statusCode == HttpURLConnection.HTTP_FORBIDDEN || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 	                httpRequest.release(response);
 	                authManager.renewAuthenticationToken();
 	                repeatCount++;
 	                continue;
 	            }
-	            if (statusCode == 404) {
+	            if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 	            	throw new ModelException("err_filenotfound");
 	            }
-	            if (statusCode != 200) {
+	            if (statusCode != HttpURLConnection.HTTP_OK) {
 	            	throw new ModelException("err_generic");
 	            }
 	            return;
@@ -863,7 +864,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 		            // before the retry, and hands the reply to the 5xx back-off.
 		            apiConfig.setLastStatusCode(response.getStatusCode());
 		            serviceUnavailableHandler.handleHttpData(context, response);
-                    if (response.getStatusCode() == 403 || response.getStatusCode() == 401) {
+                    if (response.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN || response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         httpRequest.release(response);
                         // refresh token in case of token expired error;
                         if (filedetail.isShareItem() && 
@@ -896,13 +897,13 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 		        break;
 		    }
 	        int status = response.getStatusCode();
-	    	if ((status != 200)
-                    && (status != 304) 
-                    && (status != 206)) {
+	    	if ((status != HttpURLConnection.HTTP_OK)
+                    && (status != HttpURLConnection.HTTP_NOT_MODIFIED) 
+                    && (status != HttpURLConnection.HTTP_PARTIAL)) {
 			    httpRequest.release(response);
 			    throw new ModelException(status);
 	    	}
-        	if (status != 304) {
+        	if (status != HttpURLConnection.HTTP_NOT_MODIFIED) {
         		boolean isChunked = false;
         		String contentName = "";
         		String mimeType = "";
