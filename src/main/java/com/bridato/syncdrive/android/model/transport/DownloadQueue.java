@@ -88,7 +88,7 @@ public class DownloadQueue extends PauseableTransport {
             transferFlags |= flag;
         }
         if (pause && downloading) {
-            remoteFileManagerProvider.get().pauseOperations2();
+            remoteFileManagerProvider.get().pauseOperations();
         }
     }
 

@@ -138,7 +138,7 @@ public class UploadQueue extends PauseableTransport implements TransportCallback
             flags = transferFlags;
         }
         if (pause && uploading) {
-            remoteFileManagerProvider.get().pauseOperations2();
+            remoteFileManagerProvider.get().pauseOperations();
         }
         if (pause) {
             notifyProgressUpdate(flags);

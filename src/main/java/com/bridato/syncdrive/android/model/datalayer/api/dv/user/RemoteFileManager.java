@@ -42,7 +42,7 @@ public interface RemoteFileManager {
     FileNode getFileNode(ItemRepositoryQuery repositoryQuery, FileDetailQueryParameters filedetail, String uid)
             throws ModelException;
 
-    void pauseOperations2();
+    void pauseOperations();
 
     void resumeOperations();
 

@@ -68,7 +68,7 @@ class RemoteFileManagerCloudSdkImpl$FileGetContentCallback implements IPDFileSto
 			if (error.getCode() == CloudSDKException.ErrorCode.OPERATION_PAUSED) {
 				// Pausing first sets impl's paused flag, so when the lock is notified below,
 				// getContent waits for a resume instead of returning.
-				impl.pauseOperations2();
+				impl.pauseOperations();
 				this.errorModel = new ModelException("ERROR_LCL_FM_001", error.getMessage(), error);
 			}
 			else if(error.getCode() == CloudSDKException.ErrorCode.ERR_FORBIDDEN  || error.getCode() == CloudSDKException.ErrorCode.ERR_PERMISSIONS_VIRUS)

@@ -108,7 +108,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	
 	/**
 	 * Null until the first upload; the upload callbacks write progress into it, and cancelUpload
-	 * and pauseOperations2 flip its flags.
+	 * and pauseOperations flip its flags.
 	 */
 	RemoteFileManagerImpl$UploadStatus uploadStatus;
 	private FileRequestItem requestFile;
@@ -186,7 +186,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	}
 
 	/**
-	 * Set by pauseOperations2 and cleared under the monitor of this by resumeOperations and
+	 * Set by pauseOperations and cleared under the monitor of this by resumeOperations and
 	 * notifyResume; the transfer loops wait on this while it is true.
 	 */
 	private boolean paused = false;
@@ -464,7 +464,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	 * account does not stop the rest.
 	 */
 	@Override
-	public final void pauseOperations2() {
+	public final void pauseOperations() {
 	    paused = true;
 		ensureAccessIds();
 		for (String accessId : accessIds) {
