@@ -67,14 +67,14 @@ public class Utils {
      */
     public static TimeInterval getIntervalOf(Date date) {
         TimeInterval interval = null;
-        Date s1 = Utils.getIntervalStart(TimeInterval.day).getTime();
-        Date s2 = Utils.getIntervalStart(TimeInterval.week).getTime();
-        Date s3 = Utils.getIntervalStart(TimeInterval.month).getTime();
-        if (s1.before(date)) {
+        Date dayStart = Utils.getIntervalStart(TimeInterval.day).getTime();
+        Date weekStart = Utils.getIntervalStart(TimeInterval.week).getTime();
+        Date monthStart = Utils.getIntervalStart(TimeInterval.month).getTime();
+        if (dayStart.before(date)) {
             interval = TimeInterval.day;
-        } else if (s2.before(date)) {
+        } else if (weekStart.before(date)) {
             interval = TimeInterval.week;
-        } else if (s3.before(date)) {
+        } else if (monthStart.before(date)) {
             interval = TimeInterval.month;
         }
         return interval;
