@@ -573,14 +573,14 @@ public class Engine implements HomeScreenConstants, ActionObserver.Callback, Bac
         // Seeded with the current counts so the final merge carries the counts just applied.
         afterInitMatrix.setCounts(matrix.getCounts());
 
-        Thread t1 = new Thread(new LoadCogsRunnable(this, afterInitMatrix, matrixCogCallback));
-        Thread t2 = new Thread(new LoadSharesRunnable(this, afterInitMatrix));
-        t1.start();
-        t2.start();
+        Thread cogsThread = new Thread(new LoadCogsRunnable(this, afterInitMatrix, matrixCogCallback));
+        Thread sharesThread = new Thread(new LoadSharesRunnable(this, afterInitMatrix));
+        cogsThread.start();
+        sharesThread.start();
         // If interrupted, the merge below goes ahead with whatever the workers have set so far.
         try {
-            t1.join();
-            t2.join();
+            cogsThread.join();
+            sharesThread.join();
         } catch (InterruptedException e) {
 
         }
