@@ -73,26 +73,26 @@ public class CountCog extends Cog {
             // count.
             if (containerType == ContainerType.images && dataSet.hasVideos()) {
                 // Images and videos together
-                final int audioTypeCode = getContainerTypeCode(ContainerType.images);
-                final int audioTypeCode2 = getContainerTypeCode(ContainerType.videos);
+                final int imagesTypeCode = getContainerTypeCode(ContainerType.images);
+                final int videosTypeCode = getContainerTypeCode(ContainerType.videos);
                 where = "versionCreated>? AND versionCreated<=? AND mediaType in (?,?) AND file = ?";
                 selectionArgs = new String[] { String.valueOf(range[0].getTimeInMillis()), String.valueOf(range[1].getTimeInMillis()),
-                        String.valueOf(audioTypeCode), String.valueOf(audioTypeCode2), "1" };
+                        String.valueOf(imagesTypeCode), String.valueOf(videosTypeCode), "1" };
                 cursor = contentResolver.query(fileTable.getContentUri(), null, where, selectionArgs, null);
             } else if (containerType == ContainerType.documents) {
                 // Documents
-                final int audioTypeCode = getContainerTypeCode(ContainerType.documents);
+                final int documentsTypeCode = getContainerTypeCode(ContainerType.documents);
                 where = "versionCreated>? AND versionCreated<=? AND mediaType in (?,?) AND file = ?";
                 // The documents code fills both placeholders of the two-value IN clause, so only
                 // mediaType 4 matches.
                 selectionArgs = new String[] { String.valueOf(range[0].getTimeInMillis()), String.valueOf(range[1].getTimeInMillis()),
-                        String.valueOf(audioTypeCode), String.valueOf(audioTypeCode), "1" };
+                        String.valueOf(documentsTypeCode), String.valueOf(documentsTypeCode), "1" };
                 cursor = contentResolver.query(fileTable.getContentUri(), null, where, selectionArgs, null);
             } else {
-                final int audioTypeCode = getContainerTypeCode(containerType);
+                final int typeCode = getContainerTypeCode(containerType);
                 where = "versionCreated>? AND versionCreated<=? AND mediaType = ?";
                 selectionArgs = new String[] { String.valueOf(range[0].getTimeInMillis()), String.valueOf(range[1].getTimeInMillis()),
-                        String.valueOf(audioTypeCode) };
+                        String.valueOf(typeCode) };
                 cursor = contentResolver.query(fileTable.getContentUri(), null, where, selectionArgs, null);
             }
             // A null cursor skips the interval silently.
