@@ -80,36 +80,36 @@ public class SharesCog
                     final DescriptionContainer<ShareDescriptionItem> shares =
                             (DescriptionContainer<ShareDescriptionItem>) result;
                     if (shares.getResultList() != null) {
-                        for (final ShareDescriptionItem share : shares.getResultList()) {
+                        for (final ShareDescriptionItem shareItem : shares.getResultList()) {
                             try {
-                                Share share2 = null;
+                                Share share = null;
                                 // Only the first resource group is used. An empty group list
                                 // throws here, and the catch below skips that share.
-                                final ResourceSummaryGroup group = share.getResourceSummaryGroups().get(0);
+                                final ResourceSummaryGroup group = shareItem.getResourceSummaryGroups().get(0);
                                 if (group != null) {
                                     final ShareResourceDescriptionItem rdi = group.getSample();
-                                    final String cT = rdi.getContentToken();
+                                    final String contentToken = rdi.getContentToken();
                                     final String id = rdi.getUid();
-                                    final User creator = share.getSharer();
+                                    final User creator = shareItem.getSharer();
                                     final String subType = group.getSubType();
-                                    final Date sharedDate = share.getCreationDate();
+                                    final Date sharedDate = shareItem.getCreationDate();
                                     final String numberOfItems = "";
                                     final String type = rdi.getType();
 
-                                    share2 = new Share(id, sharedDate, cT, creator, rdi, type, numberOfItems,
-                                        createThumbnail(cT, subType));
+                                    share = new Share(id, sharedDate, contentToken, creator, rdi, type, numberOfItems,
+                                        createThumbnail(contentToken, subType));
                                 }
-                                if (share2 != null) {
+                                if (share != null) {
                                     // A share whose date maps to no interval is not stored, but
                                     // the callback still fires for it.
-                                    final TimeInterval interval = Utils.getIntervalOf(share2.getDate());
+                                    final TimeInterval interval = Utils.getIntervalOf(share.getDate());
                                     if (interval != null) {
                                         // Each interval's list is created on the first share that
                                         // lands in it.
                                         if (!getSharesByInterval().containsKey(interval)) {
                                             getSharesByInterval().put(interval, new ArrayList<Share>());
                                         }
-                                        getSharesByInterval().get(interval).add(share2);
+                                        getSharesByInterval().get(interval).add(share);
                                     }
                                     if (callback != null) {
                                         callback.onCogUpdated();
