@@ -177,23 +177,23 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 		final CountDownLatch answered = new CountDownLatch(1);
 
 		@Override
-		public void onStart (String s, IPDKey pdKey) {
+		public void onStart (String operationId, IPDKey pdKey) {
 			IPDFolderKey key = (IPDFolderKey) pdKey;
-			new StringBuilder("listFolder - started, operationId = ").append(s).append(" for folder = ").append(key.getPath());
+			new StringBuilder("listFolder - started, operationId = ").append(operationId).append(" for folder = ").append(key.getPath());
 		}
 
 		@Override
-		public void onProgress (String s, IPDKey pdKey, int i, int i1, IPage iPage) {
+		public void onProgress (String operationId, IPDKey pdKey, int totalNumberOfItems, int numberOfPages, IPage page) {
 			/*ignore*/
 		}
 
 		@Override
-		public void onProgressItem(String s, IPDItem item, int count, EPDStatus status) {
+		public void onProgressItem(String operationId, IPDItem item, int index, EPDStatus status) {
 			/*ignore*/
 		}
 
 		@Override
-		public void onEnd(String s, IPDKey pdKey, IPaginatedList pages) {
+		public void onEnd(String operationId, IPDKey pdKey, IPaginatedList pages) {
 			folderKey = (IPDFolderKey) pdKey;
 			try {
 				items = collectItems(pages);
