@@ -203,9 +203,9 @@ public class FileNode implements Serializable
 		return mRepository;
 	}
 
-	public void setTimelineDate(Date t)
+	public void setTimelineDate(Date timelineDate)
 	{
-		mTimelineDate = t;
+		mTimelineDate = timelineDate;
 	}
 
 	public void setMimeType(String mimeType)
