@@ -215,15 +215,15 @@ public class DataCollectorHandler{
         groups.putAll(additional);
 
         for (Map.Entry<String, List<Map<String, String>>> e : groups.entrySet()) {
-            for (Map<String, String> _m : e.getValue()) {
+            for (Map<String, String> eventValues : e.getValue()) {
                 // Only send user feedback events when there is actual feedback
-                if ("MCTUserFeedback".equals(e.getKey()) && _m.size() == 0) {
+                if ("MCTUserFeedback".equals(e.getKey()) && eventValues.size() == 0) {
                     continue;
                 }
 
                 // The map is changed in place and may be the same map held by the collection.
-                fillEmptyValues(_m);
-                Event event = new Event(e.getKey(), _m);
+                fillEmptyValues(eventValues);
+                Event event = new Event(e.getKey(), eventValues);
                 mInstrumentationManager.send(event);
             }
         }
