@@ -129,7 +129,6 @@ public class DataCollectorHandler{
         {
             sessionId = UUID.randomUUID().toString();
         }
-        sessionId = sessionId;
 
         // Both sides get the same id before merging so all sent events share one session.
         mergedCollection.getLocalCollection().setSessionId(sessionId);
@@ -192,11 +191,9 @@ public class DataCollectorHandler{
         // null.
         String dateString = map.get(key);
 
-        Date date;
         if (!TextUtils.isEmpty(dateString)) {
             try {
-                date = Utils.parseDate(dateString);
-                return date;
+                return Utils.parseDate(dateString);
             } catch (Exception e) {
                 // an unreadable date is treated as missing
             }
