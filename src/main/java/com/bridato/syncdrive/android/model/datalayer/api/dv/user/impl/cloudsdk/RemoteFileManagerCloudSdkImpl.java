@@ -611,8 +611,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 						} else {
 							RemoteFileManagerCloudSdkImpl$SimpleResumeDownloadFileStorageCallback resumeDownloadFileStorageCallback = new RemoteFileManagerCloudSdkImpl$SimpleResumeDownloadFileStorageCallback(this, callback, status, lock, result, filedetail.getOutFile());
 							contentCallback = resumeDownloadFileStorageCallback;
-							IPDFileStorageManager fileStorageManager_1 = getStorageManagerForQuery(null);
-							operationId = fileStorageManager_1.resume(operationId, resumeDownloadFileStorageCallback);
+							operationId = getStorageManagerForQuery(null).resume(operationId, resumeDownloadFileStorageCallback);
 						}
 						// The callback may answer before this wait starts; its error is read once
 						// it has answered.
