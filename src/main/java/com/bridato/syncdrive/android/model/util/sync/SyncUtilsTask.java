@@ -158,10 +158,10 @@ public class SyncUtilsTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object aBoolean) {
-        Boolean flag = (Boolean) aBoolean;
+    protected void onPostExecute(Object result) {
+        Boolean updatesAvailable = (Boolean) result;
         syncState.setChecking(false);
-        guiCallback.onSuccess(flag);
+        guiCallback.onSuccess(updatesAvailable);
     }
 
     @Override
