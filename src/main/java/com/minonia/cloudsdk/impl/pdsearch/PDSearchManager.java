@@ -101,7 +101,7 @@ public class PDSearchManager extends BPDSearchManager{
         mLog.d(TAG, "search () Query : " + query +
                                        " - pageIndex " + pageIndex);
         
-        final BPDManager$OperationTask task = new PDSearchManager$1(this, query, propertyTerms, searchOption,
+        final BPDManager$OperationTask task = new PDSearchManager$SearchTask(this, query, propertyTerms, searchOption,
                 pageIndex, cb, paginatedListCallback);
 
         return startNewTask(EPDOperationType.SEARCH, cb, task);

@@ -25,7 +25,7 @@ import java.util.List;
  * Search task: checks the environment and the query's dataType, runs the search, then delivers one
  * page holding every result to each callback that is set.
  */
-class PDSearchManager$1 extends BPDManager$OperationTask {
+class PDSearchManager$SearchTask extends BPDManager$OperationTask {
     final PDSearchManager manager;
     final String query;
     final String order;
@@ -34,7 +34,7 @@ class PDSearchManager$1 extends BPDManager$OperationTask {
     final IPDSearchManager$IPDSearchCallback searchCallback;
     final IPDPaginatedListCallback paginatedListCallback;
 
-    PDSearchManager$1(final PDSearchManager manager, final String query, final String order, final PDSearchOption searchOption, final int pageIndex, final IPDSearchManager$IPDSearchCallback searchCallback, final IPDPaginatedListCallback paginatedListCallback) {
+    PDSearchManager$SearchTask(final PDSearchManager manager, final String query, final String order, final PDSearchOption searchOption, final int pageIndex, final IPDSearchManager$IPDSearchCallback searchCallback, final IPDPaginatedListCallback paginatedListCallback) {
       this.manager = manager;
       this.query = query;
       this.order = order;
