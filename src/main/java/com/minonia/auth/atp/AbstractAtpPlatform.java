@@ -24,11 +24,11 @@ public abstract class AbstractAtpPlatform
   protected final AuthenticationConfigurationProvider configProvider;
   protected HttpManager httpManager;
   
-  public AbstractAtpPlatform(Log paramLog, Platform paramPlatform, AuthenticationConfigurationProvider paramATPConfigurationProvider)
+  public AbstractAtpPlatform(Log log, Platform delegate, AuthenticationConfigurationProvider configProvider)
   {
-    this.log = paramLog;
-    this.delegate = paramPlatform;
-    this.configProvider = paramATPConfigurationProvider;
+    this.log = log;
+    this.delegate = delegate;
+    this.configProvider = configProvider;
   }
   
   public Encryption getEncryption()
@@ -36,9 +36,9 @@ public abstract class AbstractAtpPlatform
     return this.delegate.getEncryption();
   }
   
-  public MessageDigest createMessageDigest(String paramString)
+  public MessageDigest createMessageDigest(String algorithm)
   {
-    return this.delegate.createMessageDigest(paramString);
+    return this.delegate.createMessageDigest(algorithm);
   }
   
   public FileStreamFactory getFileStreamFactory()
@@ -79,10 +79,10 @@ public abstract class AbstractAtpPlatform
     return this.delegate.getEncoder();
   }
   
-  public XmlPullParserFactory getXmlPullParserFactory(String paramString)
+  public XmlPullParserFactory getXmlPullParserFactory(String type)
     throws XmlPullParserException
   {
-    return this.delegate.getXmlPullParserFactory(paramString);
+    return this.delegate.getXmlPullParserFactory(type);
   }
   
   public FileFactory getFileFactory()

@@ -105,10 +105,10 @@ public class AtpHttpManager
     return resultHeaders;
   }
   
-  private String applyHttpOverride(Object paramObject, String httpUrl)
+  private String applyHttpOverride(Object additionalParams, String httpUrl)
   {
     String resultUrl = httpUrl;
-    if ((paramObject != null) && (httpUrl != null) && ((paramObject instanceof AtpAdditionalHttpParams)) && (((AtpAdditionalHttpParams)paramObject).isHttpOverride()))
+    if ((additionalParams != null) && (httpUrl != null) && ((additionalParams instanceof AtpAdditionalHttpParams)) && (((AtpAdditionalHttpParams)additionalParams).isHttpOverride()))
     {
       Object[] arrayOfObject = new Object[1];
       arrayOfObject[0] = httpUrl;
@@ -125,79 +125,79 @@ public class AtpHttpManager
     return resultUrl;
   }
   
-  public HttpOperation handleDeleteRequest(boolean paramBoolean, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString2, String paramString3, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handleDeleteRequest(boolean useCaches, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString1 = applyHttpOverride(paramObject, paramString1);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    url = applyHttpOverride(additionalParams, url);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handleDeleteRequest(paramBoolean, paramArrayOfKeyValuePair1, paramString1, paramArrayOfKeyValuePair2, paramString2, paramString3, paramObject, paramHttpCallback);
+    return this.delegate.handleDeleteRequest(useCaches, params, url, headers, accept, token, additionalParams, callback);
   }
   
-  public HttpOperation handleGetRequest(boolean paramBoolean, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString2, String paramString3, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handleGetRequest(boolean useCaches, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString1 = applyHttpOverride(paramObject, paramString1);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    url = applyHttpOverride(additionalParams, url);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handleGetRequest(paramBoolean, paramArrayOfKeyValuePair1, paramString1, paramArrayOfKeyValuePair2, paramString2, paramString3, paramObject, paramHttpCallback);
+    return this.delegate.handleGetRequest(useCaches, params, url, headers, accept, token, additionalParams, callback);
   }
   
-  public HttpOperation handleHeadRequest(boolean paramBoolean, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString2, String paramString3, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handleHeadRequest(boolean useCaches, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString1 = applyHttpOverride(paramObject, paramString1);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    url = applyHttpOverride(additionalParams, url);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handleHeadRequest(paramBoolean, paramArrayOfKeyValuePair1, paramString1, paramArrayOfKeyValuePair2, paramString2, paramString3, paramObject, paramHttpCallback);
+    return this.delegate.handleHeadRequest(useCaches, params, url, headers, accept, token, additionalParams, callback);
   }
   
-  public HttpOperation handlePostRequest(boolean paramBoolean, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString2, String paramString3, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handlePostRequest(boolean useCaches, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString1 = applyHttpOverride(paramObject, paramString1);
+    url = applyHttpOverride(additionalParams, url);
 
-    paramArrayOfKeyValuePair1 = appendAdditionalParams(paramObject, paramArrayOfKeyValuePair1);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    params = appendAdditionalParams(additionalParams, params);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handlePostRequest(paramBoolean, paramArrayOfKeyValuePair1, paramString1, paramArrayOfKeyValuePair2, paramString2, paramString3, paramObject, paramHttpCallback);
+    return this.delegate.handlePostRequest(useCaches, params, url, headers, accept, token, additionalParams, callback);
   }
   
-  public HttpOperation handlePostRequest(boolean paramBoolean, InputStream paramInputStream, int paramInt, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString2, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString3, String paramString4, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handlePostRequest(boolean useCaches, InputStream content, int len, String contentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString2 = applyHttpOverride(paramObject, paramString2);
-    paramArrayOfKeyValuePair1 = appendAdditionalParams(paramObject, paramArrayOfKeyValuePair1);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    url = applyHttpOverride(additionalParams, url);
+    params = appendAdditionalParams(additionalParams, params);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handlePostRequest(paramBoolean, paramInputStream, paramInt, paramString1, paramArrayOfKeyValuePair1, paramString2, paramArrayOfKeyValuePair2, paramString3, paramString4, paramObject, paramHttpCallback);
+    return this.delegate.handlePostRequest(useCaches, content, len, contentType, params, url, headers, accept, token, additionalParams, callback);
   }
   
-  public HttpOperation handlePostRequest(boolean paramBoolean, byte[] paramArrayOfByte, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString2, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString3, String paramString4, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handlePostRequest(boolean useCaches, byte[] content, String contentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString2 = applyHttpOverride(paramObject, paramString2);
-    paramArrayOfKeyValuePair1 = appendAdditionalParams(paramObject, paramArrayOfKeyValuePair1);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    url = applyHttpOverride(additionalParams, url);
+    params = appendAdditionalParams(additionalParams, params);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handlePostRequest(paramBoolean, paramArrayOfByte, paramString1, paramArrayOfKeyValuePair1, paramString2, paramArrayOfKeyValuePair2, paramString3, paramString4, paramObject, paramHttpCallback);
+    return this.delegate.handlePostRequest(useCaches, content, contentType, params, url, headers, accept, token, additionalParams, callback);
   }
   
-  public HttpOperation handlePutRequest(boolean paramBoolean, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString2, String paramString3, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handlePutRequest(boolean useCaches, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString1 = applyHttpOverride(paramObject, paramString1);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    url = applyHttpOverride(additionalParams, url);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handlePutRequest(paramBoolean, paramArrayOfKeyValuePair1, paramString1, paramArrayOfKeyValuePair2, paramString2, paramString3, paramObject, paramHttpCallback);
+    return this.delegate.handlePutRequest(useCaches, params, url, headers, accept, token, additionalParams, callback);
   }
   
-  public HttpOperation handlePutRequest(boolean paramBoolean, InputStream paramInputStream, int paramInt, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString2, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString3, String paramString4, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handlePutRequest(boolean useCaches, InputStream content, int len, String contentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString2 = applyHttpOverride(paramObject, paramString2);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    url = applyHttpOverride(additionalParams, url);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handlePutRequest(paramBoolean, paramInputStream, paramInt, paramString1, paramArrayOfKeyValuePair1, paramString2, paramArrayOfKeyValuePair2, paramString3, paramString4, paramObject, paramHttpCallback);
+    return this.delegate.handlePutRequest(useCaches, content, len, contentType, params, url, headers, accept, token, additionalParams, callback);
   }
   
-  public HttpOperation handlePutRequest(boolean paramBoolean, byte[] paramArrayOfByte, String paramString1, KeyValuePair[] paramArrayOfKeyValuePair1, String paramString2, KeyValuePair[] paramArrayOfKeyValuePair2, String paramString3, String paramString4, Object paramObject, HttpCallback paramHttpCallback)
+  public HttpOperation handlePutRequest(boolean useCaches, byte[] content, String contentType, KeyValuePair[] params, String url, KeyValuePair[] headers, String accept, String token, Object additionalParams, HttpCallback callback)
   {
-    paramString2 = applyHttpOverride(paramObject, paramString2);
-    paramArrayOfKeyValuePair2 = addClientHeaders(paramObject, paramArrayOfKeyValuePair2);
+    url = applyHttpOverride(additionalParams, url);
+    headers = addClientHeaders(additionalParams, headers);
 
-    return this.delegate.handlePutRequest(paramBoolean, paramArrayOfByte, paramString1, paramArrayOfKeyValuePair1, paramString2, paramArrayOfKeyValuePair2, paramString3, paramString4, paramObject, paramHttpCallback);
+    return this.delegate.handlePutRequest(useCaches, content, contentType, params, url, headers, accept, token, additionalParams, callback);
   }
 }
