@@ -65,7 +65,7 @@ public class PDLocalAlbumBrowsableManager
         // in the filter position.
         PDAlbumKey key = (PDAlbumKey) pdKey;
         if (key == null) {
-            key = (PDAlbumKey) PDAlbumKey.getRoot();
+            key = PDAlbumKey.getRoot();
         }
         // First page
         int pageIndex = 1;

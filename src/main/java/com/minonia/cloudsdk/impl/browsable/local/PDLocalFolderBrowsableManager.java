@@ -57,7 +57,7 @@ public class PDLocalFolderBrowsableManager extends BPDLocalBrowsableManager<IPDF
         // argument is passed on as the sort order of the local query.
         PDFolderKey key = (PDFolderKey) pdKey;
         if (key == null) {
-            key = (PDFolderKey) PDFolderKey.getRoot();
+            key = PDFolderKey.getRoot();
         }
         int pageIndex = 1;
         return retrieveContentList(key, language, resultLimit, pageIndex, filter, callback, null);
