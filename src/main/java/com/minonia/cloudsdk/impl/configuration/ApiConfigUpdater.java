@@ -154,7 +154,7 @@ public class ApiConfigUpdater {
 					// -1 from getCarrierIndex() cannot index a list, so the first carrier of the fresh download
 					// is returned directly.
 					if(mSncConfiguration.getCarrierIndex() == -1){
-						globalConfig = (CarrierDetails) carrierConfig.getCarriers().get(0);
+						globalConfig = carrierConfig.getCarriers().get(0);
 					}else{
 						globalConfig = getGlobalConfig();
 					}
