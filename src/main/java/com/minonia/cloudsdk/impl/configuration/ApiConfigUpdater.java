@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -397,7 +398,7 @@ public class ApiConfigUpdater {
 
 				// Only 200 is accepted. Any other code, including other 2xx codes, throws with the
 				// status.
-				if (response.getResponseCode() != 200) {
+				if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new CloudSDKException(ErrorCode.ERR_HTTP_CODE,
 							response.getResponseCode(), response.getResponseReasonPhrase());
 				}
@@ -497,7 +498,7 @@ public class ApiConfigUpdater {
 
 			try {
 				response = mHttpRequest.get(requestData);
-				if (response.getResponseCode() != 200) {
+				if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new CloudSDKException(ErrorCode.ERR_HTTP_CODE,
 							response.getResponseCode());
 				}
