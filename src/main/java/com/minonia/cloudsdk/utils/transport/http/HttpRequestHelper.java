@@ -6,6 +6,7 @@ import com.bridato.lcc.LCCException;
 import com.minonia.cloudsdk.impl.authentication.atp.AuthenticationStorage;
 import com.minonia.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 
 import org.apache.http.Header;
@@ -53,7 +54,7 @@ public class HttpRequestHelper {
 		// -1 means no status could be read (null response, status line or exception), so nothing
 		// is recorded.
 		if(statusCode != -1) {
-			if(statusCode == 401 || (statusCode == 403 && checkForbidden)) {
+			if(statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || (statusCode == HttpURLConnection.HTTP_FORBIDDEN && checkForbidden)) {
 				mLog.d(LOG_TAG, "Authentication error, statusCode: %d", statusCode);
 				
 				// The token is null when there was no Authorization header or it did not match the
