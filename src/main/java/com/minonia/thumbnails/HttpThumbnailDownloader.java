@@ -10,6 +10,7 @@ import com.minonia.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -52,7 +53,7 @@ public class HttpThumbnailDownloader implements ThumbnailCacheManager$Downloader
             log.w(TAG, "thumbnail ", key, " refused: ", e.getCode(), " ", e.getMessage());
             return null;
         }
-        if (response.getStatusCode() != 200) {
+        if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
             log.d(TAG, "no thumbnail at ", key, ": ", response.getStatusCode());
             httpRequest.release(response);
             return null;
