@@ -722,8 +722,7 @@ public class ApiConfigUpdater {
 	}
 
 	private void setConfig(Config config, ConfigChangedType type) {
-		String fileExtension = "video/mp4";
-		mSncConfiguration.applyClientConfig(config, fileExtension);
+		mSncConfiguration.applyClientConfig(config, ApiConfigManager.MIME_TYPE_MP4);
 
 		notifyListeners(type);
 	}
