@@ -1635,8 +1635,8 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public boolean isCloudShareOptionEnabled()
     {
-        Resources res1 = mContext.getResources();
-        return mSncConfiguration.isCloudShareEnabled() && res1.getBoolean( R.bool.isCloudShareEnabled);
+        Resources res = mContext.getResources();
+        return mSncConfiguration.isCloudShareEnabled() && res.getBoolean( R.bool.isCloudShareEnabled);
     }
 
     public boolean isCloudShareOptionForMusicOptionEnabled()
