@@ -478,8 +478,8 @@ public class ATPOperationFactory {
                         // Errors.
                         if (temp != null && !temp.equals("")) {
                             JSONObject jsonObj = new JSONObject(temp);
-                            Errors e2 = parseErrors(jsonObj);
-                            callback.onFailure(ThrowableMapper.map(new RESTException(e.getStatusCode(), h, e2, null, null)));
+                            Errors errors = parseErrors(jsonObj);
+                            callback.onFailure(ThrowableMapper.map(new RESTException(e.getStatusCode(), h, errors, null, null)));
                         } else {
                             callback.onFailure(ThrowableMapper.map(th));
                         }
