@@ -557,9 +557,9 @@ public class ThumbnailCacheManagerImpl implements ThumbnailCacheManager {
                 dropped.add(last);
             }
         }
-        for (LoadTask task1 : dropped) {
-            task1.request.setToIgnore(true);
-            notifyError(task1.request, new CancellationException("too many thumbnails waiting"));
+        for (LoadTask droppedTask : dropped) {
+            droppedTask.request.setToIgnore(true);
+            notifyError(droppedTask.request, new CancellationException("too many thumbnails waiting"));
         }
     }
 
