@@ -1808,8 +1808,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public String getNabUrl()
         {
         final CarrierDetails globalConfig = getGlobalConfig();
-        final String result = globalConfig.getNabUrl();
-        return result;
+        return globalConfig.getNabUrl();
 
         }
 
@@ -1891,14 +1890,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
     public long readLastConfigDownloadTime()
         {
         final SharedPreferences configDownloadTime = mContext.getSharedPreferences("client_config_download_time", 0);
-        final long lastConfigDownloadTime = configDownloadTime.getLong("client_config_download_time", -1);
-        return lastConfigDownloadTime;
+        return configDownloadTime.getLong("client_config_download_time", -1);
         }
 
     public int getEmailFileMaxSize()
         {
-        final int maxSizEmailFile = mSncConfiguration.getEmailFileMaxSize();
-        return maxSizEmailFile;
+        return mSncConfiguration.getEmailFileMaxSize();
 
         }
     /**
