@@ -576,8 +576,7 @@ public class ApiConfigUpdater {
 
 	private boolean fileExists(final String fileName) {
 		File file = mFileFactory.createFile(fileName);
-		boolean exists = file.exists();
-		return exists;
+		return file.exists();
 	}
 
 	public String getSncAddr() {
