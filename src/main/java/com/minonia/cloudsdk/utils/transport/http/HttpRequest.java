@@ -416,8 +416,7 @@ public class HttpRequest {
         //Format
         //Authorization: NWB token="<token>" authVersion="1.0"
         
-        final String value =  String.format("NWB token=\"%s\" authVersion=\"1.0\"", requestData.getShareToken());
-        return value;
+        return String.format("NWB token=\"%s\" authVersion=\"1.0\"", requestData.getShareToken());
     }
     
     private void addShareAuthorizationHeader(final HttpRequestBase httpRequest, final HttpRequestData requestData) {
