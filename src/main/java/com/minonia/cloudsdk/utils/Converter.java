@@ -415,8 +415,7 @@ public class Converter {
             String decodedUrl = decodeUrlWithEscapeCharacters(url);
             URL decodedUrlObject = null;
             try {
-                URL urlObject = new URL(url) ;
-                decodedUrlObject = urlObject;
+                decodedUrlObject = new URL(url);
             } catch (MalformedURLException e)
             {
 
