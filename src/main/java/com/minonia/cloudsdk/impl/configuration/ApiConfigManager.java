@@ -1873,12 +1873,12 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         }
 
     /**
-     * The file and key share the name "client_config_download_time", and mode 0 is private. commit
+     * The file and key share the name "client_config_download_time", and the mode is private. commit
      * writes synchronously, so a read right after this call sees the new value.
      */
     public void saveLastConfigDownloadTime(long timestampMs)
         {
-        final SharedPreferences configDownloadTime = mContext.getSharedPreferences("client_config_download_time", 0);
+        final SharedPreferences configDownloadTime = mContext.getSharedPreferences("client_config_download_time", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = configDownloadTime.edit();
         editor.putLong("client_config_download_time", timestampMs);
         editor.commit();
@@ -1889,7 +1889,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
      */
     public long readLastConfigDownloadTime()
         {
-        final SharedPreferences configDownloadTime = mContext.getSharedPreferences("client_config_download_time", 0);
+        final SharedPreferences configDownloadTime = mContext.getSharedPreferences("client_config_download_time", Context.MODE_PRIVATE);
         return configDownloadTime.getLong("client_config_download_time", -1);
         }
 
