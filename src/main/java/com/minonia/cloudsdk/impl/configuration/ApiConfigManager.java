@@ -1802,7 +1802,7 @@ public class ApiConfigManager implements ApiConfigUpdater.SncConfigurationChange
         }
 
     /**
-     * Needs a loaded global config; if getGlobalConfig returns null, calling k() throws
+     * Needs a loaded global config; if getGlobalConfig returns null, calling getNabUrl() throws
      * NullPointerException.
      */
     public String getNabUrl()
