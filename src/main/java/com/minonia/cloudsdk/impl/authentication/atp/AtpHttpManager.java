@@ -186,23 +186,23 @@ public class AtpHttpManager implements HttpManager {
 	protected KeyValuePair[] modifyHeaders(Object additionalParams,
 			KeyValuePair[] headers, String url) {
 		// client headers go into the given params, or into new ones when none were given
-		Object al;
+		Object clientHeaderParams;
 		// A new AtpAdditionalHttpParams is created only when the caller gave none and the client
 		// has a platform or an identifier. Otherwise the client headers are added to the caller's
 		// own object.
 		if ((mClient.getPlatform() == null && mClient.getIdentifier() == null) || additionalParams != null) {
-			al = additionalParams;
+			clientHeaderParams = additionalParams;
 		} else {
-			al = new AtpAdditionalHttpParams();
+			clientHeaderParams = new AtpAdditionalHttpParams();
 		}
-		if (mClient.getPlatform() != null && al instanceof AtpAdditionalHttpParams) {
-			((AtpAdditionalHttpParams) al).addExtraHeader(HEADER_CLIENT_PLATFORM, mClient.getPlatform());
+		if (mClient.getPlatform() != null && clientHeaderParams instanceof AtpAdditionalHttpParams) {
+			((AtpAdditionalHttpParams) clientHeaderParams).addExtraHeader(HEADER_CLIENT_PLATFORM, mClient.getPlatform());
 		}
-		if (mClient.getIdentifier() != null && al instanceof AtpAdditionalHttpParams) {
-			((AtpAdditionalHttpParams) al).addExtraHeader(HEADER_CLIENT_IDENTIFIER, mClient.getIdentifier());
+		if (mClient.getIdentifier() != null && clientHeaderParams instanceof AtpAdditionalHttpParams) {
+			((AtpAdditionalHttpParams) clientHeaderParams).addExtraHeader(HEADER_CLIENT_IDENTIFIER, mClient.getIdentifier());
 		}
 		
-		additionalParams = al;
+		additionalParams = clientHeaderParams;
 		// Without an AtpAdditionalHttpParams, for example null params with no client platform or
 		// identifier, the headers are returned as given and no User-Agent is added.
 		if (additionalParams != null && additionalParams instanceof AtpAdditionalHttpParams) {
