@@ -107,7 +107,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                     connect();
                     // The inner finally unregisters the listener whether the sync ends normally or
                     // throws SyncException.
-                    final SyncListener l = new SyncListener(SyncDatabase.EVENT, callback);
+                    final SyncListener syncListener = new SyncListener(SyncDatabase.EVENT, callback);
                     try {
                         SyncProfile syncProfile = null;
                         // The database configuration is read here. BACKUP and RESTORE add one key
@@ -166,7 +166,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                         }
                         // Blocks this task until the listener sees the end of the sync, so
                         // disconnect only follows a finished sync.
-                        l.waitForEnd();
+                        syncListener.waitForEnd();
                     } catch (SyncException e) {
                         // Only the message of the SyncException is kept. Without a callback the
                         // error is dropped.
@@ -174,7 +174,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                             callback.onError(new PDSyncManagerException(e.getMessage()));
                         }
                     } finally {
-                        l.unregister();
+                        syncListener.unregister();
                     }
                 } catch (PDSyncManagerException e) {
                     if (callback != null) {
@@ -232,7 +232,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                         
                         @Override
                         public void onEnd(List<IPIMContainer> accounts) {
-                            List<PDCalendarAccountImpl> l = new ArrayList<PDCalendarAccountImpl>();
+                            List<PDCalendarAccountImpl> calendarAccounts = new ArrayList<PDCalendarAccountImpl>();
                             // A null or empty account list gives an empty result, never null. Null
                             // accounts and calendars are skipped.
                             if (accounts != null && accounts.size() > 0) {
@@ -254,12 +254,12 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                                                 }
                                             }
                                         }
-                                        l.add(newAccount);
+                                        calendarAccounts.add(newAccount);
                                     }
                                 }
                             }
                             // debug descriptions are built but not logged
-                            for (PDCalendarAccountImpl calAccount : l) {
+                            for (PDCalendarAccountImpl calAccount : calendarAccounts) {
                                 if (calAccount != null) {
                                     new StringBuilder("getAccounts calAccount name ")
                                             .append(calAccount.getName()).append(" calAccount type ").append(calAccount.getType())
@@ -284,7 +284,7 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                             }
 
                             if (callback != null) {
-                                callback.onEnd(l);
+                                callback.onEnd(calendarAccounts);
                             }
                         }
                     });
