@@ -8,10 +8,10 @@ public class PDEventKey extends PDKey {
     /**
      * construct PDEventKey
      *
-     * @param s the first part of the key
+     * @param id the first part of the key
      */
-    protected PDEventKey(String s) {
-        super(s);
+    protected PDEventKey(String id) {
+        super(id);
     }
 
     /**
