@@ -203,11 +203,11 @@ public class CloudSDKShareObjectImpl implements ICloudSDKShareObject {
 
         // The long-lived singleton keeps the application context when one is available, otherwise
         // the given context.
-        Context c = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // Not synchronised. Once an instance exists, later calls return it and ignore their own
         // context and log.
         if (_instance == null) {
-        	if (c != null) context = c;
+        	if (appContext != null) context = appContext;
         	_instance = new CloudSDKShareObjectImpl(context, log);
         }
         return _instance;
