@@ -462,9 +462,9 @@ public class ATPOperationFactory {
         if (th instanceof RESTException) {
             RESTException e = (RESTException) th;
             InputStream inputStream = e.getInputStream();
-            KeyValuePair[] h = e.getHeaders();
+            KeyValuePair[] headers = e.getHeaders();
 
-            String contentType = getHeader(h, "Content-Type");
+            String contentType = getHeader(headers, "Content-Type");
 
             // startsWith also accepts parameters, e.g. "application/json; charset=utf-8".
             if (_useJSON && contentType != null && contentType.startsWith(getAcceptHeader())) {
@@ -479,7 +479,7 @@ public class ATPOperationFactory {
                         if (temp != null && !temp.equals("")) {
                             JSONObject jsonObj = new JSONObject(temp);
                             Errors errors = parseErrors(jsonObj);
-                            callback.onFailure(ThrowableMapper.map(new RESTException(e.getStatusCode(), h, errors, null, null)));
+                            callback.onFailure(ThrowableMapper.map(new RESTException(e.getStatusCode(), headers, errors, null, null)));
                         } else {
                             callback.onFailure(ThrowableMapper.map(th));
                         }
@@ -500,7 +500,7 @@ public class ATPOperationFactory {
                     }
                 }
             } else {
-                callback.onFailure(ThrowableMapper.map(new RESTException(e.getStatusCode(), h, null, inputStream, null)));
+                callback.onFailure(ThrowableMapper.map(new RESTException(e.getStatusCode(), headers, null, inputStream, null)));
             }
         } else {
             callback.onFailure(ThrowableMapper.map(th));
@@ -514,9 +514,9 @@ public class ATPOperationFactory {
     private String getHeader(KeyValuePair[] headers, String id) {
         String ret = null;
         for (int i = 0; i < headers.length; i++) {
-            KeyValuePair h = headers[i];
-            if (h.getKey().equalsIgnoreCase(id)) {
-                ret = h.getValue();
+            KeyValuePair header = headers[i];
+            if (header.getKey().equalsIgnoreCase(id)) {
+                ret = header.getValue();
                 break;
             }
         }
