@@ -42,8 +42,8 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
         mAdapter.setLoopEnabled(false);
         mswiper.setAdapter(mAdapter);
 
-        ((Button) findViewById(R.id.skip_button)).setOnClickListener(new ATTOverviewTransferActivity$1(this));
-        ((Button) findViewById(R.id.debug_button)).setOnClickListener(new ATTOverviewTransferActivity$2(this));
+        ((Button) findViewById(R.id.skip_button)).setOnClickListener(new ATTOverviewTransferActivity$SkipClickListener(this));
+        ((Button) findViewById(R.id.debug_button)).setOnClickListener(new ATTOverviewTransferActivity$DebugClickListener(this));
         TextView text;
         String text_string;
         CharSequence formattedText;
@@ -56,17 +56,17 @@ public class ATTOverviewTransferActivity extends MctAbstractStartupActivity {
         formattedText = SpanTokensHelper.applySpans(text_string, "**",
                 new ForegroundColorSpan(getResources().getColor(R.color.link_color)),
                 new UnderlineSpan(),
-                new ATTOverviewTransferActivity$3(this));
+                new ATTOverviewTransferActivity$LicencesLink(this));
 
         formattedText = SpanTokensHelper.applySpans(formattedText, "##",
                 new ForegroundColorSpan(getResources().getColor(R.color.link_color)),
                 new UnderlineSpan(),
-                new ATTOverviewTransferActivity$4(this));
+                new ATTOverviewTransferActivity$DateSettingsLink(this));
 
         formattedText = SpanTokensHelper.applySpans(formattedText, "$$",
                 new ForegroundColorSpan(getResources().getColor(R.color.link_color)),
                 new UnderlineSpan(),
-                new ATTOverviewTransferActivity$5(this));
+                new ATTOverviewTransferActivity$LicenceCheckLink(this));
         text.setText(formattedText);
 
         // Without LinkMovementMethod the clickable spans would not receive taps.

@@ -8,11 +8,11 @@ import android.view.View;
 /**
  * Link of the overview text that opens the date: the system date settings.
  */
-class ATTOverviewTransferActivity$4 extends ClickableSpan {
+class ATTOverviewTransferActivity$DateSettingsLink extends ClickableSpan {
 
     final ATTOverviewTransferActivity activity;
 
-    ATTOverviewTransferActivity$4(ATTOverviewTransferActivity activity) {
+    ATTOverviewTransferActivity$DateSettingsLink(ATTOverviewTransferActivity activity) {
         this.activity = activity;
     }
 

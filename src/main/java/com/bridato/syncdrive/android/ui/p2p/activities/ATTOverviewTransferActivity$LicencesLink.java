@@ -9,11 +9,11 @@ import com.bridato.syncdrive.android.ui.p2p.MctLicencesActivity;
 /**
  * Link of the overview text that opens the terms: the licences page.
  */
-class ATTOverviewTransferActivity$3 extends ClickableSpan {
+class ATTOverviewTransferActivity$LicencesLink extends ClickableSpan {
 
     final ATTOverviewTransferActivity activity;
 
-    ATTOverviewTransferActivity$3(ATTOverviewTransferActivity activity) {
+    ATTOverviewTransferActivity$LicencesLink(ATTOverviewTransferActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener for the debug button; it forwards to the activity's initDebugMode.
  */
-class ATTOverviewTransferActivity$2 implements View.OnClickListener {
+class ATTOverviewTransferActivity$DebugClickListener implements View.OnClickListener {
 	final ATTOverviewTransferActivity activity;
 	
-	ATTOverviewTransferActivity$2(ATTOverviewTransferActivity activity){
+	ATTOverviewTransferActivity$DebugClickListener(ATTOverviewTransferActivity activity){
 		this.activity = activity;
 	}
 

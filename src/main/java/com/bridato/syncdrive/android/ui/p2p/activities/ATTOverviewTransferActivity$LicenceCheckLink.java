@@ -9,11 +9,11 @@ import com.bridato.syncdrive.android.ui.p2p.MctLicenceCheckActivity;
 /**
  * Link of the overview text that opens the licence check: the licence check page.
  */
-class ATTOverviewTransferActivity$5 extends ClickableSpan {
+class ATTOverviewTransferActivity$LicenceCheckLink extends ClickableSpan {
 
     final ATTOverviewTransferActivity activity;
 
-    ATTOverviewTransferActivity$5(ATTOverviewTransferActivity activity) {
+    ATTOverviewTransferActivity$LicenceCheckLink(ATTOverviewTransferActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click listener for the skip button; it forwards to the activity's onSkip.
  */
-class ATTOverviewTransferActivity$1 implements View.OnClickListener {
+class ATTOverviewTransferActivity$SkipClickListener implements View.OnClickListener {
 
 	final ATTOverviewTransferActivity activity;
 	
-	ATTOverviewTransferActivity$1(ATTOverviewTransferActivity activity){
+	ATTOverviewTransferActivity$SkipClickListener(ATTOverviewTransferActivity activity){
 		this.activity = activity;
 	}
 
