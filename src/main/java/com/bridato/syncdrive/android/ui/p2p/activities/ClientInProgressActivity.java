@@ -53,7 +53,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
     protected final void onRecommendationShown() {
         // Confirmation before stopping. Only the confirm button runs okListener to stop the
         // transfer.
-        ClientInProgressActivity$1 okListener = new ClientInProgressActivity$1(this);
+        ClientInProgressActivity$StopConfirmListener okListener = new ClientInProgressActivity$StopConfirmListener(this);
         String title = getString(R.string.stop_transfer_title);
         String message = getString(R.string.stop_transfer_message);
         String okButtonText = getString(R.string.stop_transfer_confirm);
@@ -78,7 +78,7 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
         launchActivity(ClientTransferStoppedSummaryActivity.class);
         // The data collection is finalised and submitted on a background thread after a one-second
         // wait, so opening the summary screen is not held up.
-        Thread thread = new ClientInProgressActivity$2(this);
+        Thread thread = new ClientInProgressActivity$SubmitDataCollectionThread(this);
         thread.start();
     }
 
@@ -102,10 +102,10 @@ public class ClientInProgressActivity extends AbstractTargetTransferInProgressAc
 
         // Close the dialog automatically after ten seconds unless it was dismissed earlier
         Handler handler = new Handler();
-        Runnable closeDialog = new ClientInProgressActivity$3(this, dialog);
+        Runnable closeDialog = new ClientInProgressActivity$AutoCloseSkipDialog(this, dialog);
         // Any dismissal removes the pending auto-close, so no callback stays queued for a dialog
         // that is already closed.
-        dialog.setOnDismissListener(new ClientInProgressActivity$4(this, handler, closeDialog));
+        dialog.setOnDismissListener(new ClientInProgressActivity$CancelAutoCloseOnDismiss(this, handler, closeDialog));
         handler.postDelayed(closeDialog, 10000L);
     }
 }

@@ -7,12 +7,12 @@ import android.os.Handler;
  * Cancels the pending auto-close on any dismissal. When the auto-close itself did the dismissing,
  * the removal has nothing left to remove.
  */
-class ClientInProgressActivity$4 implements DialogInterface.OnDismissListener {
+class ClientInProgressActivity$CancelAutoCloseOnDismiss implements DialogInterface.OnDismissListener {
     final ClientInProgressActivity activity;
     final Handler handler;
     final Runnable dismissRunnable;
 
-    ClientInProgressActivity$4(ClientInProgressActivity activity, Handler handler, Runnable dismissRunnable) {
+    ClientInProgressActivity$CancelAutoCloseOnDismiss(ClientInProgressActivity activity, Handler handler, Runnable dismissRunnable) {
         this.activity = activity;
         this.handler = handler;
         this.dismissRunnable = dismissRunnable;

@@ -5,11 +5,11 @@ import android.app.AlertDialog;
 /**
  * Auto-close task for the skip dialog. The isShowing check leaves an already closed dialog alone.
  */
-class ClientInProgressActivity$3 implements Runnable {
+class ClientInProgressActivity$AutoCloseSkipDialog implements Runnable {
     final ClientInProgressActivity activity;
     final AlertDialog dialog;
 
-    ClientInProgressActivity$3(ClientInProgressActivity activity, AlertDialog alertDialog) {
+    ClientInProgressActivity$AutoCloseSkipDialog(ClientInProgressActivity activity, AlertDialog alertDialog) {
         this.activity = activity;
         this.dialog = alertDialog;
     }

@@ -6,10 +6,10 @@ import java.util.Date;
  * Waits one second before closing the data collection. An interrupt only shortens the wait; the
  * end date, category update and submission still run.
  */
-class ClientInProgressActivity$2 extends Thread {
+class ClientInProgressActivity$SubmitDataCollectionThread extends Thread {
     final ClientInProgressActivity activity;
 
-    ClientInProgressActivity$2(ClientInProgressActivity activity) {
+    ClientInProgressActivity$SubmitDataCollectionThread(ClientInProgressActivity activity) {
         super();
         this.activity = activity;
     }

@@ -9,10 +9,10 @@ import com.bridato.syncdrive.android.ui.R;
  * Confirm handler for the stop dialog. It shows a short toast (duration 0 is Toast.LENGTH_SHORT)
  * and then asks the activity to stop.
  */
-class ClientInProgressActivity$1 implements DialogInterface.OnClickListener {
+class ClientInProgressActivity$StopConfirmListener implements DialogInterface.OnClickListener {
     final ClientInProgressActivity activity;
 
-    ClientInProgressActivity$1(ClientInProgressActivity activity) {
+    ClientInProgressActivity$StopConfirmListener(ClientInProgressActivity activity) {
         this.activity = activity;
     }
 
