@@ -40,7 +40,7 @@ public class CancelRestoreActivity extends ContentTransferBaseActivity implement
         // The remote cancel runs on its own thread so the UI thread never waits on it. The
         // activity finishes on either button without waiting.
         if (v.getId() == R.id.positive_button) {
-            new Thread(new CancelRestoreActivity$1(this)).start();
+            new Thread(new CancelRestoreActivity$CancelRestoreTask(this)).start();
         }
         finish();
     }

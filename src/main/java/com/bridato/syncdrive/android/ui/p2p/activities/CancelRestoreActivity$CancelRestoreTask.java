@@ -6,11 +6,11 @@ import android.os.RemoteException;
  * Asks the transfer service to cancel the restore. Does nothing when transferService is null, and
  * a failed remote call is ignored.
  */
-class CancelRestoreActivity$1 implements Runnable {
+class CancelRestoreActivity$CancelRestoreTask implements Runnable {
 
 	final CancelRestoreActivity activity;
 	
-	CancelRestoreActivity$1(CancelRestoreActivity activity){
+	CancelRestoreActivity$CancelRestoreTask(CancelRestoreActivity activity){
 		this.activity = activity;
 	}
 
