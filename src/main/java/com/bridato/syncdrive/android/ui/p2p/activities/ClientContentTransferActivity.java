@@ -167,7 +167,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
         // The selection is read here on the UI thread and handed to a worker that records the
         // contents off the UI thread.
         Thread fileProcessThread = new Thread(
-                new ClientContentTransferActivity$1(this, contentSelection));
+                new ClientContentTransferActivity$RecordSelectedContents(this, contentSelection));
         fileProcessThread.start();
     }
 
@@ -183,7 +183,7 @@ public class ClientContentTransferActivity extends AbstractSelectContentActivity
             contentSelection = contentAdapter.getPendingSelections();
         }
         Thread fileProcessThread = new Thread(
-                new ClientContentTransferActivity$2(this, contentSelection));
+                new ClientContentTransferActivity$RecordSelectionAndStart(this, contentSelection));
         fileProcessThread.start();
     }
 }

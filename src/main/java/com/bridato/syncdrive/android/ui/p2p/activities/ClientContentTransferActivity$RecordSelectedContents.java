@@ -8,11 +8,11 @@ import com.minonia.p2p.containers.datacollector.DataCollection;
  * Worker started by loadSelections. It records the selected contents into the activity's data
  * collection and touches no views, so it can run off the UI thread.
  */
-class ClientContentTransferActivity$1 implements Runnable {
+class ClientContentTransferActivity$RecordSelectedContents implements Runnable {
     final ClientContentTransferActivity activity;
     final MctSelection[] selections;
 
-    ClientContentTransferActivity$1(ClientContentTransferActivity activity,
+    ClientContentTransferActivity$RecordSelectedContents(ClientContentTransferActivity activity,
             MctSelection[] selections) {
         this.activity = activity;
         this.selections = selections;

@@ -8,11 +8,11 @@ import com.minonia.p2p.containers.datacollector.DataCollection;
  * Worker started by startTransfer. It records the selection, then registers feedback with the
  * transfer service if a feedback manager exists, and only then hands back to the UI thread.
  */
-class ClientContentTransferActivity$2 implements Runnable {
+class ClientContentTransferActivity$RecordSelectionAndStart implements Runnable {
     final ClientContentTransferActivity activity;
     final MctSelection[] selections;
 
-    ClientContentTransferActivity$2(ClientContentTransferActivity activity,
+    ClientContentTransferActivity$RecordSelectionAndStart(ClientContentTransferActivity activity,
             MctSelection[] selections) {
         this.activity = activity;
         this.selections = selections;
@@ -28,6 +28,6 @@ class ClientContentTransferActivity$2 implements Runnable {
         }
         // The dialog and navigation are view work, so they are posted to the UI thread instead of
         // run on this worker.
-        this.activity.runOnUiThread(new ClientContentTransferActivity$2$1(this));
+        this.activity.runOnUiThread(new ClientContentTransferActivity$RecordSelectionAndStart$OpenInProgressScreen(this));
     }
 }
