@@ -70,7 +70,7 @@ public class AutomaticWifiDirect$WiFiDirectBroadcastReceiver extends BroadcastRe
 					 * the group owner
 					 */
                     p2pManager.requestConnectionInfo(channel,
-                            new AutomaticWifiDirect$WiFiDirectBroadcastReceiver$1(this));
+                            new AutomaticWifiDirect$WiFiDirectBroadcastReceiver$ConnectionInfoCallback(this));
                 }
             }
         } else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {

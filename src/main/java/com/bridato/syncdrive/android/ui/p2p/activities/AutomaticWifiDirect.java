@@ -128,7 +128,7 @@ public class AutomaticWifiDirect implements WifiP2pManager.ActionListener,
         boolean answer;
         if (thisDevice != null && group == null) {
 
-            activity.runOnUiThread(new AutomaticWifiDirect$2(this));
+            activity.runOnUiThread(new AutomaticWifiDirect$RunWifiDirectAsyncTask(this));
             answer = true;
         } else {
             answer = false;

@@ -7,10 +7,10 @@ import android.net.wifi.p2p.WifiP2pManager;
  * Called with the connection details once a peer connection is up. It only builds a message
  * holding the group owner address and changes no state.
  */
-class AutomaticWifiDirect$WiFiDirectBroadcastReceiver$1 implements WifiP2pManager.ConnectionInfoListener {
+class AutomaticWifiDirect$WiFiDirectBroadcastReceiver$ConnectionInfoCallback implements WifiP2pManager.ConnectionInfoListener {
 	final AutomaticWifiDirect$WiFiDirectBroadcastReceiver receiver;
 	
-	AutomaticWifiDirect$WiFiDirectBroadcastReceiver$1(AutomaticWifiDirect$WiFiDirectBroadcastReceiver receiver){
+	AutomaticWifiDirect$WiFiDirectBroadcastReceiver$ConnectionInfoCallback(AutomaticWifiDirect$WiFiDirectBroadcastReceiver receiver){
 		this.receiver = receiver;
 	}
 

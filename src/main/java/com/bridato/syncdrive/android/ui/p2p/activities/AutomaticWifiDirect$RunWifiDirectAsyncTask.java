@@ -3,11 +3,11 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 /**
  * Runs on the UI thread and restarts the Wi-Fi preparation, which then starts Wi-Fi Direct.
  */
-class AutomaticWifiDirect$2 implements Runnable {
+class AutomaticWifiDirect$RunWifiDirectAsyncTask implements Runnable {
 	
 	final AutomaticWifiDirect direct;
 	
-	AutomaticWifiDirect$2(final AutomaticWifiDirect direct){
+	AutomaticWifiDirect$RunWifiDirectAsyncTask(final AutomaticWifiDirect direct){
 		this.direct = direct;
 	}
 

@@ -4,11 +4,11 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
  * Runs on the UI thread for the timer task: stops the timer, then starts group creation if a
  * device is known but no group exists.
  */
-class AutomaticWifiDirect$1$1 implements Runnable {
+class AutomaticWifiDirect$GroupCreationTimerTask$StartGroupCreation implements Runnable {
 
-	final AutomaticWifiDirect$1 outer;
+	final AutomaticWifiDirect$GroupCreationTimerTask outer;
 	
-	AutomaticWifiDirect$1$1(final AutomaticWifiDirect$1 timerTask){
+	AutomaticWifiDirect$GroupCreationTimerTask$StartGroupCreation(final AutomaticWifiDirect$GroupCreationTimerTask timerTask){
 		this.outer = timerTask;
 	}
 

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer task that moves its work onto the UI thread through the owning activity.
  */
-class AutomaticWifiDirect$1 extends TimerTask {
+class AutomaticWifiDirect$GroupCreationTimerTask extends TimerTask {
 		AutomaticWifiDirect direct;
 
         @Override
         public void run(){
-            direct.activity.runOnUiThread(new AutomaticWifiDirect$1$1(this));
+            direct.activity.runOnUiThread(new AutomaticWifiDirect$GroupCreationTimerTask$StartGroupCreation(this));
         }
     }
