@@ -33,13 +33,13 @@ public class ContentRestoreActivity extends AbstractSelectContentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The screen starts with the wait dialog showing. ContentRestoreActivity$1$1 dismisses it
+        // The screen starts with the wait dialog showing. ContentRestoreActivity$LoadCloudInventory$ShowSelections dismisses it
         // once loading ends, whether or not anything loaded.
         super.onCreate(savedInstanceState);
         setActionBarTitleFromResource(R.string.mct_restore_action_title);
         showProgressFromResource(R.string.mct_wait_message);
         // Loads the cloud content off the UI thread
-        Thread mContentLoader = new Thread(new ContentRestoreActivity$1(this));
+        Thread mContentLoader = new Thread(new ContentRestoreActivity$LoadCloudInventory(this));
         mContentLoader.start();
     }
 
@@ -127,11 +127,11 @@ public class ContentRestoreActivity extends AbstractSelectContentActivity {
     @Override
     protected final void startTransfer() {
         // The start date is stamped before the restore thread starts. The wait dialog is dismissed
-        // by ContentRestoreActivity$3$1.
+        // by ContentRestoreActivity$SelectCloudForRestore$OpenRestoreProgress.
         DataCollection data = mDataCollectionWrapper.getDataCollection();
         data.getApplication().setTransferStart(new Date());
         showProgressFromResource(R.string.mct_wait_message);
-        Thread mContentRestore = new Thread(new ContentRestoreActivity$3(this));
+        Thread mContentRestore = new Thread(new ContentRestoreActivity$SelectCloudForRestore(this));
         mContentRestore.start();
     }
 

@@ -5,8 +5,8 @@ import com.minonia.p2p.containers.ItemCollection;
 /**
  * Runs on the UI thread after the cloud load finishes.
  */
-class ContentRestoreActivity$1$1 implements Runnable {
-    ContentRestoreActivity$1$1(ContentRestoreActivity$1 parent, ItemCollection itemCollection)
+class ContentRestoreActivity$LoadCloudInventory$ShowSelections implements Runnable {
+    ContentRestoreActivity$LoadCloudInventory$ShowSelections(ContentRestoreActivity$LoadCloudInventory parent, ItemCollection itemCollection)
     {
         this.parent = parent;
         this.itemCollection = itemCollection;
@@ -21,7 +21,7 @@ class ContentRestoreActivity$1$1 implements Runnable {
             parent.activity.loadSelections();
     }
 
-  final ContentRestoreActivity$1 parent;
+  final ContentRestoreActivity$LoadCloudInventory parent;
 
   final ItemCollection itemCollection;
 

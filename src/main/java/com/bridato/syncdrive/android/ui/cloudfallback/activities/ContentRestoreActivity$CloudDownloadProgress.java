@@ -8,11 +8,11 @@ import com.minonia.mct.sdk.transfer.ProgressInfo;
  * Progress of the cloud downloads (inventory, settings, data collection) that ContentRestoreActivity
  * waits for: the percentage is shown in its wait dialog and failures are logged.
  */
-class ContentRestoreActivity$2 implements ContentProgress {
+class ContentRestoreActivity$CloudDownloadProgress implements ContentProgress {
 
     final ContentRestoreActivity activity;
 
-    ContentRestoreActivity$2(ContentRestoreActivity activity) {
+    ContentRestoreActivity$CloudDownloadProgress(ContentRestoreActivity activity) {
         this.activity = activity;
     }
 

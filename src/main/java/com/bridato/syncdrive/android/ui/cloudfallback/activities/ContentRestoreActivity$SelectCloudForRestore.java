@@ -6,11 +6,11 @@ import android.os.RemoteException;
  * Prepares the restore off the UI thread: the transfer service drops any phone-to-phone peer, so
  * the restore runs from the cloud storage, then the progress screen is opened on the UI thread.
  */
-class ContentRestoreActivity$3 implements Runnable {
+class ContentRestoreActivity$SelectCloudForRestore implements Runnable {
 
     final ContentRestoreActivity activity;
 
-    ContentRestoreActivity$3(ContentRestoreActivity activity) {
+    ContentRestoreActivity$SelectCloudForRestore(ContentRestoreActivity activity) {
         this.activity = activity;
     }
 
@@ -22,6 +22,6 @@ class ContentRestoreActivity$3 implements Runnable {
                 activity.mLog.e("ContentRestoreActivity", "cannot select the cloud storage: ", e);
             }
         }
-        activity.runOnUiThread(new ContentRestoreActivity$3$1(this));
+        activity.runOnUiThread(new ContentRestoreActivity$SelectCloudForRestore$OpenRestoreProgress(this));
     }
 }

@@ -1,7 +1,7 @@
 package com.bridato.syncdrive.android.ui.cloudfallback.activities;
 
-class ContentRestoreActivity$3$1 implements Runnable {
-    ContentRestoreActivity$3$1(ContentRestoreActivity$3 parent) {
+class ContentRestoreActivity$SelectCloudForRestore$OpenRestoreProgress implements Runnable {
+    ContentRestoreActivity$SelectCloudForRestore$OpenRestoreProgress(ContentRestoreActivity$SelectCloudForRestore parent) {
         this.parent = parent;
     }
 
@@ -11,5 +11,5 @@ class ContentRestoreActivity$3$1 implements Runnable {
         parent.activity.launchActivity(RestoreInProgressActivity.class);
     }
 
-    final ContentRestoreActivity$3 parent;
+    final ContentRestoreActivity$SelectCloudForRestore parent;
 }
