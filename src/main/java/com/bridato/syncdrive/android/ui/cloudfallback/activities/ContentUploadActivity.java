@@ -25,7 +25,7 @@ import java.util.Map;
 public class ContentUploadActivity extends AbstractSelectContentActivity {
 
     /**
-     * Stays null until ContentUploadActivity$1 reads it. Until then, the limit is zero.
+     * Stays null until ContentUploadActivity$ReadCloudUsage reads it. Until then, the limit is zero.
      */
     UsageInfo usageInfo = null;
 
@@ -34,7 +34,7 @@ public class ContentUploadActivity extends AbstractSelectContentActivity {
         super.onCreate(savedInstanceState);
         setActionBarTitleFromResource(R.string.mct_select_window_title);
         // Fetches the cloud usage info off the UI thread
-        new Thread(new ContentUploadActivity$1(this)).start();
+        new Thread(new ContentUploadActivity$ReadCloudUsage(this)).start();
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 /**
  * Reads the cloud usage info and refreshes the selection when space is available.
  */
-class ContentUploadActivity$1 implements Runnable {
+class ContentUploadActivity$ReadCloudUsage implements Runnable {
     /**
      * Fetches usage off the UI thread because the call goes to remote storage.
      */
-    ContentUploadActivity$1(ContentUploadActivity activity) {
+    ContentUploadActivity$ReadCloudUsage(ContentUploadActivity activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ class ContentUploadActivity$1 implements Runnable {
         }
         // Posted also with no usage or no free space: the limit label then shows zero and the
         // selections are built, with backing up disabled.
-        this.activity.runOnUiThread(new ContentUploadActivity$1$1(this));
+        this.activity.runOnUiThread(new ContentUploadActivity$ReadCloudUsage$ShowSelections(this));
     }
 
     final ContentUploadActivity activity;

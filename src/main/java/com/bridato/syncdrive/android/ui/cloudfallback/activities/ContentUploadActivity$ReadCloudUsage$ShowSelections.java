@@ -3,8 +3,8 @@ package com.bridato.syncdrive.android.ui.cloudfallback.activities;
 /**
  * Runs on the UI thread once cloud usage is known.
  */
-class ContentUploadActivity$1$1 implements Runnable {
-    ContentUploadActivity$1$1(ContentUploadActivity$1 parent) {
+class ContentUploadActivity$ReadCloudUsage$ShowSelections implements Runnable {
+    ContentUploadActivity$ReadCloudUsage$ShowSelections(ContentUploadActivity$ReadCloudUsage parent) {
         this.parent = parent;
     }
 
@@ -14,5 +14,5 @@ class ContentUploadActivity$1$1 implements Runnable {
         parent.activity.loadSelections();
     }
 
-    final ContentUploadActivity$1 parent;
+    final ContentUploadActivity$ReadCloudUsage parent;
 }
