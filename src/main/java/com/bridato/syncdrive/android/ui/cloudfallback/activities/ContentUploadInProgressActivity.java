@@ -69,14 +69,14 @@ public class ContentUploadInProgressActivity extends
     @Override
     protected final void showStopWarning() {
         // Cancel closes the dialog without action. Only the stop button runs
-        // ContentUploadInProgressActivity$1.
+        // ContentUploadInProgressActivity$StopConfirmListener.
         AlertDialog dialog = DialogFactory.createDialog(new DialogDetails(this, DialogDetails.MessageType.WARNING,
                         getString(R.string.mct_confirm_stop_upload_title),
                         getString(R.string.mct_confirm_stop_upload_message),
                         getString(R.string.rm_errmsgcancel),
                         null,
                         getString(R.string.mct_button_stop),
-                        new ContentUploadInProgressActivity$1(this)));
+                        new ContentUploadInProgressActivity$StopConfirmListener(this)));
         dialog.setOwnerActivity(ContentUploadInProgressActivity.this);
         dialog.show();
     }

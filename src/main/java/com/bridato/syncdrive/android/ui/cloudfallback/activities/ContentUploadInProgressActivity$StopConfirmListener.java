@@ -8,11 +8,11 @@ import com.bridato.syncdrive.android.ui.R;
 /**
  * Handles the stop button of the upload confirm dialog: a short toast, then the stop request.
  */
-class ContentUploadInProgressActivity$1 implements DialogInterface.OnClickListener {
+class ContentUploadInProgressActivity$StopConfirmListener implements DialogInterface.OnClickListener {
 
     final ContentUploadInProgressActivity activity;
 
-    ContentUploadInProgressActivity$1(ContentUploadInProgressActivity activity) {
+    ContentUploadInProgressActivity$StopConfirmListener(ContentUploadInProgressActivity activity) {
         this.activity = activity;
     }
 
