@@ -64,7 +64,7 @@ public class RestoreInProgressActivity extends AbstractTargetTransferInProgressA
 
     @Override
     protected final void onRecommendationShown() {
-        RestoreInProgressActivity$1 listener = new RestoreInProgressActivity$1(this);
+        RestoreInProgressActivity$StopConfirmListener listener = new RestoreInProgressActivity$StopConfirmListener(this);
         // Here stop is the first button and runs the listener. Cancel only closes the dialog.
         AlertDialog dialog = DialogFactory.createDialog(new DialogDetails(this, DialogDetails.MessageType.WARNING,
                 getString(R.string.mct_confirm_stop_restore_title),

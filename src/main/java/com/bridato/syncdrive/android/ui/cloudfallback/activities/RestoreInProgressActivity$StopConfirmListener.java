@@ -8,7 +8,7 @@ import com.bridato.syncdrive.android.ui.R;
 /**
  * Handles the stop button of the restore confirm dialog.
  */
-class RestoreInProgressActivity$1
+class RestoreInProgressActivity$StopConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
 
@@ -20,7 +20,7 @@ class RestoreInProgressActivity$1
         activity.onStopRequested();
     }
 
-    RestoreInProgressActivity$1(RestoreInProgressActivity activity)
+    RestoreInProgressActivity$StopConfirmListener(RestoreInProgressActivity activity)
     {
         this.activity = activity;
     }
