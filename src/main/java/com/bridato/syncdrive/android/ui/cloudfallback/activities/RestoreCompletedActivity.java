@@ -20,7 +20,7 @@ public class RestoreCompletedActivity extends AbstractTransferSummaryActivity {
     // Lets the background runnable reach the inherited auto connection handling
     static void startAutoConnection(RestoreCompletedActivity activity, AutoConnectionHandler handler,
             boolean firstFlag, boolean secondFlag) {
-        // Called from RestoreCompletedActivity$1 on a background thread.
+        // Called from RestoreCompletedActivity$StartAutoConnectionTask on a background thread.
         activity.handleAutoConnection(handler, true, false);
     }
 
@@ -49,7 +49,7 @@ public class RestoreCompletedActivity extends AbstractTransferSummaryActivity {
                 if (getResources().getBoolean(R.bool.cft_run_auto_connect_on_complete)) {
                     // Auto connection runs off the UI thread and in parallel with the feedback
                     // task.
-                    new Thread(new RestoreCompletedActivity$1(this)).start();
+                    new Thread(new RestoreCompletedActivity$StartAutoConnectionTask(this)).start();
                 }
                 final InAppFeedbackAsyncTask task = new InAppFeedbackAsyncTask(
                         mLog, getApplicationContext(), mPreferencesEndPoint,

@@ -3,8 +3,8 @@ package com.bridato.syncdrive.android.ui.cloudfallback.activities;
 /**
  * Background runnable that starts auto connection after a completed restore.
  */
-class RestoreCompletedActivity$1 implements Runnable {
-    RestoreCompletedActivity$1(RestoreCompletedActivity activity) {
+class RestoreCompletedActivity$StartAutoConnectionTask implements Runnable {
+    RestoreCompletedActivity$StartAutoConnectionTask(RestoreCompletedActivity activity) {
         this.activity = activity;
     }
 
