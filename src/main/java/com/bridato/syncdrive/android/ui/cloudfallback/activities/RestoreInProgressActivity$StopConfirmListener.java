@@ -14,9 +14,8 @@ class RestoreInProgressActivity$StopConfirmListener
 
     public final void onClick(DialogInterface dialogInterface, int which)
     {
-        // A duration of 0 is Toast.LENGTH_SHORT. The toast is shown before the stop request is
-        // made.
-        Toast.makeText(activity, activity.getString(R.string.mct_in_progress_stopped_message), 0).show();
+        // The toast is shown before the stop request is made.
+        Toast.makeText(activity, activity.getString(R.string.mct_in_progress_stopped_message), Toast.LENGTH_SHORT).show();
         activity.onStopRequested();
     }
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.bridato.syncdrive.android.ui.R;
 
 /**
- * Confirm handler for the stop dialog. It shows a short toast (duration 0 is Toast.LENGTH_SHORT)
+ * Confirm handler for the stop dialog. It shows a short toast
  * and then asks the activity to stop.
  */
 class ClientInProgressActivity$StopConfirmListener implements DialogInterface.OnClickListener {
@@ -17,7 +17,7 @@ class ClientInProgressActivity$StopConfirmListener implements DialogInterface.On
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        Toast.makeText(this.activity, this.activity.getString(R.string.stop_transfer_toast), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.stop_transfer_toast), Toast.LENGTH_SHORT).show();
         this.activity.onStopRequested();
     }
 }
