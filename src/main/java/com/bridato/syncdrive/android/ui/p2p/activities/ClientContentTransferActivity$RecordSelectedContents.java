@@ -19,9 +19,8 @@ class ClientContentTransferActivity$RecordSelectedContents implements Runnable {
     }
 
     public void run() {
-        DataCollection dataCollection = ((ClientContentTransferActivity) this.activity).mDataCollectionWrapper
+        DataCollection dataCollection = this.activity.mDataCollectionWrapper
                 .getDataCollection();
-        MctSelection[] mctSelectionArr = this.selections;
-        new DataCollectionPopulator(dataCollection, mctSelectionArr).populateContents();
+        new DataCollectionPopulator(dataCollection, this.selections).populateContents();
     }
 }

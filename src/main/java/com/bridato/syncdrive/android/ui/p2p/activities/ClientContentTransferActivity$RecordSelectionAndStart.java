@@ -19,10 +19,9 @@ class ClientContentTransferActivity$RecordSelectionAndStart implements Runnable 
     }
 
     public void run() {
-        DataCollection dataCollection = ((ClientContentTransferActivity) this.activity).mDataCollectionWrapper
+        DataCollection dataCollection = this.activity.mDataCollectionWrapper
                 .getDataCollection();
-        MctSelection[] mctSelectionArr = this.selections;
-        new DataCollectionPopulator(dataCollection, mctSelectionArr).populateSelection();
+        new DataCollectionPopulator(dataCollection, this.selections).populateSelection();
         if (this.activity.mFeedbackManager != null) {
             this.activity.mFeedbackManager.requestSourceScore(this.activity.transferService);
         }
