@@ -61,7 +61,7 @@ class AbstractAtpAuthActivity$AuthRunnable implements Runnable
             // another one (sncconfig.url), as for every configuration download of the app.
             configurationManager.retrieveConfig(activity.mDebugProperties.getOverrideValue(
                     DebugProperties.SNCCONFIG_ADDRESS_OVERRIDE, activity.getString(R.string.rT)),
-                    new AbstractAtpAuthActivity$2(activity, lock, authType, username, password, opcoName));
+                    new AbstractAtpAuthActivity$ConfigurationCallback(activity, lock, authType, username, password, opcoName));
             retrieving = true;
 
         }

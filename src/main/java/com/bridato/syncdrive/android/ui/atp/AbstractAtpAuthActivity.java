@@ -73,7 +73,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     protected String opco = "default";
 
     /**
-     * Set only in onSuccess. If it is still false at onDestroy, the AbstractAtpAuthActivity$3 task
+     * Set only in onSuccess. If it is still false at onDestroy, the AbstractAtpAuthActivity$CancelTokenFetch task
      * is started.
      */
     private boolean authSucceeded = false;
@@ -236,7 +236,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
         cancelAuthThread();
         if (!authSucceeded)
         {
-            new Thread(new AbstractAtpAuthActivity$3(this)).start();
+            new Thread(new AbstractAtpAuthActivity$CancelTokenFetch(this)).start();
         }
         super.onDestroy();
     }
@@ -353,7 +353,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
      */
     void showErrorOnUiThread(final String title, final String message)
     {
-        runOnUiThread(new AbstractAtpAuthActivity$1(this, message, title));
+        runOnUiThread(new AbstractAtpAuthActivity$ShowErrorTask(this, message, title));
     }
 
     public final void showWarningDialog(String title, String message)

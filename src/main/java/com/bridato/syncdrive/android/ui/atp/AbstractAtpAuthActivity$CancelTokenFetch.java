@@ -4,11 +4,11 @@ package com.bridato.syncdrive.android.ui.atp;
  * Runs on its own thread when a sign-in screen closes without a successful sign-in: a token fetch
  * still running for it is cancelled, so nothing keeps waiting for a sign-in that is gone.
  */
-class AbstractAtpAuthActivity$3 implements Runnable {
+class AbstractAtpAuthActivity$CancelTokenFetch implements Runnable {
 
     final AbstractAtpAuthActivity activity;
 
-    AbstractAtpAuthActivity$3(AbstractAtpAuthActivity activity) {
+    AbstractAtpAuthActivity$CancelTokenFetch(AbstractAtpAuthActivity activity) {
         this.activity = activity;
     }
 

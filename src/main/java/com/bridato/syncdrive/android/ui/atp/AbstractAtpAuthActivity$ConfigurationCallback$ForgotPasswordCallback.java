@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Result of the forgot-password request sent from the configuration callback.
  */
-class AbstractAtpAuthActivity$2$1 implements IAuthenticationManager.IForgotPasswordCallback
+class AbstractAtpAuthActivity$ConfigurationCallback$ForgotPasswordCallback implements IAuthenticationManager.IForgotPasswordCallback
 {
-    final AbstractAtpAuthActivity$2 parentCallback;
+    final AbstractAtpAuthActivity$ConfigurationCallback parentCallback;
 
-    AbstractAtpAuthActivity$2$1(AbstractAtpAuthActivity$2 callback)
+    AbstractAtpAuthActivity$ConfigurationCallback$ForgotPasswordCallback(AbstractAtpAuthActivity$ConfigurationCallback callback)
     {
         parentCallback = callback;
     }

@@ -15,7 +15,7 @@ import com.minonia.util.Log;
  * Runs once configuration has been retrieved and sends the request matching authType. Both
  * callbacks notify lock so the waiting auth thread can go on and clear its reference.
  */
-class AbstractAtpAuthActivity$2 implements IConfigurationManager.IConfigurationCallback
+class AbstractAtpAuthActivity$ConfigurationCallback implements IConfigurationManager.IConfigurationCallback
 {
     final AbstractAtpAuthActivity activity;
     final Object lock;
@@ -24,7 +24,7 @@ class AbstractAtpAuthActivity$2 implements IConfigurationManager.IConfigurationC
     final String password;
     final String opcoName;
 
-    AbstractAtpAuthActivity$2(AbstractAtpAuthActivity authactivity, Object aObj, AbstractAtpAuthActivity$AuthType atype,
+    AbstractAtpAuthActivity$ConfigurationCallback(AbstractAtpAuthActivity authactivity, Object aObj, AbstractAtpAuthActivity$AuthType atype,
                               String user, String pass, String opcoName)
     {
         activity = authactivity;
@@ -62,7 +62,7 @@ class AbstractAtpAuthActivity$2 implements IConfigurationManager.IConfigurationC
             }
             else if (authType == AbstractAtpAuthActivity$AuthType.FORGOT_PASSWORD)
             {
-                activity.authManager.forgotPassword(EAuthenticationKey.LOGIN, username, new AbstractAtpAuthActivity$2$1(this));
+                activity.authManager.forgotPassword(EAuthenticationKey.LOGIN, username, new AbstractAtpAuthActivity$ConfigurationCallback$ForgotPasswordCallback(this));
 
             }
             else if (authType == AbstractAtpAuthActivity$AuthType.CHANGE_PASSWORD)

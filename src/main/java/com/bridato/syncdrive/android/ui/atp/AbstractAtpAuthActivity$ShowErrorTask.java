@@ -6,13 +6,13 @@ import android.text.TextUtils;
  * Posted to the UI thread. It always hides the progress dialog, and shows the warning only when
  * message is non-empty.
  */
-class AbstractAtpAuthActivity$1 implements Runnable
+class AbstractAtpAuthActivity$ShowErrorTask implements Runnable
 {
     final AbstractAtpAuthActivity activity;
     final String title;
     final String message;
 
-    AbstractAtpAuthActivity$1(AbstractAtpAuthActivity authactivity, String message, String title)
+    AbstractAtpAuthActivity$ShowErrorTask(AbstractAtpAuthActivity authactivity, String message, String title)
     {
         activity = authactivity;
         this.title = title;
