@@ -19,9 +19,9 @@ class AbstractAtpAuthActivity$AuthRunnable implements Runnable
 
     final AbstractAtpAuthActivity activity;
 
-    public AbstractAtpAuthActivity$AuthRunnable(AbstractAtpAuthActivity authactivity, final AbstractAtpAuthActivity$AuthType authType)
+    public AbstractAtpAuthActivity$AuthRunnable(AbstractAtpAuthActivity activity, final AbstractAtpAuthActivity$AuthType authType)
     {
-        activity = authactivity;
+        this.activity = activity;
         this.authType = authType;
     }
 

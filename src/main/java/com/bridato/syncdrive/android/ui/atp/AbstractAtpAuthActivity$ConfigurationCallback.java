@@ -24,14 +24,14 @@ class AbstractAtpAuthActivity$ConfigurationCallback implements IConfigurationMan
     final String password;
     final String opcoName;
 
-    AbstractAtpAuthActivity$ConfigurationCallback(AbstractAtpAuthActivity authactivity, Object aObj, AbstractAtpAuthActivity$AuthType atype,
-                              String user, String pass, String opcoName)
+    AbstractAtpAuthActivity$ConfigurationCallback(AbstractAtpAuthActivity activity, Object lock, AbstractAtpAuthActivity$AuthType authType,
+                              String username, String password, String opcoName)
     {
-        activity = authactivity;
-        lock = aObj;
-        authType = atype;
-        username = user;
-        password = pass;
+        this.activity = activity;
+        this.lock = lock;
+        this.authType = authType;
+        this.username = username;
+        this.password = password;
         this.opcoName = opcoName;
     }
 

@@ -12,9 +12,9 @@ class AbstractAtpAuthActivity$ShowErrorTask implements Runnable
     final String title;
     final String message;
 
-    AbstractAtpAuthActivity$ShowErrorTask(AbstractAtpAuthActivity authactivity, String message, String title)
+    AbstractAtpAuthActivity$ShowErrorTask(AbstractAtpAuthActivity activity, String message, String title)
     {
-        activity = authactivity;
+        this.activity = activity;
         this.title = title;
         this.message = message;
     }
