@@ -9,7 +9,6 @@ import com.minonia.cloudsdk.api.authentication.ProvisioningInfo;
 import com.minonia.cloudsdk.api.configuration.ConfigurationException;
 import com.minonia.cloudsdk.api.configuration.IConfigInfo;
 import com.minonia.cloudsdk.api.configuration.IConfigurationManager;
-import com.minonia.util.Log;
 
 /**
  * Runs once configuration has been retrieved and sends the request matching authType. Both
@@ -47,7 +46,6 @@ class AbstractAtpAuthActivity$ConfigurationCallback implements IConfigurationMan
                 // feature is on.
                 if(activity.mWebviewAuthFeature && !TextUtils.isEmpty(activity.lcid) && !TextUtils.isEmpty(activity.lcidPassword))
                 {
-                    Log log = activity.getLog();
                     activity.authManager.authenticate(EAuthenticationKey.LCID, activity.lcid, activity.lcidPassword, activity);
                 }
                 else {
@@ -88,7 +86,6 @@ class AbstractAtpAuthActivity$ConfigurationCallback implements IConfigurationMan
     @Override
     public void onError(final ConfigurationException aError)
     {
-        Log log = activity.getLog();
         activity.handleCloudError(aError);
         synchronized (lock)
         {
