@@ -341,8 +341,8 @@ public class PermissionsDenyDialog {
                 resources.getString(R.string.permission_access_denied_message),
                 message,
                 resources.getString(R.string.permission_access_denied_allow), resources.getString(R.string.permission_access_denied_close),
-                new PermissionsDenyDialog$10(this, permissionAllowListener),
-                new PermissionsDenyDialog$11(this, activity), false,
+                new PermissionsDenyDialog$AllowClickListener(this, permissionAllowListener),
+                new PermissionsDenyDialog$CloseClickListener(this, activity), false,
                 permissionConstants.getPrimaryPermissions());
     }
 }

@@ -7,7 +7,7 @@ import com.bridato.syncdrive.android.ui.permission.listeners.PermissionsDialogLi
 /**
  * Calls onRetry only if a listener has been assigned; otherwise a click does nothing.
  */
-class PermissionsDenyDialog$9 implements View.OnClickListener {
+class PermissionsDenyDialog$RetryClickListener implements View.OnClickListener {
 
     PermissionsDialogListener listener;
 

@@ -8,12 +8,12 @@ import com.bridato.syncdrive.android.ui.permission.listeners.PermissionsDialogLi
  * Allow handler of the access-denied dialog. It calls onRetry and does nothing when no listener
  * was given.
  */
-class PermissionsDenyDialog$10 implements View.OnClickListener {
+class PermissionsDenyDialog$AllowClickListener implements View.OnClickListener {
 
     final PermissionsDenyDialog denyDialog;
     final PermissionsDialogListener listener;
 
-    PermissionsDenyDialog$10(PermissionsDenyDialog denyDialog, PermissionsDialogListener listener) {
+    PermissionsDenyDialog$AllowClickListener(PermissionsDenyDialog denyDialog, PermissionsDialogListener listener) {
         this.denyDialog = denyDialog;
         this.listener = listener;
     }

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Close handler of the access-denied dialog. It finishes the activity and makes no listener call.
  */
-class PermissionsDenyDialog$11 implements View.OnClickListener {
+class PermissionsDenyDialog$CloseClickListener implements View.OnClickListener {
 
     final PermissionsDenyDialog denyDialog;
     final Activity activity;
 
-    PermissionsDenyDialog$11(PermissionsDenyDialog denyDialog, Activity activity) {
+    PermissionsDenyDialog$CloseClickListener(PermissionsDenyDialog denyDialog, Activity activity) {
         this.denyDialog = denyDialog;
         this.activity = activity;
     }
