@@ -82,8 +82,8 @@ public class PermissionDialogActivity extends NabBaseActivity {
         }
 
         // The button handler issues the request and then finishes this activity.
-        doneButton.setPositiveButton(getString(R.string.permission_dialog_ok), new PermissionDialogActivity$2(this, permissions));
-        doneButton.setOnNegativeClickListener(new PermissionDialogActivity$1(this));
+        doneButton.setPositiveButton(getString(R.string.permission_dialog_ok), new PermissionDialogActivity$OkClickListener(this, permissions));
+        doneButton.setOnNegativeClickListener(new PermissionDialogActivity$NegativeClickListener(this));
 
     }
 

@@ -11,12 +11,12 @@ import com.bridato.syncdrive.android.model.permission.PermissionRequestFactory;
  * constants. The activity stays until the system answers (onRequestPermissionsResult finishes
  * it); it finishes at once only when nothing was left to ask.
  */
-class PermissionDialogActivity$2 implements View.OnClickListener {
+class PermissionDialogActivity$OkClickListener implements View.OnClickListener {
 
     final PermissionDialogActivity activity;
     final String[] permissions;
 
-    PermissionDialogActivity$2(PermissionDialogActivity activity, String[] permissions) {
+    PermissionDialogActivity$OkClickListener(PermissionDialogActivity activity, String[] permissions) {
         this.activity = activity;
         this.permissions = permissions;
     }

@@ -8,11 +8,11 @@ import android.view.View;
  * For code 1 it opens the system Settings screen. It always finishes the activity, and for other
  * codes it only finishes.
  */
-class PermissionDialogActivity$1 implements View.OnClickListener {
+class PermissionDialogActivity$NegativeClickListener implements View.OnClickListener {
 
     PermissionDialogActivity activity;
 
-    PermissionDialogActivity$1(PermissionDialogActivity activity) {
+    PermissionDialogActivity$NegativeClickListener(PermissionDialogActivity activity) {
         this.activity = activity;
     }
 
