@@ -11,7 +11,7 @@ import com.minonia.util.Log;
 import javax.inject.Inject;
 
 /**
- * Runs a wipe of the app's data off the main thread (WipeService$1): all data, or the user's data
+ * Runs a wipe of the app's data off the main thread (WipeService$WipeTask): all data, or the user's data
  * only, then tells the result receiver and stops. Until the wipe is done it is marked not completed,
  * so a start after an interrupted wipe finishes it.
  */
@@ -33,7 +33,7 @@ public class WipeService extends InjectedService {
         boolean clearSyncedData = intent != null && intent.getBooleanExtra(EXTRA_CLEAR_SYNCED_DATA, false);
         ResultReceiver resultReceiver = intent != null ? (ResultReceiver) intent.getParcelableExtra(EXTRA_RESULT_RECEIVER) : null;
         mSyncDrive.setWipeCompleted(false);
-        new Thread(new WipeService$1(this, fullWipe, clearSyncedData, resultReceiver), "WipeService").start();
+        new Thread(new WipeService$WipeTask(this, fullWipe, clearSyncedData, resultReceiver), "WipeService").start();
         return START_NOT_STICKY;
     }
 

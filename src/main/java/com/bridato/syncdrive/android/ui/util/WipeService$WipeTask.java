@@ -8,13 +8,13 @@ import com.bridato.syncdrive.android.ui.application.SyncDrive;
  * Runs a full or user-data wipe for WipeService, then marks completion, resets state, notifies the
  * receiver and stops the service.
  */
-class WipeService$1 implements Runnable {
+class WipeService$WipeTask implements Runnable {
     final WipeService service;
     final boolean fullWipe;
     final boolean keepAccount;
     final ResultReceiver resultReceiver;
     
-    WipeService$1(WipeService wipeservice, boolean flag, boolean flag1, ResultReceiver resultreceiver)
+    WipeService$WipeTask(WipeService wipeservice, boolean flag, boolean flag1, ResultReceiver resultreceiver)
     {
         this.service = wipeservice;
         fullWipe = flag;
