@@ -94,7 +94,7 @@ public class RegistrationIntentService extends IntentService
                     
                     // Waits for the server's answer: the flag below records whether it took the token.
                     sent = !Integer.valueOf(500).equals(
-                            new RegistrationIntentService$1(this, token, registrationUrl).execute(null, null, null).get());
+                            new RegistrationIntentService$PostRegistrationTask(this, token, registrationUrl).execute(null, null, null).get());
                     
                 }
                 catch (Exception e)

@@ -8,11 +8,11 @@ import javax.net.ssl.SSLSession;
  * Accepts a host only if its name is a substring of the registration URL or of baseUrl, and then
  * also requires the default verifier to pass. Every other host is rejected.
  */
-class RegistrationIntentService$1$1 implements HostnameVerifier
+class RegistrationIntentService$PostRegistrationTask$RegistrationHostnameVerifier implements HostnameVerifier
 {
-    final RegistrationIntentService$1 task;
+    final RegistrationIntentService$PostRegistrationTask task;
 
-    RegistrationIntentService$1$1(RegistrationIntentService$1 task)
+    RegistrationIntentService$PostRegistrationTask$RegistrationHostnameVerifier(RegistrationIntentService$PostRegistrationTask task)
     {
         this.task = task;
     }

@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Posts the GCM registration of this device to the notifier server.
  */
 
-class RegistrationIntentService$1 extends AsyncTask
+class RegistrationIntentService$PostRegistrationTask extends AsyncTask
 {
     final RegistrationIntentService service;
     final String token;
     final String registrationUrl;
 
-    RegistrationIntentService$1(RegistrationIntentService service, String token, String registrationUrl)
+    RegistrationIntentService$PostRegistrationTask(RegistrationIntentService service, String token, String registrationUrl)
     {
         this.service = service;
         this.token = token;
@@ -89,7 +89,7 @@ class RegistrationIntentService$1 extends AsyncTask
             // Only HTTPS connections get the restricted hostname verifier. A plain HTTP URL is
             // posted without one.
             if ((connection instanceof HttpsURLConnection)) {
-                ((HttpsURLConnection)connection).setHostnameVerifier(new RegistrationIntentService$1$1(this));
+                ((HttpsURLConnection)connection).setHostnameVerifier(new RegistrationIntentService$PostRegistrationTask$RegistrationHostnameVerifier(this));
             }
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
