@@ -372,7 +372,7 @@ public class GcmNotificationCreator {
                     if (albumCloudStorageManager != null) {
                         // The retrieve callback never touches the extender, so album notifications
                         // get no wearable content from it.
-                        albumCloudStorageManager.retrieve(null, new GcmNotificationCreator$1(this));
+                        albumCloudStorageManager.retrieve(null, new GcmNotificationCreator$AlbumRetrieveCallback(this));
                     }
                 } catch (Exception ex) {
                 }

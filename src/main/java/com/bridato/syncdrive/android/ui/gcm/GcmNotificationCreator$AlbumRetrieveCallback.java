@@ -12,10 +12,10 @@ import com.minonia.util.Log;
  * Callback for the album retrieve started when a wearable notification is built. It only assembles
  * log text, and start, progress and error events are ignored.
  */
-class GcmNotificationCreator$1 implements IPDAlbumStorageManager.IPDAlbumStorageCallback {
+class GcmNotificationCreator$AlbumRetrieveCallback implements IPDAlbumStorageManager.IPDAlbumStorageCallback {
     final GcmNotificationCreator creator;
 
-    GcmNotificationCreator$1(final GcmNotificationCreator creator) {
+    GcmNotificationCreator$AlbumRetrieveCallback(final GcmNotificationCreator creator) {
         this.creator = creator;
     }
 
