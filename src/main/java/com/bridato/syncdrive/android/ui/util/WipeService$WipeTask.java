@@ -11,24 +11,24 @@ import com.bridato.syncdrive.android.ui.application.SyncDrive;
 class WipeService$WipeTask implements Runnable {
     final WipeService service;
     final boolean fullWipe;
-    final boolean keepAccount;
+    final boolean clearSyncedData;
     final ResultReceiver resultReceiver;
     
-    WipeService$WipeTask(WipeService wipeservice, boolean flag, boolean flag1, ResultReceiver resultreceiver)
+    WipeService$WipeTask(WipeService service, boolean fullWipe, boolean clearSyncedData, ResultReceiver resultReceiver)
     {
-        this.service = wipeservice;
-        fullWipe = flag;
-        keepAccount = flag1;
-        resultReceiver = resultreceiver;
+        this.service = service;
+        this.fullWipe = fullWipe;
+        this.clearSyncedData = clearSyncedData;
+        this.resultReceiver = resultReceiver;
     }
 
     @Override
     public void run()
     {
         if(fullWipe)
-            service.mSyncDrive.wipeAllData(keepAccount, false, null);
+            service.mSyncDrive.wipeAllData(clearSyncedData, false, null);
         else
-            service.mSyncDrive.wipeUserData(keepAccount);
+            service.mSyncDrive.wipeUserData(clearSyncedData);
         // Completion is flagged only after the wipe call returns. The optional receiver gets
         // result code 0 with no data before the service stops.
         service.mSyncDrive.setWipeCompleted(true);
