@@ -117,7 +117,7 @@ class RegistrationIntentService$PostRegistrationTask extends AsyncTask
             }
             // Any code other than 200 is thrown and caught below, giving 500.
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
             {
                 JSONObject response = readResponse(connection);
                 if (response.has("status")) {
