@@ -451,14 +451,14 @@ public class ShareVisitorImpl implements ShareVisitor {
                             .create(pagingActivity, summaries, this, item.getContentToken(),
                                     R.layout.cG));
 
-                    slidesView.setOnSlideClickListener(new ShareVisitorImpl$1(this, item));
+                    slidesView.setOnSlideClickListener(new ShareVisitorImpl$SlideClickListener(this, item));
                 } else if (v instanceof GridView) {
                     GridView gridView = (GridView) v;
                     gridView.setAdapter(slidesAdapterFactory
                             .create(pagingActivity, summaries, this, item.getContentToken(),
                                     R.layout.cH));
 
-                    gridView.setOnItemClickListener(new ShareVisitorImpl$2(this, item));
+                    gridView.setOnItemClickListener(new ShareVisitorImpl$GridItemClickListener(this, item));
                 }
 
                 viewHolder.getSingleItemContainer().setVisibility(View.GONE);
@@ -1043,5 +1043,5 @@ public class ShareVisitorImpl implements ShareVisitor {
      * the constructor body runs.
      */
     private ThumbnailCacheManager$OnLoadResponseListener loadResponseListener =
-            new ShareVisitorImpl$3(this);
+            new ShareVisitorImpl$LoadResponseListener(this);
 }

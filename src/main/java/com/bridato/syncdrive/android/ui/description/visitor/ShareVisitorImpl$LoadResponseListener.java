@@ -9,10 +9,10 @@ import com.minonia.cloudsdk.utils.ThumbnailCacheManager$OnLoadResponseListener;
  * Listener for every thumbnail load made by ShareVisitorImpl. It adds shadows and posts finished
  * images to the UI thread.
  */
-class ShareVisitorImpl$3 implements ThumbnailCacheManager$OnLoadResponseListener {
+class ShareVisitorImpl$LoadResponseListener implements ThumbnailCacheManager$OnLoadResponseListener {
     final ShareVisitorImpl visitor;
 
-    ShareVisitorImpl$3(ShareVisitorImpl visitor) {
+    ShareVisitorImpl$LoadResponseListener(ShareVisitorImpl visitor) {
         this.visitor = visitor;
     }
 
@@ -22,7 +22,7 @@ class ShareVisitorImpl$3 implements ThumbnailCacheManager$OnLoadResponseListener
         // ignored below.
         if (drawable != null && visitor.pagingActivity != null &&
                 visitor.pagingActivity.getActivity() != null) {
-            visitor.pagingActivity.getActivity().runOnUiThread(new ShareVisitorImpl$3$1(this,
+            visitor.pagingActivity.getActivity().runOnUiThread(new ShareVisitorImpl$LoadResponseListener$ShowThumbnail(this,
                     request, drawable));
         }
 

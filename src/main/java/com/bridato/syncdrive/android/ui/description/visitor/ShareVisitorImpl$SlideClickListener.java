@@ -10,12 +10,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptio
  * A tap on a slide of a share's summary groups: the visitor's resource click listener opens that
  * group of the share.
  */
-class ShareVisitorImpl$1 implements SlidesAdapterView$OnItemClickListener {
+class ShareVisitorImpl$SlideClickListener implements SlidesAdapterView$OnItemClickListener {
 
     final ShareVisitorImpl visitor;
     final ShareDescriptionItem share;
 
-    ShareVisitorImpl$1(ShareVisitorImpl visitor, ShareDescriptionItem share) {
+    ShareVisitorImpl$SlideClickListener(ShareVisitorImpl visitor, ShareDescriptionItem share) {
         this.visitor = visitor;
         this.share = share;
     }

@@ -13,12 +13,12 @@ import java.lang.ref.WeakReference;
  * Runs on the UI thread for one finished load and puts the image into the request's target view
  * only if that view still belongs to the request.
  */
-class ShareVisitorImpl$3$1 implements Runnable {
-    final ShareVisitorImpl$3 outer;
+class ShareVisitorImpl$LoadResponseListener$ShowThumbnail implements Runnable {
+    final ShareVisitorImpl$LoadResponseListener outer;
     final ThumbnailCacheManager$LoadRequest request;
     final Drawable drawable;
 
-    ShareVisitorImpl$3$1(ShareVisitorImpl$3 outer,
+    ShareVisitorImpl$LoadResponseListener$ShowThumbnail(ShareVisitorImpl$LoadResponseListener outer,
         ThumbnailCacheManager$LoadRequest request, Drawable drawable) {
         this.outer = outer;
         this.request = request;

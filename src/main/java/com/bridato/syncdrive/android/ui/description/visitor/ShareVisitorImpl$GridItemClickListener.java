@@ -9,12 +9,12 @@ import com.minonia.cloudsdk.impl.pdstorage.cloudshare.containers.ShareDescriptio
  * A tap on a grid tile of a share's summary groups: the visitor's resource click listener opens
  * that group of the share.
  */
-class ShareVisitorImpl$2 implements AdapterView.OnItemClickListener {
+class ShareVisitorImpl$GridItemClickListener implements AdapterView.OnItemClickListener {
 
     final ShareVisitorImpl visitor;
     final ShareDescriptionItem share;
 
-    ShareVisitorImpl$2(ShareVisitorImpl visitor, ShareDescriptionItem share) {
+    ShareVisitorImpl$GridItemClickListener(ShareVisitorImpl visitor, ShareDescriptionItem share) {
         this.visitor = visitor;
         this.share = share;
     }
