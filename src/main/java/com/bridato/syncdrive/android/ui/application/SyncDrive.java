@@ -1087,22 +1087,21 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         }
         switch (state) {
             case STARTED:
-                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. An empty Intent with request
-                // code 0 means tapping does nothing beyond what the platform does.
-                notifBuilder.setContentIntent(PendingIntent.getActivity(activityContext, 0, new Intent(), 134217728)).setContentTitle(activityContext.getText(R.string.wr)).setContentText(tickerText).setTicker(activityContext.getText(R.string.aY));
+                // An empty Intent with request code 0 means tapping does nothing beyond what the
+                // platform does.
+                notifBuilder.setContentIntent(PendingIntent.getActivity(activityContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT)).setContentTitle(activityContext.getText(R.string.wr)).setContentText(tickerText).setTicker(activityContext.getText(R.string.aY));
                 break;
             case FINISHED:
                 Intent cancelIntent = new Intent(activityContext, ClearNotifsBroadcastReceiver.class);
                 cancelIntent.putExtra("notifid", notificationId);
                 // Tapping sends the clear-notifications broadcast carrying this id. The id is also
-                // the request code, so each id keeps its own PendingIntent. 268435456 is
-                // PendingIntent.FLAG_CANCEL_CURRENT.
-                notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, cancelIntent, 268435456)).setContentTitle(activityContext.getText(R.string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R.string.aW));
+                // the request code, so each id keeps its own PendingIntent.
+                notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(activityContext.getText(R.string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R.string.aW));
                 break;
             case CANCELLED:
                 Intent intent = new Intent(activityContext, ClearNotifsBroadcastReceiver.class);
                 intent.putExtra("notifid", notificationId);
-                notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, intent, 268435456)).setContentTitle(activityContext.getText(R.string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R.string.aV));
+                notifBuilder.setContentIntent(PendingIntent.getBroadcast(activityContext, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT)).setContentTitle(activityContext.getText(R.string.gi)).setContentText(tickerText).setTicker(activityContext.getString(R.string.aV));
                 break;
             default:
                 notifBuilder = null;
@@ -1151,7 +1150,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             clearNotifsIntent.putExtra("notifid", notificationId);
             // The id is the request code so each notification's PendingIntent stays distinct.
             // FLAG_CANCEL_CURRENT replaces an earlier one of the same id.
-            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, 268435456);
+            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             tickerText = notificationTitle;
         } else if (notificationId == 17903) {
             // Side effect only: nothing is set to open on tap, and the title is the default one.
@@ -1160,7 +1159,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             tickerText = null;
         } else if (notificationId == 2) {
             messageText = this.application.getString(R.string.wr);
-            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, 134217728);
+            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             tickerText = null;
         } else if (notificationId == 20750) {
             tickerText = this.application.getString(R.string.dx);
@@ -1169,33 +1168,33 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             fromNotificationIntent.putExtra("called_from_notification", true);
             // The certificate bytes travel in the intent extras to the activity that is opened.
             fromNotificationIntent.putExtra("cert_bytes", this.mPackageSignatureHelperProvider.get().getCertificateBytes());
-            notificationIntent = PendingIntent.getActivity(this.application, notificationId, fromNotificationIntent, 134217728);
+            notificationIntent = PendingIntent.getActivity(this.application, notificationId, fromNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationTitle = tickerText;
         } else if (notificationId == 17900) {
             tickerText = this.application.getString(R.string.iO);
             messageText = this.application.getString(R.string.iS);
             Intent fromNotificationIntent = new Intent(this.application, ContactSnapshotFoundActivity.class);
             fromNotificationIntent.putExtra("cert_bytes", this.mPackageSignatureHelperProvider.get().getCertificateBytes());
-            notificationIntent = PendingIntent.getActivity(this.application, notificationId, fromNotificationIntent, 134217728);
+            notificationIntent = PendingIntent.getActivity(this.application, notificationId, fromNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationTitle = tickerText;
         } else if (notificationId == 53657) {
             messageText = this.application.getString(R.string.oH);
-            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), 134217728);
+            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
             tickerText = null;
         } else if (notificationId == 15612) {
             messageText = this.application.getString(R.string.cx);
-            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), 134217728);
+            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
             tickerText = null;
         } else if (notificationId == 15613) {
             messageText = this.application.getString(R.string.cw);
-            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), 134217728);
+            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
             tickerText = null;
         } else if (notificationId == 21006) {
             Intent permissionErrorIntent = new Intent(this.application, MainMenuActivity.class);
             permissionErrorIntent.putExtra("permission_notification_error", true);
             notificationTitle = this.application.getString(R.string.nO);
             messageText = this.application.getString(R.string.nN);
-            notificationIntent = PendingIntent.getActivity(this.application, notificationId, permissionErrorIntent, 134217728);
+            notificationIntent = PendingIntent.getActivity(this.application, notificationId, permissionErrorIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Auto-cancel is set on the builder here. Ids 20750 and 17900 get the same behavior
             // through flags after build().
             notifBuilder.setAutoCancel(true);
@@ -1249,7 +1248,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                     break;
             }
             if (str != null) {
-                notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, 134217728);
+                notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 notificationIntent = null;
             }
@@ -1270,14 +1269,14 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             notifBuilder.setColor(ContextCompat.getColor(this.application, R.color.n));
         }
         notification = notifBuilder.build();
-        // Notification flag 32 is FLAG_NO_CLEAR, so 53657 survives "clear all". Flag 16 is
-        // FLAG_AUTO_CANCEL, so 20750 and 17900 close when tapped.
+        // FLAG_NO_CLEAR lets 53657 survive "clear all". FLAG_AUTO_CANCEL makes 20750 and 17900
+        // close when tapped.
         if (notificationId == 53657) {
-            notification.flags |= 32;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
         } else if (notificationId == 20750) {
-            notification.flags |= 16;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
         } else if (notificationId == 17900) {
-            notification.flags |= 16;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
         }
         return notification;
     }
@@ -1412,9 +1411,9 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 break;
         }
         if (showError) {
-            NotificationFactory$NotificationWrapper notifWrapper = this.mNotificationFactory.createNotification(this.application.getApplicationContext(), R.drawable.cm, message, System.currentTimeMillis(), 16);
+            NotificationFactory$NotificationWrapper notifWrapper = this.mNotificationFactory.createNotification(this.application.getApplicationContext(), R.drawable.cm, message, System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL);
             notifWrapper.setLatestEventInfo(contentTitle, message, null);
-            notifWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, new Intent(), 268435456);
+            notifWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
             ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notifWrapper.getNotification());
             return;
         }
@@ -1431,10 +1430,10 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         warningData.putInt("BUTTON", R.string.oM);
         Intent warningIntent = new Intent(this.application, WarningButtonsActivity.class);
         warningIntent.putExtras(warningData);
-        // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK. 603979776 adds
-        // CLEAR_TOP and SINGLE_TOP, so an existing instance is reused.
-        warningIntent.setFlags(268435456);
-        warningIntent.addFlags(603979776);
+        // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK. CLEAR_TOP and
+        // SINGLE_TOP are added, so an existing instance is reused.
+        warningIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        warningIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.application.startActivity(warningIntent);
     }
 
@@ -1592,12 +1591,12 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
     public final void showNabSetupNotification(int notificationId) {
         String message = this.application.getResources().getString(R.string.be);
         Intent intent = new Intent(this.application.getApplicationContext(), NabSplashLogoActivity.class);
-        // Up to API 11, only FLAG_ACTIVITY_NEW_TASK is used. Later versions use 268468224,
-        // NEW_TASK plus CLEAR_TASK, so the splash starts on a fresh task.
+        // Up to API 11, only FLAG_ACTIVITY_NEW_TASK is used. Later versions use NEW_TASK plus
+        // CLEAR_TASK, so the splash starts on a fresh task.
         if (Build.VERSION.SDK_INT <= 11) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         showNotificationWithIntent(notificationId, message, intent);
     }
@@ -1606,9 +1605,9 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
      * Like showNotification(), but with no resource gate, and tapping starts the given intent.
      */
     private void showNotificationWithIntent(int notificationId, String message, Intent intent) {
-        NotificationFactory$NotificationWrapper notificatinWrapper = this.mNotificationFactory.createNotification(this.application, R.drawable.cm, message, System.currentTimeMillis(), 16);
+        NotificationFactory$NotificationWrapper notificatinWrapper = this.mNotificationFactory.createNotification(this.application, R.drawable.cm, message, System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL);
         notificatinWrapper.setLatestEventInfo(this.application.getText(R.string.aB), message, null);
-        notificatinWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, intent, 268435456);
+        notificatinWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notificatinWrapper.getNotification());
     }
 
