@@ -595,7 +595,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 if (appVersionCode != this.mPreferencesEndPoint.getIntOrDefault("app_version_code", -1)) {
                     // commit() writes synchronously, so the flag is on disk before startup
                     // continues.
-                    application.getSharedPreferences("ch_prefs", 0).edit().putBoolean("sync_contacts_after_upgrade", true).commit();
+                    application.getSharedPreferences("ch_prefs", Context.MODE_PRIVATE).edit().putBoolean("sync_contacts_after_upgrade", true).commit();
                     this.mPreferencesEndPoint.putBoolean("applicationCrashed", false);
                     this.mApiConfigManager.setApplicationState(ApplicationState.RUNNING);
                     // NAB enabling, the two preference flags and GCM re-registration happen on
@@ -906,7 +906,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         edit.clear();
         // commit() is synchronous, so the cleared state is on disk before the next step.
         edit.commit();
-        edit = this.application.getApplicationContext().getSharedPreferences("sync.prefs", 0).edit();
+        edit = this.application.getApplicationContext().getSharedPreferences("sync.prefs", Context.MODE_PRIVATE).edit();
         edit.clear();
         edit.commit();
         this.mShareStateManager.clear();
@@ -916,7 +916,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         // Kept in its own preference file and written after the clears above, so it survives this
         // method.
         if (!TextUtils.isEmpty(lastLoginId)) {
-            SharedPreferences.Editor editor = this.application.getApplicationContext().getSharedPreferences("last.sync.prefs", 0).edit();
+            SharedPreferences.Editor editor = this.application.getApplicationContext().getSharedPreferences("last.sync.prefs", Context.MODE_PRIVATE).edit();
             editor.putString("last.userid", lastLoginId);
             editor.commit();
         }
@@ -1299,13 +1299,13 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
 
     @Override
     public final void onAuthenticated() {
-        String lastLoggedUserId = this.application.getApplicationContext().getSharedPreferences("last.sync.prefs", 0).getString("last.userid", null);
+        String lastLoggedUserId = this.application.getApplicationContext().getSharedPreferences("last.sync.prefs", Context.MODE_PRIVATE).getString("last.userid", null);
         String storedDeviceId = this.mAuthenticationStorage.getStoredDeviceId();
         if (!(TextUtils.isEmpty(storedDeviceId) || TextUtils.isEmpty(lastLoggedUserId) || storedDeviceId.equals(lastLoggedUserId))) {
             clearMessageSyncStates();
         }
         if (!TextUtils.isEmpty(storedDeviceId)) {
-            SharedPreferences.Editor editor = this.application.getApplicationContext().getSharedPreferences("last.sync.prefs", 0).edit();
+            SharedPreferences.Editor editor = this.application.getApplicationContext().getSharedPreferences("last.sync.prefs", Context.MODE_PRIVATE).edit();
             editor.putString("last.userid", null);
             editor.commit();
         }
@@ -1340,11 +1340,11 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         }
         // Push and notification-type preferences are wiped when they hold no entry for this device
         // id, so settings stored under another id are not kept.
-        SharedPreferences pushPrefs = this.application.getSharedPreferences("PushNotificationPrefs", 0);
+        SharedPreferences pushPrefs = this.application.getSharedPreferences("PushNotificationPrefs", Context.MODE_PRIVATE);
         if (!pushPrefs.contains("notification" + deviceId)) {
             pushPrefs.edit().clear().commit();
         }
-        SharedPreferences notifTypePrefs = this.application.getSharedPreferences("NotificationTypePrefs", 0);
+        SharedPreferences notifTypePrefs = this.application.getSharedPreferences("NotificationTypePrefs", Context.MODE_PRIVATE);
         if (!notifTypePrefs.contains("notification_type_normal" + deviceId)) {
             notifTypePrefs.edit().clear().commit();
         }
@@ -1793,11 +1793,11 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
      * so a start after an interrupted wipe finishes it.
      */
     public final void setWipeCompleted(boolean completed) {
-        this.application.getSharedPreferences("wipe.prefs", 0).edit().putBoolean("wipe_completed", completed).commit();
+        this.application.getSharedPreferences("wipe.prefs", Context.MODE_PRIVATE).edit().putBoolean("wipe_completed", completed).commit();
     }
 
     final boolean isWipeCompleted() {
-        return this.application.getSharedPreferences("wipe.prefs", 0).getBoolean("wipe_completed", true);
+        return this.application.getSharedPreferences("wipe.prefs", Context.MODE_PRIVATE).getBoolean("wipe_completed", true);
     }
 
     /**
