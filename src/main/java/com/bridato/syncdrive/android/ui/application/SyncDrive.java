@@ -511,7 +511,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                     menuKeyField.setAccessible(true);
                     menuKeyField.setBoolean(config, false);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             // All three receivers of the one listener watch the same connectivity action.
             // release() unregisters each of them.
@@ -608,7 +608,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                     }
                 }
                 this.mPreferencesEndPoint.putInt("app_version_code", appVersionCode);
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             this.mBatteryState.register();
             // The transfer queues pause while the battery is low, a call is on, the phone roams
@@ -645,7 +645,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             // A SecurityException from content transfer setup is ignored and startup continues.
             try {
                 initMobileContentTransfer(remoteStorageManagers, this.mRoutersList);
-            } catch (SecurityException e4) {
+            } catch (SecurityException e) {
             }
             // Runs last, after the default uncaught exception handler was replaced above.
             this.mUncaughtExceptionHelper.initialize();
@@ -720,7 +720,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 if (migrationNeeded) {
                     this.mPreferencesEndPoint.remove("call_logs_last_sync_key");
                 }
-            } catch (ClassCastException e2) {
+            } catch (ClassCastException e) {
             }
             // Reset so the message key is judged on its own, not on the call log result.
             migrationNeeded = false;
@@ -735,16 +735,16 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                         date = this.mConverter.parseDate(messageLastSyncDate);
                         this.mPreferencesEndPoint.remove("message_last_sync_key");
                         this.mPreferencesEndPoint.putLong("message_last_sync_key", date.getTime());
-                    } catch (ParseException e3) {
-                        Log log2 = this.mLog;
-                        Object[] objArr2 = new Object[]{messageLastSyncDate};
+                    } catch (ParseException e) {
+                        Log log = this.mLog;
+                        Object[] objArr = new Object[]{messageLastSyncDate};
                         migrationNeeded = true;
                     }
                 }
                 if (migrationNeeded) {
                     this.mPreferencesEndPoint.remove("message_last_sync_key");
                 }
-            } catch (ClassCastException e4) {
+            } catch (ClassCastException e) {
             }
             // Set even when both keys were removed, so the migration never repeats.
             this.mPreferencesEndPoint.putBoolean("mms_migrated", true);
@@ -894,13 +894,13 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 writableDatabase.execSQL("DELETE FROM file");
                 writableDatabase.execSQL("DELETE FROM repository");
                 writableDatabase.setTransactionSuccessful();
-            } catch (Exception e2) {
-                Object[] objArr = new Object[]{e2};
+            } catch (Exception e) {
+                Object[] objArr = new Object[]{e};
             } finally {
                 writableDatabase.endTransaction();
             }
-        } catch (Exception e3) {
-            Object[] objArr = new Object[]{e3};
+        } catch (Exception e) {
+            Object[] objArr = new Object[]{e};
         }
         SharedPreferences.Editor edit = this.mMessageManagerSharedPreferences.edit();
         edit.clear();
@@ -949,11 +949,11 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         }
         try {
             this.mSmsMessageSyncStateStore.clear();
-        } catch (MessageException e2) {
+        } catch (MessageException e) {
         }
         try {
             this.mMmsMessageSyncStateStore.clear();
-        } catch (MessageException e3) {
+        } catch (MessageException e) {
         }
     }
 
@@ -1215,44 +1215,44 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                     activeMessageTypes.add(MessageType.MMS);
                 }
             }
-            String str;
+            String backupMessage;
             // With no types, the tn string is always used. Counts 1 and 3 depend on one resource
             // flag and count 2 on another. A null text leaves the notification with no tap target.
             switch (activeMessageTypes.size()) {
                 case 0:
-                    str = this.application.getResources().getString(R.string.tn);
+                    backupMessage = this.application.getResources().getString(R.string.tn);
                     break;
                 case 1:
                     if (this.application.getResources().getBoolean(R.bool.ay)) {
-                        str = this.application.getResources().getString(R.string.sw);
+                        backupMessage = this.application.getResources().getString(R.string.sw);
                     } else {
-                        str = null;
+                        backupMessage = null;
                     }
                     break;
                 case 2:
                     if (this.application.getResources().getBoolean(R.bool.aE)) {
-                        str = this.application.getResources().getString(R.string.sA);
+                        backupMessage = this.application.getResources().getString(R.string.sA);
                     } else {
-                        str = null;
+                        backupMessage = null;
                     }
                     break;
                 case 3:
                     if (this.application.getResources().getBoolean(R.bool.ay)) {
-                        str = this.application.getResources().getString(R.string.sv);
+                        backupMessage = this.application.getResources().getString(R.string.sv);
                     } else {
-                        str = null;
+                        backupMessage = null;
                     }
                     break;
                 default:
-                    str = this.application.getResources().getString(R.string.tn);
+                    backupMessage = this.application.getResources().getString(R.string.tn);
                     break;
             }
-            if (str != null) {
+            if (backupMessage != null) {
                 notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, clearNotifsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 notificationIntent = null;
             }
-            messageText = str;
+            messageText = backupMessage;
             tickerText = null;
         }
         notifBuilder.setSmallIcon(R.drawable.cm).setWhen(System.currentTimeMillis()).setContentTitle(notificationTitle).setContentText(messageText).setContentIntent(notificationIntent);
@@ -1321,8 +1321,8 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 // Any NAB authentication failure is ignored. Cloud authentication and
                 // instrumentation still proceed.
                 this.mNabManager.authenticate(this.mApiConfigManager.getNabUrl(), this.mAuthenticationStorage.getToken());
-            } catch (NabException e2) {
-            } catch (Exception e3) {
+            } catch (NabException e) {
+            } catch (Exception e) {
             }
         }
         String deviceId = this.mAuthenticationStorage.getStoredDeviceId();
@@ -1605,10 +1605,10 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
      * Like showNotification(), but with no resource gate, and tapping starts the given intent.
      */
     private void showNotificationWithIntent(int notificationId, String message, Intent intent) {
-        NotificationFactory$NotificationWrapper notificatinWrapper = this.mNotificationFactory.createNotification(this.application, R.drawable.cm, message, System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL);
-        notificatinWrapper.setLatestEventInfo(this.application.getText(R.string.aB), message, null);
-        notificatinWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notificatinWrapper.getNotification());
+        NotificationFactory$NotificationWrapper notificationWrapper = this.mNotificationFactory.createNotification(this.application, R.drawable.cm, message, System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL);
+        notificationWrapper.setLatestEventInfo(this.application.getText(R.string.aB), message, null);
+        notificationWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notificationWrapper.getNotification());
     }
 
     /**
