@@ -7,8 +7,8 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 class ClientContentTransferActivity$RecordSelectionAndStart$OpenInProgressScreen implements Runnable {
     final ClientContentTransferActivity$RecordSelectionAndStart owner;
 
-    ClientContentTransferActivity$RecordSelectionAndStart$OpenInProgressScreen(ClientContentTransferActivity$RecordSelectionAndStart this$1) {
-        this.owner = this$1;
+    ClientContentTransferActivity$RecordSelectionAndStart$OpenInProgressScreen(ClientContentTransferActivity$RecordSelectionAndStart owner) {
+        this.owner = owner;
     }
 
     public void run() {
