@@ -161,8 +161,8 @@ public class ShareVisitorImpl implements ShareVisitor {
     /**
      * True turns the thumbnail shadows off, false turns them back on.
      */
-    public final void disableShadows(boolean bool) {
-        shadowEnabled = !bool;
+    public final void disableShadows(boolean disable) {
+        shadowEnabled = !disable;
     }
 
     @Override
