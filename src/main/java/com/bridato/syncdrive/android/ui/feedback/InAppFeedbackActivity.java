@@ -135,9 +135,9 @@ public class InAppFeedbackActivity extends BaseActivity implements Constants,
             transaction.addToBackStack(null);
             transaction.commit();
             if (currentFragment != null) {
-                FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-                transaction1.detach(currentFragment);
-                transaction1.commit();
+                FragmentTransaction detachTransaction = getSupportFragmentManager().beginTransaction();
+                detachTransaction.detach(currentFragment);
+                detachTransaction.commit();
             }
 
             currentFragment = fragment;
