@@ -166,9 +166,9 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                 }
             }
 
-            String pattern2;
+            String headerPattern;
             CarrierDetails carrierDetails = mApiConfigManager.getCarrierDetails(opco);
-            pattern2 = getString(R.string.atp_header_help);
+            headerPattern = getString(R.string.atp_header_help);
             CharSequence headerString;
             if (carrierDetails != null) {
                 final String helpPageUrl = carrierDetails.getHelpPageUrl();
@@ -176,7 +176,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                 if (!TextUtils.isEmpty(helpPageUrl)) {
                     if (showTabletUI()) {
                         headerString = SpanTokensHelper.applySpans(
-                                pattern2,
+                                headerPattern,
                                 "##",
                                 new ForegroundColorSpan(getResources().getColor(R.color.link_color)), new UnderlineSpan(),
                                 new StyleSpan(android.graphics.Typeface.BOLD),
@@ -201,7 +201,7 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
 
                     } else {
                         headerString = SpanTokensHelper.applySpans(
-                                pattern2,
+                                headerPattern,
                                 "##",
                                 new ForegroundColorSpan(getResources().getColor(R.color.link_color)), new UnderlineSpan(),
                                 new ClickableSpan() {
@@ -221,11 +221,11 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
                 } else {
                     // Without a help URL the header is built from the same pattern but gets no
                     // link spans.
-                    headerString = SpanTokensHelper.applySpans(pattern2, "##");
+                    headerString = SpanTokensHelper.applySpans(headerPattern, "##");
                 }
             } else {
                 // Without carrier details the header also has no link.
-                headerString = SpanTokensHelper.applySpans(pattern2, "##");
+                headerString = SpanTokensHelper.applySpans(headerPattern, "##");
             }
 
             if (headerText != null) {
