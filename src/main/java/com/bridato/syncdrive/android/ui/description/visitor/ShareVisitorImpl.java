@@ -222,14 +222,14 @@ public class ShareVisitorImpl implements ShareVisitor {
     public final void visit(final ResourceSummaryGroup resourceGroup,
             final ContainersViewHolder viewHolder, final String contentToken) {
         setHolderBackgroundColor(viewHolder, 0xff000000);
-        final int mt = resourceGroup.getCount();
-        if (mt > 0) {
-            if (mt == 1) {
+        final int count = resourceGroup.getCount();
+        if (count > 0) {
+            if (count == 1) {
                 ShareResourceDescriptionItem itemSample = resourceGroup.getSample();
                 if (viewHolder.getTitleView() != null) {
                     viewHolder.getTitleView().setText(itemSample.getName());
                 }
-            } else if (mt > 1) {
+            } else if (count > 1) {
                 if (viewHolder.getTitleView() != null) {
                     viewHolder.getTitleView().setText(stringsHelper.getGroupTitle(resourceGroup));
                 }
