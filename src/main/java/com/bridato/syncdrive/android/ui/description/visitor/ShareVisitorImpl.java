@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -221,7 +222,7 @@ public class ShareVisitorImpl implements ShareVisitor {
     @Override
     public final void visit(final ResourceSummaryGroup resourceGroup,
             final ContainersViewHolder viewHolder, final String contentToken) {
-        setHolderBackgroundColor(viewHolder, 0xff000000);
+        setHolderBackgroundColor(viewHolder, Color.BLACK);
         final int count = resourceGroup.getCount();
         if (count > 0) {
             if (count == 1) {
@@ -653,7 +654,7 @@ public class ShareVisitorImpl implements ShareVisitor {
 
     private static void setHolderBackgroundColor(ContainersViewHolder viewHolder, int color) {
         if (viewHolder.getBackgroundView() != null) {
-            viewHolder.getBackgroundView().setBackgroundColor(0xff000000);
+            viewHolder.getBackgroundView().setBackgroundColor(Color.BLACK);
         }
     }
 
@@ -816,7 +817,7 @@ public class ShareVisitorImpl implements ShareVisitor {
                         thumbnailSize, getIconDrawable(item, false)));
                 setBadgeVisible(shareViewHolder, videoItemWithOverlay);
             } else if (playlist || playlistWithOverlay) {
-                setHolderBackgroundColor(shareViewHolder, 0xff000000);
+                setHolderBackgroundColor(shareViewHolder, Color.BLACK);
                 setTitle(shareViewHolder, item.getName());
                 setCountText(shareViewHolder, String.valueOf(item.getCount()));
 
