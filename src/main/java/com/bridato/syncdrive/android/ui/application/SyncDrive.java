@@ -482,10 +482,10 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             // Needs the log injected just above, so it must stay after inject(this).
             new SyncDriveStartupTask(this, this.mLog).execute(new Void[0]);
             int flags = application.getApplicationInfo().flags;
-            String kQ = this.mResources.getString(R.string.kQ);
+            String instrumentationKey = this.mResources.getString(R.string.kQ);
             // An empty instrumentation key selects the local data collector. Any non-empty key
             // selects Countly and is passed into its configuration.
-            if (TextUtils.isEmpty(kQ)) {
+            if (TextUtils.isEmpty(instrumentationKey)) {
                 this.mInstrumentationManager.setImplementation(new DataCollectorImplementation());
             } else {
                 this.mInstrumentationManager.setImplementation(new CountlyImplementation());
@@ -495,7 +495,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                     Countly.sharedInstance().setLoggingEnabled(this.mResources.getBoolean(R.bool.T));
                 } catch (Exception e) {
                 }
-                this.mInstrumentationManager.start(new CountlyConfiguration(this.application.getApplicationContext(), kQ), this.mLog);
+                this.mInstrumentationManager.start(new CountlyConfiguration(this.application.getApplicationContext(), instrumentationKey), this.mLog);
             }
             // Settings migration runs first, then preference migration, both before anything below
             // reads the migrated values.
