@@ -455,9 +455,9 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
             if (authDialogResumed) {
                 // Uses the same action as sendResumedBroadcast but with the force-closed extra, so
                 // receivers can tell the two cases apart.
-                Intent sI = new Intent("com.bridato.syncdrive.android.ui.atp.AUTH_DIALOG_RESUMED");
-                sI.putExtra("activity_force_closed", true);
-                sendBroadcast(sI);
+                Intent broadcast = new Intent("com.bridato.syncdrive.android.ui.atp.AUTH_DIALOG_RESUMED");
+                broadcast.putExtra("activity_force_closed", true);
+                sendBroadcast(broadcast);
             }
         }
     }
@@ -537,9 +537,9 @@ public class AtpAuthActivity extends AbstractAtpAuthActivity
 
     private void sendResumedBroadcast() {
         authDialogResumed = false;
-        Intent sI = new Intent("com.bridato.syncdrive.android.ui.atp.AUTH_DIALOG_RESUMED");
-        sI.putExtra("app_in_registration_process", true);
-        sendBroadcast(sI);
+        Intent broadcast = new Intent("com.bridato.syncdrive.android.ui.atp.AUTH_DIALOG_RESUMED");
+        broadcast.putExtra("app_in_registration_process", true);
+        sendBroadcast(broadcast);
     }
 
     @Override
