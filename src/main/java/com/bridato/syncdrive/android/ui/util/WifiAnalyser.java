@@ -44,8 +44,6 @@ public class WifiAnalyser {
     String analysisResult;
 
     public final WifiAnalyser collectWifiInfo(){
-        WifiAnalyser re;
-
         WifiInfo info = wifiManager.getConnectionInfo();
 
         // Despite the name, this holds the SSID, and an empty string when none is reported.
@@ -142,8 +140,7 @@ public class WifiAnalyser {
 
 
         // Returns this so the call can be chained with sendDataCollection.
-        re = this;
-        return re;
+        return this;
     }
 
     public final WifiAnalyser sendDataCollection()
