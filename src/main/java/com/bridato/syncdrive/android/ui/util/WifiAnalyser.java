@@ -46,8 +46,8 @@ public class WifiAnalyser {
     public final WifiAnalyser collectWifiInfo(){
         WifiInfo info = wifiManager.getConnectionInfo();
 
-        // Despite the name, this holds the SSID, and an empty string when none is reported.
-        String bssid = info.getSSID() != null ? String.valueOf(info.getSSID()) : "";
+        // The SSID, and an empty string when none is reported.
+        String ssid = info.getSSID() != null ? String.valueOf(info.getSSID()) : "";
         int rssi = info.getRssi();
 
         int frequency;
@@ -60,7 +60,7 @@ public class WifiAnalyser {
             List<ScanResult> scanResults = wifiManager.getScanResults();
             for (ScanResult result : scanResults)
             {
-                if (bssid.equals(result.SSID))
+                if (ssid.equals(result.SSID))
                 {
                     frequency = result.frequency;
                     break;
@@ -95,7 +95,7 @@ public class WifiAnalyser {
             {
                 for (WifiConfiguration network : configuredNetworks)
                 {
-                    if (bssid.equals(network.SSID))
+                    if (ssid.equals(network.SSID))
                     {
                         List<String> allowedKeyManagement = new ArrayList<String>();
                         // Names of the key-management schemes allowed for the matching saved
@@ -115,18 +115,18 @@ public class WifiAnalyser {
             }
 
 
-        dataCollection.getNetworkInfo().setValue("ssid", bssid);
+        dataCollection.getNetworkInfo().setValue("ssid", ssid);
         dataCollection.getNetworkInfo().setValue("link_speed", info.getLinkSpeed());
         // Frequencies up to 2484 count as 2400 and anything higher as 5000, so a frequency of 0
         // also counts as 2400.
         dataCollection.getNetworkInfo().setValue("channel_width",frequency<=2484?2400:5000);
-        dataCollection.getNetworkInfo().setValue("link_type", bssid);
+        dataCollection.getNetworkInfo().setValue("link_type", ssid);
 
         // Field order: SSID twice, RSSI, frequency, level, channel, power level, security, then
         // link speed three times.
         this.analysisResult = TextUtils.join(",", new Object[]{
-                bssid,
-                bssid,
+                ssid,
+                ssid,
                 rssi, //signal strength
                 frequency,
                 level,
