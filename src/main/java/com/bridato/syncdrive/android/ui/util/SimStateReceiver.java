@@ -77,8 +77,8 @@ public class SimStateReceiver extends InjectedBroadcastReceiver
         // Called before any of the injected fields below are touched.
         super.onReceive(context, intent);
 
-        // Despite the name, true enables the SIM check below and false skips it entirely.
-        boolean ignoreSimChanges = context.getResources().getBoolean(R.bool.sim_state_check);
+        // True enables the SIM check below and false skips it entirely.
+        boolean checkSimChanges = context.getResources().getBoolean(R.bool.sim_state_check);
 
         if (!debuggable)
         {
@@ -90,7 +90,7 @@ public class SimStateReceiver extends InjectedBroadcastReceiver
             }
         }
 
-        if (ignoreSimChanges)
+        if (checkSimChanges)
         {
             final HandsetStorageDetails hsd = new HandsetStorageDetails();
             mHandsetStorageHandler.detectHandsetStorage("SimStateReceiver",
@@ -98,20 +98,20 @@ public class SimStateReceiver extends InjectedBroadcastReceiver
                                             hsd);
 
             // go on only while the storage in use is mounted
-            boolean preferredStoragePathILONStarted = false;
+            boolean storageMounted = false;
             // Preferred storage takes precedence; secondary is consulted only when no preferred
             // storage exists. An unmounted preferred volume stops the check even if secondary is
             // mounted.
             if (hsd.hasPreferredStorage())
             {
-                preferredStoragePathILONStarted = Environment.MEDIA_MOUNTED.equals(hsd.getPreferredStorageState());
+                storageMounted = Environment.MEDIA_MOUNTED.equals(hsd.getPreferredStorageState());
             }
             else if (hsd.hasSecondaryStorage())
             {
-                preferredStoragePathILONStarted = Environment.MEDIA_MOUNTED.equals(hsd.getSecondaryStorageState());
+                storageMounted = Environment.MEDIA_MOUNTED.equals(hsd.getSecondaryStorageState());
             }
 
-            if (preferredStoragePathILONStarted)
+            if (storageMounted)
             {
 
                 // Falls back to the system service when the field was left null.
