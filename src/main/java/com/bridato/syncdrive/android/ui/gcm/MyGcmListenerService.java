@@ -38,11 +38,11 @@ public class MyGcmListenerService extends GcmListenerService {
     /**
      * Called when message is received.
      *
-     * @param s    SenderID of the sender.
+     * @param from SenderID of the sender.
      * @param bundle Data bundle containing message data as key/value pairs.
      */
     @Override
-    public final void onMessageReceived(final String s, final Bundle bundle) {
+    public final void onMessageReceived(final String from, final Bundle bundle) {
         // Only the data bundle is used; the sender ID is ignored.
         mGcmNotificationCreator.handleNotification(bundle);
     }
