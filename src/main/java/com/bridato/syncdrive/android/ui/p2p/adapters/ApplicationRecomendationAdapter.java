@@ -130,20 +130,20 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View vi, ViewGroup parent) {
-        View view = vi;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
         // Recycled row views are reused; a new one is inflated only when none is passed in.
-        if(vi==null)
+        if(convertView==null)
         {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.app_recommendation_item, null);
@@ -151,7 +151,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
         
             RelativeLayout iconRelativeLayout = (RelativeLayout) view.findViewById(R.id.icon_layout);
             ImageView imageView  = (ImageView)iconRelativeLayout.findViewById(R.id.icon);
-            XmlApprecomendationParser$AppModel app = apps.get(i);
+            XmlApprecomendationParser$AppModel app = apps.get(position);
         	// Decoded bitmaps from broadcasts take precedence. Otherwise the icon is looked up by
         	// drawable name, and getIdentifier returns 0 for an unknown name.
         	if (app.icon != null){
