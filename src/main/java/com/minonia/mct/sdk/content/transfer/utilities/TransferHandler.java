@@ -36,9 +36,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 
 /**
- * Runs one transfer against a RemoteStorageManager. Outside service mode, TransferHandler$2 passes
+ * Runs one transfer against a RemoteStorageManager. Outside service mode, TransferHandler$UploadWorker passes
  * each pending item to upload. For cloud storage it then also uploads the metadata files. In
- * service mode, TransferHandler$7 downloads the pending items and queues the standard categories
+ * service mode, TransferHandler$DownloadWorker downloads the pending items and queues the standard categories
  * on the RestoreManager.
  */
 public class TransferHandler implements TransferConstants {
@@ -64,7 +64,7 @@ public class TransferHandler implements TransferConstants {
     long elapsedMillis;
     private final TransferCache transferCache;
     /**
-     * Stays null until TransferHandler$7 sets it to 2 just before sending the complete and
+     * Stays null until TransferHandler$DownloadWorker sets it to 2 just before sending the complete and
      * userFinished messages.
      */
     AtomicInteger pendingCallbacks = null;
@@ -131,7 +131,7 @@ public class TransferHandler implements TransferConstants {
         this.running = false;
         this.cancelHandler.cancel();
         // remoteStorage.cancel runs on its own thread so this call is not held up by it.
-        new Thread(new TransferHandler$1(this)).start();
+        new Thread(new TransferHandler$CancelRemoteStorage(this)).start();
         this.cancelled = true;
         if (this.worker != null) {
             try {
@@ -146,24 +146,24 @@ public class TransferHandler implements TransferConstants {
 
     /**
      * A worker starts only when none exists. While one is still running, a second call just
-     * updates notifyMct. serviceMode picks TransferHandler$7 over TransferHandler$2.
+     * updates notifyMct. serviceMode picks TransferHandler$DownloadWorker over TransferHandler$UploadWorker.
      */
     public final void start(boolean notifyMct) {
         this.notifyMct = notifyMct;
         if (this.serviceMode) {
             if (this.worker == null) {
-                this.worker = new Thread(new TransferHandler$7(this));
+                this.worker = new Thread(new TransferHandler$DownloadWorker(this));
                 this.worker.start();
             }
         } else if (this.worker == null) {
-            this.worker = new Thread(new TransferHandler$2(this));
+            this.worker = new Thread(new TransferHandler$UploadWorker(this));
             this.worker.start();
         }
 
     }
 
     /**
-     * Progress, completion and errors reported during the call go through TransferHandler$3. A
+     * Progress, completion and errors reported during the call go through TransferHandler$UploadCallback. A
      * thrown RemoteStorageManagerException marks the item failed and returns null.
      */
     final com.minonia.mct.sdk.transfer.File fetchFile(ItemInfo item) {
@@ -172,7 +172,7 @@ public class TransferHandler implements TransferConstants {
         try {
             String destFile = item.getItem().getPath();
             com.minonia.mct.sdk.transfer.File fileToRetrieve = new com.minonia.mct.sdk.transfer.File(destFile);
-            retFile = this.remoteStorage.upload(fileToRetrieve, new TransferHandler$3(this, item));
+            retFile = this.remoteStorage.upload(fileToRetrieve, new TransferHandler$UploadCallback(this, item));
         } catch (RemoteStorageManager.RemoteStorageManagerException e) {
             this.recordFailure(item);
         }
@@ -251,7 +251,7 @@ public class TransferHandler implements TransferConstants {
                 fileToStore = new PeerToPeerFile(fileItem, destFile);
             }
 
-            TransferHandler$10 tCallback = new TransferHandler$10(this, item);
+            TransferHandler$DownloadCallback tCallback = new TransferHandler$DownloadCallback(this, item);
             result = this.remoteStorage.download(fileToStore, tCallback);
             // Only peer-to-peer files are scanned, and only while the scanner connection is up.
             // Otherwise scanning is skipped.
@@ -364,7 +364,7 @@ public class TransferHandler implements TransferConstants {
         Intent intent = new Intent(this.progressAction);
         intent.putExtra("progress", b);
         this.context.sendBroadcast(intent);
-        (new Thread(new TransferHandler$11(this, status, tallies))).start();
+        (new Thread(new TransferHandler$SendProgressStatus(this, status, tallies))).start();
     }
 
     /**

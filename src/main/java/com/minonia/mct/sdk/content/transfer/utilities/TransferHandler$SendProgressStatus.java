@@ -13,12 +13,12 @@ import java.util.List;
  * Sends a progress Status to the peer, built from a tallies snapshot. Runs off the transfer
  * thread.
  */
-class TransferHandler$11 implements Runnable {
+class TransferHandler$SendProgressStatus implements Runnable {
     final TransferHandler handler;
     final String statusName;
     final AllTransferableCategories categories;
 
-    TransferHandler$11(TransferHandler handler, String statusName, AllTransferableCategories categories) {
+    TransferHandler$SendProgressStatus(TransferHandler handler, String statusName, AllTransferableCategories categories) {
         this.handler = handler;
         this.statusName = statusName;
         this.categories = categories;
@@ -75,7 +75,7 @@ class TransferHandler$11 implements Runnable {
                                 catArray,
                                 categoryForStatus,
                                 this.handler.wireStats.calculateMilliseconds(this.categories.getBytesRemaining())), 10000,
-                        new TransferHandler$12(this.handler));
+                        new TransferHandler$StatusMessageCallback(this.handler));
             }
         } catch (P2PException p2pe) {
         }

@@ -6,10 +6,10 @@ import android.net.Uri;
 /**
  * Both events are ignored, so scans are never waited on.
  */
-class TransferHandler$8 implements MediaScannerConnection.MediaScannerConnectionClient {
+class TransferHandler$MediaScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
     final TransferHandler handler;
 
-    TransferHandler$8(TransferHandler handler) {
+    TransferHandler$MediaScannerClient(TransferHandler handler) {
         this.handler = handler;
     }
 

@@ -7,10 +7,10 @@ import com.minonia.util.Log;
 /**
  * Restore progress listener. Only onFinished has an effect.
  */
-class TransferHandler$9 implements TransferProgress {
+class TransferHandler$RestoreProgressListener implements TransferProgress {
     final TransferHandler handler;
 
-    TransferHandler$9(TransferHandler handler) {
+    TransferHandler$RestoreProgressListener(TransferHandler handler) {
         this.handler = handler;
     }
 

@@ -7,10 +7,10 @@ import com.minonia.p2p.common.P2PException;
  * Shared by the complete and userFinished messages. Success, failure and timeout all count down,
  * so finishTransfer runs once both are answered.
  */
-class TransferHandler$13 implements IMessageCallback {
+class TransferHandler$CompletionMessageCallback implements IMessageCallback {
     final TransferHandler handler;
 
-    TransferHandler$13(TransferHandler handler) {
+    TransferHandler$CompletionMessageCallback(TransferHandler handler) {
         this.handler = handler;
     }
 

@@ -3,10 +3,10 @@ package com.minonia.mct.sdk.content.transfer.utilities;
 /**
  * Lets TransferHandler.cancel return without waiting on remoteStorage.cancel.
  */
-class TransferHandler$1 implements Runnable {
+class TransferHandler$CancelRemoteStorage implements Runnable {
     final TransferHandler handler;
 
-    TransferHandler$1(TransferHandler handler) {
+    TransferHandler$CancelRemoteStorage(TransferHandler handler) {
         this.handler = handler;
     }
 

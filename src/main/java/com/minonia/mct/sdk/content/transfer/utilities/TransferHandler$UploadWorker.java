@@ -18,10 +18,10 @@ import org.json.JSONException;
 /**
  * Worker for non-service mode: fetches pending items, then uploads metadata for cloud storage.
  */
-class TransferHandler$2 implements Runnable {
+class TransferHandler$UploadWorker implements Runnable {
     final TransferHandler handler;
 
-    TransferHandler$2(TransferHandler handler) {
+    TransferHandler$UploadWorker(TransferHandler handler) {
         this.handler = handler;
     }
 
@@ -89,7 +89,7 @@ class TransferHandler$2 implements Runnable {
                             outputStream = new FileOutputStream(tmpFile);
                             outputStream.write(collectionJson.getBytes());
                             com.minonia.mct.sdk.transfer.File collectionFile = new com.minonia.mct.sdk.transfer.File(tmpFile.getAbsolutePath());
-                            this.handler.remoteStorage.upload(collectionFile, new TransferHandler$6(this.handler));
+                            this.handler.remoteStorage.upload(collectionFile, new TransferHandler$DataCollectionUploadCallback(this.handler));
                         } finally {
                             if (outputStream != null) {
                                 try {
@@ -116,7 +116,7 @@ class TransferHandler$2 implements Runnable {
                             outputStream = new FileOutputStream(tmpFile);
                             outputStream.write(jsonStr.getBytes());
                             com.minonia.mct.sdk.transfer.File remoteFile = new com.minonia.mct.sdk.transfer.File(tmpFile.getAbsolutePath());
-                            this.handler.remoteStorage.upload(remoteFile, new TransferHandler$5(this.handler));
+                            this.handler.remoteStorage.upload(remoteFile, new TransferHandler$TransferredItemsUploadCallback(this.handler));
                         } finally {
                             if (outputStream != null) {
                                 try {
@@ -142,7 +142,7 @@ class TransferHandler$2 implements Runnable {
                             outputStream = new FileOutputStream(tmpFile);
                             outputStream.write(settingsJson.getBytes());
                             com.minonia.mct.sdk.transfer.File settingsFile = new com.minonia.mct.sdk.transfer.File(tmpFile.getAbsolutePath());
-                            this.handler.remoteStorage.upload(settingsFile, new TransferHandler$4(this.handler));
+                            this.handler.remoteStorage.upload(settingsFile, new TransferHandler$SettingsUploadCallback(this.handler));
                         } finally {
                             if (outputStream != null) {
                                 try {

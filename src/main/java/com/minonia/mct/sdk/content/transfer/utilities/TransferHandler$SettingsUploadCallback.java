@@ -7,10 +7,10 @@ import com.minonia.mct.sdk.transfer.ProgressInfo;
  * Callback for the settings upload. Progress, errors and completion are all ignored, so its
  * outcome is never reported.
  */
-class TransferHandler$4 implements RemoteStorageManager.TransferCallback {
+class TransferHandler$SettingsUploadCallback implements RemoteStorageManager.TransferCallback {
     final TransferHandler handler;
 
-    TransferHandler$4(TransferHandler handler) {
+    TransferHandler$SettingsUploadCallback(TransferHandler handler) {
         this.handler = handler;
     }
 

@@ -4,13 +4,13 @@ import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
 import com.minonia.mct.sdk.transfer.ProgressInfo;
 
 /**
- * Callback for the transferred-items upload. Progress, errors and completion are all ignored, so
- * its outcome is never reported.
+ * Callback for the data-collection upload. Progress, errors and completion are all ignored, so its
+ * outcome is never reported.
  */
-class TransferHandler$5 implements RemoteStorageManager.TransferCallback {
+class TransferHandler$DataCollectionUploadCallback implements RemoteStorageManager.TransferCallback {
     final TransferHandler handler;
 
-    TransferHandler$5(TransferHandler handler) {
+    TransferHandler$DataCollectionUploadCallback(TransferHandler handler) {
         this.handler = handler;
     }
 
@@ -23,5 +23,5 @@ class TransferHandler$5 implements RemoteStorageManager.TransferCallback {
     }
 
     @Override
-    public final void onComplete() {  }
+    public final void onComplete() { }
 }

@@ -7,10 +7,10 @@ import com.minonia.p2p.common.P2PException;
  * Answer callback of the "started" and "progress" status messages. The transfer does not wait on
  * them, so the answer is only logged.
  */
-class TransferHandler$12 implements IMessageCallback {
+class TransferHandler$StatusMessageCallback implements IMessageCallback {
     final TransferHandler handler;
 
-    TransferHandler$12(TransferHandler handler) {
+    TransferHandler$StatusMessageCallback(TransferHandler handler) {
         this.handler = handler;
     }
 

@@ -18,10 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Service-mode worker: downloads pending items, hands categories to the RestoreManager, then
  * reports completion to the peer.
  */
-class TransferHandler$7 implements Runnable {
+class TransferHandler$DownloadWorker implements Runnable {
     final TransferHandler handler;
 
-    TransferHandler$7(TransferHandler handler) {
+    TransferHandler$DownloadWorker(TransferHandler handler) {
         this.handler = handler;
     }
 
@@ -32,13 +32,13 @@ class TransferHandler$7 implements Runnable {
             long startTime;
             if (this.handler.client != null) {
                 Status started = new Status(Status$Statuses.started);
-                this.handler.client.sendMessage(started, 10000, new TransferHandler$12(this.handler));
+                this.handler.client.sendMessage(started, 10000, new TransferHandler$StatusMessageCallback(this.handler));
             }
 
             // The connection comes up asynchronously. Files transferred before it is connected are
             // not scanned.
             if (this.handler.mediaScanner == null) {
-                this.handler.mediaScanner = new MediaScannerConnection(this.handler.context, new TransferHandler$8(this.handler));
+                this.handler.mediaScanner = new MediaScannerConnection(this.handler.context, new TransferHandler$MediaScannerClient(this.handler));
                 this.handler.mediaScanner.connect();
             }
             startTime = System.currentTimeMillis();
@@ -96,7 +96,7 @@ class TransferHandler$7 implements Runnable {
 
             this.handler.db.close();
             this.handler.elapsedMillis = System.currentTimeMillis() - startTime;
-            this.handler.restoreManager.run(new TransferHandler$9(this.handler));
+            this.handler.restoreManager.run(new TransferHandler$RestoreProgressListener(this.handler));
 
             try {
                 if (this.handler.mediaScanner != null) {
@@ -107,17 +107,17 @@ class TransferHandler$7 implements Runnable {
             }
 
             // Sent only with a client and no cancel. pendingCallbacks is set first because
-            // TransferHandler$13 counts down to zero.
+            // TransferHandler$CompletionMessageCallback counts down to zero.
             if (this.handler.client != null && !this.handler.cancelled) {
                 this.handler.pendingCallbacks = new AtomicInteger(2);
-                this.handler.client.sendMessage(new Status(Status$Statuses.complete), 10000, new TransferHandler$13(this.handler));
-                this.handler.client.sendMessage(new Status(Status$Statuses.userFinished), 10000, new TransferHandler$13(this.handler));
+                this.handler.client.sendMessage(new Status(Status$Statuses.complete), 10000, new TransferHandler$CompletionMessageCallback(this.handler));
+                this.handler.client.sendMessage(new Status(Status$Statuses.userFinished), 10000, new TransferHandler$CompletionMessageCallback(this.handler));
             }
         } finally {
             this.handler.running = false;
             this.handler.worker = null;
             // For cloud storage finishTransfer runs here. Otherwise it runs only from
-            // TransferHandler$13, after both status messages are answered.
+            // TransferHandler$CompletionMessageCallback, after both status messages are answered.
             if (this.handler.isCloudStorage()) {
                 this.handler.finishTransfer();
             }

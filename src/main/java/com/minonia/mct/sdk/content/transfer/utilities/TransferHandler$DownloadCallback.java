@@ -6,13 +6,13 @@ import com.minonia.mct.sdk.transfer.ProgressInfo;
 import com.minonia.p2p.utilities.WireStatistic;
 
 /**
- * Callback for fetchFile.
+ * Callback for transferItem downloads.
  */
-class TransferHandler$3 implements RemoteStorageManager.TransferCallback {
+class TransferHandler$DownloadCallback implements RemoteStorageManager.TransferCallback {
     final TransferHandler handler;
     final ItemInfo info;
 
-    TransferHandler$3(TransferHandler handler, ItemInfo info) {
+    TransferHandler$DownloadCallback(TransferHandler handler, ItemInfo info) {
         this.handler = handler;
         this.info = info;
     }

@@ -6,13 +6,13 @@ import com.minonia.mct.sdk.transfer.ProgressInfo;
 import com.minonia.p2p.utilities.WireStatistic;
 
 /**
- * Callback for transferItem downloads.
+ * Callback for fetchFile.
  */
-class TransferHandler$10 implements RemoteStorageManager.TransferCallback {
+class TransferHandler$UploadCallback implements RemoteStorageManager.TransferCallback {
     final TransferHandler handler;
     final ItemInfo info;
 
-    TransferHandler$10(TransferHandler handler, ItemInfo info) {
+    TransferHandler$UploadCallback(TransferHandler handler, ItemInfo info) {
         this.handler = handler;
         this.info = info;
     }
