@@ -166,7 +166,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
     public final synchronized MessageStateStore$MessageStateIterator iterator() {
         // The iterator opens its own database handle and reads outside this lock once it is
         // returned.
-        return new MessageStateStoreImpl$1(this);
+        return new MessageStateStoreImpl$CursorMessageStateIterator(this);
     }
 
     private static void closeCursor(Cursor cursor) {

@@ -12,7 +12,7 @@ import java.util.NoSuchElementException;
  * Reads all states from one cursor in batches of owner.limit. It holds its own database handle
  * until the last row is read or a read fails.
  */
-class MessageStateStoreImpl$1 implements MessageStateStore$MessageStateIterator {
+class MessageStateStoreImpl$CursorMessageStateIterator implements MessageStateStore$MessageStateIterator {
     private SQLiteDatabase database;
     private Cursor cursor;
     private ArrayList<MessageState> states;
@@ -22,7 +22,7 @@ class MessageStateStoreImpl$1 implements MessageStateStore$MessageStateIterator 
     private boolean failed;
     final MessageStateStoreImpl owner;
 
-    MessageStateStoreImpl$1(MessageStateStoreImpl messageStateStoreImpl) {
+    MessageStateStoreImpl$CursorMessageStateIterator(MessageStateStoreImpl messageStateStoreImpl) {
         this.owner = messageStateStoreImpl;
         this.cursor = null;
     }
