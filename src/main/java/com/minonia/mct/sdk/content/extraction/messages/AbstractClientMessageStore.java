@@ -93,7 +93,7 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
 
     @Override
     public ClientMessageStore$MessageIdIterator getMessageIds(boolean outgoing) {
-        return new AbstractClientMessageStore$1(this, getContentUri(), outgoing, getIdPrefix());
+        return new AbstractClientMessageStore$CursorMessageIdIterator(this, getContentUri(), outgoing, getIdPrefix());
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * idPrefix in front of each id. The cursor stays open between batches. It is closed once the last
  * row has been read or a read fails.
  */
-class AbstractClientMessageStore$1 implements ClientMessageStore$MessageIdIterator {
+class AbstractClientMessageStore$CursorMessageIdIterator implements ClientMessageStore$MessageIdIterator {
     private Cursor cursor;
     private ArrayList<String> messageIds;
     private int index;
@@ -24,7 +24,7 @@ class AbstractClientMessageStore$1 implements ClientMessageStore$MessageIdIterat
     final boolean outgoing;
     final String idPrefix;
 
-    AbstractClientMessageStore$1(AbstractClientMessageStore star, Uri uriArg, boolean outgoingArg, String idPrefixArg) {
+    AbstractClientMessageStore$CursorMessageIdIterator(AbstractClientMessageStore star, Uri uriArg, boolean outgoingArg, String idPrefixArg) {
         this.store = star;
         uri = uriArg;
         outgoing = outgoingArg;
