@@ -37,7 +37,7 @@ class AbstractClientMessageStore$CursorMessageIdIterator implements ClientMessag
         int count;
         if(!this.queried) {
             try {
-                String where = AbstractClientMessageStore.access$7300(this.store, this.outgoing);
+                String where = this.store.getWhere(this.outgoing);
                 String[] selectionArgs = this.store.getSelectionArgs(this.outgoing);
                 this.cursor = this.store.contentResolver.query(this.uri, new String[]{"_id"}, where, selectionArgs, null);
                 if(this.cursor == null) {

@@ -80,11 +80,6 @@ public abstract class AbstractClientMessageStore implements ClientMessageStore {
         return null;
     }
 
-    /** Used by the id iterator for its query. */
-    static String access$7300(AbstractClientMessageStore store, boolean outgoing) {
-        return store.getWhere(outgoing);
-    }
-
     /** The provider row id of a store id; an id without the prefix is taken as it is. */
     final String toRowId(String id) {
         String prefix = getIdPrefix();
