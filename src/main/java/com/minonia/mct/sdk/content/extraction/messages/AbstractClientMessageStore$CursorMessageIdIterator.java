@@ -24,8 +24,8 @@ class AbstractClientMessageStore$CursorMessageIdIterator implements ClientMessag
     final boolean outgoing;
     final String idPrefix;
 
-    AbstractClientMessageStore$CursorMessageIdIterator(AbstractClientMessageStore star, Uri uriArg, boolean outgoingArg, String idPrefixArg) {
-        this.store = star;
+    AbstractClientMessageStore$CursorMessageIdIterator(AbstractClientMessageStore store, Uri uriArg, boolean outgoingArg, String idPrefixArg) {
+        this.store = store;
         uri = uriArg;
         outgoing = outgoingArg;
         idPrefix = idPrefixArg;
