@@ -88,19 +88,19 @@ public class TransferHandler implements TransferConstants {
     /** Category of the last progress broadcast, repeated by refreshProgress. */
     volatile String lastCategory;
 
-    public TransferHandler(Context context1, Log log1, Client client1, RemoteStorageManager remoteStorage1, MctMessagesUtil messagesUtil1, String progressAction, String mctFilesDir, int threadCount, boolean serviceMode) {
-        this.context = context1;
-        this.log = log1;
-        this.client = client1;
+    public TransferHandler(Context context, Log log, Client client, RemoteStorageManager remoteStorage, MctMessagesUtil messagesUtil, String progressAction, String mctFilesDir, int threadCount, boolean serviceMode) {
+        this.context = context;
+        this.log = log;
+        this.client = client;
         this.progressAction = progressAction;
         this.threadCount = threadCount;
-        this.remoteStorage = remoteStorage1;
-        this.messagesUtil = messagesUtil1;
+        this.remoteStorage = remoteStorage;
+        this.messagesUtil = messagesUtil;
         this.transferCache = TransferCache.getInstance();
         this.serviceMode = serviceMode;
         this.cancelHandler = new TransferHandler$RestoreCancelHandler(this, (byte)0);
-        this.restoreManager = new RestoreManager(context1, log1, this.messagesUtil, mctFilesDir, this.cancelHandler);
-        this.messagingUtils = new DefaultMessagingAppUtils(context1, log1, context1.getPackageManager());
+        this.restoreManager = new RestoreManager(context, log, this.messagesUtil, mctFilesDir, this.cancelHandler);
+        this.messagingUtils = new DefaultMessagingAppUtils(context, log, context.getPackageManager());
     }
 
     /**
