@@ -6,7 +6,7 @@ import com.minonia.mct.sdk.transfer.ProgressInfo;
 import com.minonia.p2p.utilities.WireStatistic;
 
 /**
- * Callback for fetchFile.
+ * Callback for uploadFile.
  */
 class TransferHandler$UploadCallback implements RemoteStorageManager.TransferCallback {
     final TransferHandler handler;

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Worker for non-service mode: fetches pending items, then uploads metadata for cloud storage.
+ * Worker for non-service mode: uploads pending items, then uploads metadata for cloud storage.
  */
 class TransferHandler$UploadWorker implements Runnable {
     final TransferHandler handler;
@@ -50,13 +50,13 @@ class TransferHandler$UploadWorker implements Runnable {
                         entry = (Map.Entry) iterator.next();
                         key = (String) entry.getKey();
                         info = new ItemInfo((Item) entry.getValue(), key);
-                        // Broadcast once before the first fetch so progress shows right away.
+                        // Broadcast once before the first upload so progress shows right away.
                         if (first) {
                             this.handler.broadcastProgress(info);
                             first = false;
                         }
 
-                        this.handler.fetchFile(info);
+                        this.handler.uploadFile(info);
                     }
                 }
 
@@ -68,11 +68,11 @@ class TransferHandler$UploadWorker implements Runnable {
                             first = false;
                         }
 
-                        this.handler.fetchFile(info);
+                        this.handler.uploadFile(info);
                     }
                 } while (!this.handler.cancelled && info != null);
 
-                // Covers only the item fetches, not the metadata uploads below.
+                // Covers only the item uploads, not the metadata uploads below.
                 this.handler.elapsedMillis = System.currentTimeMillis() - startTime;
                 // Cloud storage only. Each metadata file is written to the cache dir, uploaded,
                 // then deleted in finally, whether or not the upload threw.

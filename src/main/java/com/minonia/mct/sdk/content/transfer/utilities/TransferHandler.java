@@ -166,13 +166,13 @@ public class TransferHandler implements TransferConstants {
      * Progress, completion and errors reported during the call go through TransferHandler$UploadCallback. A
      * thrown RemoteStorageManagerException marks the item failed and returns null.
      */
-    final com.minonia.mct.sdk.transfer.File fetchFile(ItemInfo item) {
+    final com.minonia.mct.sdk.transfer.File uploadFile(ItemInfo item) {
         com.minonia.mct.sdk.transfer.File retFile = null;
 
         try {
             String destFile = item.getItem().getPath();
-            com.minonia.mct.sdk.transfer.File fileToRetrieve = new com.minonia.mct.sdk.transfer.File(destFile);
-            retFile = this.remoteStorage.upload(fileToRetrieve, new TransferHandler$UploadCallback(this, item));
+            com.minonia.mct.sdk.transfer.File fileToUpload = new com.minonia.mct.sdk.transfer.File(destFile);
+            retFile = this.remoteStorage.upload(fileToUpload, new TransferHandler$UploadCallback(this, item));
         } catch (RemoteStorageManager.RemoteStorageManagerException e) {
             this.recordFailure(item);
         }
