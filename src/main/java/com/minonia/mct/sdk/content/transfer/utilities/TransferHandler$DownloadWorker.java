@@ -64,17 +64,11 @@ class TransferHandler$DownloadWorker implements Runnable {
             } else {
                 this.handler.restoreAll();
                 int maxConsumers = 6;
-                if (this.handler.client != null) {
-                    Object[] port = new Object[]{this.handler.client.getPort()};
-                    Object[] address = new Object[]{this.handler.client.getAddress()};
-                }
-
                 // a single consumer when the peer address is unspecified
                 if (TransferHandler.sequential || this.handler.client != null && this.handler.client.getAddress().toString().equals("0.0.0.0")) {
                     maxConsumers = 1;
                 }
 
-                Object[] consumerArgs = new Object[]{Integer.valueOf(maxConsumers)};
                 this.handler.doneAdding = false;
                 // One thread more than the consumers, so the producer always runs. Consumers loop
                 // until doneAdding is set, and they would never stop if the producer had no
