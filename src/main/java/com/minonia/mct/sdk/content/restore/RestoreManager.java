@@ -317,14 +317,14 @@ public class RestoreManager extends TransferManager {
             messagesUtil.syncSms(result, createProgressListener("sms.sync", progress), cancelHandler);
         }
 
-        RestoreCategoryInfo categoryInfo1 = categories.get("mms.sync");
-        if (categoryInfo1 != null) {
-            Result result1 = new Result("", "", categoryInfo1.getFilePath());
+        RestoreCategoryInfo mmsCategoryInfo = categories.get("mms.sync");
+        if (mmsCategoryInfo != null) {
+            Result mmsResult = new Result("", "", mmsCategoryInfo.getFilePath());
             // The MMS folder is set only when a non-empty folder path was given.
-            if (!TextUtils.isEmpty(categoryInfo1.getFolderPath())) {
-                result1.setAttachmentDir(new File(categoryInfo1.getFolderPath()));
+            if (!TextUtils.isEmpty(mmsCategoryInfo.getFolderPath())) {
+                mmsResult.setAttachmentDir(new File(mmsCategoryInfo.getFolderPath()));
             }
-            messagesUtil.syncMms(result1, createProgressListener("mms.sync", progress), cancelHandler);
+            messagesUtil.syncMms(mmsResult, createProgressListener("mms.sync", progress), cancelHandler);
         }
     }
 
@@ -678,14 +678,14 @@ public class RestoreManager extends TransferManager {
             }
 
             @Override
-            public void onProgress(int progress1, int total) {
-                progress.onProgress(category, new ProgressInfo(progress1, total));
+            public void onProgress(int current, int total) {
+                progress.onProgress(category, new ProgressInfo(current, total));
                 Context context = RestoreManager.this.context;
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setContentTitle(context.getString(R.string.restore_progress_title,
-                        getCategoryTitle(category), progress1, total))
+                        getCategoryTitle(category), current, total))
                         .setContentText(context.getString(R.string.restore_tap_to_cancel))
-                        .setProgress(total, progress1, false)
+                        .setProgress(total, current, false)
                         .setSmallIcon(R.drawable.ic_notification);
                 Notification notification = builder.build();
                 // Tapping a progress notification fires cancelAction as an activity intent,
