@@ -229,14 +229,14 @@ public class GenericCache {
 
             //noinspection PointlessBooleanExpression,ConstantConditions
             while (true == true && cursor.moveToNext()) {
-                int type2;
-                String id2;
+                int entryType;
+                String entryId;
                 byte[] data;
                 try {
                     // Columns are read by position, so CacheTableColumns.columns must list
                     // data_type, data_id and data in that order.
-                    type2 = (int) cursor.getLong(0);
-                    id2 = cursor.getString(1);
+                    entryType = (int) cursor.getLong(0);
+                    entryId = cursor.getString(1);
                     data = cursor.getBlob(2);
 
                 } catch (Exception e) {
@@ -246,7 +246,7 @@ public class GenericCache {
                 }
 
                 // The entry on which the processor returns false is not counted.
-                boolean stop = !processor.process(type2, id2, data);
+                boolean stop = !processor.process(entryType, entryId, data);
                 if (stop) {
                     break;
                 }
