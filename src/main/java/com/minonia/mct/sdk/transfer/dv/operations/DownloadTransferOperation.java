@@ -182,18 +182,18 @@ public class DownloadTransferOperation extends TransferOperation {
                     if (is != null) {
 
                         try {
-                            int len1 = 0;
+                            int bytesRead = 0;
                             // A cancel stops reading with result still null, so the partial file
                             // is deleted below.
                             while (!cancelled) {
                                 try {
-                                    len1 = is.read(buffer);
+                                    bytesRead = is.read(buffer);
                                     // A read of 0 bytes loops again without writing.
-                                    if (len1 != 0) {
+                                    if (bytesRead != 0) {
                                         // End of stream. It counts as success only when the byte
                                         // count equals the expected size; a mismatch leaves result
                                         // null and the file is deleted.
-                                        if (len1 < 0) {
+                                        if (bytesRead < 0) {
                                             // done reading, succeed only if the whole file arrived
                                             if (totalBytesRead == file.getSize()) {
                                                 result = name;
@@ -201,8 +201,8 @@ public class DownloadTransferOperation extends TransferOperation {
 
                                             break;
                                         } else {
-                                            fos.write(buffer, 0, len1);
-                                            totalBytesRead += len1;
+                                            fos.write(buffer, 0, bytesRead);
+                                            totalBytesRead += bytesRead;
 
                                             reportProgress(totalBytesRead);
                                         }
