@@ -5,6 +5,8 @@ import com.minonia.mct.sdk.transfer.dv.DvApi;
 import com.minonia.mct.sdk.transfer.dv.DvConfiguration;
 import com.minonia.util.Log;
 
+import java.net.HttpURLConnection;
+
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -54,7 +56,7 @@ public abstract class CloudOperation<Params, OperationResult, Result> {
                         // A 401 or 403 fetches a token again before the next try. Other statuses,
                         // and errors with no response, go straight to the pause. Only the first
                         // failure (i == 0) pauses for 5000 ms, so two failures cost one pause.
-                        if ((responseCode == 403 || responseCode == 401) && !cancelled) {
+                        if ((responseCode == HttpURLConnection.HTTP_FORBIDDEN || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) && !cancelled) {
                             // The problem was related to user being unauthorized,
                             // refresh the token
                             authHelper.fetchToken(true);

@@ -11,6 +11,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Link;
 import com.minonia.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -129,7 +130,7 @@ public class CreateSingleFileOperation extends CreateFileOperation {
 			if (response != null) {
 				int responseCode = response.getStatus();
 
-				if (responseCode == 403 || responseCode == 401) {
+				if (responseCode == HttpURLConnection.HTTP_FORBIDDEN || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					OauthError = true;
 				}
 			}

@@ -16,6 +16,7 @@ import com.minonia.util.Log;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -143,7 +144,7 @@ public class DownloadTransferOperation extends TransferOperation {
             responseCode = okhttpResponse.code();
         }
 
-        if (responseCode != 200 && okhttpResponse != null) {
+        if (responseCode != HttpURLConnection.HTTP_OK && okhttpResponse != null) {
             try {
                 okhttpResponse.body().close();
             } catch (Exception e) {
@@ -153,11 +154,11 @@ public class DownloadTransferOperation extends TransferOperation {
 
         // 401 and 403 throw. Any other status except 200 falls through to the cleanup below and
         // returns null.
-        if (responseCode == 403 || responseCode == 401) {
+        if (responseCode == HttpURLConnection.HTTP_FORBIDDEN || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw new AuthenticationException("Authentication Error in downloads");
         }
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             java.io.File toFile = new java.io.File(name);
 
             // An existing local file is removed before the download is written.
