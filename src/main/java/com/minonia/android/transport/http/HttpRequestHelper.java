@@ -7,6 +7,7 @@ import java.util.regex.Matcher;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 
 /**
@@ -35,7 +36,7 @@ public class HttpRequestHelper {
             return;
         }
         int statusCode = statusLine.getStatusCode();
-        if (statusCode == 401 || statusCode == 403) {
+        if (statusCode == HttpStatus.SC_UNAUTHORIZED || statusCode == HttpStatus.SC_FORBIDDEN) {
             Header header = request.getFirstHeader("Authorization");
             if (header != null && header.getValue() != null) {
                 Matcher matcher = AuthenticationStorage.TOKEN_PATTERN.matcher(header.getValue());
