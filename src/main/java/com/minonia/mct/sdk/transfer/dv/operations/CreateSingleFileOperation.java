@@ -95,8 +95,8 @@ public class CreateSingleFileOperation extends CreateFileOperation {
                     "  </file>\n" +
                     "</files>", escapeXml(filename), escapeXml(parentPath), length, checksum, mimeType);
 
-            byte[] metadata2 = metadata.getBytes("UTF-8");
-            TypedByteArray metadataPart = new TypedByteArray("application/xml", metadata2) {
+            byte[] metadataBytes = metadata.getBytes("UTF-8");
+            TypedByteArray metadataPart = new TypedByteArray("application/xml", metadataBytes) {
                 @Override
                 public String fileName() {
                 	// For example, "a.jpg" gives a metadata part named "a.jpg-metadata".
