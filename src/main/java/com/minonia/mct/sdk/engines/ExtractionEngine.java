@@ -125,20 +125,20 @@ implements TransferConstants
 		stepSize = 99 / totalWeight;
 		
 		ContentProgress
-		_progress;
+		contentProgress;
 		
 		Result result;
 		File file;
 		int mmsCount, smsCount, callsCount, nonTransferrable;
-		long t;
-		Object[] m;
+		long startTime;
+		Object[] stats;
 		
 		if (isEnabled("contacts.sync"))
 		{
-			t = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			// Listener for the SIM pass. Each progress update overwrites simContactsTotal, so the
 			// last reported total wins. onComplete() records it as the "sim.contacts" item.
-			_progress = new ContentProgress()
+			contentProgress = new ContentProgress()
 			{
 				@Override
 				public void onComplete()
@@ -177,7 +177,7 @@ implements TransferConstants
 				}
 			};
 			
-			contactsExtractor.importContacts(_progress); // SIM
+			contactsExtractor.importContacts(contentProgress); // SIM
 			
 		    // The legacy path writes vCards to contactVcardPath. Its counts are read after extract
 		    // returns and exposed through the getters.
@@ -186,7 +186,7 @@ implements TransferConstants
 		    	ContactsLegacyExtractor
     	    	extractor = new ContactsLegacyExtractor(context, contactVcardPath, "contacts.sync");
     	    	
-                _progress = new ContentProgress()
+                contentProgress = new ContentProgress()
                 {
                     @Override
                     public void onProgress(String label, ProgressInfo info)
@@ -225,7 +225,7 @@ implements TransferConstants
                     }
                 };
                 
-                extractor.extract(_progress);
+                extractor.extract(contentProgress);
                 legacyContactsCount = extractor.getExtractedCount();
                 legacyContactsFailed = extractor.getSkippedCount();
 	        }
@@ -233,7 +233,7 @@ implements TransferConstants
 			// Main contacts listener. Label-less progress and errors are reported under
 			// "contacts.sync". The final count comes from contactsExtractor when onComplete()
 			// fires.
-			_progress = new ContentProgress()
+			contentProgress = new ContentProgress()
             {
                 @Override
                 public void onProgress(String label, ProgressInfo info)
@@ -273,9 +273,9 @@ implements TransferConstants
                 }
             };
 			
-	        contactsExtractor.extract(_progress);
+	        contactsExtractor.extract(contentProgress);
 	        
-	        m = new Object[] {useLegacyContacts, contactsExtractor.getTotalCount(), System.currentTimeMillis() - t};
+	        stats = new Object[] {useLegacyContacts, contactsExtractor.getTotalCount(), System.currentTimeMillis() - startTime};
 	        // java.io.File.length() returns 0 for a missing file, so the item gets size 0 if no
 	        // contacts file was written.
 	        file = new File(context.getCacheDir().getAbsolutePath() + File.separator + RemoteStorageManager.CONTACTS_FILE_NAME);
@@ -346,7 +346,7 @@ implements TransferConstants
 		    
 		    advanceProgress();
 		    
-		    t = System.currentTimeMillis();
+		    startTime = System.currentTimeMillis();
 		    smsCount = messagesUtil.exportSms(result, "sms.sync", new MctMessagesUtil$ProgressListener()
 		    {
 	            @Override
@@ -373,7 +373,7 @@ implements TransferConstants
                 }	            
 		    });
 		    
-		    m = new Object[] {smsCount, System.currentTimeMillis() - t};
+		    stats = new Object[] {smsCount, System.currentTimeMillis() - startTime};
 		    
 		    // Reports the combined SMS and MMS count under "messages.sync" before the individual
 		    // items are recorded.
@@ -526,7 +526,7 @@ implements TransferConstants
 			item;
 			
 			ContentProgress
-			_progress = new ContentProgress()
+			contentProgress = new ContentProgress()
 			{
 			    @Override
                 public void onProgress(String label, ProgressInfo info)
@@ -569,7 +569,7 @@ implements TransferConstants
                 }
 			};
 			
-			for (com.minonia.mct.sdk.transfer.File file : extractor.extract(_progress))
+			for (com.minonia.mct.sdk.transfer.File file : extractor.extract(contentProgress))
 			{
 				File localFile = new File(file.getLocalPath());
 				// The item id is the absolute path's hashCode as a decimal string, so two paths
