@@ -21,7 +21,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Vector;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
@@ -202,7 +201,7 @@ public class MctMessagesUtil  implements TransferConstants {
                 for(; idx < messagesArray.length(); ++idx) {
                     message = messageStore.fromJson(messagesArray.getJSONObject(idx));
                     if("mms.sync".equals(filepath)) {
-                        for(Attachment attachment : (Vector<Attachment>) message.getAttachments()) {
+                        for(Attachment attachment : message.getAttachments()) {
                             String attachmentFilepath = attachment.getFilePath();
                             if(attachmentFilepath != null) {
                                 // Keeps only the file name and places it under the result's
