@@ -152,7 +152,7 @@ public class DB implements TransferConstants {
             }
 
             if (collection.getMetadata() != null && collection.getMetadata().getEntries() != null && collection.getMetadata().getEntries().containsKey("contacts.sync.nonTransferrable")) {
-                String nonTransferrableValue = (String) collection.getMetadata().getEntries().get("contacts.sync.nonTransferrable");
+                String nonTransferrableValue = collection.getMetadata().getEntries().get("contacts.sync.nonTransferrable");
 
                 try {
                     // A value that is not a number is ignored. A count of zero or less adds no
@@ -326,7 +326,7 @@ public class DB implements TransferConstants {
             if (isStandardType(type)) {
                 tc = null;
                 String query = String.format("SELECT * FROM %s WHERE %s = ? AND %s <> '%s'", new Object[]{"standard", "type", "status", "na"});
-                Cursor cursor = this.rawQuery(query.toString(), new String[]{type});
+                Cursor cursor = this.rawQuery(query, new String[]{type});
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
                         long length = cursor.getLong(cursor.getColumnIndex("length"));
