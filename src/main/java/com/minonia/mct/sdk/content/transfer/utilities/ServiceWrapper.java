@@ -1113,7 +1113,7 @@ public class ServiceWrapper {
                 if (client != null) {
                     tag = "p2p";
                 }
-                RemoteStorageManager rsm = (RemoteStorageManager) Mct.getInstance().getRemoteStorageManagers().get(tag);
+                RemoteStorageManager rsm = Mct.getInstance().getRemoteStorageManagers().get(tag);
                 // An existing handler is kept only when both the tag (p2p or cloud) and the secure
                 // flag are unchanged. Otherwise a running handler is cancelled and replaced.
                 if (transferHandler != null) {
