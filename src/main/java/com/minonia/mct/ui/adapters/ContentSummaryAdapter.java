@@ -101,19 +101,19 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
                     if (info != null) {
                         // Already-present contacts are moved from transferred to not transferred.
                         // Example: 10 transferred, 2 not, 3 already present show as 7 and 5.
-                        int alreayPresent = countAlreadyPresent(info);
-                        notTransferredCount = info.getNotTransferredCount() + alreayPresent;
-                        transferredCount = info.getTransferredCount() - alreayPresent;
+                        int alreadyPresent = countAlreadyPresent(info);
+                        notTransferredCount = info.getNotTransferredCount() + alreadyPresent;
+                        transferredCount = info.getTransferredCount() - alreadyPresent;
                         hasProblems = info.getPartiallyTransferredCount() > 0 || info.getNotTransferredItemCount() > 0;
                     }
                     // The detailed list is built only when something was not transferred. If info
                     // is null both tests fail, so appendNotTransferred never gets null.
                     if (notTransferredCount != 0 || hasProblems) {
                         String stats = r.getString(R.string.summary_contacts_stats, transferredCount, notTransferredCount);
-                        final StyleSpan span1 = new StyleSpan(Typeface.BOLD);
+                        final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                         sb.append(stats).append("\n");
                         // Only the stats line is bold; the list that follows is not.
-                        sb.setSpan(span1, 0, (stats).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sb.setSpan(boldSpan, 0, (stats).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         appendNotTransferred(sb, r, info);
                     } else if (transferredCount == 0){
                         text = r.getString(R.string.summary_contacts_none);
