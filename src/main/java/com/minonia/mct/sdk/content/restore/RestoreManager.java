@@ -361,12 +361,12 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String label, ProgressInfo progressInfo) {
                     progress.onProgress("wallpapers", progressInfo);
                 }
 
                 @Override
-                public void onComplete(String s, long l) {
+                public void onComplete(String label, long count) {
                     // The restore reports its labelled completion once, at its end, and that
                     // completes the category. The other settings categories below behave the same
                     // way.
@@ -374,7 +374,7 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onError(String s, Exception e) {
+                public void onError(String label, Exception e) {
                     progress.onError("wallpapers", e);
                 }
 
@@ -412,17 +412,17 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String label, ProgressInfo progressInfo) {
                     progress.onProgress("bookmarks", progressInfo);
                 }
 
                 @Override
-                public void onComplete(String s, long l) {
+                public void onComplete(String label, long count) {
                     progress.onCategoryCompleted("bookmarks");
                 }
 
                 @Override
-                public void onError(String s, Exception e) {
+                public void onError(String label, Exception e) {
                     progress.onError("bookmarks", e);
                 }
 
@@ -459,17 +459,17 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String label, ProgressInfo progressInfo) {
                     progress.onProgress("userdictionary", progressInfo);
                 }
 
                 @Override
-                public void onComplete(String s, long l) {
+                public void onComplete(String label, long count) {
                     progress.onCategoryCompleted("userdictionary");
                 }
 
                 @Override
-                public void onError(String s, Exception e) {
+                public void onError(String label, Exception e) {
                     progress.onError("userdictionary", e);
                 }
 
@@ -506,17 +506,17 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String label, ProgressInfo progressInfo) {
                     progress.onProgress("ringtones", progressInfo);
                 }
 
                 @Override
-                public void onComplete(String s, long l) {
+                public void onComplete(String label, long count) {
                     progress.onCategoryCompleted("ringtones");
                 }
 
                 @Override
-                public void onError(String s, Exception e) {
+                public void onError(String label, Exception e) {
                     progress.onError("ringtones", e);
                 }
 
@@ -553,17 +553,17 @@ public class RestoreManager extends TransferManager {
                 }
 
                 @Override
-                public void onProgress(String s, ProgressInfo progressInfo) {
+                public void onProgress(String label, ProgressInfo progressInfo) {
                     progress.onProgress("applications", progressInfo);
                 }
 
                 @Override
-                public void onComplete(String s, long l) {
+                public void onComplete(String label, long count) {
                     progress.onCategoryCompleted("applications");
                 }
 
                 @Override
-                public void onError(String s, Exception e) {
+                public void onError(String label, Exception e) {
                     progress.onError("applications", e);
                 }
 
@@ -605,17 +605,17 @@ public class RestoreManager extends TransferManager {
                     }
 
                     @Override
-                    public void onProgress(String s, ProgressInfo progressInfo) {
+                    public void onProgress(String label, ProgressInfo progressInfo) {
                         progress.onProgress("wifi", progressInfo);
                     }
 
                     @Override
-                    public void onComplete(String s, long l) {
+                    public void onComplete(String label, long count) {
                         progress.onCategoryCompleted("wifi");
                     }
 
                     @Override
-                    public void onError(String s, Exception e) {
+                    public void onError(String label, Exception e) {
                         progress.onError("wifi", e);
                     }
 
