@@ -17,23 +17,23 @@ public class DCLogging implements ILogging {
 	}
 	
 	@Override
-	public final void verbose(String v) {
-		log.d(TAG, v);
+	public final void verbose(String message) {
+		log.d(TAG, message);
 	}
 
 	@Override
-	public final void debug(String v) {
-		log.d(TAG, v);
+	public final void debug(String message) {
+		log.d(TAG, message);
 	}
 
 	@Override
-	public final void info(String v) {
-		log.i(TAG, v);
+	public final void info(String message) {
+		log.i(TAG, message);
 	}
 
 	@Override
-	public final void warn(String v) {
-		log.w(TAG, v);
+	public final void warn(String message) {
+		log.w(TAG, message);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class DCLogging implements ILogging {
 	}
 
 	@Override
-	public final void error(String string, Exception e) {
-		log.e(TAG, string, e);
+	public final void error(String message, Exception e) {
+		log.e(TAG, message, e);
 	}
 }
