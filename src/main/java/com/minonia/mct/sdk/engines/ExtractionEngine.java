@@ -520,7 +520,7 @@ implements TransferConstants
 	{
 		if (isEnabled(extractor.getSyncTag()))
 		{
-			final String _label = extractor.getSyncTag();
+			final String syncTag = extractor.getSyncTag();
 			
 			Item
 			item;
@@ -560,12 +560,12 @@ implements TransferConstants
 
                 @Override
                 public void onProgress(ProgressInfo info) {
-                    progress.onProgress(_label, info);
+                    progress.onProgress(syncTag, info);
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    progress.onError(_label, e);
+                    progress.onError(syncTag, e);
                 }
 			};
 			
@@ -575,7 +575,7 @@ implements TransferConstants
 				// The item id is the absolute path's hashCode as a decimal string, so two paths
 				// with equal hash codes get the same id.
 				item = new Item(String.valueOf(localFile.getAbsolutePath().hashCode()), localFile.getAbsolutePath(), "", "pending", localFile.length(), new Date(localFile.lastModified()));
-				itemCollection.addItem(item, _label);
+				itemCollection.addItem(item, syncTag);
 			}
 		}
 	}
