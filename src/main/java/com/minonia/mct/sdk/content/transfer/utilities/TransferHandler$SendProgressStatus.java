@@ -36,7 +36,7 @@ class TransferHandler$SendProgressStatus implements Runnable {
                 "messages.sync" : category;
         ItemCategory groupedSmsMms = new ItemCategory("messages.sync", 0, 0, 0, 0L, 0L);
         boolean grouped = false;
-        List<ItemCategory> listOfCatories = new ArrayList<>();
+        List<ItemCategory> listOfCategories = new ArrayList<>();
 
         for (int i = 0; i < this.categories.size(); ++i) {
             TransferableCategory cat = this.categories.get(i);
@@ -53,18 +53,18 @@ class TransferHandler$SendProgressStatus implements Runnable {
                         cat.getSizeInBytes() - cat.getRemaining() + groupedSmsMms.getCompletedBytes());
                 grouped = true;
             } else {
-                ItemCategory close = new ItemCategory(catName, cat.getCount(), cat.getTransferredFiles(), 0, cat.getSizeInBytes(),
+                ItemCategory itemCategory = new ItemCategory(catName, cat.getCount(), cat.getTransferredFiles(), 0, cat.getSizeInBytes(),
                         cat.getSizeInBytes() - cat.getRemaining());
-                listOfCatories.add(close);
+                listOfCategories.add(itemCategory);
             }
         }
 
         // The grouped entry is added whenever one of the grouped categories is present.
         if (isMdDevice && grouped) {
-            listOfCatories.add(groupedSmsMms);
+            listOfCategories.add(groupedSmsMms);
         }
 
-        ItemCategory[] catArray = listOfCatories.toArray(new ItemCategory[listOfCatories.size()]);
+        ItemCategory[] catArray = listOfCategories.toArray(new ItemCategory[listOfCategories.size()]);
 
         try {
 
