@@ -307,8 +307,8 @@ public class DB implements TransferConstants {
         String[] tables = new String[]{"standard", "collection"};
 
         for (int tableIndex = 0; tableIndex < 2; ++tableIndex) {
-            String val = tables[tableIndex];
-            Cursor cursor = this.rawQuery(String.format("SELECT distinct type from %s WHERE status <> '%s'", val, "na"), (String[]) null);
+            String table = tables[tableIndex];
+            Cursor cursor = this.rawQuery(String.format("SELECT distinct type from %s WHERE status <> '%s'", table, "na"), (String[]) null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     types.add(cursor.getString(0));
