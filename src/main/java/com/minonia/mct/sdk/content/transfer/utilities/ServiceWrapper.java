@@ -891,11 +891,11 @@ public class ServiceWrapper {
                                                     if (key != null) {
                                                         try {
                                                             items.putItem(key, new Item(contactsJson));
-                                                        } catch (JSONException e5) {
+                                                        } catch (JSONException e) {
                                                         }
                                                         try {
                                                             items.setItemCount(key, contactsJson.getInt(key));
-                                                        } catch (JSONException e6) {
+                                                        } catch (JSONException e) {
                                                         }
                                                     }
                                                     items.getMetadata().getEntries().put("contacts.sync.nonTransferrable", String.valueOf(Mct.getInstance().getNonTransferrableContactsCount()));
