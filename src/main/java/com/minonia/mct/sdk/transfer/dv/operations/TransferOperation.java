@@ -59,18 +59,18 @@ public abstract class TransferOperation {
         }
         authHelper.fetchToken(false);
         boolean success = false;
-        Object dob = null;
+        Object result = null;
         running = true;
         try {
-            dob = doTransfer(file, callback);
+            result = doTransfer(file, callback);
             // A null result from doTransfer is treated as failure, the same as a thrown exception.
-            success = dob != null;
+            success = result != null;
         } catch (AuthenticationException e) {
             // retry once after refreshing the authentication
             authHelper.fetchToken(true);
             try {
-                dob = doTransfer(file, callback);
-                success = dob != null;
+                result = doTransfer(file, callback);
+                success = result != null;
             } catch (Exception e1) {
                 // swallow
             }
@@ -89,7 +89,7 @@ public abstract class TransferOperation {
             throw e;
         }
         // extractFile only runs on a non-null result, and before onComplete.
-        File transferredFile = extractFile(dob);
+        File transferredFile = extractFile(result);
         if (callback != null) {
             callback.onComplete();
         }
