@@ -63,10 +63,10 @@ public class InstrumentationManager implements IImplementation, IConstants {
     }
 
     @Override
-    public final boolean addEvent(IEvent e) {
+    public final boolean addEvent(IEvent event) {
         // Goes through dispatch so that null or empty parameters are removed before the
         // implementation sees the event.
-        return dispatch(e.getName(), e.getParameters());
+        return dispatch(event.getName(), event.getParameters());
     }
 
     /**

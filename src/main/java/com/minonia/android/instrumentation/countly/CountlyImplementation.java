@@ -28,10 +28,10 @@ public class CountlyImplementation implements IImplementation {
     private static boolean enabled = true;
 
     @Override
-    public final synchronized void start(IConfiguration cnfg, Log log) {
+    public final synchronized void start(IConfiguration configuration, Log log) {
         this.log = log;
-        if (cnfg instanceof CountlyConfiguration) {
-            this.configuration = (CountlyConfiguration) cnfg;
+        if (configuration instanceof CountlyConfiguration) {
+            this.configuration = (CountlyConfiguration) configuration;
             // Countly is initialized only once; later calls only replace the stored configuration
             // and log.
             if (!started) {
@@ -56,12 +56,12 @@ public class CountlyImplementation implements IImplementation {
     }
 
     @Override
-    public final synchronized boolean addEvent(IEvent e) {
+    public final synchronized boolean addEvent(IEvent event) {
         // events are only recorded or queued while enabled
         boolean added = false;
         if (enabled) {
-            if (e != null) {
-                new StringBuilder("CountlyImplementation.addEvent : ").append(e.toString());
+            if (event != null) {
+                new StringBuilder("CountlyImplementation.addEvent : ").append(event.toString());
                 if (!this.started) {
                     synchronized (this.pendingEvents) {
                         // The queue holds up to 512 events; after that, events are dropped and
@@ -69,16 +69,16 @@ public class CountlyImplementation implements IImplementation {
                         if (this.pendingEvents.size() < 512) {
                             // added at the tail and taken from the head, so the flush delivers
                             // the oldest event first.
-                            this.pendingEvents.addLast(e);
+                            this.pendingEvents.addLast(event);
                             added = true;
                         }
                     }
                 } else {
                     // Once started, events with a null name are dropped, although they would have
                     // been queued before start.
-                    if (e.getName() != null) {
+                    if (event.getName() != null) {
                         // Each event is recorded with count 1 and sum 0.
-                        Countly.sharedInstance().recordEvent(e.getName(), e.getParameters(), 1, 0);
+                        Countly.sharedInstance().recordEvent(event.getName(), event.getParameters(), 1, 0);
                         added = true;
                     }
                 }
