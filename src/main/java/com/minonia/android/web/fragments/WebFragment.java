@@ -31,7 +31,7 @@ public class WebFragment extends Fragment implements Constants {
     private WebViewClient webViewClient;
 
     public interface Callback {
-        public boolean onCancel2();
+        public boolean onWebCancel();
 
         public boolean onAuthResult(String lcid, String refreshToken);
 
@@ -139,7 +139,7 @@ public class WebFragment extends Fragment implements Constants {
                 result = false;
                 if (pair.getValue().compareToIgnoreCase("cancel") == 0) {
                     if (callback != null) {
-                        callback.onCancel2();
+                        callback.onWebCancel();
                     }
                 }
             } else if (pair.getName().compareToIgnoreCase("status") == 0) {

@@ -541,7 +541,7 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
      * Cancels any running auth and closes all activities.
      */
     @Override
-    public final boolean onCancel2()
+    public final boolean onWebCancel()
     {
         cancelAuthThread();
         finishAllActivities();
