@@ -88,8 +88,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
     }
 
-    public String create(IPDFolderItem iPDFolderItem, IPDMediaKey iPDMediaKey, final IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) {
-        final IPDFolderItem iPDFolderItem2 = iPDFolderItem;
+    public String create(final IPDFolderItem iPDFolderItem, IPDMediaKey iPDMediaKey, final IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) {
         // A null parent means root. A non-null key must be a folder key, or the cast throws
         // ClassCastException.
         final IPDFolderKey iPDFolderKey = iPDMediaKey != null ? (IPDFolderKey) iPDMediaKey : PDFolderKey.getRoot();
@@ -103,20 +102,20 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                         throw new PDStorageManagerException(checkEnvironment);
                     }
                     if (mPDStorageCallback != null) {
-                        mPDStorageCallback.onStart(getOperationId(), iPDFolderItem2.getKey());
+                        mPDStorageCallback.onStart(getOperationId(), iPDFolderItem.getKey());
                     }
                     // Permission is checked after onStart, so a denial is reported as onError
                     // following onStart.
                     if (checkWritePermission()) {
                         IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
-                        PDFolderItem createdItem = instanceSyncController.createFolder((PDFolderItem) iPDFolderItem2, iPDFolderKey, mPDStorageCallback, getRepositoryAccessInfo());
+                        PDFolderItem createdItem = instanceSyncController.createFolder((PDFolderItem) iPDFolderItem, iPDFolderKey, mPDStorageCallback, getRepositoryAccessInfo());
                         if (mPDStorageCallback != null) {
                             if (createdItem != null) {
                                 mPDStorageCallback.onEnd(getOperationId(), createdItem);
                             } else {
                                 // A null result from createFolder is reported as INVALID_PARAMETER
                                 // rather than thrown.
-                                mPDStorageCallback.onError(getOperationId(), iPDFolderItem2.getKey(), new PDStorageManagerException(ErrorCode.INVALID_PARAMETER));
+                                mPDStorageCallback.onError(getOperationId(), iPDFolderItem.getKey(), new PDStorageManagerException(ErrorCode.INVALID_PARAMETER));
                             }
                         }
                     } else {
@@ -125,7 +124,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                     }
                 } catch (PDStorageManagerException e) {
                     if (mPDStorageCallback != null) {
-                        mPDStorageCallback.onError(getOperationId(), iPDFolderItem2.getKey(), e);
+                        mPDStorageCallback.onError(getOperationId(), iPDFolderItem.getKey(), e);
                     }
                 } finally {
                     // Runs on every exit, including exceptions other than
@@ -209,9 +208,6 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("retrieveContentList () pageIndex ");
         stringBuilder.append(i2);
-        final IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> iPDBrowsableCallback2 = iPDBrowsableCallback;
-        final PDFolderKey pDFolderKey2 = pDFolderKey;
-        final IPDPaginatedListCallback iPDPaginatedListCallback2 = iPDPaginatedListCallback;
         // No storage callback is registered with the task; progress goes only through the
         // browsable and paginated callbacks captured below.
         return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pDFolderKey, null, new BPDManager$OperationTask() {
@@ -221,12 +217,12 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                     if (checkEnvironment != null) {
                         throw new PDStorageManagerException(checkEnvironment);
                     }
-                    if (iPDBrowsableCallback2 != null) {
-                        iPDBrowsableCallback2.onStart(getOperationId(), pDFolderKey2);
+                    if (iPDBrowsableCallback != null) {
+                        iPDBrowsableCallback.onStart(getOperationId(), pDFolderKey);
                     }
                     Log log;
                     StringBuilder stringBuilder;
-                    PDFolderItem pDFolderItem = new PDFolderItem(pDFolderKey2);
+                    PDFolderItem pDFolderItem = new PDFolderItem(pDFolderKey);
                     IPDStorageController instanceController = PDStorageControllerFactory.getInstanceController(mContext);
                     int totalCount = instanceController.getFolder(null, pDFolderItem, str, i, i2, str2, getRepositoryAccessInfo());
                     PaginatedListImpl createPaginatedList = createPaginatedList(pDFolderItem, i2);
@@ -253,23 +249,22 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                     stringBuilder.append(i);
                     stringBuilder.append(" totalCount ");
                     stringBuilder.append(totalCount);
-                    if (iPDBrowsableCallback2 != null) {
+                    if (iPDBrowsableCallback != null) {
                         log = mLog;
-                        iPDBrowsableCallback2.onEnd(getOperationId(), pDFolderKey2, createPaginatedList);
+                        iPDBrowsableCallback.onEnd(getOperationId(), pDFolderKey, createPaginatedList);
                     }
-                    if (iPDPaginatedListCallback2 != null) {
+                    if (iPDPaginatedListCallback != null) {
                         log = mLog;
-                        iPDPaginatedListCallback2.onSuccess(createPaginatedList);
+                        iPDPaginatedListCallback.onSuccess(createPaginatedList);
                     }
                 } catch (PDStorageManagerException e) {
-                    PDStorageManagerException pDStorageManagerException = e;
                     // A storage failure reaches both callbacks when both are set, each as a new
                     // PDBrowsableManagerException wrapping the same cause.
-                    if (iPDBrowsableCallback2 != null) {
-                        iPDBrowsableCallback2.onError(getOperationId(), pDFolderKey2, new PDBrowsableManagerException(pDStorageManagerException));
+                    if (iPDBrowsableCallback != null) {
+                        iPDBrowsableCallback.onError(getOperationId(), pDFolderKey, new PDBrowsableManagerException(e));
                     }
-                    if (iPDPaginatedListCallback2 != null) {
-                        iPDPaginatedListCallback2.onError(new PDBrowsableManagerException(pDStorageManagerException));
+                    if (iPDPaginatedListCallback != null) {
+                        iPDPaginatedListCallback.onError(new PDBrowsableManagerException(e));
                     }
                 } finally {
                     removeTask(getOperationId());
@@ -279,7 +274,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
     }
 
     public String retrieveNextContent(String str, int i, IPage iPage, IPDPaginatedListCallback iPDPaginatedListCallback) {
-        BPDManager$BPDOperationThread bPDOperationThread = (BPDManager$BPDOperationThread) mOperationList.get(str);
+        BPDManager$BPDOperationThread bPDOperationThread = mOperationList.get(str);
         if (bPDOperationThread != null) {
             // The next page reuses the folder key registered under this operation id and asks for
             // the current page index plus one. The two string arguments of the first request are
@@ -357,9 +352,6 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                 throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
             }
         }
-        final IPDFolderKey iPDFolderKey2 = iPDFolderKey;
-        final IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> iPDStorageCallback2 = iPDStorageCallback;
-        final List<IPDMediaKey> list2 = list;
         return startNewTask(EPDOperationType.COPY, iPDFolderKey, null, new BPDManager$OperationTask() {
             public void run() {
                 try {
@@ -367,8 +359,8 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                     if (checkEnvironment != null) {
                         throw new PDStorageManagerException(checkEnvironment);
                     }
-                    if (iPDStorageCallback2 != null) {
-                        iPDStorageCallback2.onStart(getOperationId(), iPDFolderKey2);
+                    if (iPDStorageCallback != null) {
+                        iPDStorageCallback.onStart(getOperationId(), iPDFolderKey);
                     }
                     IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
                     Log log;
@@ -379,7 +371,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                         // The shared-space check runs only when the repository id is non-empty and
                         // is not "1" (compared ignoring case). Other repositories go straight to
                         // copyFile with no size check.
-                        if (!(list2 == null || TextUtils.isEmpty(mIDRepository) || mIDRepository.equalsIgnoreCase("1"))) {
+                        if (!(list == null || TextUtils.isEmpty(mIDRepository) || mIDRepository.equalsIgnoreCase("1"))) {
                             AccessInfoImpl iAccessInfo = (AccessInfoImpl) CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getAccessInfo(mIDRepository);
                             // a shared repository must have room for all the files to copy
                             if (iAccessInfo != null && iAccessInfo.getShared()) {
@@ -387,7 +379,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                                 StringBuilder stringBuilder3 = new StringBuilder();
                                 stringBuilder3.append("copy: check file for share repo : ");
                                 stringBuilder3.append(mIDRepository);
-                                int filesSize = instanceSyncController.getFilesSize(list2);
+                                int filesSize = instanceSyncController.getFilesSize(list);
                                 int repositoryFreeSpace = instanceSyncController.getRepositoryFreeSpace(iAccessInfo);
                                 log2 = mLog;
                                 stringBuilder = new StringBuilder();
@@ -409,21 +401,21 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                                 }
                             }
                         }
-                        instanceSyncController.copyFile(getOperationId(), iPDFolderKey2, list2, iPDStorageCallback2, getRepositoryAccessInfo());
-                        if (iPDStorageCallback2 != null) {
+                        instanceSyncController.copyFile(getOperationId(), iPDFolderKey, list, iPDStorageCallback, getRepositoryAccessInfo());
+                        if (iPDStorageCallback != null) {
                             log = mLog;
                             // onEnd receives an item built from the target folder key, not the
                             // copied files.
-                            iPDStorageCallback2.onEnd(getOperationId(), new PDFolderItem(iPDFolderKey2));
+                            iPDStorageCallback.onEnd(getOperationId(), new PDFolderItem(iPDFolderKey));
                         }
                     } else {
                         log = mLog;
                         throw new PDStorageManagerException(ErrorCode.ERR_PERMISSION_DENIED, "you don't have the permission to copy files in the repository " + mIDRepository);
                     }
                 } catch (PDStorageManagerException e) {
-                    if (iPDStorageCallback2 != null) {
+                    if (iPDStorageCallback != null) {
                         // The cause is wrapped in a new exception before it reaches the callback.
-                        iPDStorageCallback2.onError(getOperationId(), iPDFolderKey2, new PDStorageManagerException(e));
+                        iPDStorageCallback.onError(getOperationId(), iPDFolderKey, new PDStorageManagerException(e));
                     }
                 } finally {
                     removeTask(getOperationId());
