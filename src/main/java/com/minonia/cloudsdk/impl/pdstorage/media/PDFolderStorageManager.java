@@ -47,9 +47,9 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
      * init runs after the superclass constructor, so the base state it sets up exists before any
      * operation starts.
      */
-    public PDFolderStorageManager(Context context, String str) {
+    public PDFolderStorageManager(Context context, String idRepository) {
         super();
-        init(context, str);
+        init(context, idRepository);
     }
 
     public void close() {
@@ -74,24 +74,24 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         return new PDFolderKey("/" + new DeviceDetails(mContext, mLog, null).getName());
     }
 
-    public String retrieveContentList(IPDFolderKey iPDFolderKey, String str, int i, String str2, IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> iPDBrowsableCallback) {
-        if (iPDFolderKey == null) {
-            iPDFolderKey = PDFolderKey.getRoot();
+    public String retrieveContentList(IPDFolderKey folderKey, String order, int pageSize, String filter, IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> callback) {
+        if (folderKey == null) {
+            folderKey = PDFolderKey.getRoot();
         }
         // Browsing always starts at page index 1 and has no paginated-list callback; later pages
         // come through retrieveNextContent.
-        return retrieveContentList((PDFolderKey) iPDFolderKey, str, i, 1, str2, iPDBrowsableCallback, null);
+        return retrieveContentList((PDFolderKey) folderKey, order, pageSize, 1, filter, callback, null);
     }
 
-    public String retrieve(IPDFolderKey iPDFolderKey, IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) throws PDStorageManagerException {
+    public String retrieve(IPDFolderKey folderKey, IPDStorageCallback<IPDFolderKey, IPDFolderItem> callback) throws PDStorageManagerException {
         // Always throws ERR_NOT_IMPLEMENTED, as do replace, add and remove.
         throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
     }
 
-    public String create(final IPDFolderItem iPDFolderItem, IPDMediaKey iPDMediaKey, final IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) {
+    public String create(final IPDFolderItem folderItem, IPDMediaKey parentKey, final IPDStorageCallback<IPDFolderKey, IPDFolderItem> callback) {
         // A null parent means root. A non-null key must be a folder key, or the cast throws
         // ClassCastException.
-        final IPDFolderKey iPDFolderKey = iPDMediaKey != null ? (IPDFolderKey) iPDMediaKey : PDFolderKey.getRoot();
+        final IPDFolderKey parentFolderKey = parentKey != null ? (IPDFolderKey) parentKey : PDFolderKey.getRoot();
         BPDManager$OperationTask createTask = new BPDManager$OperationTask() {
             public void run() {
                 try {
@@ -102,20 +102,20 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                         throw new PDStorageManagerException(checkEnvironment);
                     }
                     if (mPDStorageCallback != null) {
-                        mPDStorageCallback.onStart(getOperationId(), iPDFolderItem.getKey());
+                        mPDStorageCallback.onStart(getOperationId(), folderItem.getKey());
                     }
                     // Permission is checked after onStart, so a denial is reported as onError
                     // following onStart.
                     if (checkWritePermission()) {
                         IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
-                        PDFolderItem createdItem = instanceSyncController.createFolder((PDFolderItem) iPDFolderItem, iPDFolderKey, mPDStorageCallback, getRepositoryAccessInfo());
+                        PDFolderItem createdItem = instanceSyncController.createFolder((PDFolderItem) folderItem, parentFolderKey, mPDStorageCallback, getRepositoryAccessInfo());
                         if (mPDStorageCallback != null) {
                             if (createdItem != null) {
                                 mPDStorageCallback.onEnd(getOperationId(), createdItem);
                             } else {
                                 // A null result from createFolder is reported as INVALID_PARAMETER
                                 // rather than thrown.
-                                mPDStorageCallback.onError(getOperationId(), iPDFolderItem.getKey(), new PDStorageManagerException(ErrorCode.INVALID_PARAMETER));
+                                mPDStorageCallback.onError(getOperationId(), folderItem.getKey(), new PDStorageManagerException(ErrorCode.INVALID_PARAMETER));
                             }
                         }
                     } else {
@@ -124,7 +124,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                     }
                 } catch (PDStorageManagerException e) {
                     if (mPDStorageCallback != null) {
-                        mPDStorageCallback.onError(getOperationId(), iPDFolderItem.getKey(), e);
+                        mPDStorageCallback.onError(getOperationId(), folderItem.getKey(), e);
                     }
                 } finally {
                     // Runs on every exit, including exceptions other than
@@ -134,17 +134,17 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
             }
         };
         // The item must be non-null, because its key is read here when the task is registered.
-        return startNewTask(EPDOperationType.CREATE, iPDFolderItem.getKey(), iPDStorageCallback, createTask);
+        return startNewTask(EPDOperationType.CREATE, folderItem.getKey(), callback, createTask);
     }
 
-    public String replace(IPDFolderItem iPDFolderItem, IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) throws PDStorageManagerException {
+    public String replace(IPDFolderItem folderItem, IPDStorageCallback<IPDFolderKey, IPDFolderItem> callback) throws PDStorageManagerException {
         throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
     }
 
-    public String expunge(IPDFolderKey iPDFolderKey, IPDStorageCallback<IPDFolderKey, IPDFolderItem> iPDStorageCallback) {
+    public String expunge(IPDFolderKey key, IPDStorageCallback<IPDFolderKey, IPDFolderItem> callback) {
         // A null key means the root folder inside the task, while startNewTask below receives the
         // key as passed, null included.
-        final IPDFolderKey iPDFolderKey2 = iPDFolderKey != null ? iPDFolderKey : PDFolderKey.getRoot();
+        final IPDFolderKey folderKey = key != null ? key : PDFolderKey.getRoot();
         BPDManager$OperationTask expungeTask = new BPDManager$OperationTask() {
             public void run() {
                 try {
@@ -153,15 +153,15 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                         throw new PDStorageManagerException(checkEnvironment);
                     }
                     if (mPDStorageCallback != null) {
-                        mPDStorageCallback.onStart(getOperationId(), iPDFolderKey2);
+                        mPDStorageCallback.onStart(getOperationId(), folderKey);
                     }
                     if (checkWritePermission()) {
                         IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
-                        instanceSyncController.deleteFolder((PDFolderKey) iPDFolderKey2, mPDStorageCallback, getRepositoryAccessInfo());
+                        instanceSyncController.deleteFolder((PDFolderKey) folderKey, mPDStorageCallback, getRepositoryAccessInfo());
                         if (mPDStorageCallback != null) {
                             // deleteFolder returns nothing, so onEnd gets a new item built only
                             // from the deleted key.
-                            mPDStorageCallback.onEnd(getOperationId(), new PDFolderItem(iPDFolderKey2));
+                            mPDStorageCallback.onEnd(getOperationId(), new PDFolderItem(folderKey));
                         }
                     } else {
                         Log log = mLog;
@@ -172,99 +172,99 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                     }
                 } catch (PDStorageManagerException e) {
                     if (mPDStorageCallback != null) {
-                        mPDStorageCallback.onError(getOperationId(), iPDFolderKey2, e);
+                        mPDStorageCallback.onError(getOperationId(), folderKey, e);
                     }
                 } finally {
                     removeTask(getOperationId());
                 }
             }
         };
-        return startNewTask(EPDOperationType.EXPUNGE, iPDFolderKey, iPDStorageCallback, expungeTask);
+        return startNewTask(EPDOperationType.EXPUNGE, key, callback, expungeTask);
     }
 
-    public void pause(String str) throws PDStorageManagerException {
+    public void pause(String operationId) throws PDStorageManagerException {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("pause() idOperation ");
-        stringBuilder.append(str);
-        pauseTask(str, null);
+        stringBuilder.append(operationId);
+        pauseTask(operationId, null);
     }
 
-    public String resume(String str, IPDStorageResumeCallback<IPDFolderKey, IPDFolderItem> iPDStorageResumeCallback) throws PDStorageManagerException {
+    public String resume(String operationId, IPDStorageResumeCallback<IPDFolderKey, IPDFolderItem> resumeCallback) throws PDStorageManagerException {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("resume() idOperation ");
-        stringBuilder.append(str);
-        return resume(str, iPDStorageResumeCallback, true);
+        stringBuilder.append(operationId);
+        return resume(operationId, resumeCallback, true);
     }
 
-    public String add(IPDMediaKey iPDMediaKey, IPDMediaKey iPDMediaKey2, IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> iPDStorageCallback) throws PDStorageManagerException {
+    public String add(IPDMediaKey mediaKey, IPDMediaKey folderKey, IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) throws PDStorageManagerException {
         throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
     }
 
-    public String remove(IPDMediaKey iPDMediaKey, IPDMediaKey iPDMediaKey2, IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> iPDStorageCallback) throws PDStorageManagerException {
+    public String remove(IPDMediaKey mediaKey, IPDMediaKey folderKey, IPDStorageCallback<IPDMediaKey, IPDMediaItem<IPDMediaKey>> callback) throws PDStorageManagerException {
         throw new PDStorageManagerException(ErrorCode.ERR_NOT_IMPLEMENTED);
     }
 
-    private String retrieveContentList(final PDFolderKey pDFolderKey, final String str, final int i, final int i2, final String str2, final IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> iPDBrowsableCallback, final IPDPaginatedListCallback iPDPaginatedListCallback) {
+    private String retrieveContentList(final PDFolderKey folderKey, final String order, final int pageSize, final int pageIndex, final String filter, final IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> callback, final IPDPaginatedListCallback paginatedCallback) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("retrieveContentList () pageIndex ");
-        stringBuilder.append(i2);
+        stringBuilder.append(pageIndex);
         // No storage callback is registered with the task; progress goes only through the
         // browsable and paginated callbacks captured below.
-        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pDFolderKey, null, new BPDManager$OperationTask() {
+        return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, folderKey, null, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException checkEnvironment = checkEnvironment();
                     if (checkEnvironment != null) {
                         throw new PDStorageManagerException(checkEnvironment);
                     }
-                    if (iPDBrowsableCallback != null) {
-                        iPDBrowsableCallback.onStart(getOperationId(), pDFolderKey);
+                    if (callback != null) {
+                        callback.onStart(getOperationId(), folderKey);
                     }
                     Log log;
                     StringBuilder stringBuilder;
-                    PDFolderItem pDFolderItem = new PDFolderItem(pDFolderKey);
+                    PDFolderItem folderItem = new PDFolderItem(folderKey);
                     IPDStorageController instanceController = PDStorageControllerFactory.getInstanceController(mContext);
-                    int totalCount = instanceController.getFolder(null, pDFolderItem, str, i, i2, str2, getRepositoryAccessInfo());
-                    PaginatedListImpl createPaginatedList = createPaginatedList(pDFolderItem, i2);
-                    createPaginatedList.setTotalItems(totalCount);
-                    // Page count is the ceiling of totalCount / i. For example, 25 items with page
-                    // size 10 give 2 full pages plus 1 partial, so 3. The page size i must be
+                    int totalCount = instanceController.getFolder(null, folderItem, order, pageSize, pageIndex, filter, getRepositoryAccessInfo());
+                    PaginatedListImpl paginatedList = createPaginatedList(folderItem, pageIndex);
+                    paginatedList.setTotalItems(totalCount);
+                    // Page count is the ceiling of totalCount / pageSize. For example, 25 items with
+                    // page size 10 give 2 full pages plus 1 partial, so 3. The page size must be
                     // greater than zero once totalCount is positive.
                     if (totalCount > 0) {
                         // round up to whole pages
-                        int i3 = totalCount / i;
-                        createPaginatedList.setTotalPages(i3 + (totalCount % i > 0 ? 1 : 0));
+                        int fullPages = totalCount / pageSize;
+                        paginatedList.setTotalPages(fullPages + (totalCount % pageSize > 0 ? 1 : 0));
                     } else {
                         // With zero or negative totalCount the list reports no pages, though the
                         // item total is still set as given.
-                        createPaginatedList.setTotalPages(0);
+                        paginatedList.setTotalPages(0);
                     }
-                    createPaginatedList.setPagesSize(i);
+                    paginatedList.setPagesSize(pageSize);
                     // The list keeps this manager and the operation id, so a later page request
                     // can come back through retrieveNextContent.
-                    createPaginatedList.setIPageScrolling(PDFolderStorageManager.this, getOperationId());
+                    paginatedList.setIPageScrolling(PDFolderStorageManager.this, getOperationId());
                     log = mLog;
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("retrieveContentList () pageSize ");
-                    stringBuilder.append(i);
+                    stringBuilder.append(pageSize);
                     stringBuilder.append(" totalCount ");
                     stringBuilder.append(totalCount);
-                    if (iPDBrowsableCallback != null) {
+                    if (callback != null) {
                         log = mLog;
-                        iPDBrowsableCallback.onEnd(getOperationId(), pDFolderKey, createPaginatedList);
+                        callback.onEnd(getOperationId(), folderKey, paginatedList);
                     }
-                    if (iPDPaginatedListCallback != null) {
+                    if (paginatedCallback != null) {
                         log = mLog;
-                        iPDPaginatedListCallback.onSuccess(createPaginatedList);
+                        paginatedCallback.onSuccess(paginatedList);
                     }
                 } catch (PDStorageManagerException e) {
                     // A storage failure reaches both callbacks when both are set, each as a new
                     // PDBrowsableManagerException wrapping the same cause.
-                    if (iPDBrowsableCallback != null) {
-                        iPDBrowsableCallback.onError(getOperationId(), pDFolderKey, new PDBrowsableManagerException(e));
+                    if (callback != null) {
+                        callback.onError(getOperationId(), folderKey, new PDBrowsableManagerException(e));
                     }
-                    if (iPDPaginatedListCallback != null) {
-                        iPDPaginatedListCallback.onError(new PDBrowsableManagerException(e));
+                    if (paginatedCallback != null) {
+                        paginatedCallback.onError(new PDBrowsableManagerException(e));
                     }
                 } finally {
                     removeTask(getOperationId());
@@ -273,94 +273,94 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
         });
     }
 
-    public String retrieveNextContent(String str, int i, IPage iPage, IPDPaginatedListCallback iPDPaginatedListCallback) {
-        BPDManager$BPDOperationThread bPDOperationThread = mOperationList.get(str);
-        if (bPDOperationThread != null) {
+    public String retrieveNextContent(String operationId, int pageSize, IPage currentPage, IPDPaginatedListCallback callback) {
+        BPDManager$BPDOperationThread operationThread = mOperationList.get(operationId);
+        if (operationThread != null) {
             // The next page reuses the folder key registered under this operation id and asks for
             // the current page index plus one. The two string arguments of the first request are
             // not carried over and go as null. Returns null when no operation is registered under
-            // str.
-            return retrieveContentList((PDFolderKey) bPDOperationThread.getPDKey(), null, i, iPage.getIndex() + 1, null, null, iPDPaginatedListCallback);
+            // operationId.
+            return retrieveContentList((PDFolderKey) operationThread.getPDKey(), null, pageSize, currentPage.getIndex() + 1, null, null, callback);
         }
         return null;
     }
 
-    public IPDFolderItem createItem(String str) {
+    public IPDFolderItem createItem(String path) {
         // Returns null when there is no access info for the current repository. Otherwise the item
         // is tagged with that repository's name.
         IAccessInfo repositoryAccessInfo = getRepositoryAccessInfo();
-        PDFolderItem pDFolderItem = null;
+        PDFolderItem folderItem = null;
         if (repositoryAccessInfo != null) {
-            pDFolderItem = new PDFolderItem(new PDFolderKey(str));
-            pDFolderItem.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
+            folderItem = new PDFolderItem(new PDFolderKey(path));
+            folderItem.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
         }
-        return pDFolderItem;
+        return folderItem;
     }
 
-    public IPDFolderItem createItem(String str, Map<String, String> map) {
+    public IPDFolderItem createItem(String path, Map<String, String> clientAttributes) {
         // Same rule as createItem(String): null without repository access info. The client
         // attributes map is set as given.
         IAccessInfo repositoryAccessInfo = getRepositoryAccessInfo();
-        PDFolderItem pDFolderItem = null;
+        PDFolderItem folderItem = null;
         if (repositoryAccessInfo != null) {
-            pDFolderItem = new PDFolderItem(new PDFolderKey(str));
-            pDFolderItem.setClientAttributes(map);
-            pDFolderItem.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
+            folderItem = new PDFolderItem(new PDFolderKey(path));
+            folderItem.setClientAttributes(clientAttributes);
+            folderItem.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
         }
-        return pDFolderItem;
+        return folderItem;
     }
 
     @NonNull
-    public IPDFolderKey createFolderKey(@NonNull String str, @NonNull String str2) {
-        // Returns null when the authentication manager has no access info for repository str. The
-        // path str2 is used for both key arguments.
-        IAccessInfo repositoryAccessInfo = ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getRepositoryAccessInfo(str);
-        PDFolderKey pDFolderKey = null;
+    public IPDFolderKey createFolderKey(@NonNull String repositoryId, @NonNull String path) {
+        // Returns null when the authentication manager has no access info for repository
+        // repositoryId. The path is used for both key arguments.
+        IAccessInfo repositoryAccessInfo = ((IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager()).getRepositoryAccessInfo(repositoryId);
+        PDFolderKey folderKey = null;
         if (repositoryAccessInfo != null) {
-            pDFolderKey = new PDFolderKey(str2, str2);
-            pDFolderKey.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
+            folderKey = new PDFolderKey(path, path);
+            folderKey.setRepository(((AccessInfoImpl) repositoryAccessInfo).getRepositoryName());
         }
-        return pDFolderKey;
+        return folderKey;
     }
 
     @NonNull
-    public List<IPDMediaKey> createFileKeys(@NonNull IPDRepositoryKey iPDRepositoryKey, @NonNull List<String> list) {
+    public List<IPDMediaKey> createFileKeys(@NonNull IPDRepositoryKey repositoryKey, @NonNull List<String> paths) {
         // An empty list gives an empty result. Duplicate paths give duplicate keys in the same
         // order. Each key uses its path for both arguments and takes the repository key's name.
-        List<IPDMediaKey> arrayList = new ArrayList<>(list.size());
-        for (String str : list) {
-            PDFileKey pDFileKey = new PDFileKey(str, str);
-            pDFileKey.setRepository(iPDRepositoryKey.getName());
-            arrayList.add(pDFileKey);
+        List<IPDMediaKey> fileKeys = new ArrayList<>(paths.size());
+        for (String path : paths) {
+            PDFileKey fileKey = new PDFileKey(path, path);
+            fileKey.setRepository(repositoryKey.getName());
+            fileKeys.add(fileKey);
         }
-        return arrayList;
+        return fileKeys;
     }
 
     @Nullable
-    public String copy(@NonNull final IPDFolderKey iPDFolderKey, @NonNull final List<IPDMediaKey> list, @Nullable final IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> iPDStorageCallback) throws PDStorageManagerException {
+    public String copy(@NonNull final IPDFolderKey folderKey, @NonNull final List<IPDMediaKey> mediaKeys, @Nullable final IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> callback) throws PDStorageManagerException {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("copy () to ");
-        stringBuilder.append(iPDFolderKey != null ? iPDFolderKey.getPath() : null);
+        stringBuilder.append(folderKey != null ? folderKey.getPath() : null);
         // With a callback, bad input is reported as onError with null operation id and key, and
         // null is returned without starting a task. Without a callback, the error is thrown
         // instead.
-        if (iPDFolderKey == null || list == null) {
-            if (iPDStorageCallback != null) {
-                iPDStorageCallback.onError(null, null, new PDStorageManagerException(ErrorCode.INVALID_PARAMETER));
+        if (folderKey == null || mediaKeys == null) {
+            if (callback != null) {
+                callback.onError(null, null, new PDStorageManagerException(ErrorCode.INVALID_PARAMETER));
                 return null;
             } else {
                 throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
             }
         }
-        return startNewTask(EPDOperationType.COPY, iPDFolderKey, null, new BPDManager$OperationTask() {
+        return startNewTask(EPDOperationType.COPY, folderKey, null, new BPDManager$OperationTask() {
             public void run() {
                 try {
                     CloudSDKException checkEnvironment = checkEnvironment();
                     if (checkEnvironment != null) {
                         throw new PDStorageManagerException(checkEnvironment);
                     }
-                    if (iPDStorageCallback != null) {
-                        iPDStorageCallback.onStart(getOperationId(), iPDFolderKey);
+                    if (callback != null) {
+                        callback.onStart(getOperationId(), folderKey);
                     }
                     IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
                     Log log;
@@ -371,16 +371,16 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                         // The shared-space check runs only when the repository id is non-empty and
                         // is not "1" (compared ignoring case). Other repositories go straight to
                         // copyFile with no size check.
-                        if (!(list == null || TextUtils.isEmpty(mIDRepository) || mIDRepository.equalsIgnoreCase("1"))) {
-                            AccessInfoImpl iAccessInfo = (AccessInfoImpl) CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getAccessInfo(mIDRepository);
+                        if (!(mediaKeys == null || TextUtils.isEmpty(mIDRepository) || mIDRepository.equalsIgnoreCase("1"))) {
+                            AccessInfoImpl accessInfo = (AccessInfoImpl) CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getAccessInfo(mIDRepository);
                             // a shared repository must have room for all the files to copy
-                            if (iAccessInfo != null && iAccessInfo.getShared()) {
+                            if (accessInfo != null && accessInfo.getShared()) {
                                 Log log3 = mLog;
                                 StringBuilder stringBuilder3 = new StringBuilder();
                                 stringBuilder3.append("copy: check file for share repo : ");
                                 stringBuilder3.append(mIDRepository);
-                                int filesSize = instanceSyncController.getFilesSize(list);
-                                int repositoryFreeSpace = instanceSyncController.getRepositoryFreeSpace(iAccessInfo);
+                                int filesSize = instanceSyncController.getFilesSize(mediaKeys);
+                                int repositoryFreeSpace = instanceSyncController.getRepositoryFreeSpace(accessInfo);
                                 log2 = mLog;
                                 stringBuilder = new StringBuilder();
                                 stringBuilder.append("copy: checkFileSize iFreeSize ");
@@ -401,21 +401,21 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                                 }
                             }
                         }
-                        instanceSyncController.copyFile(getOperationId(), iPDFolderKey, list, iPDStorageCallback, getRepositoryAccessInfo());
-                        if (iPDStorageCallback != null) {
+                        instanceSyncController.copyFile(getOperationId(), folderKey, mediaKeys, callback, getRepositoryAccessInfo());
+                        if (callback != null) {
                             log = mLog;
                             // onEnd receives an item built from the target folder key, not the
                             // copied files.
-                            iPDStorageCallback.onEnd(getOperationId(), new PDFolderItem(iPDFolderKey));
+                            callback.onEnd(getOperationId(), new PDFolderItem(folderKey));
                         }
                     } else {
                         log = mLog;
                         throw new PDStorageManagerException(ErrorCode.ERR_PERMISSION_DENIED, "you don't have the permission to copy files in the repository " + mIDRepository);
                     }
                 } catch (PDStorageManagerException e) {
-                    if (iPDStorageCallback != null) {
+                    if (callback != null) {
                         // The cause is wrapped in a new exception before it reaches the callback.
-                        iPDStorageCallback.onError(getOperationId(), iPDFolderKey, new PDStorageManagerException(e));
+                        callback.onError(getOperationId(), folderKey, new PDStorageManagerException(e));
                     }
                 } finally {
                     removeTask(getOperationId());
