@@ -34,7 +34,6 @@ import com.minonia.cloudsdk.impl.authentication.atp.IAuthenticationManagerEx;
 import com.minonia.cloudsdk.impl.pdstorage.BPDStorageManager;
 import com.minonia.cloudsdk.impl.pdstorage.IPDStorageController;
 import com.minonia.cloudsdk.utils.DeviceDetails;
-import com.minonia.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +118,6 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                             }
                         }
                     } else {
-                        Log log = mLog;
                         throw new PDStorageManagerException(ErrorCode.ERR_PERMISSION_DENIED, "you don't have the permission to create a new folder in the repository " + mIDRepository);
                     }
                 } catch (PDStorageManagerException e) {
@@ -164,10 +162,6 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                             mPDStorageCallback.onEnd(getOperationId(), new PDFolderItem(folderKey));
                         }
                     } else {
-                        Log log = mLog;
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("create: bad permission for repository ");
-                        stringBuilder.append(mIDRepository);
                         throw new PDStorageManagerException(ErrorCode.ERR_PERMISSION_DENIED, "you don't have the permission to delete folders in the repository " + mIDRepository);
                     }
                 } catch (PDStorageManagerException e) {
@@ -183,16 +177,10 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
     }
 
     public void pause(String operationId) throws PDStorageManagerException {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("pause() idOperation ");
-        stringBuilder.append(operationId);
         pauseTask(operationId, null);
     }
 
     public String resume(String operationId, IPDStorageResumeCallback<IPDFolderKey, IPDFolderItem> resumeCallback) throws PDStorageManagerException {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("resume() idOperation ");
-        stringBuilder.append(operationId);
         return resume(operationId, resumeCallback, true);
     }
 
@@ -205,9 +193,6 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
     }
 
     private String retrieveContentList(final PDFolderKey folderKey, final String order, final int pageSize, final int pageIndex, final String filter, final IPDBrowsableCallback<IPDFolderKey, IPDFolderItem> callback, final IPDPaginatedListCallback paginatedCallback) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("retrieveContentList () pageIndex ");
-        stringBuilder.append(pageIndex);
         // No storage callback is registered with the task; progress goes only through the
         // browsable and paginated callbacks captured below.
         return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, folderKey, null, new BPDManager$OperationTask() {
@@ -220,8 +205,6 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                     if (callback != null) {
                         callback.onStart(getOperationId(), folderKey);
                     }
-                    Log log;
-                    StringBuilder stringBuilder;
                     PDFolderItem folderItem = new PDFolderItem(folderKey);
                     IPDStorageController instanceController = PDStorageControllerFactory.getInstanceController(mContext);
                     int totalCount = instanceController.getFolder(null, folderItem, order, pageSize, pageIndex, filter, getRepositoryAccessInfo());
@@ -243,18 +226,10 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                     // The list keeps this manager and the operation id, so a later page request
                     // can come back through retrieveNextContent.
                     paginatedList.setIPageScrolling(PDFolderStorageManager.this, getOperationId());
-                    log = mLog;
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append("retrieveContentList () pageSize ");
-                    stringBuilder.append(pageSize);
-                    stringBuilder.append(" totalCount ");
-                    stringBuilder.append(totalCount);
                     if (callback != null) {
-                        log = mLog;
                         callback.onEnd(getOperationId(), folderKey, paginatedList);
                     }
                     if (paginatedCallback != null) {
-                        log = mLog;
                         paginatedCallback.onSuccess(paginatedList);
                     }
                 } catch (PDStorageManagerException e) {
@@ -338,9 +313,6 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
 
     @Nullable
     public String copy(@NonNull final IPDFolderKey folderKey, @NonNull final List<IPDMediaKey> mediaKeys, @Nullable final IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> callback) throws PDStorageManagerException {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("copy () to ");
-        stringBuilder.append(folderKey != null ? folderKey.getPath() : null);
         // With a callback, bad input is reported as onError with null operation id and key, and
         // null is returned without starting a task. Without a callback, the error is thrown
         // instead.
@@ -363,11 +335,7 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                         callback.onStart(getOperationId(), folderKey);
                     }
                     IPDStorageController instanceSyncController = PDStorageControllerFactory.getInstanceSyncController(mContext);
-                    Log log;
-                    StringBuilder stringBuilder;
                     if (checkWritePermission()) {
-                        Log log2;
-                        StringBuilder stringBuilder2;
                         // The shared-space check runs only when the repository id is non-empty and
                         // is not "1" (compared ignoring case). Other repositories go straight to
                         // copyFile with no size check.
@@ -375,41 +343,25 @@ public class PDFolderStorageManager extends BPDStorageManager<IPDFolderKey, IPDF
                             AccessInfoImpl accessInfo = (AccessInfoImpl) CloudSDK.getInstance().getAuthenticationManager().getAuthenticationInfo().getAccessInfo(mIDRepository);
                             // a shared repository must have room for all the files to copy
                             if (accessInfo != null && accessInfo.getShared()) {
-                                Log log3 = mLog;
-                                StringBuilder stringBuilder3 = new StringBuilder();
-                                stringBuilder3.append("copy: check file for share repo : ");
-                                stringBuilder3.append(mIDRepository);
                                 int filesSize = instanceSyncController.getFilesSize(mediaKeys);
                                 int repositoryFreeSpace = instanceSyncController.getRepositoryFreeSpace(accessInfo);
-                                log2 = mLog;
-                                stringBuilder = new StringBuilder();
-                                stringBuilder.append("copy: checkFileSize iFreeSize ");
-                                stringBuilder.append(repositoryFreeSpace);
-                                stringBuilder.append(" iTotalFilesSize ");
-                                stringBuilder.append(filesSize);
                                 // A negative free-space value skips the limit, so the copy goes
                                 // ahead; only a known, non-negative free space smaller than the
                                 // total file size stops it. For example, 500 B free against 800 B
                                 // of files throws ERR_FILE_CONTENT_TOO_LARGE before anything is
                                 // copied.
                                 if (repositoryFreeSpace >= 0 && repositoryFreeSpace < filesSize) {
-                                    log3 = mLog;
-                                    stringBuilder2 = new StringBuilder();
-                                    stringBuilder2.append("copy: checkFileSize not compliant");
-                                    stringBuilder2.append(filesSize);
                                     throw new PDStorageManagerException(ErrorCode.ERR_FILE_CONTENT_TOO_LARGE, "the total size of the files to copy (" + filesSize + " B) is greater than the repository available size (" + repositoryFreeSpace + " B).");
                                 }
                             }
                         }
                         instanceSyncController.copyFile(getOperationId(), folderKey, mediaKeys, callback, getRepositoryAccessInfo());
                         if (callback != null) {
-                            log = mLog;
                             // onEnd receives an item built from the target folder key, not the
                             // copied files.
                             callback.onEnd(getOperationId(), new PDFolderItem(folderKey));
                         }
                     } else {
-                        log = mLog;
                         throw new PDStorageManagerException(ErrorCode.ERR_PERMISSION_DENIED, "you don't have the permission to copy files in the repository " + mIDRepository);
                     }
                 } catch (PDStorageManagerException e) {
