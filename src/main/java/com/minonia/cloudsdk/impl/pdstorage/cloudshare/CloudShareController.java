@@ -213,7 +213,7 @@ public class CloudShareController {
                 resource.setContentToken(descriptionItem.getContentToken());
                 resource.setMimeType(descriptionItem.getMimeType());
                 resource.setSubType(mCsDtoBuilder.getSubType(descriptionItem));
-                resource.setSize((long) descriptionItem.getFileSize());
+                resource.setSize(descriptionItem.getFileSize());
                 resource.setLocation(descriptionItem.getUri(mDetailFormatter));
             }
             resources.add(resource);
