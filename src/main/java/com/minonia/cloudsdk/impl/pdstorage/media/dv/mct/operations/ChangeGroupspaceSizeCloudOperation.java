@@ -17,11 +17,11 @@ public class ChangeGroupspaceSizeCloudOperation extends DvOperation<Object, PDGr
     protected PDGroupspaceItem executeOperation(Object... args) {
         // args[0] must be a PDGroupspaceItem, and the cast fails otherwise.
         PDGroupspaceItem groupspace = (PDGroupspaceItem) args[0];
-        String repositoryId = ((PDGroupspaceItem) groupspace).getKey().getRepositoryId();
+        String repositoryId = groupspace.getKey().getRepositoryId();
 
         // The repository id is passed twice, in two different argument positions. The value
         // returned by the update call is not used.
-        mRestApi.groupspaceUpdate(mAccessInfo.getOwner(), repositoryId, ((PDGroupspaceItem) groupspace).getMaxSize(), repositoryId);
+        mRestApi.groupspaceUpdate(mAccessInfo.getOwner(), repositoryId, groupspace.getMaxSize(), repositoryId);
         // The input item is returned unchanged, with its new max size already set by the caller.
         return groupspace;
     }

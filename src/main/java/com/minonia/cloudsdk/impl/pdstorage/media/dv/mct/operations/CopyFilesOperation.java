@@ -45,7 +45,7 @@ public class CopyFilesOperation extends DvOperation<List<IPDMediaKey>, Folder, P
 
         // The destination folder's repository and path come from the key given to the constructor,
         // not from args.
-        Folder folder = ((DvApi)mRestApi).operationCopy(mAccessInfo.getOwner(), mDestinationPath.getRepository(), mDestinationPath.getPath(), pathList);
+        Folder folder = mRestApi.operationCopy(mAccessInfo.getOwner(), mDestinationPath.getRepository(), mDestinationPath.getPath(), pathList);
         return  folder;
     }
 

@@ -68,7 +68,7 @@ public class CreateFolderCloudOperation extends
         // DeviceType is optional. When it is absent or empty, the request body has no
         // clientAttribute element.
         if (newFolder.getClientAttributes() != null) {
-            deviceType = (String) newFolder.getClientAttributes().get("DeviceType");
+            deviceType = newFolder.getClientAttributes().get("DeviceType");
             new StringBuilder("executeOperation deviceType ").append(deviceType);
         }
 

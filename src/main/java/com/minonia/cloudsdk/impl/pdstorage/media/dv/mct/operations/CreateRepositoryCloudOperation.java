@@ -53,7 +53,7 @@ public class CreateRepositoryCloudOperation extends
                 clientAttribute.name = key;
                 // Values must be Strings; any other type throws a ClassCastException. Entries
                 // follow the map's key iteration order.
-                clientAttribute.value = (String) repositoryItem.getClientAttributes().get(key);
+                clientAttribute.value = repositoryItem.getClientAttributes().get(key);
                 repository.clientAttribute.add(clientAttribute);
             }
         }
