@@ -1132,7 +1132,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
 		final RepoListCloudOperation repoListCloudOperation = new RepoListCloudOperation(
 				mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(mAccessInfo.getId()),
 				mAccessInfo);
-        return (List<Repository>) repoListCloudOperation.execute(new Void[0]);
+        return repoListCloudOperation.execute(new Void[0]);
     }
 
     private Repository getRepository(SQLiteDatabase db,

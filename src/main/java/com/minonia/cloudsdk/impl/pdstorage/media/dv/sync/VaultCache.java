@@ -1025,7 +1025,7 @@ public class VaultCache implements SystemAttributeKeys {
             throw new UnsupportedOperationException("Only one path supported");
         }
 
-        Path path = (Path) parameters.getListOfBranches().get(0);
+        Path path = parameters.getListOfBranches().get(0);
 
         String pathString = mConverter.decodeUrl(path.getPath());
 
