@@ -34,7 +34,7 @@ public class GetGroupSpaceAuthMultiOperation
         for (IPDGroupspaceItem item : params[0]) {
             ids.add(((PDGroupspaceKey) item.getKey()).getId());
         }
-        return ((CsApiJson) mRestApi).shareAuthMulti(ids);
+        return mRestApi.shareAuthMulti(ids);
     }
 
     /**
