@@ -270,7 +270,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
     public String retrieveContentList(IPDGroupspaceKey key, String orderBy, int size, String filter, IPDBrowsableCallback<IPDGroupspaceKey, IPDGroupspaceItem> callback) {
         PDGroupspaceKey grKey = (PDGroupspaceKey) key;
         if (grKey == null) {
-            grKey = (PDGroupspaceKey) PDGroupspaceKey.getRoot();
+            grKey = PDGroupspaceKey.getRoot();
         }
         return retrieveContentList(grKey, orderBy, size, null, filter, callback, null);
     }
@@ -292,7 +292,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                     IAuthenticationManagerEx authenticationManager = (IAuthenticationManagerEx) CloudSDK.getInstance().getAuthenticationManager();
                     IAccessInfo accessInfo = authenticationManager.getRepositoryAccessInfo(
                             key.getRepositoryId());
-                    IPDGroupspaceItem groupspaceItem = (IPDGroupspaceItem) mPdCloudShareController.retrieveGroupspace((PDGroupspaceKey) key, mPDStorageCallback, accessInfo);
+                    IPDGroupspaceItem groupspaceItem = mPdCloudShareController.retrieveGroupspace((PDGroupspaceKey) key, mPDStorageCallback, accessInfo);
                     if (groupspaceItem == null) {
                         throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
                     }
