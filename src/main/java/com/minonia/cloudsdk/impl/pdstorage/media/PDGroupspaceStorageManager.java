@@ -394,11 +394,11 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                         throw new PDStorageManagerException(ErrorCode.MISSING_PERMISSION, "The client is not the owner of the groupspace.");
                     }
                     IPDGroupspaceItem groupspaceItem = item;
-                    PDGroupspaceItem iPDGroupspaceItem = (PDGroupspaceItem)item;
+                    PDGroupspaceItem pdItem = (PDGroupspaceItem)item;
                     // Rename runs first and resize runs on the rename result. Each step runs only
                     // when its own field changed, and both may run in one call. If neither
                     // changed, groupspaceItem stays the caller's item.
-                    if ((iPDGroupspaceItem).nameHasChanged()) {
+                    if (pdItem.nameHasChanged()) {
                         // Rename
                         groupspaceItem = mPdCloudShareController.renameGroupspace((PDGroupspaceItem) item, mPDStorageCallback, getRepositoryAccessInfo());
                     }
@@ -406,7 +406,7 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                     if (groupspaceItem == null) {
                         throw new PDStorageManagerException(ErrorCode.INVALID_PARAMETER);
                     }
-                    if ((iPDGroupspaceItem).maxSizeHasChanged()) {
+                    if (pdItem.maxSizeHasChanged()) {
                         groupspaceItem = PDStorageControllerFactory.getInstanceSyncController(mContext).changeGroupspaceSize((PDGroupspaceItem) groupspaceItem, mPDStorageCallback, getRepositoryAccessInfo());
                     }
                     if (groupspaceItem == null) {
@@ -417,9 +417,9 @@ implements IPDGroupspaceStorageManager , IPageScrolling<IPDGroupspaceKey,IPDGrou
                     // The name and size the server returned are copied back into the caller's item
                     // after the dirty flag is cleared. The share cache is then updated from that
                     // item, and onEnd reports the caller's item.
-                    iPDGroupspaceItem.setNameEx(groupspaceItem.getName());
-                    iPDGroupspaceItem.setMaxSizeEx(groupspaceItem.getMaxSize());
-                    mCloudShareController.updateShare(item.getId(), iPDGroupspaceItem.getKey().getRepositoryId(), item.getName(), item.getMaxSize(), item.getMemberCount(), item.isOwner());
+                    pdItem.setNameEx(groupspaceItem.getName());
+                    pdItem.setMaxSizeEx(groupspaceItem.getMaxSize());
+                    mCloudShareController.updateShare(item.getId(), pdItem.getKey().getRepositoryId(), item.getName(), item.getMaxSize(), item.getMemberCount(), item.isOwner());
                     if (mPDStorageCallback != null) {
                         if (groupspaceItem != null) {
                             mPDStorageCallback.onEnd(getOperationId(), item);
