@@ -221,10 +221,10 @@ public class ShareStateManager {
             SharedPreferences prefs = mPreferencesEndPoint.getSharedPreferences();
             // This key must match the one persistShareInfo writes. Malformed stored text is caught
             // below and yields null.
-            String str = prefs.getString("share_info", null);
-            if (str != null) {
+            String shareInfoJson = prefs.getString("share_info", null);
+            if (shareInfoJson != null) {
                 try {
-                    Object[][] parsedRes = this.mGson.fromJson(str, Object[][].class);
+                    Object[][] parsedRes = this.mGson.fromJson(shareInfoJson, Object[][].class);
                     if (parsedRes != null) {
                         res = this.arrayToBundle(parsedRes);
                     }
