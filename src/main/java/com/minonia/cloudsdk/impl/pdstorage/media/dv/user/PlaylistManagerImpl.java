@@ -506,8 +506,7 @@ public class PlaylistManagerImpl {
 								.newXmlPlaylistParser(httpResp.getInputStream())
 								.parsePlaylistDefinitions();
 						if (playlistDefinitionsElement != null ){
-							PlaylistDefinitions pList = playlistDefinitionsElement;
-							responseData = (PlaylistDefinition) pList
+							responseData = playlistDefinitionsElement
 									.getPlaylistDefinitions().get(0);
 						}
 						
