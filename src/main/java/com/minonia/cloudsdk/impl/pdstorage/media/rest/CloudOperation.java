@@ -10,6 +10,8 @@ import retrofit.client.Response;
 
 import lombok.SneakyThrows;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs a REST call: loads auth, calls executeOperation with up to one retry, then maps the result
  * through processOperationResult.
@@ -73,7 +75,7 @@ public abstract class CloudOperation<Params, OperationResult, Result, Api> {
                     mLog.d(TAG, "execute :: status = %d, reason = '%s'", statusCode, r.getReason());
                     // Only 401 and 403 lead to a retry, after a forced token refresh. Any other
                     // status is thrown at once, carrying the HTTP code.
-                    if (statusCode == 403 || statusCode == 401) { // We got a 401/403 ---> problem with auth token
+                    if (statusCode == HttpURLConnection.HTTP_FORBIDDEN || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // We got a 401/403 ---> problem with auth token
                         // With refresh disabled the loop ends, and the null result then throws
                         // OPERATION_FAILED.
                         if (mDisableRefreshToken) {

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -91,7 +92,7 @@ public class AttachDVFileOperation extends CreateFileOperation {
             Response res = e.getResponse();
             if (null != res) {
                 // Both 401 and 403 are reported as authentication failures, not as storage errors.
-                if (res.getStatus() == 403 || res.getStatus() == 401){
+                if (res.getStatus() == HttpURLConnection.HTTP_FORBIDDEN || res.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED){
                     throw new AuthenticationException(CloudSDKException.ErrorCode.OPERATION_UNAUTHORIZED, "Received 401 or 403", e);
                 }
                 // The error code stays empty when the x-error-code header is absent. The header

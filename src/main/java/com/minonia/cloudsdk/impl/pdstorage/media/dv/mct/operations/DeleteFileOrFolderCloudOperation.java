@@ -11,6 +11,8 @@ import com.minonia.util.Log;
 
 import retrofit.client.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * Deletes one file or folder in the repository of the current access info. Only params[0] is read.
  */
@@ -50,7 +52,7 @@ public class DeleteFileOrFolderCloudOperation extends DvOperation<PDKey, Boolean
 
         // Only status 200 counts as success. A null response or any other status, including other
         // 2xx codes, gives FALSE.
-        return  r != null && r.getStatus() == 200 ? Boolean.TRUE: Boolean.FALSE;
+        return  r != null && r.getStatus() == HttpURLConnection.HTTP_OK ? Boolean.TRUE: Boolean.FALSE;
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.minonia.util.Log;
 
 import retrofit.client.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * Deletes the groupspace whose id is params[0], on behalf of the access info's owner. Further
  * params are ignored.
@@ -26,7 +28,7 @@ public class DeleteGroupspaceCloudOperation extends DvOperation<String, Boolean,
   protected Boolean executeOperation(final String... params) {
     Response r = mRestApi.groupspaceDelete(mAccessInfo.getOwner(), params[0]);
     // TRUE only for status 200. A null response or any other code yields FALSE.
-    return r != null && r.getStatus() == 200 ? Boolean.TRUE : Boolean.FALSE;
+    return r != null && r.getStatus() == HttpURLConnection.HTTP_OK ? Boolean.TRUE : Boolean.FALSE;
   }
 
   @Override

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -249,7 +250,7 @@ public class DownloadTransferOperation extends
 
         // 401 and 403 throw before anything is written to disk, so the cleanup at the end does not
         // run.
-        if (respCode == 403 || respCode == 401)
+        if (respCode == HttpURLConnection.HTTP_FORBIDDEN || respCode == HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             closeBody(resp);
             throw new AuthenticationException("Authentication Error in downloads");
@@ -259,7 +260,7 @@ public class DownloadTransferOperation extends
         // deleted at the end.
         boolean needCleanFiles = true;
 
-        if (respCode == 200)
+        if (respCode == HttpURLConnection.HTTP_OK)
         {
             File resultFile = new File( localPath);
             // Any existing file is removed first. "rw" mode does not truncate, so otherwise old

@@ -11,6 +11,8 @@ import com.minonia.util.Log;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * Checks whether the account owner has a repository with the name given in params[0].
  */
@@ -37,7 +39,7 @@ public class RepoExistsCloudOperation extends DvOperation<String, Repositories, 
             }
             // A missing response (no HTTP status) and 401 or 403 are rethrown. Any other HTTP
             // error is treated as an empty repository list.
-            if (code == -1 || 403 == code || 401 == code) {
+            if (code == -1 || HttpURLConnection.HTTP_FORBIDDEN == code || HttpURLConnection.HTTP_UNAUTHORIZED == code) {
                 throw e;
             }
         }

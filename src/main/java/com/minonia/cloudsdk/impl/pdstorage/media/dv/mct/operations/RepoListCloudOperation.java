@@ -8,6 +8,7 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.mct.model.Repository;
 import com.minonia.cloudsdk.impl.pdstorage.media.rest.CloudAuthHelper;
 import com.minonia.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class RepoListCloudOperation extends DvOperation<Void, Repositories, List
             }
             // Same error policy as RepoExistsCloudOperation: only missing responses, 401 and 403
             // are rethrown.
-            if (code == -1 || 403 == code || 401 == code) {
+            if (code == -1 || HttpURLConnection.HTTP_FORBIDDEN == code || HttpURLConnection.HTTP_UNAUTHORIZED == code) {
                 throw e;
             }
         }
