@@ -75,7 +75,7 @@ public class PlaylistDefinitionManagerImpl {
 			{
 				 httpResponseData = mHttpRequest.get(httpRequestData);
 				//5- Check if reTry
-				if (httpResponseData.getResponseCode() == 403 ||  httpResponseData.getResponseCode() == 401)
+				if (httpResponseData.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN ||  httpResponseData.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
 				{
 					mHttpRequest.closeInputStream(httpResponseData);
 					((IAuthenticationManagerEx) authenticationManager).refreshAccessTokenEx("1", true, null);
@@ -137,7 +137,7 @@ public class PlaylistDefinitionManagerImpl {
 				httpResponseData = mHttpRequest.get(httpRequestData);
 
 				//4- Check if reTry
-				if (httpResponseData.getResponseCode() == 403 ||  httpResponseData.getResponseCode() == 401)
+				if (httpResponseData.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN ||  httpResponseData.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
 				{
 					mHttpRequest.closeInputStream(httpResponseData);
 					((IAuthenticationManagerEx) authenticationManager).refreshAccessTokenEx("1", true, null);
@@ -196,7 +196,7 @@ public class PlaylistDefinitionManagerImpl {
 				httpResponseData = mHttpRequest.delete(httpRequestData);
 
 				//4- Check if reTry
-				if (i == 0 && (httpResponseData.getResponseCode() == 403 ||  httpResponseData.getResponseCode() == 401))
+				if (i == 0 && (httpResponseData.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN ||  httpResponseData.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED))
 				{
 					mHttpRequest.closeInputStream(httpResponseData);
 					((IAuthenticationManagerEx) authenticationManager).refreshAccessTokenEx("1", true, null);

@@ -20,6 +20,7 @@ import com.minonia.cloudsdk.utils.transport.http.HttpResponseData;
 import com.minonia.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -141,8 +142,8 @@ public class PlaylistManagerImpl {
 
 			// On 401 or 403 the token is force-refreshed for this workspace. The next pass
 			// rebuilds the URL and headers, so the new token from getAccessToken is the one sent.
-			if ((responseData.getResponseCode() == 403)
-					|| (responseData.getResponseCode() == 401)) {
+			if ((responseData.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN)
+					|| (responseData.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 				// Forbidden reauthenticate....
 				// Refresh the Access Token forcefully and try again
 				((IAuthenticationManagerEx) mAuthenticationMgr)
@@ -157,7 +158,7 @@ public class PlaylistManagerImpl {
 				int httpResponseCode = responseData.getResponseCode();
 
 				switch (httpResponseCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					break;
 
 				default:
@@ -239,8 +240,8 @@ public class PlaylistManagerImpl {
 				throw e1;
 			}
 
-			if ((responseData.getResponseCode() == 403)
-					|| (responseData.getResponseCode() == 401)) {
+			if ((responseData.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN)
+					|| (responseData.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 				// Forbidden reauthenticate....
 				// Refresh the Access Token forcefully and try again
 				((IAuthenticationManagerEx) mAuthenticationMgr)
@@ -255,7 +256,7 @@ public class PlaylistManagerImpl {
 				int httpResponseCode = responseData.getResponseCode();
 
 				switch (httpResponseCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					break;
 
 				default:
@@ -367,8 +368,8 @@ public class PlaylistManagerImpl {
 
 				// 401 and 403 refresh the default account's token and lead to one more attempt with
 				// a freshly built request. Any other code besides 200 throws.
-				if (httpResp.getResponseCode() == 403
-						|| (httpResp.getResponseCode() == 401)) {
+				if (httpResp.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN
+						|| (httpResp.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 					// Forbidden: refresh the Access Token forcefully and try again
 					((IAuthenticationManagerEx) mAuthenticationMgr)
 							.refreshAccessTokenEx("1", true, null);
@@ -382,7 +383,7 @@ public class PlaylistManagerImpl {
 					int httpResponseCode = httpResp.getResponseCode();
 
 					switch (httpResponseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						responseData = mXmlPlaylistParserFactory.newXmlPlaylistParser(
 								httpResp.getInputStream()).parsePlaylist();
 						
@@ -483,8 +484,8 @@ public class PlaylistManagerImpl {
 			try {
 				httpResp = mHttpRequest.post(request);
 
-				if ((httpResp.getResponseCode() == 403)
-						|| (httpResp.getResponseCode() == 401)) {
+				if ((httpResp.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN)
+						|| (httpResp.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)) {
 					// Forbidden reauthenticate....
 					// Refresh the Access Token forcefully and try again
 					((IAuthenticationManagerEx) mAuthenticationMgr)
@@ -501,7 +502,7 @@ public class PlaylistManagerImpl {
 					// Creation succeeds only on 201, while add and empty accept only 200. Only the
 					// first parsed definition is returned, and the result stays null if the parser
 					// returns null.
-					case 201:
+					case HttpURLConnection.HTTP_CREATED:
 						PlaylistDefinitions playlistDefinitionsElement = mXmlPlaylistParserFactory
 								.newXmlPlaylistParser(httpResp.getInputStream())
 								.parsePlaylistDefinitions();
