@@ -26,6 +26,7 @@ import com.minonia.util.Log;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 /**
@@ -222,7 +223,7 @@ public abstract class OsgOperation implements BPDManager$BPDOperationThread$IPau
 
                     // Only a 401 is retried, after a token refresh; any other LCC error is thrown
                     // at once.
-                    if (lccException.getStatusCode() != 401) {
+                    if (lccException.getStatusCode() != HttpURLConnection.HTTP_UNAUTHORIZED) {
                         throw PDStorageManagerException
                                 .createFrom(messageLCCCallback.throwable);
                     }
@@ -339,7 +340,7 @@ public abstract class OsgOperation implements BPDManager$BPDOperationThread$IPau
 
                         // A 409 with error code "116" gives "...refuses it (status code 409, error
                         // code 116)".
-                        if (errorCode != null && ex.getStatusCode() == 409 &&
+                        if (errorCode != null && ex.getStatusCode() == HttpURLConnection.HTTP_CONFLICT &&
                             "116".equals(errorCode)) {
                             message = "The server considers this short-in-time resume as a parallel upload, and refuses it";
                         }

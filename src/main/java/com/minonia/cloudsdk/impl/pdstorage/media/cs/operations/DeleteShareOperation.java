@@ -7,6 +7,8 @@ import com.minonia.util.Log;
 
 import retrofit.client.Response;
 
+import java.net.HttpURLConnection;
+
 /**
  * Deletes a share for the owner in the access info. Only HTTP status 200 counts as success. A 204,
  * any other status or a null response gives false.
@@ -24,7 +26,7 @@ public class DeleteShareOperation extends GroupSpaceXmlOperation<String, Boolean
     @Override
     protected Boolean executeOperation(String...linkString) {
         Response response = mRestApi.shareDelete(mAccessInfo.getOwner(), linkString[0]);
-        if( response != null && response.getStatus() == 200 )
+        if( response != null && response.getStatus() == HttpURLConnection.HTTP_OK )
             return true;
         else
             return false;

@@ -15,6 +15,8 @@ import com.minonia.cloudsdk.impl.pdstorage.media.dv.DVOperationFactory;
 import com.minonia.cloudsdk.utils.transport.http.HttpRequestHelper;
 import com.minonia.util.Log;
 
+import java.net.HttpURLConnection;
+
 //This class provides implementations of DV work
 public class DvOperationExecutor {
 
@@ -82,7 +84,7 @@ public class DvOperationExecutor {
 
                     // After the refresh, the wait falls back to the doubling interval. If the
                     // refresh fails, retries stop and IllegalStateException is thrown.
-                    if (lccException.getStatusCode() == 401 || lccException.getStatusCode() == 403) {
+                    if (lccException.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED || lccException.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
 
                         boolean retryAfterReauthenticate;
                         try {
@@ -98,7 +100,7 @@ public class DvOperationExecutor {
                             break;
                         }
                     } else if (lccException.getStatusCode() / 100 == 5 || lccException.getStatusCode() == 408 || (
-                            lccException.getStatusCode() == 400 &&
+                            lccException.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST &&
                                     lccException.getObject() != null &&
                                     lccException.getObject() instanceof Errors &&
                                     ((Errors)lccException.getObject()).getErrors() != null &&

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 /**
  * Responsible for carrying out REST API download operations. Implements LCCOperation to execute blocking API calls in
@@ -316,7 +317,7 @@ public class DownloadOperation implements LCCOperation
 				try
 				{
 					_size = Long.parseLong(sizeString);
-					if (result.getStatusCode() == 206) // only the remaining bytes were sent
+					if (result.getStatusCode() == HttpURLConnection.HTTP_PARTIAL) // only the remaining bytes were sent
 					{
 						_size += _numBytesDownloaded;
 					}
@@ -348,7 +349,7 @@ public class DownloadOperation implements LCCOperation
 				// progress along the way
 				progress = new BProgressPercent(_callback, 0, -1);
 				// resume the write from where we last left off
-				if (result.getStatusCode() != 206) // 206 Partial Content
+				if (result.getStatusCode() != HttpURLConnection.HTTP_PARTIAL) // 206 Partial Content
 				{
 					long toBeSkipped = _numBytesDownloaded;
 					bytesDownloaded = toBeSkipped;
