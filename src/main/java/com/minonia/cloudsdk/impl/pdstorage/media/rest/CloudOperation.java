@@ -67,12 +67,12 @@ public abstract class CloudOperation<Params, OperationResult, Result, Api> {
             } catch (RetrofitError e) {
                 mLog.d(TAG, "execute :: %s", e);
 
-                final Response r = e.getResponse();
+                final Response response = e.getResponse();
                 // A RetrofitError without a response skips status handling and goes straight to
                 // the retry.
-                if (r != null) {
-                    int statusCode = r.getStatus();
-                    mLog.d(TAG, "execute :: status = %d, reason = '%s'", statusCode, r.getReason());
+                if (response != null) {
+                    int statusCode = response.getStatus();
+                    mLog.d(TAG, "execute :: status = %d, reason = '%s'", statusCode, response.getReason());
                     // Only 401 and 403 lead to a retry, after a forced token refresh. Any other
                     // status is thrown at once, carrying the HTTP code.
                     if (statusCode == HttpURLConnection.HTTP_FORBIDDEN || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) { // We got a 401/403 ---> problem with auth token

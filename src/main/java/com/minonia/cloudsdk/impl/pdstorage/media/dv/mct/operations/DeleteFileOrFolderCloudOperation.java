@@ -30,21 +30,21 @@ public class DeleteFileOrFolderCloudOperation extends DvOperation<PDKey, Boolean
     @Override
     protected Boolean executeOperation(final PDKey... params)
     {
-        Response r;
+        Response response;
         // A PDFolderKey selects the folder endpoint. Any other key is sent to the file endpoint as
         // a file id.
         if (params[0] instanceof PDFolderKey)
         {
             // The cast requires mAccessInfo to be an AccessInfoImpl; any other implementation
             // throws ClassCastException here.
-            r = mRestApi.folderDelete( mAccessInfo.getOwner(),
+            response = mRestApi.folderDelete( mAccessInfo.getOwner(),
                                        ((AccessInfoImpl)mAccessInfo).getRepositoryName(),
                                        params[0].getId(),
                                         false);
         }
         else
             {
-            r = mRestApi.fileDelete( mAccessInfo.getOwner(),
+            response = mRestApi.fileDelete( mAccessInfo.getOwner(),
                                      ((AccessInfoImpl)mAccessInfo).getRepositoryName(),
                                      params[0].getId(),
                                      false);
@@ -52,7 +52,7 @@ public class DeleteFileOrFolderCloudOperation extends DvOperation<PDKey, Boolean
 
         // Only status 200 counts as success. A null response or any other status, including other
         // 2xx codes, gives FALSE.
-        return  r != null && r.getStatus() == HttpURLConnection.HTTP_OK ? Boolean.TRUE: Boolean.FALSE;
+        return  response != null && response.getStatus() == HttpURLConnection.HTTP_OK ? Boolean.TRUE: Boolean.FALSE;
     }
 
     @Override

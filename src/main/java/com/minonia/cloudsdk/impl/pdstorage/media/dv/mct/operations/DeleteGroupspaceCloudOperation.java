@@ -26,9 +26,9 @@ public class DeleteGroupspaceCloudOperation extends DvOperation<String, Boolean,
 
   @Override
   protected Boolean executeOperation(final String... params) {
-    Response r = mRestApi.groupspaceDelete(mAccessInfo.getOwner(), params[0]);
+    Response response = mRestApi.groupspaceDelete(mAccessInfo.getOwner(), params[0]);
     // TRUE only for status 200. A null response or any other code yields FALSE.
-    return r != null && r.getStatus() == HttpURLConnection.HTTP_OK ? Boolean.TRUE : Boolean.FALSE;
+    return response != null && response.getStatus() == HttpURLConnection.HTTP_OK ? Boolean.TRUE : Boolean.FALSE;
   }
 
   @Override
