@@ -554,23 +554,23 @@ public class DvPDStorageController implements IPDStorageController {
         return transfer.transferFile(new PDFileItem(key), "DV-Download", new IPDFileStorageCallback<IPDFileKey, IPDFileItem, IPDFileItem>() {
 
             @Override
-            public void onStart(String s, IPDFileKey key) {
-                callback.onStart(s, key);
+            public void onStart(String operationId, IPDFileKey key) {
+                callback.onStart(operationId, key);
             }
 
             @Override
-            public void onProgress(String s, IPDFileKey key, StorageProgressInfo progress) {
-                callback.onProgress(s, key, progress);
+            public void onProgress(String operationId, IPDFileKey key, StorageProgressInfo progress) {
+                callback.onProgress(operationId, key, progress);
             }
 
             @Override
-            public void onError(String s, IPDFileKey key, PDStorageManagerException exception) {
-                callback.onError(s, key, exception);
+            public void onError(String operationId, IPDFileKey key, PDStorageManagerException exception) {
+                callback.onError(operationId, key, exception);
             }
 
             @Override
-            public void onEnd(String s, IPDFileItem result) {
-                callback.onEnd(s, result.getKey(), new File(result.getLocalPath()));
+            public void onEnd(String operationId, IPDFileItem result) {
+                callback.onEnd(operationId, result.getKey(), new File(result.getLocalPath()));
             }
         });
     }
