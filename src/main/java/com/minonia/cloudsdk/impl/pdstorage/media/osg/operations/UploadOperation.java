@@ -748,9 +748,9 @@ public class UploadOperation implements LCCOperation {
             if ("Content-Range".equalsIgnoreCase(name)) {
                 // Extract the end of the range, e.g. 64245 from 0-64245/877000000
                 String theRange = value.substring(value.indexOf("-") + 1);
-                int i1 = theRange.indexOf('/');
-                if (i1 >= 0) {
-                    theRange = theRange.substring(0, i1);
+                int slashIndex = theRange.indexOf('/');
+                if (slashIndex >= 0) {
+                    theRange = theRange.substring(0, slashIndex);
                 }
                 _fileOffset = Long.parseLong(theRange) + 1;
                 continue;
@@ -896,9 +896,9 @@ public class UploadOperation implements LCCOperation {
                 // Extract the end of the range, e.g. 64245 from 0-64245/877000000
                 String value = header.getValue();
                 String theRange = value.substring(value.indexOf("-") + 1);
-                int i1 = theRange.indexOf('/');
-                if (i1 >= 0) {
-                    theRange = theRange.substring(0, i1);
+                int slashIndex = theRange.indexOf('/');
+                if (slashIndex >= 0) {
+                    theRange = theRange.substring(0, slashIndex);
                 }
                 final long newOffset = Long.parseLong(theRange) + 1;
                 if (newOffset != _fileOffset) {
