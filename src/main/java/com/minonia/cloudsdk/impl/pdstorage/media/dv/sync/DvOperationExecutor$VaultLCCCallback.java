@@ -23,7 +23,7 @@ public class DvOperationExecutor$VaultLCCCallback implements LCCCallback {
     }
 
     @Override
-    public void onProgress(long l, long l1) {
+    public void onProgress(long done, long total) {
         //Noop
     }
 }
