@@ -69,7 +69,7 @@ public interface IPDStorageController {
      */
     int getFolder(String repositoryId,
                     PDFolderItem folder,
-                    String folderId,
+                    String order,
                     int limit,
                     int offset,
                     String filter,

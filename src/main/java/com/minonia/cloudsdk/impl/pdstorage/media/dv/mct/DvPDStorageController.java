@@ -526,11 +526,11 @@ public class DvPDStorageController implements IPDStorageController {
     }
 
     @Override
-    public int getFolder(String deviceName, PDFolderItem folder, String subPath, int start, int max, String order, IAccessInfo accessInfo) {
+    public int getFolder(String repositoryId, PDFolderItem folder, String order, int pageSize, int pageIndex, String filter, IAccessInfo accessInfo) {
         if (LOCAL_DEBUG) {
             (new Object[1])[0] = folder;
         }
-        return new GetFolderCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), subPath, start, max, order, accessInfo).execute(folder);
+        return new GetFolderCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), order, pageSize, pageIndex, filter, accessInfo).execute(folder);
     }
 
     @Override
