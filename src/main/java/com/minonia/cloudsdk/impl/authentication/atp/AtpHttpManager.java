@@ -64,9 +64,9 @@ public class AtpHttpManager implements HttpManager {
     }    
 
 	@Override
-	public HttpOperation handlePostRequest(boolean useSSL,
+	public HttpOperation handlePostRequest(boolean useCaches,
 			KeyValuePair[] postParams, String urlAddr, KeyValuePair[] headers,
-			String userAgent, String domain, Object additionalParams,
+			String accept, String token, Object additionalParams,
 			HttpCallback callback) {
 		
 		// The URL is rewritten first, so the parameter and header steps get the final URL.
@@ -74,39 +74,39 @@ public class AtpHttpManager implements HttpManager {
 		postParams = modifyParams(additionalParams, postParams, urlAddr);
 		headers = modifyHeaders(additionalParams, headers, urlAddr);
 
-		return mOriginalHttpManager.handlePostRequest(useSSL, postParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handlePostRequest(useCaches, postParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 
 	@Override
-	public HttpOperation handlePostRequest(boolean useSSL, InputStream inputStream, int length, String contentType,
+	public HttpOperation handlePostRequest(boolean useCaches, InputStream inputStream, int length, String contentType,
 			KeyValuePair[] getParams, String urlAddr, KeyValuePair[] headers,
-			String userAgent, String domain, Object additionalParams,
+			String accept, String token, Object additionalParams,
 			HttpCallback callback) {
 		
 		urlAddr = modifyUrl(additionalParams, urlAddr);
 		getParams = modifyParams(additionalParams, getParams, urlAddr);
 		headers = modifyHeaders(additionalParams, headers, urlAddr);
 		
-		return mOriginalHttpManager.handlePostRequest(useSSL, inputStream , length, contentType, getParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handlePostRequest(useCaches, inputStream , length, contentType, getParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 
 	@Override
-	public HttpOperation handlePostRequest(boolean useSSL, byte[] byteArray, String contentType,
+	public HttpOperation handlePostRequest(boolean useCaches, byte[] byteArray, String contentType,
 			KeyValuePair[] getParams, String urlAddr, KeyValuePair[] headers,
-			String userAgent, String domain, Object additionalParams,
+			String accept, String token, Object additionalParams,
 			HttpCallback callback)  {
 		
 		urlAddr = modifyUrl(additionalParams, urlAddr);
 		getParams = modifyParams(additionalParams, getParams, urlAddr);
 		headers = modifyHeaders(additionalParams, headers, urlAddr);
 		
-		return mOriginalHttpManager.handlePostRequest(useSSL, byteArray, contentType, getParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handlePostRequest(useCaches, byteArray, contentType, getParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 
 	@Override
-	public HttpOperation handlePutRequest(boolean useSSL,
+	public HttpOperation handlePutRequest(boolean useCaches,
 			KeyValuePair[] putParams, String urlAddr, KeyValuePair[] headers,
-			String userAgent, String domain, Object additionalParams,
+			String accept, String token, Object additionalParams,
 			HttpCallback callback) {
 		
 		// PUT, HEAD and DELETE leave the params untouched and pass no URL to modifyHeaders. Only
@@ -114,68 +114,68 @@ public class AtpHttpManager implements HttpManager {
 		urlAddr = modifyUrl(additionalParams, urlAddr);		
 		headers = modifyHeaders(additionalParams, headers, null);
 		
-		return mOriginalHttpManager.handlePutRequest(useSSL, putParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handlePutRequest(useCaches, putParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 
 	@Override
-	public HttpOperation handlePutRequest(boolean useSSL, InputStream inputStream, int length, String contentType,
+	public HttpOperation handlePutRequest(boolean useCaches, InputStream inputStream, int length, String contentType,
 			KeyValuePair[] putParams, String urlAddr, KeyValuePair[] headers,
-			String userAgent, String domain, Object additionalParams,
+			String accept, String token, Object additionalParams,
 			HttpCallback callback)  {
 		
 		urlAddr = modifyUrl(additionalParams, urlAddr);		
 		headers = modifyHeaders(additionalParams, headers, null);
 		
-		return mOriginalHttpManager.handlePutRequest(useSSL, inputStream, length ,contentType, putParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handlePutRequest(useCaches, inputStream, length ,contentType, putParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 
 	@Override
-	public HttpOperation handlePutRequest(boolean useSSL, byte[] byteArray,
+	public HttpOperation handlePutRequest(boolean useCaches, byte[] byteArray,
 			String contentType, KeyValuePair[] putParams, String urlAddr,
-			KeyValuePair[] headers, String userAgent, String domain,
+			KeyValuePair[] headers, String accept, String token,
 			Object additionalParams, HttpCallback callback) {
 		
 		urlAddr = modifyUrl(additionalParams, urlAddr);		
 		headers = modifyHeaders(additionalParams, headers, null);
 		
-		return mOriginalHttpManager.handlePutRequest(useSSL, byteArray, contentType, putParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handlePutRequest(useCaches, byteArray, contentType, putParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 
 	@Override
-	public HttpOperation handleGetRequest(boolean useSSL,
+	public HttpOperation handleGetRequest(boolean useCaches,
 			KeyValuePair[] getParams, String urlAddr, KeyValuePair[] headers,
-			String userAgent, String domain, Object additionalParams,
+			String accept, String token, Object additionalParams,
 			HttpCallback callback) {
 
 		// GET rewrites the URL and headers but never appends extra params.
 		urlAddr = modifyUrl(additionalParams, urlAddr);
 		headers = modifyHeaders(additionalParams, headers, urlAddr);
 	
-		return mOriginalHttpManager.handleGetRequest(useSSL, getParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handleGetRequest(useCaches, getParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 
 	@Override
-	public HttpOperation handleHeadRequest(boolean useSSL,
+	public HttpOperation handleHeadRequest(boolean useCaches,
 			KeyValuePair[] headParams, String urlAddr, KeyValuePair[] headers,
-			String userAgent, String domain, Object additionalParams,
+			String accept, String token, Object additionalParams,
 			HttpCallback callback) {
 		
 		urlAddr = modifyUrl(additionalParams, urlAddr);
 		headers = modifyHeaders(additionalParams, headers, null);
 		
-		return mOriginalHttpManager.handleHeadRequest(useSSL, headParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handleHeadRequest(useCaches, headParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 
 	@Override
-	public HttpOperation handleDeleteRequest(boolean useSSL,
+	public HttpOperation handleDeleteRequest(boolean useCaches,
 			KeyValuePair[] deleteParams, String urlAddr, KeyValuePair[] headers,
-			String userAgent, String domain, Object additionalParams,
+			String accept, String token, Object additionalParams,
 			HttpCallback callback) {
 		
 		urlAddr = modifyUrl(additionalParams, urlAddr);
 		headers = modifyHeaders(additionalParams, headers, null);		
 		
-		return mOriginalHttpManager.handleDeleteRequest(useSSL, deleteParams, urlAddr, headers, userAgent, domain, additionalParams, callback);
+		return mOriginalHttpManager.handleDeleteRequest(useCaches, deleteParams, urlAddr, headers, accept, token, additionalParams, callback);
 	}
 	
 	
