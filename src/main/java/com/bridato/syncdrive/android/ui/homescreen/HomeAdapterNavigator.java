@@ -52,7 +52,6 @@ public class HomeAdapterNavigator implements HomeAdapterClickListener, Constants
         TimeInterval timeInterval;
 
         if (count != null) {
-            new StringBuilder("onClick(Count) ").append(count.toString());
             Intent intent;
 
             // Count types without a case here, such as calls and messages, start no activity.
@@ -133,7 +132,6 @@ public class HomeAdapterNavigator implements HomeAdapterClickListener, Constants
     @Override
     public final void onAlbumClick(Album album) {
         if (album != null) {
-            new StringBuilder("onClick(Album) ").append(album.toString());
             openAlbum(album);
         }
     }
@@ -141,8 +139,6 @@ public class HomeAdapterNavigator implements HomeAdapterClickListener, Constants
     @Override
     public final void onPlaylistClick(Playlist playlist) {
         if (playlist != null) {
-            new StringBuilder("onClick(Playlist) ").append(playlist.toString());
-
             // A playlist's description must be a SongGroupsDescriptionItem, or this cast throws
             // ClassCastException.
             SongGroupsDescriptionItem gdi = (SongGroupsDescriptionItem) playlist.getDescription();
@@ -174,7 +170,6 @@ public class HomeAdapterNavigator implements HomeAdapterClickListener, Constants
     @Override
     public final void onAnimatedAlbumClick(Album album) {
         if (album != null) {
-            new StringBuilder("onClick(AnimatedAlbumView) ").append(album.toString());
             openAlbum(album);
         }
     }
@@ -185,8 +180,6 @@ public class HomeAdapterNavigator implements HomeAdapterClickListener, Constants
         Intent intent;
 
         if (share != null) {
-            new StringBuilder("onClick(Share) ").append(share.toString());
-
             bundle = new Bundle();
             bundle.putString("adapter_type", "SHARE");
             bundle.putInt("page_index", 0);
