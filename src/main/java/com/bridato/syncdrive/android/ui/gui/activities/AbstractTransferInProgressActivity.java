@@ -187,7 +187,6 @@ public abstract class AbstractTransferInProgressActivity extends ContentTransfer
                                 } else {
                                     // Reached when the bundle held neither tallies nor status.
                                     onNoProgressData();
-                                    Object[] stub = {transferables, wireStatistic};
                                 }
 
                                 // Only message 245 is handled; every other code returns false.
