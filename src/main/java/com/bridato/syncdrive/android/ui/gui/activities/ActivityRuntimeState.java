@@ -19,25 +19,21 @@ public class ActivityRuntimeState {
 
     private volatile boolean visible = false;
     public final void setVisible(Object who, boolean visible) {
-        Object[] args = { who, visible };
         this.visible = visible;
     }
 
     public final boolean isVisible() {
         boolean visible = this.visible;
-        Object[] args = { visible };
         return visible;
     }
 
     private volatile boolean foreground = false;
     public final void setForeground(Object who, boolean foreground) {
-        Object[] args = { who, foreground };
         this.foreground = foreground;
     }
 
     public final boolean isForeground() {
         boolean foreground = this.foreground;
-        Object[] args = { foreground };
         return foreground;
     }
 
