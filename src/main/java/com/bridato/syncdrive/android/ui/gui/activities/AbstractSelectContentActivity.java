@@ -264,8 +264,6 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
                         || "userdictionary".equals(contentDatum.getKey())
                         || "wifi".equals(contentDatum.getKey()) || "applications".equals(contentDatum.getKey())) {
                     contentData3.add(contentDatum);
-                } else {
-                    new StringBuilder("category type is ").append(contentDatum.getKey());
                 }
             }
             contentData2.setDetail(formatTransferSize(contentData2.getSize()));
@@ -403,7 +401,6 @@ public abstract class AbstractSelectContentActivity extends ContentTransferBaseA
      */
     protected void updateTransferLimit() {
         transferLimit = getTransferLimitMb();
-        new StringBuilder("Transfer limit is ").append(String.valueOf(transferLimit)).append(" MB");
         transferLimit *= 1048576L;
     }
 
