@@ -227,7 +227,6 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
                     showProgress = false;
                 }
             }
-            (new Object[1])[0] = showProgress;
             if (showProgress) {
                 this.createProgressDialogIfNeeded();
                 if (quickStartView != null) {
@@ -290,7 +289,6 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
                     else if (fragmentById instanceof HomeScreenFragment) {
                         this.homeScreen = (HomeScreenFragment)fragmentById;
                     }
-                    (new Object[1])[0] = this.homeScreen;
                 }
             }
             // The storage meter is fetched only when not waiting for auth and online.
@@ -536,7 +534,6 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
     
     @Override
     protected final void setUpViews(final Constants.AuthResponseStage stage, final boolean offlineMode) {
-        final Object[] logArgs = { stage, offlineMode, this.mUIInitialised };
         // ALL_PASS after onCreate has finished initialises the home views once and refreshes them
         // on later calls. It then makes the quick-start overlay visible again.
         if (this.mUIInitialised && stage == Constants.AuthResponseStage.ALL_PASS) {
@@ -659,7 +656,6 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
     
     @Override
     protected final void refreshViews(final boolean forceRefresh) {
-        (new Object[1])[0] = forceRefresh;
         this.dismissProgressDialog();
         final QuickStartView quickStartView = (QuickStartView)this.findViewById(R.id.quick_start_view);
         if (quickStartView != null) {
@@ -679,7 +675,6 @@ public final class MainMenuActivity extends MainActivity implements com.bridato.
         // menu is refreshed after the count is passed on.
         if (this.homeScreen != null && bundle != null && bundle.containsKey("new_shares_count")) {
             final int newSharesCount = bundle.getInt("new_shares_count", -1);
-            (new Object[1])[0] = newSharesCount;
             this.getSupportActionBar();
             this.homeScreen.updateNewSharesCount(newSharesCount);
             this.getSupportActionBar();
