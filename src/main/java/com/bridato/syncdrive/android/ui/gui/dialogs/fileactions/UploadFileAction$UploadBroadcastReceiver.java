@@ -28,9 +28,6 @@ public class UploadFileAction$UploadBroadcastReceiver extends InjectedBroadcastR
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        Object[] logParams = new Object[2];
-        logParams[0] = intent == null ? null : intent.getAction();
-        logParams[1] = activeAction;
         if (activeAction != null && "com.bridato.syncdrive.intent.action.CANCEL_UPLOAD".equals(intent.getAction())) {
             if (intent.getBooleanExtra("SD_CARD_REMOVED", false)) {
                 activeAction.pauseUpload();

@@ -34,13 +34,6 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
 
     @Override
     public final void onProgress(long currentSize, long totalSize, long currentItemSize, long itemSize, int currentItem, int totalItems) {
-        Object[] logParams = new Object[6];
-        logParams[0] = Long.valueOf(currentSize);
-        logParams[1] = Long.valueOf(totalSize);
-        logParams[2] = Long.valueOf(currentItemSize);
-        logParams[3] = Long.valueOf(itemSize);
-        logParams[4] = Integer.valueOf(currentItem);
-        logParams[5] = Integer.valueOf(totalItems);
         // A negative total is reported as an err_io error.
         if (totalSize < 0L) {
             onError(new ModelException("err_io"));
@@ -73,14 +66,12 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
                 this.uploadAction.updateProgress(progress);
                 this.uploadAction.setNotificationInfo(progress + "%");
                 UploadFileAction.setNotificationTitle(this.uploadAction.log, this.uploadAction.progressText);
-                (new Object[1])[0] = status;
                 if (UploadFileAction.currentNotification != null && status != null) {
                     UploadFileAction.currentNotification.setContentText(status);
                 }
                 if (UploadFileAction.currentNotification != null) {
                     // Any post after 0% is made only-alert-once.
                     this.uploadAction.updateNotification(progress > 0);
-                    (new Object[1])[0] = Integer.valueOf(this.uploadAction.uploadProgress);
                 }
                 if (this.uploadAction.warningsEnabled) {
                     if (this.uploadAction.listener != null) {
@@ -96,11 +87,9 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
 
     @Override
     public final boolean onError(Exception e) {
-        (new Object[1])[0] = e;
         // Errors after a cancel are not reported. The active action and wifi handler are released
         // in every case, and the result says whether an exception was given.
         if (this.uploadAction.statusUiUpdater.isCancelled()) {
-            (new Object[1])[0] = e;
         } else if (e != null) {
             this.uploadAction.handleError(e);
             if (this.uploadAction.warningsEnabled) {
@@ -223,7 +212,6 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
     @Override
     public final void onStopped(boolean startAfterReturn) {
         String cancelText;
-        (new Object[1])[0] = Boolean.valueOf(startAfterReturn);
         // startAfterReturn marks the status screen as cancelled. When sync is enabled it is
         // restarted either way.
         if (startAfterReturn) {
@@ -339,7 +327,6 @@ class UploadFileAction$UploadFileUploadCallback extends AbstractUploadCallback {
             this.uploadAction.setNotificationInfo(overallProgress + "%");
             UploadFileAction.setNotificationTitle(this.uploadAction.log, this.uploadAction.statusUiUpdater.getProgressTitle(this.uploadAction.context));
             String status = this.uploadAction.transferStatusUtils.getDetailText();
-            (new Object[1])[0] = status;
             if (UploadFileAction.currentNotification != null && status != null) {
                 UploadFileAction.currentNotification.setContentText(status);
             }

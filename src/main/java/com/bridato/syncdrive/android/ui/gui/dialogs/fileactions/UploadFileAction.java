@@ -229,7 +229,6 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 		this.log = log;
         this.toastFactory = toastFactory;
         this.wifiConnectionStateListener = wifiConnectionStateListener;
-		(new Object[1])[0] = silent;
 		this.syncUtils = syncUtils;
 		this.preferences = preferences;
 		this.converter = converter;
@@ -385,14 +384,6 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 						return false;
 					}
 				} else {
-					if (filePath == null) {
-						(new Object[1])[0] = item.getIdPathFile();
-					} else {
-						Object strings_1[] = new Object[2];
-						strings_1[0] = item.getIdPathFile();
-						strings_1[1] = filePath;
-					}
-
 					// Drops items whose file is missing. The decrement keeps the loop on the
 					// element that shifted into this index; the result list must be mutable.
 					items.remove(i--);
@@ -418,8 +409,6 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 				return false;
 			}
 		}
-
-		(new Object[1])[0] = items.size();
 
 		// Status flag 8 is the one onItemInterrupted adds and the interruption alert clears. While
 		// it is set on a running upload, a new request only warns and finishes.
@@ -549,12 +538,6 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 	 * exceptions and unknown codes get the generic upload error.
 	 */
 	protected final void handleError(Exception e) {
-		{
-			Object strings[] = new Object[2];
-			strings[0] = e;
-			strings[1] = e == null ? null : e.getMessage();
-		}
-
 		// An unmounted SD card posts nothing and leaves the in-progress preference unchanged.
 		if (e instanceof ModelException
 				&& "err_sdcard_unmounted".equals(((ModelException) e)
@@ -682,7 +665,6 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 				preferences.putString(
 						"upload_in_progress_name_key",
 						contentText);
-				(new Object[1])[0] = contentText;
 			}
 			notificationManager.cancel(47857);
 			setNotificationIntent(true);
@@ -724,8 +706,6 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 			@Override
 			public void run() {
 
-				(new Object[1])[0] = items.size();
-
 				// Stops feeding once sync is stopped or uploads become blocked; clear() discards
 				// whatever is left.
 				for (DescriptionItem item : items) {
@@ -758,7 +738,6 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 						transferStatusUtils.setTitle(transferStatusUtils.getSummaryText());
 					}
 					String status = transferStatusUtils.getDetailText();
-					(new Object[1])[0] = status;
 					if (currentNotification != null && status != null) {
 						currentNotification.setContentText(status);
 					}
@@ -784,7 +763,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 		for (DescriptionItem dItem: items) {
 			String itemName = dItem.getFileName();
 			if (fileName.equals(itemName)) {
-				String[] ss = {itemName};
 				items.remove(dItem);
 				return;
 			}
@@ -851,7 +829,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 	}
 	
 	static void setNotificationTitle(Log log, String title) {
-		(new Object[1])[0] = title;
 		if (currentNotification != null) {
 			currentNotification.setContentTitle(title);
 		}
@@ -861,7 +838,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 	 * Only state 4 changes anything, and it blanks the content text.
 	 */
 	private void updateNotificationText(int state) {
-		(new Object[1])[0] = state;
 		if (currentNotification != null) {
 			if (state == 4) {
 				currentNotification.setContentText("");
@@ -870,7 +846,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 	}
 	
 	void setNotificationInfo(String info) {
-		(new Object[1])[0] = info;
 		if (currentNotification != null) {
 			currentNotification.mContentInfo = info;
 		}
@@ -881,7 +856,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 	 * reposted under id 3, unless the action is silent.
 	 */
 	void updateProgress(int progress) {
-		(new Object[1])[0] = progress;
 		if (currentNotification != null) {
 			currentNotification.setProgress(100, progress, false);
 			if (!silent) {
@@ -916,12 +890,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 
 	@Override
 	public final void onProgressUpdate(int state, boolean clearOnFinish) {
-		{
-			Object strings[] = new Object[2];
-			strings[0] = Integer.valueOf(uploadProgress);
-			strings[1] = Boolean.valueOf(clearOnFinish);
-		}
-
 		currentState = state;
 		if (state == 8) {
 
@@ -1024,7 +992,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 			if (currentNotification != null && !silent) {
 				notificationManager.notify(3,
 						currentNotification.build());
-				(new Object[1])[0] = currentNotification;
 			}
 			transferStatusUtils.setProgress(uploadProgress, status, "");
 			// 0 and 4 are View.VISIBLE and View.INVISIBLE.
@@ -1037,7 +1004,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 	@Override
 	public final boolean shouldSwitchToMobile() {
 		boolean answer = networkSwitchingDialogs.showDialog(NetworkSwitchingDialogs$WifiDialogType.WIFI_SWITCHING_TO_MOBILE_QUESTION, uploadQueue);
-		(new Object[1])[0] = answer;
 
 		return answer;
 	}
@@ -1061,8 +1027,6 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 	}
 	
 	final void finishAction() {
-		(new Object[1])[0] = listener == null;
-
 		if (listener != null) {
 			listener.shouldCancel(this);
 		}
