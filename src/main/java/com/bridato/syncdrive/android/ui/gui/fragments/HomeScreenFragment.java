@@ -278,7 +278,6 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
         // Without a container no view is inflated and null is returned. The view fields then stay
         // null, which is why later methods check them.
         if (container != null) {
-            final Object[] logParams = {dataLoaded, this};
             view = inflater.inflate(R.layout.home_screen_fragment, null);
             if (mApiConfigManager.isNewSharesEnabled() && getResources().getBoolean(R.bool.show_new_shares)) {
                 if (view.findViewById(R.id.new_shares_container) != null) {
@@ -395,7 +394,6 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
                             new AbstractListGuiCallback<MMCountTask.MMCountData>(mLog) {
                                 @Override
                                 public final void onDataReceived(MMCountTask.MMCountData result) {
-                                    final Object[] logParams = { result };
                                     getActivity();
                                 }
                             });
@@ -508,7 +506,6 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
     }
     @Override
     public void onNabCallFail(NabException exception) {
-        new StringBuilder("Nab Failed ").append(exception);
     }
     @Override
     public final void onDataRefreshed() { }
@@ -592,7 +589,6 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
                             R.string.documents_title);
         }
         else {
-            final Object[] logParams = { category };
             return;
         }
     }
@@ -690,7 +686,6 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
                     activity.invalidateOptionsMenu();
                 }
             }
-            final Object[] logParams = { backupStatus, mmBackupStatus, contactsBackupStatus, settingsBackupStatus };
             // The bitwise OR equals 2 only when every status is 0 or 2 and at least one is 2. Any
             // unset status (-1) makes the OR -1, and any 1 or 3 sets bit 0, so the clauses that
             // follow cover the mixes of 2 and -1 instead.
@@ -749,7 +744,6 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences,
                                           final String key) {
-        final Object[] logParams = { key };
         // runOnUi drops the update when the fragment has no activity.
         runOnUi(new Runnable() {
             @Override
@@ -793,7 +787,6 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
      * pending, and any other status shows the pending text.
      */
     private void updateProgress(int backupStatus, boolean show) {
-        final Object[] logParams = { backupStatus };
         if (progressBar == null || statusText == null || statusContainer == null) {
             return;
         }
@@ -831,7 +824,6 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
                                 if (activity == null) {
                                     return;
                                 }
-                                final Object[] logParams = { visible };
                                 if (visible) {
                                     statusContainer.setVisibility(View.VISIBLE);
                                     statusText.setVisibility(View.VISIBLE);
@@ -855,14 +847,12 @@ public class HomeScreenFragment extends AbstractHomeScreen implements SwipeRefre
         // visitors holds 6 entries, so only positions 0 to 5 are shown. The default -1 from
         // onFileActionHandled is ignored here.
         if (position < 0 || position >= visitors.length) {
-            final Object[] logParams1 = { position };
             return;
         }
         if (containerId == R.id.file_list_container) {
             DescriptionFilesVisitor visitor = visitors[position];
             files.showItem(item, visitor);
         } else {
-            final Object[] logParams2 = { containerId };
             return;
         }
     }
