@@ -699,11 +699,6 @@ public class SlidingMenuFragment extends ListFragment implements
 
 	@Override
 	public final void onAuthResponse(AuthResponseStage response, boolean success) {
-		if (mLog != null) {
-			Object[] args = new Object[2];
-			args[0] = response;
-			args[1] = success;
-		}
 		// A failed auth response leaves waitForConfig as it was, so a menu waiting for config
 		// stays empty.
 		if (success) {
