@@ -80,7 +80,6 @@ public class ReportAbuseManager {
         // reportUri keeps the last one used.
         String reportSrvUri = apiConfigManager.getShareServiceUrl() + "reportabuse";
         reportUri = reportSrvUri;
-        new StringBuilder("reportSrvUri: ").append(reportSrvUri);
         if (!reportSrvUri.isEmpty()) {
             // The HTTP call runs in doInBackground, off the main thread. onPostExecute runs on the
             // main thread, where showing a toast is allowed.
@@ -92,7 +91,6 @@ public class ReportAbuseManager {
 
                 @Override
                 protected void onPostExecute(Integer result) {
-                    new StringBuilder("HTTPStatus: ").append(result);
                     // 200 and 202 (the answers postReport accepts) show the success text oT. Every
                     // other value, including 500 and -1, shows oU.
                     if (result == HttpURLConnection.HTTP_OK || result == HttpURLConnection.HTTP_ACCEPTED) {
@@ -128,7 +126,6 @@ public class ReportAbuseManager {
                             androidId = "AndroidIdUnknown";
                         }
 
-                        new StringBuilder("androidId: ").append(androidId);
                         String token = authenticationManager.getAccessToken();
                         // JSONObject.put with a null value drops the key, so null arguments are
                         // left out of the body rather than sent as null.
@@ -200,7 +197,6 @@ public class ReportAbuseManager {
                         connection = conx;
 
                         // [S] reportRequest
-                        new StringBuilder("Sending reportRequest: ").append(jsonData);
                         BufferedWriter writer = null;
                         try {
                             writer = new BufferedWriter(
@@ -258,8 +254,6 @@ public class ReportAbuseManager {
                         }
                         // [E]: Process the response
                     } catch (Exception e) {
-                        new StringBuilder("\nReport request failed to: ").append(toUri)
-                                .append(" because: ").append(e);
                     } finally {
                         if (connection != null) {
                             connection.disconnect();
