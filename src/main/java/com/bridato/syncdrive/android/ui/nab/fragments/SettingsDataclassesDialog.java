@@ -267,7 +267,6 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<AppComp
             try {
                 Settings.createOrUpdateSetting(mActivity.getContentResolver(), dc.type, dc.selected ? 1 : 0);
             } catch (Exception e) {
-                new StringBuilder("Unable to create or update settings : ").append(e.getMessage());
             }
 
             if (dc.selected) {
@@ -282,7 +281,6 @@ public class SettingsDataclassesDialog extends AbsSettingsDialogFragment<AppComp
                     Settings$SettingsTable.updateSettingByName(mActivity.getContentResolver(),
                             "instant.photo.upload", values);
                 } catch (Exception e) {
-                    new StringBuilder("Unable to update photo settings : ").append(e.getMessage());
                 }
             } else if ("contacts.sync".equals(dc.type)) {
                 // Selected contacts sync automatically when their switch is on; unselected
