@@ -383,7 +383,6 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             boolean isParsingSuccessful = mMigrationInfo.parse(accessInfo.getAdditionalInfos(), "yyyy-MM-dd HH:mm:ss.S");
             if (isParsingSuccessful)
             {
-                new StringBuilder("Migration info parsed:").append(mMigrationInfo.toString());
                 break;
             }
         }
@@ -399,7 +398,6 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
     public void onSuccess(IAuthenticationInfo authInfo)
     {
 
-        new StringBuilder("doAuth onSuccess ").append(authInfo.getUserid());
         //Parse the additional info from the successful authentication
         parseMigrationInfo(authInfo);
 
@@ -450,7 +448,6 @@ public abstract class AbstractAtpAuthActivity extends MainActivity implements Di
             if (authThread != null)
             {
                 final Thread.State threadState = authThread.getState();
-                (new Object[1])[0] = threadState.toString();
 
                 if (threadState != Thread.State.TERMINATED && threadState != Thread.State.NEW)
                 {
