@@ -23,15 +23,12 @@ class RegistrationIntentService$PostRegistrationTask$RegistrationHostnameVerifie
         // Recomputed on every check, so it follows the current carrier configuration.
         if (task.service.getRegistrationUrl().contains(hostname))
         {
-            Object[] log = { hostname };
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
         if (task.service.baseUrl.contains(hostname))
         {
-            Object[] log = { hostname };
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
-        Object[] log = { hostname };
         return false;
     }
 }

@@ -48,15 +48,12 @@ class RegistrationIntentService$PostRegistrationTask extends AsyncTask
         Integer result;
         try
         {
-            Object[] log = { RegistrationIntentService.senderId };
-            Object[] log1 = { "regId: " + this.token };
             // A null android_id becomes a placeholder, so deviceId is never null
             // ("AndroidId-AndroidIdUnknown").
             String androidId = Settings.Secure.getString(service.getApplicationContext().getContentResolver(), "android_id");
             if (androidId == null) {
                 androidId = "AndroidIdUnknown";
             }
-            Object[] log2 = { "androidId: " + androidId };
             String deviceId = "AndroidId-" + androidId;
             // Brand, model and fingerprint are joined with ";", for example "b;m;f".
             String deviceInfo = Build.BRAND + ";" + Build.MODEL + ";" + Build.FINGERPRINT;
@@ -67,7 +64,6 @@ class RegistrationIntentService$PostRegistrationTask extends AsyncTask
         }
         catch (Exception ex)
         {
-            Object[] log3 = { "GoogleCloudMessaging registration error: " + ex };
             result = Integer.valueOf(500);
         }
         return result;
@@ -103,7 +99,6 @@ class RegistrationIntentService$PostRegistrationTask extends AsyncTask
             DataOutputStream os = null;
             try
             {
-                Object[] log1 = { "Sending regRequest: " + regRequest };
                 os = new DataOutputStream(new BufferedOutputStream(connection.getOutputStream()));
                 os.write(regRequest.getBytes("UTF-8"));
                 os.flush();
@@ -141,7 +136,6 @@ class RegistrationIntentService$PostRegistrationTask extends AsyncTask
                     // the post began.
                     RegistrationIntentService.senderId = newSenderId;
 
-                    Object[] log4 = { newSenderId };
                     result = 500;
                     return result;
                 }
@@ -161,7 +155,6 @@ class RegistrationIntentService$PostRegistrationTask extends AsyncTask
         }
         catch (Exception ex)
         {
-            Object[] log = { "Registration failed to: " + registrationUrl + " because: " + ex };
             // Network, HTTP and JSON errors are failures.
             result = 500;
         }
@@ -192,7 +185,6 @@ class RegistrationIntentService$PostRegistrationTask extends AsyncTask
             while ((line = reader.readLine()) != null) {
                 urlResponseBuf.append(line);
             }
-            Object[] log = { urlResponseBuf.toString() };
             JSONObject result = new JSONObject(urlResponseBuf.toString());
             return result;
         }

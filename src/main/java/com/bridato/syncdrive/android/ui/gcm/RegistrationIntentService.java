@@ -84,7 +84,6 @@ public class RegistrationIntentService extends IntentService
                 // Blocks on the network. A failure here skips the post and the topic subscriptions
                 // and records the flag as false.
                 final String token = instanceID.getToken(senderId, "GCM", null);
-                Object[] log = {"GCM Registration Token: " + token};
                 boolean sent = false;
                 
                 try
@@ -111,7 +110,6 @@ public class RegistrationIntentService extends IntentService
         }
         catch (Exception e)
         {
-            Object[] log = {e};
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
         }
         // Notify that registration has completed.
