@@ -6,7 +6,6 @@ import com.minonia.cloudsdk.api.pdstorage.PDStorageManagerException;
 import com.minonia.cloudsdk.api.pdstorage.StorageProgressInfo;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumItem;
 import com.minonia.cloudsdk.api.pdstorage.media.IPDAlbumStorageManager;
-import com.minonia.util.Log;
 
 /**
  * Callback for the album retrieve started when a wearable notification is built. It only assembles
@@ -27,15 +26,10 @@ class GcmNotificationCreator$AlbumRetrieveCallback implements IPDAlbumStorageMan
 
     public void onEnd(final String operation, final IPDItem retrievedItem) {
         final IPDAlbumItem item = (IPDAlbumItem)retrievedItem;
-        final Log mLog = this.creator.mLog;
-        new StringBuilder("IPDAlbumStorageCallback onEnd retrieve item op : ").append(
-                operation);
-        final Log mLog2 = this.creator.mLog;
         new StringBuilder("IPDAlbumStorageCallback onEnd retrieve item : ").append(
                 item);
     }
 
     public void onError(final String s, final IPDKey ipdKey, final PDStorageManagerException e) {
-        final Log mLog = this.creator.mLog;
     }
 }

@@ -6,8 +6,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.minonia.cloudsdk.utils.ThumbnailCacheManager$LoadRequest;
 import com.minonia.cloudsdk.utils.ThumbnailCacheManager$OnLoadResponseListener;
-import com.minonia.thumbnails.ThumbnailCacheManagerImpl$ValueLoadRequest;
-import com.minonia.util.Log;
 
 /**
  * Records the outcome of one thumbnail load for the polling loops. The loaded flag is set on both
@@ -54,11 +52,6 @@ class GcmNotificationCreator$LoadResponseListener implements ThumbnailCacheManag
 
     @Override
     public final void onLoadError(final ThumbnailCacheManager$LoadRequest loadRequest, final Throwable t) {
-        if (loadRequest instanceof ThumbnailCacheManagerImpl$ValueLoadRequest) {
-            final Log mLog = this.creator.mLog;
-            final Object[] array = { null };
-            array[0] = ((ThumbnailCacheManagerImpl$ValueLoadRequest)loadRequest).getValue();
-        }
         this.loaded = true;
     }
 

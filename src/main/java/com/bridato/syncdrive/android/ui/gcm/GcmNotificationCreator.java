@@ -122,7 +122,6 @@ public class GcmNotificationCreator {
      * notification. Any exception ends handling without a notification.
      */
     public final void handleNotification(final Bundle data) {
-        (new Object[1])[0] = data;
         try {
             boolean isSmartAlbumNotification = false;
             // A fresh holder per payload keeps fields from the previous message from leaking into
@@ -311,7 +310,6 @@ public class GcmNotificationCreator {
                     // The count carries over to the next entry when that entry's count cannot be parsed
                     int count = 0;
                     for (int j = 0; j < shares.length; j++) {
-                        new StringBuilder("handled share message - ").append(shares[j]);
                         String[] items = shares[j].split(":");
                         StringBuilder value = new StringBuilder();
                         try {
@@ -415,7 +413,6 @@ public class GcmNotificationCreator {
                                 ShareResourceDescriptionItem item = thumbnailGroup.getSample();
                                 String uri = mRemoteDescriptionFactory.createThumbnailLinkBuilder(item,
                                         ThumbnailLinkBuilderImpl$MediaType.PHOTO).getPreviewLink(100, 100);
-                                new StringBuilder("Notification Thumbnail uri ").append(uri);
                                 // Every page uses this share's sample but the first share's group
                                 // and token. Only shares with a non-null group count toward the
                                 // five-page limit.
