@@ -709,8 +709,6 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                             this.mPreferencesEndPoint.remove("call_logs_last_sync_key");
                             this.mPreferencesEndPoint.putLong("call_logs_last_sync_key", date.getTime());
                         } catch (ParseException e) {
-                            Log log = this.mLog;
-                            Object[] objArr = new Object[]{lastSyncDate};
                             migrationNeeded = true;
                         }
                     }
@@ -736,8 +734,6 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                         this.mPreferencesEndPoint.remove("message_last_sync_key");
                         this.mPreferencesEndPoint.putLong("message_last_sync_key", date.getTime());
                     } catch (ParseException e) {
-                        Log log = this.mLog;
-                        Object[] objArr = new Object[]{messageLastSyncDate};
                         migrationNeeded = true;
                     }
                 }
@@ -895,12 +891,10 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
                 writableDatabase.execSQL("DELETE FROM repository");
                 writableDatabase.setTransactionSuccessful();
             } catch (Exception e) {
-                Object[] objArr = new Object[]{e};
             } finally {
                 writableDatabase.endTransaction();
             }
         } catch (Exception e) {
-            Object[] objArr = new Object[]{e};
         }
         SharedPreferences.Editor edit = this.mMessageManagerSharedPreferences.edit();
         edit.clear();
@@ -1360,7 +1354,6 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         boolean isDownloadInProgress = this.mPreferencesEndPoint.getBoolean("is_download_in_progress_key");
         boolean isUploadInProgress = this.mPreferencesEndPoint.getBoolean("is_upload_in_progress_key");
         boolean isSyncRunning = this.mSyncUtils.isSyncEnabled();
-        Object[] objArr = new Object[]{Boolean.valueOf(isDownloadInProgress), Boolean.valueOf(isUploadInProgress), Boolean.valueOf(isSyncRunning)};
         if (isDownloadInProgress && !this.mDownloadQueue.isRunning()) {
             this.mPreferencesEndPoint.putBoolean("is_download_in_progress_key", false);
             needCleanup = true;
@@ -1417,8 +1410,6 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notifWrapper.getNotification());
             return;
         }
-        Log log = this.mLog;
-        Object[] objArr = new Object[]{Integer.valueOf(notificationId), contentTitle.toString(), message};
     }
 
     @Override
@@ -1637,7 +1628,6 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         } else {
             isProvisionedFlag = this.mAuthenticationStorage.isAuthenticated();
         }
-        Object[] objArr = new Object[]{Boolean.valueOf(isNabBased), Boolean.valueOf(isProvisionedFlag)};
         return isProvisionedFlag;
     }
 
