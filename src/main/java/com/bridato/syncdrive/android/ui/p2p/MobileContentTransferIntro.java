@@ -176,7 +176,6 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         mFeedbackManager.resetTargetScore();
         mFeedbackManager.handleScoringEvent(2);
         String sessionId = UUID.randomUUID().toString();
-        Object[] debugMode = {"Set session id for current transfer session with value -" , sessionId};
         DataCollectorHandler.setSessionId(sessionId);
         // The session id is stored before the voucher check, so it is already replaced even when
         // voucher entry is shown instead.
@@ -184,7 +183,6 @@ public class MobileContentTransferIntro extends MctAbstractStartupActivity {
         if (TextUtils.isEmpty(mPreferencesEndPoint.getString("client_transaction_id"))) {
             String txnId = new String ("Txn" + sessionId);
             mPreferencesEndPoint.putString("client_transaction_id", txnId);
-            Object[] transactionId = {"Stored transaction id for client with value -" , txnId};
         }
         VoucherHandler voucherHandler = new VoucherHandler(this, mLog);
         // When a voucher is required but not yet entered, voucher entry opens and the base
