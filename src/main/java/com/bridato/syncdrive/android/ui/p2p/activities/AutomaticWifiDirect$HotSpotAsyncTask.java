@@ -55,7 +55,6 @@ public class AutomaticWifiDirect$HotSpotAsyncTask extends AsyncTask<Object, Stri
     		
     		try {
 				Thread.sleep(250);
-				new StringBuilder("Turning on WiFi pass ").append(wifiEnabledRetryCount);
 			} catch (InterruptedException e) {
 				/* Ignore */
 			}
@@ -83,7 +82,6 @@ public class AutomaticWifiDirect$HotSpotAsyncTask extends AsyncTask<Object, Stri
     		
     		try {
 				Thread.sleep(250);
-				new StringBuilder("Turning on WiFi Hotspot pass ").append(hotSpotEnabledRetryCount);
 			} catch (InterruptedException e) {
 				/* Ignore */
 			}

@@ -29,7 +29,6 @@ public class AutomaticWifiDirect$WiFiDirectBroadcastReceiver extends BroadcastRe
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        new StringBuilder("onReceive ").append(action);
         if (WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION.equals(action)) {
             // A missing extra reads as -1, which counts as disabled.
             int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
@@ -48,7 +47,6 @@ public class AutomaticWifiDirect$WiFiDirectBroadcastReceiver extends BroadcastRe
             if(statusListener != null) {
                 statusListener.onEnabledChanged(direct.p2pEnabled);
             }
-            new StringBuilder("P2P state changed - ").append(state);
         } else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
             // Peer lists go straight to the listener, which is a PeerListListener.
             if (direct.statusListener != null) {
@@ -63,8 +61,6 @@ public class AutomaticWifiDirect$WiFiDirectBroadcastReceiver extends BroadcastRe
 
                 // Only a connected state asks for connection info.
                 if (networkInfo.isConnected()) {
-                    new StringBuilder("connected to ").append(networkInfo.getTypeName())
-                            .append(" ").append(networkInfo.getSubtypeName());
 					/*
 					 * Now we need to request the ip address of
 					 * the group owner

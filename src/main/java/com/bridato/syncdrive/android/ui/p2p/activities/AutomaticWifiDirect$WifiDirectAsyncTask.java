@@ -80,7 +80,6 @@ public class AutomaticWifiDirect$WifiDirectAsyncTask extends AsyncTask<Void, Str
 
             try {
                 Thread.sleep(250);
-                new StringBuilder("Turning on WiFi pass ").append(wifiEnabledRetryCount);
             } catch (InterruptedException e) {
                 /* Ignore */
             }

@@ -64,7 +64,6 @@ public class AutomaticWifiDirect implements WifiP2pManager.ActionListener,
         }
         hotspotEnabled = activity.getResources()
                 .getBoolean(R.bool.hotspot_enabled);
-        new StringBuilder().append("Hotspot enable:").append(hotspotEnabled);
 
         // Wi-Fi Direct is used only when no hotspot is up and isWifiUnavailable() is true.
         useWifiDirect = !hotSpotManager.isWifiApEnabled() && isWifiUnavailable();
@@ -277,8 +276,6 @@ public class AutomaticWifiDirect implements WifiP2pManager.ActionListener,
 
     @Override
     public void onFailure(final int failureCode) {
-        new StringBuilder("Fail to group creation: ").append(failureCode);
-
     }
 
     /**
@@ -294,8 +291,6 @@ public class AutomaticWifiDirect implements WifiP2pManager.ActionListener,
         }
         group = newGroup;
         if (statusListener != null) {
-            new StringBuilder("mWifiDirectStatusListener.groupAvailable ")
-                    .append(newGroup != null ? newGroup.getNetworkName() : "");
             statusListener.onGroupAvailable(newGroup);
             if (progressDialog != null) {
                 progressDialog.dismiss();
