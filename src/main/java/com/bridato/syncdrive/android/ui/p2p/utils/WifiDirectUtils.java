@@ -40,7 +40,6 @@ public class WifiDirectUtils {
                         // Networks already passed stay enabled, and later ones are not visited.
                         wifiManager.enableNetwork(i.networkId, true);
                         wifiManager.reconnect();
-                        new StringBuilder("Switching to ").append(ssid);
                         break;
                     } else {
                         // Non-matching networks are enabled without disabling the others.
@@ -74,7 +73,6 @@ public class WifiDirectUtils {
             enableP2p.invoke(msg, new Object[] { channel });
             enableP2p.setAccessible(false);
         } catch (Exception e) {
-            new StringBuilder("Error in reflection method: ").append(e.getMessage());
         }
     }
 
@@ -88,7 +86,6 @@ public class WifiDirectUtils {
                 result = false;
             }
         } catch (ClassNotFoundException e) {
-            (new Object[1])[0] = e;
             result = false;
         }
         return result;
