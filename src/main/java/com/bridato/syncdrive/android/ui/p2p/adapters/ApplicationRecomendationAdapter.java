@@ -74,7 +74,6 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
         	}
         }
         
-        new StringBuilder("NewApplist@@").append(apps.size()).append(packageNames).append(appNames);
     	// LocalBroadcastManager holds this receiver until unregisterReceiver2 is called, so the
     	// owner must call it when the list is no longer shown.
     	LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(ApplicationsIO.ACTION_APPLICATION));
