@@ -10,7 +10,6 @@ import com.bridato.syncdrive.android.ui.R;
 import com.bridato.syncdrive.android.ui.nab.fragments.AbsContactsFragment;
 import com.bridato.syncdrive.android.ui.nab.fragments.ContactListFragmentCursor;
 import com.bridato.syncdrive.android.ui.nab.fragments.GroupListFragmentCursor;
-import com.minonia.util.Log;
 
 /**
  * Creates one contacts fragment per fragmentParams entry and remembers the latest fragment made
@@ -73,8 +72,6 @@ public class ContactsViewPager$MyFragmentAdapter extends FragmentPagerAdapter {
             b.putString("currentAccountName", this.pager.currentAccountName);
         }
         if (this.pager.fragmentParams[position].adapterType.equals("GROUPS")) {
-            Log log = this.pager.mLog;
-            String logTag = ContactsViewPager.LOG_TAG;
             this.groupsCursor = new GroupListFragmentCursor();
             this.groupsCursor.setArguments(b);
             this.groupsCursor.setFragmentStatusListener(this.pager);
