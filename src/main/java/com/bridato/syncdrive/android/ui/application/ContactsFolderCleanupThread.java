@@ -1,7 +1,5 @@
 package com.bridato.syncdrive.android.ui.application;
 
-import com.minonia.util.Log;
-
 /**
  * Deletes the contacts folder off the main thread. Exceptions are swallowed.
  */
@@ -17,7 +15,6 @@ class ContactsFolderCleanupThread extends Thread {
         try {
             syncDrive.mDataStorage.deleteFolder(SyncDrive.contactsFolderPath, true);
         } catch (Exception e) {
-            Log log = syncDrive.mLog;
         }
     }
 }
