@@ -216,10 +216,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public PDRepositoryItem createRepository(PDRepositoryItem repoItem, IPDStorageCallback<IPDRepositoryKey, IPDRepositoryItem> callback, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = repoItem;
-        }
-
         // A null item, or one whose key has an empty name, is replaced by a key named from the
         // account's repository name. This requires accessInfo to be an AccessInfoImpl. An item
         // with a null key is passed on unchanged.
@@ -236,9 +232,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public void deleteRepository(PDRepositoryKey repoKey, IPDStorageCallback<IPDRepositoryKey, IPDRepositoryItem> callback, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = repoKey;
-        }
         // The repository key's name is used as the device id. Deletion is skipped when no
         // repository of that name exists.
         final String deviceId = repoKey.getName();
@@ -248,18 +241,12 @@ public class DvPDStorageController implements IPDStorageController {
     @Override
     public IPDGroupspaceItem createGroupspace(PDGroupspaceItem group, IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> callaback, IAccessInfo accessInfo) {
         PDGroupspaceItem result = null;
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = group;
-        }
         if (group != null) {
             // groupspaceExists always returns false, so a non-null group is always sent for
             // creation. A null group returns null without any request.
             if (!groupspaceExists(group.getName())) {
                 final CreateGroupspaceCloudOperation createGroupspace = new CreateGroupspaceCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), accessInfo);
                 result = createGroupspace.execute(group);
-                if (LOCAL_DEBUG && result != null) {
-                    (new Object[1])[0] = result;
-                }
             }
         }
         return result;
@@ -267,16 +254,10 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public IPDGroupspaceItem changeGroupspaceSize(PDGroupspaceItem group, IPDStorageCallback<IPDGroupspaceKey, IPDGroupspaceItem> callaback, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = group;
-        }
         PDGroupspaceItem result = null;
         if (group != null) {
             final ChangeGroupspaceSizeCloudOperation changeGroupspaceSizeCloudOperation = new ChangeGroupspaceSizeCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), accessInfo);
             result = changeGroupspaceSizeCloudOperation.execute(group);
-            if(LOCAL_DEBUG && result != null) {
-                (new Object[1])[0] = result;
-            }
         }
         return result;
     }
@@ -290,10 +271,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public PDAlbumItem createAlbum(PDAlbumItem album, String collaborationId, IPDStorageCallback<IPDAlbumKey, IPDAlbumItem> callaback, IAccessInfo accessInfo) throws CloudSDKException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = album;
-        }
-
         // The playlist is created with no files. The new key takes its id from the server uid and
         // its path from the caller's album key. The method returns null when the manager returns
         // no definition.
@@ -313,9 +290,6 @@ public class DvPDStorageController implements IPDStorageController {
      */
     @Override
     public int getPlaylistAlbum(PDAlbumItem album, Integer count , int start, String collaborationId) throws CloudSDKException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = album;
-        }
         PlaylistDefinitionParameters parameters = new PlaylistDefinitionParameters();
         parameters.setStart(start);
         if(count!=null){
@@ -328,10 +302,8 @@ public class DvPDStorageController implements IPDStorageController {
         if(album.getKey().isRoot()){
             PlaylistDefinitions playListDefinition = mPlaylistControllerDefinition.list(parameters);
             if(playListDefinition!=null) {
-                new StringBuilder("getPlaylistAlbum getTotalCount").append(playListDefinition.getTotalCount());
                 total = playListDefinition.getTotalCount();
                 for (PlaylistDefinition playlistDefinition : playListDefinition.getPlaylistDefinitions()) {
-                    new StringBuilder("getPlaylistAlbum getname ").append(playlistDefinition.getName()).append(" getPath ").append(playlistDefinition.getPath()).append(" getUid ").append(playlistDefinition.getUid());
                     // For definitions, the key id is the uid and the key path is the playlist
                     // name.
                     PDAlbumItem item = new PDAlbumItem(new PDAlbumKey(playlistDefinition.getUid(), playlistDefinition.getName()));
@@ -344,10 +316,8 @@ public class DvPDStorageController implements IPDStorageController {
             parameters.setSpecificPlaylistUID(album.getKey().getId());
             PlaylistNode playListNode = mPlaylistController.get(parameters, false);
             if(playListNode!=null) {
-                new StringBuilder("getPlaylistAlbum getTotalCount").append(playListNode.getTotalCount());
                 total=playListNode.getTotalCount();
                 for (PlaylistElement playlistElement : playListNode.getPlaylistElements()) {
-                    new StringBuilder("getPlaylistAlbum playlistElement getFilename").append(playlistElement.getFilename()).append(" getPath ").append(playlistElement.getPath()).append(" getId ").append(playlistElement.getId());
                     //TODO the id is the path
                     String path = elementPath(playlistElement);
                     PDAlbumItem item = new PDAlbumItem(new PDAlbumKey(path, path));
@@ -365,9 +335,6 @@ public class DvPDStorageController implements IPDStorageController {
      */
     @Override
     public int getPlaylistMusic(PDPlaylistItem album, Integer count , int start, String collaborationId) throws CloudSDKException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = album;
-        }
         PlaylistDefinitionParameters parameters = new PlaylistDefinitionParameters();
         parameters.setStart(start);
         if(count!=null){
@@ -378,10 +345,8 @@ public class DvPDStorageController implements IPDStorageController {
         if(album.getKey().isRoot()){
             PlaylistDefinitions playListDefinition = mPlaylistControllerDefinition.list(parameters);
             if(playListDefinition!=null) {
-                new StringBuilder("getPlaylistMusic getTotalCount").append(playListDefinition.getTotalCount());
                 total = playListDefinition.getTotalCount();
                 for (PlaylistDefinition playlistDefinition : playListDefinition.getPlaylistDefinitions()) {
-                    new StringBuilder("getPlaylistMusic PlaylistDefinition getname ").append(playlistDefinition.getName()).append(" getPath ").append(playlistDefinition.getPath()).append(" getUid ").append(playlistDefinition.getUid());
                     PDPlaylistItem item = new PDPlaylistItem(new PDPlaylistKey(playlistDefinition.getUid(), playlistDefinition.getName()));
                     item.setName(playlistDefinition.getName());
                     album.addContent(item);
@@ -392,10 +357,8 @@ public class DvPDStorageController implements IPDStorageController {
             parameters.setSpecificPlaylistUID(album.getKey().getId());
             PlaylistNode playListNode = mPlaylistController.get(parameters, false);
             if(playListNode!=null) {
-                new StringBuilder("getPlaylistMusic getTotalCount").append(playListNode.getTotalCount());
                 total=playListNode.getTotalCount();
                 for (PlaylistElement playlistElement : playListNode.getPlaylistElements()) {
-                    new StringBuilder("getPlaylistMusic playlistElement getFilename").append(playlistElement.getFilename()).append(" getPath ").append(playlistElement.getPath()).append(" getId ").append(playlistElement.getId());
                     //TODO the id is the path
                     String path = elementPath(playlistElement);
                     PDPlaylistItem item = new PDPlaylistItem(new PDPlaylistKey(path, path));
@@ -418,9 +381,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public void deleteAlbum(PDAlbumKey albumKey, IPDStorageCallback<IPDAlbumKey, IPDAlbumItem> callaback) throws CloudSDKException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = albumKey;
-        }
         // The delete request carries both the key's path and its id as the playlist uid.
         PlaylistDefinitionParameters parameters = new PlaylistDefinitionParameters();
         parameters.setPath(albumKey.getPath());
@@ -430,10 +390,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public PDPlaylistItem createPlaylist(PDPlaylistItem playList, String collaborationId, IPDStorageCallback<IPDPlaylistKey, IPDPlaylistItem> callaback, IAccessInfo accessInfo) throws CloudSDKException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = playList;
-        }
-
         PlaylistDefinition created = mPlaylistController.create(playList.getName(), collaborationId, new String[0], true, accessInfo.getId());
         PDPlaylistItem item = null;
         if(created!=null){
@@ -447,9 +403,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public void deletePlaylist(PDPlaylistKey playListKey, IPDStorageCallback<IPDPlaylistKey, IPDPlaylistItem> callaback) throws CloudSDKException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = playListKey;
-        }
         PlaylistDefinitionParameters parameters = new PlaylistDefinitionParameters();
         parameters.setPath(playListKey.getPath());
         parameters.setSpecificPlaylistUID(playListKey.getId());
@@ -458,28 +411,18 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public void emptyPlaylist(PDMediaKey playListKey, String collaborationId, IAccessInfo accessInfo) throws CloudSDKException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = playListKey;
-        }
         // Both the key's path and its id identify the playlist to empty.
         mPlaylistController.empty(playListKey.getPath(), playListKey.getId(), collaborationId, accessInfo.getId());
     }
 
     @Override
     public void addToPlaylist(PDMediaKey key, String collaboration, String[] filenames, IAccessInfo accessInfo) throws CloudSDKException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = key;
-        }
         // The given filenames become the whole content of the playlist that the key's path and id identify.
         mPlaylistController.add(key.getPath(), key.getId(), collaboration, filenames, accessInfo.getId());
     }
 
     @Override
     public PDFolderItem createFolder(PDFolderItem folder, IPDFolderKey currentFolder, IPDStorageCallback<IPDFolderKey, IPDFolderItem> callaback, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = folder;
-        }
-
         // A non-null folder needs a non-empty key path and a current folder with a non-empty path,
         // or the method returns null with no request. A null folder skips this check and goes to
         // the operation.
@@ -499,25 +442,16 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public PDFileItem getFileInfo(PDFileKey pdFileKey, final IPDStorageCallback<IPDFileKey, IPDFileItem> callback, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = pdFileKey;
-        }
         return new GetFileInfoCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), accessInfo).execute(pdFileKey);
     }
 
     @Override
     public PDFileItem getFileInfo(PDFileKey pdFileKey, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = pdFileKey;
-        }
         return getFileInfo(pdFileKey, null, accessInfo);
     }
 
     @Override
     public Repository getRepositoryInfo(String name, IAccessInfo accessInfo) throws PDStorageManagerException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = name;
-        }
         // A null or empty name fails with INVALID_PARAMETER before any request.
         if (TextUtils.isEmpty(name)) throw new PDStorageManagerException(CloudSDKException.ErrorCode.INVALID_PARAMETER);
         final GetRepositoryCloudOperation getRepositoryCloudOperation = new GetRepositoryCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), accessInfo);
@@ -527,19 +461,12 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public int getFolder(String repositoryId, PDFolderItem folder, String order, int pageSize, int pageIndex, String filter, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = folder;
-        }
         return new GetFolderCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), order, pageSize, pageIndex, filter, accessInfo).execute(folder);
     }
 
     @Override
     public PDFileItem downloadFile(String id, PDFileKey key, final IPDStorageContentCallback callback, IPDStreamCallback<IPDFileKey> streamCallback,
                                    IAccessInfo accessInfo) throws PDStorageManagerException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = key;
-        }
-
         final DownloadTransferOperation transfer = new DownloadTransferOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), id, accessInfo);
         // The transfer is registered before it starts, so cancel or pause called from another
         // thread during the transfer can find it by id. A second transfer with the same id
@@ -577,9 +504,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public void deleteFile(PDFileKey file, IPDStorageCallback<IPDFileKey, IPDFileItem> callback, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = file;
-        }
         // Files and folders go through the same delete operation.
         final DeleteFileOrFolderCloudOperation deleteFileOrFolderCloudOperation = new DeleteFileOrFolderCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), accessInfo);
         deleteFileOrFolderCloudOperation.execute(file);
@@ -597,9 +521,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public PDFileItem createFile(String id, PDFileItem file, String sourcePath, IPDStorageCallback<IPDFileKey, IPDFileItem> callback, IAccessInfo accessInfo) throws PDStorageManagerException {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = file;
-        }
         final UploadTransferOperation transfer = new UploadTransferOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), id, sourcePath, accessInfo);
         // Registered under id before transferFile runs, for the same reason as in downloadFile.
         synchronized (mOngoingOperations) {
@@ -610,9 +531,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public PDFolderItem copyFile(@NonNull String repositoryId, @NonNull IPDFolderKey folder, @NonNull List<IPDMediaKey> files, @Nullable IPDStorageCallback<IPDFolderKey, IPDMediaItem<IPDFolderKey>> callaback, IAccessInfo accessInfo) {
-        if (LOCAL_DEBUG) {
-            (new Object[1])[0] = folder;
-        }
         // folder must be a PDFolderKey, because it is cast without a check.
         return new CopyFilesOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), (PDFolderKey) folder, accessInfo).execute(files);
     }
@@ -632,7 +550,6 @@ public class DvPDStorageController implements IPDStorageController {
 
     @Override
     public void cancel(String uid) {
-        if (LOCAL_DEBUG) (new Object[1])[0] = uid;
         IPausableOperation operation;
         // The entry is removed under the lock, and cancel is called on the operation outside it.
         // Cancelling an unknown or already removed id does nothing.
@@ -641,14 +558,11 @@ public class DvPDStorageController implements IPDStorageController {
         }
         if (operation != null) {
             operation.cancel(CloudSDKException.ErrorCode.OPERATION_CANCELED);
-        } else {
-            if (LOCAL_DEBUG) (new Object[1])[0] = uid;
         }
     }
 
     @Override
     public BPDManager$BPDOperationThread$IPausedData pause(String uid) {
-        if (LOCAL_DEBUG) (new Object[1])[0] = uid;
         // Unlike cancel, this leaves the entry in the map so resume can replace it later.
         IPausableOperation operation;
         synchronized (mOngoingOperations) {
@@ -657,22 +571,16 @@ public class DvPDStorageController implements IPDStorageController {
         if (operation != null) {
             try {
                 operation.pause(CloudSDKException.ErrorCode.OPERATION_PAUSED);
-                if (LOCAL_DEBUG) {
-                    Object[] debugArgs = {uid, operation.getState()};
-                }
                 // Paused data is returned only if the operation actually reached PAUSED.
                 // Otherwise, or when pausing throws IOException, the method returns null.
                 return operation.getState() == OsgPDStorageController$STATE.PAUSED ? operation.getPausedData() : null;
             } catch (IOException e) { }
-        } else {
-            if (LOCAL_DEBUG) (new Object[1])[0] = uid;
         }
         return null;
     }
 
     @Override
     public <K extends IPDKey, T extends IPDItem<K>> void resume(String resumeUid, IPDOperation type, BPDManager$BPDOperationThread$IPausedData data, IPDStorageResumeCallback<K, T> callback) {
-        if (LOCAL_DEBUG) (new Object[1])[0] = resumeUid;
         // Rebuilds an operation from the paused data. If that gives null, or type is null, nothing
         // is registered or resumed.
         IPausableOperation resumedOperation = TransferOperation.newFromPausedData(data);
@@ -688,8 +596,6 @@ public class DvPDStorageController implements IPDStorageController {
                 resumedOperation.resume();
             } catch (PDStorageManagerException e) {
             }
-        } else {
-            if (LOCAL_DEBUG) (new Object[1])[0] = resumeUid;
         }
     }
 
@@ -725,11 +631,7 @@ public class DvPDStorageController implements IPDStorageController {
 
             if (!repoExists(item.getKey().getName(), accessInfo)) {
                 final CreateRepositoryCloudOperation createRepositoryCloudOperation = new CreateRepositoryCloudOperation(mLog, mDvConfiguration, mCloudAuthHelper, getDvApi(accessInfo), accessInfo);
-                if (createRepositoryCloudOperation.execute(item)) {
-                    if (LOCAL_DEBUG) {
-                        (new Object[1])[0] = result;
-                    }
-                }
+                createRepositoryCloudOperation.execute(item);
             }
         }
 
