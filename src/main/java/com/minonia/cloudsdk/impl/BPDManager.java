@@ -131,10 +131,6 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
             } finally {
                 out.close();
             }
-
-            for (Map.Entry<String, BPDManager$BPDOperationThread> operation : mOperationList.entrySet()) {
-                Object[] params = new Object[]{operation.getKey(), operation.getValue()};
-            }
         }
     }
 
@@ -169,7 +165,6 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
         } catch (IOException ioe) {
             // After a failed load, the store is rewritten from the current list, normally empty,
             // so the same file is not read again. Errors of that rewrite are ignored.
-            Object[] params = new Object[]{ioe.getMessage()};
             try {
                 // I will save empty list
                 saveOperations();
@@ -269,8 +264,6 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
      */
     public void removeTask(String idOperation) {
 
-        Object[] params1 = new Object[]{idOperation};
-
         if (!mOperationList.containsKey(idOperation)) {
             return;
         }
@@ -279,13 +272,10 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
             BPDManager$BPDOperationThread pdOperation = mOperationList.get(idOperation);
 
             if (pdOperation == null) {
-                Object[] params2 = new Object[]{idOperation};
                 return;
             }
 
             EPDOperationState operationType = pdOperation.getStateOperation();
-
-            Object[] params2 = new Object[]{idOperation, operationType};
 
             // operation in below state cannot be removed
             if ((operationType == EPDOperationState.PAUSING)
@@ -310,8 +300,6 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
      */
     protected void cancelTask(String idOperation) {
 
-        Object[] params1 = new Object[]{idOperation};
-
         setTaskState(idOperation, EPDOperationState.CANCELED);
         removeTask(idOperation);
     }
@@ -322,7 +310,6 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
      */
     protected void pauseTask(String idOperation, BPDManager$BPDOperationThread$IPausedData data) {
 
-        Object[] params1 = new Object[]{idOperation};
         synchronized (mOperationList) {
             BPDManager$BPDOperationThread pdOperationThread = mOperationList.get(idOperation);
             if (pdOperationThread != null) {
@@ -331,7 +318,6 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
                 try {
                     saveOperations();
                 } catch (IOException ioe) {
-                    Object[] params = new Object[]{ioe.getMessage()};
                 }
             }
         }
@@ -360,8 +346,6 @@ public abstract class BPDManager<K extends IPDKey, T extends IPDItem<K>> impleme
      */
     protected BPDManager$BPDOperationThread resumeTask(String idOperation) {
 
-        Object[] params1 = new Object[]{idOperation};
-        
         synchronized (mOperationList) {
             BPDManager$BPDOperationThread pdOperation = mOperationList.get(idOperation);
             if (pdOperation != null) {
