@@ -149,9 +149,6 @@ public class ShareStateManager {
                 stored = false;
             }
         }
-        Object[] filename = new Object[2];
-        filename[0] = key;
-        filename[1] = value;
         return stored;
     }
 
@@ -203,9 +200,6 @@ public class ShareStateManager {
                 IOUtils.closeQuietly(is);
             }
         }
-        Object[] filename = new Object[2];
-        filename[0] = key;
-        filename[1] = value;
         return value;
     }
 
@@ -276,13 +270,7 @@ public class ShareStateManager {
                     res.putInt((String)key, ((Short)value).intValue());
                 } else if (value instanceof Byte) {
                     res.putInt((String)key, ((Byte)value).intValue());
-                } else if (value != null) {
-                    Object[] args = new Object[]{value};
-                    Object[] mLog = new Object[]{key};
                 }
-            } else if (key != null) {
-                Object[] args = new Object[]{key};
-                Object[] mLog = new Object[]{i};
             }
         }
 
@@ -308,8 +296,6 @@ public class ShareStateManager {
                 res[1][i] = value;
                 ++i;
             }
-
-            Object[] args1 = new Object[]{info, stringsCount};
         }
 
         return res;
@@ -427,7 +413,6 @@ public class ShareStateManager {
             }catch (PDStorageManagerException e) {
 
             }
-            Object[] args = new Object[]{count};
 
             return count;
         }
