@@ -61,9 +61,6 @@ public abstract class AbstractStateReceiver extends BroadcastReceiver{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    {
-                        Object[] args = {AbstractStateReceiver.this.getClass().getSimpleName(), listener.getClass().getSimpleName()};
-                    }
                     mDispatchList.remove(listener);
                 }
             });
@@ -82,18 +79,11 @@ public abstract class AbstractStateReceiver extends BroadcastReceiver{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    {
-                        Object[] args = {AbstractStateReceiver.this.getClass().getSimpleName(), listener.getClass().getSimpleName()};
-                    }
                     // The initial value is sent only when add returns non-null, so a new listener
                     // learns the current state without waiting for the next change.
                     if (mDispatchList.add(listener) != null) {
                         if (listener.isListening()) {
                             callNewListenerWithInitialValue(listener);
-                        }else {
-                            {
-                                Object[] args = {AbstractStateReceiver.this.getClass().getSimpleName(), listener.getClass().getSimpleName()};
-                            }
                         }
                     }
                 }
@@ -130,22 +120,12 @@ public abstract class AbstractStateReceiver extends BroadcastReceiver{
         return new Runnable() {
             @Override
             public void run() {
-                {
-                    Object[] args = {AbstractStateReceiver.this.getClass().getSimpleName(), command, params};
-                }
                 // Listeners are called in list order. Each one's isListening is checked at
                 // dispatch time, not when the update was posted.
                 for (ExclusiveList<StateListener>.Item item = mDispatchList
                         .first(); item != null; item = item.next()) {
                     if (item.value().isListening()) {
-                        {
-                            Object[] args = {AbstractStateReceiver.this.getClass().getSimpleName(), item.value().getClass().getSimpleName(), command, params};
-                        }
                         callListener(item.value(), command, params);
-                    } else {
-                        {
-                            Object[] args = {AbstractStateReceiver.this.getClass().getSimpleName(), item.value().getClass().getSimpleName(), command, params};
-                        }
                     }
                 }
             }
