@@ -112,11 +112,6 @@ public class BatteryState extends AbstractStateReceiver {
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-                if ((scale != mScale) || (level != mLevel) || (mPlugged != status)) {
-                    {
-                        Object[] args = {action, level, scale, status};
-                    }
-                }
                 mScale = scale;
                 mLevel = level;
                 mPlugged = status;
@@ -127,9 +122,6 @@ public class BatteryState extends AbstractStateReceiver {
                     boolean batteryOk = (status > 0)
                             || (scale > 0
                                     && (((float) level / scale) >= mMinBatteryLevel));
-                    {
-                        Object[] args = {mMinBatteryLevel * 100.0F, mBatteryOk, batteryOk};
-                    }
                     mBatteryOk = batteryOk;
                     // Sent on every battery broadcast with a valid scale, even when the result did
                     // not change.
