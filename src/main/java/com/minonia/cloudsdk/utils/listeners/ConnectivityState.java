@@ -70,9 +70,6 @@ public class ConnectivityState extends AbstractStateReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        {
-            Object[] args = {action};
-        }
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 NetworkInfo networkInfo;
             // From Ice Cream Sandwich on, the active network is queried instead of relying on the
@@ -89,40 +86,19 @@ public class ConnectivityState extends AbstractStateReceiver{
             // is a connection available but the info is not in a connected
             // state
             // that is why we always query the active network info
-            if (networkInfo != null) {
-                {
-                    Object[] args = {networkInfo.getType(), networkInfo.getState()};
-                }
-            }
             if (networkInfo == null || !networkInfo.isConnected()) {
                 networkInfo = mConnectivityManager.getActiveNetworkInfo();
-                if (networkInfo != null) {
-                    {
-                        Object[] args = {networkInfo.getType(), networkInfo.getState()};
-                    }
-                }
             }
 
             if (networkInfo != null && networkInfo.isConnected()) {
                 int networkInfoType = networkInfo.getType();
-                {
-                    Object[] args = {networkInfoType};
-                }
                 // CONNECTED is sent only when the type differs from the last one, so a repeat
                 // broadcast for the same network is silent.
                 if (mActiveNetworkType != networkInfoType) {
-                    {
-                        Object[] args = {mActiveNetworkType, networkInfoType};
-                    }
-
                     mActiveNetworkType = networkInfoType;
                     callListeners(Command.CONNECTED, networkInfoType);
                 }
             } else {
-                {
-                    Object[] args = {mActiveNetworkType};
-                }
-
                 // Unlike CONNECTED, DISCONNECTED is sent on every broadcast without a connected
                 // network, even when already disconnected.
                 mActiveNetworkType = -1;
