@@ -71,9 +71,6 @@ public class TelephonyState extends AbstractStateReceiver {
                 mRoaming = maskRoaming(mTelephonyManager.isNetworkRoaming());
             }
         } catch (Exception e) {
-            {
-                Object[] args = {e};
-            }
             // assume no call states and no roaming and try to continue
         }
         IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -100,25 +97,16 @@ public class TelephonyState extends AbstractStateReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        {
-            Object[] args = {action};
-        }
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             try {
                 // The call state is read from the telephony manager, not from the broadcast
                 // extras. Listeners hear only an actual change between idle and non-idle.
                 boolean calling = mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
                 if (calling != mCalling) {
-                    {
-                        Object[] args = {mCalling, calling};
-                    }
                     mCalling = calling;
                     callListeners(Command.CALL, calling);
                 }
             } catch (Exception e) {
-                {
-                    Object[] args = {e};
-                }
                 // do nothing and try to continue
             }
         } else if (MOBILE_CONNECTION_STATE_CHANGED_ACTION.equals(action)) {
@@ -140,9 +128,6 @@ public class TelephonyState extends AbstractStateReceiver {
                 callListeners(Command.ROAMING, roaming);
             }
         } catch (Exception e) {
-            {
-                Object[] args = {e};
-            }
             // do nothing and try to continue
         }
     }
