@@ -70,8 +70,6 @@ public class ConnectivityState extends AbstractStateReceiver {
     @Override
     public void onReceive(Context c, Intent intent) {
         String action = intent.getAction();
-        Object[] args = new Object[1];
-        args[0] = action;
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             NetworkInfo activeWifi = null;
             // From API 14 the current active network is read from the manager; older releases use
@@ -82,38 +80,21 @@ public class ConnectivityState extends AbstractStateReceiver {
                 activeWifi =
                         (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             }
-            if (activeWifi != null) {
-                Object[] args2 = new Object[2];
-                args2[0] = activeWifi.getType();
-                args2[1] = activeWifi.getState();
-            }
             // The network named in the broadcast may be the one that just dropped, so fall back to
             // whichever network is active now.
             if (activeWifi == null || !activeWifi.isConnected()) {
                 activeWifi =
                         connectivityManager.getActiveNetworkInfo();
-                if (activeWifi != null) {
-                    Object[] args2 = new Object[2];
-                    args2[0] = activeWifi.getType();
-                    args2[1] = activeWifi.getState();
-                }
             }
             if (activeWifi != null && activeWifi.isConnected()) {
                 int type = activeWifi.getType();
-                Object[] args2 = new Object[1];
-                args2[0] = type;
                 // CONNECTED is sent only when the network type changes. A switch between two
                 // networks of the same type produces no callback.
                 if (lastNetworkType != type) {
-                    Object[] args3 = new Object[2];
-                    args3[0] = lastNetworkType;
-                    args3[1] =  type;
                     lastNetworkType = type;
                     notifyListeners(ConnectivityState$Command.CONNECTED, type);
                 }
             } else {
-                Object[] args2 = new Object[1];
-                args2[0] = lastNetworkType;
                 // DISCONNECTED is sent on every broadcast with no connected network, even when
                 // already disconnected.
                 lastNetworkType = -1;
