@@ -69,16 +69,10 @@ public class TelephonyState extends AbstractStateReceiver {
     @Override
     public void onReceive(Context c, Intent intent) {
         String action = intent.getAction();
-        Object[] args1 =
-                new Object[1];
-        args1[0] = action;
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // The call state is read from the manager, not from the intent extras.
             boolean activeCall = telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
             if (activeCall != callActive) {
-                Object[] args2 = new Object[2];
-                args2[0] = callActive;
-                args2[1] = activeCall;
                 callActive = activeCall;
                 notifyListeners(TelephonyState$Command.CALL, callActive);
             }
