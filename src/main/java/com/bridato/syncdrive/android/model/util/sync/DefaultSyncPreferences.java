@@ -111,8 +111,6 @@ public class DefaultSyncPreferences {
             for (Map.Entry<String, Integer> entry : settingValues.entrySet()) {
                 int value = entry.getValue().intValue();
                 String key = entry.getKey();
-                Object[] args = new Object[1];
-                args[0] = key + "->" + String.valueOf(value);
                 boolean updateServer = false;
                 // Unknown keys write nothing but still trigger updateSyncSettings(false) below.
                 switch (key) {
