@@ -91,8 +91,6 @@ public class LocalDescriptionItemsUtils {
         for (int i = 0; i < SyncConfigurationPrefHelper.SYNC_KEYS.length; i++) {
             String syncKey = SyncConfigurationPrefHelper.SYNC_KEYS[i];
             if (includeAllItems || syncConfigPrefHelper.isSyncEnabled(syncKey)) {
-                Object[] args = new Object[1];
-                args[0] = i;
                 if (itemsToSync == null) {
                     itemsToSync = new ArrayList<DescriptionItem>();
                 }
@@ -145,8 +143,6 @@ public class LocalDescriptionItemsUtils {
                         filesToSync = null;
                     } else {
                         filesToSync = localFileBrowser.listFiles();
-                        Object[] args1 = new Object[1];
-                        args1[0] = filesToSync.size();
                     }
                     if (filesToSync != null) {
                         itemsToSync.addAll(filesToSync);
@@ -175,8 +171,6 @@ public class LocalDescriptionItemsUtils {
             // If cursor creation fails, the cursor stays null and this type simply adds no items.
             cursor = localDescriptionFactory.createCursor(context, listQueryDto);
         } catch (ModelException me) {
-            Object[] args = new Object[1];
-            args[0] = me.getMessage();
         }
 
         try {
