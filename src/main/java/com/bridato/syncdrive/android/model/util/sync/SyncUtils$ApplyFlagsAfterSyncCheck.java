@@ -21,7 +21,6 @@ class SyncUtils$ApplyFlagsAfterSyncCheck extends AbstractGuiCallback<Boolean>
 
     @Override
     public void onSuccess(final Boolean result) {
-        final Object[] logArgs = { result };
         SyncUtils.applySyncFlags(this.syncUtils, context, flags, result);
     }
 }

@@ -169,7 +169,6 @@ public class SyncUtils implements Constants
         boolean connected = wifiStatusProvider.isConnected();
         boolean autoStart = ((flags & 1) > 0);
         boolean mobileDataManual = ((flags & 2) > 0);
-        boolean manualStart = ((flags & 8) > 0);
         boolean disableSyncTypeOptions = ((flags & 0x10) > 0);
         if (!disableSyncTypeOptions) {
             boolean onWifiOnly = syncConfigPrefHelperProvider.get().getBoolean("is.wifi.on");
@@ -186,7 +185,6 @@ public class SyncUtils implements Constants
                 }
                 return;
             }
-            Object[] data6 = { autoStart, manualStart };
             if (autoStart) {
                 if (onWifiOnly && !hasWifi && !mobileDataManual) {
                     if (isAppInForeground()) {
@@ -250,14 +248,11 @@ public class SyncUtils implements Constants
      */
     public final void startBackup(Context context, int flags, boolean resetServiceState) {
         boolean isAutoStart = (flags & 1) > 0;
-        boolean hasWifi = (flags & 2) > 0;
         boolean isManualStart = (flags & 4) > 0;
-        boolean hasMobile = (flags & 0x10) > 0;
         // True when no location URI is stored yet.
         boolean noLocationUri = TextUtils.isEmpty(apiConfigManager.getLocationUri());
 
         boolean connected = wifiStatusProvider.isConnected();
-        Object[] data1 = { isAutoStart, hasWifi, isManualStart, hasMobile };
 
         if (resetServiceState){
             syncPreferences.resetServiceState();
@@ -285,9 +280,6 @@ public class SyncUtils implements Constants
 
                 isUpdatesAvailable = noLocationUri || wifiConnected
                         || (connected && anyNetworkAllowed) || hasAccessTokenAndSettings;
-
-                Object[] data = { isUpdatesAvailable, anyNetworkAllowed, connected, wifiConnected,
-                        noLocationUri, hasAccessTokenAndSettings };
             }
 
             // Overwrites any earlier task reference; cancelSync can cancel only the latest one.
@@ -314,7 +306,6 @@ public class SyncUtils implements Constants
      * flags.
      */
     public final void waitForWifi(int flags) {
-        Object[] data = {flags };
         syncPreferences.setWaitingForWifi(true);
         syncPreferences.setWaitingForWifiFlags(flags);
         Intent wifiService = new Intent(context, WaitForWifiService.class);
@@ -528,9 +519,6 @@ public class SyncUtils implements Constants
      * Automatic starts abort silently; every other start keeps the given reason.
      */
     public final SyncUtils$BACKUP_INFO getBackupInfo(SyncUtils$BACKUP_INFO info, boolean isAutoStart) {
-        if(!isAutoStart){
-            Object[] data = {info.name() };
-        }
         return isAutoStart ? SyncUtils$BACKUP_INFO.ABORT_SILENTLY : info;
 
     }
