@@ -138,8 +138,6 @@ public class SyncUtilsTask extends AsyncTask {
         // which is under the interval, so no check runs.
         long timeDiff = Math.abs(now - preferencesEndPoint.getLong("remind_me_later_time_stamp", 0L));
         if (timeDiff < apiConfigManager.getRemindMeLaterInterval()) {
-            // Converts milliseconds to days; 10,800,000 ms becomes 0.125.
-            Object[] data = {timeDiff / 86400000.0d};
             updatesAvailable = false;
         } else {
             try {
