@@ -198,7 +198,6 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 			try {
 				items = collectItems(pages);
 			} catch (CloudSDKException e) {
-				new StringBuilder("listFolder - cannot readPages ").append(e);
 			}
 			answered.countDown();
 		}
@@ -265,7 +264,6 @@ public class RemoteFolderManagerCloudSdkImpl implements RemoteFolderManager {
 		@Override
 		public void onEnd(String operationId, IPDItem item) {
 			IPDFolderItem folderItem = (IPDFolderItem) item;
-			new StringBuilder("finished, operationId = ").append(operationId).append(" for file = ").append(folderItem);
 			this.folderItem = folderItem;
 			answered.countDown();
 		}
