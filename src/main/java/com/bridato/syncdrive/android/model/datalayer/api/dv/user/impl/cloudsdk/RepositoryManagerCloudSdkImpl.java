@@ -107,7 +107,6 @@ public class RepositoryManagerCloudSdkImpl implements RepositoryManager {
 			// Names compare ignoring case, so a repository "Files" matches a configured "files".
 			if (item.getName().equalsIgnoreCase(this.apiConfigManager.getRepositoryName())) {
 				found = true;
-				(new Object[1])[0] = item.getName();
 				break;
 			}
 		}
