@@ -68,9 +68,6 @@ public class OfflineModeManager
 
   private void registerPreferenceListener()
   {
-    Object[] logArgs = new Object[1];
-    logArgs[0] = Boolean.valueOf(this.listenerRegistered);
-
     // Registers with authStorage at most once until the flag is cleared after login.
     if (!listenerRegistered) {
       authStorage.registerPreferenceListener("GeneralPref", this);
@@ -200,7 +197,6 @@ public class OfflineModeManager
     {
       offline = false;
     }
-    Object[] logArgs = { offline, stage, this.connected, authStorage.getRememberMe() };
     // Side effect: when connected while the stage is null or ALL_BLOCKED, the auth state is
     // handled again.
     if ((this.connected) && ((stage == null) || (stage == Constants.AuthResponseStage.ALL_BLOCKED))) {
@@ -229,7 +225,6 @@ public class OfflineModeManager
     Constants.AuthResponseStage stage = this.activityManagerProvider.get().getAuthResponseStage();
     // Requires all three: the OFFLINE_MODE_ONLY stage, a connection, and offline mode enabled.
     boolean usable = (stage == Constants.AuthResponseStage.OFFLINE_MODE_ONLY) && (this.connected) && (this.activityManagerProvider.get().isOfflineModeEnabled());
-    Object[] logArgs = { usable, stage, this.connected };
     return usable;
   }
 
@@ -245,7 +240,6 @@ public class OfflineModeManager
       dispatchNetworkConnected(null);
     }
 
-    Object[] logArgs = { online, this.lastOnlineState, stage, this.connected, authStorage.getRememberMe() };
     this.lastOnlineState = online;
     return online;
   }
