@@ -69,8 +69,6 @@ public class CountsMerge extends Merge {
      * it
      */
     public final boolean merge() {
-        new StringBuilder().append(TAG).append(".current");
-        new StringBuilder().append(TAG).append(".incoming");
         boolean result;
         // Current takes incoming's lists as the same objects, so later merges sort and edit those
         // lists.
@@ -83,7 +81,6 @@ public class CountsMerge extends Merge {
             // missing from incoming, then drop it from current
             result = addNewIntervals() | removeMissingIntervals();
         }
-        new StringBuilder().append(TAG).append(".current");
         return result;
     }
 
@@ -199,7 +196,6 @@ public class CountsMerge extends Merge {
             }
 
         }
-        new StringBuilder("append result is ").append(String.valueOf(result));
 
         return result;
     }
