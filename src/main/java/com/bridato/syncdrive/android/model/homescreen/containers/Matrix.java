@@ -77,7 +77,6 @@ public class Matrix {
                 new PlaylistsMerge(log, playlists, matrix.playlists).merge() |
                 new SharesMerge(log, shares, matrix.shares).merge();
         
-        new StringBuilder("merge result is ").append(String.valueOf(result));
         return result;
     }
    
