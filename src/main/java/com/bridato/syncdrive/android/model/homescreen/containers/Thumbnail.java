@@ -120,9 +120,6 @@ public class Thumbnail {
             // memory.
             thumbnail = response;
             callback.onThumbnailLoaded(response, true);
-            new StringBuilder("Download thumb successfully").append(contentToken);
-        } else {
-            new StringBuilder("Download thumb failed ").append(contentToken);
         }
 
     }
