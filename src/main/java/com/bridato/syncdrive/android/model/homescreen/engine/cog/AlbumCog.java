@@ -73,7 +73,6 @@ public class AlbumCog extends CollectionCog {
                 album = null;
             }
             if (album != null) {
-                new StringBuilder("Album processed ").append(album);
                 // An album whose date maps to no interval is left out of the map but still counts
                 // toward c and still fires the callback.
                 TimeInterval interval = Utils.getIntervalOf(album.getDate());
