@@ -65,7 +65,6 @@ public abstract class CollectionCog extends Cog {
     protected abstract String getItemType();
 
     private int loadItems(int pageSize, Cog$Callback callback) {
-        final long start = System.currentTimeMillis();
         int c = lastResultCount;
         try {
             if (definitionManager != null) {
@@ -82,14 +81,11 @@ public abstract class CollectionCog extends Cog {
                     // processDefinitions receives the pageSize argument, while the request above
                     // uses the field. Both come from the same field through load.
                     c = processDefinitions(playlistDefinitions.getDefinitions(), new VaultContract$File(vaultContract), pageSize, callback);
-                    new StringBuilder("Playlist Definitions: ").append(playlistDefinitions.getRecordCount());
                 }
             }
         } catch (Exception e) {
             c = lastResultCount;
         }
-        new StringBuilder("Retrieved ").append(String.valueOf(c)).append(" items, took ").append(String.valueOf(System.currentTimeMillis() - start))
-                .append(" ms");
         return c;
     }
 
