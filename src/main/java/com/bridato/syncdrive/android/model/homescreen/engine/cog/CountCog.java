@@ -101,7 +101,6 @@ public class CountCog extends Cog {
                 // entry.
                 Count count = createCount(containerType, cursor.getCount(), interval);
                 if (count != null) {
-                    count.toString();
                     addCount(count, interval);
                 }
                 cursor.close();
@@ -177,8 +176,6 @@ public class CountCog extends Cog {
         }
         if (!countsByInterval.get(interval).contains(count)) {
             countsByInterval.get(interval).add(count);
-        } else {
-            new StringBuilder("Already exists - ").append(count);
         }
     }
 
