@@ -61,7 +61,6 @@ public class PlaylistCog extends CollectionCog {
                 playlist = null;
             }
             if (playlist != null) {
-                new StringBuilder("process, playlist ").append(playlist.toString());
                 // A playlist whose date maps to no interval is left out of the map but still
                 // counts toward c and still fires the callback.
                 TimeInterval interval = Utils.getIntervalOf(playlist.getDate());
