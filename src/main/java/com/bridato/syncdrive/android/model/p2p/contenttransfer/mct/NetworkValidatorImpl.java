@@ -42,8 +42,6 @@ public class NetworkValidatorImpl implements NetworkValidator {
 
             String operator = telephonyManager.getNetworkOperator();
 
-            Object[] args = {operatorName, operator};
-
             // The operator string is a 3-digit MCC followed by a 2- or 3-digit MNC. Example:
             // "123456" splits into "123" and "456", and "12345" into "123" and "45". MNCs match as
             // exact strings, so "45" and "045" differ.
@@ -57,7 +55,6 @@ public class NetworkValidatorImpl implements NetworkValidator {
             }
 
         }
-        Object[] resultArgs = {operatorName, Boolean.valueOf(allowedOperator)};
         return allowedOperator;
     }
 }
