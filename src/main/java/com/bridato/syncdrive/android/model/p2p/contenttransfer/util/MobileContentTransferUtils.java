@@ -109,7 +109,6 @@ public class MobileContentTransferUtils implements IMobileContentTransferUtils {
                     if (!inetAddress.isLoopbackAddress()) {
                         String ip = inetAddress.getHostAddress().toUpperCase();
                         if (InetAddressUtils.isIPv4Address(ip)) {
-                            (new Object[1])[0] = ip;
                             return ip;
                         }
                     }
