@@ -109,7 +109,6 @@ public class PDLocalAlbumBrowsableManager
                                          final IPDBrowsableManager.IPDBrowsableCallback<IPDAlbumKey,
                                                  IPDAlbumItem> callback,
                                          final IPDPaginatedListCallback paginatedCallback) {
-        new StringBuilder("retrieveContentList() pageIndex ").append(pageIndex);
         // Create a new Operation to do the job
         return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pdKey, null,
                 new BPDManager$OperationTask() {
