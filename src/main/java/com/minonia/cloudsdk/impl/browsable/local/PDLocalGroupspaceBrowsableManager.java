@@ -101,7 +101,6 @@ public class PDLocalGroupspaceBrowsableManager
                                          final IPDBrowsableCallback<IPDGroupspaceKey,
                                                  IPDGroupspaceItem> callback,
                                          final IPDPaginatedListCallback paginatedCallback) {
-        new StringBuilder("retrieveContentList () pageIndex ").append(pageIndex);
         // Create a new Operation to do the job
         return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pdKey, null,
                 new BPDManager$OperationTask() {
