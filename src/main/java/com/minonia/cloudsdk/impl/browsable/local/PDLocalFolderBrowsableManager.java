@@ -95,7 +95,6 @@ public class PDLocalFolderBrowsableManager extends BPDLocalBrowsableManager<IPDF
                                          final IPDBrowsableManager.IPDBrowsableCallback<IPDFolderKey,
                                                  IPDFolderItem> callback,
                                          final IPDPaginatedListCallback paginatedCallback) {
-        new StringBuilder("retrieveContentList () pageIndex ").append(offset);
         // Create a new Operation to do the job
         return startNewTask(EPDOperationType.RETRIEVECONTENTLIST, pdKey, null, new BPDManager$OperationTask() {
             @Override
