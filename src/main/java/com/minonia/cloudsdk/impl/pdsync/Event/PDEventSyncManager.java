@@ -258,30 +258,6 @@ public class PDEventSyncManager<K extends IPDEventKey, T extends IPDEventItem<IP
                                     }
                                 }
                             }
-                            // debug descriptions are built but not logged
-                            for (PDCalendarAccountImpl calAccount : calendarAccounts) {
-                                if (calAccount != null) {
-                                    new StringBuilder("getAccounts calAccount name ")
-                                            .append(calAccount.getName()).append(" calAccount type ").append(calAccount.getType())
-                                            .append("calAccount item count ")
-                                            .append(calAccount.getItemCount());
-                                    if (calAccount.getCalendars() != null) {
-                                        // The raw cast holds because only PDCalendarImpl instances
-                                        // are added above.
-                                        for (PDCalendarImpl cal : (List<PDCalendarImpl>) (List) calAccount
-                                                .getCalendars()) {
-                                            if (cal != null) {
-                                                new StringBuilder("getAccounts cal name ")
-                                                        .append(cal.getName())
-                                                        .append("cal type ")
-                                                        .append(cal.getType())
-                                                        .append("cal item count ")
-                                                        .append(cal.getItemCount());
-                                            }
-                                        }
-                                    }
-                                }
-                            }
 
                             if (callback != null) {
                                 callback.onEnd(calendarAccounts);
