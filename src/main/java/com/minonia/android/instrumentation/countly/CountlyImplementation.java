@@ -61,7 +61,6 @@ public class CountlyImplementation implements IImplementation {
         boolean added = false;
         if (enabled) {
             if (event != null) {
-                new StringBuilder("CountlyImplementation.addEvent : ").append(event.toString());
                 if (!this.started) {
                     synchronized (this.pendingEvents) {
                         // The queue holds up to 512 events; after that, events are dropped and
