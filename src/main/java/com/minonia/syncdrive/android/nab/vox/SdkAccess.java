@@ -275,8 +275,6 @@ public class SdkAccess implements ServiceObserver {
      */
     public final void startSync(SyncProfile profile, boolean bAuto, boolean allLocalChanges, boolean bManual, boolean bForce) throws SyncException {
 
-        new StringBuilder("startSync : ").append(bAuto).append(", ").append(allLocalChanges);
-        
         Map<SyncDatabaseConfigKey, Object> mapConfigParams;
         // The contact database is registered with its current configuration before every start.
         mapConfigParams = syncLauncher.getDataBaseConfiguration(SyncDatabase.CONTACT);
