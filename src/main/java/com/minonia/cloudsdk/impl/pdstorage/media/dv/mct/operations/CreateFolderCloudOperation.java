@@ -69,7 +69,6 @@ public class CreateFolderCloudOperation extends
         // clientAttribute element.
         if (newFolder.getClientAttributes() != null) {
             deviceType = newFolder.getClientAttributes().get("DeviceType");
-            new StringBuilder("executeOperation deviceType ").append(deviceType);
         }
 
         // Request folder creation
