@@ -428,7 +428,6 @@ public class PlaylistManagerImpl {
 		// emptyPlaylist is set, and then a null array is allowed.
 		if ((isEmpty(playlistName)) || (isEmpty(playlistType))
 				|| (!emptyPlaylist && isEmpty(mediaUidArray))) {
-			Object[] arguments = { playlistName, playlistType };
 			throw new CloudSDKException(ErrorCode.ERR_ILLEGAL);
 		}
 
