@@ -52,7 +52,6 @@ public class RamDescriptionContainerHandler {
         mMaxAllowedTotalDescriptionContainerCount = properties.getMaxDescriptionContainerCount();
         mMaxAllowedTotalItemsCount = properties.getMaxDescriptionItemsCount();
         mDescriptionContainerTable = new Hashtable<Integer, DescriptionContainer<DescriptionItem>>();
-        Object[] objArray = { mMaxAllowedTotalDescriptionContainerCount, mMaxAllowedTotalItemsCount };
     }
 
     /**
@@ -101,8 +100,6 @@ public class RamDescriptionContainerHandler {
             // 110.
             mCurrentTotalCount = mCurrentTotalCount + newModifiedContainerItemCount - deduceCount - currentTabledContainerItemCount;
             mDescriptionContainerTable.put(containerUid, descriptionContainer);
-            Object[] objArray = { mDescriptionContainerTable.size(), mCurrentTotalCount, deduceCount,
-                    currentTabledContainerItemCount, newModifiedContainerItemCount };
         }
     }
 
