@@ -1,6 +1,5 @@
 package com.minonia.cloudsdk.impl.pdsync;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -299,13 +298,7 @@ public abstract class BPDSyncManager<K extends IPDKey, T extends IPDItem<K>, P e
                 .setPackage(mContext.getPackageName());
 
         // Execute the intent for the SyncAdapter.
-        ComponentName name = mContext.startService(intent);
-        // startService returns null when no matching service is found. A non-null value names the
-        // service that is running or starting.
-        if (name != null) {
-            new StringBuilder("startService: service already starting or already started by ")
-                    .append(name.flattenToString());
-        }
+        mContext.startService(intent);
 
     }
 
