@@ -66,27 +66,21 @@ public class DB implements TransferConstants {
 
     private void execute(String sql) {
         Mct.getInstance();
-        (new Object[1])[0] = sql;
         this.database.execSQL(sql);
     }
 
     private void execute(String sql, Object[] bindArgs) {
         Mct.getInstance();
-        (new Object[1])[0] = sql;
         this.database.execSQL(sql, bindArgs);
     }
 
     private Cursor rawQuery(String sql, String[] args) {
         Mct.getInstance();
-        (new Object[1])[0] = sql;
         return this.database.rawQuery(sql, args);
     }
 
     private long insertRow(String table, ContentValues values) {
         Mct.getInstance();
-        Object[] logArgs = new Object[2];
-        logArgs[0] = table;
-        logArgs[1] = values;
         return this.database.insert(table, null, values);
     }
 
@@ -159,7 +153,6 @@ public class DB implements TransferConstants {
                     // row.
                     int nonTransferrableCount = Integer.parseInt(nonTransferrableValue);
                     Mct.getInstance();
-                    (new Object[1])[0] = nonTransferrableCount;
                     if (nonTransferrableCount > 0) {
                         this.insertStandard("contacts.sync.nonTransferrable", new Item("contacts.sync.nonTransferrable", "", "pending", 0L, nonTransferrableCount));
                     }
@@ -213,14 +206,8 @@ public class DB implements TransferConstants {
                     if (removeRow) {
                         String[] whereArgs = new String[]{localpath};
                         Mct.getInstance();
-                        Object[] deleteArgs = new Object[2];
-                        deleteArgs[0] = "collection";
-                        deleteArgs[1] = "localpath=?";
-                        int deleted = this.database.delete("collection", "localpath=?", whereArgs);
+                        this.database.delete("collection", "localpath=?", whereArgs);
                         Mct.getInstance();
-                        Object[] resultArgs = new Object[2];
-                        resultArgs[0] = localpath;
-                        resultArgs[1] = Integer.valueOf(deleted);
                     }
                 }
             }
@@ -419,9 +406,6 @@ public class DB implements TransferConstants {
                 escapedPath = escapedPath.replace("%", "\\%");
                 if (!selectedPath.equals(escapedPath)) {
                     Mct.getInstance();
-                    Object[] logArgs = new Object[2];
-                    logArgs[0] = selectedPath;
-                    logArgs[1] = escapedPath;
                 }
 
                 String selParam = sp.append(escapedPath).append("%").toString();
@@ -448,7 +432,6 @@ public class DB implements TransferConstants {
             }
 
             Mct.getInstance();
-            (new Object[1])[0] = query;
             Cursor cursor = this.rawQuery(query, selectionArgs);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -537,7 +520,6 @@ public class DB implements TransferConstants {
         String[] selectionArgs = new String[]{selParam};
         String query = String.format("select %s from collection where %s", new Object[]{distinctFields, selection});
         Mct.getInstance();
-        (new Object[1])[0] = query;
         Cursor c = this.rawQuery(query, selectionArgs);
         if (c != null) {
             try {
