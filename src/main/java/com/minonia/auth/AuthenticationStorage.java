@@ -59,7 +59,6 @@ public class AuthenticationStorage
 
   public final void setSessionKey(final String sessionKey) {
     if(this.persistent) {
-      Object[] args = new Object[] { this.sessionKey, sessionKey };
       this.sessionKey = sessionKey;
       this.preferences.setSessionKey(this.sessionKey);
     }
@@ -70,7 +69,6 @@ public class AuthenticationStorage
   }
 
   public final void setDeviceId(final String deviceId) {
-    Object[] args = new Object[] { this.deviceId, deviceId };
     this.deviceId = deviceId;
     this.preferences.setDeviceId(this.deviceId);
   }
@@ -96,7 +94,6 @@ public class AuthenticationStorage
   }
 
   public final void setToken(final String token) {
-    Object[] args = new Object[] { this.token, token };
     this.token = token;
     this.preferences.setToken(this.token);
   }
@@ -129,10 +126,8 @@ public class AuthenticationStorage
         this.recentTokens.add(token);
       }
 
-      Object[] args = new Object[] { token };
       // keep only the five most recent tokens
       while(this.recentTokens.size() > 5) {
-        Object[] expelled = new Object[] { recentTokens.get(0) };
         this.recentTokens.remove(0);
       }
 
@@ -142,7 +137,6 @@ public class AuthenticationStorage
   public final boolean containsRecentToken(final String token) {
     synchronized(this.recentTokens) {
       final boolean result = this.recentTokens.contains(token);
-      Object[] args = new Object[] { token, Boolean.valueOf(result) };
       return result;
     }
   }
