@@ -346,7 +346,6 @@ implements TransferConstants
 		    
 		    advanceProgress();
 		    
-		    startTime = System.currentTimeMillis();
 		    smsCount = messagesUtil.exportSms(result, "sms.sync", new MctMessagesUtil$ProgressListener()
 		    {
 	            @Override
@@ -372,8 +371,6 @@ implements TransferConstants
                     progress.onProgress("sms.sync", new ProgressInfo(current, total));
                 }	            
 		    });
-		    
-		    stats = new Object[] {smsCount, System.currentTimeMillis() - startTime};
 		    
 		    // Reports the combined SMS and MMS count under "messages.sync" before the individual
 		    // items are recorded.
