@@ -645,7 +645,6 @@ public class HttpRequest {
 	public int abortRequests(final boolean force) {
 		int abortedRequests = 0;
 		synchronized (mRequests) {
-			final int original = mRequests.size();
 			for (final Iterator<HttpRequestBase> iterator = mRequests.iterator(); iterator.hasNext();){
 				final HttpRequestBase httpRequest = iterator.next();
 				try {
