@@ -14,7 +14,6 @@ import com.minonia.android.transport.http.HttpData;
 import com.minonia.android.transport.http.HttpElement;
 import com.minonia.util.Log;
 
-import java.util.Date;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -143,7 +142,6 @@ public class ServiceUnavailableHandler {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		if (when != 0) {
-			String whenTime = new Date(when).toString();
 			alarmManager.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
 		} else {
 			alarmManager.cancel(pendingIntent);
