@@ -109,7 +109,6 @@ public class ModelToItemConverter {
      * groupspace item, and everything else comes from the share.
      */
     public static PDGroupspaceItem convertGroupspace(Log log, PDGroupspaceItem groupspaceItem, Share model) {
-        String memberId = model != null ? model.getUid() : null;
         PDGroupspaceItem item = new PDGroupspaceItem(new PDGroupspaceKey(model.getUid(), model.getUid()));
         ((PDGroupspaceKey) item.getKey()).setRepositoryId(groupspaceItem.getKey().getRepositoryId());
         item.setNameEx(model.getName());
