@@ -276,7 +276,7 @@ public abstract class AbstractTargetTransferInProgressActivity extends AbstractT
 	protected void onDestroy() {
 		// The adapter's receiver is unregistered before the activity is torn down.
 		if (recommendAdapter != null) {
-			recommendAdapter.unregisterReceiver2();
+			recommendAdapter.unregisterReceiver();
 		}
 		super.onDestroy();
 	}

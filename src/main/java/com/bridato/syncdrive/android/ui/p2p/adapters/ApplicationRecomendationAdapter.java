@@ -74,7 +74,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
         	}
         }
         
-    	// LocalBroadcastManager holds this receiver until unregisterReceiver2 is called, so the
+    	// LocalBroadcastManager holds this receiver until unregisterReceiver is called, so the
     	// owner must call it when the list is no longer shown.
     	LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(ApplicationsIO.ACTION_APPLICATION));
        
@@ -119,7 +119,7 @@ public class ApplicationRecomendationAdapter extends BaseAdapter{
 		}
     };
     
-    public final void unregisterReceiver2() {
+    public final void unregisterReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     	}
     

@@ -262,12 +262,12 @@ public class NotificationHandler implements ProgressHandler, Constants {
     public final void onProgressUpdate(int percentage, String firstRow, String secondRow) {
 
         // A non-zero queue state forces an update past the throttle and blanks the second row.
-        boolean clearRow2 = downloadQueue.getQueueState() != 0;
+        boolean clearRow = downloadQueue.getQueueState() != 0;
 
         final long curtime = System.currentTimeMillis();
 
         //this generates an update every 1 sec max, or when it reaches 0% or 99%+, or when it needs to clear 2nd row
-        if ((percentage == 0 || percentage >= 99 || (curtime >= lastUpdateTime + 1 * 1000) || clearRow2)) {
+        if ((percentage == 0 || percentage >= 99 || (curtime >= lastUpdateTime + 1 * 1000) || clearRow)) {
 
             // Updated before the in-progress check, so a call dropped after the transfer ends
             // still starts a new 1-second window.
@@ -285,7 +285,7 @@ public class NotificationHandler implements ProgressHandler, Constants {
 
             setContentTitle(firstRow);
 
-            if (clearRow2) {
+            if (clearRow) {
                 setContentText("");
             } else if (secondRow != null) {
                 setContentText(secondRow);
