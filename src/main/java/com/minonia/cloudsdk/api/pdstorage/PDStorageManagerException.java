@@ -8,6 +8,8 @@ import com.bridato.rest.RESTException;
 import com.minonia.cloudsdk.api.CloudSDKException;
 import com.minonia.cloudsdk.api.CloudSDKException.ErrorCode;
 
+import java.net.HttpURLConnection;
+
 /**
  * An exception encountered on Personal Data Manager-related operations
  */
@@ -248,7 +250,7 @@ public class PDStorageManagerException extends CloudSDKException
 				// unexpected-exception results.
 				ret.setHttpCode(httpStatusCode);
 			}
-			else if ( httpStatusCode == 401 )
+			else if ( httpStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED )
 			{
 				ret = new PDStorageManagerException(ErrorCode.OPERATION_UNAUTHORIZED, "Not authorized " + e.toString());
 			}

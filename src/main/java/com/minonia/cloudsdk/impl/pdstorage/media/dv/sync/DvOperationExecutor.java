@@ -99,7 +99,7 @@ public class DvOperationExecutor {
                             //Stop retry attempts
                             break;
                         }
-                    } else if (lccException.getStatusCode() / 100 == 5 || lccException.getStatusCode() == 408 || (
+                    } else if (lccException.getStatusCode() / 100 == 5 || lccException.getStatusCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT || (
                             lccException.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST &&
                                     lccException.getObject() != null &&
                                     lccException.getObject() instanceof Errors &&

@@ -51,6 +51,7 @@ import com.minonia.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1102,11 +1103,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
                 vaultCallback, mDvOperationFactory.newChangesGetOperation(repositoryName,
                         repositoryVersion, null, vaultCallback), mAccessInfo, repositoryName, userId);
         // 205 (Reset Content) means no delta is available
-        if (response != null && response.getStatusCode() != 205 && response.getBody() != null
+        if (response != null && response.getStatusCode() != HttpURLConnection.HTTP_RESET && response.getBody() != null
                 && response.getBody() instanceof Commands) {
             final Commands commands = (Commands) response.getBody();
-            final String repositoryVersion2 = getServerRepositoryVersion(response.getHeaders());
-            return new Pair<Commands, String>(commands, repositoryVersion2);
+            final String serverRepositoryVersion = getServerRepositoryVersion(response.getHeaders());
+            return new Pair<Commands, String>(commands, serverRepositoryVersion);
         } else {
             return null;
         }
