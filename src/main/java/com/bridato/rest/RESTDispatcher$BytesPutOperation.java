@@ -16,7 +16,6 @@ class RESTDispatcher$BytesPutOperation extends RESTDispatcher$RESTOperationImpl 
    KeyValuePair[] requestHeaders;
    String token;
    Object caller;
-   RESTCallback callback;
    RESTDispatcher owner;
    boolean useCaches;
 

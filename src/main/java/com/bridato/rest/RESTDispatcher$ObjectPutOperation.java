@@ -19,7 +19,6 @@ class RESTDispatcher$ObjectPutOperation extends RESTDispatcher$RESTOperationImpl
    KeyValuePair[] requestHeaders;
    String token;
    Object caller;
-   RESTCallback callback;
    RESTDispatcher owner;
    LCCObject payload;
    boolean useCaches;

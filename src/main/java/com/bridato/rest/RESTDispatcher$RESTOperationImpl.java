@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 abstract class RESTDispatcher$RESTOperationImpl implements RESTOperation {
    final RESTDispatcher dispatcher;
-   private RESTCallback callback;
+   RESTCallback callback;
    private HttpOperation operation;
 
    protected RESTDispatcher$RESTOperationImpl(RESTDispatcher dispatcher, RESTCallback callback) {

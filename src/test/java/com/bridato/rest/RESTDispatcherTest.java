@@ -1,6 +1,7 @@
 package com.bridato.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,18 @@ public class RESTDispatcherTest {
         assertTrue(server.requestBody, server.requestBody.contains("<uri>dv://1</uri>"));
         assertTrue(server.requestBody, server.requestBody.contains("<path>/photos</path>"));
         assertEquals("application/xml", server.headers.getFirst("Content-Type"));
+    }
+
+    @Test
+    public void putOfModelThatCannotBeWrittenReportsFailureToCallback() throws Exception {
+        RESTDispatcher$ObjectPutOperation put = new RESTDispatcher$ObjectPutOperation();
+        put.owner = new RESTDispatcher(platform.getHttpManager(), new LCCObject[]{new DVObject()}, null, null,
+                new String[]{"application/json"}, CS, platform.getLog());
+        put.payload = new StoreFolder();
+        put.callback = callback;
+        put.run();
+
+        assertNotNull(failure);
     }
 
     @Test
