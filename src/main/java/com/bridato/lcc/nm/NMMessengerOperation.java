@@ -1,13 +1,11 @@
 package com.bridato.lcc.nm;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.nm.api.user.useruid.Messenger;
 import com.bridato.rest.RESTOperation;
 
 class NMMessengerOperation extends NMLCCOperation {
     String[] acceptTypes;
     Object caller;
-    LCCCallback callback;
     String folderId;
     String parentId;
     String filter;
