@@ -129,7 +129,7 @@ public class ATPOperationFactory
     implements LCCOperation
   {
     RESTOperation operation;
-    private LCCCallback callback;
+    LCCCallback callback;
     
     public ATPLCCOperation() {}
     

@@ -28,7 +28,7 @@ class AuthCallback
   public void onSuccess(RESTResponse res)
   {
     ATPOperationFactory F = outer.factory;
-    LCCCallback cb = outer.callback2;
+    LCCCallback cb = outer.callback;
     try
     {
       InputStream is = res.getInputStream();

@@ -1,6 +1,5 @@
 package com.bridato.lcc.atp;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.atp.sng.test.auth.Wrap;
 import com.bridato.rest.RESTOperation;
 
@@ -11,7 +10,6 @@ class AuthOperation
   String userUid;
   String msisdn;
   Object payload;
-  LCCCallback callback2;
   
   AuthOperation() {}
   
@@ -20,7 +18,7 @@ class AuthOperation
   {
     return new Wrap(factory.dispatcher, factory.httpUtils, factory.config
       .getValue("defaultServer"), null, null)
-      .buildOperation(false, payload, new AuthCallback(this, callback2), null, factory.config
+      .buildOperation(false, payload, new AuthCallback(this, callback), null, factory.config
       
       .getValue("service"), userUid, msisdn, factory.getContentType());
   }

@@ -23,7 +23,7 @@ class ProvisionCallback extends ATPOperationFactory.ATPRESTCallback
   public void onSuccess(RESTResponse res)
   {
     ATPOperationFactory F = outer.factory;
-    LCCCallback cb = outer.callback4;
+    LCCCallback cb = outer.callback;
     try {
       InputStream is = res.getInputStream();
       JSONObject jo = new JSONObject(ATPOperationFactory.readStream(is));

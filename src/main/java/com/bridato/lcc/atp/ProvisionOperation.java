@@ -1,6 +1,5 @@
 package com.bridato.lcc.atp;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
 class ProvisionOperation
@@ -18,7 +17,6 @@ class ProvisionOperation
   String redirectUri;
   String deviceId;
   Object payload;
-  LCCCallback callback4;
   
   ProvisionOperation() {}
   
@@ -27,7 +25,7 @@ class ProvisionOperation
   {
     return new Provision(factory.dispatcher, factory.httpUtils, factory.config
       .getValue("defaultServer"), null, null)
-      .buildOperation(false, payload, new ProvisionCallback(this, callback4), null, factory.config
+      .buildOperation(false, payload, new ProvisionCallback(this, callback), null, factory.config
       
       .getValue("applicationIdentifier"), factory.config
       .getValue("service"), userUid, password, clientId, clientSecret, grantType, scope, refreshToken, authCode, redirectUri, deviceId, factory

@@ -25,7 +25,7 @@ class TokenCallback
   public void onSuccess(RESTResponse res)
   {
     ATPOperationFactory F = outer.factory;
-    LCCCallback cb = outer.callback3;
+    LCCCallback cb = outer.callback;
     try
     {
       InputStream is = res.getInputStream();

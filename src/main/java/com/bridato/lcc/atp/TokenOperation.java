@@ -1,6 +1,5 @@
 package com.bridato.lcc.atp;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.atp.oauth2.Token;
 import com.bridato.rest.RESTOperation;
 
@@ -19,7 +18,6 @@ class TokenOperation
   String redirectUri;
   String deviceId;
   Object payload;
-  LCCCallback callback3;
   
   TokenOperation() {}
   
@@ -28,7 +26,7 @@ class TokenOperation
   {
     return new Token(factory.dispatcher, factory.httpUtils, factory.config
       .getValue("defaultServer"), null, null)
-      .buildOperation(false, payload, new TokenCallback(this, callback3), null, factory.config
+      .buildOperation(false, payload, new TokenCallback(this, callback), null, factory.config
       
       .getValue("applicationIdentifier"), factory.config
       .getValue("service"), null, userUid, password, clientId, clientSecret, grantType, scope, refreshToken, authCode, redirectUri, deviceId, factory.getContentType());
