@@ -1,5 +1,7 @@
 package com.bridato.syncdrive.android.ui.p2p.activities;
 
+import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -10,7 +12,7 @@ import java.util.List;
 
 /**
  * Turns on a Wi-Fi hotspot in the background, then binds to the transfer service once the hotspot
- * reports as on. Both direct and wifiManager must be set before execute.
+ * reports as on.
  */
 public class AutomaticWifiDirect$HotSpotAsyncTask extends AsyncTask<Object, String, String> {
 
@@ -18,6 +20,12 @@ public class AutomaticWifiDirect$HotSpotAsyncTask extends AsyncTask<Object, Stri
 	
 	private WifiManager wifiManager;
 	
+    public AutomaticWifiDirect$HotSpotAsyncTask(final AutomaticWifiDirect direct, final Activity activity) {
+        super();
+        this.direct = direct;
+        wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
