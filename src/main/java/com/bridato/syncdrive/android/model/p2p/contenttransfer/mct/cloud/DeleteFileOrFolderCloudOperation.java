@@ -1,15 +1,19 @@
 package com.bridato.syncdrive.android.model.p2p.contenttransfer.mct.cloud;
 
 import com.bridato.syncdrive.android.model.ModelException;
+import com.bridato.syncdrive.android.model.configuration.ApiConfigManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFileManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.RemoteFolderManager;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.repo.Path;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.ItemRepositoryQuery;
 import com.bridato.syncdrive.android.model.datalayer.api.dv.user.req.dto.query.DeleteQueryParameters;
+import com.bridato.syncdrive.android.model.gui.description.RemoteDescriptionFactory;
 import com.bridato.syncdrive.android.model.gui.description.dto.query.ItemQueryDto;
+import com.minonia.android.transport.http.HttpRequest;
 import com.minonia.auth.AuthModelException;
 import com.minonia.mct.sdk.transfer.Folder;
 import com.minonia.mct.sdk.transfer.StorageObject;
+import com.minonia.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -91,7 +95,12 @@ public class DeleteFileOrFolderCloudOperation extends CloudOperation<StorageObje
         return aBoolean;
     }
 
-    protected DeleteFileOrFolderCloudOperation() {
-        super(null, null, null, null, null);
+    protected DeleteFileOrFolderCloudOperation(final Log log, final RemoteFileManager remoteFileManager,
+            final RemoteFolderManager remoteFolderManager, final CloudAuthHelper authHelper,
+            final RemoteDescriptionFactory remoteDescriptionFactory,
+            final ApiConfigManager apiConfigManager, final HttpRequest httpRequest) {
+        super(log, authHelper, remoteDescriptionFactory, apiConfigManager, httpRequest);
+        this.remoteFileManager = remoteFileManager;
+        this.remoteFolderManager = remoteFolderManager;
     }
 }
