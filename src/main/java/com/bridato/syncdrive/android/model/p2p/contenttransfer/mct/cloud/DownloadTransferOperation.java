@@ -65,6 +65,7 @@ public class DownloadTransferOperation extends TransferOperation {
             downloadQueue.cancelAll();
         }
         synchronized (lock) {
+            done = true;
             lock.notifyAll();
         }
     }

@@ -23,6 +23,7 @@ class TransferFileActionListener implements FileActionListener {
         synchronized (operation.lock) {
             operation.transferred = true;
             operation.result = result;
+            operation.done = true;
             operation.lock.notifyAll();
         }
         return false;
@@ -33,6 +34,7 @@ class TransferFileActionListener implements FileActionListener {
         // A cancel request wakes the waiter with transferred false, which makes transfer() throw.
         synchronized (operation.lock) {
             operation.transferred = false;
+            operation.done = true;
             operation.lock.notifyAll();
         }
         return false;

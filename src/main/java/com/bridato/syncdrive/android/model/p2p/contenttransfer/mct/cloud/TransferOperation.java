@@ -28,6 +28,11 @@ public abstract class TransferOperation implements Constants {
     protected volatile boolean waiting = false;
     protected Object lock = new Object();
     protected volatile boolean transferred = false;
+    /**
+     * Set under lock by the listener and by cancel(); the wait in transfer() ends only once it is
+     * true.
+     */
+    protected volatile boolean done = false;
     protected volatile Object result = null;
 
     protected final Log log;
@@ -74,6 +79,7 @@ public abstract class TransferOperation implements Constants {
         // call's outcome.
         transferred = false;
         result = null;
+        done = false;
 
         this.authHelper.ensureRepoAndFolder();
 
@@ -90,9 +96,11 @@ public abstract class TransferOperation implements Constants {
             });
             synchronized (lock) {
                 try {
-                    // Woken by onFileActionResult, shouldRetry, shouldCancel or cancel(). Only the
-                    // first two set transferred.
-                    lock.wait();
+                    // Woken by onFileActionResult, shouldRetry, shouldCancel or cancel(), which all
+                    // set done. Only the first two set transferred.
+                    while (!done) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     // Reports the error and throws, so the transferred check and onComplete are
                     // skipped.

@@ -48,6 +48,7 @@ public class UploadTransferOperation extends TransferOperation {
             }
 
             synchronized (lock) {
+                done = true;
                 lock.notifyAll();
             }
         }
