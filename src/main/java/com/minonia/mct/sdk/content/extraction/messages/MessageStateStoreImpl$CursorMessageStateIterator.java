@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.NoSuchElementException;
 
 /**
- * Reads all states from one cursor in batches of owner.limit. It holds its own database handle
- * until the last row is read or a read fails.
+ * Reads all states from one cursor in batches of owner.limit. It holds its own reference to the
+ * database until the last row is read or a read fails.
  */
 class MessageStateStoreImpl$CursorMessageStateIterator implements MessageStateStore$MessageStateIterator {
     private SQLiteDatabase database;
@@ -33,6 +33,7 @@ class MessageStateStoreImpl$CursorMessageStateIterator implements MessageStateSt
             // Opened outside the try, so an error here is not wrapped in MessageException and
             // failed stays false.
             this.database = owner.helper.getReadableDatabase();
+            this.database.acquireReference();
             this.cursor = null;
 
             try {

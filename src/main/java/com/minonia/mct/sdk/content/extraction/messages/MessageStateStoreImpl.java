@@ -8,8 +8,9 @@ import com.minonia.mct.sdk.content.extraction.exceptions.MessageException;
 import com.minonia.util.Log;
 
 /**
- * Each method opens the database and closes it before returning. Methods are synchronized on this
- * instance. limit is the iterator's batch size.
+ * Each method takes its own reference to the helper's shared database and releases it before
+ * returning, so the database stays open for the iterator and other calls. Methods are
+ * synchronized on this instance. limit is the iterator's batch size.
  */
 public class MessageStateStoreImpl implements MessageStateStore {
     private final Log logger;
@@ -33,6 +34,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
         SQLiteDatabase database = null;
         try {
             database = this.helper.getWritableDatabase();
+            database.acquireReference();
             ContentValues values = new ContentValues();
             values.put("client_id", messageState.getClientId());
             values.put("server_id", messageState.getServerId());
@@ -65,6 +67,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
             }
 
             database = this.helper.getWritableDatabase();
+            database.acquireReference();
             // Removes every row holding this pair, including duplicates.
             database.delete("message_state", selection, selectionArgs);
         } catch(Exception e) {
@@ -82,6 +85,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
         SQLiteDatabase database = null;
         try {
             database = this.helper.getReadableDatabase();
+            database.acquireReference();
             // If several rows share the server id, whichever row the query returns first is used,
             // since no order is given.
             cursor = database.query("message_state", new String[]{"client_id"}, "server_id=?", new String[]{serverId}, null, null, null);
@@ -104,6 +108,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
         SQLiteDatabase database = null;
         try {
             database = helper.getReadableDatabase();
+            database.acquireReference();
             cursor = database.query("message_state", new String[]{"server_id"}, "client_id=?", new String[]{clientId}, null, null, null);
             if(cursor.moveToFirst()) {
                 String serverId = getNullableString(cursor, 0);
@@ -131,6 +136,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
 
         try {
             database = this.helper.getWritableDatabase();
+            database.acquireReference();
             database.delete("message_state", (String)null, (String[])null);
         } catch(Exception e) {
             throw sneakyThrow(new MessageException());
@@ -147,6 +153,7 @@ public class MessageStateStoreImpl implements MessageStateStore {
         Cursor cursor = null;
         try {
             database = helper.getReadableDatabase();
+            database.acquireReference();
             cursor = database.query("message_state", (String[])null, (String)null, (String[])null, (String)null, (String)null, (String)null);
             if(cursor == null) {
                 throw sneakyThrow(new MessageException());
@@ -164,8 +171,8 @@ public class MessageStateStoreImpl implements MessageStateStore {
 
     @Override
     public final synchronized MessageStateStore$MessageStateIterator iterator() {
-        // The iterator opens its own database handle and reads outside this lock once it is
-        // returned.
+        // The iterator takes its own reference to the database and reads outside this lock once it
+        // is returned.
         return new MessageStateStoreImpl$CursorMessageStateIterator(this);
     }
 
