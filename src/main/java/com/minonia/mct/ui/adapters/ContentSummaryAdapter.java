@@ -45,6 +45,7 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
     private final Map<String, List<Item>> itemsByCategory;
     private final FileFactory fileFactory;
     private final boolean showFailureStatus;
+    private final BroadcastReceiver receiver;
     public ContentSummaryAdapter(final Context context, final List<ItemCategory> categories,
                                  final Map<String, List<Item>> itemsByCategory,
                                  final ContentSummaryAdapter$Callback callback, FileFactory fileFactory, boolean showFailureStatus) {
@@ -56,14 +57,22 @@ public class ContentSummaryAdapter extends BaseExpandableListAdapter {
         this.itemsByCategory = itemsByCategory;
         this.fileFactory = fileFactory;
         this.showFailureStatus = showFailureStatus;
-        // Any local broadcast about partially transferred contacts redraws the whole list.
+        // Any local broadcast about partially transferred contacts redraws the whole list, until
+        // unregisterReceiver is called.
         LocalBroadcastManager.getInstance(context).registerReceiver(
-                new BroadcastReceiver() {
+                receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         notifyDataSetChanged();
                     }
                 }, new IntentFilter("com.minonia.mct.sdk.content.restore.partiallyTransferredContacts"));
+    }
+
+    /**
+     * Called by the screen that created this adapter when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     @Override

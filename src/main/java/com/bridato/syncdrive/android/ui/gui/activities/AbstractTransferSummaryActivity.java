@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -57,6 +58,16 @@ public abstract class AbstractTransferSummaryActivity extends ContentTransferBas
         if (getResources().getBoolean(R.bool.mct_auto_connect_enabled)) {
             handleAutoConnection(mAutoConnectionHandler, true, false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The adapter is set by the task setupViews starts, and so may still be missing here.
+        ExpandableListAdapter adapter = categoryList.getExpandableListAdapter();
+        if (adapter instanceof ContentSummaryAdapter) {
+            ((ContentSummaryAdapter) adapter).unregisterReceiver();
+        }
+        super.onDestroy();
     }
 
     @Override

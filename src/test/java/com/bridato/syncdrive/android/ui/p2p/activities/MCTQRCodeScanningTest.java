@@ -3,6 +3,8 @@ package com.bridato.syncdrive.android.ui.p2p.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +102,24 @@ public class MCTQRCodeScanningTest {
         assertTrue(rows.toString(), rows.contains("1 " + summary.getString(R.string.mct_category_contacts)));
         assertTrue(rows.toString(), rows.contains("1 " + summary.getString(R.string.mct_category_messages)));
         assertTrue(rows.toString(), !rows.toString().contains(summary.getString(R.string.mct_category_photos)));
+    }
+
+    /** A closed summary screen no longer redraws its list on the partially transferred contacts broadcast. */
+    @Test
+    public void aDestroyedSummaryNoLongerRedrawsOnBroadcasts() throws Exception {
+        ActivityController<ClientTransferSummaryActivity> screen = Robolectric.buildActivity(ClientTransferSummaryActivity.class).setup();
+        final ExpandableListView list = (ExpandableListView) screen.get().findViewById(R.id.summary_category_list);
+        waitFor("the summary's list", () -> list.getExpandableListAdapter() != null);
+        final int[] redraws = new int[1];
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        screen.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(setup.app).sendBroadcastSync(
+                new Intent("com.minonia.mct.sdk.content.restore.partiallyTransferredContacts"));
+        assertEquals(0, redraws[0]);
     }
 
     /** The old phone started, the new phone scans its code: the new phone's choice of content. */
