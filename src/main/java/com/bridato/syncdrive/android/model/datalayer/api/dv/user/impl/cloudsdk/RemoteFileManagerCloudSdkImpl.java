@@ -163,7 +163,7 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	/**
 	 * The account that started the operation is not recorded, so the cancel goes to every known
 	 * account. Nothing happens while operationId is empty. Setting cancelled ends the upload loop
-	 * at its next check.
+	 * at its next check; the pause is lifted, so a loop waiting out a pause reaches that check.
 	 */
 	@Override
 	public final void cancelUpload() {
@@ -182,6 +182,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 				}
 
 			}
+			// a transfer waiting out a pause wakes up to end as cancelled
+			resumeOperations();
 		}
 	}
 

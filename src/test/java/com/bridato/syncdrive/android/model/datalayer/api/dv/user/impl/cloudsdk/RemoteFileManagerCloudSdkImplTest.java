@@ -114,6 +114,37 @@ public class RemoteFileManagerCloudSdkImplTest {
         assertFalse(failed);
     }
 
+    /** An upload waiting out a pause ends when it is cancelled, without a resume. */
+    @Test
+    public void cancelEndsAPausedUpload() throws Exception {
+        store.route("POST " + dv, 201, "<files" + StoreTestSetup.NS + "><file><name>a.txt</name><size>5</size></file></files>");
+        final File local = new File(model.context.getFilesDir(), "a.txt");
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write("hello".getBytes("UTF-8"));
+        }
+        files.pauseOperations();
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (!progress.contains(5L)) {
+                        Thread.sleep(10);
+                    }
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+                files.cancelUpload();
+            }
+        }).start();
+        final RemoteFileManagerImpl$UploadStatus status = new RemoteFileManagerImpl$UploadStatus();
+        ModelTestSetup.offMain(new Callable<Object>() {
+            public Object call() throws Exception {
+                return files.uploadWithResumeRequest(repository(), new FileRequestItem(local.getPath(), null), status,
+                        null, null);
+            }
+        });
+        assertTrue(status.isCancelled());
+    }
+
     /** The quota check compares a size with the free space of DV usage (100 of 100000000 used). */
     @Test
     public void checkQuotaComparesWithTheFreeSpace() throws Exception {
