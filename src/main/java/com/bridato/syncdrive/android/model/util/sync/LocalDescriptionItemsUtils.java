@@ -78,7 +78,7 @@ public class LocalDescriptionItemsUtils {
      */
     public final List<DescriptionItem> getItemsToSync(final boolean includeAllItems) {
         // One query object is shared by every key. When a key's type query is disabled, its type
-        // is left as set by an earlier key.
+        // is cleared, so that key lists no media.
         ListQueryDto listQueryDto = new ListQueryDto();
         // Exclusions are loaded only when filtering. includeAllItems skips both the exclusion
         // checks and the interruption checks.
@@ -102,6 +102,8 @@ public class LocalDescriptionItemsUtils {
                     listQueryDto.setTypeOfItem("SONG");
                 } else if ("document.sync".equals(syncKey) && apiConfigManager.isDocumentTypeQueryEnabled()) {
                     listQueryDto.setTypeOfItem("DOCUMENT");
+                } else {
+                    listQueryDto.setTypeOfItem(null);
                 }
                 // This branch returns at once, so keys after "document.sync" in SYNC_KEYS are
                 // never queried. Here an empty result becomes null, unlike the other types.
