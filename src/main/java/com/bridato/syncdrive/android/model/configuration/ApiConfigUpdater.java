@@ -172,9 +172,16 @@ public class ApiConfigUpdater {
             throw new ModelException("err_illegalargument",
                     String.format("Invalid OpCo (%s) - Can not download local config", opco));
         }
-        // The flag is cleared only after refreshConfig returns.
+        // The flag is cleared only after refreshConfig returns. Meanwhile the fetch is for this
+        // opco, not the sdk_opco resource's, which is set back afterwards.
         localConfigDownloading = true;
+        if (configurationManager != null) {
+            configurationManager.setOpCo(opco);
+        }
         refreshConfig();
+        if (configurationManager != null) {
+            configurationManager.setOpCo(context.getString(R.string.sdk_opco));
+        }
         localConfigDownloading = false;
     }
 
@@ -272,7 +279,8 @@ public class ApiConfigUpdater {
 
     /**
      * Blocks the calling thread until the SDK reports success or error. Returns true when the
-     * fetch succeeded. The opco resource is applied only when it is non-empty.
+     * fetch succeeded. The opco resource is applied only when it is non-empty and no local
+     * config is downloading.
      */
     public final boolean refreshConfig() {
         // [0] the SDK answered, [1] it answered with success
@@ -281,7 +289,7 @@ public class ApiConfigUpdater {
             if (configurationManager != null) {
                 final Object o = new Object();
                 String opCo = context.getString(R.string.sdk_opco);
-                if (!TextUtils.isEmpty(opCo)) {
+                if (!TextUtils.isEmpty(opCo) && !localConfigDownloading) {
                     configurationManager.setOpCo(opCo);
                 }
                 // The configuration address is the sdk_config_name resource unless the debug
