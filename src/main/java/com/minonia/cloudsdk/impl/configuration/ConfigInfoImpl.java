@@ -136,10 +136,10 @@ public class ConfigInfoImpl implements IConfigInfo {
         returnObject = mApiConfigManager.getPageBrowseAllFiles();
         break;
       case SNCR_CLOUD_SDK_CONFIG_UPGRADE_STORAGE_PERCENTAGE_PERSISTENT:
-        returnObject = mApiConfigManager.getOnlineStorageUpgradePercentage();
+        returnObject = mApiConfigManager.getOnlineStoragePersistentPercentageTreshold();
         break;
       case SNCR_CLOUD_SDK_CONFIG_UPGRADE_STORAGE_PERCENTAGE:
-        returnObject = mApiConfigManager.getOnlineStoragePersistentPercentageTreshold();
+        returnObject = mApiConfigManager.getOnlineStorageUpgradePercentage();
         break;
       case SNCR_CLOUD_SDK_CONFIG_TW:
         returnObject = mApiConfigManager.getCloudPreviewWidth();

@@ -56,6 +56,18 @@ public class CloudSDKConfigurationManagerTest {
         assertEquals(cloud.server.url("/dvext"), config.getDvextAddr());
     }
 
+    /** Each upgrade storage percentage key gives its own setting. */
+    @Test
+    public void upgradeStoragePercentageKeysGiveTheirOwnSettings() throws Exception {
+        IConfigInfo info = cloud.retrieveConfig();
+        ApiConfigManager config = ((CloudSDKConfigurationManager) cloud.sdk.getConfigurationManager()).getApiConfigManager();
+
+        assertEquals(config.getOnlineStorageUpgradePercentage(),
+                info.getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_UPGRADE_STORAGE_PERCENTAGE).intValue());
+        assertEquals(config.getOnlineStoragePersistentPercentageTreshold(),
+                info.getIntValue(EConfigInfoKey.SNCR_CLOUD_SDK_CONFIG_UPGRADE_STORAGE_PERCENTAGE_PERSISTENT).intValue());
+    }
+
     /** A server port that begins with 443 (44312) is not taken for the https port and cut. */
     @Test
     public void retrieveConfigFromAPortStartingWith443() throws Exception {
