@@ -24,6 +24,7 @@ public class PDFolderItem extends PDMediaItem<IPDFolderKey> implements IPDFolder
 
     public PDFolderItem(IPDFolderKey key) {
         super(key);
+        mPath = key.getPath();
     }
 
     @Override

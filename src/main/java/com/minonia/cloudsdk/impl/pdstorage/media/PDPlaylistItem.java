@@ -17,6 +17,7 @@ public class PDPlaylistItem extends PDMediaItem<IPDPlaylistKey> implements IPDPl
 
     public PDPlaylistItem(IPDPlaylistKey key) {
         super(key);
+        mPath = key != null ? key.getPath() : null;
     }
 
     @Override

@@ -114,6 +114,17 @@ public class PDFolderStorageManagerTest {
         assertEquals(Arrays.asList("NWB token=\"token-1\" authVersion=\"1.0\"", "NWB token=\"token-2\" authVersion=\"1.0\""), tokens);
     }
 
+    /** A created folder gives its path. */
+    @Test
+    public void createdFolderGivesItsPath() throws Exception {
+        store.route("POST /dv/user/" + store.user + "/repository/" + store.repository() + "/folder", 201,
+                "<folder" + StoreTestSetup.NS + "><name>Trip</name><parentPath>/Photos</parentPath></folder>");
+        AtomicReference<Object> result = new AtomicReference<>();
+        folders.create(folders.createItem("/Photos/Trip"), new PDFolderKey("/Photos", "/Photos"), store.storage(result));
+
+        assertEquals("/Photos/Trip", ((PDFolderItem) StoreTestSetup.await(result)).getPath());
+    }
+
     /** A folder is created under its parent: the request names both, the answer gives the new key. */
     @Test
     public void createFolder() throws Exception {
