@@ -628,6 +628,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter implements SystemAt
             final Pair<Commands, String> pair = getCommandsAndRepositoryVersion(repositoryName,
                     mAccessInfo,
                     userId);
+            if (pair == null) {
+                return false;
+            }
             commands = pair.first;
             final String repositoryVersion = pair.second;
             // numUpdates rises only when exactly one repository row took the new version.

@@ -126,6 +126,17 @@ public class VaultSyncManagerTest {
         assertEquals("/ Docs 1577934245000|/Docs b.txt null", sync.rows("file", "parentPath", "name", "versionCreated"));
     }
 
+    /** A full sync answered without commands leaves the repository row and ends the sync as done. */
+    @Test
+    public void aFullSyncWithoutCommandsKeepsTheRepository() throws Exception {
+        sync.server.route("GET " + REPO + "/Default/fullsync", 200, SyncTestSetup.DV_SYNC, "");
+
+        SyncResult result = sync.performSync(new Bundle());
+
+        assertFalse(result.databaseError);
+        assertEquals("Default DFN", sync.rows("repository", "name", "repositorytype"));
+    }
+
     @Test
     public void deltaSyncAppliesCommands412KeepsTheRowsAnd205FallsBackToFullSync() throws Exception {
         Bundle extras = new Bundle();
