@@ -1083,7 +1083,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             case STARTED:
                 // An empty Intent with request code 0 means tapping does nothing beyond what the
                 // platform does.
-                notifBuilder.setContentIntent(PendingIntent.getActivity(activityContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT)).setContentTitle(activityContext.getText(R.string.wr)).setContentText(tickerText).setTicker(activityContext.getText(R.string.aY));
+                notifBuilder.setContentIntent(PendingIntent.getActivity(activityContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setContentTitle(activityContext.getText(R.string.wr)).setContentText(tickerText).setTicker(activityContext.getText(R.string.aY));
                 break;
             case FINISHED:
                 Intent cancelIntent = new Intent(activityContext, ClearNotifsBroadcastReceiver.class);
@@ -1173,15 +1173,15 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
             notificationTitle = tickerText;
         } else if (notificationId == 53657) {
             messageText = this.application.getString(R.string.oH);
-            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             tickerText = null;
         } else if (notificationId == 15612) {
             messageText = this.application.getString(R.string.cx);
-            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             tickerText = null;
         } else if (notificationId == 15613) {
             messageText = this.application.getString(R.string.cw);
-            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationIntent = PendingIntent.getBroadcast(this.application, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             tickerText = null;
         } else if (notificationId == 21006) {
             Intent permissionErrorIntent = new Intent(this.application, MainMenuActivity.class);
@@ -1406,7 +1406,7 @@ public class SyncDrive implements DefaultRepositoryManager, ErrorListener, LcidC
         if (showError) {
             NotificationFactory$NotificationWrapper notifWrapper = this.mNotificationFactory.createNotification(this.application.getApplicationContext(), R.drawable.cm, message, System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL);
             notifWrapper.setLatestEventInfo(contentTitle, message, null);
-            notifWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+            notifWrapper.getNotification().contentIntent = PendingIntent.getActivity(this.application, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             ((NotificationManager) this.application.getSystemService("notification")).notify(notificationId, notifWrapper.getNotification());
             return;
         }

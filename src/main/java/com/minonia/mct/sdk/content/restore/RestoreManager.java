@@ -175,7 +175,7 @@ public class RestoreManager extends TransferManager {
                         Intent intent = new Intent();
                         notification.contentIntent = PendingIntent.getActivity(
                                 RestoreManager.this.context, 0, intent,
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationManager notificationManager = (NotificationManager)
                                 RestoreManager.this.context.getSystemService(Context.
                                         NOTIFICATION_SERVICE);
@@ -214,7 +214,7 @@ public class RestoreManager extends TransferManager {
                                 .setSmallIcon(R.drawable.ic_notification);
                         Notification notification = builder.build();
                         notification.contentIntent = PendingIntent.getActivity(RestoreManager.this.context,
-                                0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+                                0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationManager notificationManager = (NotificationManager) RestoreManager.this.context.getSystemService(
                                 Context.NOTIFICATION_SERVICE);
                         notificationManager.notify(23763, notification);
@@ -671,7 +671,7 @@ public class RestoreManager extends TransferManager {
                         .setSmallIcon(R.drawable.ic_notification);
                 Notification notification = builder.build();
                 notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(),
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationManager notificationManager = (NotificationManager)context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(23763, notification);
@@ -721,7 +721,7 @@ public class RestoreManager extends TransferManager {
         Intent intent = new Intent();
 
         notification.contentIntent = PendingIntent.getService(
-                context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

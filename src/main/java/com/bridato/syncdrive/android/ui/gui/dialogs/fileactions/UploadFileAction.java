@@ -652,7 +652,7 @@ public final class UploadFileAction implements Constants, FileAction, PauseableT
 			CharSequence contentTitle = context
 					.getString(R.string.wr);
 			PendingIntent pi = PendingIntent.getActivity(context, 0,
-					new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+					new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			ongoingBuilder.setContentTitle(contentTitle).setContentText(
 					contentText).setContentIntent(pi).setTicker(context.getString(R.string.wr));
 			if (!silent) {
@@ -795,7 +795,7 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 			intent = new Intent();
 		}
 		intent.putExtra("cert_bytes", certBytes);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (!inProgress) {
 			completionBuilder.setContentTitle(context
 					.getString(R.string.tp));
@@ -872,7 +872,7 @@ private void removeDuplicate(List<DescriptionItem> items, DescriptionItem itemTo
 		if (errorNotification != null) {
 			Intent intent;
 			intent = new Intent();
-			errorNotification.getNotification().contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			errorNotification.getNotification().contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			String title = context.getString(syncUtils.isSyncEnabled() ? R.string.aV : R.string.gi);
 			errorNotification.setLatestEventInfo(title, transferStatusUtils.getCancelledText(), errorNotification.getNotification().contentIntent);
 			errorNotification.getNotification().tickerText = title;

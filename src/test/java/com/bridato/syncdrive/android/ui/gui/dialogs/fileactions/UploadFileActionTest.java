@@ -7,6 +7,7 @@ import static com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.FilesScre
 import static com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.FilesScreensTestSetup.vaultPath;
 import static com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.FilesScreensTestSetup.upload;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,6 +70,18 @@ public class UploadFileActionTest {
                 new Intent().setData(Uri.fromFile(picked)));
         awaitResult();
         assertEquals("200 hello cloud", get(vaultPath("file/content", "note.txt")));
+    }
+
+    /** The ongoing upload notification's tap wraps an empty intent, so nobody may fill it in: it is immutable. */
+    @Test
+    public void theOngoingNotificationsEmptyIntentIsImmutable() throws Exception {
+        signIn();
+        upload("tap.txt", "hello");
+        awaitResult();
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_NO_CREATE));
+        assertNotNull(PendingIntent.getActivity(context, 0, new Intent(),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**

@@ -208,7 +208,7 @@ public class NotificationHandler implements ProgressHandler, Constants {
         if (notificationWrapper != null) {
             final Intent intent = new Intent();
             final PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String state =
                     (itemHolder == null || itemHolder.getItems().size() == 1) ? downloadName : buildProgressSummary();
 
@@ -384,7 +384,7 @@ public class NotificationHandler implements ProgressHandler, Constants {
 
             final Intent intent = new Intent();
             PendingIntent pendIntent = PendingIntent.getBroadcast(context, 2, intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             progressNotification.setContentIntent(pendIntent);
             progressNotification.setTicker(text);
