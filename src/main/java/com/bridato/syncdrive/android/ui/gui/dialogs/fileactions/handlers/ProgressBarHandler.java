@@ -1,5 +1,6 @@
 package com.bridato.syncdrive.android.ui.gui.dialogs.fileactions.handlers;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
@@ -32,6 +33,14 @@ public class ProgressBarHandler extends AbstractProgressHandler
 
     Dialog secondaryDialog;
 
+    public ProgressBarHandler(Activity activity, DownloadFileAction downloadAction, DialogFactory dialogFactory,
+            WarningFactory warningFactory, LocalFileManager fileManager) {
+        this.activity = activity;
+        this.downloadAction = downloadAction;
+        this.dialogFactory = dialogFactory;
+        this.warningFactory = warningFactory;
+        this.fileManager = fileManager;
+    }
 
     /**
      * Drops the progress dialog reference but keeps secondaryDialog. Sets dismissed so callers can
