@@ -726,6 +726,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	        	httpRequest.release(response);
 	        }
 		}
+		// Both attempts were refused with 401 or 403.
+		throw new ModelException(response.getStatusCode());
 	}
 	
 	/**

@@ -236,5 +236,19 @@ public class RemoteFileManagerCloudSdkImplTest {
         } catch (ModelException expected) {
             assertEquals("err_filenotfound", expected.getCode());
         }
+
+        // refused twice, even with a renewed token: not deleted
+        store.route("DELETE " + dv, 401, "");
+        try {
+            ModelTestSetup.offMain(new Callable<Object>() {
+                public Object call() throws Exception {
+                    files.deleteItem(repository(), delete);
+                    return null;
+                }
+            });
+            fail("deleted");
+        } catch (ModelException expected) {
+            assertEquals("err_cannot_login", expected.getCode());
+        }
     }
 }
