@@ -957,6 +957,8 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	            fcInfo.setLength(lBytesExpected);
 	            return result;
             }
+        	// 304: the cached copy stands, and the empty reply is released.
+        	httpRequest.release(response);
 	    }
 		return null;
 	}
