@@ -579,6 +579,9 @@ public class RemoteFileManagerCloudSdkImpl implements RemoteFileManager {
 	                urlAndName[1] = Path.retrieveFileNameFromPath(URLDecoder.decode(((Path)filedetail.getListOfBranches().
 	                    get(0)).getPath()).trim());
 	            }
+	        } else {
+	            // without a branch no file is named
+	            throw new ModelException("err_filenotfound");
 	        }
 			
 			// The key is the name first and the URL second; with the OSG setting on, the name is the

@@ -250,5 +250,18 @@ public class RemoteFileManagerCloudSdkImplTest {
         } catch (ModelException expected) {
             assertEquals("err_cannot_login", expected.getCode());
         }
+
+        // details without a branch name no file
+        details.setListOfBranches(new ArrayList<Path>());
+        try {
+            ModelTestSetup.offMain(new Callable<FileContentInfo>() {
+                public FileContentInfo call() throws Exception {
+                    return files.getContent(details, cache, 0, null, new Status());
+                }
+            });
+            fail("fetched");
+        } catch (ModelException expected) {
+            assertEquals("err_filenotfound", expected.getCode());
+        }
     }
 }
