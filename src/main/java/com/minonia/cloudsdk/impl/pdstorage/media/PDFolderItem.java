@@ -17,6 +17,10 @@ public class PDFolderItem extends PDMediaItem<IPDFolderKey> implements IPDFolder
         return mTotalCount;
     }
 
+    public void setTotalCount(int totalCount) {
+        mTotalCount = totalCount;
+    }
+
     @Override
     public String getPath() {
         return mPath;

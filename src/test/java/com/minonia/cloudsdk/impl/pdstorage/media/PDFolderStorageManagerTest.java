@@ -53,7 +53,7 @@ public class PDFolderStorageManagerTest {
         store.route(base, 200, "<folder totalCount=\"3\"" + StoreTestSetup.NS + "><name>Photos</name><parentPath>/</parentPath>"
                 + "<file><name>a.jpg</name><parentPath>/Photos</parentPath><size>5</size><contentToken>ct-a</contentToken>"
                 + "<link rel=\"content\">" + store.cloud.server.url("/dv/content/a") + "</link></file>"
-                + "<folder><name>Trip</name><parentPath>/Photos</parentPath></folder></folder>");
+                + "<folder totalCount=\"4\"><name>Trip</name><parentPath>/Photos</parentPath></folder></folder>");
         // as the app does, the next page is asked for while the first one is delivered
         final AtomicReference<Object> next = new AtomicReference<>();
         final IPDPaginatedListCallback nextCallback = new IPDPaginatedListCallback() {
@@ -86,6 +86,7 @@ public class PDFolderStorageManagerTest {
         List<IPDItem> items = StoreTestSetup.items(list);
         assertEquals("/Photos/a.jpg", ((PDFileItem) items.get(0)).getId());
         assertEquals("/Photos/Trip/", ((PDFolderItem) items.get(1)).getKey().getPath());
+        assertEquals(4, ((PDFolderItem) items.get(1)).getTotalCount());
 
         assertEquals(2, ((IPaginatedList) StoreTestSetup.await(next)).getCurrentPage().getIndex());
         assertTrue(store.requests().toString(), store.requests().get(store.requests().size() - 1).endsWith("start=2&count=2"));

@@ -69,6 +69,7 @@ public class GetFolderCloudOperation extends DvOperation<PDFolderItem, Integer, 
 
             if (null != folder)
             {
+                params[0].setTotalCount((int) folder.totalCount);
                 processDvFolder(folder, params[0]);
                 mLog.d(TAG, "execute totalCount=%d", folder.totalCount);
                 return (int)folder.totalCount;

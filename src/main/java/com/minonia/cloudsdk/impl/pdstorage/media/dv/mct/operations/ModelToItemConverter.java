@@ -231,6 +231,7 @@ public class ModelToItemConverter {
         // The parent path is stored with its trailing slash.
         folder.setParentPath(parent);
         folder.setRepository(model.repository);
+        folder.setTotalCount((int) model.totalCount);
         return folder;
     }
 
