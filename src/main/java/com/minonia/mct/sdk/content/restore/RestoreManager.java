@@ -296,7 +296,9 @@ public class RestoreManager extends TransferManager {
                     });
                 }
             } catch (ExceptionInInitializerError | IOException e) {
-                // Reading stops here; the category is still reported as finished below
+                // Reading stops here and the error is reported; the category is still reported as
+                // finished below, as for the other categories
+                progress.onError(categoryInfo.getCategoryName(), e instanceof IOException ? (IOException) e : new Exception(e));
             }
 
             // Only IOException and ExceptionInInitializerError are caught above. Any other

@@ -137,5 +137,13 @@ public class RestoreManagerTest {
         assertEquals(contacts.toString(), 2, contacts.size());
         assertEquals("Kim Lee", contacts.get(1).get("display_name"));
         assertTrue(newPhone.rows("content://com.android.contacts/data").toString().contains("+15550009"));
+
+        // a vCard file that can't be read is reported, not passed as restored
+        RestoreManager missing = restoreManager(newPhone);
+        missing.setVcardMode(true);
+        missing.addCategory(new RestoreCategoryInfo("contacts.sync", new File(newPhone.app.getCacheDir(), "gone.vcf").getAbsolutePath(), null));
+        Events events = new Events();
+        missing.run(events);
+        assertTrue(events.events.toString(), events.events.toString().contains("error:contacts.sync"));
     }
 }
