@@ -1,7 +1,9 @@
 package com.minonia.mct.sdk;
 
 import com.minonia.mct.sdk.interfaces.RemoteStorageManager;
+import com.minonia.mct.sdk.content.transfer.db.DB;
 import com.minonia.p2p.containers.Item;
+import com.minonia.p2p.containers.ItemCollection;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -72,5 +74,19 @@ public class MctTest {
         }
         Collections.sort(paths);
         assertEquals(java.util.Arrays.asList(a.getAbsolutePath(), c.getAbsolutePath()), paths);
+
+        // a stored row without a path doesn't stop the next reload from pruning
+        ItemCollection pathless = new ItemCollection();
+        pathless.addItem(new Item("99", null, "pending", 0L, 0), "photos.sync");
+        DB db = new DB(setup.app);
+        db.syncCollection(pathless);
+        db.close();
+        assertTrue(c.delete());
+        mct.loadInventory("p2p", new MctTestSetup.Progress());
+        paths.clear();
+        for (Item item : mct.getPendingItemsByType().get("photos.sync")) {
+            paths.add(item.getPath());
+        }
+        assertEquals(Collections.singletonList(a.getAbsolutePath()), paths);
     }
 }

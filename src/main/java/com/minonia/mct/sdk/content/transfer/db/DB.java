@@ -204,9 +204,10 @@ public class DB implements TransferConstants {
                     }
 
                     if (removeRow) {
-                        String[] whereArgs = new String[]{localpath};
+                        // A row without a path is matched with IS NULL, as null can't be bound.
+                        String[] whereArgs = localpath != null ? new String[]{localpath} : null;
                         Mct.getInstance();
-                        this.database.delete("collection", "localpath=?", whereArgs);
+                        this.database.delete("collection", localpath != null ? "localpath=?" : "localpath IS NULL", whereArgs);
                         Mct.getInstance();
                     }
                 }
