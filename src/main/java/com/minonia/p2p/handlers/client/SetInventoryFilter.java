@@ -1,17 +1,20 @@
 package com.minonia.p2p.handlers.client;
 
 import com.minonia.p2p.callbacks.IMessageCallback;
+import com.minonia.p2p.common.IConfiguration;
+import com.minonia.p2p.common.ILogging;
+import com.minonia.p2p.common.IPeer;
 import com.minonia.p2p.common.P2PException;
 import com.minonia.p2p.common.P2PHttpException;
 import com.minonia.p2p.containers.InventoryItems;
+import com.minonia.p2p.helpers.Encryption;
 import com.minonia.p2p.server.HttpStatus;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
 /**
- * Posts an inventory filter to /setInventoryFilter. callback and filter must be assigned before
- * execute runs, because both are dereferenced there.
+ * Posts an inventory filter to /setInventoryFilter and reports the result to the callback.
  */
 public class SetInventoryFilter extends CallbackRequestHandler {
 
@@ -55,11 +58,13 @@ public class SetInventoryFilter extends CallbackRequestHandler {
 
 
     /**
-     * The base receives null logging, configuration, peer, token and encryption, and a timeout of
-     * 0.
+     * The base receives the logging, configuration, peer, token, encryption and timeout, as
+     * SetGlobalStatus does.
      */
-    protected SetInventoryFilter(){
-        super(null,null,null,null,null,0);
+    public SetInventoryFilter(ILogging logging, IConfiguration configuration, IPeer remote, String sessionToken, Encryption encryption, int timeout, InventoryItems filter, IMessageCallback callback){
+        super(logging, configuration, remote, sessionToken, encryption, timeout);
+        this.filter = filter;
+        this.callback = callback;
     }
 
 }
