@@ -6,7 +6,7 @@ import com.bridato.rest.RESTOperation;
 
 abstract class DVOperationFactory$DVLCCOperation implements LCCOperation
 {
-    private LCCCallback callback;
+    LCCCallback callback;
     RESTOperation operation;
     final DVOperationFactory factory;
     

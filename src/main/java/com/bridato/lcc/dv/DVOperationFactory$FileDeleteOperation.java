@@ -1,6 +1,5 @@
 package com.bridato.lcc.dv;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
 class DVOperationFactory$FileDeleteOperation extends DVOperationFactory$DVLCCOperation {
@@ -20,12 +19,11 @@ class DVOperationFactory$FileDeleteOperation extends DVOperationFactory$DVLCCOpe
         return new com.bridato.lcc.dv.user.useruid.repository.repository.File(
                 factory8.restDispatcher, factory8.httpUtils, factory8.getDefaultServer(), null, null,
                 fileId, factory8.getUserUid()).createOperation(false, this.targetObject,
-                new DVOperationFactory$DVRESTDeleteCallback(factory8, this.callback11), factory8.getParentId(),
+                new DVOperationFactory$DVRESTDeleteCallback(factory8, this.callback), factory8.getParentId(),
                 ids,
                 renameDuplicate != null ? renameDuplicate.toString():null, factory8.getContentType());
     }
 
-    LCCCallback callback11;
     Object targetObject;
     String[] ids;
 }

@@ -1,6 +1,5 @@
 package com.bridato.lcc.dv;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.rest.RESTOperation;
 
 class DVOperationFactory$FileGetOperation extends DVOperationFactory$DVLCCOperation {
@@ -20,11 +19,10 @@ class DVOperationFactory$FileGetOperation extends DVOperationFactory$DVLCCOperat
 		return new File(
 				factory7.restDispatcher, factory7.httpUtils, factory7.getDefaultServer(), null, null,
 				factory7.getUserUid()).createOperation(false, targetObject,
-				new DVOperationFactory$FileGetOperation$SingleFileAsFilesCallback(this, callback10), fileId, versionId,
+				new DVOperationFactory$FileGetOperation$SingleFileAsFilesCallback(this, callback), fileId, versionId,
 				renameDuplicate != null ? String.valueOf(renameDuplicate) : null,
 				null, factory7.getContentType());
 	}
 
-	LCCCallback callback10;
 	Object targetObject;
 }

@@ -1,6 +1,5 @@
 package com.bridato.lcc.dv;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.dv.folder.List;
 import com.bridato.rest.RESTOperation;
 
@@ -14,7 +13,7 @@ class DVOperationFactory$FolderListOperation extends DVOperationFactory$DVLCCOpe
 	public final RESTOperation buildOperation() {
 		// folderId and parentId come from this operation's own fields, not from the factory. Null
 		// offset, limit or hidden values leave their parameters out.
-		return new List(factory5.restDispatcher, factory5.httpUtils, factory5.getDefaultServer(), null, null, factory5.getUserUid()).createOperation(false, targetObject, new DVOperationFactory$DVRESTCallback(factory5, lccCallback), folderId, parentId, hidden != null ? hidden.toString() : null, filter, offset != null ? offset.toString() : null, limit != null ? limit.toString() : null, sort, null, factory5.getContentType());
+		return new List(factory5.restDispatcher, factory5.httpUtils, factory5.getDefaultServer(), null, null, factory5.getUserUid()).createOperation(false, targetObject, new DVOperationFactory$DVRESTCallback(factory5, callback), folderId, parentId, hidden != null ? hidden.toString() : null, filter, offset != null ? offset.toString() : null, limit != null ? limit.toString() : null, sort, null, factory5.getContentType());
 	}
 	
 	DVOperationFactory factory5;
@@ -25,7 +24,6 @@ class DVOperationFactory$FolderListOperation extends DVOperationFactory$DVLCCOpe
 	Integer offset;
 	Integer limit;
 	String sort;
-	LCCCallback lccCallback;
 	Object targetObject;
 
 }

@@ -1,6 +1,5 @@
 package com.bridato.lcc.dv;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.dv.user.useruid.Search;
 import com.bridato.rest.RESTOperation;
 
@@ -16,13 +15,12 @@ class DVOperationFactory$SearchOperation extends DVOperationFactory$DVLCCOperati
 		Integer offset;
 		Integer limit;
 		String[] fields;
-		LCCCallback lccCallback;
 
 	@Override
 	public final RESTOperation buildOperation() {
 		// Offset and limit become decimal strings, and null leaves them out. fields is passed as
 		// an array. The parent id comes from the factory at build time.
-		return new Search(factory9.restDispatcher, factory9.httpUtils, factory9.getDefaultServer(), null, null, factory9.getUserUid()).createOperation(false, targetObject, new DVOperationFactory$DVRESTCallback(factory9, lccCallback), factory9.getParentId(), query, folderId, (offset != null) ? offset.toString() : null, (limit != null) ? limit.toString() : null, fields, null, factory9.getContentType());
+		return new Search(factory9.restDispatcher, factory9.httpUtils, factory9.getDefaultServer(), null, null, factory9.getUserUid()).createOperation(false, targetObject, new DVOperationFactory$DVRESTCallback(factory9, callback), factory9.getParentId(), query, folderId, (offset != null) ? offset.toString() : null, (limit != null) ? limit.toString() : null, fields, null, factory9.getContentType());
 
 	}
 

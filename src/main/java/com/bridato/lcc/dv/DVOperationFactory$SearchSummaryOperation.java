@@ -1,6 +1,5 @@
 package com.bridato.lcc.dv;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.dv.user.useruid.Summary;
 import com.bridato.rest.RESTOperation;
 
@@ -12,7 +11,6 @@ class DVOperationFactory$SearchSummaryOperation extends DVOperationFactory$DVLCC
 	}
 	
 		DVOperationFactory factory10;
-		LCCCallback lccCallback;
 		String folderId;
 		Object targetObject;
 		String content;
@@ -29,7 +27,7 @@ class DVOperationFactory$SearchSummaryOperation extends DVOperationFactory$DVLCC
 	@Override
 	public final RESTOperation buildOperation() {
 		// Both branches share this one callback instance.
-		DVOperationFactory$DVRESTCallback restCallback = new DVOperationFactory$DVRESTCallback(factory10, lccCallback);
+		DVOperationFactory$DVRESTCallback restCallback = new DVOperationFactory$DVRESTCallback(factory10, callback);
 		
 		// without a folder the summary covers all repositories of the user
 		return (folderId == null) 

@@ -1,6 +1,5 @@
 package com.bridato.lcc.dv;
 
-import com.bridato.lcc.LCCCallback;
 import com.bridato.lcc.dv.user.useruid.Trash;
 import com.bridato.rest.RESTOperation;
 
@@ -19,14 +18,13 @@ class DVOperationFactory$TrashCanGetOperation extends DVOperationFactory$DVLCCOp
 		String sort;
 		Boolean hidden;
 		String[] fields;
-		LCCCallback lccCallback;
 		Object targetObject;
 
 		@Override
 		protected final RESTOperation buildOperation() {
 			// Lists the trash. Offset, limit and hidden become strings, and null leaves them out.
 			// The parent id comes from the factory when this runs.
-			return new Trash(factory11.restDispatcher, factory11.httpUtils, factory11.getDefaultServer(), null, null, factory11.getUserUid()).createOperation(false, targetObject, new DVOperationFactory$DVRESTCallback(factory11, lccCallback), factory11.getParentId(), fields, filter, (offset != null) ? offset.toString() : null, (limit != null) ? limit.toString() : null, sort, (hidden != null) ? hidden.toString() : null, null, factory11.getContentType());
+			return new Trash(factory11.restDispatcher, factory11.httpUtils, factory11.getDefaultServer(), null, null, factory11.getUserUid()).createOperation(false, targetObject, new DVOperationFactory$DVRESTCallback(factory11, callback), factory11.getParentId(), fields, filter, (offset != null) ? offset.toString() : null, (limit != null) ? limit.toString() : null, sort, (hidden != null) ? hidden.toString() : null, null, factory11.getContentType());
 		}	
 	
 
