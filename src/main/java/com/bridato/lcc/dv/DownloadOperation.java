@@ -127,7 +127,7 @@ public class DownloadOperation implements LCCOperation {
         boolean checksumIsIdentical = true;
         if (expectedChecksum != null) {
 
-            String actualChecksum = DVOperationFactory.computeChecksum(platform, filePath);
+            String actualChecksum = DVOperationFactory.hashFile(platform, filePath);
             if (!expectedChecksum.equals(actualChecksum))
                 checksumIsIdentical = false;
         }
