@@ -172,8 +172,11 @@ public abstract class RootActivity extends BaseActivity implements OfflineModeMa
                     }
                 }
             };
+            // The certificate bytes can be read by any app, so only senders holding the app's
+            // signature permission are let through.
             registerReceiver(shareInfoReceiver,
-                    new IntentFilter(String.format("%s.%s", mPackageNameHelper.getPackageName(), "SHARE_INFO_UPDATED")));
+                    new IntentFilter(String.format("%s.%s", mPackageNameHelper.getPackageName(), "SHARE_INFO_UPDATED")),
+                    String.format("%s.permission.%s", mPackageNameHelper.getPackageName(), "SHARE_INFO"), null);
         }
         if (!getInMctActivity() && !networkListenerAdded) {
             networkListenerAdded = true;
